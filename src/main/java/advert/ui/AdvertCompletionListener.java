@@ -1,0 +1,28 @@
+package advert.ui;
+
+import android.media.MediaPlayer;
+
+import com.google.android.gms.internal.ads.bf_2;
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
+
+public final class AdvertCompletionListener implements MediaPlayer.OnCompletionListener {
+
+    public final AimAdvertActivity activity;
+
+    public AdvertCompletionListener(final AimAdvertActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCompletion(final MediaPlayer mp) {
+        bf_2.f("onCompletion()");
+
+        // The flag must be set before closeIfDone, so that the close check treats the media as
+        // finished.
+        activity.mediaFinished = true;
+
+        activity.stopAdvertTimer();
+
+        activity.closeIfDone();
+    }
+}

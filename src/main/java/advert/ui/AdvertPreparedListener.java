@@ -1,0 +1,16 @@
+package advert.ui;
+
+import android.media.MediaPlayer;
+
+import com.google.android.gms.internal.ads.bf_2;
+
+/**
+ * Only logs that the advert media is prepared and does not start playback.
+ */
+public final class AdvertPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    @Override
+    public final void onPrepared(final MediaPlayer mp) {
+        bf_2.f("onPrepared()");
+    }
+}

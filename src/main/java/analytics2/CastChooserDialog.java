@@ -1,0 +1,19 @@
+package analytics2;
+
+import android.content.Context;
+
+import androidx.mediarouter.app.MediaRouteChooserDialog;
+import androidx.mediarouter.app.MediaRouteChooserDialogFragment;
+
+import uk.co.freeradio.R;
+
+/**
+ * Chooser dialog fragment that applies the app's cast chooser theme.
+ */
+public class CastChooserDialog extends MediaRouteChooserDialogFragment {
+
+    @Override
+    public final MediaRouteChooserDialog r0(Context context) {
+        return new MediaRouteChooserDialog(context, R.style.CastChooserDialogTheme);
+    }
+}

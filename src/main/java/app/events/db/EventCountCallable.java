@@ -1,0 +1,52 @@
+package app.events.db;
+
+import android.database.Cursor;
+
+import java.util.concurrent.Callable;
+
+import queries.QueryRunner;
+import storage.RoomSqlStatement;
+
+/**
+ * Counts rows with a single-column count query. It returns null if there is no row or the value is
+ * NULL.
+ */
+public final class EventCountCallable implements Callable {
+  public final RoomSqlStatement query;
+
+  public final EventDao dao;
+
+  public EventCountCallable(final EventDao dao, final RoomSqlStatement query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  public final Object call() throws Exception {
+    // No transaction is used, because one aggregate row needs no multi-read consistency.
+    final Cursor cursor = QueryRunner.query(dao.database, query, false);
+    try {
+      final Integer _result;
+      // An empty cursor yields null rather than 0. Callers must handle null.
+      if (cursor.moveToFirst()) {
+        final Integer _tmp;
+        if (cursor.isNull(0)) {
+          _tmp = null;
+        } else {
+          _tmp = cursor.getInt(0);
+        }
+        _result = _tmp;
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      cursor.close();
+    }
+  }
+
+  @Override
+  public final void finalize() {
+    query.release();
+  }
+}

@@ -1,0 +1,20 @@
+package app.events.db;
+
+import androidx.room.RoomDatabase;
+
+import storage.SharedStatement;
+
+/**
+ * Deletes every event of one user, with the user id bound at position 1.
+ */
+public final class EventDeleteByUserStatement extends SharedStatement {
+  public EventDeleteByUserStatement(final RoomDatabase database) {
+    super(database);
+  }
+
+  @Override
+  public final String createQuery() {
+    final String _query = "\n        DELETE FROM events\n        WHERE userId = ?\n        ";
+    return _query;
+  }
+}

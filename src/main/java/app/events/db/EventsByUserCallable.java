@@ -1,0 +1,138 @@
+package app.events.db;
+
+import android.database.Cursor;
+
+import com.google.android.gms.internal.ads.bo_2;
+import com.welredor.android.event.db.model.EventEntity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import json.JsonMapConverter;
+import lists.JsonListConverter;
+import queries.CursorColumns;
+import queries.QueryRunner;
+import storage.RoomSqlStatement;
+
+public final class EventsByUserCallable implements Callable {
+  public final RoomSqlStatement query;
+
+  public final EventDao dao;
+
+  public EventsByUserCallable(final EventDao dao, final RoomSqlStatement query) {
+    this.dao = dao;
+    this.query = query;
+  }
+
+  @Override
+  public final Object call() throws Exception {
+    dao.database.c();
+    try {
+      // The read runs inside a transaction (c/q/m) so that all rows are read from one consistent
+      // state of the table.
+      final Cursor cursor = QueryRunner.query(dao.database, query, false);
+      try {
+        // Columns are looked up by name, not position. A missing column throws here, before any
+        // row is read.
+        final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(cursor, "name");
+        final int _cursorIndexOfTime = CursorColumns.getColumnIndexOrThrow(cursor, "time");
+        final int _cursorIndexOfSessionId = CursorColumns.getColumnIndexOrThrow(cursor, "sessionId");
+        final int _cursorIndexOfVisitId = CursorColumns.getColumnIndexOrThrow(cursor, "visitId");
+        final int _cursorIndexOfSegments = CursorColumns.getColumnIndexOrThrow(cursor, "segments");
+        final int _cursorIndexOfProperties = CursorColumns.getColumnIndexOrThrow(cursor, "properties");
+        final int _cursorIndexOfWelredorId = CursorColumns.getColumnIndexOrThrow(cursor, "welredorId");
+        // The list is sized from the row count. An empty result gives an empty list, never null.
+        final List<EventEntity> _result = new ArrayList<EventEntity>(cursor.getCount());
+        while(cursor.moveToNext()) {
+          final EventEntity _item;
+          final long _tmpId;
+          // The id is read as a primitive. A NULL id would come back as 0, but stored rows always
+          // have an id.
+          _tmpId = cursor.getLong(_cursorIndexOfId);
+          final String _tmpUserId;
+          if (cursor.isNull(_cursorIndexOfUserId)) {
+            _tmpUserId = null;
+          } else {
+            _tmpUserId = cursor.getString(_cursorIndexOfUserId);
+          }
+          final String _tmpName;
+          if (cursor.isNull(_cursorIndexOfName)) {
+            _tmpName = null;
+          } else {
+            _tmpName = cursor.getString(_cursorIndexOfName);
+          }
+          final Date _tmpTime;
+          final Long _tmp;
+          if (cursor.isNull(_cursorIndexOfTime)) {
+            _tmp = null;
+          } else {
+            _tmp = cursor.getLong(_cursorIndexOfTime);
+          }
+          // A NULL time is passed on as a null Long, and the converter decides what Date that
+          // becomes.
+          _tmpTime = bo_2.f(_tmp);
+          final String _tmpSessionId;
+          if (cursor.isNull(_cursorIndexOfSessionId)) {
+            _tmpSessionId = null;
+          } else {
+            _tmpSessionId = cursor.getString(_cursorIndexOfSessionId);
+          }
+          final String _tmpVisitId;
+          if (cursor.isNull(_cursorIndexOfVisitId)) {
+            _tmpVisitId = null;
+          } else {
+            _tmpVisitId = cursor.getString(_cursorIndexOfVisitId);
+          }
+          final List<String> _tmpSegments;
+          final String _tmp_1;
+          if (cursor.isNull(_cursorIndexOfSegments)) {
+            _tmp_1 = null;
+          } else {
+            _tmp_1 = cursor.getString(_cursorIndexOfSegments);
+          }
+          // A NULL segments column reaches the list converter as null, so the converter sets the
+          // empty-or-null rule.
+          _tmpSegments = JsonListConverter.toList(_tmp_1);
+          final Map<String, Object> _tmpProperties;
+          final String _tmp_2;
+          if (cursor.isNull(_cursorIndexOfProperties)) {
+            _tmp_2 = null;
+          } else {
+            _tmp_2 = cursor.getString(_cursorIndexOfProperties);
+          }
+          // A NULL properties column reaches the map converter as null in the same way.
+          _tmpProperties = JsonMapConverter.toMap(_tmp_2);
+          final String _tmpWelredorId;
+          if (cursor.isNull(_cursorIndexOfWelredorId)) {
+            _tmpWelredorId = null;
+          } else {
+            _tmpWelredorId = cursor.getString(_cursorIndexOfWelredorId);
+          }
+          _item = new EventEntity(_tmpId,_tmpUserId,_tmpName,_tmpTime,_tmpSessionId,_tmpVisitId,_tmpSegments,_tmpProperties,_tmpWelredorId);
+          _result.add(_item);
+        }
+        // The transaction is marked successful only after every row is built. If a converter
+        // throws, m() ends it without success.
+        dao.database.q();
+        return _result;
+      } finally {
+        cursor.close();
+      }
+    } finally {
+      dao.database.m();
+    }
+  }
+
+  /**
+   * The query is released here and not in call(), so a repeated call() still has a bound query.
+   */
+  @Override
+  public final void finalize() {
+    query.release();
+  }
+}

@@ -1,0 +1,39 @@
+package app.launch;
+
+import analytics2.AnalyticsTracker;
+
+/**
+ * Event callback for the splash interstitial ad.
+ */
+public final class InterstitialAdCallback extends androidx.compose.ui.platform.r {
+    public final SplashActivity activity;
+
+
+    public InterstitialAdCallback(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void K() {
+        // The shown ad is released whenever it is dismissed.
+        activity.settingsStore = null;
+        // isLaunched keeps the close event and navigation from happening twice when the timeout or
+        // a failure path has already moved on.
+        if (!activity.isLaunched) {
+            AnalyticsTracker.getInstance().logEvent("advert", "close", "interstitial", 0L);
+            activity.isLaunched = true;
+            activity.routeToNextScreen();
+        }
+    }
+
+    @Override
+    public void L() {
+
+    }
+
+    @Override
+    public void M() {
+        // The ad reference is released here as well, with no navigation.
+        activity.settingsStore = null;
+    }
+}

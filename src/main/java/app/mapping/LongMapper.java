@@ -1,0 +1,26 @@
+package app.mapping;
+
+import io.reactivex.functions.Function;
+
+import wk.Function1;
+
+import xk.Intrinsics;
+
+/**
+ * Adapts a Function1 to an RxJava Function whose result must be a Long, or apply throws
+ * ClassCastException.
+ */
+public final class LongMapper implements Function {
+    public final Function1 function;
+
+    public LongMapper(Function1 function1) {
+        this.function = function1;
+    }
+
+    @Override // io.reactivex.functions.Function
+    public final Object apply(Object obj) {
+        Function1 function1 = this.function;
+        Intrinsics.g("$tmp0", function1);
+        return (Long) function1.invoke(obj);
+    }
+}

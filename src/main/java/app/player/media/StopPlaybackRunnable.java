@@ -1,0 +1,22 @@
+package app.player.media;
+
+import com.renvolia.framework.player.OnDemandPlayer;
+
+/**
+ * Pauses the on-demand player by clearing play-when-ready, if a player exists.
+ */
+public final class StopPlaybackRunnable implements Runnable {
+
+    public final OnDemandPlayer player;
+
+    public StopPlaybackRunnable(final OnDemandPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        if (player.player != null) {
+            player.player.setPlayWhenReady(false);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.rx2;
+
+import checks.Intrinsics;
+import io.reactivex.functions.Consumer;
+import lambda.Function1;
+
+/**
+ * Adapts a Kotlin function to an RxJava Consumer; its return value is discarded.
+ */
+public final class ConsumerAction implements Consumer {
+    public final Function1 action;
+
+    public ConsumerAction(Function1 function1) {
+        this.action = function1;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Function1 function1 = this.action;
+        // Throws if the wrapped function is null, before it is called.
+        Intrinsics.checkNotNull("$tmp0", function1);
+        function1.invoke(obj);
+    }
+}

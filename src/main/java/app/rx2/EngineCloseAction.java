@@ -1,0 +1,32 @@
+package app.rx2;
+
+import checks.Intrinsics;
+import com.welredor.android.engine.h_2;
+import io.reactivex.functions.Action;
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Completion action that closes the engine handle and then calls into outer.
+ */
+public final class EngineCloseAction implements Action {
+    public final h_2 outer;
+    public final ResourceHandle engine;
+
+    public EngineCloseAction(h_2 outer, ResourceHandle engine) {
+        this.engine = engine;
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() throws IOException {
+        Closeable engine = this.engine;
+        h_2 outer = this.outer;
+        // Both captured values are checked before anything runs, so a null leaves the engine open.
+        Intrinsics.checkNotNull("$engine", engine);
+        Intrinsics.checkNotNull("this$0", outer);
+        // The engine is closed first; if close throws IOException, the call on outer is skipped.
+        engine.close();
+        outer.v.c().f();
+    }
+}

@@ -1,0 +1,40 @@
+package app.rx2;
+
+import checks.Intrinsics;
+import io.reactivex.functions.Function;
+import io.reactivex.u;
+import kotlin.Pair;
+import lambda.Function1;
+import model.ResponseHolder;
+
+/**
+ * Kind 0 yields a ResponseHolder, kind 1 a Pair, and any other kind a u; the cast throws if the
+ * function returns something else.
+ */
+public final class ResultMapper implements Function {
+    public final int kind;
+    public final Function1 mapper;
+
+    @Override
+    public final Object apply(Object obj) {
+        int i = this.kind;
+        Function1 function1 = this.mapper;
+        switch (i) {
+            case 0:
+                // Fails fast on a null function before invoking it with the emitted item.
+                Intrinsics.checkNotNull("$tmp0", function1);
+                return (ResponseHolder) function1.invoke(obj);
+            case 1:
+                Intrinsics.checkNotNull("$tmp0", function1);
+                return (Pair) function1.invoke(obj);
+            default:
+                Intrinsics.checkNotNull("$tmp0", function1);
+                return (u) function1.invoke(obj);
+        }
+    }
+
+    public ResultMapper(int i, Function1 function1) {
+        this.kind = i;
+        this.mapper = function1;
+    }
+}

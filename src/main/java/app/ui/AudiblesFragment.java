@@ -1,0 +1,481 @@
+package app.ui;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.transition.Transition;
+import android.transition.TransitionInflater;
+import android.view.HapticFeedbackConstants;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bratebex.listen.controller.activity.LoginActivity;
+import com.bratebex.listen.model.AudibleOnDemandItem;
+import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.AudiblesPageManager;
+import com.bratebex.listen.model.ShowItem;
+import com.bratebex.listen.model.SubscriptionsManager;
+import com.google.android.gms.internal.ads.bf_2;
+import com.renvolia.framework.player.OnDemandInfo;
+
+import analytics2.AnalyticsTracker;
+import analytics2.ApiUrls;
+import image.ImageLoader;
+import adapter.AudiblesAdapter;
+import callbacks.SharedElementListener;
+import target.ImageTarget;
+import target.SizeCallback;
+import transition.ImageTransition;
+import request.LoadListener;
+import uk.co.freeradio.R;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Fragment listing a show's audio items by season and page. It observes the feed and rebuilds the
+ * list each time the feed notifies, from the moment it resumes until it pauses.
+ */
+public class AudiblesFragment extends BaseFragment implements Observer
+{
+	public RecyclerView recyclerView;
+	public AudiblesAdapter adapter;
+	public SwipeRefreshLayout refreshLayout;
+	public ShowItem show;
+	public ImageView showImage;
+	public ImageView premiumBadge;
+	public AudiblesPageManager pageManager = new AudiblesPageManager();
+	public static AudiblesFragment currentInstance;
+	/**
+	 * -1 means no season has been picked yet. refreshList then falls back to the feed's default
+	 * season.
+	 */
+	public int selectedSeason = -1;
+	public static AudiblesFragment newInstance()
+	{
+		AudiblesFragment fragment = new AudiblesFragment();
+		final Bundle args = new Bundle();
+		fragment.f0(args);
+		return fragment;
+	}
+	public AudiblesFragment() { }
+	public AudiblesFeed feed = new AudiblesFeed();
+	public boolean autoLoad = true;
+	public String showTitle;
+	public boolean subscribed = false;
+	@Override
+	public void A(Bundle savedInstanceState) {
+		bf_2.f("ANI onCreate()");
+		super.A(savedInstanceState);
+		// Shared-element transition setup is only done when autoLoad is true. When autoLoad is
+		// false, onCreateView starts the feed load itself.
+		if (autoLoad) {
+			h().r = true;
+			Transition tran = TransitionInflater.from(m()).inflateTransition(android.R.transition.move);
+			h().m = tran;
+			SharedElementListener listener = new SharedElementListener() {
+			};
+			h().o = listener;
+		}
+	}
+	/**
+	 * Call this before onCreateView. If show is null, the view is inflated but nothing is bound
+	 * and no listeners are set.
+	 */
+	public void setShow(ShowItem item) {
+		show = item;
+		showTitle = show.getTitle();
+		subscribed = SubscriptionsManager.getInstance().hasSubscription(show);
+	}
+	/**
+	 * The load runs on a new background thread. FeedStarter waits about one second before touching
+	 * the feed.
+	 */
+	public void startFeedAsync() {
+		bf_2.f("ANI startFeed()");
+		new Thread(new FeedStarter(AudiblesFragment.this)).start();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState)
+	{
+		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_audibles, container, false);
+		if (show != null) {
+			application.announceAccessibility(application.getLocalizedString("access_show_page").replace("#SHOW#", show.title));
+			fragmentView.findViewById(R.id.btnClose).setOnClickListener(closeClickListener);
+			fragmentView.findViewById(R.id.btnClose).setContentDescription(application.getLocalizedPair("access_misc_close_button", "access_suffix_button"));
+
+			AnalyticsTracker.getInstance().trackScreen(show.getAnalyticsType(), show.id);
+			showImage  = fragmentView.findViewById(R.id.imgShow);
+			showImage.setTransitionName(showTitle);
+			bf_2.f("ANI transitionName: " + showImage.getTransitionName());
+			premiumBadge = fragmentView.findViewById(R.id.imgPremium);
+			premiumBadge.setVisibility(show.isPremiumOnly ? View.VISIBLE : View.GONE);
+			refreshLayout = fragmentView.findViewById(R.id.swpItems);
+			// setRefreshing is posted rather than called directly, so the spinner is shown after
+			// the layout has been attached and measured.
+			refreshLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					refreshLayout.setRefreshing(true);
+				}
+			});
+			refreshLayout.setEnabled(false);
+			recyclerView = ((RecyclerView) fragmentView.findViewById(R.id.recItems));
+			// At this point the feed may still be empty, so the first list comes from whatever the
+			// feed holds now. refreshList rebuilds it once loading finishes.
+			selectedSeason = feed.getDefaultSeason();
+			pageManager.updateItems(show, feed, selectedSeason);
+			adapter = new AudiblesAdapter(pageManager.getItems());
+			adapter.previewClickListener = previewClickListener;
+			adapter.playClickListener = playClickListener;
+			adapter.seasonClickListener = itemClickListener;
+			adapter.signInClickListener = signInClickListener;
+			adapter.shareClickListener = shareClickListener;
+			adapter.serialPodcast = show.isSerialPodcast();
+			adapter.loadMoreClickListener = loadMoreClickListener;
+			adapter.subscribeClickListener = subscribeClickListener;
+			final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
+			layoutManager.e1(LinearLayoutManager.VERTICAL);
+			recyclerView.setHasFixedSize(false);
+			recyclerView.setLayoutManager(layoutManager);
+			recyclerView.setAdapter(adapter);
+			// The list stays hidden until refreshList runs with a loaded feed. Until then only the
+			// artwork and the spinner are visible.
+			recyclerView.setVisibility(View.GONE);
+			setToolbarTitle(show.title);
+			bf_2.f("ANI Load show image");
+			com.bumptech.glide.j_2 builder = ImageLoader.with(m()).s(show.getImageUrl()).m(1600, 900).B(placeholderTarget);
+			// artworkTarget receives the final image and placeholderTarget handles a failed load.
+			// Either way the refresh layout is revealed.
+			builder.A(artworkTarget, builder);
+			if (!autoLoad) {
+				startFeedAsync();
+			}
+			application.showsFeed.setShowViewed(show);
+		}
+		// Set even when show is null. F clears it again.
+		currentInstance = this;
+		return fragmentView;
+	}
+
+	@Override
+	public void E() {
+		super.E();
+	}
+	@Override
+	public void F() {
+		l0 = true;
+		currentInstance = null;
+		feed.stopFeed();
+	}
+	/**
+	 * Does nothing until the feed is loaded. Feed notifications may arrive off the UI thread, so
+	 * the view work is posted to the activity's UI thread.
+	 */
+	public void refreshList() {
+		bf_2.f("STATE refresh()");
+		bf_2.f("audiblesFeed.isLoaded() + " + feed.isLoaded());
+		if (feed.isLoaded()) {
+			k().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refreshLayout.setRefreshing(false);
+					recyclerView.setVisibility(View.VISIBLE);
+					showImage.setVisibility(View.INVISIBLE);
+					premiumBadge.setVisibility(View.INVISIBLE);
+					final CardView container = (CardView) fragmentView.findViewById(R.id.lytRefresh);
+					container.setCardBackgroundColor(application.getBrandColor());
+					if (feed.hasAudibles()) {
+						container.setVisibility(View.GONE);
+						// A season chosen earlier is kept across reloads. Only the unset -1 value
+						// is replaced with the feed's default.
+						if (selectedSeason == -1) {
+							selectedSeason = feed.getDefaultSeason();
+						}
+						pageManager.updateItems(show, feed, selectedSeason);
+						adapter.selectedSeason = selectedSeason;
+						adapter.f();
+					} else {
+						container.setVisibility(View.VISIBLE);
+						((TextView)container.findViewById(R.id.txtRefresh)).setText(application.getLocalizedString("audibles_retry"));
+						((Button)container.findViewById(R.id.btnRefresh)).setText(application.getLocalizedString("audibles_retry_button"));
+						container.findViewById(R.id.btnRefresh).setOnClickListener(retryClickListener);
+					}
+				}
+			});
+		}
+	}
+	@Override
+	public void L()
+	{
+		super.L();
+		feed.addObserver(this);
+		if (!p0) {
+			return;
+		}
+		bf_2.f("15M onResume()");
+		// The list is refreshed only when login state changed or the subscription state changed
+		// while the fragment was away. subscribed is updated to the current value in both cases.
+		boolean refresh = hasUserLoginChanged();
+		if (!refresh) {
+			refresh = subscribed != SubscriptionsManager.getInstance().hasSubscription(show);
+			subscribed = SubscriptionsManager.getInstance().hasSubscription(show);
+			if (!refresh) {
+				return;
+			}
+		}
+		bf_2.f("15M Refresh list");
+		refreshList();
+	}
+	@Override
+	public void I() {
+		super.I();
+		feed.deleteObserver(this);
+	}
+	@Override
+	public void update(Observable observable, Object data) {
+		bf_2.f("update()");
+		if (observable == feed) {
+			bf_2.f("observable == audiblesFeed");
+			bf_2.f("data: " + (data != null ? data.getClass().getSimpleName() : "null"));
+			refreshList();
+		}
+	}
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	public View.OnClickListener itemClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The tag must be a boxed Integer season number. Any other tag type throws
+			// ClassCastException.
+			selectedSeason = (int)v.getTag();
+			AnalyticsTracker.getInstance().trackSeason(show.getAnalyticsType(), show.id, String.valueOf(selectedSeason));
+			refreshList();
+		}
+	};
+	public View.OnClickListener previewClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			final EpisodePreviewFragment previewDialog = new EpisodePreviewFragment();
+			previewDialog.episode = (AudibleOnDemandItem) v.getTag();
+			previewDialog.showItem = show;
+			previewDialog.buttonClickListener = playClickListener;
+			previewDialog.p0(l(), "EpisodePreviewDialog");
+		}
+	};
+	public View.OnClickListener closeClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The view fields may be null if onCreateView ran without a show. Exceptions are
+			// swallowed so that the menu still opens.
+			try {
+				showImage.setVisibility(View.VISIBLE);
+				premiumBadge.setVisibility(show.isPremiumOnly ? View.VISIBLE : View.INVISIBLE);
+				recyclerView.setVisibility(View.GONE);
+			} catch (Exception e) { }
+			openMainMenu();
+		}
+	};
+	public View.OnClickListener playClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			final AudibleOnDemandItem audible = (AudibleOnDemandItem) v.getTag();
+			bf_2.f("AUD onPlayButtonListener()");
+			bf_2.f("AUD onDemandItem: " + audible.toString());
+			// Non-premium users who tap a premium-only item go to the premium page and nothing
+			// plays.
+			if (!application.isPremiumUser()) {
+				// Check to see if it is premium only
+				if (audible.isPremiumOnly) {
+					application.showsFeed.getShowItemByName(audible.show);
+					showPremiumPageFromMenu();
+					return;
+				}
+			}
+			if (audible.isExpired()) {
+			} else {
+				if (application.isStreamingPlaying()) {
+					application.stopPlayer();
+				}
+				if (!application.isCurrentItem(audible)) {
+					v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+				}
+				// If this item is already the current on-demand item and playing, it is restarted
+				// via replay. Otherwise a new single-item playlist is built.
+				if (application.isCurrentItem(audible) && application.isOnDemandPlaying()) {
+					// Already playing
+					application.replay();
+					if (application.isPlaying()) {
+						AnalyticsTracker.getInstance().logEvent("queue", "play", audible.getAnalyticsId(), 0L);
+					}
+				} else {
+					AnalyticsTracker.getInstance().logEvent("queue", "play", audible.getAnalyticsId(), 0L);
+					application.stopPlayback();
+					application.onDemandPlaylist.clear();
+					application.onDemandPlaylist.add(audible);
+					application.playlistIndex = 0;
+					showSideMenu();
+					application.setOnDemandPlaylist(application.onDemandPlaylist, 0);
+					final OnDemandInfo info = application.findOnDemandInfo(audible.id);
+					// Resume 15 seconds before the saved position, unless that is near the end
+					int pos = 0;
+					if (info != null) {
+						if (info.position > 15000) {
+							pos = info.position - 15000;
+							if (pos > info.duration - 15000) {
+								pos = 0;
+							}
+						}
+						application.resumeAt(pos);
+					} else {
+						application.resumeAt(0);
+					}
+				}
+			}
+		}
+	};
+	public View.OnClickListener retryClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			refreshLayout.setRefreshing(true);
+			fragmentView.findViewById(R.id.lytRefresh).setVisibility(View.GONE);
+			startFeedAsync();
+		}
+	};
+	public View.OnClickListener signInClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			bf_2.f("AUD onSignInButtonListener()");
+			final Intent intent = new Intent(k(), LoginActivity.class);
+			intent.putExtra("fromSettings", true);
+			intent.putExtra("audioPreviewIncentiveText", application.getAudioPreviewText());
+			startActivityForResult(intent, 1234, null);
+		}
+	};
+	public View.OnClickListener shareClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			bf_2.f("AUD onShareButtonListener()");
+			AnalyticsTracker.getInstance().logEvent("drawer", "share", null, 0L);
+			String appName = application.getLocalizedString("share_subject");
+			appName = appName.replace("#APP#", u(R.string.app_name));
+			String subject = appName;
+			String messageTemplate = application.getLocalizedString("share_listen_again_show_no_handle");
+			messageTemplate = messageTemplate.replace("#SHOW#", show.title);
+			messageTemplate = messageTemplate.replace("#SHUTTLE_LINK#", show.shuttleUrl);
+			String body = messageTemplate;
+			application.shareText(k(),subject, body);
+		}
+	};
+	public View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			bf_2.f("AUD onLoadMoreButtonListener()");
+			if (feed.hasNextPage()) {
+				refreshLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						refreshLayout.setRefreshing(true);
+					}
+				});
+				startFeedAtNextPage();
+			}
+		}
+	};
+	public View.OnClickListener subscribeClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			bf_2.f("AUD onSubscriptionButtonListener()");
+			final ShowItem showItem = (ShowItem) v.getTag();
+			// Premium-only shows need a premium user before anything else is checked. Logged-out
+			// users are sent to login without any change to the subscription.
+			if (showItem.isPremiumOnly && !application.isPremiumUser()) {
+				showPremiumPageFromMenu();
+			} else {
+				if (application.isUserLoggedIn()) {
+					if (SubscriptionsManager.getInstance().hasSubscription(showItem)) {
+						SubscriptionsManager.getInstance().removeSubscription(showItem);
+					} else {
+						SubscriptionsManager.getInstance().addSubscription(showItem);
+					}
+					adapter.f();
+				} else {
+					final Intent intent = new Intent(k(), LoginActivity.class);
+					intent.putExtra("fromSettings", true);
+					startActivityForResult(intent, 1234, null);
+				}
+			}
+			// Re-read in every branch, so that onResume compares against the state after this tap.
+			subscribed = SubscriptionsManager.getInstance().hasSubscription(showItem);
+		}
+	};
+	/**
+	 * Replaces the feed URL with the next page of whichever source the show has: listen-again
+	 * first, then box set, then podcast channel. One of these three must be non-null.
+	 */
+	private void startFeedAtNextPage() {
+		int nextPage = feed.getNextPage();
+		bf_2.f("ANI startFeed()");
+		feed.stopFeed();
+		// -1 and 0 are passed exactly as FeedStarter passes them, so a page request is configured
+		// the same way as the first load.
+		feed.setUpdateInterval(-1);
+		feed.setMaxLoadErrors(0);
+		String url;
+		if (show.listenAgainShow != null) {
+			url = ApiUrls.listenAgainUrl(show.listenAgainShow.showId, nextPage);
+		} else if (show.boxSet != null) {
+			url = ApiUrls.boxSetUrl(show.boxSet.boxSetId, nextPage);
+		} else {
+			url = ApiUrls.podcastChannelUrl(show.podcastChannel.podcastChannelId, nextPage);
+		}
+		feed.setUrl(url);
+		feed.startFeed();
+	}
+	public ImageTarget artworkTarget = new ImageTarget() {
+		@Override
+		public void onResourceReady(Object obj, ImageTransition transition) {
+			Drawable resource = (Drawable)obj;
+			refreshLayout.setVisibility(View.VISIBLE);
+			showImage.setImageDrawable(resource);
+			k0();
+		}
+
+		@Override
+		public void getSize(SizeCallback cb) {
+			// Integer.MIN_VALUE for both dimensions, as the size passed back from getSize.
+			cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
+		}
+
+		@Override
+		public void removeCallback(SizeCallback cb) {
+
+		}
+	};
+	public LoadListener<Drawable> placeholderTarget = new LoadListener<Drawable>() {
+		@Override
+		public void onResourceReady(Object obj) {
+			Drawable resource = (Drawable)obj;
+		}
+
+		@Override
+		public void onLoadFailed() {
+			refreshLayout.setVisibility(View.VISIBLE);
+			showImage.setImageBitmap(null);
+			k0();
+		}
+	};
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+/**
+ * Posted through runOnUiThread so the more-stations adapter is notified on the main thread.
+ */
+public final class MoreStationsRefreshRunnable implements Runnable {
+   public final MoreStationsFragment3 fragment;
+
+   public MoreStationsRefreshRunnable(MoreStationsFragment3 fragment) {
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void run() {
+      fragment.stationsAdapter.notifyDataSetChanged();
+   }
+}

@@ -1,0 +1,157 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import adapter.PageItemAdapter;
+import decoration.SpacingItemDecoration;
+
+import com.bratebex.listen.model.PageItem;
+import com.bratebex.listen.model.PageItemType;
+import com.bratebex.listen.model.ShowPageManager;
+import com.google.android.gms.internal.ads.bf_2;
+
+import java.util.ArrayList;
+import java.util.Observable;
+
+import analytics2.AnalyticsTracker;
+
+import uk.co.freeradio.R;
+
+/**
+ * Shows grid for one brand, kept up to date by observing the secondary shows feed.
+ */
+public class ShowsFragment extends ShowsFragment2 {
+	
+	//
+	// Show list
+	public ShowPageManager showPageManager = new ShowPageManager();
+	public SwipeRefreshLayout swipeRefresh;
+	public RecyclerView recyclerView2;
+	public PageItemAdapter showsAdapter;
+	
+	@Override
+	public final void A(Bundle savedInstanceState) {
+		super.A(savedInstanceState);
+	}
+	
+	@Override
+	public final View D(final LayoutInflater inflater, 
+									final ViewGroup container, 
+									final Bundle savedInstanceState) {
+		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_shows, container, false);
+
+	    //
+	    // Set empty items view
+	    swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swpItems);
+	    swipeRefresh.setEnabled(false);
+	    // Spinner shows only while the feed has no shows yet; it is not cleared in this fragment.
+	    if (application.secondaryShowsFeed.getShows().size() == 0) {
+			//
+			// Show progress bar instead
+			swipeRefresh.post(new Runnable() {
+				@Override
+				public void run() {
+					swipeRefresh.setRefreshing(true);
+				}
+			});		    
+		}
+		
+	    //
+	    // Setup items list
+	    recyclerView2 = (RecyclerView) fragmentView.findViewById(R.id.recItems);
+	    showPageManager.updateItems(application.secondaryShowsFeed.getShows(), application.secondaryShowsFeed.getHighlightedShows());
+	    ArrayList<PageItem> items = showPageManager.getItems();
+	    showsAdapter = new PageItemAdapter(items);
+		showsAdapter.showClickListener = showClickListener;
+		showsAdapter.signInClickListener = signInClickListener;
+		k();
+	    GridLayoutManager layoutManager = new GridLayoutManager();
+	    layoutManager.e1(LinearLayoutManager.VERTICAL);
+	    // Two-span grid: SHOW items take one column, every other type (headers, sign-in) spans
+	    // both.
+	    layoutManager.K = new GridLayoutManager.c_2() {
+	    	// Fill columns for full width items
+			@Override
+			public int c(int position) {
+				PageItemType pageItemType = PageItemType.fromInt(showsAdapter.e(position));
+				switch (pageItemType) {
+				case SHOW:
+					return 1;
+				default:
+					return 2;
+				}
+			}	    	
+	    };
+	    recyclerView2.setHasFixedSize(false);
+	    recyclerView2.setLayoutManager(layoutManager);
+		// The same spacing is added around every grid item.
+		int spacingInPixels = (int) r().getDimension(R.dimen.large_size);
+		recyclerView2.g(new SpacingItemDecoration(spacingInPixels));
+		recyclerView2.setAdapter(showsAdapter);
+
+		return fragmentView;
+	}
+
+	@Override
+	public final void E() {
+		super.E();
+	}
+
+	@Override
+	public final void I() {
+		// Observer pairs with addObserver in L so a paused fragment receives no feed updates.
+		super.I();
+		application.secondaryShowsFeed.deleteObserver(this);
+	}
+
+	@Override
+	public final void L() {
+		super.L();
+		application.secondaryShowsFeed.addObserver(this);
+
+		if (!p0) return;
+		bf_2.f("15M onResume()");
+		
+		// Rebuilds when the login state changed, since premium and sign-in rows depend on it.
+		if (hasUserLoginChanged()) {
+			bf_2.f("15M Refresh list");
+
+			// update items with new user login status
+			ArrayList<Integer> brandIds = g.getIntegerArrayList("brandStationIds");
+			showPageManager.updateItems(application.secondaryShowsFeed.getShows(), application.secondaryShowsFeed.getHighlightedShows());
+			showsAdapter.f();
+		}
+		
+		// Reads stationBrandId, which the home page does not put in the arguments, so it gives 0.
+		AnalyticsTracker.getInstance().trackScreen("/brand/", String.valueOf(g.getInt("stationBrandId")), "shows");
+	}
+	
+	@SuppressWarnings({"deprecation"})
+	@Override
+	public final void update(Observable observable, 
+							Object data) {
+		bf_2.f("update()");
+		
+		//
+		// Show shows
+		if (observable == application.secondaryShowsFeed) {
+			bf_2.f("UPD observable == brandShowsFeed");
+
+			bf_2.f("UPD refresh()");
+			if (recyclerView2 != null) {
+				// Posted to the view so the refresh runs on the UI thread after the feed notifies;
+				// skipped before the view exists.
+				recyclerView2.post(new ShowsRefreshTask(this));			
+			}
+		}
+	}	
+	
+}

@@ -1,0 +1,22 @@
+package app.ui;
+
+/**
+ * Runs on the recycler view's thread; the fragment's application and adapter must still be set, or
+ * this throws.
+ */
+public final class ShowsRefreshTask2 implements Runnable {
+    public final ShowsFragment2 showsFragment;
+
+    public ShowsRefreshTask2(ShowsFragment2 fragment) {
+        this.showsFragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // Update show page adapter
+        showsFragment.pageManager.updateItems(showsFragment.application.showsFeed.getShows(), showsFragment.application.showsFeed.getHighlightedShows());
+        // The manager changes the adapter's item list in place, so a full notify is enough and no
+        // new adapter is needed.
+        showsFragment.adapter.f();
+    }
+}

@@ -1,0 +1,103 @@
+package com.bratebex.listen.model;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.google.android.gms.internal.ads.bf_2;
+import com.renvolia.framework.controller.MainApplication;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the ordered row list for a show page: image, description, sign-in, season tabs, teasers,
+ * episodes, load more.
+ */
+public class AudiblesPageManager {
+
+    private ArrayList<PageItem> items;
+    private ListenMainApplication app;
+
+    public AudiblesPageManager() {
+        items = new ArrayList<>();
+
+        app = (ListenMainApplication) MainApplication.instance;
+    }
+
+    public ArrayList<PageItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Called again to rebuild; the list is cleared first, so references from getItems see the new
+     * rows.
+     */
+    public void updateItems(ShowItem show, AudiblesFeed audiblesFeed, int currentSeason) {
+        bf_2.f("AUD updateItems()");
+
+        items.clear();
+
+        bf_2.f("AUD PageItemType.IMAGE");
+        items.add(new PageItem(PageItemType.IMAGE, show));
+
+        if(show.getDescription() != null) {
+            bf_2.f("AUD PageItemType.DESCRIPTION");
+            items.add(new PageItem(PageItemType.DESCRIPTION, show));
+        }
+
+        // Sign-in prompt only for logged-out users on free shows when preview and login are
+        // enabled.
+        if(app.shouldShowAudioPreview() && app.isAppLoginEnabled() && !app.isUserLoggedIn() && !show.isPremiumOnly) {
+
+            items.add(new PageItem(PageItemType.SIGN_IN_BUTTON, app.getLocalizedString("audibles_sign_in_button")));
+        }
+
+        // is there more than one season?
+        if (audiblesFeed.hasMultipleSeasons()) {
+
+            bf_2.f("AUD PageItemType.SEASONS_TAB");
+            bf_2.f("AUD seasons: " + audiblesFeed.getSeasonNumbers().toString());
+
+            items.add(new PageItem(PageItemType.SEASONS_TAB, audiblesFeed.getSeasonNumbers()));
+            items.add(new PageItem(PageItemType.DIVIDER));
+        }
+
+        // Teasers appear in a separate section only for non-premium users, followed by an
+        // all-episodes title.
+        if(!app.isPremiumUser()) {
+
+            ArrayList<AudibleItem> teaserEpisodes = audiblesFeed.getAudiblesTeasers();
+
+            if(teaserEpisodes != null && teaserEpisodes.size() > 0) {
+
+                // Logged-in users get the title without padding.
+                items.add(new PageItem(app.isUserLoggedIn() ? PageItemType.TITLE_NO_PADDING : PageItemType.TITLE, app.getLocalizedString("audibles_teaser_episodes")));
+
+                items.add(new PageItem(PageItemType.DIVIDER));
+
+                for (AudibleItem audible : teaserEpisodes) {
+
+                    bf_2.f("AUD PageItemType.AUDIBLE");
+                    items.add(new PageItem(PageItemType.AUDIBLE, audible));
+                    items.add(new PageItem(PageItemType.LARGE_DIVIDER));
+                }
+
+                items.add(new PageItem(PageItemType.TITLE, app.getLocalizedString("audibles_all_episodes")));
+            }
+        }
+
+        bf_2.f("AUD currentSeason: " + currentSeason);
+
+        // add audibles for currentSeason
+        ArrayList<AudibleItem> audibles = audiblesFeed.getAudiblesBySeason(currentSeason);
+
+        for (AudibleItem a : audibles) {
+            bf_2.f("AUD PageItemType.AUDIBLE");
+            items.add(new PageItem(PageItemType.AUDIBLE, a));
+            items.add(new PageItem(PageItemType.LARGE_DIVIDER));
+        }
+
+        // Load-more button added only while the feed reports further pages.
+        if(audiblesFeed.hasNextPage()) {
+
+            items.add(new PageItem(PageItemType.LOAD_MORE_BUTTON, app.getLocalizedString("audibles_load_more_button")));
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.bratebex.listen.model;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.google.android.gms.internal.ads.bf_2;
+import com.google.gson.JsonSyntaxException;
+import com.renvolia.framework.controller.MainApplication;
+
+import gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import app.advert.Feed;
+
+/**
+ * Feed of content blocks, filtered by status and by the premium state the application reports at
+ * call time.
+ */
+public class BlocksFeed extends Feed
+{
+    private BlocksItem blocks;
+    private Gson gson = new Gson();
+
+
+    /**
+     * Keeps only "active" blocks whose targeting suits the current user, in feed order. A null
+     * status throws. Returns an empty list when nothing is loaded.
+     */
+    public ArrayList<BlockItem> getBlocks()
+    {
+        ArrayList<BlockItem> fullBlocks = new ArrayList<BlockItem>();
+        ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
+        boolean premiumuser = app.isPremiumUser();
+        if (blocks != null && blocks.data != null)
+        {
+            for (BlockItem blockItem : blocks.data)
+            {
+                if (blockItem.status.equals("active"))
+                {
+                    if (premiumuser)
+                    {
+                        if (blockItem.isPremiumBlock())
+                        {
+                            fullBlocks.add(blockItem);
+                        }
+                    }
+                    else
+                    {
+                        if (blockItem.isNonPremiumBlock())
+                        {
+                            fullBlocks.add(blockItem);
+                        }
+                    }
+                }
+            }
+        }
+        return fullBlocks;
+    }
+
+
+
+    /**
+     * Like getBlocks but for status "highlighted".
+     */
+    public ArrayList<BlockItem> getHighlightedBlocks()
+    {
+        ArrayList<BlockItem> highlightedBlocks = new ArrayList<BlockItem>();
+        ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
+        boolean premiumuser = app.isPremiumUser();
+        if (blocks != null && blocks.data != null)
+        {
+            for (BlockItem blockItem : blocks.data)
+            {
+                if(blockItem.status.equals("highlighted"))
+                {
+                    if (premiumuser)
+                    {
+                        if (blockItem.isPremiumBlock())
+                        {
+                            highlightedBlocks.add(blockItem);
+                        }
+                    }
+                    else
+                    {
+                        if (blockItem.isNonPremiumBlock())
+                        {
+                            highlightedBlocks.add(blockItem);
+                        }
+                    }
+                }
+            }
+        }
+        return highlightedBlocks;
+    }
+
+    /**
+     * Ignores premium targeting, so this can be true while getHighlightedBlocks returns an empty
+     * list for this user.
+     */
+    public boolean hasHighlightedBlocks()
+    {
+        if (blocks != null && blocks.data != null)
+        {
+            for (BlockItem blockItem : blocks.data)
+            {
+                if (blockItem.status.equals("highlighted"))
+                {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+
+    }
+
+
+    /**
+     * Observers get the exception on bad JSON, or the parsed BlocksItem on success; blocks keeps
+     * its old value when parsing fails.
+     */
+    @Override
+    public void parseData(InputStream inputStream)
+    {
+        try
+        {
+            bf_2.f("BLO parseData()");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+            blocks = gson.fromJson(reader, BlocksItem.class);
+        }
+        catch (JsonSyntaxException e)
+        {
+            bf_2.f("BLO JsonSyntaxException: " + e.getMessage());
+            setChanged();
+            notifyObservers(e);
+            return;
+        }
+        // Assumes the JSON had a data array; an empty body or a missing array leaves this null and
+        // throws.
+        bf_2.f("BLO Loaded [" + blocks.data.size());
+        setChanged();
+        notifyObservers(blocks);
+    }
+
+
+    public static class BlocksItem
+    {
+        public ArrayList<BlockItem> data;
+    }
+}

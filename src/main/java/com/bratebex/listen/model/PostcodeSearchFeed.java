@@ -1,0 +1,61 @@
+package com.bratebex.listen.model;
+
+import com.google.gson.JsonSyntaxException;
+
+import parser.JsonMapper;
+
+import cast.CastDatabase;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import app.advert.Feed;
+
+import reflect.TypeHolder;
+
+/**
+ * Fetches a list of codes for a postcode search and notifies observers with the parsed list or the
+ * parse exception.
+ */
+public class PostcodeSearchFeed extends Feed
+{
+	private JsonMapper gson = new JsonMapper();
+	public ArrayList< CastDatabase > stationCodes = new ArrayList<>();
+
+	@Override
+	public void setUrl( String uRL )
+	{
+		// Clearing on a new URL keeps results from an earlier search out of view until the new
+		// response parses.
+		stationCodes.clear();
+		super.setUrl( uRL );
+	}
+
+	@Override
+	public void parseData( InputStream is )
+	{
+		try
+		{
+			BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
+			// The JSON is read as a list of strings, while the field is declared with another
+			// element type; the raw cast hides the mismatch.
+			stationCodes = ( ArrayList ) gson.readAsType( reader, new TypeHolder< ArrayList< String > >()
+			{
+			}.getType() );
+		}
+		catch ( JsonSyntaxException j )
+		{
+			// On malformed JSON observers receive the exception and stationCodes keeps its
+			// previous contents.
+			setChanged();
+			notifyObservers( j );
+			return;
+		}
+
+		setChanged();
+		notifyObservers( stationCodes );
+	}
+
+}

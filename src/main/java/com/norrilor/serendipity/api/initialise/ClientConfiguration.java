@@ -1,0 +1,58 @@
+package com.norrilor.serendipity.api.initialise;
+
+import json.JsonName;
+
+/**
+ * Credentials handed in at initialisation; field values are written under the JsonName keys shown.
+ */
+public class ClientConfiguration {
+
+    @JsonName("clientApi")
+    public final String clientApi;
+    @JsonName("clientId")
+    public final String clientId;
+    @JsonName("clientSecret")
+    public final String clientSecret;
+    /**
+     * Signature is not final and is not set by either constructor, so it stays null until
+     * setSignature is called.
+     */
+    @JsonName("signature")
+    public String signature;
+
+    /**
+     * This older form leaves clientApi as an empty string rather than null.
+     */
+    @Deprecated
+    public ClientConfiguration(String appId, String clientSecret) {
+        this.clientId = appId;
+        this.clientSecret = clientSecret;
+        this.clientApi = "";
+    }
+
+    public ClientConfiguration(String appId, String clientSecret, String clientApi) {
+        this.clientId = appId;
+        this.clientSecret = clientSecret;
+        this.clientApi = clientApi;
+    }
+
+    public String getClientApi() {
+        return this.clientApi;
+    }
+
+    public String getClientId() {
+        return this.clientId;
+    }
+
+    public String getClientSecret() {
+        return this.clientSecret;
+    }
+
+    public String getSignature() {
+        return this.signature;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+}

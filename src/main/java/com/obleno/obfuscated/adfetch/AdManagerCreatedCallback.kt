@@ -1,0 +1,29 @@
+package com.obleno.obfuscated.adfetch
+
+import com.ad.core.module.ModuleManager
+import com.obleno.obfuscated.admanager.AdManagerImpl
+
+internal class AdManagerCreatedCallback(
+    private val retrieveContext: RetrieveContext
+) : Function4<List<Ad>?, Map<String, Ad>?, Error?, Pair<*, *>?, Unit> {
+    override fun invoke(
+        ads: List<Ad>?,
+        extras: Map<String, Ad>?,
+        error: Error?,
+        metadata: Pair<*, *>?
+    ) {
+        // A null ad list reports the error, which may itself be null; an empty list still creates
+        // a manager.
+        ads?.let {
+            val adManager: AdManagerImpl = AdManagerImpl(ads.toMutableList(), extras)
+            adManager.macroContext = retrieveContext.macroContext
+            adManager.analyticsLifecycle = retrieveContext.connection.adRequest.analyticsLifecycle
+            adManager.palNonceHandler = retrieveContext.connection.adRequest.palNonceHandler
+            // The manager is fully configured before it is logged, announced to modules and handed
+            // to the caller.
+            retrieveContext.connection.logAdManagerCreated(adManager)
+            ModuleManager.adManagerCreatedWith(adManager)
+            retrieveContext.callback(adManager, null)
+        } ?: retrieveContext.callback(null, error)
+    }
+}

@@ -1,0 +1,56 @@
+package com.obleno.obfuscated.omsdk2
+
+import com.obleno.common.log.DefaultLogger
+import com.obleno.common.video.AdVideoState
+import com.obleno.obfuscated.a1.PlayerState2
+import f6.OmsdkVideoTracker
+import kotlinx.coroutines.CoroutineScope
+
+internal class PlayerStateChangeCoroutine(
+    private val session: OmsdkVideoTracker,
+    private val playerState: PlayerState2
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Before the session starts, states are queued rather than dropped so they can be replayed
+        // once it begins.
+        if (!session.isSessionStarted && !session.isSessionFinished) {
+            DefaultLogger.i(
+                "OmsdkTracker",
+                "processPlayerState(): Adding pending state $playerState since ad Session is NOT started yet"
+            )
+            session.pendingPlayerStates.add(playerState)
+            return
+        }
+
+        // After the first check, this only passes when the session has finished; states arriving
+        // then are discarded.
+        if (!session.isSessionStarted || session.isSessionFinished) {
+            DefaultLogger.d(
+                "OmsdkTracker",
+                "Dropping PlayerState: $playerState as the ad session is finished"
+            )
+            return
+        }
+
+        val lastState = session.currentState?.let { OmsdkVideoTracker.toPlayerState(it) }
+        // Repeating the current state is skipped so the same playerStateChange is not reported
+        // twice.
+        if (lastState == playerState) return
+
+        DefaultLogger.i(
+            "OmsdkTracker",
+            "processPlayerState(): Calling videoEvents.playerStateChange for $playerState (during active session)"
+        )
+
+        session.mediaEvents?.playerStateChange(playerState)
+        // currentState is updated even when mediaEvents is null, keeping the duplicate check
+        // accurate.
+        session.currentState = when (playerState) {
+            PlayerState2.MINIMIZED -> AdVideoState.MINIMIZED
+            PlayerState2.COLLAPSED -> AdVideoState.COLLAPSED
+            PlayerState2.NORMAL -> AdVideoState.NORMAL
+            PlayerState2.EXPANDED -> AdVideoState.EXPANDED
+            PlayerState2.FULLSCREEN -> AdVideoState.FULLSCREEN
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvolia.framework.androidauto;
+
+import com.google.android.gms.internal.ads.bf_2;
+
+import tts.TextToSpeechHelper;
+
+/**
+ * TTS init callback for Android Auto. It only logs the status and takes no action on failure.
+ */
+public final class AndroidAutoTtsInitListener implements TextToSpeechHelper.InitListener {
+
+    @Override
+    public final void onInit(int status) {
+        bf_2.f("TTS init status: " + status);
+        return;
+    }
+}

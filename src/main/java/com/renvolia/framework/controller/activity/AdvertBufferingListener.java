@@ -1,0 +1,18 @@
+package com.renvolia.framework.controller.activity;
+
+import android.media.MediaPlayer;
+
+import com.google.android.gms.internal.ads.bf_2;
+
+/**
+ * Logs buffering progress in percent; otherwise takes no action.
+ */
+public final class AdvertBufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+
+    public AdvertBufferingListener() { }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        bf_2.f("onBufferingUpdate (" + percent + "%)");
+  }
+}

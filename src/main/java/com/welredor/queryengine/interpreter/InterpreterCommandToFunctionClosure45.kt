@@ -1,0 +1,28 @@
+package com.welredor.queryengine.interpreter
+
+import com.welredor.queryengine.queries.Predicates
+import cutoff.CutoffBuilder
+import json.QJson
+
+/**
+ * Builds a contains predicate whose value is resolved as a literal string, so it may come from a
+ * reference rather than a raw primitive.
+ */
+internal class InterpreterCommandToFunctionClosure45(
+    private val interpreter: Interpreter<Any>
+) : (Interpreter.Lookups, String, List<QJson>) -> ((CutoffBuilder<Any>) -> Boolean) {
+    override fun invoke(
+        lookups: Interpreter.Lookups,
+        command: String,
+        arguments: List<QJson>
+    ): (CutoffBuilder<Any>) -> Boolean {
+        val args = arguments
+        require(args.size == 2)
+        val predicates: Predicates<Any> = interpreter.predicates
+        val path: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[0])
+        val value: String = com.welredor.queryengine.interpreter.Interpreter.resolveLiteral(interpreter, lookups, args[1])
+        // The resolved value comes first and the path second, the reverse of propertyContains.
+        val predicate = predicates.propertyContainsLitRef(value, path)
+        return predicate
+    }
+}

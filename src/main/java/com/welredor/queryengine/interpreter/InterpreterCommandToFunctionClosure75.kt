@@ -1,0 +1,21 @@
+package com.welredor.queryengine.interpreter
+
+import com.welredor.queryengine.interpreter.Interpreter.Lookups
+import json.QJson
+
+internal class InterpreterCommandToFunctionClosure75<P, E : P>(
+  val interpreter: Interpreter<P>
+) : Function3<Lookups<P, E>, String, List<QJson>, Function1<P, Boolean>> {
+  override fun invoke(
+    lookups: Lookups<P, E>,
+    command: String,
+    cmds: List<QJson>
+  ): Function1<P, Boolean> {
+    // The one-argument form takes only the comparison value, with no property path.
+    require(cmds.size == 1)
+    // Evaluated once here; a non-Number result throws ClassCastException immediately.
+    return interpreter.predicates.timeLess(
+      interpreter.evaluate(lookups, cmds[0]) as Number
+    )
+  }
+}

@@ -1,0 +1,23 @@
+package com.welredor.queryengine.interpreter
+
+import com.welredor.queryengine.interpreter.Interpreter.Lookups
+import json.QJson
+
+internal class InterpreterCommandToFunctionClosure80<P, E : P>(
+  val interpreter: Interpreter<P>
+) : Function3<Lookups<P, E>, String, List<QJson>, Function1<P, Boolean>> {
+  override fun invoke(
+    lookups: Lookups<P, E>,
+    command: String,
+    cmds: List<QJson>
+  ): Function1<P, Boolean> {
+    // Two arguments: a property path and a numeric value; this is the property form of
+    // timeNotEqual.
+    require(cmds.size == 2)
+    // The value is cast to Number now, so a bad argument fails while the query is built.
+    return interpreter.predicates.timeNotEqual(
+      interpreter.resolvePropertyNames(lookups, cmds[0]),
+      interpreter.evaluate(lookups, cmds[1]) as Number
+    )
+  }
+}

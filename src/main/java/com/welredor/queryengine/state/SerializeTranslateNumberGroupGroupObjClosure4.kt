@@ -1,0 +1,15 @@
+package com.welredor.queryengine.state
+
+import kotlinx.serialization.json.JsonObject
+
+import xi.NumericValue
+
+/**
+ * Numeric keys are stringified for JSON object keys; if two keys render the same text, toMap keeps
+ * the last entry.
+ */
+internal object SerializeTranslateNumberGroupGroupObjClosure4 : (CRDTGroup.CountLimit<NumericValue>) -> JsonObject {
+    override fun invoke(it: CRDTGroup.CountLimit<NumericValue>) = JsonObject(
+        it.group.map { (key, value) -> key.number.toString() to CRDTStateJson.serializeState(value) }.toMap()
+    )
+}

@@ -1,0 +1,12 @@
+package com.welredor.queryengine.state
+
+import kotlinx.serialization.json.JsonObject
+
+/**
+ * String keys are used as JSON keys unchanged; only each nested state is serialized.
+ */
+internal object SerializeTranslateStringGroupGroupObjClosure3 : (CRDTGroup.UniqueLimit<String>) -> JsonObject {
+    override fun invoke(it: CRDTGroup.UniqueLimit<String>) = JsonObject(
+        it.group.mapValues { CRDTStateJson.serializeState(it.value) }
+    )
+}

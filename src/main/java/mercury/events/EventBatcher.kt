@@ -1,0 +1,72 @@
+package mercury.events
+
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.OneTimeWorkRequest
+import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.multiprocess.RemoteWorkManagerClient
+import com.obleno.mercury.plugin.internal.db.MercuryEvent
+import com.obleno.mercury.plugin.internal.db.MercuryEventDatabase
+import com.obleno.mercury.plugin.internal.work.MercuryEventSyncWorker
+import m3.WorkConstraints
+import z3.WorkEnqueuer
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicInteger
+
+class EventBatcher(
+    val mercuryEndpoint: String,
+    val database: MercuryEventDatabase,
+    val workEnqueuer: WorkEnqueuer?,
+    val batchSize: Int,
+) {
+
+    var pendingCount = AtomicInteger(0)
+
+    fun storeEvents(events: ArrayList<MercuryEvent>) {
+        if (workEnqueuer == null) return
+        // Rows are stored before the counter moves, so a sync triggered here always finds this
+        // batch in the database. With no enqueuer nothing is stored at all.
+        database.mercuryEventDao().insert(*events.toTypedArray())
+
+        // Counts events, not calls: with batchSize 10, inserts of 4, 4 and 3 reach 11 and schedule
+        // on the third call.
+        val newCount = pendingCount.addAndGet(events.size)
+        if (newCount >= batchSize) {
+            scheduleSync()
+        }
+    }
+
+    fun scheduleSync() {
+        // Reset before enqueueing, so events stored while the request is built start a new batch
+        // count.
+        pendingCount.set(0)
+
+        val constraintsBuilder = WorkConstraints.Builder()
+        constraintsBuilder.requiredNetworkType = NetworkType.CONNECTED
+        val constraints = WorkConstraints(constraintsBuilder)
+
+        val inputValues = HashMap<String, Any>()
+        inputValues["mercury_endpoint"] = mercuryEndpoint
+        val inputData = Data(inputValues)
+        Data.toByteArrayInternal(inputData)
+
+        val request: OneTimeWorkRequest = OneTimeWorkRequestBuilder<MercuryEventSyncWorker>()
+            .addTag("mercury")
+            .setInputData(inputData)
+            .setConstraints(constraints)
+            .build()
+
+        // KEEP leaves an existing chain in place instead of replacing it with this request.
+        val enqueueResult = workEnqueuer?.beginWork(
+            ExistingWorkPolicy.KEEP,
+            listOf(request),
+        )
+
+        enqueueResult?.let { result ->
+            // Hands the prepared work chain to the remote WorkManager client
+            val client: RemoteWorkManagerClient = result.client
+            client.enqueue(result.chain)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package state.rx;
+
+import functions.UnaryFunction;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import kotlin.Pair;
+
+/**
+ * Serves as both a Consumer, which discards the result, and a Function, whose result must be a
+ * Pair.
+ */
+public final class PairAdapter implements Function, Consumer {
+    public final UnaryFunction mapper;
+
+    public PairAdapter(UnaryFunction mapper) {
+        this.mapper = mapper;
+    }
+
+    @Override // io.reactivex.functions.Consumer
+    public void accept(Object obj) {
+        UnaryFunction mapper = this.mapper;
+        mapper.invoke(obj);
+    }
+
+    @Override // io.reactivex.functions.Function
+    public Object apply(Object obj) {
+        UnaryFunction mapper = this.mapper;
+        // Throws ClassCastException if the mapper does not return a Pair.
+        return (Pair) mapper.invoke(obj);
+    }
+}

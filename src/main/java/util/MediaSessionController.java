@@ -1,0 +1,256 @@
+package util;
+
+import android.annotation.TargetApi;
+import android.media.session.MediaSession;
+import android.os.Bundle;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import com.google.android.gms.internal.ads.bf_2;
+import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.OnDemandService;
+import com.renvolia.framework.player.StreamingApplication;
+import com.renvolia.framework.player.StreamingService;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Single media session that maps transport controls to the app's on-demand or streaming player.
+ */
+@TargetApi(21)
+public final class MediaSessionController extends MediaSessionCompat.a_2 {
+
+  public MediaSessionCompat session;
+  /**
+   * Weak reference, so callbacks become no-ops once the application is gone.
+   */
+  public final WeakReference<MainApplication> appContext;
+  public static MediaSessionController instance;
+
+  /**
+   * Not synchronized; concurrent first calls can create two sessions.
+   */
+  public static MediaSessionController getInstance(MainApplication app) {
+    if (instance == null)
+      instance = new MediaSessionController(app);
+    return instance;
+  }
+
+  public MediaSessionController(MainApplication app) {
+    new ArrayList<>();
+    appContext = new WeakReference<>(app);
+    session = new MediaSessionCompat(getApplication(), "simple player session", null, null);
+
+    session.a_5.a.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
+        | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
+
+    final Bundle extras = new Bundle();
+    // These extras ask car media UIs to always reserve space for the skip buttons.
+    extras.putBoolean("com.google.android.gms.car.media.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT", true);
+    extras.putBoolean("com.google.android.gms.car.media.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS", true);
+    session.a_5.a.setExtras(extras);
+
+    try {
+      MainApplication application = getApplication();
+      MediaSessionCompat.Token token = session.a_5.b;
+      new ConcurrentHashMap<>();
+      // The controller built here is not kept.
+      if (token == null) {
+        throw new IllegalArgumentException("sessionToken must not be null");
+      }
+      new MediaControllerCompat.MediaControllerImplApi21(application, token);
+    } catch (Exception e1) {
+      e1.printStackTrace();
+    }
+
+    // Callbacks are registered last, after flags and extras are set.
+    session.e(this, null);
+  }
+
+  public MainApplication getApplication() {
+    return appContext.get();
+  }
+
+  /**
+   * Stop: on-demand playback takes priority; streaming stops only when no on-demand item is
+   * paused.
+   */
+  @Override public void l() {
+    MainApplication app = getApplication();
+    if (app == null)
+      return;
+
+    if (app.isOnDemandPlaying()) {
+      app.stopPlayback();
+    }
+    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+      app.stopPlayer();
+    }
+  }
+
+  /**
+   * Play: a paused on-demand item resumes; streaming starts only when nothing is playing.
+   */
+  @Override public void e() {
+    MainApplication app = getApplication();
+    if (app == null)
+      return;
+
+    if (app.isOnDemandPaused()) {
+      app.replay();
+    }
+    else if (!app.isOnDemandPlaying() && !app.isStreamingPlaying()) {
+      app.sendStreamStart();
+    }
+  }
+
+  /**
+   * Pause: on-demand playback calls replay, which may toggle rather than pause.
+   */
+  @Override public void d() {
+    MainApplication app = getApplication();
+    if (app == null)
+      return;
+
+    if (app.isOnDemandPlaying()) {
+      app.replay();
+    }
+    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+      app.stopPlayer();
+    }
+  }
+
+  /**
+   * Skip-next goes to the on-demand player if one is active or paused, otherwise to the playing
+   * stream; the native player is preferred over Exo.
+   */
+  @Override public void i() {
+    MainApplication app = getApplication();
+    if (app == null)
+      return;
+    if (app.isOnDemandPlaying() || app.isOnDemandPaused()) {
+      final OnDemandService demandService =
+          app.onDemandBinder == null ? null : (OnDemandService) app.onDemandBinder.service;
+      if (demandService != null) {
+        if (demandService.nativePlayer != null) {
+          demandService.nativePlayer.playNext();
+        }
+        else if (demandService.exoPlayer != null) {
+          demandService.exoPlayer.playNext();
+        }
+      }
+    }
+    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+      final StreamingService streamingService =
+          app.streamingBinder == null ? null : (StreamingService) app.streamingBinder.service;
+      if (streamingService != null) {
+        if (streamingService.nativeBinder != null) {
+          streamingService.nativeBinder.dispatchEvent(StreamingApplication.PlayerState.NEXT, null);
+        }
+        else if (streamingService.exoBinder != null) {
+          streamingService.exoBinder.dispatchEvent(StreamingApplication.PlayerState.NEXT, null);
+        }
+      }
+    }
+  }
+
+  /**
+   * Skip-previous follows the same routing as skip-next.
+   */
+  @Override public void j() {
+    MainApplication app = getApplication();
+    if (app == null)
+      return;
+    if (app.isOnDemandPlaying() || app.isOnDemandPaused()) {
+      final OnDemandService demandService =
+          app.onDemandBinder == null ? null : (OnDemandService) app.onDemandBinder.service;
+      if (demandService != null) {
+        if (demandService.nativePlayer != null) {
+          demandService.nativePlayer.playPrevious();
+        }
+        else if (demandService.exoPlayer != null) {
+          demandService.exoPlayer.playPrevious();
+        }
+      }
+    }
+    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+      final StreamingService streamingService =
+          app.streamingBinder == null ? null : (StreamingService) app.streamingBinder.service;
+      if (streamingService != null) {
+        if (streamingService.nativeBinder != null) {
+          streamingService.nativeBinder.dispatchEvent(
+              StreamingApplication.PlayerState.PREVIOUS, null);
+        }
+        else if (streamingService.exoBinder != null) {
+          streamingService.exoBinder.dispatchEvent(
+              StreamingApplication.PlayerState.PREVIOUS, null);
+        }
+      }
+    }
+  }
+
+  public void ensureSessionActive() {
+    if (session == null) {
+      return;
+    }
+    // Activates only when inactive, to avoid repeated activation calls.
+    if (!session.a_5.a.isActive()) {
+      session.d(true);
+    }
+  }
+
+  public void setPlaybackState(PlaybackStateCompat playbackState) {
+    if (session == null) {
+      return;
+    }
+    bf_2.f("setPlaybackState : " + playbackState.toString());
+    // Exceptions from the session are printed and swallowed.
+    try {
+      session.g(playbackState);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void setQueue(ArrayList<MediaSessionCompat.QueueItem> queue) {
+    if (session == null) {
+      return;
+    }
+    if (queue != null) {
+      HashSet<Long> ids = new HashSet<>();
+      for (MediaSessionCompat.QueueItem item : queue) {
+        if (item == null) {
+          throw new IllegalArgumentException("queue shouldn't have null items");
+        }
+        // The exception for a duplicate id is created but never thrown, so duplicates pass.
+        if (ids.contains(item.b)) {
+          new IllegalArgumentException("id of each queue item should be unique");
+        }
+        ids.add(item.b);
+      }
+    }
+    MediaSessionCompat.c_2 impl = session.a_5;
+    // The compat queue is stored before the framework queue is set.
+    impl.h = queue;
+    if (queue == null) {
+      impl.a.setQueue(null);
+    } else {
+      // Convert to framework queue items, caching each conversion on the item
+      ArrayList<MediaSession.QueueItem> items = new ArrayList<>();
+      for (MediaSessionCompat.QueueItem item : queue) {
+        MediaSession.QueueItem frameworkItem = item.c;
+        // Each framework item is built once and cached on the compat item for reuse.
+        if (frameworkItem == null) {
+          frameworkItem = MediaSessionCompat.QueueItem.b_2.a(item.a_5.b(), item.b);
+          item.c = frameworkItem;
+        }
+        items.add(frameworkItem);
+      }
+      impl.a.setQueue(items);
+    }
+  }
+}

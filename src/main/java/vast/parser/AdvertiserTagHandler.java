@@ -1,0 +1,76 @@
+package vast.parser;
+
+import com.ad.core.adFetcher.model.Advertiser;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import vast.VastParseState;
+import vast.VastTagHandler;
+
+/**
+ * Handler for one Advertiser element. It keeps the id attribute, the text value and the raw XML
+ * slice.
+ */
+public final class AdvertiserTagHandler implements VastTagHandler {
+
+   public final Advertiser advertiser;
+   /**
+    * Set on the opening tag. A null value here means the closing tag stores a null slice.
+    */
+   public Integer startColumn;
+
+   public AdvertiserTagHandler() {
+      this.advertiser = new Advertiser(null, null, null, 7, null);
+   }
+
+   @Override
+   public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
+      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      // 0: opening tag, 2: text, 3: closing tag
+      int ordinal = vastParserEvent.ordinal();
+      String xmlString = null;
+      if(ordinal != 0) {
+         if(ordinal != 2) {
+            // The name check keeps closing tags of other elements from finishing this one.
+            if(ordinal == 3 && xk.e_2.b(parser.getName(), "Advertiser")) {
+               Advertiser target = this.advertiser;
+               String source = vastParser.xmlString;
+               Number start = this.startColumn;
+               int columnNumber = parser.getColumnNumber();
+               xk.e_2.g("initialXmlString", source);
+               if(start != null) {
+                  int startIndex = start.intValue();
+
+                  // cut the element's raw XML out of the document
+                  try {
+                     // Columns are treated as offsets into the document string. With an opening
+                     // column of 13, the prefix is the first 12 characters, and the element starts
+                     // at a '<' taken from that prefix.
+                     String prefix = source.substring(0, startIndex - 1);
+                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
+                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     source = source.substring(tagStart, columnNumber - 1);
+                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     xmlString = source;
+                  } catch (IndexOutOfBoundsException ignored) {
+                     ;
+                  }
+               }
+
+               target.setXmlString(xmlString);
+            }
+         } else {
+            Advertiser target = this.advertiser;
+            String text = parser.getText();
+            xk.e_2.f("parser.text", text);
+            // A later text event replaces an earlier one.
+            target.setValue(kotlin.text.a_2.u0(text).toString());
+         }
+      } else {
+         this.startColumn = parser.getColumnNumber();
+         // The attribute value is stored as given, including null when the attribute is absent.
+         this.advertiser.setAdvertiserId(parser.getAttributeValue(null, "id"));
+      }
+
+   }
+}

@@ -1,0 +1,76 @@
+package vast.parser;
+
+import com.ad.core.adFetcher.model.BlockedAdCategories;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import vast.VastParseState;
+import vast.VastTagHandler;
+
+/**
+ * Handler for one BlockedAdCategories element. It stores authority, the text value and the raw XML
+ * slice.
+ */
+public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
+
+   public final BlockedAdCategories blockedAdCategories;
+   /**
+    * Opening-tag column. If it is null, a null slice is stored at close.
+    */
+   public Integer startColumn;
+
+   public BlockedAdCategoriesTagHandler() {
+      this.blockedAdCategories = new BlockedAdCategories(null, null, null, 7, null);
+   }
+
+   @Override
+   public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
+      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      // 0: opening tag, 2: text, 3: closing tag
+      int ordinal = vastParserEvent.ordinal();
+      String xmlString = null;
+      if(ordinal != 0) {
+         if(ordinal != 2) {
+            // Nested closing tags do not finish this element.
+            if(ordinal == 3 && xk.e_2.b(parser.getName(), "BlockedAdCategories")) {
+               BlockedAdCategories target = this.blockedAdCategories;
+               String source = vastParser.xmlString;
+               Number start = this.startColumn;
+               int columnNumber = parser.getColumnNumber();
+               xk.e_2.g("initialXmlString", source);
+               if(start != null) {
+                  int startIndex = start.intValue();
+
+                  // cut the element's raw XML out of the document
+                  try {
+                     // The slice runs from the tag start found before the opening column to the
+                     // closing column minus one. For columns 9 and 19 in a single-line document,
+                     // the slice covers offsets 0 to 17.
+                     String prefix = source.substring(0, startIndex - 1);
+                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
+                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     source = source.substring(tagStart, columnNumber - 1);
+                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     xmlString = source;
+                  } catch (IndexOutOfBoundsException ignored) {
+                     ;
+                  }
+               }
+
+               target.setXmlString(xmlString);
+            }
+         } else {
+            BlockedAdCategories target = this.blockedAdCategories;
+            String text = parser.getText();
+            xk.e_2.f("parser.text", text);
+            // Each text event overwrites the stored value.
+            target.setValue(kotlin.text.a_2.u0(text).toString());
+         }
+      } else {
+         this.startColumn = parser.getColumnNumber();
+         // A missing authority is stored as null.
+         this.blockedAdCategories.setAuthority(parser.getAttributeValue(null, "authority"));
+      }
+
+   }
+}
