@@ -22,7 +22,7 @@ public interface Memory extends ByteReader {
 
     long readLong(long offset);
 
-    void writeLong(int offset, long value);
+    void writeLong(long offset, long value);
 
     void readBytes(long offset, byte[] buffer, int bufferOffset, int length);
 
@@ -33,6 +33,8 @@ public interface Memory extends ByteReader {
     int readInt(long offset);
 
     void writeShort(long offset, short value);
+
+    void writeInt(int value, long offset);
 
     void writeBytes(long offset, byte[] buffer, int bufferOffset, int length);
 }

@@ -2,9 +2,9 @@ package app.mapping;
 
 import io.reactivex.functions.Function;
 
-import wk.Function1;
+import kotlin.jvm.functions.Function1;
 
-import xk.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adapts a Function1 to an RxJava Function whose result must be a Long, or apply throws
@@ -20,7 +20,7 @@ public final class LongMapper implements Function {
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
         Function1 function1 = this.function;
-        Intrinsics.g("$tmp0", function1);
+        Intrinsics.checkNotNullParameter(function1, "$tmp0");
         return (Long) function1.invoke(obj);
     }
 }

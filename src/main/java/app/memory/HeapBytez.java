@@ -1,6 +1,6 @@
 package app.memory;
 
-import util.ArrayUtils;
+import org.nustaq.serialization.util.FSTUtil;
 
 import sun.misc.Unsafe;
 
@@ -8,20 +8,20 @@ import memory.ByteArrayMemory;
 
 import memory.Memory;
 
-import offheap.DirectMemory;
+import org.nustaq.offheap.bytez.malloc.MallocBytez;
 
 /**
  * Byte array accessed through Unsafe at an absolute offset, where offset already includes the byte
  * array base offset.
  */
 public final class HeapBytez implements ByteArrayMemory {
-    public static Unsafe unsafe = ArrayUtils.getUnsafe();
-    public static long baseOffset = ArrayUtils.BYTE_ARRAY_BASE_OFFSET;
-    public static long shortOffset = ArrayUtils.SHORT_ARRAY_BASE_OFFSET;
-    public static long intOffset = ArrayUtils.INT_ARRAY_BASE_OFFSET;
-    public static long longOffset = ArrayUtils.LONG_ARRAY_BASE_OFFSET;
-    public static long doubleOffset = ArrayUtils.DOUBLE_ARRAY_BASE_OFFSET;
-    public static long floatOffset = ArrayUtils.FLOAT_ARRAY_BASE_OFFSET;
+    public static Unsafe unsafe = FSTUtil.getUnsafe();
+    public static long baseOffset = FSTUtil.bufoff;
+    public static long shortOffset = FSTUtil.choff;
+    public static long intOffset = FSTUtil.intoff;
+    public static long longOffset = FSTUtil.longoff;
+    public static long doubleOffset = FSTUtil.doubleoff;
+    public static long floatOffset = FSTUtil.floatoff;
     public byte[] data;
     public long offset;
     public long length;
@@ -47,6 +47,11 @@ public final class HeapBytez implements ByteArrayMemory {
     @Override
     public void writeLong(long index, long value) {
         unsafe.putLong(this.data, this.offset + index, value);
+    }
+
+    @Override
+    public void clearRange(long index, long length) {
+        unsafe.setMemory(this.data, this.offset + index, length, (byte) 0);
     }
 
     @Override
@@ -177,8 +182,8 @@ public final class HeapBytez implements ByteArrayMemory {
             HeapBytez heapBytez = (HeapBytez) memory;
             unsafe.copyMemory(this.data, this.offset + index, heapBytez.data, heapBytez.offset + offset,
                     length);
-        } else if (memory instanceof DirectMemory) {
-            DirectMemory directMemory = (DirectMemory) memory;
+        } else if (memory instanceof MallocBytez) {
+            MallocBytez directMemory = (MallocBytez) memory;
             directMemory.getClass();
             // direct memory is addressed by the absolute offset, without a base object
             unsafe.copyMemory(this.data, this.offset + index, null, offset + 0L, length);

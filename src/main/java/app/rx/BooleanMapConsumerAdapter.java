@@ -3,15 +3,15 @@ package app.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Function and Consumer over one l_2; accept throws away the value returned by invoke.
+ * Function and Consumer over one Function1; accept throws away the value returned by invoke.
  */
 public final class BooleanMapConsumerAdapter implements Function<Object, Object>, Consumer<Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public BooleanMapConsumerAdapter(l_2 function) {
+    public BooleanMapConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

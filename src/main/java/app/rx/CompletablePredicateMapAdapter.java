@@ -3,12 +3,12 @@ package app.rx;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class CompletablePredicateMapAdapter implements Predicate<Object>, Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public CompletablePredicateMapAdapter(l_2 function) {
+    public CompletablePredicateMapAdapter(Function1 function) {
         this.function = function;
     }
 

@@ -2,15 +2,15 @@ package app.rx;
 
 import io.reactivex.functions.Consumer;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Runs the wrapped l_2 for each item and discards its result.
+ * Runs the wrapped Function1 for each item and discards its result.
  */
 public final class ConsumerAdapter implements Consumer<Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public ConsumerAdapter(l_2 function) {
+    public ConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

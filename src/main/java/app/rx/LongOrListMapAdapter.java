@@ -4,13 +4,13 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class LongOrListMapAdapter implements Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
     public final int kind;
 
-    public LongOrListMapAdapter(int type, l_2 function) {
+    public LongOrListMapAdapter(int type, Function1 function) {
         this.kind = type;
         this.function = function;
     }

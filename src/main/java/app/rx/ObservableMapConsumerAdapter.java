@@ -3,16 +3,16 @@ package app.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Lets the same wrapped l_2 serve as an RxJava Function or a Consumer; accept discards whatever
+ * Lets the same wrapped Function1 serve as an RxJava Function or a Consumer; accept discards whatever
  * invoke returns.
  */
 public final class ObservableMapConsumerAdapter implements Function<Object, Object>, Consumer<Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public ObservableMapConsumerAdapter(l_2 function) {
+    public ObservableMapConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

@@ -2,15 +2,15 @@ package app.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Exposes the wrapped l_2 as an RxJava Function with no cast on its result.
+ * Exposes the wrapped Function1 as an RxJava Function with no cast on its result.
  */
 public final class ObservableSourceMapAdapter implements Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public ObservableSourceMapAdapter(l_2 function) {
+    public ObservableSourceMapAdapter(Function1 function) {
         this.function = function;
     }
 

@@ -3,15 +3,15 @@ package app.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Function and Consumer over one l_2; the Consumer path discards the invoke result.
+ * Function and Consumer over one Function1; the Consumer path discards the invoke result.
  */
 public final class PairFunctionConsumerAdapter implements Function<Object, Object>, Consumer<Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public PairFunctionConsumerAdapter(l_2 function) {
+    public PairFunctionConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

@@ -3,15 +3,15 @@ package app.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Consumer and Function over one l_2; accept ignores the value invoke returns.
+ * Consumer and Function over one Function1; accept ignores the value invoke returns.
  */
 public final class PairMapConsumerAdapter implements Consumer<Object>, Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public PairMapConsumerAdapter(l_2 function) {
+    public PairMapConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

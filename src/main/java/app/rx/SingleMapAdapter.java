@@ -2,15 +2,15 @@ package app.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Exposes the wrapped l_2 as an RxJava Function, returning its result unchanged.
+ * Exposes the wrapped Function1 as an RxJava Function, returning its result unchanged.
  */
 public final class SingleMapAdapter implements Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public SingleMapAdapter(l_2 function) {
+    public SingleMapAdapter(Function1 function) {
         this.function = function;
     }
 

@@ -3,16 +3,16 @@ package app.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Consumer and Function over one l_2; accept runs invoke only for its side effects and drops the
+ * Consumer and Function over one Function1; accept runs invoke only for its side effects and drops the
  * result.
  */
 public final class SingleMapConsumerAdapter implements Consumer<Object>, Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
 
-    public SingleMapConsumerAdapter(l_2 function) {
+    public SingleMapConsumerAdapter(Function1 function) {
         this.function = function;
     }
 

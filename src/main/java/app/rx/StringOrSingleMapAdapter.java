@@ -2,13 +2,13 @@ package app.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 public final class StringOrSingleMapAdapter implements Function<Object, Object> {
-    public final l_2 function;
+    public final Function1 function;
     public final int kind;
 
-    public StringOrSingleMapAdapter(int type, l_2 function) {
+    public StringOrSingleMapAdapter(int type, Function1 function) {
         this.kind = type;
         this.function = function;
     }

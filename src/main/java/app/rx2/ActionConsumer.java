@@ -1,8 +1,8 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Consumer;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Kotlin function to an RxJava Consumer; its return value is discarded.
@@ -18,7 +18,7 @@ public final class ActionConsumer implements Consumer {
     public final void accept(Object obj) {
         Function1 function1 = this.action;
         // Throws if the wrapped function is null, before it is called.
-        Intrinsics.checkNotNull("$tmp0", function1);
+        Intrinsics.checkNotNullParameter(function1, "$tmp0");
         function1.invoke(obj);
     }
 }

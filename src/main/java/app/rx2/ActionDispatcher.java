@@ -1,8 +1,8 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Consumer;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Consumer wrapper whose two kinds behave identically: both run the action and drop its result.
@@ -18,11 +18,11 @@ public final class ActionDispatcher implements Consumer {
         switch (i) {
             case 0:
                 // Throws if the wrapped action is null, before it is called.
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
         }

@@ -1,11 +1,11 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import kotlin.Pair;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts one Kotlin function to both RxJava Function and Consumer; kind picks the cast applied to
@@ -22,11 +22,11 @@ public final class DispatchingCallback implements Function, Consumer {
         switch (i) {
             case 0:
                 // Throws if the wrapped function is null, before it is called.
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 function1.invoke(obj);
                 return;
         }
@@ -38,12 +38,12 @@ public final class DispatchingCallback implements Function, Consumer {
         Function1 function1 = this.mapper;
         switch (i) {
             case 0:
-                Intrinsics.checkNotNull("$tmp0", function1);
-                // Kind 0 expects a c0_2 result; any other kind expects a Pair, so a wrong result
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                // Kind 0 expects a SingleSource result; any other kind expects a Pair, so a wrong result
                 // type throws ClassCastException.
-                return (c0_2) function1.invoke(obj);
+                return (SingleSource) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Pair) function1.invoke(obj);
         }
     }

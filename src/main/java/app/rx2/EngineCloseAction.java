@@ -1,6 +1,6 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.welredor.android.engine.h_2;
 import io.reactivex.functions.Action;
 import java.io.Closeable;
@@ -23,8 +23,8 @@ public final class EngineCloseAction implements Action {
         Closeable engine = this.engine;
         h_2 outer = this.outer;
         // Both captured values are checked before anything runs, so a null leaves the engine open.
-        Intrinsics.checkNotNull("$engine", engine);
-        Intrinsics.checkNotNull("this$0", outer);
+        Intrinsics.checkNotNullParameter(engine, "$engine");
+        Intrinsics.checkNotNullParameter(outer, "this$0");
         // The engine is closed first; if close throws IOException, the call on outer is skipped.
         engine.close();
         outer.v.c().f();

@@ -1,13 +1,13 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.c0_2;
-import io.reactivex.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Function;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 casts the mapped result to e_2; every other kind casts it to c0_2.
+ * Kind 0 casts the mapped result to CompletableSource; every other kind casts it to SingleSource.
  */
 public final class EngineObservableMapper implements Function {
     public final int kind;
@@ -20,11 +20,11 @@ public final class EngineObservableMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (e_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (CompletableSource) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (c0_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (SingleSource) function1.invoke(obj);
         }
     }
 

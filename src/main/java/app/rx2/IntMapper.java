@@ -1,8 +1,8 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Function;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a Kotlin function to an RxJava Function whose result must be an Integer.
@@ -17,7 +17,7 @@ public final class IntMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         Function1 function1 = this.mapper;
-        Intrinsics.checkNotNull("$tmp0", function1);
+        Intrinsics.checkNotNullParameter(function1, "$tmp0");
         // A non-Integer result throws ClassCastException here.
         return (Integer) function1.invoke(obj);
     }

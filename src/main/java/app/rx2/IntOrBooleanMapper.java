@@ -1,8 +1,8 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Function;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 casts the mapped result to Integer; every other kind casts it to Boolean.
@@ -18,10 +18,10 @@ public final class IntOrBooleanMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Integer) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Boolean) function1.invoke(obj);
         }
     }

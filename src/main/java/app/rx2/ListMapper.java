@@ -1,13 +1,13 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Function;
 import java.util.List;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 casts the mapped result to e_2; every other kind casts it to List.
+ * Kind 0 casts the mapped result to CompletableSource; every other kind casts it to List.
  */
 public final class ListMapper implements Function {
     public final int kind;
@@ -20,10 +20,10 @@ public final class ListMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (e_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (CompletableSource) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (List) function1.invoke(obj);
         }
     }

@@ -1,14 +1,14 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
-import io.reactivex.n_2;
+import io.reactivex.MaybeSource;
 import kotlin.Pair;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 yields a c0_2, kind 1 a Pair, and any other kind an n_2; a mismatched result throws
+ * Kind 0 yields a SingleSource, kind 1 a Pair, and any other kind a MaybeSource; a mismatched result throws
  * ClassCastException.
  */
 public final class ObservableMapper implements Function {
@@ -22,14 +22,14 @@ public final class ObservableMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (c0_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (SingleSource) function1.invoke(obj);
             case 1:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Pair) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (n_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (MaybeSource) function1.invoke(obj);
         }
     }
 

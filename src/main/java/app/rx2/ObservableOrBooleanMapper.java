@@ -1,12 +1,12 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.c0_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kind 0 casts the mapped result to c0_2; every other kind casts it to Boolean.
+ * Kind 0 casts the mapped result to SingleSource; every other kind casts it to Boolean.
  */
 public final class ObservableOrBooleanMapper implements Function {
     public final int kind;
@@ -19,10 +19,10 @@ public final class ObservableOrBooleanMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (c0_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (SingleSource) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Boolean) function1.invoke(obj);
         }
     }

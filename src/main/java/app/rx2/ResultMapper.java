@@ -1,14 +1,14 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Function;
-import io.reactivex.u;
+import io.reactivex.ObservableSource;
 import kotlin.Pair;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 import model.ResponseHolder;
 
 /**
- * Kind 0 yields a ResponseHolder, kind 1 a Pair, and any other kind a u; the cast throws if the
+ * Kind 0 yields a ResponseHolder, kind 1 a Pair, and any other kind an ObservableSource; the cast throws if the
  * function returns something else.
  */
 public final class ResultMapper implements Function {
@@ -22,14 +22,14 @@ public final class ResultMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (ResponseHolder) function1.invoke(obj);
             case 1:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Pair) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (u) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (ObservableSource) function1.invoke(obj);
         }
     }
 

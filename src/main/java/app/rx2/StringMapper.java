@@ -1,12 +1,12 @@
 package app.rx2;
 
-import checks.Intrinsics;
-import io.reactivex.e_2;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Function;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Kinds 0 and 1 both cast to e_2; every other kind casts the result to String.
+ * Kinds 0 and 1 both cast to CompletableSource; every other kind casts the result to String.
  */
 public final class StringMapper implements Function {
     public final int kind;
@@ -19,13 +19,13 @@ public final class StringMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (e_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (CompletableSource) function1.invoke(obj);
             case 1:
-                Intrinsics.checkNotNull("$tmp0", function1);
-                return (e_2) function1.invoke(obj);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (CompletableSource) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (String) function1.invoke(obj);
         }
     }

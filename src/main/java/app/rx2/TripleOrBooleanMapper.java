@@ -1,9 +1,9 @@
 package app.rx2;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import io.reactivex.functions.Function;
 import kotlin.Triple;
-import lambda.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Kind 0 casts the mapped result to Boolean; every other kind casts it to Triple.
@@ -19,10 +19,10 @@ public final class TripleOrBooleanMapper implements Function {
         switch (i) {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Boolean) function1.invoke(obj);
             default:
-                Intrinsics.checkNotNull("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Triple) function1.invoke(obj);
         }
     }

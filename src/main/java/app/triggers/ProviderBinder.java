@@ -4,12 +4,12 @@ import com.welredor.android.TriggersProviderImpl;
 
 import io.reactivex.functions.Function;
 
-import wk.Function1;
+import kotlin.jvm.functions.Function1;
 
-import xk.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Same dispatch-by-classId pattern as ProviderMapper; ids 1 and 3 both expect an io.reactivex.e_2
+ * Same dispatch-by-classId pattern as ProviderMapper; ids 1 and 3 both expect an io.reactivex.CompletableSource
  * result, id 2 a Long.
  */
 public final class ProviderBinder implements Function {
@@ -29,16 +29,16 @@ public final class ProviderBinder implements Function {
             case 1:
                 Function1 function1 = this.function;
                 // Throws if the wrapped function is null before invoking it.
-                Intrinsics.g("$tmp0", function1);
-                return (io.reactivex.e_2) function1.invoke(p0);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
+                return (io.reactivex.CompletableSource) function1.invoke(p0);
             case 2:
                 Function1 function12 = this.function;
-                Intrinsics.g("$tmp0", function12);
+                Intrinsics.checkNotNullParameter(function12, "$tmp0");
                 return (Long) function12.invoke(p0);
             default:
                 Function1 function13 = this.function;
-                Intrinsics.g("$tmp0", function13);
-                return (io.reactivex.e_2) function13.invoke(p0);
+                Intrinsics.checkNotNullParameter(function13, "$tmp0");
+                return (io.reactivex.CompletableSource) function13.invoke(p0);
         }
     }
 }

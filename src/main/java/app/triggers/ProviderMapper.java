@@ -6,9 +6,9 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import wk.Function1;
+import kotlin.jvm.functions.Function1;
 
-import xk.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One adapter class stands in for several RxJava Function lambdas; classId picks which body apply
@@ -31,17 +31,17 @@ public final class ProviderMapper implements Function {
             case 1:
                 Function1 function1 = this.function;
                 // Throws if the wrapped function is null before invoking it.
-                Intrinsics.g("$tmp0", function1);
+                Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 // The cast fixes the result type for this id; a function returning anything else
                 // fails here with ClassCastException.
-                return (io.reactivex.u) function1.invoke(p0);
+                return (io.reactivex.ObservableSource) function1.invoke(p0);
             case 2:
                 Function1 function12 = this.function;
-                Intrinsics.g("$tmp0", function12);
+                Intrinsics.checkNotNullParameter(function12, "$tmp0");
                 return (List) function12.invoke(p0);
             default:
                 Function1 function13 = this.function;
-                Intrinsics.g("$tmp0", function13);
+                Intrinsics.checkNotNullParameter(function13, "$tmp0");
                 return (Long) function13.invoke(p0);
         }
     }

@@ -1,20 +1,21 @@
 package app.typecheck;
 
-import kotlin.reflect.jvm.internal.impl.types.checker.a_2;
-import types.TypeNode;
+import kotlin.reflect.jvm.internal.impl.types.KotlinType;
+import kotlin.reflect.jvm.internal.impl.types.checker.NewKotlinTypeChecker;
+import kotlin.reflect.jvm.internal.impl.types.checker.NewKotlinTypeCheckerImpl;
 
 public interface TypeCheckers {
-    public static final a_2 subtypeChecker = defaultSubtypeChecker();
+    public static final NewKotlinTypeCheckerImpl subtypeChecker = defaultSubtypeChecker();
 
     /**
      * Touches the companion so the holder class is initialised before its default checker is read.
      */
-    static a_2 defaultSubtypeChecker() {
-        TypeCheckerHolder.COMPANION.getClass();
-        return TypeCheckerHolder.Defaults.CHECKER;
+    static NewKotlinTypeCheckerImpl defaultSubtypeChecker() {
+        NewKotlinTypeChecker.Companion.getClass();
+        return NewKotlinTypeChecker.Companion.getDefault();
     }
 
     public interface SubtypeCheck {
-        boolean isSubtype(TypeNode typeNode, TypeNode typeNode2);
+        boolean isSubtype(KotlinType typeNode, KotlinType typeNode2);
     }
 }

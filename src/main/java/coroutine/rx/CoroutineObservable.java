@@ -1,8 +1,6 @@
 package coroutine.rx;
 
-import dispatch.ExecutionContext;
-
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
@@ -10,39 +8,35 @@ import io.reactivex.CompletableOnSubscribe;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineContextKt;
-import kotlinx.coroutines.CoroutineStart;
-
-import scope.AppScope;
-import scope.Scope;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.rx2.RxCompletableKt;
 
 /**
  * Bridges a coroutine block into an Rx Completable; the block runs in the app-wide scope merged
  * with the given context.
  */
 public final class CoroutineObservable implements CompletableOnSubscribe {
-    public final BinaryFunction block;
+    public final Function2 block;
     public final CoroutineContext coroutineContext;
-    public final Scope scope;
+    public final CoroutineScope scope;
 
-    public CoroutineObservable(ExecutionContext coroutineContext, BinaryFunction block) {
-        this.scope = AppScope.INSTANCE;
+    public CoroutineObservable(CoroutineContext coroutineContext, Function2 block) {
+        this.scope = GlobalScope.INSTANCE;
         this.coroutineContext = coroutineContext;
         this.block = block;
     }
 
     @Override // io.reactivex.CompletableOnSubscribe
     public final void subscribe(CompletableEmitter emitter) {
-        Scope scope = this.scope;
+        CoroutineScope scope = this.scope;
         CoroutineContext context = this.coroutineContext;
-        BinaryFunction block = this.block;
+        Function2 block = this.block;
         // Merges the scope's context with the supplied one, so the coroutine inherits the scope's
         // elements plus the given dispatcher.
         CoroutineContext newContext = CoroutineContextKt.newCoroutineContext(scope, context);
-        EmitterCoroutine coroutine = new EmitterCoroutine(newContext, emitter);
-        // Disposing the subscription cancels the running coroutine
-        emitter.setCancellable(new CoroutineCancellable(coroutine));
-        // The DEFAULT start schedules the block at once; the coroutine signals completion or error
-        // to the emitter.
-        CoroutineStart.DEFAULT.invoke(block, coroutine, coroutine);
+        // The coroutine starts at once and signals completion or error to the emitter; disposing
+        // the subscription cancels the running coroutine.
+        emitter.setDisposable(RxCompletableKt.rxCompletable(newContext, block).subscribe(emitter::onComplete, emitter::onError));
     }
 }

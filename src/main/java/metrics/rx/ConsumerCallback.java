@@ -2,15 +2,15 @@ package metrics.rx;
 
 import io.reactivex.functions.Consumer;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Rx Consumer that forwards each item to the l_2, ignoring any result.
+ * Rx Consumer that forwards each item to the Function1, ignoring any result.
  */
 public final class ConsumerCallback implements Consumer {
-    public final l_2 action;
+    public final Function1 action;
 
-    public ConsumerCallback(l_2 action) {
+    public ConsumerCallback(Function1 action) {
         this.action = action;
     }
 

@@ -3,15 +3,15 @@ package metrics.rx;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Serves as both Function and Consumer over one l_2; as a Consumer the result is discarded.
+ * Serves as both Function and Consumer over one Function1; as a Consumer the result is discarded.
  */
 public final class ConsumerMapper implements Function, Consumer {
-    public final l_2 transform;
+    public final Function1 transform;
 
-    public ConsumerMapper(l_2 transform) {
+    public ConsumerMapper(Function1 transform) {
         this.transform = transform;
     }
 
@@ -22,7 +22,7 @@ public final class ConsumerMapper implements Function, Consumer {
 
     @Override
     public final Object apply(Object obj) {
-        // The cast fails at runtime if the l_2 returns something other than e_2.
-        return (io.reactivex.e_2) this.transform.invoke(obj);
+        // The cast fails at runtime if the Function1 returns something other tha CompletableSource.
+        return (io.reactivex.CompletableSource) this.transform.invoke(obj);
     }
 }

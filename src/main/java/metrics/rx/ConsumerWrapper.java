@@ -2,15 +2,15 @@ package metrics.rx;
 
 import io.reactivex.functions.Consumer;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Rx Consumer that forwards each item to the l_2 and ignores its return value.
+ * Rx Consumer that forwards each item to the Function1 and ignores its return value.
  */
 public final class ConsumerWrapper implements Consumer {
-    public final l_2 action;
+    public final Function1 action;
 
-    public ConsumerWrapper(l_2 action) {
+    public ConsumerWrapper(Function1 action) {
         this.action = action;
     }
 

@@ -2,21 +2,21 @@ package metrics.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts an l_2 to an Rx Function by casting its result to io.reactivex.e_2.
+ * Adapts a Function1 to an Rx Function by casting its result to io.reactivex.CompletableSource.
  */
 public final class ResultMapper implements Function {
-    public final l_2 transform;
+    public final Function1 transform;
 
-    public ResultMapper(l_2 transform) {
+    public ResultMapper(Function1 transform) {
         this.transform = transform;
     }
 
     @Override
     public final Object apply(Object obj) {
-        // A result that is not an e_2 throws ClassCastException here.
-        return (io.reactivex.e_2) this.transform.invoke(obj);
+        // A result that is not a CompletableSource throws ClassCastException here.
+        return (io.reactivex.CompletableSource) this.transform.invoke(obj);
     }
 }

@@ -2,20 +2,20 @@ package metrics.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Same adaptation as ResultMapper: invokes the l_2 and casts the result to e_2.
+ * Same adaptation as ResultMapper: invokes the Function1 and casts the result to CompletableSource.
  */
 public final class ResultMapperOther implements Function {
-    public final l_2 transform;
+    public final Function1 transform;
 
-    public ResultMapperOther(l_2 transform) {
+    public ResultMapperOther(Function1 transform) {
         this.transform = transform;
     }
 
     @Override
     public final Object apply(Object obj) {
-        return (io.reactivex.e_2) this.transform.invoke(obj);
+        return (io.reactivex.CompletableSource) this.transform.invoke(obj);
     }
 }

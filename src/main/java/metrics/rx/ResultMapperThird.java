@@ -2,20 +2,20 @@ package metrics.rx;
 
 import io.reactivex.functions.Function;
 
-import wk.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Wraps an l_2 as an Rx Function whose result must be an e_2.
+ * Wraps a Function1 as an Rx Function whose result must be a CompletableSource.
  */
 public final class ResultMapperThird implements Function {
-    public final l_2 transform;
+    public final Function1 transform;
 
-    public ResultMapperThird(l_2 transform) {
+    public ResultMapperThird(Function1 transform) {
         this.transform = transform;
     }
 
     @Override
     public final Object apply(Object obj) {
-        return (io.reactivex.e_2) this.transform.invoke(obj);
+        return (io.reactivex.CompletableSource) this.transform.invoke(obj);
     }
 }

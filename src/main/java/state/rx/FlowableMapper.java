@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.CompletableSource;
 import io.reactivex.functions.Function;
@@ -10,15 +10,15 @@ import io.reactivex.functions.Function;
  * expected.
  */
 public final class FlowableMapper implements Function {
-    public final UnaryFunction mapper;
+    public final Function1 mapper;
 
-    public FlowableMapper(UnaryFunction mapper) {
+    public FlowableMapper(Function1 mapper) {
         this.mapper = mapper;
     }
 
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         return (CompletableSource) mapper.invoke(obj);
     }
 }

@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -12,21 +12,21 @@ import java.util.List;
  * List.
  */
 public final class ListAdapter implements Consumer, Function {
-    public final UnaryFunction mapper;
+    public final Function1 mapper;
 
-    public ListAdapter(UnaryFunction mapper) {
+    public ListAdapter(Function1 mapper) {
         this.mapper = mapper;
     }
 
     @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         mapper.invoke(obj);
     }
 
     @Override // io.reactivex.functions.Function
     public Object apply(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         // Throws ClassCastException if the mapper does not return a List.
         return (List) mapper.invoke(obj);
     }

@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -12,21 +12,21 @@ import kotlin.Pair;
  * Pair.
  */
 public final class PairAdapter implements Function, Consumer {
-    public final UnaryFunction mapper;
+    public final Function1 mapper;
 
-    public PairAdapter(UnaryFunction mapper) {
+    public PairAdapter(Function1 mapper) {
         this.mapper = mapper;
     }
 
     @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         mapper.invoke(obj);
     }
 
     @Override // io.reactivex.functions.Function
     public Object apply(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         // Throws ClassCastException if the mapper does not return a Pair.
         return (Pair) mapper.invoke(obj);
     }

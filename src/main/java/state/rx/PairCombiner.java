@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 import io.reactivex.functions.BiFunction;
 
@@ -10,15 +10,15 @@ import kotlin.Pair;
  * Adapts a two-argument function to an Rx BiFunction whose result must be a Pair.
  */
 public final class PairCombiner implements BiFunction {
-    public final BinaryFunction function;
+    public final Function2 function;
 
-    public PairCombiner(BinaryFunction binaryFunction) {
+    public PairCombiner(Function2 binaryFunction) {
         this.function = binaryFunction;
     }
 
     @Override // io.reactivex.functions.BiFunction
     public final Object apply(Object obj, Object obj2) {
-        BinaryFunction function = this.function;
+        Function2 function = this.function;
         // Throws ClassCastException if the function returns something other than a Pair.
         return (Pair) function.invoke(obj, obj2);
     }

@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.functions.Function;
 
@@ -14,9 +14,9 @@ import response.ResponseHolder;
  */
 public final class ResultMapper implements Function {
     public final int kind;
-    public final UnaryFunction mapper;
+    public final Function1 mapper;
 
-    public ResultMapper(int kind, UnaryFunction mapper) {
+    public ResultMapper(int kind, Function1 mapper) {
         this.kind = kind;
         this.mapper = mapper;
     }
@@ -26,10 +26,10 @@ public final class ResultMapper implements Function {
         // The cast fails at runtime if the mapper's result does not match the type chosen by kind.
         switch (this.kind) {
             case 0:
-                UnaryFunction responseMapper = this.mapper;
+                Function1 responseMapper = this.mapper;
                 return (ResponseHolder) responseMapper.invoke(obj);
             default:
-                UnaryFunction itemMapper = this.mapper;
+                Function1 itemMapper = this.mapper;
                 return (ParsedItem) itemMapper.invoke(obj);
         }
     }

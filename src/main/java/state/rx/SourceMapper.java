@@ -1,6 +1,6 @@
 package state.rx;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -9,15 +9,15 @@ import io.reactivex.functions.Function;
  * Rx Function for flatMap-style operators, where the mapper must return a SingleSource.
  */
 public final class SourceMapper implements Function {
-    public final UnaryFunction mapper;
+    public final Function1 mapper;
 
-    public SourceMapper(UnaryFunction mapper) {
+    public SourceMapper(Function1 mapper) {
         this.mapper = mapper;
     }
 
     @Override // io.reactivex.functions.Function
     public final Object apply(Object obj) {
-        UnaryFunction mapper = this.mapper;
+        Function1 mapper = this.mapper;
         return (SingleSource) mapper.invoke(obj);
     }
 }

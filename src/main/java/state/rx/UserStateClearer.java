@@ -6,7 +6,7 @@ import io.reactivex.functions.Action;
 
 import kotlin.Pair;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Rx action that clears the stored user pair, but only while it still belongs to the given user
@@ -30,7 +30,7 @@ public final class UserStateClearer implements Action {
         synchronized (this_registerUserCompletable.repository) {
             Pair<String, String> storedUser = (Pair) this_registerUserCompletable.repository.get();
             // Only clear the stored user if it is still the one being registered
-            if (RuntimeChecks.areEqual(storedUser == null ? null : (String) storedUser.getFirst(), $userId)) {
+            if (Intrinsics.areEqual(storedUser == null ? null : (String) storedUser.getFirst(), $userId)) {
                 this_registerUserCompletable.repository.store(null);
             }
         }
