@@ -64,7 +64,20 @@ public final class StandInServer {
 
         http = new MockWebServer();
         https = new MockWebServer();
-        https.useHttps(serverSide.sslSocketFactory(), false);
+        // The JDK's own TLS serves: its classes are set up once, with Robolectric's Conscrypt provider
+        // set aside, since Conscrypt can't describe the JDK's binary EC curves and would break them.
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(new javax.net.ssl.KeyManager[]{serverSide.keyManager()}, new javax.net.ssl.TrustManager[]{serverSide.trustManager()}, null);
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        java.security.Security.removeProvider("Conscrypt");
+        try {
+            tls.createSSLEngine();
+        } finally {
+            if (conscrypt != null) {
+                java.security.Security.insertProviderAt(conscrypt, 1);
+            }
+        }
+        https.useHttps(tls.getSocketFactory(), false);
         https.setProtocols(java.util.Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
         Dispatcher dispatcher = new Dispatcher() {
             @Override

@@ -1,5 +1,11 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.View;
@@ -19,19 +25,14 @@ import java.util.List;
 
 import analytics2.PageItemDiffCallback;
 import analytics2.PlaybackProgressBinder;
-import imagebitmap.CenterCrop;
-import imagebitmap.RoundedCornersTransform;
-import imageloading.ImageLoader;
-import imagetransform.TransformationOptions;
-import imagetransition.ImageOptions;
-import layouts.LayoutInflater2;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
  * Adapter for audibles and bookmark lists with AUDIBLE, SORT and DIVIDER rows; bookmarkMode picks
  * which store swipe delete and undo use, and swipedItem keeps the last removed item for undo.
  */
-public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<PageItem, RecyclerView.a0_2> {
+public final class AudibleListAdapter extends androidx.recyclerview.widget.ListAdapter<PageItem, RecyclerView.ViewHolder> {
 
     public RecyclerView recyclerView;
     public View.OnClickListener sortClickListener;
@@ -47,19 +48,19 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<P
     }
 
     @Override
-    public final int e(final int intLine) {
-        PageItem item = p(intLine);
+    public final int getItemViewType(final int intLine) {
+        PageItem item = getItem(intLine);
         return item.type.getValue();
     }
 
     @Override
-    public final void g(final RecyclerView intRecyclerView) {
+    public final void onAttachedToRecyclerView(final RecyclerView intRecyclerView) {
         recyclerView = intRecyclerView;
     }
 
     @Override
-    public final void h(final RecyclerView.a0_2 holder, final int intPosition) {
-        final PageItem item = p(intPosition);
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int intPosition) {
+        final PageItem item = getItem(intPosition);
 
         // DIVIDER rows have no data to bind.
         if (item.type == PageItemType.AUDIBLE) {
@@ -67,10 +68,10 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<P
             AudibleOnDemandItem onDemand = item.onDemand;
 
             // Schedule loading of the image into the artwork ImageView
-            ImageLoader.with(app)
+            Glide.with(app)
                     .load(onDemand.imageUrl)
-                    .transform(new TransformationOptions<>(new CenterCrop(), new RoundedCornersTransform()))
-                    .transition(ImageOptions.defaultTransition())
+                    .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16)))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(audibleHolder.artwork);
 
             audibleHolder.titleText.setText(onDemand.title.trim());
@@ -153,22 +154,22 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<P
      * unknown types return null.
      */
     @Override
-    public final RecyclerView.a0_2 i(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         if (viewType == PageItemType.AUDIBLE.getValue()) {
-            View audibleView = LayoutInflater2.inflate(parent, R.layout.row_generic_audible, parent, false);
+            View audibleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_generic_audible, parent, false);
             return new NowPlayingHolder(audibleView);
         } if (viewType == PageItemType.SORT.getValue()) {
-            View sortView = LayoutInflater2.inflate(parent, R.layout.row_sort, parent, false);
+            View sortView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sort, parent, false);
             return new SortHolder(sortView);
         } else if (viewType == PageItemType.DIVIDER.getValue()) {
-            View crashView = LayoutInflater2.inflate(parent, R.layout.row_audibles_divider, parent, false);
+            View crashView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_divider, parent, false);
             return new PlaceholderHolder(crashView);
         }
         return null;
     }
 
     @Override
-    public final void j(final RecyclerView intRecyclerView) {
+    public final void onDetachedFromRecyclerView(final RecyclerView intRecyclerView) {
         recyclerView = null;
     }
 
@@ -177,18 +178,18 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<P
      * handler.
      */
     @Override
-    public final void l(final RecyclerView.a0_2 holder) {
+    public final void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         if (holder instanceof NowPlayingHolder) {
             ((NowPlayingHolder) holder).startUpdates();
         }
     }
 
     @Override
-    public final void m(final RecyclerView.a0_2 holder) {
+    public final void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         if (holder instanceof NowPlayingHolder) {
             NowPlayingHolder audibleHolder = (NowPlayingHolder) holder;
             audibleHolder.app = null;
-            audibleHolder.handler.removeCallbacks(audibleHolder.refreshRunnable);
+            audibleHolder.handler.removeCallbacks(audibleHolder.ticker);
             audibleHolder.handler = null;
         }
     }
@@ -198,18 +199,18 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.y_2<P
      * the top happens only if the list length changed.
      */
     @Override
-    public final void q(final List<PageItem> oldList, final List<PageItem> newList) {
+    public final void onCurrentListChanged(final List<PageItem> oldList, final List<PageItem> newList) {
         recyclerView.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 if ((recyclerView != null) && (oldList.size() != newList.size())) {
-                    recyclerView.getLayoutManager().B0(recyclerView, 0);
+                    recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
                 }
             }
         }, 1000L);
     }
 
-    public static final class SortHolder extends RecyclerView.a0_2 {
+    public static final class SortHolder extends RecyclerView.ViewHolder {
         public RelativeLayout sortRow;
         public TextView sortTitle;
 

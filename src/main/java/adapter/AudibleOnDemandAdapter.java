@@ -1,5 +1,12 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.view.View;
@@ -14,11 +21,6 @@ import com.renvolia.framework.controller.MainApplication;
 import analytics2.AudibleItemDiffCallback;
 import analytics2.PlaybackProgressBinder;
 
-import imaging.ImageLoader;
-import bitmap.CenterCropTransform;
-import bitmap.RoundedCornersTransform;
-import transition.ImageOptions;
-import transform.TransformationOptions;
 
 import java.util.List;
 
@@ -57,7 +59,7 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
         // color otherwise, and is applied to the artwork at the end.
         ColorMatrix colorMatrix = new ColorMatrix();
         ContinueListeningViewHolder vh = (ContinueListeningViewHolder) holder;
-        ImageLoader.with(application).load(item.imageUrl).transform(new TransformationOptions(new CenterCropTransform(), new RoundedCornersTransform())).apply(ImageOptions.defaults()).into(vh.artwork);
+        Glide.with(application).load(item.imageUrl).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16))).apply(new RequestOptions()).into(vh.artwork);
         vh.titleText.setText(item.title.trim());
         // The holder keeps its bound item so later updates work on the row's current content.
         vh.onDemandItem = item;
@@ -115,13 +117,13 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder vh = null;
         // Only type 0 exists, matching getItemViewType. Any other type returns a null holder.
         if (viewType == 0)
         {
-            View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_continue_listening_audible, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_continue_listening_audible, parent, false);
             vh = new ContinueListeningViewHolder(v);
         }
 
@@ -178,7 +180,7 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
                     if (recyclerView != null)
                     {
                         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-                        manager.B0(recyclerView, 0);
+                        manager.smoothScrollToPosition(recyclerView, null, 0);
                     }
                 }
             }, 1000);

@@ -13,40 +13,40 @@ import com.bratebex.listen.model.ListeningManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.renvolia.framework.controller.MainApplication;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import uk.co.freeradio.R;
 
 /**
  * Swipe handler for the audibles list that deletes the swiped item from bookmarks or listening
  * history and offers a snackbar undo.
  */
-public final class AudibleSwipeDeleteCallback extends androidx.recyclerview.widget.t_2.g_2 {
+public final class AudibleSwipeDeleteCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     public Drawable deleteIcon;
     public final ColorDrawable background;
     public AudibleListAdapter owner;
 
     public AudibleSwipeDeleteCallback(AudibleListAdapter ownerAdapter) {
-        super();
+        super(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
         owner = ownerAdapter;
         MainApplication mainApplication = MainApplication.instance;
-        deleteIcon = ContextHelper.Drawables.getDrawable(mainApplication, R.drawable.delete);
+        deleteIcon = ContextCompat.getDrawable(mainApplication, R.drawable.delete);
         background = new ColorDrawable(Color.RED);
     }
 
     @Override
-    public final void d() {
-
+    public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+        return false;
     }
 
     @Override
-    public final void e(final RecyclerView.a0_2 viewHolder) {
-        int swipedPosition = viewHolder.d();
+    public final void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
+        int swipedPosition = viewHolder.getAdapterPosition();
 
         // A negative position means the holder is no longer bound, so the swipe is ignored.
         if (swipedPosition >= 0) {
             // remember the swiped item so it can be restored
-            owner.swipedItem = owner.d.f.get(swipedPosition);
+            owner.swipedItem = owner.getCurrentList().get(swipedPosition);
 
             // remove the swiped item
             if (owner.bookmarkMode) {
@@ -67,20 +67,20 @@ public final class AudibleSwipeDeleteCallback extends androidx.recyclerview.widg
             }
 
             //show snackbar with Undo option
-            Snackbar snackbar = Snackbar.h(owner.recyclerView, owner.app.getLocalizedString("my_list_undo_info"), Snackbar.LENGTH_LONG);
-            snackbar.i(owner.app.getLocalizedString("my_list_undo_button"), new AudibleClickListener(owner));
-            snackbar.j(owner.app.getPrimaryColor());
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(owner.recyclerView, owner.app.getLocalizedString("my_list_undo_info"), Snackbar.LENGTH_LONG);
+            snackbar.setAction(owner.app.getLocalizedString("my_list_undo_button"), new AudibleClickListener(owner));
+            snackbar.setActionTextColor(owner.app.getPrimaryColor());
+            snackbar.show();
         }
     }
 
     @Override
-    public final void c(final Canvas c, final RecyclerView recyclerView, final RecyclerView.a0_2 viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
-        super.c(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        View itemView = viewHolder.a;
+    public final void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        View itemView = viewHolder.itemView;
 
         // skip holders that no longer have a position
-        if (viewHolder.d() == RecyclerView.NO_POSITION) {
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 

@@ -1,5 +1,9 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.os.Handler;
@@ -54,18 +58,18 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final int e(int i) {
+    public final int getItemViewType(int i) {
         // View type is the PageItemType value, matched in the create method below.
         return items.get(i).type.getValue();
     }
 
     @Override
-    public final void h(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         final PageItem item = items.get(i);
         switch (item.type) {
             case IMAGE:
@@ -75,7 +79,7 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // Image
                 if (item.show.getImageUrl() != null && item.show.getImageUrl().startsWith("http")) {
                     // Requests the image at 1600 by 900.
-                    a3.e_2.w(app).s(item.show.getImageUrl()).m(1600, 900).G(g7.c_2.b()).z(imgHolder.image);
+                    Glide.with(app).load(item.show.getImageUrl()).override(1600, 900).transition(DrawableTransitionOptions.withCrossFade()).into(imgHolder.image);
                 }
                 // Premium badge
                 imgHolder.premiumBadge.setVisibility(item.show.isPremiumOnly ? View.VISIBLE : View.GONE);
@@ -218,8 +222,8 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 seasonsTabHolder.seasonsList.setNestedScrollingEnabled(false);
                 // A fresh layout manager and season adapter are made on every bind, and
                 // layoutManager always holds the one from the latest bind.
-                layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-                layoutManager.e1(0);
+                layoutManager = new LinearLayoutManager(seasonsTabHolder.itemView.getContext(), LinearLayoutManager.VERTICAL, false);
+                layoutManager.setOrientation(0);
                 seasonsTabHolder.seasonsList.setLayoutManager(layoutManager);
 
                 SeasonsAdapter seasonsAdapter = new SeasonsAdapter(item.seasonNumbers, seasonClickListener);
@@ -234,43 +238,43 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @SuppressWarnings("RedundantCast")
     @Override
-    public final RecyclerView.ViewHolder i(RecyclerView parent, int viewTypeId) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewTypeId) {
         if (viewTypeId == PageItemType.IMAGE.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_image, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_image, parent, false);
             return new ImageHolder((View) view);
         } else if (viewTypeId == PageItemType.DESCRIPTION.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_description, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_description, parent, false);
             return new DescriptionHolder((View) view);
         } else if (viewTypeId == PageItemType.SIGN_IN_BUTTON.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_sign_in, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_sign_in, parent, false);
             return  new CardButtonHolder((View) view);
         } else if (viewTypeId == PageItemType.SEASONS_TAB.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_season_tab, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_season_tab, parent, false);
             return new SeasonsTabHolder((View) view);
         } else if (viewTypeId == PageItemType.AUDIBLE.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_generic_audible, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_generic_audible, parent, false);
             return new AudibleHolder((View) view);
         } else if (viewTypeId == PageItemType.TITLE.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_title, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_title, parent, false);
             return new TitleHolder((View) view);
         } else if (viewTypeId == PageItemType.TITLE_NO_PADDING.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_title_no_padding, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_title_no_padding, parent, false);
             return new TitleHolder((View) view);
         } else if (viewTypeId == PageItemType.DIVIDER.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_padding_16dp, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_padding_16dp, parent, false);
             return new DividerHolder((View) view);
         } else if (viewTypeId == PageItemType.LARGE_DIVIDER.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_divider, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_divider, parent, false);
             return new DividerHolder((View) view);
         } else if (viewTypeId == PageItemType.LOAD_MORE_BUTTON.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_audibles_load_more, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_load_more, parent, false);
             return new CardButtonHolder((View) view);
         }
         return null;
     }
 
     @Override
-    public final void l(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         // Starts a one-second refresh loop while the row is attached; the detach method below
         // stops it.
         if (viewHolder instanceof AudibleHolder) {
@@ -286,7 +290,7 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof AudibleHolder) {
             AudibleHolder holder = (AudibleHolder) viewHolder;
             holder.app = null;

@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,9 +17,7 @@ import com.renvolia.framework.controller.MainApplication;
 
 import java.util.List;
 
-import imageloading.ImageLoader;
-import viewutil.LayoutInflater2;
-import imageoptions.ImageOptions;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
@@ -53,7 +53,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Only the thumbnail load is guarded. A null event throws on the title line.
         if (event != null && event.getThumbnailUrl() != null)
-            ImageLoader.with(app).load(event.getThumbnailUrl()).apply(ImageOptions.defaults()).into((hldr).thumbnailImage);
+            Glide.with(app).load(event.getThumbnailUrl()).apply(new RequestOptions()).into((hldr).thumbnailImage);
 
         hldr.titleView.setText(event.title);
         hldr.durationView.setText(event.getDuration());
@@ -88,7 +88,7 @@ public final class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         if (viewType == PageItemType.VIDEO_HIGHLIGHT.getValue()) {
-            final View v = LayoutInflater2.inflate(viewGroup, R.layout.row_video_highlight, viewGroup, false);
+            final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_highlight, viewGroup, false);
             return new HighlightHolder(v);
         }
         return null;

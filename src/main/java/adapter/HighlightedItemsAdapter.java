@@ -1,5 +1,9 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -59,13 +63,13 @@ public final class HighlightedItemsAdapter extends RecyclerView.Adapter<Recycler
 
                 String highlightedShowImageUrl = item.show.getHighlightedImageUrl();
                 if (highlightedShowImageUrl != null) {
-                    a3.e_2.w(app).s(highlightedShowImageUrl)
-                            .G(g7.c_2.b())
-                            .z(highlightedShowSmallHolder.image);
+                    Glide.with(app).load(highlightedShowImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(highlightedShowSmallHolder.image);
 
-                    a3.e_2.w(app).s(highlightedShowImageUrl)
-                            .G(g7.c_2.b())
-                            .z(highlightedShowSmallHolder.background);
+                    Glide.with(app).load(highlightedShowImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(highlightedShowSmallHolder.background);
                 }
                 highlightedShowSmallHolder.titleText.setText(item.show.getHighlightedTitle());
 
@@ -89,13 +93,13 @@ public final class HighlightedItemsAdapter extends RecyclerView.Adapter<Recycler
 
                 String podcastSmallImageUrl = item.show.getHighlightedImageUrl();
                 if (podcastSmallImageUrl != null) {
-                    a3.e_2.w(app).s(podcastSmallImageUrl)
-                            .G(g7.c_2.b())
-                            .z(podcastSmallHolder.image);
+                    Glide.with(app).load(podcastSmallImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(podcastSmallHolder.image);
 
-                    a3.e_2.w(app).s(podcastSmallImageUrl)
-                            .G(g7.c_2.b())
-                            .z(podcastSmallHolder.background);
+                    Glide.with(app).load(podcastSmallImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(podcastSmallHolder.background);
                 }
                 podcastSmallHolder.titleText.setText(item.show.getHighlightedTitle());
 
@@ -118,16 +122,16 @@ public final class HighlightedItemsAdapter extends RecyclerView.Adapter<Recycler
      * highlightedItems must hold only these.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final RecyclerView parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         if (viewType == PageItemType.SHOW_HIGHLIGHTED.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_highlighted_small, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_small, parent, false);
             return new HighlightedShowSmallViewHolder(itemView);
         } else if (viewType == PageItemType.PODCAST_HIGHLIGHTED.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_podcast_small, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_podcast_small, parent, false);
             return new PodcastSmallViewHolder(itemView);
         } else if (viewType == PageItemType.SHOW_HIGHLIGHTED_DIVIDER.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_highlighted_divider, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_divider, parent, false);
             return new DividerViewHolder(itemView);
         }
 

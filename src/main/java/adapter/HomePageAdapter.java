@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +37,12 @@ import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
 
-import da.LayoutInflater2;
-import j4.DebugLog;
+import android.view.LayoutInflater;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import p4.CarouselDecoration;
 import app.ui.HomeFragment3;
 
@@ -88,7 +94,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (isDragging && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 isDragging = false;
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = manager.O0();
+                int firstPos = manager.findFirstVisibleItemPosition();
                 if (pageScrollListener != null) {
                     ((HomeFragment3.HomeItemListener) pageScrollListener).fragment.scheduleRefresh();
                 }
@@ -138,65 +144,65 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == PageItemType.LISTEN_LIVE.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_listen_live, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_listen_live, parent, false);
             return new ListenLiveViewHolder(v);
         } else if (viewType == PageItemType.TITLE.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_title, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title, parent, false);
             return new TitleViewHolder(v);
         } else if (viewType == PageItemType.TITLE_NO_PADDING.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_title_no_bottom_padding, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title_no_bottom_padding, parent, false);
             return new TitleViewHolder(v);
         } else if (viewType == PageItemType.STATION.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_station, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_station, parent, false);
             return new NowPlayingViewHolder(v);
         } else if (viewType == PageItemType.MESSAGE_STATION.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_message_station, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_message_station, parent, false);
             return new CardViewHolder(v);
         } else if (viewType == PageItemType.PLAYLIST.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_playlist, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_playlist, parent, false);
             return new CardViewHolder(v);
         } else if (viewType == PageItemType.AD.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_ad_list_banner, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ad_list_banner, parent, false);
             return new AdViewHolder(v);
         } else if (viewType == PageItemType.AD_NO_BLOCKS.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_ad_list_banner_no_blocks, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_ad_list_banner_no_blocks, parent, false);
             return new AdViewHolder(v);
         } else if (viewType == PageItemType.PROMO_AUDIO.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_promo_audio, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_promo_audio, parent, false);
             return new PromoAudioViewHolder(v);
         } else if (viewType == PageItemType.PROMO_GENERIC.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_promo_generic, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_promo_generic, parent, false);
             return new PromoGenericViewHolder(v);
         } else if (viewType == PageItemType.PROMO_TOP.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_promo_top, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_promo_top, parent, false);
             return new PromoTopViewHolder(v);
         } else if (viewType == PageItemType.PROMO_PREMIUM.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_promo_premium, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_promo_premium, parent, false);
             return new PromoPremiumViewHolder(v);
         } else if (viewType == PageItemType.PODCAST_HIGHLIGHTED.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_podcast, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_podcast, parent, false);
             return new PodcastViewHolder(v);
         } else if (viewType == PageItemType.PODCAST_HIGHLIGHTED_LIST.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_show_highlighted_list, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_list, parent, false);
             return new ShowListViewHolder(v);
         } else if (viewType == PageItemType.LARGE_DIVIDER.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_divider_large, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_divider_large, parent, false);
             return new DividerViewHolder(v);
         } else if (viewType == PageItemType.PROMO_TOP_LIST.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_show_highlighted_list, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_list, parent, false);
             return new PromoTopListViewHolder(v);
         } else if (viewType == PageItemType.SHOWS.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_shows, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_shows, parent, false);
             return new CardViewHolder(v);
         } else if (viewType == PageItemType.CONTINUE_LISTENING.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_continue_listening_list, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_continue_listening_list, parent, false);
             return new ContinueListeningViewHolder(v);
         } else if (viewType == PageItemType.VIDEO_EVENT.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_home_video_featured_event, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_video_featured_event, parent, false);
             return new VideoEventViewHolder(v);
         } else if (viewType == PageItemType.VIDEO_EVENT_LIST.getValue()) {
-            View v = LayoutInflater2.inflate(parent, R.layout.row_video_event_list, parent, false);
-            return new VideoListViewHolder(v);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_event_list, parent, false);
+            return new ItemListHolder(v);
         }
         // A type with no case here returns null, which RecyclerView does not accept; every
         // PageItemType used in items needs a branch.
@@ -264,11 +270,11 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // The unit id is recorded before the request so the next bind of the same holder
                 // can tell whether its existing child already serves this unit.
                 aHolder.adUnitId = item.title;
-                final sb.b_2 adView = new sb.b_2(app);
-                DebugLog.d(android.support.v4.media.c_2.e("AD adUnitId: "), item.title);
+                final AdManagerAdView adView = new AdManagerAdView(app);
+                bf_2.f(new StringBuilder("AD adUnitId: "), item.title);
                 adView.setAdUnitId(item.title);
-                rb.e_2 customSize = new rb.e_2(300, 600);
-                adView.setAdSizes(rb.e_2.i, rb.e_2.j, rb.e_2.k, customSize);
+                AdSize customSize = new AdSize(300, 600);
+                adView.setAdSizes(AdSize.BANNER, AdSize.LARGE_BANNER, AdSize.MEDIUM_RECTANGLE, customSize);
                 adView.setAdListener(aHolder.adListener);
                 // Any earlier ad view is removed first, so the container holds at most one child.
                 aHolder.adContainer.removeAllViews();
@@ -277,10 +283,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // The targeted request is tried first; if building it throws, a plain request is
                 // sent instead, so the ad still loads without targeting.
                 try {
-                    adView.a(new WelredorAdManagerAdRequestBuilder(WelredorManager.getInstance().getWelredor()).build());
+                    adView.loadAd(new WelredorAdManagerAdRequestBuilder(WelredorManager.getInstance().getWelredor()).build());
                 } catch (Exception e) {
-                    rb.d_2.a_2 builder = new rb.d_2.a_2();
-                    adView.a(new rb.d_2(builder));
+                    AdManagerAdRequest.Builder builder = new AdManagerAdRequest.Builder();
+                    adView.loadAd(builder.build());
                 }
                 break;
             }
@@ -288,10 +294,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 PromoGenericViewHolder gHolder = (PromoGenericViewHolder) holder;
                 String sourceImage = item.block.getImageUrl();
                 if (sourceImage != null) {
-                    a3.e_2.w(app)
-                            .s(sourceImage)
-                            .G(g7.c_2.b())
-                            .z(gHolder.promoImage);
+                    Glide.with(app)
+                            .load(sourceImage)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(gHolder.promoImage);
                 }
                 gHolder.typeImage.setImageResource(item.block.getTypeImageResId());
                 gHolder.premiumImage.setVisibility(
@@ -323,10 +329,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 PromoAudioViewHolder aHolder = (PromoAudioViewHolder) holder;
                 String sourceImage = item.block.getImageUrl();
                 if (sourceImage != null) {
-                    a3.e_2.w(app)
-                            .s(sourceImage)
-                            .G(g7.c_2.b())
-                            .z(aHolder.promoImage);
+                    Glide.with(app)
+                            .load(sourceImage)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(aHolder.promoImage);
                 }
                 aHolder.typeImage.setImageResource(item.block.getTypeImageResId());
                 aHolder.premiumImage.setVisibility(
@@ -387,10 +393,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 PromoTopViewHolder tHolder = (PromoTopViewHolder) holder;
                 String sourceImage = item.block.getHighlightedImageUrl();
                 if (sourceImage != null) {
-                    a3.e_2.w(app)
-                            .s(sourceImage)
-                            .G(g7.c_2.b())
-                            .z(tHolder.promoImage);
+                    Glide.with(app)
+                            .load(sourceImage)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(tHolder.promoImage);
                 }
                 tHolder.premiumImage.setVisibility(
                         item.block.isPremiumOnly ? View.VISIBLE : View.GONE);
@@ -420,14 +426,14 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 PodcastViewHolder pHolder = (PodcastViewHolder) holder;
                 String sourceImage = item.show.getHighlightedImageUrl();
                 if (sourceImage != null) {
-                    a3.e_2.w(app)
-                            .s(sourceImage)
-                            .G(g7.c_2.b())
-                            .z(pHolder.showImage);
-                    a3.e_2.w(app)
-                            .s(sourceImage)
-                            .G(g7.c_2.b())
-                            .z(pHolder.backgroundImage);
+                    Glide.with(app)
+                            .load(sourceImage)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(pHolder.showImage);
+                    Glide.with(app)
+                            .load(sourceImage)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(pHolder.backgroundImage);
                 }
                 pHolder.titleText.setText(item.show.getHighlightedTitle());
                 pHolder.buttonContainer.setOnClickListener(showClickListener);
@@ -464,11 +470,11 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // The carousel's current first visible position is read before the new adapter is
                 // set and then restored below, so rebinding the row does not jump the carousel
                 // back to its start.
-                int pos = lHolder.layoutManager != null ? lHolder.layoutManager.O0() : 0;
+                int pos = lHolder.layoutManager != null ? lHolder.layoutManager.findFirstVisibleItemPosition() : 0;
                 PromoCarouselAdapter adapter = new PromoCarouselAdapter(item.highlightedItems);
                 adapter.clickListener = promoClickListener;
                 lHolder.itemsList.setAdapter(adapter);
-                lHolder.itemsList.c0(pos);
+                lHolder.itemsList.scrollToPosition(pos);
                 break;
             }
             case SHOWS: {
@@ -487,10 +493,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 VideoEventViewHolder rHolder = (VideoEventViewHolder) holder;
                 VideoManager.getInstance().updateHeading(rHolder.headingContainer, item.videoEventItem);
                 String sourceImage = item.videoEventItem.getImageHeroSmallUrl();
-                a3.e_2.w(app)
-                        .s(sourceImage)
-                        .G(g7.c_2.b())
-                        .z(rHolder.eventImage);
+                Glide.with(app)
+                        .load(sourceImage)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(rHolder.eventImage);
                 rHolder.premiumImage.setVisibility(
                         item.videoEventItem.isPremiumOnly ? View.VISIBLE : View.GONE);
                 rHolder.eventTitleText.setText(item.videoEventItem.getTitle());
@@ -502,7 +508,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 break;
             }
             case VIDEO_EVENT_LIST: {
-                VideoListViewHolder pHolder = (VideoListViewHolder) holder;
+                ItemListHolder pHolder = (ItemListHolder) holder;
                 pHolder.itemList.setHasFixedSize(true);
                 pHolder.itemList.setNestedScrollingEnabled(false);
                 pHolder.itemList.setLayoutManager(pHolder.layoutManager);
@@ -565,10 +571,10 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             PageItem item = items.get(pos);
             if (item.type == PageItemType.PROMO_TOP_LIST) {
                 PromoTopListViewHolder holder = (PromoTopListViewHolder)
-                        recyclerView.F(pos);
+                        recyclerView.findViewHolderForAdapterPosition(pos);
                 if (holder != null) {
-                    int nudgePos = ((LinearLayoutManager) holder.itemsList.getLayoutManager()).O0();
-                    holder.itemsList.e0(nudgePos + 1);
+                    int nudgePos = ((LinearLayoutManager) holder.itemsList.getLayoutManager()).findFirstVisibleItemPosition();
+                    holder.itemsList.smoothScrollToPosition(nudgePos + 1);
                 }
                 return;
             }
@@ -584,11 +590,11 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (items != null && items.size() > 0) {
             pHolder.container.setVisibility(View.VISIBLE);
             if (items.size() > 1) {
-                pHolder.layoutManager.p1(2);
+                pHolder.layoutManager.setSpanCount(2);
             } else {
-                pHolder.layoutManager.p1(1);
+                pHolder.layoutManager.setSpanCount(1);
             }
-            pHolder.itemsAdapter.setItems(items);
+            pHolder.itemsAdapter.submitList(items);
         } else {
             pHolder.container.setVisibility(View.GONE);
             return;
@@ -718,29 +724,29 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
         /**
          * Only load and failure are handled: success reveals the container, failure hides it.
          */
-        public rb.b_2 adListener = new rb.b_2() {
+        public AdListener adListener = new AdListener() {
             @Override
-            public void e() {
+            public void onAdLoaded() {
                 bf_2.f("AD onAdLoaded()");
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(rb.i_2 errorCode) {
+            public void onAdFailedToLoad(LoadAdError errorCode) {
                 bf_2.f("AD onAdFailedToLoad()");
                 adContainer.setVisibility(View.GONE);
             }
 
             @Override
-            public void b() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void f() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void s() {
+            public void onAdClicked() {
             }
         };
 
@@ -768,13 +774,13 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             // Horizontal carousel with a snap helper attached, so the carousel settles on one
             // promo at a time.
             this.layoutManager = new SpeedLinearLayoutManager(0);
-            this.layoutManager.e1(RecyclerView.HORIZONTAL);
-            androidx.recyclerview.widget.f0_2 snapHelper = new androidx.recyclerview.widget.f0_2();
-            snapHelper.a(this.itemsList);
+            this.layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            snapHelper.attachToRecyclerView(this.itemsList);
             paddingDecoration = new CarouselDecoration(
                     ((ListenMainApplication) MainApplication.instance).getPrimaryColor(),
                     ((ListenMainApplication) MainApplication.instance).getResources().getColor(R.color.white));
-            this.itemsList.g(paddingDecoration);
+            this.itemsList.addItemDecoration(paddingDecoration);
         }
     }
 
@@ -803,7 +809,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             this.itemsList = (RecyclerView) v.findViewById(R.id.recItems);
             ListenMainApplication application = (ListenMainApplication) MainApplication.instance;
             this.layoutManager = new SpeedLinearLayoutManager();
-            this.layoutManager.e1(RecyclerView.HORIZONTAL);
+            this.layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         }
     }
 
@@ -842,16 +848,16 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             this.itemsList = (RecyclerView) v.findViewById(R.id.recItems);
             ListenMainApplication application = (ListenMainApplication) MainApplication.instance;
             // Horizontal grid with a snap helper, so swipes settle on whole items.
-            this.layoutManager = new GridLayoutManager();
-            this.layoutManager.e1(RecyclerView.HORIZONTAL);
+            this.layoutManager = new GridLayoutManager(itemView.getContext(), 2);
+            this.layoutManager.setOrientation(RecyclerView.HORIZONTAL);
             this.itemsList.setHasFixedSize(true);
             this.itemsList.setNestedScrollingEnabled(false);
             this.itemsList.setLayoutManager(layoutManager);
             this.itemsAdapter = new AudibleOnDemandAdapter();
             this.itemsAdapter.onActionClickListener = continueListeningListener;
             this.itemsAdapter.onItemClickListener = audibleTagListener;
-            androidx.recyclerview.widget.f0_2 snapHelper = new androidx.recyclerview.widget.f0_2();
-            snapHelper.a(this.itemsList);
+            androidx.recyclerview.widget.LinearSnapHelper snapHelper = new androidx.recyclerview.widget.LinearSnapHelper();
+            snapHelper.attachToRecyclerView(this.itemsList);
             this.itemsList.setAdapter(itemsAdapter);
         }
     }

@@ -6,9 +6,9 @@ package adapter;
  */
 public final class MaxLinesUpdater implements Runnable {
 
-    public final PageItemAdapter.DescriptionHolder holder;
+    public final PageItemAdapter.HighlightedShowViewHolder holder;
 
-    public MaxLinesUpdater(final PageItemAdapter.DescriptionHolder holder) {
+    public MaxLinesUpdater(final PageItemAdapter.HighlightedShowViewHolder holder) {
         this.holder = holder;
     }
 

@@ -1,5 +1,8 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,16 +20,14 @@ import com.renvolia.framework.player.StreamingApplication;
 
 import java.util.ArrayList;
 
-import imageloading.ImageLoader;
-import imagetransition.ImageOptions;
-import layouts.LayoutInflater2;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
  * Adapter for the more-stations list with TITLE and STATION rows; the list is kept by reference,
  * not copied.
  */
-public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView.a0_2> {
+public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ListenMainApplication app;
     public ArrayList<PageItem> items;
@@ -38,7 +39,7 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -47,13 +48,13 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
      * matching holder.
      */
     @Override
-    public final int e(final int intLine) {
+    public final int getItemViewType(final int intLine) {
         PageItem item = items.get(intLine);
         return item.type.getValue();
     }
 
     @Override
-    public final void h(final RecyclerView.a0_2 holder, final int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         PageItem item = items.get(position);
 
         switch (item.type) {
@@ -66,10 +67,10 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
                 StationHolder stationHolder = (StationHolder) holder;
                 // The logo is always loaded; the now-playing image is loaded only when there is a
                 // URL, so a recycled row may keep an earlier image.
-                ImageLoader.with(app).load(app.getStationLogo(item.station.stationCode)).transition(ImageOptions.defaultTransition()).into(stationHolder.stationImage);
+                Glide.with(app).load(app.getStationLogo(item.station.stationCode)).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.stationImage);
                 String nowPlayingImageUrl = item.station.getNowPlayingSmallImageUrl();
                 if (nowPlayingImageUrl != null) {
-                    ImageLoader.with(app).load(nowPlayingImageUrl).transition(ImageOptions.defaultTransition()).into(stationHolder.nowPlayingImage);
+                    Glide.with(app).load(nowPlayingImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.nowPlayingImage);
                 }
 
                 // The speaker shows only for the current station while the player is playing;
@@ -114,19 +115,19 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     @Override
-    public final RecyclerView.a0_2 i(final RecyclerView parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         if (viewType == PageItemType.TITLE.getValue()) {
-            View titleView = LayoutInflater2.inflate(parent, R.layout.row_more_stations_title, parent, false);
+            View titleView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_more_stations_title, parent, false);
             return new MoreStationsTitleHolder(titleView);
         } else if (viewType == PageItemType.STATION.getValue()) {
-            View stationView = LayoutInflater2.inflate(parent, R.layout.row_more_stations_station, parent, false);
+            View stationView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_more_stations_station, parent, false);
             return new StationHolder(stationView);
         }
         // Any other view type returns null here.
         return null;
     }
 
-    public static final class MoreStationsTitleHolder extends RecyclerView.a0_2 {
+    public static final class MoreStationsTitleHolder extends RecyclerView.ViewHolder {
         public TextView titleText;
 
         public MoreStationsTitleHolder(View itemView) {
@@ -136,7 +137,7 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    public static final class StationHolder extends RecyclerView.a0_2 {
+    public static final class StationHolder extends RecyclerView.ViewHolder {
         public ImageView nowPlayingImage;
         public ImageView stationImage;
         public ImageView speakerImage;

@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,10 +146,10 @@ public final class NowPlayingAdapter
                 audibleViewHolder.card.setCardBackgroundColor(Color.HSVToColor(hsv));
                 final String imageUrl = audible.getImageUrl();
                 if (imageUrl != null) {
-                    a3.e_2.w(app)
-                            .s(imageUrl)
-                            .G(g7.c_2.b())
-                            .z(audibleViewHolder.image);
+                    Glide.with(app)
+                            .load(imageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(audibleViewHolder.image);
                 }
                 else audibleViewHolder.image.setImageBitmap(null);
                 audibleViewHolder.premiumBadge.setVisibility(audible.isPremiumOnly ? View.VISIBLE : View.GONE);

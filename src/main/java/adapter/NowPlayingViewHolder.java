@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -54,10 +56,10 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
     public void bind(final PageItem item,
                      final View.OnClickListener onCardClick,
                      final View.OnClickListener onPlusClick) {
-        a3.e_2.w(app).s(app.getStationLogo(item.station.stationCode))
-                .L(new p4.d_2())
-                .G(g7.c_2.b())
-                .z(stationLogo);
+        Glide.with(app).load(app.getStationLogo(item.station.stationCode))
+                .transform(new p4.LogoTransform())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(stationLogo);
 
         line1.setText(item.station.getName());
 
@@ -91,15 +93,15 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
             if (np != null) {
 
                 if (np.eventImageUrlSmall != null) {
-                    a3.e_2.w(app).s(np.eventImageUrlSmall)
-                            .G(g7.c_2.b())
-                            .z(artwork);
+                    Glide.with(app).load(np.eventImageUrlSmall)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(artwork);
                 } else {
                     // Falls back to the current station hero image when the now-playing event has
                     // no small image.
-                    a3.e_2.w(app).s(app.currentStation.getHeroUrl())
-                            .G(g7.c_2.b())
-                            .z(artwork);
+                    Glide.with(app).load(app.currentStation.getHeroUrl())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(artwork);
                 }
                 line2.setText(np.eventSongTitle);
                 line2.setMaxLines(1);
@@ -107,13 +109,13 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
                 line3.setVisibility(View.VISIBLE);
             } else {
                 if (item.station.getShowImageUrl() != null) {
-                    a3.e_2.w(app).s(item.station.getShowImageUrl())
-                            .G(g7.c_2.b())
-                            .z(artwork);
+                    Glide.with(app).load(item.station.getShowImageUrl())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(artwork);
                 } else {
-                    a3.e_2.w(app).s(app.currentStation.getHeroUrl())
-                            .G(g7.c_2.b())
-                            .z(artwork);
+                    Glide.with(app).load(app.currentStation.getHeroUrl())
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(artwork);
                 }
                 line2.setText(item.station.getShowInfo());
                 // Two lines for show info against one for song title, since line3 is hidden here.
@@ -124,9 +126,9 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
             // Display Now Playing
             String npImageUrl = item.station.getNowPlayingSmallImageUrl();
             if (npImageUrl != null) {
-                a3.e_2.w(app).s(npImageUrl)
-                        .G(g7.c_2.b())
-                        .z(artwork);
+                Glide.with(app).load(npImageUrl)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(artwork);
             } else {
                 // With no now-playing image and no station in initFeed, the artwork is left as
                 // previously bound on this recycled view.
@@ -136,9 +138,9 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
                     urlStr = si.getHeroUrl();
                 }
                 if (urlStr != null) {
-                    a3.e_2.w(app).s(urlStr)
-                            .G(g7.c_2.b())
-                            .z(artwork);
+                    Glide.with(app).load(urlStr)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(artwork);
                 }
             }
             speakerIcon.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,9 +12,7 @@ import com.bratebex.listen.model.video.VideoEventItem;
 
 import java.util.List;
 
-import imageloading.ImageLoader;
-import viewutil.LayoutInflater2;
-import imageoptions.ImageOptions;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
@@ -40,7 +40,7 @@ public final class OnDemandEventAdapter extends VideoEventAdapter {
         if (pItem != null) {
 
             if (pItem.getImageHeroSmallUrl() != null)
-                ImageLoader.with(app).load(pItem.getImageHeroSmallUrl()).apply(ImageOptions.defaults()).into((pHolder).eventImage);
+                Glide.with(app).load(pItem.getImageHeroSmallUrl()).apply(new RequestOptions()).into((pHolder).eventImage);
 
             pHolder.titleView.setText(pItem.getTitle());
 
@@ -73,7 +73,7 @@ public final class OnDemandEventAdapter extends VideoEventAdapter {
         if (viewType == PageItemType.VIDEO_EVENT.getValue()) {
             // It uses the same VideoEventHolder, so row_video_od_event must provide every view ID
             // the holder looks up.
-            final View v = LayoutInflater2.inflate(viewGroup, R.layout.row_video_od_event, viewGroup, false);
+            final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_od_event, viewGroup, false);
             return new VideoEventHolder(v);
         }
         return null;

@@ -1,5 +1,12 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.view.View;
@@ -21,14 +28,9 @@ import com.bratebex.listen.model.Sort;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.renvolia.framework.controller.MainApplication;
 
-import analytics2.PageItemDiffCallback2;
+import analytics2.PageItemDiffCallback;
 import analytics2.PlaybackProgressBinder;
 
-import imaging.ImageLoader;
-import bitmap.CenterCropTransform;
-import bitmap.RoundedCornersTransform;
-import transition.ImageOptions;
-import transform.TransformationOptions;
 
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +51,7 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
 
     public PageAdapter()
     {
-        super(new PageItemDiffCallback2());
+        super(new PageItemDiffCallback());
     }
 
     @Override
@@ -74,7 +76,7 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
                 // refresh() reads this field on its timer, so it must be set on every bind, or a
                 // recycled holder would keep showing the previous item's state.
                 audibleViewHolder.audibleItem = item.audible;
-                ImageLoader.with(application).load(item.audible.getImageUrl()).transform(new TransformationOptions(new CenterCropTransform(), new RoundedCornersTransform())).apply(ImageOptions.defaults()).into(audibleViewHolder.audibleImage);
+                Glide.with(application).load(item.audible.getImageUrl()).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16))).apply(new RequestOptions()).into(audibleViewHolder.audibleImage);
                 audibleViewHolder.titleText.setText(item.audible.title.trim());
                 // The tag carries the on-demand item to the shared play listener, which tells rows
                 // apart only by their tag.
@@ -152,30 +154,30 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // Stays null for view types with no branch below, and RecyclerView does not accept a null
         // holder.
         RecyclerView.ViewHolder vh = null;
         if (viewType == PageItemType.AUDIBLE.getValue())
         {
-            View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_generic_audible, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_generic_audible, parent, false);
             vh = new AudibleViewHolder(v);
         }
         else if (viewType == PageItemType.DIVIDER.getValue())
         {
-            View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_audibles_divider, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_audibles_divider, parent, false);
             vh = new PlaceholderHolder(v);
         }
         else if (viewType == PageItemType.SUBSCRIPTION_FILTER.getValue())
         {
-            View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_subscription_filter, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_subscription_filter, parent, false);
             vh = new SubscriptionFilterViewHolder(v);
         }
         else if (viewType == PageItemType.SUBSCRIPTION_SELECTION.getValue())
         {
             // Selection rows reuse the filter layout, so both holders look up the same view ids.
-            View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_subscription_filter, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_subscription_filter, parent, false);
             vh = new SubscriptionSelectionViewHolder(v);
         }
 
@@ -333,8 +335,8 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
             allButton = itemView.findViewById(R.id.btnAll);
             ListenMainApplication application = (ListenMainApplication) MainApplication.instance;
 
-            this.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-            this.layoutManager.e1(LinearLayoutManager.HORIZONTAL);
+            this.layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
+            this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.adapter = new ShowFilterAdapter();
 
             // The strip's size changes with the number of subscriptions, so it is not fixed.
@@ -362,8 +364,8 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
             allButton = itemView.findViewById(R.id.btnAll);
             ListenMainApplication application = (ListenMainApplication) MainApplication.instance;
 
-            this.layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-            this.layoutManager.e1(LinearLayoutManager.HORIZONTAL);
+            this.layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
+            this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.adapter = new ShowFilterAdapter2();
 
             itemsRecycler.setHasFixedSize(false);

@@ -1,5 +1,9 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -81,15 +85,15 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 String showImageUrl = item.show.getImageUrl();
                 if (showImageUrl != null) {
-                    a3.e_2.w(app).s(showImageUrl)
-                            .m(800, 450)
-                            .G(g7.c_2.b())
-                            .z(showHolder.image);
+                    Glide.with(app).load(showImageUrl)
+                            .override(800, 450)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(showHolder.image);
 
-                    a3.e_2.w(app).s(showImageUrl)
-                            .m(800, 450)
-                            .G(g7.c_2.b())
-                            .z(showHolder.background);
+                    Glide.with(app).load(showImageUrl)
+                            .override(800, 450)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(showHolder.background);
                 }
 
                 showHolder.titleText.setText(item.show.getTitle());
@@ -118,15 +122,15 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 String highlightedShowImageUrl = item.show.getHighlightedImageUrl();
                 if (highlightedShowImageUrl != null) {
-                    a3.e_2.w(app).s(highlightedShowImageUrl)
-                            .m(600, 600)
-                            .G(g7.c_2.b())
-                            .z(highlightedShowHolder.image);
+                    Glide.with(app).load(highlightedShowImageUrl)
+                            .override(600, 600)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(highlightedShowHolder.image);
 
-                    a3.e_2.w(app).s(highlightedShowImageUrl)
-                            .m(600, 600)
-                            .G(g7.c_2.b())
-                            .z(highlightedShowHolder.background);
+                    Glide.with(app).load(highlightedShowImageUrl)
+                            .override(600, 600)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(highlightedShowHolder.background);
                 }
 
                 highlightedShowHolder.titleText.setText(item.show.getTitle());
@@ -177,7 +181,7 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     // Jumps to position 1 straight away, then the delayed runnable scrolls back to
                     // 0 after 1000 ms, so the list visibly moves on first show.
-                    highlightedListHolder.layoutManager.r0(1);
+                    highlightedListHolder.layoutManager.scrollToPosition(1);
                     // Cleared before the delayed post, so a rebind within that second takes the
                     // restore branch rather than starting the hint again.
                     initialScrollPending = false;
@@ -199,13 +203,13 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                 String podcastImageUrl = item.show.getHighlightedImageUrl();
                 if (podcastImageUrl != null) {
-                    a3.e_2.w(app).s(podcastImageUrl)
-                            .G(g7.c_2.b())
-                            .z(podcastHolder.image);
+                    Glide.with(app).load(podcastImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(podcastHolder.image);
 
-                    a3.e_2.w(app).s(podcastImageUrl)
-                            .G(g7.c_2.b())
-                            .z(podcastHolder.background);
+                    Glide.with(app).load(podcastImageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(podcastHolder.background);
                 }
                 podcastHolder.titleText.setText(item.show.getHighlightedTitle());
 
@@ -238,9 +242,9 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 HomePageAdapter.VideoEventViewHolder videoEventViewHolder = (HomePageAdapter.VideoEventViewHolder) holder;
                 VideoManager.getInstance().updateHeading(videoEventViewHolder.headingContainer, item.videoEventItem);
 
-                a3.e_2.w(app).s(item.videoEventItem.getImageHeroSmallUrl())
-                        .G(g7.c_2.b())
-                        .z(videoEventViewHolder.eventImage);
+                Glide.with(app).load(item.videoEventItem.getImageHeroSmallUrl())
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(videoEventViewHolder.eventImage);
 
                 videoEventViewHolder.premiumImage.setVisibility(item.videoEventItem.isPremiumOnly ? View.VISIBLE : View.GONE);
                 videoEventViewHolder.eventTitleText.setText(item.videoEventItem.getTitle());
@@ -258,45 +262,45 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(final RecyclerView parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
         // TITLE_LARGE maps to row_title_no_padding and TITLE_NO_PADDING to
         // row_title_no_bottom_padding, so names and layouts do not line up one to one.
         if (viewType == PageItemType.TITLE.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_title, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title, parent, false);
             return new TitleHolder(itemView);
         } else if (viewType == PageItemType.TITLE_LARGE.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_title_no_padding, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title_no_padding, parent, false);
             return new TitleHolder(itemView);
         } else if (viewType == PageItemType.TITLE_NO_PADDING.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_title_no_bottom_padding, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_title_no_bottom_padding, parent, false);
             return new TitleHolder(itemView);
         } else if (viewType == PageItemType.SIGN_IN_BUTTON.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_sign_in, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_sign_in, parent, false);
             return new SignInViewHolder(itemView);
         } else if (viewType == PageItemType.SHOW.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show, parent, false);
             return new ShowViewHolder(itemView);
         } else if (viewType == PageItemType.SHOW_HIGHLIGHTED.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_highlighted, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted, parent, false);
             return new HighlightedShowViewHolder(itemView);
         } else if (viewType == PageItemType.SHOW_HIGHLIGHTED_LIST.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_highlighted_list, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_list, parent, false);
             return new HighlightedListViewHolder(itemView);
         } else if (viewType == PageItemType.PODCAST.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_podcast, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_podcast, parent, false);
             return new PodcastViewHolder(itemView);
         } else if (viewType ==PageItemType.PODCAST_HIGHLIGHTED.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_podcast, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_podcast, parent, false);
             return new PodcastViewHolder(itemView);
         } else if (viewType == PageItemType.PODCAST_HIGHLIGHTED_LIST.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_show_highlighted_list, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_highlighted_list, parent, false);
             return new HighlightedListViewHolder(itemView);
         } else if (viewType == PageItemType.VIDEO_EVENT.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_home_video_featured_event, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_home_video_featured_event, parent, false);
             return new HomePageAdapter.VideoEventViewHolder(itemView);
         } else if (viewType == PageItemType.VIDEO_EVENT_LIST.getValue()) {
-            final View itemView = da.k_2.a(parent, R.layout.row_video_event_list, parent, false);
+            final View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_event_list, parent, false);
             return new ItemListHolder(itemView);
         }
 
@@ -427,7 +431,7 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final ListenMainApplication app = (ListenMainApplication) ListenMainApplication.getInstance();
 
             layoutManager = new SpeedLinearLayoutManager();
-            layoutManager.e1(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
     }
 

@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,7 @@ import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.android.billingclient.api.SkuDetails;
 
-import diff.PageItemDiffCallback;
+import analytics2.PageItemDiffCallback;
 
 import uk.co.freeradio.R;
 
@@ -116,20 +118,20 @@ public final class PremiumPackageAdapter
 
                 // c() is compared against period strings: weekly, monthly and yearly, each with
                 // its own tag and savings layout.
-                if (product.c().equals("P1W")) {
+                if (product.getSubscriptionPeriod().equals("P1W")) {
                     // saving is not touched in this branch, so a recycled holder keeps whatever
                     // visibility it had before.
                     viewHolder.tag.setVisibility(View.GONE);
                     viewHolder.pricePerMonth.setVisibility(View.GONE);
                 }
-                else if (product.c().equals("P1M")) {
+                else if (product.getSubscriptionPeriod().equals("P1M")) {
                     viewHolder.tag.setText(app.getLocalizedString("premium_multi_popular"));
                     // show the tag only when more than one sku is showing
                     viewHolder.tag.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
                     viewHolder.pricePerMonth.setVisibility(View.GONE);
                     viewHolder.saving.setVisibility(View.GONE);
                 }
-                else if (product.c().equals("P1Y")) {
+                else if (product.getSubscriptionPeriod().equals("P1Y")) {
                     viewHolder.tag.setText(app.getLocalizedString("premium_multi_best_value"));
                     // show the tag only when more than one sku is showing
                     viewHolder.tag.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
@@ -166,10 +168,10 @@ public final class PremiumPackageAdapter
                 viewHolder.description.setText(item.premiumBenefit.description);
                 // Each benefit icon loads from its URL every time the row binds, with the same
                 // transition as other images.
-                a3.e_2.w(app)
-                        .s(item.premiumBenefit.iconUrl)
-                        .G(g7.c_2.b())
-                        .z(viewHolder.icon);
+                Glide.with(app)
+                        .load(item.premiumBenefit.iconUrl)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(viewHolder.icon);
                 break;
             }
             case TITLE: {

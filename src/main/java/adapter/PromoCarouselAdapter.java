@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,10 +81,10 @@ public final class PromoCarouselAdapter
                 final String imageUrl = item.block.getHighlightedImageUrl();
                 // When the URL is null, the previous image stays in place on a recycled holder.
                 if (imageUrl != null) {
-                    a3.e_2.w(app)
-                            .s(imageUrl)
-                            .G(g7.c_2.b())
-                            .z(showHighlightedViewHolder.image);
+                    Glide.with(app)
+                            .load(imageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(showHighlightedViewHolder.image);
                 }
                 showHighlightedViewHolder.premiumBadge.setVisibility(item.block.isPremiumOnly ? View.VISIBLE : View.GONE);
                 showHighlightedViewHolder.button.setOnClickListener(clickListener);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Map;
 
-import viewutil.LayoutInflater2;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
@@ -54,7 +54,7 @@ public final class RegionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
-        final View view = LayoutInflater2.inflate(viewGroup, R.layout.row_region_station, viewGroup, false);
+        final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_region_station, viewGroup, false);
         return new RegionHolder(view);
     }
 

@@ -13,7 +13,7 @@ public final class ResetScrollRunnable implements Runnable {
 
     @Override
     public void run() {
-        holder.list.e0(0);
+        holder.list.smoothScrollToPosition(0);
     }
 
 }

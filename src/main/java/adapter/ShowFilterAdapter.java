@@ -1,5 +1,11 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.Handler;
@@ -18,10 +24,6 @@ import com.renvolia.framework.controller.MainApplication;
 
 import analytics2.ShowItemDiffCallback;
 
-import imaging.ImageLoader;
-import bitmap.CircleCropTransform;
-import transition.ImageOptions;
-import transform.TransformationOptions;
 
 import java.util.List;
 
@@ -53,7 +55,7 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
         ShowItem item = getItem(position);
 
         ShowFilterViewHolder vh = (ShowFilterViewHolder) holder;
-        ImageLoader.with(application).load(item.getHighlightedImageUrl()).transform(new TransformationOptions(new CircleCropTransform())).apply(ImageOptions.defaults()).into(vh.showImage);
+        Glide.with(application).load(item.getHighlightedImageUrl()).transform(new MultiTransformation<>(new CircleCrop())).apply(new RequestOptions()).into(vh.showImage);
 
         ColorMatrix colorMatrix = new ColorMatrix();
         // A show with an active filter is drawn washed out: saturation 0.25 and alpha 128 of 255,
@@ -95,11 +97,11 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(RecyclerView parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         RecyclerView.ViewHolder vh = null;
         // Every row uses row_show_filter, whatever the view type.
-        View v = inflation.LayoutInflater2.inflate(parent, R.layout.row_show_filter, parent, false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_show_filter, parent, false);
             vh = new ShowFilterViewHolder(v);
 
         return vh;
@@ -162,7 +164,7 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
                 if (recyclerView != null)
                 {
                     RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-                    manager.B0(recyclerView, 0);
+                    manager.smoothScrollToPosition(recyclerView, null, 0);
                 }
             }
         }, 1000);

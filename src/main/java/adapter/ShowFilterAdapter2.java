@@ -1,5 +1,10 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,18 +22,14 @@ import com.renvolia.framework.controller.MainApplication;
 import java.util.List;
 
 import analytics2.ShowItemDiffCallback;
-import imagebitmap.CircleCrop;
-import imageloading.ImageLoader;
-import imagetransform.TransformationOptions;
-import imagetransition.ImageOptions;
-import layouts.LayoutInflater2;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
  * Adapter for the row of show filter buttons; every row is a SHOW item, and the static instance
  * lets row click listeners ask for a redraw of all rows.
  */
-public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<ShowItem, RecyclerView.a0_2> {
+public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.ListAdapter<ShowItem, RecyclerView.ViewHolder> {
 
     public static ShowFilterAdapter2 instance;
     public RecyclerView recyclerView;
@@ -40,7 +41,7 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
     }
 
     @Override
-    public final int e(final int intLine) {
+    public final int getItemViewType(final int intLine) {
         return PageItemType.SHOW.getValue();
     }
 
@@ -49,19 +50,19 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
      * a live adapter; detaching clears it.
      */
     @Override
-    public final void g(final RecyclerView intRecyclerView) {
+    public final void onAttachedToRecyclerView(final RecyclerView intRecyclerView) {
         recyclerView = intRecyclerView;
         instance = this;
     }
 
     @Override
-    public final void h(final RecyclerView.a0_2 intHolder, final int intPosition) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder intHolder, final int intPosition) {
         // The image, title and badge are all set again on every bind because holders are recycled
         // between shows.
-        final ShowItem item = p(intPosition);
+        final ShowItem item = getItem(intPosition);
 
         ShowFilterHolder holder = (ShowFilterHolder) intHolder;
-        ImageLoader.with(app).load(item.getHighlightedImageUrl()).transform(new TransformationOptions<>(new CircleCrop())).transition(ImageOptions.defaultTransition()).into(holder.showImage);
+        Glide.with(app).load(item.getHighlightedImageUrl()).transform(new MultiTransformation<>(new CircleCrop())).transition(DrawableTransitionOptions.withCrossFade()).into(holder.showImage);
 
         // A show that is the active filter gets the selected badge drawable and hides the disabled
         // overlay; the description then offers to turn the filter off, and the other branch offers
@@ -90,13 +91,13 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
     }
 
     @Override
-    public final RecyclerView.a0_2 i(final RecyclerView intParent, final int intViewType) {
-        View crashView = LayoutInflater2.inflate(intParent, R.layout.row_show_filter, intParent, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup intParent, final int intViewType) {
+        View crashView = LayoutInflater.from(intParent.getContext()).inflate(R.layout.row_show_filter, intParent, false);
         return new ShowFilterHolder(crashView);
     }
 
     @Override
-    public final void j(final RecyclerView intRecyclerView) {
+    public final void onDetachedFromRecyclerView(final RecyclerView intRecyclerView) {
         recyclerView = null;
         instance = null;
     }
@@ -106,7 +107,7 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
      * posts, so two runnables end up queued for the same holder.
      */
     @Override
-    public final void l(final RecyclerView.a0_2 holder) {
+    public final void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
         if (holder instanceof ShowFilterHolder) {
             ShowFilterHolder showHolder = (ShowFilterHolder) holder;
             showHolder.app = (ListenMainApplication) MainApplication.instance;
@@ -121,7 +122,7 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
      * refresh would need.
      */
     @Override
-    public final void m(final RecyclerView.a0_2 holder) {
+    public final void onViewDetachedFromWindow(final RecyclerView.ViewHolder holder) {
         if (holder instanceof ShowFilterHolder) {
             ShowFilterHolder showHolder = (ShowFilterHolder) holder;
             showHolder.app = null;
@@ -135,13 +136,13 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
      * attached; the second null check covers detaching during the delay.
      */
     @Override
-    public final void q(final List<ShowItem> oldList, final List<ShowItem> newList) {
+    public final void onCurrentListChanged(final List<ShowItem> oldList, final List<ShowItem> newList) {
         if (recyclerView != null) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
                     if (recyclerView != null) {
-                        recyclerView.getLayoutManager().B0(recyclerView, 0);
+                        recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
                     }
                 }
             }, 1000L);
@@ -152,7 +153,7 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
      * Row holder that keeps its own show and app reference so the badge can refresh itself while
      * the row is on screen.
      */
-    public static final class ShowFilterHolder extends RecyclerView.a0_2 {
+    public static final class ShowFilterHolder extends RecyclerView.ViewHolder {
         public ListenMainApplication app = null;
         public FrameLayout button;
         public ImageView showImage;
@@ -195,7 +196,7 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.y_2<S
                 // instance so only one badge looks selected, then reloads the audibles feed for
                 // the new filter.
                 SubscriptionsManager.getInstance().setSubscriptionFilter(showItem);
-                instance.f();
+                instance.notifyDataSetChanged();
                 SubscriptionsManager.getInstance().startAudiblesFeed();
             }
         };

@@ -1,6 +1,11 @@
 package adapter;
 
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+
+import app.ui.PostcodeSearchFragment;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationItem;
@@ -12,14 +17,14 @@ import analytics2.ApiUrls;
  * Page count depends on the country code. It always has two pages, plus a third when the code
  * equals "GB".
  */
-public final class StationPagerAdapter extends androidx.fragment.app.a0_2 {
+public final class StationPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     public ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
 
     public StationItem station;
 
     public StationPagerAdapter(final FragmentManager pFM, final StationItem pStation) {
-        super(pFM);
+        super(pFM, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         station = pStation;
     }
 
@@ -30,5 +35,16 @@ public final class StationPagerAdapter extends androidx.fragment.app.a0_2 {
             return 3;
         }
         return 2;
+    }
+
+    // Only the postcode search survives among the region pages, so every page offers it for
+    // this station.
+    @Override
+    public Fragment getItem(int position) {
+        PostcodeSearchFragment fragment = new PostcodeSearchFragment();
+        Bundle args = new Bundle();
+        args.putString("stationId", station.getId());
+        fragment.setArguments(args);
+        return fragment;
     }
 }

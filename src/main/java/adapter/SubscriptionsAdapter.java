@@ -1,5 +1,11 @@
 package adapter;
 
+import android.view.ViewGroup;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
+import android.view.LayoutInflater;
 import android.os.Handler;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -41,24 +47,24 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
     }
 
     @Override
-    public final int e(int i) {
+    public final int getItemViewType(int i) {
         return getItem(i).type.getValue();
     }
 
     @Override
-    public final void g(RecyclerView rv) {
+    public final void onAttachedToRecyclerView(RecyclerView rv) {
         recycler = rv;
     }
 
     @SuppressWarnings("RedundantCast")
     @Override
-    public final void h(RecyclerView.ViewHolder viewHolder, final int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final PageItem item = getItem(i);
         final PageItemType type = item.type;
         if (type == PageItemType.SHOW) {
             final SubscriptionHolder holder = (SubscriptionHolder) viewHolder;
             // Image
-            a3.e_2.w(app).s(item.show.getHighlightedImageUrl()).L(new v6.c_2<>(new e7.j_2())).G(g7.c_2.b()).z(holder.image);
+            Glide.with(app).load(item.show.getHighlightedImageUrl()).transform(new MultiTransformation<>(new CircleCrop())).transition(DrawableTransitionOptions.withCrossFade()).into(holder.image);
             // Title
             holder.titleText.setText(item.show.title.trim());
             // Item
@@ -97,25 +103,25 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
 
     @SuppressWarnings("RedundantCast")
     @Override
-    public final RecyclerView.ViewHolder i(RecyclerView parent, int viewTypeId) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewTypeId) {
         if (viewTypeId == PageItemType.SHOW.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_subscription, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_subscription, parent, false);
             return new SubscriptionHolder((View) view);
         } else if (viewTypeId == PageItemType.SORT.getValue()) {
-            final View view = da.k_2.a(parent, R.layout.row_sort, parent, false);
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sort, parent, false);
             return new SortHolder((View) view);
         }
         return null;
     }
 
     @Override
-    public final void j(RecyclerView recyclerView) {
+    public final void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Cleared on detach so the delayed scroll below skips a detached list.
         recycler = null;
     }
 
     @Override
-    public final void l(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder) {
         // Starts a one-second refresh loop while the row is attached; the detach method below
         // stops it.
         if (viewHolder instanceof SubscriptionHolder) {
@@ -128,7 +134,7 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder viewHolder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof SubscriptionHolder) {
             SubscriptionHolder holder = (SubscriptionHolder) viewHolder;
             holder.app = null;
@@ -140,14 +146,14 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
     }
 
     @Override
-    public final void q(final List<PageItem> previousList, final List<PageItem> currentList) {
+    public final void onCurrentListChanged(final List<PageItem> previousList, final List<PageItem> currentList) {
         // The scroll to the top runs one second after each list change; recycler is read here
         // without a null check, so it must be attached when the list is submitted.
         recycler.postDelayed(new Runnable() {
                                  @Override
                                  public final void run() {
                                      if (recycler != null) {
-                                         recycler.getLayoutManager().B0(recycler, 0);
+                                         recycler.getLayoutManager().smoothScrollToPosition(recycler, null, 0);
                                      }
                                  }
                              }, 1000
@@ -177,7 +183,7 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
     public final void removeWithUndo(final int p) {
         if (p >= 0) {
             // Kept so UndoClickListener can re-add this show after removal.
-            selectedItem = d.f.get(p);
+            selectedItem = getCurrentList().get(p);
             selectedItem.toString();
             SubscriptionsManager.getInstance().removeSubscription(selectedItem.show);
 
@@ -185,8 +191,8 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
             // item is removed.
             Snackbar snackbar = Snackbar.make(recycler, app.getLocalizedString("my_list_undo_info"), 0);
             snackbar.setAction(app.getLocalizedString("my_list_undo_button"), new UndoClickListener(this));
-            snackbar.j(app.getPrimaryColor());
-            snackbar.k();
+            snackbar.setActionTextColor(app.getPrimaryColor());
+            snackbar.show();
         }
     }
 

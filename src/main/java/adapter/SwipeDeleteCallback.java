@@ -10,46 +10,46 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvolia.framework.controller.MainApplication;
 
-import compat.ContextHelper;
+import androidx.core.content.ContextCompat;
 import uk.co.freeradio.R;
 
 /**
  * Swipe handler for the subscriptions list that hands the swiped row to the adapter's undo removal
  * and draws a red delete background behind it.
  */
-public final class SwipeDeleteCallback extends androidx.recyclerview.widget.t_2.g_2 {
+public final class SwipeDeleteCallback extends androidx.recyclerview.widget.ItemTouchHelper.SimpleCallback {
 
     public Drawable deleteIcon;
     public final ColorDrawable background;
     public SubscriptionsAdapter listener;
 
     public SwipeDeleteCallback(SubscriptionsAdapter intListener) {
-        super();
+        super(0, androidx.recyclerview.widget.ItemTouchHelper.LEFT);
         listener = intListener;
         MainApplication mainApplication = MainApplication.instance;
-        deleteIcon = ContextHelper.Drawables.getDrawable(mainApplication, R.drawable.delete);
+        deleteIcon = ContextCompat.getDrawable(mainApplication, R.drawable.delete);
         background = new ColorDrawable(Color.RED);
     }
 
     @Override
-    public final void d() {
-
+    public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+        return false;
     }
 
     @Override
-    public final void e(final RecyclerView.a0_2 viewHolder) {
+    public final void onSwiped(final RecyclerView.ViewHolder viewHolder, final int direction) {
         // The position may be NO_POSITION when the row is already gone; it is passed on unchecked.
-        int swipedPosition = viewHolder.d();
+        int swipedPosition = viewHolder.getAdapterPosition();
         listener.removeWithUndo(swipedPosition);
     }
 
     @Override
-    public final void c(final Canvas c, final RecyclerView recyclerView, final RecyclerView.a0_2 viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
-        super.c(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
-        View itemView = viewHolder.a;
+    public final void onChildDraw(final Canvas c, final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final float dX, final float dY, final int actionState, final boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        View itemView = viewHolder.itemView;
 
         // skip holders that no longer have a position
-        if (viewHolder.d() == RecyclerView.NO_POSITION) {
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             return;
         }
 

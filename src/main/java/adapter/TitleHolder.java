@@ -11,7 +11,7 @@ import uk.co.freeradio.R;
 /**
  * Holder for a plain title row; the root view must be a RelativeLayout or the cast fails.
  */
-public final class TitleHolder extends RecyclerView.a0_2 {
+public final class TitleHolder extends RecyclerView.ViewHolder {
 
     public TextView titleText;
 

@@ -1,5 +1,10 @@
 package adapter;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +23,7 @@ import com.bratebex.listen.model.TracklistItem;
 
 import java.util.List;
 
-import diff.PageItemDiffCallback;
+import analytics2.PageItemDiffCallback;
 
 import uk.co.freeradio.R;
 
@@ -64,11 +69,11 @@ public final class TracklistAdapter
             // The try block swallows any failure, including null artist or track strings, and
             // leaves the row partly bound.
             try {
-                a3.e_2.w(app)
-                        .s(trackItem.nowPlayingSmallImage)
-                        .L(new v6.c_2<>(new e7.h_2(), new e7.t_2()))
-                        .G(g7.c_2.b())
-                        .z(trackViewHolder.trackImage);
+                Glide.with(app)
+                        .load(trackItem.nowPlayingSmallImage)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16)))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(trackViewHolder.trackImage);
                 trackViewHolder.titleText.setText(trackItem.nowPlayingArtist.trim());
                 trackViewHolder.infoText.setText(trackItem.nowPlayingTrack.trim());
                 trackViewHolder.durationText.setText(trackItem.getStartHoursMinsSecs());
@@ -164,7 +169,7 @@ public final class TracklistAdapter
                                          if (recyclerView != null) {
                                              // B0 is given position 0 together with the
                                              // RecyclerView.
-                                             recyclerView.getLayoutManager().B0(recyclerView, 0);
+                                             recyclerView.getLayoutManager().smoothScrollToPosition(recyclerView, null, 0);
                                          }
                                      }
                                  },

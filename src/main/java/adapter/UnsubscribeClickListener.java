@@ -18,7 +18,7 @@ public final class UnsubscribeClickListener implements View.OnClickListener {
         item.toString();
         // The adapter's current list is searched for the tagged item, so a missing item gives -1,
         // which removeWithUndo ignores.
-        final int pos = adapter.d.f.indexOf(item);
+        final int pos = adapter.getCurrentList().indexOf(item);
         adapter.removeWithUndo(pos);
     }
 

@@ -1,5 +1,7 @@
 package adapter;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,7 @@ import com.renvolia.framework.controller.MainApplication;
 
 import java.util.List;
 
-import imageloading.ImageLoader;
-import viewutil.LayoutInflater2;
-import imageoptions.ImageOptions;
+import android.view.LayoutInflater;
 import uk.co.freeradio.R;
 
 /**
@@ -63,7 +63,7 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void bindEvent(final VideoEventHolder pHolder, final VideoEventItem pItem) {
         // The null check covers only the image. A null item still throws on the title line below.
         if (pItem != null && pItem.getImageHeroSmallUrl() != null) {
-            ImageLoader.with(app).load(pItem.getImageHeroSmallUrl()).apply(ImageOptions.defaults()).into((pHolder).eventImage);
+            Glide.with(app).load(pItem.getImageHeroSmallUrl()).apply(new RequestOptions()).into((pHolder).eventImage);
         }
 
         pHolder.titleView.setText(pItem.getTitle());
@@ -123,7 +123,7 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, final int viewType) {
         if (viewType == PageItemType.VIDEO_EVENT.getValue()) {
-            final View v = LayoutInflater2.inflate(viewGroup, R.layout.row_video_event, viewGroup, false);
+            final View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_event, viewGroup, false);
             return new VideoEventHolder(v);
         }
         // Any other view type returns null, which RecyclerView does not accept. Only VIDEO_EVENT

@@ -1,10 +1,8 @@
 package analytics;
 
 import android.content.Context;
-import android.support.v4.media.c_2;
 import android.util.Xml;
 
-import androidx.appcompat.widget.l_2;
 
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.analytics.AudioMode;
@@ -19,7 +17,6 @@ import util.NetworkUtils;
 
 import org.xmlpull.v1.XmlSerializer;
 
-import logging.ErrorLogger;
 
 /**
  * Gates all tracking on the configuration feed. Until configure succeeds, uploader is a
@@ -77,7 +74,7 @@ public final class AnalyticsManager {
       startUploader();
 
     } catch (final Exception e) {
-      ErrorLogger.logException(e, c_2.e("Exception: "));
+      bf_2.e(e, new StringBuilder("Exception: "));
     }
 
   }
@@ -124,7 +121,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          ErrorLogger.logException(e, c_2.e("Exception: "));
+          bf_2.e(e, new StringBuilder("Exception: "));
         }
 
       }
@@ -186,7 +183,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          l_2.e(e, c_2.e("Exception: "));
+          bf_2.e(e, new StringBuilder("Exception: "));
         }
 
       }
@@ -223,7 +220,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          l_2.e(e, c_2.e("Exception: "));
+          bf_2.e(e, new StringBuilder("Exception: "));
         }
 
       }

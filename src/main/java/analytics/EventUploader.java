@@ -3,13 +3,11 @@ package analytics;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v4.media.c_2;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 
-import androidx.appcompat.widget.l_2;
 
-import device.CarrierUtils;
+import telephony.CarrierUtils;
 
 import com.amazonaws.services.sqs.model.SendMessageRequest;
 import com.google.android.gms.internal.ads.bf_2;
@@ -251,7 +249,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -282,7 +280,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -324,7 +322,7 @@ public final class EventUploader implements Runnable {
         flush();
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -351,7 +349,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -378,7 +376,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -411,7 +409,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -443,7 +441,7 @@ public final class EventUploader implements Runnable {
         flush();
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -483,7 +481,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -568,7 +566,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -595,7 +593,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -626,7 +624,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        l_2.e(e, c_2.e("Exception: "));
+        bf_2.e(e, new StringBuilder("Exception: "));
       }
 
     }

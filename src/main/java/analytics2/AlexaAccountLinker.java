@@ -15,7 +15,7 @@ import com.bratebex.listen.model.AuthCodeItem;
 
 import app.ui.AlexaLinkFailureRunnable;
 import app.ui.RefreshRunnable;
-import app.ui.SettingsFragment;
+import app.ui.MainScreenController;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -58,29 +58,29 @@ public final class AlexaAccountLinker {
 	 * reported to the listener, but a parse failure or null body propagates to the caller.
 	 */
 	public static void exchangeAuthCode(final AlexaAccountLinker act, final String authCode) {
-		final fo.s_2 client = new fo.s_2();
-		final gh.h_2 gson = new gh.h_2();
+		final okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+		final com.google.gson.Gson gson = new com.google.gson.Gson();
 
-		fo.m_2.a_2 bldr = new fo.m_2.a_2();
-		bldr.a("scope", "user:read");
-		bldr.a("client_id", "ALEXA_CLIENT_ID");
-		bldr.a("redirect_uri", act.redirectUri);
+		okhttp3.FormBody.Builder bldr = new okhttp3.FormBody.Builder();
+		bldr.add("scope", "user:read");
+		bldr.add("client_id", "ALEXA_CLIENT_ID");
+		bldr.add("redirect_uri", act.redirectUri);
 
-		fo.m_2 authFormBody = bldr.b();
+		okhttp3.FormBody authFormBody = bldr.build();
 
 		String xAuth = ((ListenMainApplication) ListenMainApplication.getInstance()).getXAuthorization();
-		fo.t_2.a_2 bldr2 = new fo.t_2.a_2();
-		bldr2.k(DefaultValues.AUTH_API_URL + "authorizationCode");
-		bldr2.a("Authorization", xAuth);
-		bldr2.a("Content-Type", "application/x-www-form-urlencoded");
-		bldr2.g(authFormBody);
-		fo.t_2 authRequest = bldr2.b();
+		okhttp3.Request.Builder bldr2 = new okhttp3.Request.Builder();
+		bldr2.url(DefaultValues.AUTH_API_URL + "authorizationCode");
+		bldr2.addHeader("Authorization", xAuth);
+		bldr2.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		bldr2.post(authFormBody);
+		okhttp3.Request authRequest = bldr2.build();
 
 		try {
-			fo.y_2 response = client.a(authRequest).execute();
+			okhttp3.Response response = client.newCall(authRequest).execute();
 			// The code from the auth API is passed on as the first argument of requestAccessToken,
 			// while the redirect's code goes second.
-			AuthCodeItem authCodeItem = gson.d(new BufferedReader(new InputStreamReader(response.g.byteStream())), AuthCodeItem.class);
+			AuthCodeItem authCodeItem = gson.fromJson(new BufferedReader(new InputStreamReader(response.body().byteStream())), AuthCodeItem.class);
 
 			String oAuthToken = authCodeItem.oAuth2AuthorizationCode;
 
@@ -102,11 +102,11 @@ public final class AlexaAccountLinker {
 		}
 
 		if (instance != null && instance.clientId == null && app != null && app.globalConfigFeed != null) {
-			instance.clientId = app.globalConfigFeed.getValue(DefaultValues.ALEXA_CONFIG_KEY, "clientId");
-			instance.clientSecret = app.globalConfigFeed.getValue(DefaultValues.ALEXA_CONFIG_KEY, "clientSecret");
-			instance.skillId = app.globalConfigFeed.getValue(DefaultValues.ALEXA_CONFIG_KEY, "skillId");
-			instance.redirectUri = app.globalConfigFeed.getValue(DefaultValues.ALEXA_CONFIG_KEY, "redirectUri");
-			instance.stage = app.globalConfigFeed.getValue(DefaultValues.ALEXA_CONFIG_KEY, "stage");
+			instance.clientId = app.globalConfigFeed.getConfigValue(DefaultValues.ALEXA_CONFIG_KEY, "clientId");
+			instance.clientSecret = app.globalConfigFeed.getConfigValue(DefaultValues.ALEXA_CONFIG_KEY, "clientSecret");
+			instance.skillId = app.globalConfigFeed.getConfigValue(DefaultValues.ALEXA_CONFIG_KEY, "skillId");
+			instance.redirectUri = app.globalConfigFeed.getConfigValue(DefaultValues.ALEXA_CONFIG_KEY, "redirectUri");
+			instance.stage = app.globalConfigFeed.getConfigValue(DefaultValues.ALEXA_CONFIG_KEY, "stage");
 		}
 
 		return instance;
@@ -117,22 +117,22 @@ public final class AlexaAccountLinker {
 	 */
 	public final void enableSkill(String accessToken) {
 		if (accessToken == null) return;
-		fo.s_2 enableSkillClient = new fo.s_2();
+		okhttp3.OkHttpClient enableSkillClient = new okhttp3.OkHttpClient();
 
-		fo.t_2.a_2 enableBldr = new fo.t_2.a_2();
-		enableBldr.k("https://api.eu.amazonalexa.com/v1/users/~current/skills/" + skillId + "/enablement");
-		enableBldr.a("Authorization", "Bearer " + accessToken);
+		okhttp3.Request.Builder enableBldr = new okhttp3.Request.Builder();
+		enableBldr.url("https://api.eu.amazonalexa.com/v1/users/~current/skills/" + skillId + "/enablement");
+		enableBldr.addHeader("Authorization", "Bearer " + accessToken);
 
-		fo.t_2 enableRequest = enableBldr.b();
+		okhttp3.Request enableRequest = enableBldr.build();
 		try {
-			fo.y_2 enableResponse = enableSkillClient.a(enableRequest).execute();
-			JSONObject obj = new JSONObject(enableResponse.g.string());
+			okhttp3.Response enableResponse = enableSkillClient.newCall(enableRequest).execute();
+			JSONObject obj = new JSONObject(enableResponse.body().string());
 
 			if (obj.getString("status").equals("ENABLED")) {
 				linkingState = 0;
 				AlexaPromotionManager.getInstance().setAlexaEnabled();
 				if (listener != null) {
-					SettingsFragment fragment = (SettingsFragment) listener;
+					MainScreenController fragment = (MainScreenController) listener;
 					Activity activity = fragment.getActivity();
 					if (activity != null) {
 						activity.runOnUiThread(new RefreshRunnable(fragment));
@@ -153,7 +153,7 @@ public final class AlexaAccountLinker {
 			reportError(new RuntimeException("authCode or access token null"));
 			return;
 		}
-		fo.s_2 enableSkillClient = new fo.s_2();
+		okhttp3.OkHttpClient enableSkillClient = new okhttp3.OkHttpClient();
 
 		JSONObject requestBody = new JSONObject();
 		try {
@@ -170,17 +170,17 @@ public final class AlexaAccountLinker {
 			return;
 		}
 
-		fo.x_2 body = fo.x_2.create(fo.q_2.a_2.b("application/json; charset=utf-8"), requestBody.toString());
+		okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json; charset=utf-8"), requestBody.toString());
 
-		fo.t_2.a_2 enableBldr = new fo.t_2.a_2();
-		enableBldr.k("https://api.eu.amazonalexa.com/v1/users/~current/skills/" + skillId + "/enablement");
-		enableBldr.a("Authorization", "Bearer " + accessToken);
-		enableBldr.g(body);
+		okhttp3.Request.Builder enableBldr = new okhttp3.Request.Builder();
+		enableBldr.url("https://api.eu.amazonalexa.com/v1/users/~current/skills/" + skillId + "/enablement");
+		enableBldr.addHeader("Authorization", "Bearer " + accessToken);
+		enableBldr.post(body);
 
-		fo.t_2 enableRequest = enableBldr.b();
+		okhttp3.Request enableRequest = enableBldr.build();
 		try {
-			fo.y_2 enableResponse = enableSkillClient.a(enableRequest).execute();
-			JSONObject obj = new JSONObject(enableResponse.g.string());
+			okhttp3.Response enableResponse = enableSkillClient.newCall(enableRequest).execute();
+			JSONObject obj = new JSONObject(enableResponse.body().string());
 
 			// getString throws if status is missing, which lands in the catch and is reported as a
 			// failure.
@@ -188,7 +188,7 @@ public final class AlexaAccountLinker {
 				linkingState = 0;
 				AlexaPromotionManager.getInstance().setAlexaEnabled();
 				if (listener != null) {
-					SettingsFragment fragment = (SettingsFragment) listener;
+					MainScreenController fragment = (MainScreenController) listener;
 					Activity activity = fragment.getActivity();
 					if (activity != null) {
 						activity.runOnUiThread(new RefreshRunnable(fragment));
@@ -215,7 +215,7 @@ public final class AlexaAccountLinker {
 		// equal to the string returned in the redirect.
 		String stateB64 = android.util.Base64.encodeToString(state.getBytes(), android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP);
 
-		((ListenMainApplication) ListenMainApplication.getInstance()).settings.put("alexa_state", stateB64);
+		((ListenMainApplication) ListenMainApplication.getInstance()).settings.putString("alexa_state", stateB64);
 		((ListenMainApplication) ListenMainApplication.getInstance()).settings.commit();
 
 		PackageManager pm = context.getPackageManager();
@@ -247,8 +247,8 @@ public final class AlexaAccountLinker {
 	 * The refresh token is stored before linking, so it is kept even if linkAccount then fails.
 	 */
 	public final void requestAccessToken(final String authCode, final String authorizationCode) {
-		fo.s_2 client = new fo.s_2();
-		gh.h_2 gson = new gh.h_2();
+		okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
 
 		JSONObject body = new JSONObject();
 		try {
@@ -263,20 +263,20 @@ public final class AlexaAccountLinker {
 			return;
 		}
 
-		fo.x_2 tokenBody = fo.x_2.create(fo.q_2.a_2.b("application/json; charset=utf-8"), body.toString());
+		okhttp3.RequestBody tokenBody = okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json; charset=utf-8"), body.toString());
 
-		fo.t_2.a_2 bldr2 = new fo.t_2.a_2();
-		bldr2.a("Content-Type", "application/json");
-		bldr2.k("https://api.amazon.com/auth/o2/token");
-		bldr2.g(tokenBody);
+		okhttp3.Request.Builder bldr2 = new okhttp3.Request.Builder();
+		bldr2.addHeader("Content-Type", "application/json");
+		bldr2.url("https://api.amazon.com/auth/o2/token");
+		bldr2.post(tokenBody);
 
-		fo.t_2 tokenRequest = bldr2.b();
+		okhttp3.Request tokenRequest = bldr2.build();
 
 		try {
-			fo.y_2 tokenResponse = client.a(tokenRequest).execute();
-			AmazonAccessTokenItem accessTokenItem = gson.d(new BufferedReader(new InputStreamReader(tokenResponse.g.byteStream())), AmazonAccessTokenItem.class);
+			okhttp3.Response tokenResponse = client.newCall(tokenRequest).execute();
+			AmazonAccessTokenItem accessTokenItem = gson.fromJson(new BufferedReader(new InputStreamReader(tokenResponse.body().byteStream())), AmazonAccessTokenItem.class);
 
-			app.settings.put("alexa_refresh_token", accessTokenItem.refresh_token);
+			app.settings.putString("alexa_refresh_token", accessTokenItem.refresh_token);
 			app.settings.commit();
 
 			linkAccount(authCode, accessTokenItem.access_token);
@@ -293,7 +293,7 @@ public final class AlexaAccountLinker {
 		if (pendingUri != null && !pendingUri.toString().contains("?error=")) {
 
 			if (listener != null) {
-				((SettingsFragment) listener).showAmazonStatus(true, false);
+				((MainScreenController) listener).showAmazonStatus(true, false);
 			}
 			// Takes everything after the first "&state="; a URI without it throws
 			// ArrayIndexOutOfBoundsException.
@@ -354,13 +354,13 @@ public final class AlexaAccountLinker {
 	}
 
 	/**
-	 * Prints the error and, when a SettingsFragment listener is attached, shows the failure on the
+	 * Prints the error and, when a MainScreenController listener is attached, shows the failure on the
 	 * UI thread.
 	 */
 	public final void reportError(Exception e) {
 		e.printStackTrace();
 		if (listener != null) {
-			SettingsFragment fragment = (SettingsFragment) listener;
+			MainScreenController fragment = (MainScreenController) listener;
 			Activity activity = fragment.getActivity();
 			if (activity != null) {
 				activity.runOnUiThread(new AlexaLinkFailureRunnable(fragment));

@@ -11,12 +11,12 @@ public final class AudibleItemDiffCallback extends DiffUtil.ItemCallback {
      * Both checks use equals, so item identity and content are treated the same.
      */
     @Override
-    public final boolean a(Object oldItem, Object newItem) {
+    public final boolean areItemsTheSame(Object oldItem, Object newItem) {
         return (((AudibleOnDemandItem) oldItem).equals((AudibleOnDemandItem) newItem));
     }
 
     @Override
-    public final boolean b(Object oldItem, Object newItem) {
+    public final boolean areContentsTheSame(Object oldItem, Object newItem) {
         return (((AudibleOnDemandItem) oldItem).equals((AudibleOnDemandItem) newItem));
     }
 }

@@ -1,6 +1,7 @@
 package analytics2;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.mediarouter.app.MediaRouteChooserDialog;
 import androidx.mediarouter.app.MediaRouteChooserDialogFragment;
@@ -13,7 +14,7 @@ import uk.co.freeradio.R;
 public class CastChooserDialog extends MediaRouteChooserDialogFragment {
 
     @Override
-    public final MediaRouteChooserDialog r0(Context context) {
+    public final MediaRouteChooserDialog onCreateChooserDialog(Context context, Bundle savedInstanceState) {
         return new MediaRouteChooserDialog(context, R.style.CastChooserDialogTheme);
     }
 }

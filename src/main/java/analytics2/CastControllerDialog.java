@@ -1,6 +1,7 @@
 package analytics2;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import androidx.mediarouter.app.MediaRouteControllerDialog;
 import androidx.mediarouter.app.MediaRouteControllerDialogFragment;
@@ -13,7 +14,7 @@ import uk.co.freeradio.R;
 public class CastControllerDialog extends MediaRouteControllerDialogFragment {
 
     @Override
-    public final MediaRouteControllerDialog q0(Context context) {
+    public final MediaRouteControllerDialog onCreateControllerDialog(Context context, Bundle savedInstanceState) {
         return new MediaRouteControllerDialog(context, R.style.CastControllerDialogTheme);
     }
 }

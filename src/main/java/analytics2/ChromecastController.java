@@ -22,7 +22,7 @@ public final class ChromecastController implements AudioEventListener, Observer 
     public static ChromecastController instance = null;
 
     public boolean connected = false;
-    public ControllerCallback listener;
+    public ControllerCallback controllerCallback;
 
     public ListenMainApplication app;
 
@@ -100,11 +100,11 @@ public final class ChromecastController implements AudioEventListener, Observer 
             app.skipBack();
         }
 
-        AimChromecast.i0().a();
+        ((AimChromecast) AimChromecast.getInstance()).refreshRemoteState();
 
         // The listener must be a MainActivity or the cast fails.
-        if (listener != null) {
-            ((MainActivity) listener).popFragmentOrScrollToTop();
+        if (controllerCallback != null) {
+            ((MainActivity) controllerCallback).popFragmentOrScrollToTop();
         }
     }
 

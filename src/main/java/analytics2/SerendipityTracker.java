@@ -66,7 +66,7 @@ public final class SerendipityTracker {
 				if (doSend) {
 					// The listener receives the tracker, so it can be reached from the token
 					// callback.
-					FirebaseMessaging.getInstance().getToken().b(new TokenTaskListener(instance));
+					FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new TokenTaskListener(instance));
 				}
 			}
 		}

@@ -9,13 +9,13 @@ import com.bratebex.listen.model.ShowItem;
  */
 public final class ShowItemDiffCallback extends DiffUtil.ItemCallback {
     @Override
-    public final boolean a(Object first, Object second) {
+    public final boolean areItemsTheSame(Object first, Object second) {
         // Both callbacks cast without checking, so a non-ShowItem entry throws ClassCastException.
         return ((ShowItem) first).equals((ShowItem) second);
     }
 
     @Override
-    public final boolean b(Object first, Object second) {
+    public final boolean areContentsTheSame(Object first, Object second) {
         return ((ShowItem) first).equals((ShowItem) second);
     }
 }

@@ -7,19 +7,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import api.RequestBuilder;
 
-import async.PendingTask;
 
-import calls.RemoveGeofencesCall;
 
 import callbacks.AddGeofencesSuccessListener;
 
-import checks.Checks;
 
 import cleanup.RemoveGeofencesSuccessListener;
 
-import clustering.ClusterLoader;
+import app.data.ClusterLoader;
 
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
@@ -27,18 +23,17 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import com.norrilor.serendipity.internal.receiver.GeofenceReceiver;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.internal.cast.z0_2;
-import com.google.android.gms.internal.location.g_2;
-import com.google.android.gms.internal.location.zzdh;
 import com.google.android.gms.location.GeofencingRequest;
 
 import errors.AddGeofencesFailureListener;
 
 import fallback.RemoveGeofencesFailureListener;
 
-import geo.Geofence;
-import geo.LocationApi;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 
 import geohash.GeoHash;
 
@@ -51,11 +46,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import prefs.SecurePreferences;
 
-import requests.AddGeofencesCall;
 
 import app.analytics.ActionStore;
 import app.analytics.DatabaseLocks;
@@ -163,7 +157,7 @@ public final class GeofenceManager {
                 // store 1235.
                 long distance = Math.max(TimeConstants.SMALL_THRESHOLD, Math.round(sortedTiles.get(count - 1).distance));
                 SecurePreferences preferences = clusterLoader.preferences;
-                SharedPreferences.Editor editor = z0_2.c(preferences);
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(SecurePreferences.encodeKey("GEOFENCE_UPDATE_DISTANCE"), SecurePreferences.encodeValue(preferences, Long.toString(distance)));
                 editor.apply();
             }
@@ -188,10 +182,10 @@ public final class GeofenceManager {
         }
         journeyActions.size();
         if(ListUtils.isNotEmpty(journeyActions)) {
-            JsonMapper gsonHelper = new JsonMapper();
+            Gson gsonHelper = new Gson();
             HashMap<String, String> actionMap = new HashMap<>();
             for(ContainerAction value : journeyActions) {
-                Object object = gsonHelper.fromJson(CvcqlProfileAction.class, value.getSerialised());
+                Object object = gsonHelper.fromJson(value.getSerialised(), CvcqlProfileAction.class);
                 CvcqlProfileAction action = (CvcqlProfileAction) object;
                 String k = action.getCvcqlNotification().getJourneyAction().getSetId();
                 // Only the first action for each set id is kept. Any later duplicate is reported
@@ -239,7 +233,7 @@ public final class GeofenceManager {
             clusterLoader.saveLastLocation(region);
             long lastDistance = TimeConstants.SMALL_THRESHOLD;
             SecurePreferences lastDistance1 = clusterLoader.preferences;
-            SharedPreferences.Editor ed = z0_2.c(lastDistance1);
+            SharedPreferences.Editor ed = lastDistance1.edit();
             ed.putString(SecurePreferences.encodeKey("GEOFENCE_UPDATE_DISTANCE"), SecurePreferences.encodeValue(lastDistance1, Long.toString(lastDistance)));
             ed.apply();
             updateInProgress.set(false);
@@ -263,8 +257,7 @@ public final class GeofenceManager {
         // PendingIntent are removed first.
         int updates = updateCounter.getAndAdd(sorted.size());
         if (updates > 85 && LocationPermissions.hasLocationPermission(c)) {
-            int apiKey = LocationApi.KEY;
-            GoogleApi googleApi = new g_2(c);
+            GeofencingClient googleApi = LocationServices.getGeofencingClient(c);
             PendingIntent pendingIntent = geofencePendingIntent;
             if(pendingIntent == null) {
                 Intent intent = new Intent(c, GeofenceReceiver.class);
@@ -277,12 +270,9 @@ public final class GeofenceManager {
                 geofencePendingIntent = pendingIntent;
             }
 
-            RequestBuilder.Builder builder = new RequestBuilder.Builder<>();
-            builder.call = new RemoveGeofencesCall(pendingIntent);
-            builder.methodKey = 2425;
-            PendingTask task = googleApi.e(1, builder.build());
-            task.addSuccessListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesSuccessListener());
-            task.addFailureListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesFailureListener());
+            Task task = googleApi.removeGeofences(pendingIntent);
+            task.addOnSuccessListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesSuccessListener());
+            task.addOnFailureListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesFailureListener());
         }
 
         int threshold = TimeConstants.SMALL_THRESHOLD;
@@ -292,13 +282,13 @@ public final class GeofenceManager {
                 if (e.getValue() != null) {
                     Geofence.Builder builder = new Geofence.Builder();
                     String requestId = e.getKey();
-                    Checks.checkNotNull(requestId, "Request ID can't be set to null");
-                    builder.requestId = requestId;
-                    builder.setLocation(e.getValue().latitude, e.getValue().longitude);
+                    Preconditions.checkNotNull(requestId, "Request ID can't be set to null");
+                    builder.setRequestId(requestId);
+                    builder.setCircularRegion(e.getValue().latitude, e.getValue().longitude, 150f);
                     // An expiration of -1 means the geofence never expires, and transition type 3
                     // covers both enter and exit.
-                    builder.expirationDuration = -1L;
-                    builder.transitionTypes = 3;
+                    builder.setExpirationDuration(-1L);
+                    builder.setTransitionTypes(3);
 
                     geofences.add(builder.build());
                 }
@@ -310,8 +300,7 @@ public final class GeofenceManager {
             // Before adding, earlier registrations for this PendingIntent are removed so that the
             // new set replaces the old one.
             if (LocationPermissions.hasLocationPermission(c)) {
-                int apiKey = LocationApi.KEY;
-                GoogleApi googleApi = new g_2(c);
+                GeofencingClient googleApi = LocationServices.getGeofencingClient(c);
                 PendingIntent pendingIntent = geofencePendingIntent;
                 if (pendingIntent == null) {
                     Intent intent = new Intent(c, GeofenceReceiver.class);
@@ -321,12 +310,9 @@ public final class GeofenceManager {
                     geofencePendingIntent = pendingIntent;
                 }
 
-                RequestBuilder.Builder builder = new RequestBuilder.Builder<>();
-                builder.call = new RemoveGeofencesCall(pendingIntent);
-                builder.methodKey = 2425;
-                PendingTask task = googleApi.e(1, builder.build());
-                task.addSuccessListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesSuccessListener());
-                task.addFailureListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesFailureListener());
+                Task task = googleApi.removeGeofences(pendingIntent);
+                task.addOnSuccessListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesSuccessListener());
+                task.addOnFailureListener(Executors.newSingleThreadExecutor(), new RemoveGeofencesFailureListener());
             }
 
             GeofencingRequest request = buildGeofencingRequest();
@@ -337,8 +323,7 @@ public final class GeofenceManager {
                 return;
             }
 
-            int apiKey = LocationApi.KEY;
-            GoogleApi googleApi = new g_2(c);
+            GeofencingClient googleApi = LocationServices.getGeofencingClient(c);
             PendingIntent pendingIntent = geofencePendingIntent;
             if (pendingIntent == null) {
                 Intent intent = new Intent(c, GeofenceReceiver.class);
@@ -348,17 +333,9 @@ public final class GeofenceManager {
                 geofencePendingIntent = pendingIntent;
             }
 
-            String caller = googleApi.b;
-            // The request is rebuilt with the API's caller tag in its last field.
-            GeofencingRequest req2 = new GeofencingRequest(request.a_5, request.b, request.c, caller);
-
-            RequestBuilder.Builder builder = new RequestBuilder.Builder<>();
-            builder.call = new AddGeofencesCall(req2, pendingIntent);
-            builder.methodKey = 2424;
-
-            PendingTask task = googleApi.e(1, builder.build());
-            task.addSuccessListener(Executors.newSingleThreadExecutor(), new AddGeofencesSuccessListener(clusterLoader, region));
-            task.addFailureListener(Executors.newSingleThreadExecutor(), new AddGeofencesFailureListener());
+            Task task = googleApi.addGeofences(request, pendingIntent);
+            task.addOnSuccessListener(Executors.newSingleThreadExecutor(), new AddGeofencesSuccessListener(clusterLoader, region));
+            task.addOnFailureListener(Executors.newSingleThreadExecutor(), new AddGeofencesFailureListener());
         } else {
             updateInProgress.set(false);
         }
@@ -369,22 +346,19 @@ public final class GeofenceManager {
      * null when there is nothing to add or a check fails.
      */
     public static GeofencingRequest buildGeofencingRequest() {
-        ArrayList<zzdh> requestGeofences = new ArrayList<>();
+        ArrayList<Geofence> requestGeofences = new ArrayList<>();
         synchronized (lock) {
             if (geofences != null && !geofences.isEmpty()) {
                 for (Geofence geofence : geofences) {
                     if (geofence != null) {
-                        // Each fence must be the concrete type produced by Geofence.Builder; any
-                        // other type fails this check.
-                        Checks.checkArgument("Geofence must be created using Geofence.Builder.", geofence instanceof zzdh);
-                        requestGeofences.add((zzdh) geofence);
+                        requestGeofences.add(geofence);
                     }
                 }
             }
         }
         try {
-            Checks.checkArgument("No geofence has been added to this request.", !requestGeofences.isEmpty());
-            return new GeofencingRequest(requestGeofences, 4, "", null);
+            Preconditions.checkArgument(!requestGeofences.isEmpty(), "No geofence has been added to this request.");
+            return new GeofencingRequest.Builder().setInitialTrigger(4).addGeofences(requestGeofences).build();
         } catch (Exception ex) {
             int threshold = TimeConstants.SMALL_THRESHOLD;
             return null;

@@ -2,7 +2,6 @@ package playout;
 
 import com.google.android.gms.internal.ads.bf_2;
 import common.HostChoice;
-import logging.ErrorLogger;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -143,7 +142,7 @@ public final class HostSelector {
                     bf_2.g(String.format("Error: %s", e.getMessage()));
                 }				
 			} catch (Exception e) {
-				ErrorLogger.log(e, new StringBuilder("Error: "));							
+				bf_2.e(e, new StringBuilder("Error: "));							
 			}
 		}
 		return choice;

@@ -44,7 +44,7 @@ public final class ImageCache
         // Checking and inserting under one lock keeps an existing entry from being overwritten.
         synchronized(cache) {
             if (getBitmap(id) == null)
-                cache.d(id, bitmap);
+                cache.put(id, bitmap);
         }
     }
 
@@ -56,6 +56,6 @@ public final class ImageCache
         if(id == null)
             return null;
 
-        return (Bitmap) cache.c(id);
+        return (Bitmap) cache.get(id);
     }
 }

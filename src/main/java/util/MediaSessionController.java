@@ -22,7 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Single media session that maps transport controls to the app's on-demand or streaming player.
  */
 @TargetApi(21)
-public final class MediaSessionController extends MediaSessionCompat.a_2 {
+public final class MediaSessionController extends MediaSessionCompat.Callback {
 
   public MediaSessionCompat session;
   /**
@@ -45,30 +45,30 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
     appContext = new WeakReference<>(app);
     session = new MediaSessionCompat(getApplication(), "simple player session", null, null);
 
-    session.a_5.a.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
+    session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS
         | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
     final Bundle extras = new Bundle();
     // These extras ask car media UIs to always reserve space for the skip buttons.
     extras.putBoolean("com.google.android.gms.car.media.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT", true);
     extras.putBoolean("com.google.android.gms.car.media.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS", true);
-    session.a_5.a.setExtras(extras);
+    session.setExtras(extras);
 
     try {
       MainApplication application = getApplication();
-      MediaSessionCompat.Token token = session.a_5.b;
+      MediaSessionCompat.Token token = session.getSessionToken();
       new ConcurrentHashMap<>();
       // The controller built here is not kept.
       if (token == null) {
         throw new IllegalArgumentException("sessionToken must not be null");
       }
-      new MediaControllerCompat.MediaControllerImplApi21(application, token);
+      new MediaControllerCompat(application, token);
     } catch (Exception e1) {
       e1.printStackTrace();
     }
 
     // Callbacks are registered last, after flags and extras are set.
-    session.e(this, null);
+    session.setCallback(this, null);
   }
 
   public MainApplication getApplication() {
@@ -79,7 +79,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
    * Stop: on-demand playback takes priority; streaming stops only when no on-demand item is
    * paused.
    */
-  @Override public void l() {
+  @Override public void onStop() {
     MainApplication app = getApplication();
     if (app == null)
       return;
@@ -87,7 +87,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
     if (app.isOnDemandPlaying()) {
       app.stopPlayback();
     }
-    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+    else if (!app.isOnDemandPlaying2() && app.isStreamingPlaying()) {
       app.stopPlayer();
     }
   }
@@ -95,12 +95,12 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
   /**
    * Play: a paused on-demand item resumes; streaming starts only when nothing is playing.
    */
-  @Override public void e() {
+  @Override public void onPlay() {
     MainApplication app = getApplication();
     if (app == null)
       return;
 
-    if (app.isOnDemandPaused()) {
+    if (app.isOnDemandPlaying2()) {
       app.replay();
     }
     else if (!app.isOnDemandPlaying() && !app.isStreamingPlaying()) {
@@ -111,7 +111,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
   /**
    * Pause: on-demand playback calls replay, which may toggle rather than pause.
    */
-  @Override public void d() {
+  @Override public void onPause() {
     MainApplication app = getApplication();
     if (app == null)
       return;
@@ -119,7 +119,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
     if (app.isOnDemandPlaying()) {
       app.replay();
     }
-    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+    else if (!app.isOnDemandPlaying2() && app.isStreamingPlaying()) {
       app.stopPlayer();
     }
   }
@@ -128,11 +128,11 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
    * Skip-next goes to the on-demand player if one is active or paused, otherwise to the playing
    * stream; the native player is preferred over Exo.
    */
-  @Override public void i() {
+  @Override public void onSkipToNext() {
     MainApplication app = getApplication();
     if (app == null)
       return;
-    if (app.isOnDemandPlaying() || app.isOnDemandPaused()) {
+    if (app.isOnDemandPlaying() || app.isOnDemandPlaying2()) {
       final OnDemandService demandService =
           app.onDemandBinder == null ? null : (OnDemandService) app.onDemandBinder.service;
       if (demandService != null) {
@@ -144,7 +144,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
         }
       }
     }
-    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+    else if (!app.isOnDemandPlaying2() && app.isStreamingPlaying()) {
       final StreamingService streamingService =
           app.streamingBinder == null ? null : (StreamingService) app.streamingBinder.service;
       if (streamingService != null) {
@@ -161,11 +161,11 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
   /**
    * Skip-previous follows the same routing as skip-next.
    */
-  @Override public void j() {
+  @Override public void onSkipToPrevious() {
     MainApplication app = getApplication();
     if (app == null)
       return;
-    if (app.isOnDemandPlaying() || app.isOnDemandPaused()) {
+    if (app.isOnDemandPlaying() || app.isOnDemandPlaying2()) {
       final OnDemandService demandService =
           app.onDemandBinder == null ? null : (OnDemandService) app.onDemandBinder.service;
       if (demandService != null) {
@@ -177,7 +177,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
         }
       }
     }
-    else if (!app.isOnDemandPaused() && app.isStreamingPlaying()) {
+    else if (!app.isOnDemandPlaying2() && app.isStreamingPlaying()) {
       final StreamingService streamingService =
           app.streamingBinder == null ? null : (StreamingService) app.streamingBinder.service;
       if (streamingService != null) {
@@ -198,8 +198,8 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
       return;
     }
     // Activates only when inactive, to avoid repeated activation calls.
-    if (!session.a_5.a.isActive()) {
-      session.d(true);
+    if (!session.isActive()) {
+      session.setActive(true);
     }
   }
 
@@ -210,7 +210,7 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
     bf_2.f("setPlaybackState : " + playbackState.toString());
     // Exceptions from the session are printed and swallowed.
     try {
-      session.g(playbackState);
+      session.setPlaybackState(playbackState);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -220,37 +220,6 @@ public final class MediaSessionController extends MediaSessionCompat.a_2 {
     if (session == null) {
       return;
     }
-    if (queue != null) {
-      HashSet<Long> ids = new HashSet<>();
-      for (MediaSessionCompat.QueueItem item : queue) {
-        if (item == null) {
-          throw new IllegalArgumentException("queue shouldn't have null items");
-        }
-        // The exception for a duplicate id is created but never thrown, so duplicates pass.
-        if (ids.contains(item.b)) {
-          new IllegalArgumentException("id of each queue item should be unique");
-        }
-        ids.add(item.b);
-      }
-    }
-    MediaSessionCompat.c_2 impl = session.a_5;
-    // The compat queue is stored before the framework queue is set.
-    impl.h = queue;
-    if (queue == null) {
-      impl.a.setQueue(null);
-    } else {
-      // Convert to framework queue items, caching each conversion on the item
-      ArrayList<MediaSession.QueueItem> items = new ArrayList<>();
-      for (MediaSessionCompat.QueueItem item : queue) {
-        MediaSession.QueueItem frameworkItem = item.c;
-        // Each framework item is built once and cached on the compat item for reuse.
-        if (frameworkItem == null) {
-          frameworkItem = MediaSessionCompat.QueueItem.b_2.a(item.a_5.b(), item.b);
-          item.c = frameworkItem;
-        }
-        items.add(frameworkItem);
-      }
-      impl.a.setQueue(items);
-    }
+    session.setQueue(queue);
   }
 }

@@ -24,10 +24,10 @@ public abstract class ChromecastActivity extends ContentActivity {
 
         if (application.isStarted) {
             // check to see if chromecast is enabled
-            chromecastEnabled = application.sharedSettings.hasSetting("app", "chromecastEnabled") && application.sharedSettings.getSetting("app", "chromecastEnabled").equalsIgnoreCase("true");
+            chromecastEnabled = application.sharedSettings.hasConfigValue("app", "chromecastEnabled") && application.sharedSettings.getConfigValue("app", "chromecastEnabled").equalsIgnoreCase("true");
             // The setting must exist and equal "true", ignoring case. A missing setting disables
             // casting, and nothing is registered before the app has started.
-            if (chromecastEnabled && AimChromecast.getInstance().isInitialised()) {
+            if (chromecastEnabled && ((AimChromecast) AimChromecast.getInstance()).initialized) {
                 // add observer to listen to the chromecast events
                 AimChromecast.getInstance().addObserver(this);
             }
@@ -40,7 +40,7 @@ public abstract class ChromecastActivity extends ContentActivity {
         // resume registration.
         if (application.isStarted) {
             // check to see if chromecast is enabled
-            chromecastEnabled = application.sharedSettings.hasSetting("app", "chromecastEnabled") && application.sharedSettings.getSetting("app", "chromecastEnabled").equalsIgnoreCase("true");
+            chromecastEnabled = application.sharedSettings.hasConfigValue("app", "chromecastEnabled") && application.sharedSettings.getConfigValue("app", "chromecastEnabled").equalsIgnoreCase("true");
 
             // The route button is set up only when the inflated menu already holds the route item.
             if (chromecastEnabled && (menu.findItem(R.id.media_route_menu_item) != null)) {

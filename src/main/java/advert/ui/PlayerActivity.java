@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.l_2;
 
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.analytics.AudioMode;
@@ -344,7 +343,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                     serializer.flush();
                     uploader.eventQueue.append(writer.toString());
                 } catch (Exception e) {
-                    l_2.e(e, new StringBuilder("Exception: "));
+                    bf_2.e(e, new StringBuilder("Exception: "));
                 }
             }
         }
@@ -507,7 +506,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                                 serializer.flush();
                                 uploader.eventQueue.append(writer.toString());
                             } catch (Exception e) {
-                                l_2.e(e, new StringBuilder("Exception: "));
+                                bf_2.e(e, new StringBuilder("Exception: "));
                             }
                         }
                     }
@@ -531,7 +530,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                         PlayerActivity.this.finish();
                     } else {
                         Exception e = (Exception) obj;
-                        l_2.e(e, new StringBuilder("Exception: "));
+                        bf_2.e(e, new StringBuilder("Exception: "));
                         progressDialog.dismiss();
                     }
                 }

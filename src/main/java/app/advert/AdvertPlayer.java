@@ -12,7 +12,7 @@ import app.player.media.AudioEventListener;
 
 import analytics.AnalyticsManager;
 
-import fo.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import playout.PreferenceStore;
 
@@ -51,7 +51,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
         @Override // java.lang.Runnable
         public final void run() {
             AdvertPlayer currentPlayer = AdvertPlayer.current;
-            AdvertPlayer.this.app.removeAudioEventListener(AdvertPlayer.this);
+            AdvertPlayer.this.app.removeListener(AdvertPlayer.this);
             AimChromecast.getInstance().removeAudioEventListener(AdvertPlayer.this);
         }
     }
@@ -68,7 +68,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
             String str = this.currentAdvert.id;
             try {
                 if (analyticsManager.enabled) {
-                    analyticsManager.uploader.trackAdvert(str);
+                    analyticsManager.uploader.trackAdvertDidAppear(str);
                 }
             } catch (Exception unused) {
             }
@@ -104,7 +104,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                 sendEvents("impression.complete", this.currentAdvert.trackingEvents);
                 return;
             case PRE_ROLL_STOPPED:
-                this.app.removeAudioEventListener(this);
+                this.app.removeListener(this);
                 AimChromecast.getInstance().removeAudioEventListener(this);
                 return;
             default:
@@ -128,7 +128,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                     this.app.playOverrideFile(null);
                 } else {
                     String str = (String) obj;
-                    this.app.addAudioEventListener(this);
+                    this.app.addListener(this);
                     AimChromecast.getInstance().addAudioEventListener(this);
                     this.app.playOverrideFile(str);
                 }
@@ -257,7 +257,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                 if (aimAdvert == null) {
                     // With no advert the stream id is dropped and normal playback goes on
                     // unchanged.
-                    this.app.currentStream.remove("id");
+                    this.app.currentStream.metadata.remove("id");
                     this.app.playOverrideFile(null);
                 } else {
                     this.currentAdvert = aimAdvert;

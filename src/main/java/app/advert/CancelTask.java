@@ -1,7 +1,6 @@
 package app.advert;
 
 import okhttp3.Call;
-import okhttp3.internal.connection.RealCall;
 
 /**
  * Scheduled by Feed to cancel a call once the load timeout has elapsed.
@@ -15,7 +14,7 @@ public final class CancelTask implements Runnable {
       this.call.cancel();
   }
 
-  public CancelTask(RealCall call) {
+  public CancelTask(Call call) {
     this.call = call;
   }
 

@@ -14,9 +14,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import okhttp3.internal.connection.RealCall;
+import okhttp3.Call;
 
-import hosts.HostChoice;
+import common.HostChoice;
 
 import playout.HostSelector;
 import playout.PreferenceStore;
@@ -72,7 +72,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
   private static final int DEFAULT_READ_TIMEOUT_SECS = 10;
   private static final int DEFAULT_LOAD_TIMEOUT_SECS = 10;
   private static final int MAX_LOAD_ERRORS = 2;
-  public static FSTConfiguration conf = FSTConfiguration.a();
+  public static FSTConfiguration conf = FSTConfiguration.createDefaultConfiguration();
   public static PreferenceStore modifiedDates = null;
   public static boolean background = false;
   public static ConfigManager sharedSettingsManager = ConfigManager.getInstance();
@@ -200,8 +200,8 @@ public class Feed<CacheResult> extends Observable implements Runnable {
         try {
           FileOutputStream cacheStream = new FileOutputStream(cacheFile);
           BufferedOutputStream buffStream = new BufferedOutputStream(cacheStream);
-          FSTObjectOutput objectOutputStream = new FSTObjectOutput(buffStream, FSTConfiguration.c());
-          objectOutputStream.k(result, null, null);
+          FSTObjectOutput objectOutputStream = new FSTObjectOutput(buffStream, FSTConfiguration.getDefaultConfiguration());
+          objectOutputStream.writeObject(result);
           objectOutputStream.close();
 
           // Last-Modified is stored only after the cache file was written, so If-Modified-Since is
@@ -262,7 +262,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
     if (e != null) {
       e.printStackTrace();
       try {
-        MainApplication.instance.analytics.errorLogger.logError(url, e.getMessage());
+        MainApplication.instance.analytics.uploader.trackDataSourceError(url, e.getMessage());
       } catch (Exception ignored) {
       }
     }
@@ -498,7 +498,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
     final long start = new Date().getTime();
 
     try {
-      final RealCall call = client.newCall(request);
+      final Call call = client.newCall(request);
 
       // Hard deadline for the whole call, on top of the per-phase client timeouts; the task
       // cancels the call even if it already finished.
@@ -822,9 +822,9 @@ public class Feed<CacheResult> extends Observable implements Runnable {
     if (contentType != null) {
       // Content-Type must be set before the data, because the media type is taken from the headers
       // at this point.
-      postData = RequestBody.create(MediaType.b(contentType), data);
+      postData = RequestBody.create(MediaType.parse(contentType), data);
     } else {
-      postData = RequestBody.create(MediaType.b("text/plain"), data);
+      postData = RequestBody.create(MediaType.parse("text/plain"), data);
     }
   }
 

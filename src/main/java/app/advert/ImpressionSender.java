@@ -3,7 +3,7 @@ package app.advert;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.model.okhttp3.AimAdvertTrackingEvent;
 
-import fo.Request;
+import okhttp3.Request;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public final class ImpressionSender implements Runnable {
                 if (str != null && str.equalsIgnoreCase(this.eventName) && next.url != null) {
                     AdvertPlayer currentPlayer = AdvertPlayer.current;
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.k(next.url);
-                    Request request = requestBuilder.b();
+                    requestBuilder.url(next.url);
+                    Request request = requestBuilder.build();
                     try {
                         // The response is neither checked nor closed, and IOException is
                         // swallowed, so tracking never affects playback.
-                        this.player.httpClient.a(request).execute();
+                        this.player.httpClient.newCall(request).execute();
                     } catch (IOException e) {
                     }
                 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import counts.DayCounts;
-import net.sqlcipher.SQLException;
+import android.database.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import security.KeyProvider;
+import app.security.DatabaseKeyProvider;
 
 /**
  * SQLCipher (encrypted) database to hold analytics counts.
@@ -40,7 +40,7 @@ public final class AnalyticsCountsHelper extends SQLiteOpenHelper
         super(context, "analytics_counts.db", null, 4);
         if (AnalyticsCountsHelper.sharedKey == null)
         {
-            AnalyticsCountsHelper.sharedKey = (String) KeyProvider.getKeyData(context).first;
+            AnalyticsCountsHelper.sharedKey = (String) DatabaseKeyProvider.getKeyPair(context).first;
             key = AnalyticsCountsHelper.sharedKey;
         }
         else

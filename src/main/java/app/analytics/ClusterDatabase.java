@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.util.Pair;
 
 import app.analytics.util.TimeConstants;
-import app.common.ListFactory;
-import app.json.JsonConverter;
+import com.google.common.collect.Lists;
+import com.google.gson.Gson;
 import app.security.DatabaseKeyProvider;
 
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
@@ -22,7 +22,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import net.sqlcipher.DatabaseUtils;
-import net.sqlcipher.SQLException;
+import android.database.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
@@ -106,10 +106,10 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
             SQLiteStatement sqLiteStatement = database.compileStatement(
                     "insert into cluster_cvc_table (cluster_label, point_count, points, cluster_type, cluster_visit_count, cluster_tags, sl_queued, sl_sent) values (?, ?, ?, ?, ?, ?, ?, ?)");
 
-            JsonConverter gson = new JsonConverter();
-            InsertedPointSetTypeToken type = new InsertedPointSetTypeToken();
+            Gson gson = new Gson();
+            PointSetTypeToken type = new PointSetTypeToken();
             Type pointSetType = type.getType();
-            InsertedTagListTypeToken type2 = new InsertedTagListTypeToken();
+            TagListTypeToken type2 = new TagListTypeToken();
             Type standardList = type2.getType();
 
             for (Cluster cluster : clusters) {
@@ -166,7 +166,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
     }
 
     public ArrayList<Cluster> getAllClusters() {
-        ArrayList<Cluster> allClusters = ListFactory.newArrayList();
+        ArrayList<Cluster> allClusters = Lists.newArrayList();
         try {
             // Returns an empty list, never null, whenever the database cannot be opened or a read
             // fails.
@@ -175,10 +175,10 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
             // Cluster is rebuilt from the points.
             Cursor cursor = database.query("cluster_cvc_table", columns, null, null, null, null, "point_count DESC");
 
-            JsonConverter gson = new JsonConverter();
-            AllClustersPointSetTypeToken type = new AllClustersPointSetTypeToken();
+            Gson gson = new Gson();
+            PointSetTypeToken type = new PointSetTypeToken();
             Type pointSetType = type.getType();
-            AllClustersTagListTypeToken type2 = new AllClustersTagListTypeToken();
+            TagListTypeToken type2 = new TagListTypeToken();
             Type standardList = type2.getType();
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
@@ -207,7 +207,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
     }
 
     public ArrayList<Cluster> getClustersByType(Cluster.ClusterType clusterType) {
-        ArrayList<Cluster> clustersByType = ListFactory.newArrayList();
+        ArrayList<Cluster> clustersByType = Lists.newArrayList();
         try {
             if (!(database = getReadableDatabase(password)).isOpen()) return clustersByType;
 
@@ -216,9 +216,9 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
             Cursor cursor = database.query("cluster_cvc_table", columns, "cluster_type LIKE ?",
                 new String[]{clusterType.name()}, null, null, "point_count DESC");
 
-            JsonConverter gson = new JsonConverter();
-            Type pointSetType = new ClustersByTypePointSetTypeToken().getType();
-            Type standardList = new ClustersByTypeTagListTypeToken().getType();
+            Gson gson = new Gson();
+            Type pointSetType = new PointSetTypeToken().getType();
+            Type standardList = new TagListTypeToken().getType();
 
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                 clustersByType.add(new Cluster(
@@ -255,7 +255,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
             // error, the result is null.
             Cursor cursor = database.query("cluster_cvc_table", columns, "cluster_label LIKE ?", new String[]{"home"}, null, null, null, "1");
 
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
             Type pointSetType = new PointSetTypeToken().getType();
             Type standardList = new TagListTypeToken().getType();
 
@@ -288,7 +288,7 @@ public final class ClusterDatabase extends SQLiteOpenHelper{
             if (!(database = getWritableDatabase(password)).isOpen()) return;
             database.beginTransaction();
 
-            JsonConverter gson = new JsonConverter();
+            Gson gson = new Gson();
             Type standardList = new TagListUpdateTypeToken().getType();
 
             for (Pair<String, List<String>> idTagPair : idTagPairList) {

@@ -1,11 +1,11 @@
 package app.analytics;
 
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Carries the List<String> type used to read the tags column from JSON.
  */
-public final class TagListTypeToken extends TypeHolder<List<String>> {
+public final class TagListTypeToken extends TypeToken<List<String>> {
 }

@@ -1,11 +1,11 @@
 package app.analytics;
 
-import app.reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
  * Carries the List<String> type used to serialise the tags in updateTags.
  */
-public final class TagListUpdateTypeToken extends TypeHolder<List<String>> {
+public final class TagListUpdateTypeToken extends TypeToken<List<String>> {
 }

@@ -9,12 +9,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonMapper;
-import net.sqlcipher.SQLException;
+import com.google.gson.Gson;
+import android.database.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 import net.sqlcipher.database.SQLiteStatement;
-import security.DatabaseKeys;
+import app.security.DatabaseKeyProvider;
 
 /**
  * SQLCipher-backed store of visited clusters in visited_cluster_table. Every public operation
@@ -51,7 +51,7 @@ public final class VisitedClusterDatabase extends SQLiteOpenHelper {
         super(context, "visited_cluster_cvc.db", null, 1);
 
         if (sharedKey == null) {
-            sharedKey = (String) DatabaseKeys.getKeyPair(context).first;
+            sharedKey = (String) DatabaseKeyProvider.getKeyPair(context).first;
             databaseKey = sharedKey;
         } else {
             databaseKey = sharedKey;
@@ -89,9 +89,9 @@ public final class VisitedClusterDatabase extends SQLiteOpenHelper {
         try {
             database = getWritableDatabase(databaseKey);
             if (database.isOpen()) {
-                JsonMapper gson = new JsonMapper();
-                Type eventsType = new JourneyEventsInsertTypeToken().getType();
-                Type tagsType = new ClusterTagsInsertTypeToken().getType();
+                Gson gson = new Gson();
+                Type eventsType = new JourneyEventListTypeToken().getType();
+                Type tagsType = new TagListTypeToken().getType();
 
                 database.beginTransaction();
                 // Column order here fixes the bind indexes 1 to 11 below; _id is left for
@@ -184,7 +184,7 @@ public final class VisitedClusterDatabase extends SQLiteOpenHelper {
     public ArrayList<VisitedCluster> getVisitedClusters() {
         Cursor cursor;
         long start;
-        JsonMapper gson;
+        Gson gson;
         Type typeArguments;
         ArrayList<VisitedCluster> visitedClustersList = new ArrayList<>();
 
@@ -219,9 +219,9 @@ public final class VisitedClusterDatabase extends SQLiteOpenHelper {
                             /* orderBy */        "end ASC"
                     );
 
-                    gson = new JsonMapper();
-                    typeArguments = new JourneyEventsQueryTypeToken().getType();
-                    Type clusterTagsType = new ClusterTagsQueryTypeToken().getType();
+                    gson = new Gson();
+                    typeArguments = new JourneyEventListTypeToken().getType();
+                    Type clusterTagsType = new TagListTypeToken().getType();
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
                         VisitedCluster visitedCluster = new VisitedCluster(

@@ -3,11 +3,12 @@ package app.cast;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.VolumeProvider;
+import android.media.session.MediaSession;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.media.c_2;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -17,12 +18,12 @@ import androidx.compose.ui.platform.s_2;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
 import com.google.android.gms.internal.ads.bf_2;
-import com.google.android.gms.internal.cast.i4_2;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.controller.MainApplication;
@@ -41,35 +42,41 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Observer;
 
-import logging.ErrorLogger;
 
-import nc.f0_2;
 
 import notification.NotificationController;
 
-import oc.k_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pc.d_2;
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.cast.MediaLoadOptions;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.player.media.AudioEventListener;
 import app.player.media.OnDemandDatabase;
 import app.player.media.PositionMarkerList;
 import app.player.media.UrlDecorator;
 
-import threading.ThreadUtils;
+
+import uk.co.freeradio.R;
 
 import util.MediaSessionController;
 import util.NetworkUtils;
 import util.VolumeRouteController;
 
-public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
+public final class ChromecastPlayer extends AimChromecast implements SessionManagerListener<CastSession> {
     public static final int DEFAULT_FLAGS;
-    public oc.b_2 castContext;
-    public oc.c_2 castSession;
-    public d_2 remoteMediaClient;
+    public CastContext castContext;
+    public CastSession castSession;
+    public RemoteMediaClient remoteMediaClient;
     public MediaRouter mediaRouter;
     public boolean routeAvailable;
     public MediaRouteSelector routeSelector;
@@ -84,33 +91,33 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     public CallbackHandler pausedHandler = new CallbackHandler(Looper.getMainLooper());
     public MetadataListener metadataListener = new MetadataListener();
     public UrlDecorator urlDecorator = null;
-    public d_2.a_2 sessionListener = new d_2.a_2() {
-        @Override
-        public final void c() {
-        }
+    public MainApplication application;
+    public NotificationController.Builder notificationConfig;
+    public PositionMarkerList mediaCallback;
+    public PositionMarkerList positionMarkers;
+    public boolean castAvailable;
+    public boolean sessionJoined;
+    public int defaultTimeout;
+    public int streamTimeout;
+    public int volume;
+    public String messageNamespace;
+    public String preRollUrl;
+    public ArrayList<OnDemandItem> playlistItems;
+    public boolean pendingAutoPlay;
+    public int pendingStartPosition;
+    public LoadTask loadTask;
 
+    /** A load that runs on its own thread; cancelled stops it from loading. */
+    public abstract class LoadTask implements Runnable {
+        public volatile boolean cancelled;
+    }
+    public RemoteMediaClient.Callback sessionListener = new RemoteMediaClient.Callback() {
         @Override
-        public final void e() {
-        }
-
-        @Override
-        public final void d() {
-        }
-
-        @Override
-        public final void f() {
-        }
-
-        @Override
-        public final void b() {
-        }
-
-        @Override
-        public final void g() {
+        public final void onStatusUpdated() {
             if (remoteMediaClient != null) {
                 // A session_guid in the loaded media's custom data that differs from this sender's
                 // guid means the media came from another sender.
-                boolean mismatch = isSessionGuidMismatch(remoteMediaClient.c());
+                boolean mismatch = isSessionGuidMismatch(remoteMediaClient.getMediaInfo());
 
                 try {
                     // Media loaded by another sender takes over the session.
@@ -124,7 +131,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                         sessionJoined = mismatch;
                     }
                 } catch (Exception e) {
-                    ErrorLogger.logException(e, c_2.e("Exception: "));
+                    bf_2.e(e, new StringBuilder("Exception: "));
                 }
             }
 
@@ -134,21 +141,21 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     };
     public MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
         @Override
-        public final void e(MediaRouter router, MediaRouter.RouteInfo route) {
+        public final void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
             notifyRouteChangedAfterAdd(router);
             notifyChangedAfterRemoval();
             notifyObservers(AimChromecast.ConnectionState.DETECTED);
         }
 
         @Override
-        public final void g(MediaRouter router, MediaRouter.RouteInfo route) {
+        public final void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             notifyRouteChangedAfterAdd(router);
-            selectedRoute = MediaRouter.h();
+            selectedRoute = router.getSelectedRoute();
         }
 
         @Override
-        public final void d(MediaRouter router, MediaRouter.RouteInfo route) {
-            if (!MediaRouter.c().equals(route)) {
+        public final void onRouteRemoved(MediaRouter router, MediaRouter.RouteInfo route) {
+            if (!router.getDefaultRoute().equals(route)) {
                 notifyRouteChangedAfterAdd(router);
             }
 
@@ -157,7 +164,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         }
     };
     public MediaInfo currentMediaInfo = null;
-    public nc.e_2 currentLoadRequest = null;
+    public MediaLoadOptions currentLoadRequest = null;
 
     static {
         DEFAULT_FLAGS = 0;
@@ -177,7 +184,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
      */
     private boolean isSessionGuidMismatch(MediaInfo mi) {
         if (mi != null) {
-            JSONObject json = mi.r;
+            JSONObject json = mi.getCustomData();
             if (json != null && json.has("session_guid")) {
                 try {
                     String guid = json.getString("session_guid");
@@ -186,7 +193,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                         return true;
                     }
                 } catch (JSONException e) {
-                    bf_2.g(c_2.e("Exception: ").append(e.getMessage()).toString());
+                    bf_2.g(new StringBuilder("Exception: ").append(e.getMessage()).toString());
                     e.printStackTrace();
                 }
             }
@@ -198,7 +205,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         MediaRouteSelector selector = routeSelector;
         // Route 3 is passed as the availability flag for routes matching the selector; observers
         // get a present or absent event on every call, changed or not.
-        boolean available = MediaRouter.j(selector, 3);
+        boolean available = router.isRouteAvailable(selector, 3);
         if (available != routeAvailable) {
             routeAvailable = available;
         }
@@ -222,14 +229,14 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void C(oc.f_2 session, String sessionId) {
+    public final void onSessionResuming(CastSession session, String sessionId) {
     }
 
     @Override
     public final int getPosition() {
         if (!hasSession()) {
             return -1;
-        } else if (!ThreadUtils.isMainThread()) {
+        } else if (Looper.myLooper() != Looper.getMainLooper()) {
             // Remote client calls must run on the main thread; wait for the posted result.
             positionHandler.ready = false;
             positionHandler.post(new Runnable() {
@@ -237,7 +244,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 public void run() {
                     if (remoteMediaClient != null) {
                         if (hasSession()) {
-                            streamPosition = remoteMediaClient.f();
+                            streamPosition = remoteMediaClient.getApproximateStreamPosition();
                         }
                     }
 
@@ -256,16 +263,15 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         } else {
             // On the main thread the client is read directly and the result is cached in
             // streamPosition, so later off-thread reads that find no session return this value.
-            return remoteMediaClient != null && hasSession() ? (int) (streamPosition = remoteMediaClient.f()) : -1;
+            return remoteMediaClient != null && hasSession() ? (int) (streamPosition = remoteMediaClient.getApproximateStreamPosition()) : -1;
         }
     }
 
     @Override
-    public final void E(oc.f_2 session, int error) {
+    public final void onSessionEnded(CastSession session, int error) {
         detachSession();
     }
 
-    @Override
     public final void removeListener(AudioEventListener listener) {
         listeners.remove(listener);
     }
@@ -275,14 +281,13 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         super.onRequestComplete(requestId, response);
     }
 
-    @Override
     public final void addCastButton(Menu menu) {
         Context context = this.context;
         if (context == null) {
             return;
         }
 
-        oc.a_2.a(context, menu);
+        CastButtonFactory.setUpMediaRouteButton(context, menu, R.id.media_route_menu_item);
     }
 
     @Override
@@ -296,13 +301,13 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void K(oc.f_2 session, String sessionId) {
-        attachSession((oc.c_2) session);
+    public final void onSessionStarted(CastSession session, String sessionId) {
+        attachSession(session);
         sessionJoined = true;
     }
 
     @Override
-    public final void L(oc.f_2 session, int error) {
+    public final void onSessionStartFailed(CastSession session, int error) {
         notifyPlayerState(StreamingApplication.PlayerState.STOPPED, null, null);
     }
 
@@ -344,19 +349,19 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
             database.database = database.getWritableDatabase();
         }
 
-        notificationConfig = new NotificationController.Settings();
+        notificationConfig = new NotificationController.Builder();
         Context appContext = context;
         boolean isGms = false;
         // Cast setup is tried only when the availability check returns 0; otherwise castContext
         // stays null and casting is marked unavailable.
-        if (vc.c_2.d.d(appContext) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0) {
             isGms = true;
         }
 
-        oc.b_2 castContext = null;
+        CastContext castContext = null;
         if (isGms) {
             try {
-                castContext = oc.b_2.c(context);
+                castContext = CastContext.getSharedInstance(context);
             } catch (Exception ex) {
                 castContext = null;
             }
@@ -366,88 +371,32 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         if (this.castContext == null) {
             castAvailable = false;
         } else {
-            castSession = this.castContext.b().c();
-            this.castContext.b().a(this);
-            oc.c_2 castSession = this.castSession;
+            castSession = this.castContext.getSessionManager().getCurrentCastSession();
+            this.castContext.getSessionManager().addSessionManagerListener(this, CastSession.class);
+            CastSession castSession = this.castSession;
             // The listener is moved from the old remote client to the new one, so updates are
             // never delivered twice.
             if (castSession != null) {
-                d_2 remoteMedia = remoteMediaClient;
+                RemoteMediaClient remoteMedia = remoteMediaClient;
                 if (remoteMedia != null) {
-                    d_2.a_2 listener = sessionListener;
-                    zc.i_2.e("Must be called from the main thread.");
-                    if (listener != null) {
-                        remoteMedia.h.remove(listener);
-                    }
+                    remoteMedia.unregisterCallback(sessionListener);
                 }
 
-                d_2 newRemoteMedia = castSession.j();
+                RemoteMediaClient newRemoteMedia = castSession.getRemoteMediaClient();
                 remoteMediaClient = newRemoteMedia;
                 if (newRemoteMedia != null) {
-                    d_2.a_2 listener = sessionListener;
-                    zc.i_2.e("Must be called from the main thread.");
-                    if (listener != null) {
-                        newRemoteMedia.h.add(listener);
-                    }
+                    newRemoteMedia.registerCallback(sessionListener);
                 }
             }
 
-            mediaRouter = MediaRouter.e(context);
+            mediaRouter = MediaRouter.getInstance(context);
             // With no currentCard, the fixed default receiver id is used; the same fallback is
             // used again for the control category below.
             String receiverApplicationId = currentCard == null ? "CC1AD845" : currentCard;
             // Apply the receiver application id and refresh the existing cast buttons.
-            zc.i_2.e("Must be called from the main thread.");
-            // Cast buttons are refreshed only when the receiver id actually changes, so repeat
-            // initialisation with the same id does no extra work.
-            if (!TextUtils.equals(receiverApplicationId, castContext.e.a)) {
-                castContext.e.a = receiverApplicationId;
-                castContext.h = !TextUtils.isEmpty(receiverApplicationId) ? new i4_2(castContext.a, castContext.e, castContext.f) : null;
-                HashMap map = castContext.e();
-                try {
-                    castContext.b.e2(receiverApplicationId, map);
-                } catch (RemoteException e) {
-                    oc.b_2.i.b("Unable to call %s on %s.", "setReceiverApplicationId", k_2.class.getSimpleName());
-                }
+            castContext.setReceiverApplicationId(receiverApplicationId);
 
-                Context castAppContext = castContext.a;
-                // The weak references may already be cleared; those items are skipped.
-                for (WeakReference reference : (ArrayList<WeakReference>) oc.a_2.b) {
-                    MenuItem item = (MenuItem) reference.get();
-                    if (item != null) {
-                        try {
-                            oc.a_2.b(castAppContext, item);
-                        } catch (IllegalArgumentException e) {
-                            oc.a_2.a.c("Unexpected exception when refreshing MediaRouteSelectors for Cast buttons", e);
-                        }
-                    }
-                }
-
-                for (WeakReference reference : (ArrayList<WeakReference>) oc.a_2.c) {
-                    androidx.mediarouter.app.a_2 button = (androidx.mediarouter.app.a_2) reference.get();
-                    if (button != null) {
-                        zc.i_2.e("Must be called from the main thread.");
-                        zc.i_2.e("Must be called from the main thread.");
-                        oc.b_2 sharedContext;
-                        try {
-                            sharedContext = oc.b_2.c(castAppContext);
-                        } catch (RuntimeException e) {
-                            oc.b_2.i.c("Failed to load module from Google Play services. Cast will not work properly. Might due to outdated Google Play services. Ignoring this failure silently.",
-                                    e);
-                            sharedContext = null;
-                        }
-
-                        if (sharedContext != null) {
-                            MediaRouteSelector selector = sharedContext.a();
-                            if (selector != null) {
-                                button.setRouteSelector(selector);
-                            }
-                        }
-                    }
-                }
-            }
-
-            String category = nc.b_2.a(currentCard == null ? "CC1AD845" : currentCard);
+            String category = CastMediaControlIntent.categoryForCast(currentCard == null ? "CC1AD845" : currentCard);
             if (category == null) {
                 throw new IllegalArgumentException("category must not be null");
             }
@@ -458,9 +407,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 categories.add(category);
             }
 
-            Bundle bundle = new Bundle();
-            bundle.putStringArrayList("controlCategories", categories);
-            routeSelector = new MediaRouteSelector(bundle, categories);
+            routeSelector = new MediaRouteSelector.Builder().addControlCategories(categories).build();
             playerState = StreamingApplication.PlayerState.IDLE;
             Intent chromecastService = new Intent(context, AimChromecastService.class);
 
@@ -477,19 +424,16 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         }
     }
 
-    @Override
     public final void setPositionMarkers(PositionMarkerList markers) {
         positionMarkers = markers;
     }
 
-    @Override
     public final boolean checkPlayable() {
-        return super.checkPlayable();
+        return super.isReady();
     }
 
-    @Override
     public final void refreshStatus() {
-        requestStatus();
+        remoteMediaClient.requestStatus();
     }
 
     @Override
@@ -503,7 +447,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void W(oc.f_2 session) {
+    public final void onSessionEnding(CastSession session) {
         detachSession();
     }
 
@@ -514,7 +458,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         }
 
         // false ends the current session without stopping the receiver app.
-        castContext.b().b(false);
+        castContext.getSessionManager().endCurrentSession(false);
     }
 
     @Override
@@ -554,25 +498,20 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
 
     @Override
     public final void release() {
-        d_2 remoteMedia = remoteMediaClient;
+        RemoteMediaClient remoteMedia = remoteMediaClient;
         // Unregisters from the same client it registered with, so no updates reach a released
         // player.
         if (remoteMedia != null) {
-            d_2.a_2 listener = sessionListener;
-            zc.i_2.e("Must be called from the main thread.");
-            if (listener != null) {
-                remoteMedia.h.remove(listener);
-            }
+            remoteMedia.unregisterCallback(sessionListener);
         }
 
         if (mediaRouter != null) {
-            mediaRouter.k(routeCallback);
+            mediaRouter.removeCallback(routeCallback);
         }
 
         castAvailable = false;
     }
 
-    @Override
     public final void addListener(AudioEventListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -604,13 +543,13 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 OnDemandItem i = new OnDemandItem();
                 playlistItems.add(i);
                 i.id = preRollUrl;
-                MediaMetadata metadata = mediaInfo.d;
+                MediaMetadata metadata = mediaInfo.getMetadata();
                 if (metadata != null) {
-                    i.title = metadata.h1("com.google.android.gms.cast.metadata.TITLE");
-                    i.description = metadata.h1("com.google.android.gms.cast.metadata.SUBTITLE");
-                    List<WebImage> images = metadata.a;
+                    i.title = metadata.getString("com.google.android.gms.cast.metadata.TITLE");
+                    i.description = metadata.getString("com.google.android.gms.cast.metadata.SUBTITLE");
+                    List<WebImage> images = metadata.getImages();
                     if (images != null && images.size() > 0) {
-                        i.imageUrl = ((WebImage) mediaInfo.d.a.get(0)).b.toString();
+                        i.imageUrl = ((WebImage) mediaInfo.getMetadata().getImages().get(0)).getUrl().toString();
                     }
                 }
 
@@ -624,11 +563,11 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 pendingStartPosition = startingPosition;
                 super.onRequestComplete(startingPosition, customData);
             } catch (Exception e) {
-                ErrorLogger.logException(e, c_2.e("Exception: "));
+                bf_2.e(e, new StringBuilder("Exception: "));
             }
         } else {
             // mediaInfo.c and mediaInfo.a must be non-null here or this throws.
-            if (mediaInfo.c.equals("audio/x-scpls") || mediaInfo.a.endsWith(".m3u") || mediaInfo.a.endsWith(".pls")) {
+            if (mediaInfo.getContentType().equals("audio/x-scpls") || mediaInfo.getContentId().endsWith(".m3u") || mediaInfo.getContentId().endsWith(".pls")) {
                 // Playlist files are resolved to their first stream before loading.
                 loadTask = new LoadTask() {
                     @Override
@@ -636,7 +575,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                         ((Context) application).getApplicationContext();
                         // Runs off the main thread because it fetches the playlist and opens a
                         // network connection.
-                        LinkedList playList = s_2.g(mediaInfo.a);
+                        LinkedList playList = s_2.g(mediaInfo.getContentId());
                         MediaInfo mi = null;
                         // With an empty playlist or an IOException, mi stays null and
                         // loadMediaInternal will fail when it reads the URL.
@@ -645,22 +584,19 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
 
                             try {
                                 String type = new URL(url).openConnection().getContentType();
-                                mi = new MediaInfo(url, -1, null, null, -1L, null, null, null, null, null, null, null, -1L, null, null, null, null);
-                                if (url == null) {
-                                    throw new IllegalArgumentException("contentID cannot be null");
-                                }
+                                MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(url);
 
-                                MediaInfo.a_2 mediaInfoBuilder = mi.s;
-                                mediaInfoBuilder.this$0.c = type;
-                                int streamType = mediaInfo.b;
+                                mediaInfoBuilder.setContentType(type);
+                                int streamType = mediaInfo.getStreamType();
                                 // Stream types outside -1 to 2 are rejected, as the builder
                                 // requires.
                                 if (streamType >= -1 && streamType <= 2) {
-                                    mediaInfoBuilder.this$0.b = streamType;
+                                    mediaInfoBuilder.setStreamType(streamType);
                                     MediaInfo info = mediaInfo;
-                                    MediaMetadata metadata = info.d;
-                                    mediaInfoBuilder.this$0.d = metadata;
-                                    mediaInfoBuilder.this$0.r = info.r;
+                                    MediaMetadata metadata = info.getMetadata();
+                                    mediaInfoBuilder.setMetadata(metadata);
+                                    mediaInfoBuilder.setCustomData(info.getCustomData());
+                                    mi = mediaInfoBuilder.build();
                                 } else {
                                     throw new IllegalArgumentException("invalid stream type");
                                 }
@@ -676,36 +612,25 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                             }
                         }
 
-                        nc.e_2 request = new nc.e_2(autoPlay, startingPosition, customData);
+                        MediaLoadOptions request = new MediaLoadOptions.Builder().setAutoplay(autoPlay).setPlayPosition(startingPosition).setCustomData(customData).build();
                         loadMediaInternal(mi, request);
                     }
                 };
                 (new Thread(loadTask)).start();
             } else {
-                nc.e_2 request = new nc.e_2(autoPlay, startingPosition, customData);
+                MediaLoadOptions request = new MediaLoadOptions.Builder().setAutoplay(autoPlay).setPlayPosition(startingPosition).setCustomData(customData).build();
                 loadMediaInternal(mediaInfo, request);
             }
         }
 
     }
 
-    @Override
     public final int getPlayerStateCode() {
-        d_2 remoteMedia = remoteMediaClient;
-        int stateCode = 0;
-        // 0 is returned both with no client and with no status yet.
+        RemoteMediaClient remoteMedia = remoteMediaClient;
         if (remoteMedia == null) {
             return 0;
         }
-        // Reads the status under the client's lock so it is not replaced during the read.
-        synchronized (remoteMedia.a) {
-            zc.i_2.e("Must be called from the main thread.");
-            MediaStatus status = remoteMedia.d();
-            if (status != null) {
-                stateCode = status.f;
-            }
-            return stateCode;
-        }
+        return remoteMedia.getPlayerState();
     }
 
     @Override
@@ -739,14 +664,14 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         if (remoteMediaClient == null) {
             return false;
         } else if (hasSession()) {
-            if (!ThreadUtils.isMainThread()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 playingHandler.ready = false;
                 playingHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (remoteMediaClient != null) {
                             if (hasSession()) {
-                                cachedPlaying = remoteMediaClient.l();
+                                cachedPlaying = remoteMediaClient.isPlaying();
                             }
                         }
 
@@ -760,7 +685,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 return cachedPlaying;
             } else {
                 if (remoteMediaClient != null && hasSession()) {
-                    cachedPlaying = remoteMediaClient.l();
+                    cachedPlaying = remoteMediaClient.isPlaying();
                     return cachedPlaying;
                 } else {
                     return false;
@@ -788,13 +713,12 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final NotificationController.Settings getRouteInfo() {
+    public final NotificationController.Builder getRouteInfo() {
         return notificationConfig;
     }
 
-    @Override
     public final void resetQueue() {
-        super.resetQueue();
+        super.skipForward();
     }
 
     @Override
@@ -811,14 +735,14 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     public final int getDuration() {
         // Unlike getPosition, there is no session check before posting; with no session the last
         // cached duration is returned off-thread, but -1 on the main thread.
-        if (!ThreadUtils.isMainThread()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             durationHandler.ready = false;
             durationHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (remoteMediaClient != null) {
                         if (hasSession()) {
-                            streamDuration = remoteMediaClient.b();
+                            streamDuration = remoteMediaClient.getStreamDuration();
                         }
                     }
 
@@ -831,7 +755,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
 
             return (int) streamDuration;
         } else {
-            return remoteMediaClient != null && hasSession() ? (int) (streamDuration = remoteMediaClient.b()) : -1;
+            return remoteMediaClient != null && hasSession() ? (int) (streamDuration = remoteMediaClient.getStreamDuration()) : -1;
         }
     }
 
@@ -841,12 +765,12 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
             return;
         }
 
-        bf_2.f(c_2.e("Player state updated : ").append(playerState.name()).toString());
+        bf_2.f(new StringBuilder("Player state updated : ").append(playerState.name()).toString());
         super.resetState();
         // Only live playback is reported to the application's player state; listeners get every
         // state.
         if (application != null && super.isLive()) {
-            application.updatePlayerState(playerState);
+            application.onStateChanged(playerState);
         }
 
         if (NetworkUtils.isEmpty(listeners)) {
@@ -866,11 +790,11 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
 
     @Override
     public final void next() {
-        super.resetQueue();
+        super.skipForward();
     }
 
     @Override
-    public final void o(oc.f_2 session, int error) {
+    public final void onSessionResumeFailed(CastSession session, int error) {
     }
 
     @Override
@@ -880,9 +804,9 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         }
 
         // Caches position and duration so the blocking getters have current values.
-        streamPosition = remoteMediaClient.f();
-        streamDuration = remoteMediaClient.b();
-        onRemoteMediaUpdated(remoteMediaClient.e());
+        streamPosition = remoteMediaClient.getApproximateStreamPosition();
+        streamDuration = remoteMediaClient.getStreamDuration();
+        sessionListener.onStatusUpdated();
     }
 
     @Override
@@ -891,12 +815,12 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
             if (isPlaying()) {
                 // Off the main thread the pause is handed to CutoffBuilder on the main looper
                 // instead of calling the client directly.
-                if (!ThreadUtils.isMainThread()) {
+                if (Looper.myLooper() != Looper.getMainLooper()) {
                     (new Handler(Looper.getMainLooper())).post(new CutoffBuilder(this));
                     return;
                 }
 
-                remoteMediaClient.o();
+                remoteMediaClient.pause();
             } else {
                 play();
             }
@@ -907,15 +831,15 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     @Override
     public final void play() {
         if (!(remoteMediaClient == null) && hasSession()) {
-            if (!ThreadUtils.isMainThread()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
-                        remoteMediaClient.p();
+                        remoteMediaClient.play();
                     }
                 });
             } else {
-                remoteMediaClient.p();
+                remoteMediaClient.play();
             }
 
         }
@@ -932,8 +856,8 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void r(oc.f_2 session, boolean wasSuspended) {
-        attachSession((oc.c_2) session);
+    public final void onSessionResumed(CastSession session, boolean wasSuspended) {
+        attachSession(session);
     }
 
     @Override
@@ -945,15 +869,15 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     public final void seekTo(final int msec) {
         bf_2.f("seekTo(" + msec + ")");
         if (!(remoteMediaClient == null) && hasSession()) {
-            if (!ThreadUtils.isMainThread()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
-                        remoteMediaClient.q(msec);
+                        remoteMediaClient.seek(msec);
                     }
                 });
             } else {
-                remoteMediaClient.q(msec);
+                remoteMediaClient.seek(msec);
             }
 
         }
@@ -964,15 +888,15 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         // isIdle blocks on the main thread when called from another thread, before the stop is
         // posted.
         if (!(remoteMediaClient == null) && hasSession() && !isIdle()) {
-            if (!ThreadUtils.isMainThread()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public void run() {
-                        remoteMediaClient.r();
+                        remoteMediaClient.stop();
                     }
                 });
             } else {
-                remoteMediaClient.r();
+                remoteMediaClient.stop();
             }
 
         }
@@ -983,14 +907,14 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         if (remoteMediaClient == null) {
             return false;
         } else if (hasSession()) {
-            if (!ThreadUtils.isMainThread()) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
                 pausedHandler.ready = false;
                 pausedHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (remoteMediaClient != null) {
                             if (hasSession()) {
-                                cachedPaused = remoteMediaClient.k();
+                                cachedPaused = remoteMediaClient.isPaused();
                             }
                         }
 
@@ -1004,7 +928,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
                 return cachedPaused;
             } else {
                 if (remoteMediaClient != null && hasSession()) {
-                    cachedPaused = remoteMediaClient.k();
+                    cachedPaused = remoteMediaClient.isPaused();
                     return cachedPaused;
                 } else {
                     return false;
@@ -1016,7 +940,7 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void u(oc.f_2 session, int error) {
+    public final void onSessionSuspended(CastSession session, int error) {
         detachSession();
     }
 
@@ -1025,13 +949,13 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
     }
 
     @Override
-    public final void v(oc.f_2 session) {
+    public final void onSessionStarting(CastSession session) {
     }
 
-    public final void loadMediaInternal(MediaInfo mediaInfo, nc.e_2 loadRequest) {
+    public final void loadMediaInternal(MediaInfo mediaInfo, MediaLoadOptions loadRequest) {
         // Reading mediaInfo.a first means a null mediaInfo throws even when there is no remote
         // client.
-        String castUrl = mediaInfo.a;
+        String castUrl = mediaInfo.getContentId();
         if (remoteMediaClient == null) {
             return;
         }
@@ -1043,12 +967,12 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         // way loadContent is called with a URL.
         if (urlDecorator != null) {
             if (super.isLive()) {
-                urlDecorator.decorateLiveUrl(currentMediaInfo.a, this);
+                urlDecorator.decorateLiveUrl(currentMediaInfo.getContentId(), this);
             } else {
-                urlDecorator.decorateOnDemandUrl(currentMediaInfo.a, this);
+                urlDecorator.decorateOnDemandUrl(currentMediaInfo.getContentId(), this);
             }
         } else {
-            loadContent(mediaInfo.a);
+            loadContent(mediaInfo.getContentId());
         }
     }
 
@@ -1065,33 +989,30 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         // The decorated URL is rebuilt into a new MediaInfo that keeps the type, stream type,
         // metadata and custom data of currentMediaInfo.
         if (currentMediaInfo != null) {
-            final MediaInfo mediaInfo = new MediaInfo(url, -1, null, null, -1L, null, null, null, null, null, null, null, -1L, null, null, null, null);
-            if (url == null) {
-                throw new IllegalArgumentException("contentID cannot be null");
-            }
+            final MediaInfo.Builder mediaInfoBuilder = new MediaInfo.Builder(url);
 
             MediaInfo info = currentMediaInfo;
-            String type = info.c;
-            MediaInfo.a_2 mediaInfoBuilder = mediaInfo.s;
-            mediaInfoBuilder.this$0.c = type;
-            int streamType = info.b;
+            String type = info.getContentType();
+            mediaInfoBuilder.setContentType(type);
+            int streamType = info.getStreamType();
             if (streamType >= -1 && streamType <= 2) {
-                mediaInfoBuilder.this$0.b = streamType;
+                mediaInfoBuilder.setStreamType(streamType);
                 MediaInfo info2 = currentMediaInfo;
-                MediaMetadata metadata = info2.d;
-                mediaInfoBuilder.this$0.d = metadata;
-                mediaInfoBuilder.this$0.r = info2.r;
-                if (!ThreadUtils.isMainThread()) {
+                MediaMetadata metadata = info2.getMetadata();
+                mediaInfoBuilder.setMetadata(metadata);
+                mediaInfoBuilder.setCustomData(info2.getCustomData());
+                final MediaInfo mediaInfo = mediaInfoBuilder.build();
+                if (Looper.myLooper() != Looper.getMainLooper()) {
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         @Override
                         public void run() {
                             // Uses currentLoadRequest as it is when this task runs, which a newer
                             // load may already have replaced.
-                            remoteMediaClient.n(mediaInfo, currentLoadRequest);
+                            remoteMediaClient.load(mediaInfo, currentLoadRequest);
                         }
                     });
                 } else {
-                    remoteMediaClient.n(mediaInfo, currentLoadRequest);
+                    remoteMediaClient.load(mediaInfo, currentLoadRequest);
                 }
 
             } else {
@@ -1105,43 +1026,35 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         super.reset();
     }
 
-    public final void attachSession(oc.c_2 session) {
+    public final void attachSession(CastSession session) {
         castSession = session;
         connected = true;
         MediaRouter.RouteInfo route = selectedRoute;
         // Falls back to the router's selected route when no route was recorded.
         if (route == null && mediaRouter != null) {
-            route = MediaRouter.h();
+            route = mediaRouter.getSelectedRoute();
         }
 
         if (route != null) {
             MediaSessionController controller = MediaSessionController.getInstance(MainApplication.instance);
-            q2.f_2 volumeProvider = new VolumeRouteController(route);
+            VolumeRouteController volumeProvider = new VolumeRouteController(route);
             MediaSessionCompat mediaSession = controller.session;
             if (mediaSession != null) {
                 // Hands volume control of the media session to the cast route.
-                mediaSession.a_5.a.setPlaybackToRemote(volumeProvider.a());
+                ((MediaSession) mediaSession.getMediaSession()).setPlaybackToRemote((VolumeProvider) volumeProvider.getVolumeProvider());
             }
         }
 
         if (session != null) {
-            d_2 remoteMedia = remoteMediaClient;
+            RemoteMediaClient remoteMedia = remoteMediaClient;
             if (remoteMedia != null) {
-                d_2.a_2 listener = sessionListener;
-                zc.i_2.e("Must be called from the main thread.");
-                if (listener != null) {
-                    remoteMedia.h.remove(listener);
-                }
+                remoteMedia.unregisterCallback(sessionListener);
             }
 
-            d_2 newRemoteMedia = session.j();
+            RemoteMediaClient newRemoteMedia = session.getRemoteMediaClient();
             remoteMediaClient = newRemoteMedia;
             if (newRemoteMedia != null) {
-                d_2.a_2 listener = sessionListener;
-                zc.i_2.e("Must be called from the main thread.");
-                if (listener != null) {
-                    newRemoteMedia.h.add(listener);
-                }
+                newRemoteMedia.registerCallback(sessionListener);
             }
         }
 
@@ -1149,19 +1062,9 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         // The custom channel listener is registered only when a namespace is set; session must be
         // non-null here.
         if (namespace != null && !namespace.isEmpty()) {
-            try {
-                if (false) {
-                    throw (IOException) null;
-                }
-                String channel = messageNamespace;
-                MetadataListener listener = metadataListener;
-                zc.i_2.e("Must be called from the main thread.");
-                f0_2 castClient = session.h;
-                if (castClient != null) {
-                    castClient.k(channel, listener);
-                }
-            } catch (IOException e) {
-            }
+            String channel = messageNamespace;
+            MetadataListener listener = metadataListener;
+            session.setMessageReceivedCallbacks(channel, listener);
         }
 
         setChanged();
@@ -1179,12 +1082,12 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         connected = false;
         MediaSessionCompat mediaSessionCompat = MediaSessionController.getInstance(MainApplication.instance).session;
         if (mediaSessionCompat != null) {
-            MediaSessionCompat.c_2 sessionImpl = mediaSessionCompat.a_5;
+            MediaSession sessionImpl = (MediaSession) mediaSessionCompat.getMediaSession();
             AudioAttributes.Builder builder = new AudioAttributes.Builder();
             // Stream type 3 is AudioManager.STREAM_MUSIC; local volume control goes back to the
             // music stream.
             builder.setLegacyStreamType(3);
-            sessionImpl.a.setPlaybackToLocal(builder.build());
+            sessionImpl.setPlaybackToLocal(builder.build());
         }
 
         notifyPlayerState(StreamingApplication.PlayerState.STOPPED, null, null);
@@ -1197,9 +1100,9 @@ public final class ChromecastPlayer extends AimChromecast implements oc.h_2 {
         super.sendCustomMessage(serviceClass, message, params, startSelf);
     }
 
-    public final class MetadataListener implements nc.a_2.d_2 {
+    public final class MetadataListener implements Cast.MessageReceivedCallback {
         @Override
-        public final void a(String metadata) {
+        public final void onMessageReceived(CastDevice castDevice, String namespace, String metadata) {
             try {
                 Bundle bundle = new Bundle();
                 bundle.putString("metadata_chromecast", metadata);

@@ -81,7 +81,7 @@ public final class ClusterRefreshTask implements Callable<Boolean> {
                     String name = "v_" + Integer.toString(i);
                     curCluster.setLabel(name);
                     curCluster.setType(ClusterType.VANILLA);
-                    List<Point> pointList = curCluster.getPoints();
+                    Set<Point> pointList = curCluster.getPoints();
                     for (final Point curPoint : pointList) {
                         curPoint.setClusterLabel(name);
                     }
@@ -115,7 +115,7 @@ public final class ClusterRefreshTask implements Callable<Boolean> {
                         String name = "p_" + Integer.toString(i);
                         curCluster.setLabel(name);
                         curCluster.setType(ClusterType.PROTO);
-                        List<Point> pointList = curCluster.getPoints();
+                        Set<Point> pointList = curCluster.getPoints();
                         for (final Point curPoint : pointList) {
                             curPoint.setClusterLabel(name);
                         }
@@ -129,7 +129,7 @@ public final class ClusterRefreshTask implements Callable<Boolean> {
                     // create new noise cluster with remaining noise
                     Cluster remainingNoiseCluster = new Cluster("noise", remainingNoiseSet,
                             ClusterType.NOISE);
-                    List<Point> pointList = remainingNoiseCluster.getPoints();
+                    Set<Point> pointList = remainingNoiseCluster.getPoints();
                     for (final Point curPoint : pointList) {
                         curPoint.setClusterLabel("noise");
                     }
@@ -187,18 +187,18 @@ public final class ClusterRefreshTask implements Callable<Boolean> {
                     //now check for POIs in this cluster
                     final ArrayList<Cluster> vanillaClusterList = quadTreeCollector.clusterLoader.loadClustersByType(quadTreeCollector.context, ClusterType.VANILLA);
                     if (isNotEmpty(vanillaClusterList)) {
-                        final ArrayList<ContainerClientPoi> quadPois = quadTreeCollector.collectQuadPois(vanillaClusterList);
+                        final ArrayList<String> quadPois = quadTreeCollector.collectQuadTrees(vanillaClusterList);
                         if (isNotEmpty(quadPois)) {
                             //get container-client poi list for quad trees
                             final ArrayList<ContainerClientPoi> containerClientPoiArrayList = quadTreeCollector.clusterLoader.loadClientPois(quadTreeCollector.context, quadPois);
                             if (isNotEmpty(containerClientPoiArrayList)) {
-                                double ONE_SIDE_EQUATOR = ProjectionConstants.LATITUDE_SCALE;
-                                double cosScaledRadius = ProjectionConstants.LONGITUDE_SCALE;
+                                double ONE_SIDE_EQUATOR = ProjectionConstants.invCosScaledRadius;
+                                double cosScaledRadius = ProjectionConstants.cosScaledRadius;
                                 // The POI match radius is stored as an int with a default of 30,
                                 // in the same units as pointAxis.
                                 int eps = quadTreeCollector.clusterLoader.preferences.getInt("CLUSTER_EPS_LABEL", 30);
                                 for (Cluster cluster : vanillaClusterList) {
-                                    List<Point> pointList = cluster.getPoints();
+                                    Set<Point> pointList = cluster.getPoints();
                                     for (Point point : pointList) {
                                         // Only core points are tested against POIs. Border and
                                         // other points never tag a cluster.

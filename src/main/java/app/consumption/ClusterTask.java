@@ -1,7 +1,6 @@
 package app.consumption;
 
 import android.content.Context;
-import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -10,21 +9,17 @@ import app.analytics.ClusterDatabase;
 import app.analytics.DatabaseLocks;
 import app.analytics.ListDbHelper;
 import app.analytics.util.ListUtils;
-import app.analytics.util.TimingConstants;
+import app.analytics.util.TimeConstants;
 import app.data.ClusterLoader;
 import app.geo.ProjectionConstants;
-import app.lists.Lists;
+import com.google.common.collect.Lists;
 import app.poi.PoiFetchResult;
-import app.remote.RemoteIdentity;
-import app.targets.TaskTarget;
 import app.upload.UploadCallback;
 
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.dbscan.apache.Point;
 import com.norrilor.serendipity.internal.lifecycle.cluster.QuadTreeCollector;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerClientPoi;
-import com.google.android.gms.internal.ads.i50;
-import com.google.android.gms.internal.ads.th0;
 import com.google.android.gms.internal.ads.yc1;
 
 import java.util.ArrayList;
@@ -38,8 +33,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 /**
- * type records which constructor ran: 0 for the list save, 1 for the remote id, 2 for the target,
- * 3 for POI clustering. The fields hold different types for each, so call only the methods that
+ * type records which constructor ran: 0 for the list save, 3 for POI clustering. The fields hold different types for each, so call only the methods that
  * match that type.
  */
 public final class ClusterTask implements UploadCallback {
@@ -81,36 +75,6 @@ public final class ClusterTask implements UploadCallback {
     }
 
     /**
-     * If the id lookup throws RemoteException, value stays null, and toString then returns null
-     * for type 1.
-     */
-    public ClusterTask(RemoteIdentity source2) {
-        this.type = 1;
-        this.source = source2;
-        String id;
-        try {
-            id = source2.getId();
-        } catch (RemoteException e) {
-            th0 logger = i50.a;
-            id = null;
-        }
-        this.value = id;
-    }
-
-    @Override
-    public final String toString() {
-        switch(this.type) {
-            case 1: return (String) value;
-            default: return super.toString();
-        }
-    }
-
-    public ClusterTask(TaskTarget target) {
-        this.type = 2;
-        this.source = target;
-    }
-
-    /**
      * value holds the Context and source holds the ClusterLoader. clusterPois casts them this way
      * round.
      */
@@ -125,7 +89,7 @@ public final class ClusterTask implements UploadCallback {
      * then throws IllegalArgumentException.
      */
     public final void clusterPois(ArrayList payload) {
-        ArrayList tasks = Lists.newList();
+        ArrayList tasks = Lists.newArrayList();
         for (Pair pair : (ArrayList<Pair>) payload) {
             String first = (String) pair.first;
             TextUtils.join(",", (Iterable) pair.second);
@@ -151,7 +115,7 @@ public final class ClusterTask implements UploadCallback {
             // Runs whether or not collection failed, so the pool threads never outlive the call.
             executor.shutdown();
         }
-        int t = TimingConstants.value;
+        int t = TimeConstants.LOG_LEVEL;
         System.nanoTime();
         results.size();
         if (ListUtils.isNotEmpty(results)) {

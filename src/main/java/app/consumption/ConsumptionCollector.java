@@ -22,11 +22,11 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
-import app.json.JsonHelper;
-import app.json.JsonNode;
-import app.json.JsonNullValue;
-import app.json.JsonObjectWrapper;
-import app.json.JsonTreeParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.internal.Streams;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -50,11 +50,10 @@ import app.analytics.util.DateUtils;
 import app.analytics.util.ListUtils;
 import app.analytics.util.SystemStatsBuilder;
 import app.analytics.util.TimeConstants;
-import app.analytics.util.TimingConstants;
 import app.collectors.CollectorCallable;
 import app.data.ClusterLoader;
-import app.lists.Lists;
-import app.network.ServiceClient;
+import com.google.common.collect.Lists;
+import api.ApiClient;
 
 /**
  * Builds and sends the consumption upload and runs the collector tasks. frameworkData is read once
@@ -101,13 +100,13 @@ public final class ConsumptionCollector {
                 long playhead = model.getPlayHeadPosition();
                 long mediaDuration = model.getMediaAssetDuration();
                 StringReader metaData = new StringReader(model.getMetaData().toString());
-                JsonNode lenient;
+                JsonElement lenient;
                 try {
                     JsonReader reader = new JsonReader(metaData);
-                    lenient = JsonTreeParser.parse(reader);
+                    lenient = Streams.parse(reader);
                     lenient.getClass();
                     // Anything left after the parsed value makes the metadata invalid
-                    if (!(lenient instanceof JsonNullValue) && reader.peek() != JsonToken.END_DOCUMENT) {
+                    if (!(lenient instanceof JsonNull) && reader.peek() != JsonToken.END_DOCUMENT) {
                         throw new JsonSyntaxException("Did not consume the entire document.");
                     }
                 } catch (MalformedJsonException e) {
@@ -118,7 +117,7 @@ public final class ConsumptionCollector {
                     throw new JsonSyntaxException(e);
                 }
                 // The parsed metadata must be a JSON object. asObject is applied to every entry.
-                JsonObjectWrapper asObject = lenient.asObject();
+                JsonObject asObject = lenient.getAsJsonObject();
                 String formatIsoDate = DateUtils.formatIsoDate(model.getTimestamp());
                 String consumptionId = model.getConsumptionId();
                 RetrofitConsumptionEntity rce = new RetrofitConsumptionEntity(lowerCase, mediaAssetId, playhead, action, mediaDuration, asObject, formatIsoDate, consumptionId);
@@ -177,19 +176,19 @@ public final class ConsumptionCollector {
         // The task keeps this exact consumption, so the callback saves what was sent rather than a
         // fresh read.
         ConsumptionTask consumptionTask = new ConsumptionTask(this, consumption);
-        Call<Object> post2ServiceLayer = ServiceClient.getInstance(this.clusterLoader).api
+        Call<Object> post2ServiceLayer = ApiClient.forLoader(this.clusterLoader).service
                 .post2ServiceLayer(frameworkData.getAuthenticationToken(), requestServiceLayer, "core", "consumption_data");
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         String url = post2ServiceLayer.request().url().toString();
-        jsonHelper.logJson(requestServiceLayer);
+        jsonHelper.toJson(requestServiceLayer);
         // Sent asynchronously. The result goes to ConsumptionCallback together with the task for
         // this payload.
-        post2ServiceLayer.enqueue(new ConsumptionCallback(this, "consumption_data", jsonHelper, consumptionTask));
+        post2ServiceLayer.enqueue(new ConsumptionResponseHandler(this, consumptionTask));
         return true;
     }
 
     public final void runCollectors() {
-        final ArrayList collectors = Lists.newList();
+        final ArrayList collectors = Lists.newArrayList();
 
         final ConsumptionCollector collector = this;
         final zb1 futAppUsage = new zb1(collector, 2);
@@ -203,7 +202,7 @@ public final class ConsumptionCollector {
         final n70 futStations = new n70(collector, 2);
         collectors.add(futStations);
 
-        int startLevel = TimeConstants.value;
+        int startLevel = TimeConstants.LOG_LEVEL;
 
         ExecutorService executorService;
 
@@ -221,20 +220,20 @@ public final class ConsumptionCollector {
             }
 
         } catch (ExecutionException e8) {
-            int level = TimeConstants.value;
+            int level = TimeConstants.LOG_LEVEL;
 
         } catch (CancellationException e7) {
-            int level = TimeConstants.value;
+            int level = TimeConstants.LOG_LEVEL;
 
         } catch (InterruptedException e9) {
-            int level = TimeConstants.value;
+            int level = TimeConstants.LOG_LEVEL;
 
         } finally {
             // Shuts down the pool whether or not a collector failed.
             executorService.shutdown();
         }
 
-        int endTime = TimingConstants.value;
+        int endTime = TimeConstants.LOG_LEVEL;
         long endTimeNanos = System.nanoTime();
 
         if (ListUtils.isNotEmpty(futureResults)){

@@ -6,8 +6,9 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.API
 
 import app.analytics.util.DateUtils;
 import app.data.ClusterLoader;
-import app.json.JsonHelper;
-import app.logging.ServerResponsePrinter;
+import app.upload.UploadCallback;
+import com.google.gson.Gson;
+import network.ResponseLogger;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -18,10 +19,10 @@ import retrofit2.Response;
  * transport failure, calls run and records an APIError for the day.
  */
 public final class ConsumptionResponseHandler implements Callback<Object> {
-    public final ClusterTask task;
+    public final UploadCallback task;
     public final ConsumptionCollector owner;
 
-    public ConsumptionResponseHandler(ConsumptionCollector owner2, ClusterTask response) {
+    public ConsumptionResponseHandler(ConsumptionCollector owner2, UploadCallback response) {
         this.owner = owner2;
         this.task = response;
     }
@@ -31,16 +32,16 @@ public final class ConsumptionResponseHandler implements Callback<Object> {
         boolean status = response.isSuccessful();
         if (status) {
             int statusCode = response.code();
-            JsonHelper logger2 = new JsonHelper();
+            Gson logger2 = new Gson();
             Object body = (Object) response.body();
-            logger2.logJson(body);
+            logger2.toJson(body);
             // Only isSuccessful, meaning a 2xx status, counts as success. The body is logged, not
             // checked.
             this.task.onSuccess();
         } else {
             int statusCode2 = response.code();
             String responseString = response.toString();
-            ServerResponsePrinter.print(response);
+            ResponseLogger.logResponse(response);
             // The loader's failure handling runs before the task saves its data as not uploaded.
             this.owner.clusterLoader.handleFailedResponse();
             this.task.run();
@@ -49,7 +50,7 @@ public final class ConsumptionResponseHandler implements Callback<Object> {
             Context context = collector.appContext;
             long timestamp = System.currentTimeMillis();
             int dayOfYear = DateUtils.getDayOfYear(timestamp);
-            JsonHelper helper = new JsonHelper();
+            Gson helper = new Gson();
             long cid = System.currentTimeMillis();
             String time = DateUtils.formatIsoDate(cid);
             int statusCode3 = response.code();
@@ -71,7 +72,7 @@ public final class ConsumptionResponseHandler implements Callback<Object> {
         Context context = collector.appContext;
         long timestamp = System.currentTimeMillis();
         int dayOfYear = DateUtils.getDayOfYear(timestamp);
-        JsonHelper helper = new JsonHelper();
+        Gson helper = new Gson();
         long cid = System.currentTimeMillis();
         String time = DateUtils.formatIsoDate(cid);
         // There is no HTTP status on a transport failure, so 499 is recorded in its place.

@@ -1,7 +1,6 @@
 package app.consumption;
 
 import android.content.Context;
-import android.os.RemoteException;
 
 import app.analytics.DatabaseLocks;
 import app.analytics.StationViewHolder;
@@ -9,53 +8,14 @@ import app.data.ClusterLoader;
 import app.upload.UploadCallback;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.consumption.RetrofitConsumption;
-import com.google.android.gms.internal.ads.bk1;
-import com.google.android.gms.internal.ads.ra0;
-import com.google.android.gms.internal.ads.yr0;
-import com.google.android.gms.internal.ads.z61;
-import com.google.android.gms.internal.ads.zo_2;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Each constructor fills payload and owner with different types, and each callback casts them
- * back. Only the callbacks that match the constructor used may run, or a ClassCastException
- * follows.
+ * The upload callback of one posted consumption: payload is the consumption and owner the
+ * collector that posted it.
  */
-public final class ConsumptionTask implements UploadCallback, ra0, bk1 {
+public final class ConsumptionTask implements UploadCallback {
     public final Object payload;
     public final Object owner;
-
-    /**
-     * Used for the c and zza callbacks. The argument types are Object, so a mismatch only shows up
-     * as a cast failure when the callback runs.
-     */
-    public ConsumptionTask(Object context, Object bean) {
-        payload = context;
-        owner = bean;
-    }
-
-    @Override
-    public final void c(boolean success) {
-        yr0 request = (yr0) payload;
-        Map json = (Map) owner;
-
-        // getClass() throws NullPointerException here if payload is null, before any parameters
-        // are built.
-        request.getClass();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("messageType", "htmlLoaded");
-        params.put("id", (String) json.get("id"));
-        request.b.b(params);
-    }
-
-    @Override
-    public final void zza() throws RemoteException {
-        z61 request = (z61) payload;
-        zo_2 query = (zo_2) owner;
-        request.c.Z5(query);
-    }
 
     /**
      * This is the upload-success path. It saves the consumption with the flag set to true, while

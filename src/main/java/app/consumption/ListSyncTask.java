@@ -1,37 +1,24 @@
 package app.consumption;
 
 import android.content.Context;
-import android.os.RemoteException;
 
 import app.analytics.AdBreakCollector;
 import app.analytics.DatabaseLocks;
 import app.analytics.LocationStore;
 import app.data.ClusterLoader;
-import app.handlers.ResultHandler;
-import app.results.AdResult;
 import app.upload.UploadCallback;
 
-import com.google.android.gms.internal.ads.af2;
-import com.google.android.gms.internal.ads.az;
-import com.google.android.gms.internal.ads.fe2;
-import com.google.android.gms.internal.ads.i50;
-import com.google.android.gms.internal.ads.th0;
 
 import java.util.List;
 
 /**
- * The no-argument constructor leaves context null. onSuccess and run then throw
- * NullPointerException, so only the three-argument constructor suits the upload callbacks.
+ * The upload callback of one batch of locations and ad breaks: context is the collector that
+ * posted them.
  */
-public final class ListSyncTask implements UploadCallback, ResultHandler {
+public final class ListSyncTask implements UploadCallback {
     public Object context;
     public Object listA;
     public final Object listB;
-
-    public ListSyncTask() {
-        this.listA = fe2.b;
-        this.listB = af2.D;
-    }
 
     /**
      * Saves the location list and then the ad-break list, each under its own lock, with the flag
@@ -88,18 +75,5 @@ public final class ListSyncTask implements UploadCallback, ResultHandler {
         this.context = owner;
         this.listA = listA2;
         this.listB = listB2;
-    }
-
-    /**
-     * listA must hold an az here. A RemoteException from the call is swallowed and nothing else is
-     * done.
-     */
-    @Override
-    public final void handleResult(AdResult placement) {
-        try {
-            ((az) listA).q(placement.getDetails());
-        } catch (RemoteException e) {
-            th0 logger = i50.a;
-        }
     }
 }

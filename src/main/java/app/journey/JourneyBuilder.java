@@ -22,7 +22,7 @@ import app.analytics.DatabaseLocks;
 import app.analytics.GenericEventDbHelper;
 import app.analytics.VisitedClusterDatabase;
 
-import app.clusters.ClusterLoader;
+import app.data.ClusterLoader;
 
 public final class JourneyBuilder {
 
@@ -44,7 +44,7 @@ public final class JourneyBuilder {
         // Reading clusters under CLUSTER_LOCK keeps this load from overlapping other users of that
         // lock.
         synchronized (DatabaseLocks.CLUSTER_LOCK) {
-            clusters = new VisitedClusterDatabase(context).loadVisitedClusters();
+            clusters = new VisitedClusterDatabase(context).getVisitedClusters();
         }
         clusters.size();
         // Transit clusters go after the stored ones, so the loop sees them in that order and no

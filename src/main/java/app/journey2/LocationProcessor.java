@@ -22,9 +22,8 @@ import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import com.norrilor.serendipity.internal.service.NorrilorJobIntentService;
 import com.norrilor.serendipity.internal.service.LifeCycleJobIntentService;
 import com.norrilor.serendipity.internal.storage.model.JourneyEvent;
-import com.google.android.gms.internal.cast.z0_2;
 
-import connectivity.CarConnection;
+import vehicle.CarConnectionDetector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +31,12 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import net.sqlcipher.SQLException;
+import android.database.SQLException;
 
 import app.analytics.util.DateUtils;
 import app.analytics.util.ListUtils;
 import app.analytics.util.StringChecks;
-import analytics.AdBreakCollector;
+import app.analytics.AdBreakCollector;
 import app.analytics.AnalyticsCountsHelper;
 import app.analytics.DatabaseLocks;
 import analytics.LocationDatabase;
@@ -45,11 +44,11 @@ import app.analytics.VisitedClusterDatabase;
 import analytics.JourneyEventDatabase;
 import app.geo.ProjectionConstants;
 import app.journey.JourneyBuilder;
-import lists.ListFactory;
+import com.google.common.collect.Lists;
 import app.sync.BackgroundSyncTask;
 import geofence.DistanceCalculator;
-import config.ClusterLoader;
-import prefs.PreferenceStore;
+import app.data.ClusterLoader;
+import prefs.SecurePreferences;
 import results.JourneyEventResult;
 
 /**
@@ -93,7 +92,7 @@ public final class LocationProcessor {
 
         DateUtils.formatTimestampWithOffset(start, offset);
 
-        ArrayList<JourneyEvent> events = ListFactory.newArrayList();
+        ArrayList<JourneyEvent> events = Lists.newArrayList();
 
         try {
             // A closed database is not queried, and the result is then an empty list rather than
@@ -316,18 +315,18 @@ public final class LocationProcessor {
                     }
                 }
 
-                PreferenceStore store = settings.preferences;
+                SecurePreferences store = settings.preferences;
                 // The value is written through an encoded key and value, and is read back below
                 // rather than taken from the local variable.
-                SharedPreferences.Editor editor = z0_2.c(store);
-                editor.putString(PreferenceStore.encodeKey("USER_DRIVING"), PreferenceStore.encodeValue(store, Boolean.toString(is_possibly_driving)));
+                SharedPreferences.Editor editor = store.edit();
+                editor.putString(SecurePreferences.encodeKey("USER_DRIVING"), SecurePreferences.encodeValue(store, Boolean.toString(is_possibly_driving)));
                 editor.apply();
 
                 is_possibly_driving = settings.preferences.getBoolean("USER_DRIVING", false);
 
                 final boolean should_re_update_driving = is_possibly_driving;
 
-                boolean connected = CarConnection.isConnected(context);
+                boolean connected = CarConnectionDetector.isConnected(context);
 
                  boolean driving = should_re_update_driving;
 
@@ -339,11 +338,11 @@ public final class LocationProcessor {
                 // exists for the change checks later.
                 if (update_one_off) {
                     // Only update this one on first read.
-                    PreferenceStore firstStore = settings.preferences;
-                    SharedPreferences.Editor firstEditor = z0_2.c(firstStore);
+                    SecurePreferences firstStore = settings.preferences;
+                    SharedPreferences.Editor firstEditor = firstStore.edit();
                     // Clearing the flag before recording means the baseline is written only once,
                     // even if a later step throws.
-                    firstEditor.putString(PreferenceStore.encodeKey("STATE_DRIVING_FIRST"), PreferenceStore.encodeValue(firstStore, Boolean.toString(false)));
+                    firstEditor.putString(SecurePreferences.encodeKey("STATE_DRIVING_FIRST"), SecurePreferences.encodeValue(firstStore, Boolean.toString(false)));
                     firstEditor.apply();
 
                      settings.setDriving(driving);
@@ -436,8 +435,8 @@ public final class LocationProcessor {
         long last_timestamp = locations.get(locations.size() - 1).getTime();
 
         settings.getLastTimestamp();
-        DateUtils.formatTimestamp(last_timestamp);
-        DateUtils.formatTimestamp(settings.getLastTimestamp());
+        DateUtils.formatIsoDate(last_timestamp);
+        DateUtils.formatIsoDate(settings.getLastTimestamp());
 
         // Start a sync when the newest location falls on a different day than the last stored timestamp.
         boolean shouldSync = last_timestamp > 0 &&
@@ -483,9 +482,9 @@ public final class LocationProcessor {
 
                 // Projects the point with sine of latitude and radians of longitude, scaled by
                 // ProjectionConstants, so it can be compared directly with the stored axes.
-                double latitude_delta = Math.pow(Math.sin(Math.toRadians(point.getLatitude())) * ProjectionConstants.LATITUDE_FACTOR
+                double latitude_delta = Math.pow(Math.sin(Math.toRadians(point.getLatitude())) * ProjectionConstants.invCosScaledRadius
                         - core_point.getPointsAxis()[0], 2.0);
-                double longitude_delta = Math.pow(Math.toRadians(point.getLongitude()) * ProjectionConstants.LONGITUDE_FACTOR
+                double longitude_delta = Math.pow(Math.toRadians(point.getLongitude()) * ProjectionConstants.cosScaledRadius
                         - core_point.getPointsAxis()[1], 2.0);
 
                 if (Math.sqrt(longitude_delta + latitude_delta) <= eps) {

@@ -20,8 +20,8 @@ public final class DialogCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.sheet.b(3);
+        activity.networkSnackbar.dismiss();
         // Cleared so the activity no longer holds a closed sheet.
-        activity.sheet = null;
+        activity.networkSnackbar = null;
     }
 }

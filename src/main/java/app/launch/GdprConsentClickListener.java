@@ -29,7 +29,7 @@ public final class GdprConsentClickListener implements View.OnClickListener {
         activity.hideGdprConsent(consentView);
         activity.application.settings.putBoolean("gdprConsent", true);
         // Saved right away so the consent survives a restart.
-        activity.application.settings.save();
+        activity.application.settings.commit();
         // Continues to the cast introduction now that consent is settled.
         activity.checkCastIntro2(true);
 

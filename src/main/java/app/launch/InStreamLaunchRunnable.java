@@ -30,7 +30,7 @@ public final class InStreamLaunchRunnable implements Runnable {
 
     @Override
     public void run() {
-        Intent insIntent = new Intent(activity.context, InStreamActivity.class);
+        Intent insIntent = new Intent(activity, InStreamActivity.class);
         // duration must be a decimal integer string; anything else throws NumberFormatException
         // and no ad activity starts.
         insIntent.putExtra("durationMilliseconds", Integer.parseInt(duration));
@@ -38,7 +38,7 @@ public final class InStreamLaunchRunnable implements Runnable {
         String durationstr = duration;
         String slotstr = slot;
         String context = this.context;
-        String userid = activity.app.getUserId();
+        String userid = activity.app.getAccountUserId();
         Location location = activity.application.location;
         StringBuilder userinfo = new StringBuilder();
         // "-1" means there is no user id to add to the url

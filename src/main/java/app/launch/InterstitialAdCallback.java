@@ -1,11 +1,13 @@
 package app.launch;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import analytics2.AnalyticsTracker;
 
 /**
  * Event callback for the splash interstitial ad.
  */
-public final class InterstitialAdCallback extends androidx.compose.ui.platform.r {
+public final class InterstitialAdCallback extends FullScreenContentCallback {
     public final SplashActivity activity;
 
 
@@ -14,7 +16,7 @@ public final class InterstitialAdCallback extends androidx.compose.ui.platform.r
     }
 
     @Override
-    public void K() {
+    public void onAdDismissedFullScreenContent() {
         // The shown ad is released whenever it is dismissed.
         activity.settingsStore = null;
         // isLaunched keeps the close event and navigation from happening twice when the timeout or
@@ -27,12 +29,12 @@ public final class InterstitialAdCallback extends androidx.compose.ui.platform.r
     }
 
     @Override
-    public void L() {
+    public void onAdImpression() {
 
     }
 
     @Override
-    public void M() {
+    public void onAdShowedFullScreenContent() {
         // The ad reference is released here as well, with no navigation.
         activity.settingsStore = null;
     }

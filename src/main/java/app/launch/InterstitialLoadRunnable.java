@@ -3,13 +3,13 @@ package app.launch;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
 
-import adcore.AdLoadError;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
 
 import analytics2.AnalyticsTracker;
 
-import interstitial.InterstitialAdUnit;
-import interstitial.InterstitialLoadCallback;
-import interstitial.InterstitialRequest;
 
 /**
  * Loads and shows the splash interstitial; on failure the splash moves on to the next screen.
@@ -29,11 +29,11 @@ public final class InterstitialLoadRunnable implements Runnable {
         // forward.
         if (activity.listenApp.hasDfpAndroidId()) {
             try {
-                InterstitialRequest request = new WelredorAdManagerAdRequestBuilder(WelredorManager.getInstance().getWelredor())
+                AdManagerAdRequest request = new WelredorAdManagerAdRequestBuilder(WelredorManager.getInstance().getWelredor())
                         .build();
-                InterstitialAdUnit.load(activity, activity.listenApp.getDfpAndroidId(), request, new InterstitialLoadCallback() {
+                AdManagerInterstitialAd.load(activity, activity.listenApp.getDfpAndroidId(), request, new AdManagerInterstitialAdLoadCallback() {
                     @Override
-                    public void onFailed(AdLoadError error) {
+                    public void onAdFailedToLoad(LoadAdError error) {
                         int apiLevel = SplashActivity.DEFAULT_CODE;
                         SplashActivity splashActivity = activity;
                         splashActivity.settingsStore = null;
@@ -53,9 +53,9 @@ public final class InterstitialLoadRunnable implements Runnable {
                     }
 
                     @Override
-                    public void onLoaded(Object interstitialAd) {
+                    public void onAdLoaded(AdManagerInterstitialAd interstitialAd) {
                         // Kept so the content callback can release it when the ad closes.
-                        activity.settingsStore = (InterstitialAdUnit) interstitialAd;
+                        activity.settingsStore = interstitialAd;
                         int apiLevel = SplashActivity.DEFAULT_CODE;
                         // If the timeout already moved on, the loaded ad is kept but never shown.
                         if (!activity.isLaunched) {
@@ -68,7 +68,7 @@ public final class InterstitialLoadRunnable implements Runnable {
 
                             // The content callback must be set before show so the close event
                             // reaches the splash.
-                            activity.settingsStore.setContentCallback(activity.deferredTask);
+                            activity.settingsStore.setFullScreenContentCallback(activity.deferredTask);
                             activity.settingsStore.show(activity);
                         }
                     }

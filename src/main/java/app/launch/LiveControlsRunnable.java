@@ -30,11 +30,11 @@ public final class LiveControlsRunnable implements Runnable {
         try {
             // The live button is offered only while not playing live.
             if (!StationManager.getInstance().isLive()) {
-                activity.contentView
+                activity.findViewById(android.R.id.content)
                         .findViewById(R.id.btnRadioLive1)
                         .setVisibility(View.VISIBLE);
             } else {
-                activity.contentView
+                activity.findViewById(android.R.id.content)
                         .findViewById(R.id.btnRadioLive1)
                         .setVisibility(View.GONE);
             }

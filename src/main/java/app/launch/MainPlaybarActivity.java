@@ -1,5 +1,7 @@
 package app.launch;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -58,9 +60,7 @@ import app.player.media.AudioEventListener;
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
 import analytics2.CastDialogFactory;
-import a3.ImageLoader;
-import compat.PermissionCompat;
-import g7.ImageOptions;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -126,13 +126,13 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         try {
             // Chromecast is on only when the config key exists and its value is "true", ignoring
             // case. A missing key leaves it false without calling getValue.
-            chromecastEnabled = app.globalConfigFeed.hasValue(
-                    ApiUrls.configSection,
+            chromecastEnabled = app.globalConfigFeed.hasConfigValue(
+                    ApiUrls.appCode,
                     "chromecastEnabled");
 
             if (chromecastEnabled) {
-                chromecastEnabled = app.globalConfigFeed.getValue(
-                        ApiUrls.configSection,
+                chromecastEnabled = app.globalConfigFeed.getConfigValue(
+                        ApiUrls.appCode,
                         "chromecastEnabled").equalsIgnoreCase("true");
             }
             bf_2.f("CC chromecastEnabled: " + chromecastEnabled);
@@ -367,7 +367,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                     // Both this URL and the origin check read the same
                     // "all"/"hiddenWebViewLoginUrl" entry, so changing the key in one place means
                     // changing it in the other too.
-                    String hiddenWebviewUrl = app.globalConfigFeed.getValue("all", "hiddenWebViewLoginUrl");
+                    String hiddenWebviewUrl = app.globalConfigFeed.getConfigValue("all", "hiddenWebViewLoginUrl");
                     bf_2.f("AUTH hiddenWebViewLoginUrl: " + hiddenWebviewUrl);
 
                     audioWebView.loadUrl(hiddenWebviewUrl, headers);
@@ -409,7 +409,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         }
 
         private boolean isLoginOrigin(String url) {
-            String loginUrl = app.globalConfigFeed.getValue("all", "hiddenWebViewLoginUrl");
+            String loginUrl = app.globalConfigFeed.getConfigValue("all", "hiddenWebViewLoginUrl");
             if (loginUrl == null || url == null) {
                 return false;
             }
@@ -561,7 +561,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
             // Counts as granted when the runtime check passes (0 is PERMISSION_GRANTED), or when
             // the prompt has already been shown once. A user who declined is therefore never
             // blocked from playing again.
-            hasLocationPermission = (PermissionCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0);
+            hasLocationPermission = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0);
             boolean permissionRequested = app.settings.getBoolean("RequestedLocationPermission");
             hasLocationPermission = hasLocationPermission || permissionRequested;
         }
@@ -576,8 +576,8 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         // The request flag is saved before the dialog is shown. Even if the dialog is cancelled,
         // later calls take the resume branch instead of prompting again.
         if (!hasLocationPermission()){
-            app.settings.setBoolean("RequestedLocationPermission", true);
-            app.settings.save();
+            app.settings.putBoolean("RequestedLocationPermission", true);
+            app.settings.commit();
 
             // display dialog explaining need for location permission
             //
@@ -780,7 +780,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
             // The home activity survives a stack-clear broadcast. Every other activity built on
             // this class finishes.
-            if (activity.getClass() != app.getHomeActivityClass()) {
+            if (activity.getClass() != app.getLaunchActivityClass()) {
 
 
                 finish();
@@ -852,10 +852,10 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
     public final void setupChromecastMenu(Menu menu) {
 
         // The same config rule as onCreate: the key must exist and equal "true", ignoring case.
-        chromecastEnabled = app.globalConfigFeed.hasValue(ApiUrls.configSection, "chromecastEnabled");
+        chromecastEnabled = app.globalConfigFeed.hasConfigValue(ApiUrls.appCode, "chromecastEnabled");
 
         if (chromecastEnabled) {
-            chromecastEnabled = app.globalConfigFeed.getValue(ApiUrls.configSection, "chromecastEnabled").equalsIgnoreCase("true");
+            chromecastEnabled = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "chromecastEnabled").equalsIgnoreCase("true");
         }
         bf_2.f("CC chromecastEnabled: " + chromecastEnabled);
 
@@ -928,7 +928,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                                 nowPlaying = app.getCurrentNowPlaying();
 
                                 bf_2.f("stationListenBarLogo: " + app.currentStation.getLogoUrl());
-                                ImageLoader.with(MainPlaybarActivity.this).loadDrawable(app.currentStation.getLogoUrl()).apply(ImageOptions.defaults()).into(background);
+                                Glide.with(MainPlaybarActivity.this).load(app.currentStation.getLogoUrl()).apply(new RequestOptions()).into(background);
 
                                 String playingStationImage = app.currentStation.getHeroUrl();
                                 String playingStationInfo = app.currentStation.getDescription();
@@ -962,7 +962,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
                                     if (playingStationImage != null) {
 
-                                        ImageLoader.with(MainPlaybarActivity.this).loadDrawable(playingStationImage).apply(ImageOptions.defaults()).into(stationImage);
+                                        Glide.with(MainPlaybarActivity.this).load(playingStationImage).apply(new RequestOptions()).into(stationImage);
                                     }
                                     stationText.setText(app.getDisplayStationName());
                                     stationText.setSelected(true);
@@ -998,15 +998,15 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                             OnDemandItem nowPlaying = app.onDemandPlaylist.get(app.playlistIndex);
                             if (nowPlaying != null) {
                                 if (nowPlaying.imageUrl != null) {
-                                    ImageLoader.with(MainPlaybarActivity.this).loadDrawable(nowPlaying.imageUrl).apply(ImageOptions.defaults()).into(stationImage);
+                                    Glide.with(MainPlaybarActivity.this).load(nowPlaying.imageUrl).apply(new RequestOptions()).into(stationImage);
                                 } else { //add a default image
 
                                     // With no item image, the hero image of the configured
                                     // deep-link default station is used.
-                                    String imageUrl = app.initFeed.getStation(app.globalConfigFeed.getValue(
-                                            ApiUrls.configSection,
+                                    String imageUrl = app.initFeed.getStation(app.globalConfigFeed.getConfigValue(
+                                            ApiUrls.appCode,
                                             "deepLinkDefaultStation")).getHeroUrl();
-                                    ImageLoader.with(MainPlaybarActivity.this).loadDrawable(imageUrl).apply(ImageOptions.defaults()).into(stationImage);
+                                    Glide.with(MainPlaybarActivity.this).load(imageUrl).apply(new RequestOptions()).into(stationImage);
                                 }
 
                                 stationText.setText(nowPlaying.title);
@@ -1250,11 +1250,11 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
                         // update app's last-played station ID when user selects a new station from station list
                         //
-                        app.settings.setString("lastPlayedStationId", app.currentStation.getId());
+                        app.settings.putString("lastPlayedStationId", app.currentStation.getId());
                         // Any remembered on-demand position is dropped, so the next launch
                         // restores the live station and not a podcast.
                         app.settings.remove("lastPlayedOd");
-                        app.settings.save();
+                        app.settings.commit();
 
                         // The old stream is stopped and the on-demand playlist is emptied before
                         // the new stream starts. updateNowPlaying and updatePlayerButtons treat a
@@ -1267,7 +1267,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
                         app.skipForward();
 
-                        resetPlayback();
+                        app.resetPlayerState();
 
                         // Chooses between the HQ and LQ URLs given to playStream. Both are passed
                         // so the player can pick one.

@@ -22,8 +22,8 @@ public final class MainScreenRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.tintProgressBars();
-        activity.updateNowPlaying2();
+        activity.tint();
+        activity.updateNowPlaying();
         // With no destination only the refresh runs.
         if (destination != null) {
             // The one second delay lets the main activity settle; if no MainActivity instance

@@ -27,13 +27,13 @@ public final class PremiumPurchaseRunnable implements Runnable {
             // The premium screen is opened only when at least one premium package is offered;
             // otherwise an error toast is shown.
             if (premiumPackages > 0) {
-                activity.startActivity(new Intent(activity.context, PremiumActivity.class));
+                activity.startActivity(new Intent(activity, PremiumActivity.class));
                 activity.overridePendingTransition(R.anim.transition_slide_up, R.anim.transition_nothing);
                 return;
             }
             // The localized message carries an #ERROR_CODE# placeholder filled with a fixed
             // reason.
-            Toast.makeText(activity.context, activity.app.getLocalizedString("rc_purchase_error").replace("#ERROR_CODE#", "No packages"), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.app.getLocalizedString("rc_purchase_error").replace("#ERROR_CODE#", "No packages"), Toast.LENGTH_LONG).show();
         } catch (Exception error) {
 
         }

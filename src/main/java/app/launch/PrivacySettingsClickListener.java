@@ -27,7 +27,7 @@ public final class PrivacySettingsClickListener implements View.OnClickListener 
 
         // The URL and title must be set before the fragment is added so it shows the privacy page.
         WebPageFragment webPageFrag = WebPageFragment.newInstance();
-        webPageFrag.url = activity.app.getPrivacyUrl2();
+        webPageFrag.url = activity.app.getPrivacyUrl();
         webPageFrag.title = activity.app
                 .getLocalizedString("settings_account_privacy");
 

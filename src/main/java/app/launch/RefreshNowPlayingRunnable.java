@@ -27,7 +27,7 @@ public final class RefreshNowPlayingRunnable implements Runnable {
                     stationId = activity.app.currentStation.getId();
                 }
                 activity.pageManager.updateItems(activity.app.audiblesFeed, stationId);
-                activity.itemsAdapter.f();
+                activity.itemsAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
         }

@@ -28,7 +28,7 @@ public final class SkipControlsRunnable implements Runnable {
 
     @Override
     public void run() {
-        View contentView = activity.contentView;
+        View contentView = activity.findViewById(android.R.id.content);
         // Nothing happens before the content view exists.
         if (contentView != null) {
             contentView.findViewById(R.id.btnRadioSkip)

@@ -20,13 +20,8 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import ads.AdsConfig;
-import ads.AdsInitializer;
-import ads.BackgroundInitRunnable;
-import ads.ExecutorInitRunnable;
-import ads.InitCompleteListener;
 
-import app.dialog.AlexaLinkFailureDialog;
+import dialog.AlexaLinkFailureDialog;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.LoginActivity;
@@ -43,12 +38,6 @@ import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.model.video.VideoManager;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.google.android.gms.internal.ads.b50;
-import com.google.android.gms.internal.ads.co_2;
-import com.google.android.gms.internal.ads.i50;
-import com.google.android.gms.internal.ads.mo_2;
-import com.google.android.gms.internal.ads.qx;
-import com.google.android.gms.internal.ads.up_2;
 import com.revenuecat.purchases.Offerings;
 import com.revenuecat.purchases.PurchaserInfo;
 import com.revenuecat.purchases.PurchasesError;
@@ -61,11 +50,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Observable;
 
-import settings.SettingsStore;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.Task;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import uk.co.freeradio.R;
 
@@ -82,6 +74,9 @@ public class SplashActivity
     ListenMainApplication.ReadyListener,
     RevenueCatManager.RevenueCatListener
 {
+
+  // Default result code read (and not otherwise used) by the interstitial callbacks
+  public static final int DEFAULT_CODE = 0;
 
   // Extra key that may carry a deeplink url
   protected static final String KEY_URL = "url";
@@ -118,9 +113,9 @@ public class SplashActivity
       PREMIUM_DEEPLINK_START              = Uri.parse("rpnapp://premium")
     ;
 
-  public SettingsStore settingsStore;
+  public AdManagerInterstitialAd settingsStore;
   // Location client
-  public com.google.android.gms.internal.location.f_2 fusedLocationClient;
+  public FusedLocationProviderClient fusedLocationClient;
   // The application
   public ListenMainApplication listenApp;
   // The broadcast receiver used to receive the request to finish
@@ -268,8 +263,8 @@ public class SplashActivity
     try
     {
       // The parsed delays are discarded. A missing or malformed value is ignored.
-      Integer.parseInt(application.config.getString("misc", "aacDecoderMetadataDelay"));
-      Integer.parseInt(application.config.getString("misc", "ffmpegDecoderMetadataDelay"));
+      Integer.parseInt(application.sharedSettings.getConfigValue("misc", "aacDecoderMetadataDelay"));
+      Integer.parseInt(application.sharedSettings.getConfigValue("misc", "ffmpegDecoderMetadataDelay"));
     }
     catch (Exception e)
     {
@@ -300,7 +295,7 @@ public class SplashActivity
     if (application != null && listenApp != null)
     {
       // Store the user id
-      application.settings.putString("userIdv9", listenApp.getUserId());
+      application.settings.putString("userIdv9", listenApp.getAccountUserId());
       application.settings.commit();
 
       Intent origIntent = getIntent();
@@ -465,13 +460,13 @@ public class SplashActivity
           AlexaLinkFailureDialog alert = new AlexaLinkFailureDialog();
           if
           (
-            this.application.config.has("app", "forceUpdateMessageTitle")
+            this.application.sharedSettings.hasConfigValue("app", "forceUpdateMessageTitle")
             &&
-            this.application.config.has("app", "forceUpdateMessage")
+            this.application.sharedSettings.hasConfigValue("app", "forceUpdateMessage")
           )
           {
-            String title = this.application.config.getString("app", "forceUpdateMessageTitle");
-            String msg = this.application.config.getString("app", "forceUpdateMessage");
+            String title = this.application.sharedSettings.getConfigValue("app", "forceUpdateMessageTitle");
+            String msg = this.application.sharedSettings.getConfigValue("app", "forceUpdateMessage");
             alert.setup(
               title,
               msg,
@@ -506,18 +501,18 @@ public class SplashActivity
           AlexaLinkFailureDialog alert = new AlexaLinkFailureDialog();
           if
           (
-              this.application.config.has("app", "disableAppMessageTitle")
+              this.application.sharedSettings.hasConfigValue("app", "disableAppMessageTitle")
                       &&
-                      this.application.config.has("app", "disableAppMessage")
+                      this.application.sharedSettings.hasConfigValue("app", "disableAppMessage")
           )
           {
-            String title = this.application.config.getString("app", "disableAppMessageTitle");
-            String msg = this.application.config.getString("app", "disableAppMessage");
+            String title = this.application.sharedSettings.getConfigValue("app", "disableAppMessageTitle");
+            String msg = this.application.sharedSettings.getConfigValue("app", "disableAppMessage");
             // The info button is enabled only when a disableAppUrl is configured.
             alert.setup(
                     title,
                     msg,
-                    this.application.config.has("app", "disableAppUrl")
+                    this.application.sharedSettings.hasConfigValue("app", "disableAppUrl")
             );
           }
           else
@@ -525,7 +520,7 @@ public class SplashActivity
             alert.setup(
                     getString(R.string.disable_title_text),
                     getString(R.string.disable_message_text),
-                    this.application.config.has("app", "disableAppUrl")
+                    this.application.sharedSettings.hasConfigValue("app", "disableAppUrl")
             );
           }
           String text1 = getString(R.string.disable_info_button_text);
@@ -548,13 +543,13 @@ public class SplashActivity
           AlexaLinkFailureDialog alert = new AlexaLinkFailureDialog();
           if
           (
-            this.application.config.has("app", "timeoutAppMessageTitle")
+            this.application.sharedSettings.hasConfigValue("app", "timeoutAppMessageTitle")
             &&
-            this.application.config.has("app", "timeoutAppMessage")
+            this.application.sharedSettings.hasConfigValue("app", "timeoutAppMessage")
           )
           {
-            String title = this.application.config.getString("app", "timeoutAppMessageTitle");
-            String msg = this.application.config.getString("app", "timeoutAppMessage");
+            String title = this.application.sharedSettings.getConfigValue("app", "timeoutAppMessageTitle");
+            String msg = this.application.sharedSettings.getConfigValue("app", "timeoutAppMessage");
             // A timeout offers only an exit button, with no negative button.
             alert.setup(
               title,
@@ -649,7 +644,7 @@ public class SplashActivity
     }
 
     // Is the app already started then reroute to the appropriate screen
-    if (listenApp.started)
+    if (listenApp.isStarted)
     {
       // Launch main screen
       launchMainScreen();
@@ -669,7 +664,7 @@ public class SplashActivity
         listenApp.streamingServiceClass = getIntroActivityClass();
         listenApp.onDemandServiceClass = getHomeActivityClass();
         listenApp.updateServiceClass(getPlayerActivityClass());
-        listenApp.fallbackStreamUrl = getSiteUrl();
+        listenApp.streamUrl = getSiteUrl();
         listenApp.playerClass = getTabletActivityClass();
         String appId = getAppId();
         listenApp.setConfigLocation2(getLogoResId(), appId);
@@ -722,22 +717,22 @@ public class SplashActivity
       // can let startup continue.
       locationResolved = false;
       // Get the current location
-      fusedLocationClient = new com.google.android.gms.internal.location.f_2(this);
+      fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
       if (handler != null)
       {
         handler.removeCallbacks(locationTimeoutTask);
         // If no fix or failure arrives within 5 seconds, startup continues without a location.
         handler.postDelayed(locationTimeoutTask, 5000L);
       }
-      Task task = fusedLocationClient.f();
+      Task<Location> task = fusedLocationClient.getLastLocation();
       task.addOnSuccessListener(
         this,
-        new SuccessListener()
+        new OnSuccessListener<Location>()
         {
           @Override
-          public final void onSuccess(Object result)
+          public final void onSuccess(Location result)
           {
-            Location loc = (Location) result;
+            Location loc = result;
             if (loc != null)
             {
               loc.toString();
@@ -759,7 +754,7 @@ public class SplashActivity
       );
       task.addOnFailureListener(
         SplashActivity.this,
-        new FailureListener()
+        new OnFailureListener()
         {
           @Override
           public final void onFailure(Exception e)
@@ -790,73 +785,7 @@ public class SplashActivity
 
     // Initialise the mobile ads SDK
     InterstitialLogCallback initListener = new InterstitialLogCallback();
-    AdsInitializer adsInitializer = AdsInitializer.getInstance();
-    initAds:
-    {
-      // The state is checked under the lock so that only one caller starts SDK initialisation.
-      // Later callers either queue their listener or are told straight away when it has finished.
-      synchronized (adsInitializer.lock)
-      {
-        if (adsInitializer.initializing)
-        {
-          adsInitializer.listeners.add(initListener);
-          break initAds;
-        }
-        if (adsInitializer.initialized)
-        {
-          initListener.onInitializationComplete(adsInitializer.getInitializationStatus());
-          break initAds;
-        }
-        adsInitializer.initializing = true;
-        adsInitializer.listeners.add(initListener);
-      }
-      // initializing was set above, so the work below runs at most once.
-      synchronized (adsInitializer.managerLock)
-      {
-        try
-        {
-          adsInitializer.ensureManager(this);
-          adsInitializer.manager.setInitCallback(new InitCompleteListener(adsInitializer));
-          adsInitializer.manager.setAdapterCreator(new qx());
-        }
-        catch (RemoteException ignored)
-        {
-        }
-        mo_2.b(this);
-        // Pick the thread the SDK initialises on
-        pickThread:
-        {
-          if ((Boolean) up_2.a.d())
-          {
-            co_2 flag = mo_2.S7;
-            if ((Boolean) AdsConfig.instance.flags.a(flag))
-            {
-              i50.b("Initializing on bg thread");
-              b50.a.execute(new BackgroundInitRunnable(adsInitializer, this, initListener));
-              break pickThread;
-            }
-          }
-          if ((Boolean) up_2.b.d())
-          {
-            co_2 flag = mo_2.S7;
-            if ((Boolean) AdsConfig.instance.flags.a(flag))
-            {
-              b50.b.execute(new ExecutorInitRunnable(adsInitializer, this, initListener));
-            }
-            else
-            {
-              i50.b("Initializing on calling thread");
-              adsInitializer.initializeOnCallingThread(this);
-            }
-          }
-          else
-          {
-            i50.b("Initializing on calling thread");
-            adsInitializer.initializeOnCallingThread(this);
-          }
-        }
-      }
-    }
+    MobileAds.initialize(this, initListener);
 
     // Count the app starts
     if (application.settings.contains("appStarts") == true)
@@ -1047,7 +976,7 @@ public class SplashActivity
           try
           {
             // A missing or non-numeric initRetryCount leaves the default of 3 in place.
-            retries = Integer.parseInt(listenApp.globalConfigFeed.getString("all", "initRetryCount"));
+            retries = Integer.parseInt(listenApp.globalConfigFeed.getConfigValue("all", "initRetryCount"));
           }
           catch (Exception ignored)
           {
@@ -1086,8 +1015,8 @@ public class SplashActivity
             }
 
               // Start RevenueCat
-              String apiKey = listenApp.globalConfigFeed.getString(
-              ApiUrls.configSection,
+              String apiKey = listenApp.globalConfigFeed.getConfigValue(
+              ApiUrls.appCode,
               listenApp.settings.getBoolean("staging") ? "revenueCatApiKey" : "revenueCatApiKeyLive"
               );
               if (apiKey != null)
@@ -1161,8 +1090,8 @@ public class SplashActivity
         {
           if (!listenApp.isAggregatorApp())
           {
-            listenApp.globalConfigFeed.getString(ApiUrls.configSection, "deepLinkDefaultStation");
-            StationManager.getInstance().setCurrentStation(listenApp.initFeed.getStation(listenApp.globalConfigFeed.getString(ApiUrls.configSection, "deepLinkDefaultStation")));
+            listenApp.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation");
+            StationManager.getInstance().setCurrentStation(listenApp.initFeed.getStation(listenApp.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation")));
           }
         }
         // Remove the timeout

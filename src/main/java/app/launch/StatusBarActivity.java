@@ -10,7 +10,7 @@ public class StatusBarActivity extends MainPlaybarActivity {
 
 
     @Override
-    public void tintProgressBars() {
+    public void tint() {
         try {
             Window window = getWindow();
             // This flag is needed for setStatusBarColor to take effect.

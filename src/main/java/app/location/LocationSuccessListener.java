@@ -7,13 +7,13 @@ import androidx.compose.ui.platform.g_2;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import he.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
 
-import wj.ClusterLoader;
+import app.data.ClusterLoader;
 
-public final class LocationSuccessListener implements SuccessListener {
+public final class LocationSuccessListener implements OnSuccessListener {
 
     public final LocationTracker tracker;
     public final Context context;

@@ -1,6 +1,6 @@
 package app.location;
 
-import ae.Constants;
+import app.analytics.util.TimeConstants;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -10,21 +10,17 @@ import android.os.Build;
 
 import com.norrilor.serendipity.internal.receiver.LocationReceiver;
 import com.google.android.gms.internal.cast.x0_2;
-import com.google.android.gms.internal.location.f_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
-
-import he.FailureListener;
-import he.SuccessListener;
-import he.Task;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import wj.ClusterLoader;
-
-import xc.RequestBuilder;
-
-import zb.PendingLocationUpdate;
+import app.data.ClusterLoader;
 
 public final class LocationTracker {
 
@@ -36,40 +32,29 @@ public final class LocationTracker {
     public final void requestLocationUpdates(Context context, ClusterLoader store) {
 
         // Read but never used below; the tracker's behaviour does not depend on it.
-        int constantValue = Constants.value;
-        f_2 fusedLocationProviderClient = new f_2(context);
-        Task loc = fusedLocationProviderClient.f();
+        int constantValue = TimeConstants.LOG_LEVEL;
+        FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context);
+        Task loc = fusedLocationProviderClient.getLastLocation();
         loc.addOnSuccessListener(Executors.newSingleThreadExecutor(), new LocationSuccessListener(this, context, store));
         ArrayList locationRequests = cachedRequests;
         // The request list is built once per process and reused, so later calls register the same
         // two requests again instead of rebuilding them.
         if (cachedRequests == null) {
             locationRequests = new ArrayList(2);
-            LocationRequest significantChangeRequest = LocationRequest.h1();
-            // Keep the derived fastest interval and max wait in step with the new interval
-            if (significantChangeRequest.c == significantChangeRequest.b / (long) 6) {
-                significantChangeRequest.c = 50000L;
-            }
-
-            // If the max wait still equals the old interval, move it to the new 300000 ms interval
-            // so batching stays at one update per interval.
-            if (significantChangeRequest.i == significantChangeRequest.b) {
-                significantChangeRequest.i = 300000L;
-            }
-
+            LocationRequest significantChangeRequest = LocationRequest.create();
             // First request: high accuracy (priority 100) every 300000 ms, at most every 150000
             // ms, expiring after 600000 ms.
-            significantChangeRequest.b = 300000L;
-            significantChangeRequest.c = 150000L;
-            significantChangeRequest.a = 100;
-            significantChangeRequest.d = 600000L;
+            significantChangeRequest.setInterval(300000L);
+            significantChangeRequest.setFastestInterval(150000L);
+            significantChangeRequest.setPriority(100);
+            significantChangeRequest.setExpirationDuration(600000L);
             locationRequests.add(significantChangeRequest);
             // Second request: high accuracy, at most every 60000 ms, delivered only after moving
             // at least 150 metres.
-            significantChangeRequest = LocationRequest.h1();
-            significantChangeRequest.a = 100;
-            significantChangeRequest.c = 60000L;
-            significantChangeRequest.g = 150.0F;
+            significantChangeRequest = LocationRequest.create();
+            significantChangeRequest.setPriority(100);
+            significantChangeRequest.setFastestInterval(60000L);
+            significantChangeRequest.setSmallestDisplacement(150.0F);
             locationRequests.add(significantChangeRequest);
             cachedRequests = locationRequests;
         }
@@ -90,11 +75,8 @@ public final class LocationTracker {
                 locationPendingIntent = pendingIntent;
             }
 
-            RequestBuilder.Builder builder = new RequestBuilder.Builder<>();
-            builder.call = new PendingLocationUpdate(locationPendingIntent, significantChangeRequest);
-            builder.methodKey = 2417;
             // Each registration gets its own pair of new two-thread executors for its callbacks.
-            Task locTask = fusedLocationProviderClient.e(1, builder.build());
+            Task locTask = fusedLocationProviderClient.requestLocationUpdates(significantChangeRequest, locationPendingIntent);
             locTask.addOnSuccessListener(
                     Executors.newFixedThreadPool(2),
                     new LocationTracker.SuccessHandler()
@@ -107,7 +89,7 @@ public final class LocationTracker {
 
     }
 
-    public static final class SuccessHandler implements SuccessListener {
+    public static final class SuccessHandler implements OnSuccessListener {
         @Override
         public final void onSuccess(Object result) {
             Void ignored = (Void) result;
@@ -116,7 +98,7 @@ public final class LocationTracker {
         }
     }
 
-    public static final class FailureHandler implements FailureListener {
+    public static final class FailureHandler implements OnFailureListener {
         @Override
         public final void onFailure(Exception it) {
             it.getMessage();

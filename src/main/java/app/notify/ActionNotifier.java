@@ -16,11 +16,9 @@ import android.os.Build;
 import app.analytics.ActionStore;
 import app.analytics.DatabaseLocks;
 import app.analytics.util.StringChecks;
-import app.compat.BigPictureStyle;
-import app.compat.BigTextStyle;
-import app.compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.lifecycle.ActivityTracker;
-import app.tracking.ClusterLoader;
+import app.data.ClusterLoader;
 
 import com.norrilor.serendipity.api.notification.SerendipityNotificationButton;
 import com.norrilor.serendipity.internal.cvcql.action.ContainerAction;
@@ -100,42 +98,40 @@ public final class ActionNotifier {
       // The id is random, so each call posts a separate notification rather than replacing an
       // earlier one.
       final int notificationId = UUID.randomUUID().hashCode();
-      NotificationBuilder notificationBuilder =
-          new NotificationBuilder(this.context, channelId);
+      NotificationCompat.Builder notificationBuilder =
+          new NotificationCompat.Builder(this.context, channelId);
       // createActivityIntent can return null when the package has no launch activity; the
       // notification is then built without a content intent.
-      notificationBuilder.contentIntent = createActivityIntent(uri, 234, notificationId, actionId);
-      notificationBuilder.notification.icon = notificationIcon;
-      notificationBuilder.notification.when = System.currentTimeMillis();
+      notificationBuilder.setContentIntent(createActivityIntent(uri, 234, notificationId, actionId));
+      notificationBuilder.setSmallIcon(notificationIcon);
+      notificationBuilder.setWhen(System.currentTimeMillis());
       notificationBuilder.setContentTitle(action.getTitle());
       notificationBuilder.setContentText(action.getText());
-      notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+      notificationBuilder.setAutoCancel(true);
       // From Android O on, the channel sets the importance, so priority applies only to older
       // versions, and the color is applied only when the meta-data gives one.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         if (notificationColor != -1) {
-          notificationBuilder.colorized = false;
-          notificationBuilder.colorizedSet = true;
-          notificationBuilder.color = notificationColor;
+          notificationBuilder.setColorized(false);
+          notificationBuilder.setColor(notificationColor);
         }
       } else {
-        notificationBuilder.priority = Notification.PRIORITY_HIGH;
+        notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
       }
       List<SerendipityNotificationButton> buttonList = action.getButtons();
       switch (action.getNotificationType()) {
         case TEXT: {
-          BigTextStyle textStyle = new BigTextStyle();
+          NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
           textStyle.bigText(action.getText());
-          textStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength(action.getTitle());
+          textStyle.setBigContentTitle(action.getTitle());
           notificationBuilder.setStyle(textStyle);
           break;
         }
         case IMAGE: {
           notificationBuilder.setLargeIcon(action.getBitmap());
-          BigPictureStyle pictureStyle = new BigPictureStyle();
+          NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
           pictureStyle.bigPicture(action.getBitmap());
-          pictureStyle.bigLargeIcon = null;
-          pictureStyle.bigLargeIconSet = true;
+          pictureStyle.bigLargeIcon(null);
           notificationBuilder.setStyle(pictureStyle);
           break;
         }
@@ -157,10 +153,9 @@ public final class ActionNotifier {
             }
           }
           notificationBuilder.setLargeIcon(action.getBitmap());
-          BigPictureStyle pictureStyle = new BigPictureStyle();
+          NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
           pictureStyle.bigPicture(action.getBitmap());
-          pictureStyle.bigLargeIcon = null;
-          pictureStyle.bigLargeIconSet = true;
+          pictureStyle.bigLargeIcon(null);
           notificationBuilder.setStyle(pictureStyle);
           break;
         }
@@ -179,22 +174,22 @@ public final class ActionNotifier {
                 break;
             }
           }
-          BigTextStyle textStyle = new BigTextStyle();
+          NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
           textStyle.bigText(action.getText());
-          textStyle.bigContentTitle = NotificationBuilder.limitCharSequenceLength(action.getTitle());
+          textStyle.setBigContentTitle(action.getTitle());
           notificationBuilder.setStyle(textStyle);
           break;
         }
       }
       PendingIntent deletePendingIntent = createDeleteIntent(notificationId, actionId);
-      notificationBuilder.notification.deleteIntent = deletePendingIntent;
+      notificationBuilder.setDeleteIntent(deletePendingIntent);
       Notification notification = notificationBuilder.build();
       NotificationManager notificationManager =
           (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.notify(notificationId, notification);
       // Read before the lock is taken, so the stored foreground flag reflects the moment the
       // notification was posted.
-      boolean inForeground = ActivityTracker.startedActivities > 0;
+      boolean inForeground = ActivityTracker.startedCount > 0;
       synchronized (DatabaseLocks.LOCK) {
         new ActionStore(this.context).markDisplayed(actionId, inForeground);
       }

@@ -1,5 +1,7 @@
 package app.premium;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -28,7 +30,7 @@ import java.util.Objects;
 
 import adapter.PremiumPackageAdapter;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import uk.co.freeradio.R;
 
@@ -42,36 +44,36 @@ public class PremiumBenefitsFragment extends BaseFragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void F() {
-        l0 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View D(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_premium_info, container, false);
         list = (RecyclerView) fragmentView.findViewById(R.id.recItems);
         adapter = new PremiumPackageAdapter();
 
-        final LinearLayoutManager llm = new LinearLayoutManager(1);
-        llm.e1(1);
+        final LinearLayoutManager llm = new LinearLayoutManager(getContext(), 1, false);
+        llm.setOrientation(1);
         list.setHasFixedSize(false);
         list.setLayoutManager(llm);
         list.setAdapter(adapter);
@@ -90,10 +92,10 @@ public class PremiumBenefitsFragment extends BaseFragment {
                 final ImageView imgHeader = (ImageView) fragmentView.findViewById(R.id.imgHeader);
                 if(headerImageUrl != null) {
                     try {
-                        a3.e_2.x(k())
-                                .s(headerImageUrl)
-                                .G(g7.c_2.b())
-                                .z(imgHeader);
+                        Glide.with(getActivity())
+                                .load(headerImageUrl)
+                                .transition(DrawableTransitionOptions.withCrossFade())
+                                .into(imgHeader);
                         // The first two stops are fully transparent and the last is opaque black,
                         // so the lower half of the header darkens toward the bottom, with the
                         // centre set at half height.
@@ -111,7 +113,7 @@ public class PremiumBenefitsFragment extends BaseFragment {
                         // the image load was only just requested; any exception falls through to
                         // the catch, which clears the image.
                         float imageWidth = imgHeader.getDrawable().getIntrinsicWidth();
-                        float screenWidth = (float) r().getDisplayMetrics().widthPixels;
+                        float screenWidth = (float) getResources().getDisplayMetrics().widthPixels;
                         float scaleRatio = screenWidth / imageWidth;
                         matrix.postScale(scaleRatio, scaleRatio);
                         imgHeader.setImageMatrix(matrix);
@@ -150,14 +152,14 @@ public class PremiumBenefitsFragment extends BaseFragment {
                     fragmentView.findViewById(R.id.lytButton).setContentDescription(item.premiumConversionButtonActivationText + " " + 
                     	application.getLocalizedString("access_suffix_button"));
                 }
-                txtButton.setTextColor(r().getColor(R.color.white));
+                txtButton.setTextColor(getResources().getColor(R.color.white));
             }
         }
 
         // The click listener and gold colour are set even when the feed or info item is missing,
         // so the button always works, though it may have no label.
         fragmentView.findViewById(R.id.lytButton).setOnClickListener(onUpgradeClick);
-        ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(r().getColor(R.color.premium_gold));
+        ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(getResources().getColor(R.color.premium_gold));
 
 
         // Two dividers at each end pad the benefit rows inside the list.
@@ -180,7 +182,7 @@ public class PremiumBenefitsFragment extends BaseFragment {
         }
         items.add(new PageItem(PageItemType.DIVIDER));
         items.add(new PageItem(PageItemType.DIVIDER));
-        adapter.setItems(items);
+        adapter.submitList(items);
 
         return fragmentView;
     }
@@ -201,11 +203,11 @@ public class PremiumBenefitsFragment extends BaseFragment {
     public View.OnClickListener onLoginClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(k(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             intent.putExtra("showPremiumFlow", true); // used when user attempts to restore Premium subscription
             // Request code 1234 identifies the login result when it comes back to this fragment.
-            j0(intent, 1234, null);
+            startActivityForResult(intent, 1234);
         }
     };
 

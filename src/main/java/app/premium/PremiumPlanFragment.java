@@ -29,7 +29,7 @@ import java.util.Objects;
 
 import adapter.PremiumPackageAdapter;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import uk.co.freeradio.R;
 
@@ -45,36 +45,36 @@ public class PremiumPlanFragment extends BaseFragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void F() {
-        l0 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View D(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_premium_plan, container, false);
         list = (RecyclerView) fragmentView.findViewById(R.id.recItems);
         adapter = new PremiumPackageAdapter();
 
-        final LinearLayoutManager llm = new LinearLayoutManager(1);
-        llm.e1(1);
+        final LinearLayoutManager llm = new LinearLayoutManager(getContext(), 1, false);
+        llm.setOrientation(1);
         list.setHasFixedSize(false);
         list.setLayoutManager(llm);
         list.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class PremiumPlanFragment extends BaseFragment {
                     fragmentView.findViewById(R.id.lytButton).setContentDescription(item.premiumConversionButtonActivationText + " " + 
                     	application.getLocalizedString("access_suffix_button"));
                 }
-                txtButton.setTextColor(r().getColor(R.color.white));
+                txtButton.setTextColor(getResources().getColor(R.color.white));
 
                 // finally get model from application and populate views
                 Objects.toString(application.premiumInfoFeed.getPremiumInfoItem());
@@ -112,9 +112,9 @@ public class PremiumPlanFragment extends BaseFragment {
                 try {
                     // termsUrl is stored so TermsLinkSpan can tell the terms link from the privacy
                     // link by comparing URLs.
-                    termsUrl = application.getTermsUrl2();
+                    termsUrl = application.getTermsUrl();
                     htmlString = htmlString.replace("#TERMS_URL#", termsUrl);
-                    htmlString = htmlString.replace("#PRIVACY_URL#", application.getPrivacyUrl2());
+                    htmlString = htmlString.replace("#PRIVACY_URL#", application.getPrivacyUrl());
                 } catch (Exception e) {
                 }
                 txtTerms.setText(Html.fromHtml(htmlString));
@@ -145,7 +145,7 @@ public class PremiumPlanFragment extends BaseFragment {
 
         // Despite its name, onBackClick starts the purchase in PremiumActivity.
         fragmentView.findViewById(R.id.lytButton).setOnClickListener(onBackClick);
-        ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(r().getColor(R.color.premium_gold));
+        ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(getResources().getColor(R.color.premium_gold));
 
         refreshItems();
 
@@ -176,7 +176,7 @@ public class PremiumPlanFragment extends BaseFragment {
         items.add(new PageItem(PageItemType.PACKAGE_PREMIUM_SELECTED, premiumPackage));
         items.add(new PageItem(PageItemType.DIVIDER));
 
-        adapter.setItems(items);
+        adapter.submitList(items);
     }
 
     public View.OnClickListener onBackClick = new View.OnClickListener() {
@@ -208,7 +208,7 @@ public class PremiumPlanFragment extends BaseFragment {
         @Override
         public void onClick(View tv)
         {
-            Intent intent = new Intent(k(), BrowserActivity.class);
+            Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("url", url);
             intent.putExtra("showControls", false);
 
@@ -222,7 +222,7 @@ public class PremiumPlanFragment extends BaseFragment {
             }
 
             intent.putExtra("appTint", true);
-            i0(intent);
+            startActivity(intent);
         }
     }
 

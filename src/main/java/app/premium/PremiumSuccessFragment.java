@@ -13,7 +13,7 @@ import com.bratebex.listen.model.StationManager;
 
 import java.util.Objects;
 
-import ui.BaseFragment;
+import app.ui.BaseFragment;
 
 import uk.co.freeradio.R;
 
@@ -44,28 +44,28 @@ public class PremiumSuccessFragment extends BaseFragment {
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void F() {
-        l0 = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View D(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_premium_success, container, false);
@@ -86,10 +86,10 @@ public class PremiumSuccessFragment extends BaseFragment {
             txtButton.setText(item.premiumConfirmationButtonText);
             fragmentView.findViewById(R.id.lytButton).setContentDescription(item.premiumConfirmationButtonText + " " + 
             	application.getLocalizedString("access_suffix_button"));
-            txtButton.setTextColor(r().getColor(R.color.white));
+            txtButton.setTextColor(getResources().getColor(R.color.white));
 
             fragmentView.findViewById(R.id.lytButton).setOnClickListener(onSubscribeClick);
-            ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(r().getColor(R.color.premium_gold));
+            ((CardView) fragmentView.findViewById(R.id.btnSubscribe)).setCardBackgroundColor(getResources().getColor(R.color.premium_gold));
         }
         return fragmentView;
     }

@@ -17,6 +17,6 @@ public final class UserSessionPairMapper implements Function<Object, Object> {
 
     @Override
     public final Object apply(Object t) {
-        return new Pair<>(userId, sessionIdProvider.i);
+        return new Pair<>(userId, sessionIdProvider.getSessionId());
     }
 }

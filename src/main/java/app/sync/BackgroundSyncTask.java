@@ -25,11 +25,10 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.framework.Fra
 import com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic.SeiPostcode;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic.SeiTile;
 import com.norrilor.serendipity.internal.storage.model.ContainerClassification;
-import com.google.android.gms.internal.cast.z0_2;
 
 import constants.Defaults;
 
-import data.ClusterLoader;
+import app.data.ClusterLoader;
 
 import db.ClassificationDatabase;
 import app.analytics.ClusterDatabase;
@@ -53,7 +52,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 import app.journey2.LocationProcessor;
 
@@ -74,10 +73,9 @@ import retrofit2.Response;
 import scheduling.ReportScheduler;
 
 import app.analytics.util.DateUtils;
-import util.ErrorLog;
+import app.analytics.util.TimeConstants;
 import app.analytics.util.ListUtils;
 import app.analytics.util.StringChecks;
-import util.TimingLog;
 
 /**
  * Once-a-day background run: processes locations, runs the metric tasks, resolves the
@@ -119,7 +117,7 @@ public final class BackgroundSyncTask {
                 return;
             }
             final SecurePreferences runPreferences = loader.preferences;
-            final SharedPreferences.Editor runEditor = z0_2.c(runPreferences);
+            final SharedPreferences.Editor runEditor = runPreferences.edit();
             // Written inside the lock before any work starts. A run that later fails still counts
             // for today and is not retried until the day changes.
             runEditor.putString(SecurePreferences.encodeKey("LIFE_CYCLE_TIMESTAMP"),
@@ -150,7 +148,7 @@ public final class BackgroundSyncTask {
                 "PROCESSING_TIMESTAMP",
                 loader.getDefaultTimestamp()), 3L)) {
             final SecurePreferences processingPreferences = loader.preferences;
-            final SharedPreferences.Editor processingEditor = z0_2.c(processingPreferences);
+            final SharedPreferences.Editor processingEditor = processingPreferences.edit();
             // Stamped before the refresh task runs. A refresh that fails or times out is not
             // retried until the interval passes again.
             processingEditor.putString(SecurePreferences.encodeKey("PROCESSING_TIMESTAMP"),
@@ -176,7 +174,7 @@ public final class BackgroundSyncTask {
             executorService.shutdown();
         }
 
-        final int timingLevel = TimingLog.LEVEL;
+        final int timingLevel = TimeConstants.LOG_LEVEL;
         long endTimeNs = System.nanoTime();
 
         // The list may be shorter than the task count if a get() threw.
@@ -193,12 +191,12 @@ public final class BackgroundSyncTask {
 
         if (resetMonitoring) {
             final SecurePreferences resetPreferences = loader.preferences;
-            final SharedPreferences.Editor resetEditor = z0_2.c(resetPreferences);
+            final SharedPreferences.Editor resetEditor = resetPreferences.edit();
             resetEditor.putString(SecurePreferences.encodeKey("RESET_HAUNT_TIMESTAMP2"),
                     SecurePreferences.encodeValue(resetPreferences, Boolean.toString(false)));
             resetEditor.apply();
             final SecurePreferences clearPreferences = loader.preferences;
-            final SharedPreferences.Editor clearEditor = z0_2.c(clearPreferences);
+            final SharedPreferences.Editor clearEditor = clearPreferences.edit();
             clearEditor.putString(SecurePreferences.encodeKey("WOO_PROCESSING_TIMESTAMP"),
                     SecurePreferences.encodeValue(clearPreferences, Long.toString(0L)));
             clearEditor.apply();
@@ -211,7 +209,7 @@ public final class BackgroundSyncTask {
         // interval.
         if (isProcessDue) {
             final SecurePreferences hauntPreferences = loader.preferences;
-            final SharedPreferences.Editor hauntEditor = z0_2.c(hauntPreferences);
+            final SharedPreferences.Editor hauntEditor = hauntPreferences.edit();
             hauntEditor.putString(SecurePreferences.encodeKey("WOO_PROCESSING_TIMESTAMP"),
                     SecurePreferences.encodeValue(hauntPreferences, Long.toString(endOfRun)));
             hauntEditor.apply();
@@ -240,7 +238,7 @@ public final class BackgroundSyncTask {
                     } catch (final PatternSyntaxException | JSONException exception) {
                         // A missing or unreadable postcode leaves agent as "undefined", which
                         // falls through to the cluster steps.
-                        final int errorLevel = ErrorLog.LEVEL;
+                        final int errorLevel = TimeConstants.LOG_LEVEL;
                     }
 
                     // 3.1 lookup postcode
@@ -275,13 +273,13 @@ public final class BackgroundSyncTask {
                                 response = post.execute();
                             } catch (final IOException exception) {
 
-                                final int errorLevel = ErrorLog.LEVEL;
+                                final int errorLevel = TimeConstants.LOG_LEVEL;
 
                                 final int dayOfYear = DateUtils.getDayOfYear(System.currentTimeMillis());
                                 // 499 marks a transport failure, where no HTTP status was
                                 // received.
                                 final APIError apiError = new APIError("socioeconomic_postcode", 499, DateUtils.formatIsoDate(System.currentTimeMillis()), 1);
-                                final String error = new JsonSerializer().serializeAs(apiError, APIError.class);
+                                final String error = new Gson().toJson(apiError, APIError.class);
 
                                 ClusterLoader.reportError(dayOfYear, context, error);
 
@@ -292,13 +290,13 @@ public final class BackgroundSyncTask {
 
                             if (response != null) {
 
-                                final int postcodeTimingLevel = TimingLog.LEVEL;
+                                final int postcodeTimingLevel = TimeConstants.LOG_LEVEL;
                                 final long afterPostCode = System.nanoTime();
 
                                 if (response.isSuccessful()) {
 
                                     body = response.body();
-                                    new JsonSerializer().serialize(body);
+                                    new Gson().toJson(body);
 
                                 } else {
 
@@ -310,7 +308,7 @@ public final class BackgroundSyncTask {
 
                                     final int dayOfYear = DateUtils.getDayOfYear(System.currentTimeMillis());
                                     final APIError apiError = new APIError("socioeconomic_postcode", response.code(), DateUtils.formatIsoDate(System.currentTimeMillis()), 1);
-                                    final String error = new JsonSerializer().serializeAs(apiError, APIError.class);
+                                    final String error = new Gson().toJson(apiError, APIError.class);
 
                                     ClusterLoader.reportError(dayOfYear, context, error);
                                 }
@@ -331,7 +329,7 @@ public final class BackgroundSyncTask {
                                         // Stored as its decimal string.
                                         final int acornId = definition.getAcornCode();
                                         final SecurePreferences acornPreferences = loader.preferences;
-                                        final SharedPreferences.Editor acornEditor = z0_2.c(acornPreferences);
+                                        final SharedPreferences.Editor acornEditor = acornPreferences.edit();
                                         acornEditor.putString(SecurePreferences.encodeKey("USER_META_ACORN_CODE"),
                                                 SecurePreferences.encodeValue(acornPreferences, Integer.toString(acornId)));
                                         acornEditor.apply();
@@ -345,7 +343,7 @@ public final class BackgroundSyncTask {
 
                                             if (StringChecks.isNotBlank(nuts3)) {
                                                 final SecurePreferences districtPreferences = loader.preferences;
-                                                final SharedPreferences.Editor districtEditor = z0_2.c(districtPreferences);
+                                                final SharedPreferences.Editor districtEditor = districtPreferences.edit();
                                                 if (nuts3 == null) {
                                                     districtEditor.putString(SecurePreferences.encodeKey("USER_META_DISTRICT"), null);
                                                 } else {
@@ -533,7 +531,7 @@ public final class BackgroundSyncTask {
         // the next interval.
         if (isTcfRefreshDue) {
             final SecurePreferences tcfPreferences = loader.preferences;
-            final SharedPreferences.Editor tcfEditor = z0_2.c(tcfPreferences);
+            final SharedPreferences.Editor tcfEditor = tcfPreferences.edit();
             tcfEditor.putString(SecurePreferences.encodeKey("TCF_PROCESSING_TIMESTAMP"),
                     SecurePreferences.encodeValue(tcfPreferences, Long.toString(endOfRun)));
             tcfEditor.apply();
@@ -553,10 +551,10 @@ public final class BackgroundSyncTask {
                 try {
                     tcfResponse = tcfCall.execute();
                 } catch (final IOException exception) {
-                    final int errorLevel = ErrorLog.LEVEL;
+                    final int errorLevel = TimeConstants.LOG_LEVEL;
                     ClusterLoader.reportError(DateUtils.getDayOfYear(System.currentTimeMillis()), context,
-                            new JsonSerializer()
-                                    .serializeAs(new APIError("tcf", 499, DateUtils.formatIsoDate(System.currentTimeMillis()), 1), APIError.class));
+                            new Gson()
+                                    .toJson(new APIError("tcf", 499, DateUtils.formatIsoDate(System.currentTimeMillis()), 1), APIError.class));
                     // A null response is mapped to a failed result below rather than being
                     // dereferenced.
                     tcfResponse = null;
@@ -567,12 +565,12 @@ public final class BackgroundSyncTask {
                 if (tcfResponse == null) {
                     result = new Pair<>(Boolean.FALSE, null);
                 } else {
-                    final int tcfTimingLevel = TimingLog.LEVEL;
+                    final int tcfTimingLevel = TimeConstants.LOG_LEVEL;
                     final long afterTcf = System.nanoTime();
 
                     if (tcfResponse.isSuccessful()) {
                         final ResponseTcf tcf = tcfResponse.body();
-                        new JsonSerializer().serialize(tcf);
+                        new Gson().toJson(tcf);
                         result = new Pair<>(Boolean.TRUE, tcf);
                     } else {
                         tcfResponse.code();
@@ -581,8 +579,8 @@ public final class BackgroundSyncTask {
                         // reports the HTTP code.
                         loader.resetSession();
                         ClusterLoader.reportError(DateUtils.getDayOfYear(System.currentTimeMillis()), context,
-                                new JsonSerializer()
-                                        .serializeAs(new APIError("tcf", tcfResponse.code(), DateUtils.formatIsoDate(System.currentTimeMillis()), 1),
+                                new Gson()
+                                        .toJson(new APIError("tcf", tcfResponse.code(), DateUtils.formatIsoDate(System.currentTimeMillis()), 1),
                                                 APIError.class));
                         result = new Pair<>(Boolean.FALSE, null);
                     }
@@ -608,7 +606,7 @@ public final class BackgroundSyncTask {
 
         l_2.i(context, loader);
 
-        final int errorLevel = ErrorLog.LEVEL;
+        final int errorLevel = TimeConstants.LOG_LEVEL;
 
         // The next report is scheduled from endOfRun, the same instant stored as
         // LIFE_CYCLE_TIMESTAMP.

@@ -21,7 +21,6 @@ import com.norrilor.serendipity.internal.lifecycle.cluster.ClusterRepository;
 import com.norrilor.serendipity.internal.modules.location.model.ContainerLocation;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerClientPoi;
 import com.norrilor.serendipity.internal.storage.model.ContainerPeripheral;
-import com.google.android.gms.internal.ads.th0;
 
 import profile.ProfileStore;
 
@@ -42,9 +41,7 @@ import podcast.PodcastAdData;
 
 import membership.MembershipChecker;
 
-import ui.BaseFragment;
-
-import clusters.ClusterLoader;
+import app.data.ClusterLoader;
 
 import database.ClientPoiDatabase;
 import app.analytics.DatabaseLocks;
@@ -381,7 +378,7 @@ public final class ConditionEvaluator {
                 try {
                     value = profile.getString("gender");
                 } catch (JSONException e) {
-                    int level = TimeConstants.logLevel;
+                    int level = TimeConstants.LOG_LEVEL;
                     value = "undefined";
                 }
             } else {
@@ -442,7 +439,7 @@ public final class ConditionEvaluator {
             try {
                 value = profile.getString("subscription");
             } catch (JSONException e) {
-                int level = TimeConstants.logLevel;
+                int level = TimeConstants.LOG_LEVEL;
                 value = "undefined";
             }
         } else {
@@ -467,11 +464,11 @@ public final class ConditionEvaluator {
             result = ProfileTrilean.TRUE;
         } else {
             String name = belongsTo.getName();
-            BaseFragment delegate = (BaseFragment) this.locationChecker.delegate;
+            ClusterRepository delegate = (ClusterRepository) this.locationChecker.delegate;
             if (!StringChecks.isNotEmpty(name)) {
                 result = ProfileTrilean.TRUE;
             } else {
-                result = ClusterLoader.belongsTo((Context) delegate.context, name);
+                result = ClusterLoader.belongsTo(delegate.context, name);
             }
         }
 
@@ -535,7 +532,7 @@ public final class ConditionEvaluator {
                         }
                     }
                 }
-                int level = TimeConstants.logLevel;
+                int level = TimeConstants.LOG_LEVEL;
             }
         }
 
@@ -618,14 +615,14 @@ public final class ConditionEvaluator {
         if (peripheral == null) {
             return ProfileTrilean.TRUE;
         }
-        th0 delegate = (th0) this.peripheralChecker.delegate;
+        ClusterRepository delegate = (ClusterRepository) this.peripheralChecker.delegate;
         String regex = peripheral.getRegex();
         ProfileTrilean result;
         // An empty regex is INDETERMINATE, while having no stored peripherals is FALSE.
         if (!StringChecks.isNotEmpty(regex)) {
             result = ProfileTrilean.INDETERMINATE;
         } else {
-            Context context = (Context) delegate.a;
+            Context context = delegate.context;
             ArrayList peripherals;
             synchronized (DatabaseLocks.peripheralLock) {
                 peripherals = new SearchPagerFragment(context).getPeripherals();
@@ -644,7 +641,7 @@ public final class ConditionEvaluator {
                 try {
                     pattern = Pattern.compile(regex);
                 } catch (PatternSyntaxException e) {
-                    int level = TimeConstants.logLevel;
+                    int level = TimeConstants.LOG_LEVEL;
                     return ProfileTrilean.INDETERMINATE;
                 }
                 for (Object name : names) {

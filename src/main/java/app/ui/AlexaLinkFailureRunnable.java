@@ -1,12 +1,12 @@
 package app.ui;
 
-import dialogs.AlexaLinkFailureDialog;
+import dialog.AlexaLinkFailureDialog;
 
 public final class AlexaLinkFailureRunnable implements Runnable
 {
-	public final SettingsFragment owner;
+	public final MainScreenController owner;
 
-	public AlexaLinkFailureRunnable (SettingsFragment owner)
+	public AlexaLinkFailureRunnable (MainScreenController owner)
 	{
 		this.owner = owner;
 	}
@@ -22,11 +22,11 @@ public final class AlexaLinkFailureRunnable implements Runnable
 		dialog.subtitle = "";
 		// The dialog cannot be cancelled, so the user has to answer it. Request code 5 identifies
 		// its result.
-		dialog.cancellable = false;
+		dialog.cancelable = false;
 		dialog.requestCode = 5;
 		
 		// l() supplies the fragment manager for showing the dialog, so the owner must still be
 		// attached at this point.
-		dialog.p0(owner.l(), "AlexLinkFailureDialog");
+		dialog.show(owner.getParentFragmentManager(), "AlexLinkFailureDialog");
 	}
 }

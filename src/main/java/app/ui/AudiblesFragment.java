@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -29,7 +30,6 @@ import com.renvolia.framework.player.OnDemandInfo;
 
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
-import image.ImageLoader;
 import adapter.AudiblesAdapter;
 import callbacks.SharedElementListener;
 import target.ImageTarget;
@@ -64,7 +64,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	{
 		AudiblesFragment fragment = new AudiblesFragment();
 		final Bundle args = new Bundle();
-		fragment.f0(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	public AudiblesFragment() { }
@@ -73,14 +73,14 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public String showTitle;
 	public boolean subscribed = false;
 	@Override
-	public void A(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		bf_2.f("ANI onCreate()");
-		super.A(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Shared-element transition setup is only done when autoLoad is true. When autoLoad is
 		// false, onCreateView starts the feed load itself.
 		if (autoLoad) {
 			h().r = true;
-			Transition tran = TransitionInflater.from(m()).inflateTransition(android.R.transition.move);
+			Transition tran = TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move);
 			h().m = tran;
 			SharedElementListener listener = new SharedElementListener() {
 			};
@@ -145,8 +145,8 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			adapter.serialPodcast = show.isSerialPodcast();
 			adapter.loadMoreClickListener = loadMoreClickListener;
 			adapter.subscribeClickListener = subscribeClickListener;
-			final LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-			layoutManager.e1(LinearLayoutManager.VERTICAL);
+			final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			recyclerView.setHasFixedSize(false);
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			recyclerView.setVisibility(View.GONE);
 			setToolbarTitle(show.title);
 			bf_2.f("ANI Load show image");
-			com.bumptech.glide.j_2 builder = ImageLoader.with(m()).s(show.getImageUrl()).m(1600, 900).B(placeholderTarget);
+			com.bumptech.glide.j_2 builder = Glide.with(getContext()).s(show.getImageUrl()).m(1600, 900).B(placeholderTarget);
 			// artworkTarget receives the final image and placeholderTarget handles a failed load.
 			// Either way the refresh layout is revealed.
 			builder.A(artworkTarget, builder);
@@ -170,12 +170,12 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	}
 
 	@Override
-	public void E() {
-		super.E();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	@Override
-	public void F() {
-		l0 = true;
+	public void onDestroyView() {
+		super.onDestroyView();
 		currentInstance = null;
 		feed.stopFeed();
 	}
@@ -187,7 +187,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		bf_2.f("STATE refresh()");
 		bf_2.f("audiblesFeed.isLoaded() + " + feed.isLoaded());
 		if (feed.isLoaded()) {
-			k().runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					refreshLayout.setRefreshing(false);
@@ -205,7 +205,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 						}
 						pageManager.updateItems(show, feed, selectedSeason);
 						adapter.selectedSeason = selectedSeason;
-						adapter.f();
+						adapter.notifyDataSetChanged();
 					} else {
 						container.setVisibility(View.VISIBLE);
 						((TextView)container.findViewById(R.id.txtRefresh)).setText(application.getLocalizedString("audibles_retry"));
@@ -217,11 +217,11 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		}
 	}
 	@Override
-	public void L()
+	public void onResume()
 	{
-		super.L();
+		super.onResume();
 		feed.addObserver(this);
-		if (!p0) {
+		if (!getUserVisibleHint()) {
 			return;
 		}
 		bf_2.f("15M onResume()");
@@ -239,8 +239,8 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		refreshList();
 	}
 	@Override
-	public void I() {
-		super.I();
+	public void onPause() {
+		super.onPause();
 		feed.deleteObserver(this);
 	}
 	@Override
@@ -273,7 +273,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			previewDialog.episode = (AudibleOnDemandItem) v.getTag();
 			previewDialog.showItem = show;
 			previewDialog.buttonClickListener = playClickListener;
-			previewDialog.p0(l(), "EpisodePreviewDialog");
+			previewDialog.show(getParentFragmentManager(), "EpisodePreviewDialog");
 		}
 	};
 	public View.OnClickListener closeClickListener = new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		@Override
 		public void onClick(View v) {
 			bf_2.f("AUD onSignInButtonListener()");
-			final Intent intent = new Intent(k(), LoginActivity.class);
+			final Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("fromSettings", true);
 			intent.putExtra("audioPreviewIncentiveText", application.getAudioPreviewText());
 			startActivityForResult(intent, 1234, null);
@@ -371,13 +371,13 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			bf_2.f("AUD onShareButtonListener()");
 			AnalyticsTracker.getInstance().logEvent("drawer", "share", null, 0L);
 			String appName = application.getLocalizedString("share_subject");
-			appName = appName.replace("#APP#", u(R.string.app_name));
+			appName = appName.replace("#APP#", getString(R.string.app_name));
 			String subject = appName;
 			String messageTemplate = application.getLocalizedString("share_listen_again_show_no_handle");
 			messageTemplate = messageTemplate.replace("#SHOW#", show.title);
 			messageTemplate = messageTemplate.replace("#SHUTTLE_LINK#", show.shuttleUrl);
 			String body = messageTemplate;
-			application.shareText(k(),subject, body);
+			application.share(getActivity(),subject, body);
 		}
 	};
 	public View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
@@ -411,9 +411,9 @@ public class AudiblesFragment extends BaseFragment implements Observer
 					} else {
 						SubscriptionsManager.getInstance().addSubscription(showItem);
 					}
-					adapter.f();
+					adapter.notifyDataSetChanged();
 				} else {
-					final Intent intent = new Intent(k(), LoginActivity.class);
+					final Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("fromSettings", true);
 					startActivityForResult(intent, 1234, null);
 				}

@@ -27,10 +27,8 @@ import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent;
 
 import app.launch.MainPlaybarActivity;
-import core.CoreFragment;
 import app.player.media.AudioEventListener;
 
-import java.util.ArrayList;
 
 import uk.co.freeradio.R;
 
@@ -38,7 +36,7 @@ import uk.co.freeradio.R;
  * Base for the app's fragments. Holds the shared application and activity
  * references and the helpers used by the concrete fragments.
  */
-public class BaseFragment extends CoreFragment implements AudioEventListener {
+public class BaseFragment extends Fragment implements AudioEventListener {
 
     public ListenMainApplication application;
     public MainPlaybarActivity activityListener = null;
@@ -54,19 +52,19 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
     // =========================================================================
 
     @Override
-    public void z(Context context) {
+    public void onAttach(Context context) {
         // The host activity must be a MainPlaybarActivity, otherwise this cast throws on attach.
-        super.z(context);
+        super.onAttach(context);
 
-        activityListener = (MainPlaybarActivity)k();
+        activityListener = (MainPlaybarActivity)getActivity();
     }
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Get references
-        application = (ListenMainApplication) MainApplication.C0;
+        application = (ListenMainApplication) MainApplication.instance;
         // Without the application object, handler and login state stay unset; subclasses still use
         // application and will throw.
         if (application == null) return;
@@ -74,15 +72,15 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
         Context context = application.getApplicationContext();
         if (context == null) return;
 
-        handler = application.w;
+        handler = application.handler;
 
         // Store user login status
-        userLoggedIn = application.r.a("userIdv9");
+        userLoggedIn = application.settings.contains("userIdv9");
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Cleared when the view is destroyed; I() and L() check for null so they do nothing after
         // this.
@@ -91,41 +89,41 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onDetach() {
+        super.onDetach();
 
         activityListener = null;
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         if (application != null) {
-            application.r(this);
-            AimChromecast.i0().F(this);
+            application.removeListener(this);
+            AimChromecast.getInstance().removeAudioEventListener(this);
             // Taken on pause so a login that happens while away shows up as a change on the next
             // resume.
-            userLoggedIn = application.r.a("userIdv9");
+            userLoggedIn = application.settings.contains("userIdv9");
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         if (application != null) {
-            application.m(this);
-            AimChromecast.i0().f(this);
+            application.addListener(this);
+            AimChromecast.getInstance().addAudioEventListener(this);
         }
     }
 
     @Override
-    public void h0(boolean isVisibleToUser) {
-        super.h0(isVisibleToUser);
-        // L() is called again when the fragment becomes visible, but only once the lifecycle value
-        // a_5 is at least 7; earlier, the normal resume does it.
-        if (isVisibleToUser && (a_5 >= 7)) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // onResume() is called again when the fragment becomes visible, but only once it is
+        // resumed; earlier, the normal resume does it.
+        if (isVisibleToUser && isResumed()) {
             // Stuff to do *when* the Fragment is actually visible
-            this.L();
+            this.onResume();
         }
     }
 
@@ -144,10 +142,10 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
         bf_2.f("SCR scrollToTop()");
 
         try {
-            TopSmoothScroller scroller = new TopSmoothScroller(this.m());
-            // Target position 0; h() returning -1 lines the target up with the top of the list.
-            scroller.a = 0;  // set target position
-            view.getLayoutManager().C0(scroller);
+            TopSmoothScroller scroller = new TopSmoothScroller(this.getContext());
+            // Target position 0; getVerticalSnapPreference() returning -1 lines the target up with the top of the list.
+            scroller.setTargetPosition(0);  // set target position
+            view.getLayoutManager().startSmoothScroll(scroller);
         } catch (Exception ex) {
 
         }
@@ -159,61 +157,37 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
             bf_2.f("ANI addFragmentOnTopShow(" + fragment.getClass().getSimpleName() + ")");
             if (!activity.isDestroyed()) {
                 FragmentManager manager = activity.fragmentManager;
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+                androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
                 // Fade out the current content
-                Fragment currentFragment = activity.fragmentManager.C(R.id.lytContentFrame);
+                Fragment currentFragment = activity.fragmentManager.findFragmentById(R.id.lytContentFrame);
                 Transition exitTransition = new Fade();
                 exitTransition.setDuration(300L);
                 // The current fragment must exist in lytContentFrame, or this throws.
-                currentFragment.h().k = exitTransition;
+                currentFragment.setExitTransition(exitTransition);
 
-                transaction.e(R.id.lytContentFrame, fragment, null);
-                transaction.c(fragment.getClass().getSimpleName());
+                transaction.replace(R.id.lytContentFrame, fragment, null);
+                transaction.addToBackStack(fragment.getClass().getSimpleName());
 
                 // Share the image between both fragments
                 String transitionName = sharedImage.getTransitionName();
-                // Shared element names are only recorded when transition support is present;
-                // without it the transaction runs with just the fades.
-                if (androidx.fragment.app.e0_2.a != null || androidx.fragment.app.e0_2.b != null) {
-                    String sourceName = c2.n0.i_2.k(sharedImage);
-                    if (sourceName == null) {
-                        // The shared image needs a transition name, or this throws before the
-                        // transaction is committed.
-                        throw new IllegalArgumentException("Unique transitionNames are required for all sharedElements");
-                    }
-                    if (transaction.n == null) {
-                        transaction.n = new ArrayList<>();
-                        transaction.o = new ArrayList<>();
-                    } else {
-                        // Each source and target name may occur only once in a transaction,
-                        // otherwise this throws.
-                        if (transaction.o.contains(transitionName)) {
-                            throw new IllegalArgumentException("A shared element with the target name '"
-                                    + transitionName + "' has already been added to the transaction.");
-                        }
-                        if (transaction.n.contains(sourceName)) {
-                            throw new IllegalArgumentException("A shared element with the source name '"
-                                    + sourceName + "' has already been added to the transaction.");
-                        }
-                    }
-                    transaction.n.add(sourceName);
-                    transaction.o.add(transitionName);
-                }
+                // The shared image needs a unique transition name, or this throws before the
+                // transaction is committed.
+                transaction.addSharedElement(sharedImage, transitionName);
                 // The enter fade is set after the commit; this works because commit only schedules
                 // the transaction and does not run it at once.
-                transaction.h();
+                transaction.commit();
                 bf_2.f("ANI transitionName: " + sharedImage.getTransitionName());
 
                 // Fade in the new fragment
                 Transition enterTransition = new Fade();
                 enterTransition.setDuration(300L);
-                fragment.h().i = enterTransition;
+                fragment.setEnterTransition(enterTransition);
 
                 // Only BaseFragment subclasses may be passed, or this cast throws.
                 BaseFragment baseFragment = (BaseFragment) fragment;
-                activity.getSupportActionBar().o(true);
-                activity.setCurrentFragment(baseFragment);
+                activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                activity.updateToolbarForFragment(baseFragment);
             }
         }
     }
@@ -229,7 +203,7 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
             // Show the premium page
             if (RevenueCatManager.getInstance().countPremiumPackages() > 0) {
                 Intent i = new Intent(activityListener, PremiumActivity.class);
-                i0(i);
+                startActivity(i);
                 activityListener.overridePendingTransition(R.anim.transition_slide_up, R.anim.transition_nothing);
             } else {
                 // With no premium packages loaded, an error toast shows the "No packages" code in
@@ -247,7 +221,7 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
             // Show the premium page
             if (RevenueCatManager.getInstance().countPremiumPackages() > 0) {
                 Intent i = new Intent(activityListener, PremiumActivity.class);
-                i0(i);
+                startActivity(i);
                 activityListener.overridePendingTransition(R.anim.transition_slide_up, R.anim.transition_nothing);
             } else {
                 Toast.makeText(activityListener, application.getLocalizedString("rc_purchase_error").replace("#ERROR_CODE#", "No packages"), Toast.LENGTH_LONG).show();
@@ -260,7 +234,7 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
             // Show the premium page
             if (RevenueCatManager.getInstance().countPremiumPackages() > 0) {
                 Intent i = new Intent(activityListener, PremiumActivity.class);
-                i0(i);
+                startActivity(i);
                 activityListener.overridePendingTransition(R.anim.transition_slide_up, R.anim.transition_nothing);
             } else {
                 Toast.makeText(activityListener, application.getLocalizedString("rc_purchase_error").replace("#ERROR_CODE#", "No packages"), Toast.LENGTH_LONG).show();
@@ -269,15 +243,15 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
     }
 
     public final void playStation(StationItem station, String audioId) {
-        if (activityListener != null) activityListener.changeStation2(station, audioId);
+        if (activityListener != null) activityListener.changeStation(station, audioId);
     }
 
-    public static final class TopSmoothScroller extends androidx.recyclerview.widget.x_2 {
+    public static final class TopSmoothScroller extends androidx.recyclerview.widget.LinearSmoothScroller {
         public TopSmoothScroller(Context context) {
             super(context);
         }
 
-        @Override public final int h() {
+        @Override public final int getVerticalSnapPreference() {
             return -1;
         }
     }
@@ -311,11 +285,11 @@ public class BaseFragment extends CoreFragment implements AudioEventListener {
     }
 
     public final boolean hasUserLoginChanged() {
-        boolean userLoggedIn = application.r.a("userIdv9");
+        boolean userLoggedIn = application.settings.contains("userIdv9");
         // Compares the stored state with the current one and then stores the current one, so
         // calling this twice gives true at most once.
         boolean userLoginChanged = userLoggedIn != this.userLoggedIn;
-        this.userLoggedIn = application.r.a("userIdv9");
+        this.userLoggedIn = application.settings.contains("userIdv9");
 
         return userLoginChanged;
     }

@@ -62,9 +62,9 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
     // --------------------------------------------------------------------
     //
     @Override
-    public void A(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
    }
 
     // --------------------------------------------------------------------
@@ -87,10 +87,10 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         try
         {
             SpannableString ss = new SpannableString(spanned);
-            Drawable d = r().getDrawable(R.drawable.add_to_playlist);
+            Drawable d = getResources().getDrawable(R.drawable.add_to_playlist);
             // Without bounds the drawable would have zero size and the icon would not appear.
-            d.setBounds(0, 0, (int) r().getDimension(R.dimen.later_text_icon_width),
-                    (int) r().getDimension(R.dimen.later_text_icon_height));
+            d.setBounds(0, 0, (int) getResources().getDimension(R.dimen.later_text_icon_width),
+                    (int) getResources().getDimension(R.dimen.later_text_icon_height));
             ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
             ss.setSpan(span, spanned.indexOf('#'), spanned.lastIndexOf('#') + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TextView)emptyView.findViewById(R.id.txtInfo2)).setText(ss);
@@ -115,8 +115,8 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         recyclerView = (RecyclerView)fragmentView.findViewById(R.id.recItems);
 
         // The orientation is set again just below; both calls use vertical.
-        LinearLayoutManager llm = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        llm.e1(RecyclerView.VERTICAL);
+        LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        llm.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(llm);
@@ -135,7 +135,7 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         // mode with its click handlers in place.
         adapter.bookmarkMode = true;
 
-        adapter.setItems(pageManager.getItems(BookmarkManager.getInstance().getBookmarkAudibles(), true));
+        adapter.submitList(pageManager.getItems(BookmarkManager.getInstance().getBookmarkAudibles(), true));
 
         // Registered here and removed in F(), so the manager never calls back into a fragment
         // whose views are gone.
@@ -147,19 +147,19 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
     // --------------------------------------------------------------------
     //
     @Override
-    public void E()
+    public void onDestroy()
     {
-        super.E();
+        super.onDestroy();
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void F()
+    public void onDestroyView()
     {
         // Removes the observer added in onCreateView. Without this, a later bookmark change would
         // reach a fragment whose views were destroyed.
-        l0 = true;
+        super.onDestroyView();
 
         BookmarkManager.getInstance().deleteObserver(this);
     }
@@ -167,20 +167,20 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
     // --------------------------------------------------------------------
     //
     @Override
-    public void I()
+    public void onPause()
     {
-        super.I();
+        super.onPause();
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void L()
+    public void onResume()
     {
         // Re-evaluated on every pass through this method because the login state can change while
         // the user is away, for example after LoginActivity returns. Exactly one of the three
         // views is left visible.
-        super.L();
+        super.onResume();
 
         if (!application.isUserLoggedIn())
         {
@@ -215,7 +215,7 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         if (observed == BookmarkManager.getInstance())
         {
             // Rebuilt through pageManager so the current sort order is kept when bookmarks change.
-            adapter.setItems(pageManager.getItems(BookmarkManager.getInstance().getBookmarkAudibles(), true));
+            adapter.submitList(pageManager.getItems(BookmarkManager.getInstance().getBookmarkAudibles(), true));
 
             // loginView is not touched here, because bookmarks can only change while the user is
             // logged in.
@@ -337,7 +337,7 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
             // episode.
             dialog.showItem = application.showsFeed.getShowItemByName(dialog.episode.getShow());
             dialog.buttonClickListener = onPlayClickListener;
-            dialog.p0(l(), "EpisodePreviewDialog");
+            dialog.show(getParentFragmentManager(), "EpisodePreviewDialog");
         }
     };
 
@@ -348,10 +348,10 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         @Override
         public void onClick(View view)
         {
-            final Intent i = new Intent(k(), LoginActivity.class);
+            final Intent i = new Intent(getActivity(), LoginActivity.class);
             i.putExtra("fromSettings", true);
             // The request code 1234 identifies this login request when the result comes back.
-            j0(i, 1234, null);
+            startActivityForResult(i, 1234);
         }
     };
 
@@ -370,7 +370,7 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
             dialog.addedText = application.getLocalizedString("sort_added");
             dialog.publishedText = application.getLocalizedString("sort_published");
             dialog.expiryText = application.getLocalizedString("sort_expiry");
-            dialog.p0(l(), application.getLocalizedString("sort_title"));
+            dialog.show(getParentFragmentManager(), application.getLocalizedString("sort_title"));
         }
     };
 }

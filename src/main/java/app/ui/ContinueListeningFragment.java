@@ -42,8 +42,8 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
 
     @Override
-    public final void A(Bundle savedInstanceState){
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
         recordsList = (RecyclerView) fragmentView.findViewById(R.id.recItems);
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recordsList.setHasFixedSize(false);
         recordsList.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
         // The list is filled once at creation, and after that only update() reloads it, on a
         // ListeningManager notification.
-        continueAdapter.setItems(myListManager.getItems(ListeningManager.getInstance().getAudibles(), false));
+        continueAdapter.submitList(myListManager.getItems(ListeningManager.getInstance().getAudibles(), false));
 
         ListeningManager.getInstance().addObserver(this);
 
@@ -110,13 +110,13 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
     }
 
     @Override
-    public final void E(){
-        super.E();
+    public final void onDestroy(){
+        super.onDestroy();
     }
 
     @Override
-    public final void F(){
-        l0 = true;
+    public final void onDestroyView(){
+        super.onDestroyView();
 
         // The ListeningManager registration made in onCreateView is removed here so the singleton
         // stops calling back into this fragment.
@@ -124,13 +124,13 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
     }
 
     @Override
-    public final void I(){
-        super.I();
+    public final void onPause(){
+        super.onPause();
     }
 
     @Override
-    public final void L(){
-        super.L();
+    public final void onResume(){
+        super.onResume();
 
         // Exactly one of the three containers is visible: login when signed out, otherwise the
         // empty view or the list depending on saved items.
@@ -160,7 +160,7 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
                 @Override
                 public void run() {
-                    continueAdapter.setItems(myListManager.getItems(ListeningManager.getInstance().getAudibles(), false));
+                    continueAdapter.submitList(myListManager.getItems(ListeningManager.getInstance().getAudibles(), false));
 
                     if(!ListeningManager.getInstance().containsAudibles()){
                         emptyContainer.setVisibility(View.VISIBLE);
@@ -254,11 +254,11 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
     public View.OnClickListener previewClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            EpisodePreviewDialog preview = new EpisodePreviewDialog();
+            EpisodePreviewFragment preview = new EpisodePreviewFragment();
             preview.episode = (AudibleOnDemandItem) view.getTag();
-            preview.show = application.showsFeed.getShowItemByName(preview.episode.getShow());
+            preview.showItem = application.showsFeed.getShowItemByName(preview.episode.getShow());
             preview.buttonClickListener = playClickListener;
-            preview.p0(l(), "EpisodePreviewDialog");
+            preview.show(getParentFragmentManager(), "EpisodePreviewDialog");
         }
     };
 
@@ -266,7 +266,7 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
         @Override
         public void onClick(View button) {
-            Intent intent = new Intent(k(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             // Request code 1234 identifies the login result when it comes back to this fragment.
             startActivityForResult(intent, 1234, null);

@@ -21,13 +21,13 @@ public final class EpisodePreviewClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		EpisodePreviewDialog epi = new EpisodePreviewDialog();
+		EpisodePreviewFragment epi = new EpisodePreviewFragment();
 		epi.episode = (AudibleOnDemandItem) view.getTag();
 		Objects.toString(epi.episode);
 		epi.showItem = owner.application.showsFeed.getShowItemByName(epi.episode.getShow());
 		epi.buttonClickListener = owner.selectListener;
 		// Shown through the owner's fragment manager under a fixed tag.
-		epi.p0(owner.l(), "EpisodePreviewDialog");
+		epi.show(owner.getParentFragmentManager(), "EpisodePreviewDialog");
 	}
 	
 }

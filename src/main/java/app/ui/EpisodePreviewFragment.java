@@ -1,5 +1,10 @@
 package app.ui;
 
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -32,7 +37,7 @@ import com.renvolia.framework.player.AudioEvent;
 import analytics2.AnalyticsTracker;
 import analytics2.PlaybackProgressBinder;
 import app.player.media.AudioEventListener;
-import base.BaseFragment;
+import app.ui.BaseFragment;
 
 import uk.co.freeradio.R;
 
@@ -40,7 +45,7 @@ import uk.co.freeradio.R;
  * Bottom-sheet preview of one on-demand episode. The caller sets episode and showItem before the
  * view is built; with no episode the layout is returned empty.
  */
-public class EpisodePreviewFragment extends BaseFragment implements AudioEventListener
+public class EpisodePreviewFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements AudioEventListener
 {		
 	public ListenMainApplication app = null;
 	public ShowItem showItem = null;
@@ -56,21 +61,17 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 	}
 	
 	@Override
-	public void A(Bundle savedInstanceState2)
+	public void onCreate(Bundle savedInstanceState2)
 	{
-		super.A(savedInstanceState2);
+		super.onCreate(savedInstanceState2);
 		
-		if (FragmentManager.I(2)) toString();
-	    
-		//Normal dialog style with the bottom sheet theme.
-	    E0 = 0;
-	    // E0 set to 0 and F0 set to the bottom sheet theme pick the dialog style and theme, so
-	    // this must run before the dialog is created.
-	    F0 = R.style.CustomBottomSheetDialogTheme;
+		//Normal dialog style with the bottom sheet theme; this must run before the dialog is
+		// created.
+	    setStyle(STYLE_NORMAL, R.style.CustomBottomSheetDialogTheme);
 	}
 	
 	@Override
-	public View D(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState2)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState2)
 	{		
 		rootView = inflater.inflate(R.layout.fragment_episode_preview, container, false);
 		
@@ -91,7 +92,7 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 			{
 				// The episode image wins over the show image. Both requests ask for 800x450, but
 				// only this one adds the extra transformation pair.
-				a3.e_2.w(app).s(imageToUse).m(800, 450).L(new v6.c_2<>(new e7.h_2(), new e7.t_2())).G(g7.c_2.b()).z(imgEpisode);
+				Glide.with(app).load(imageToUse).override(800, 450).transform(new MultiTransformation<>(new CenterCrop(), new RoundedCorners(16))).transition(DrawableTransitionOptions.withCrossFade()).into(imgEpisode);
 			}
 			else if (showItem != null)
 			{
@@ -99,7 +100,7 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 				imageToUse = showItem.getImageUrl();
 				if (imageToUse != null)
 				{
-					a3.e_2.w(app).s(imageToUse).m(800, 450).G(g7.c_2.b()).z(imgEpisode);
+					Glide.with(app).load(imageToUse).override(800, 450).transition(DrawableTransitionOptions.withCrossFade()).into(imgEpisode);
 				}
 			}
 			
@@ -188,9 +189,9 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 						
 						// k() can be null once the fragment is detached, so the activity animation
 						// is skipped in that case.
-						if (otherFrag.k() != null)
+						if (otherFrag.getActivity() != null)
 						{
-							((MainActivity)otherFrag.k()).startLaterAddedAnimation();
+							((MainActivity)otherFrag.getActivity()).startLaterAddedAnimation();
 						}
 					}
 					
@@ -224,11 +225,11 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 				else
 				{
 					//No user credentials!
-					Intent intent = new Intent(k(), LoginActivity.class);
+					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("fromSettings", true);
 					// Request code 1234 identifies the login result when it comes back to this
 					// fragment.
-					j0(intent, 1234, null);
+					startActivityForResult(intent, 1234);
 				}
 			}
 		}
@@ -241,7 +242,7 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 		{
 			AnalyticsTracker.getInstance().logEvent("drawer", "share", null, 0);
 			
-			String subject = app.getLocalizedString("share_subject").replace("#APP#", u(R.string.app_name));
+			String subject = app.getLocalizedString("share_subject").replace("#APP#", getString(R.string.app_name));
 			String message = null;
 			
 			String link = null;
@@ -275,39 +276,39 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 			}
 			
 			// With no episode, the subject is shared and message stays null.
-			app.shareText(k(), subject, message);				
+			app.share(getActivity(), subject, message);				
 		}
 	};
 	
 	@Override
-	public void L()
+	public void onResume()
 	{		
 		if (app != null)
 		{
-			// Audio and Chromecast listeners are registered here and removed again in I(), so the
+			// Audio and Chromecast listeners are registered here and removed again in onPause(), so the
 			// two calls must stay paired.
 			app.addListener(this);
 			
 			//Chromecast.
-			AimChromecast.getInstance().addListener(this);
+			AimChromecast.getInstance().addAudioEventListener(this);
 		}
 		
 		//Mark the lifecycle callback as handled.
-		l0 = true;
+		super.onResume();
 	}
 	
 	@Override
-	public void I()
+	public void onPause()
 	{
 		//Mark the lifecycle callback as handled.
-		l0 = true;
+		super.onPause();
 		
 		if (app != null)
 		{			
 			app.removeListener(this);
 			
 			//Chromecast.
-			AimChromecast.getInstance().removeListener(this);	
+			AimChromecast.getInstance().removeAudioEventListener(this);	
 		}
 		
 	}
@@ -318,7 +319,7 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 		if (event.type == AudioEvent.AudioType.ON_DEMAND)
 		{
 			// A detached fragment has no activity to post to, so the event is dropped.
-			if (k() != null)
+			if (getActivity() != null)
 			{
 				final EpisodePreviewFragment otherFrag = this;
 				
@@ -334,7 +335,7 @@ public class EpisodePreviewFragment extends BaseFragment implements AudioEventLi
 						// Audio events can arrive on other threads, so the views are touched only
 						// on the UI thread. There is no break here, but the case falls through to
 						// default, which only breaks.
-						k().runOnUiThread(new Runnable()
+						getActivity().runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run() 

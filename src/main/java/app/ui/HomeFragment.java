@@ -41,8 +41,8 @@ public class HomeFragment extends HomeFragment3 {
 	public int brandColour = 0;
 	
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -54,13 +54,13 @@ public class HomeFragment extends HomeFragment3 {
 
 		Bundle args = new Bundle();
 		args.putString("stationBrandCode", aBrandCode);
-		f.f0(args);
+		f.setArguments(args);
 
 		return f;
 	}
 	
 	@Override
-	public final View D(LayoutInflater inflater, 
+	public final View onCreateView(LayoutInflater inflater, 
 									ViewGroup container, 
 									Bundle savedInstanceState) {
 		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_home, container, false);
@@ -72,7 +72,7 @@ public class HomeFragment extends HomeFragment3 {
 
 		app.refreshStationTheme();
 		
-		Bundle args = g;
+		Bundle args = getArguments();
 		brandCode = args.getString("stationBrandCode");
 
 		//
@@ -122,10 +122,10 @@ public class HomeFragment extends HomeFragment3 {
 		//
 		// Init feed items list
 		RecyclerView.LayoutManager layoutManager = new SpeedLinearLayoutManager();
-		((LinearLayoutManager) layoutManager).e1(LinearLayoutManager.VERTICAL);
+		((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setHasFixedSize(false);
 		// Sets a field of the item animator to zero.
-		recyclerView.getItemAnimator().f = 0;
+		recyclerView.getItemAnimator().setChangeDuration(0);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
@@ -166,9 +166,9 @@ public class HomeFragment extends HomeFragment3 {
 		blocksFeed.setMaxLoadErrors(0);
 		blocksFeed.setBackgroundUpdate(true);
 		// Fills the configured URL template, e.g. #BRAND_CODE# becomes this page's brand code.
-		String url = app.globalConfigFeed.getValue("all", "apmBrandBlocksUrl")
+		String url = app.globalConfigFeed.getConfigValue("all", "apmBrandBlocksUrl")
 				.replace("#BRAND_CODE#", this.brandCode)
-				.replace("#APP_ID#", ApiUrls.APP_ID);
+				.replace("#APP_ID#", ApiUrls.appId);
 		bf_2.f("BLO appBlocksUrl: " + url);
 		blocksFeed.setUrl(url);
 		blocksFeed.startFeed();
@@ -187,20 +187,20 @@ public class HomeFragment extends HomeFragment3 {
 		application.secondaryShowsFeed.setCache(application, true);
 		String code = this.brandCode;
 		application.secondaryShowsFeed.setUrl(((ListenMainApplication) MainApplication.instance).isPremiumUser()
-				? ApiUrls.BASE_URL + "shows?BrandCode=" + code + "&premium=1&premium_user=1"
-				: ApiUrls.BASE_URL + "shows?BrandCode=" + code + "&premium=1");
+				? ApiUrls.baseUrl + "shows?BrandCode=" + code + "&premium=1&premium_user=1"
+				: ApiUrls.baseUrl + "shows?BrandCode=" + code + "&premium=1");
 		application.secondaryShowsFeed.setSortAZ(true);
 		application.secondaryShowsFeed.startFeed();
 	}
 
 	@Override
-	public final void E() {
-		super.E();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public final void I() {
-		super.I();
+	public final void onPause() {
+		super.onPause();
 
 		ListenMainApplication app = (ListenMainApplication) application;
 		if (null == app) return;
@@ -215,8 +215,8 @@ public class HomeFragment extends HomeFragment3 {
 	}
 	
 	@Override
-	public final void L() {
-		super.L();
+	public final void onResume() {
+		super.onResume();
 		
 		ListenMainApplication app = (ListenMainApplication) application;
 		if (null != app && null != blocksFeed && null != application.secondaryShowsFeed) {
@@ -225,7 +225,7 @@ public class HomeFragment extends HomeFragment3 {
 		}
 		
         // Screen tracking runs only when p0 is true; observers are added regardless.
-        if (!p0) return;
+        if (!getUserVisibleHint()) return;
 		AnalyticsTracker.getInstance().trackScreen("/brand/", this.brandCode);
 	}
 
@@ -263,7 +263,7 @@ public class HomeFragment extends HomeFragment3 {
 	 * inside is swallowed.
 	 */
 	public final void refreshItems(final boolean clearItems) {
-		k().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try
@@ -287,11 +287,11 @@ public class HomeFragment extends HomeFragment3 {
 					// to once.
 					if (!blocksLoaded && blocksFeed.hasHighlightedBlocks()) {
 						blocksLoaded = true;
-						recyclerView.c0(1);
+						recyclerView.scrollToPosition(1);
 						recyclerView.post(new Runnable() {
 							@Override
 							public void run() {
-								recyclerView.e0(0);
+								recyclerView.smoothScrollToPosition(0);
 							}
 						});
 					}
@@ -310,7 +310,7 @@ public class HomeFragment extends HomeFragment3 {
 		@Override
 		public void onClick(View view) {
 			BaseFragment moreStationsView = new MoreStationsFragment2();
-			moreStationsView.f0(new Bundle());
+			moreStationsView.setArguments(new Bundle());
 			showFragment(moreStationsView, false);
 		}
 	};
@@ -327,7 +327,7 @@ public class HomeFragment extends HomeFragment3 {
 			} else {
 				StationItem stationItem = ((ListenMainApplication) application).initFeed.getRootStationByName(station.stationName);
 				if (null != activityListener) {
-					activityListener.changeStation2(stationItem, null);
+					activityListener.changeStation(stationItem, null);
 				}
 
 				// Rebuilds the list after switching so the selected station's row is redrawn.
@@ -359,7 +359,7 @@ public class HomeFragment extends HomeFragment3 {
 			Bundle args = new Bundle();
 			args.putString("stationBrandCode", brandCode);
 			args.putIntegerArrayList("brandStationIds", stationIds);
-			showsView.f0(args);
+			showsView.setArguments(args);
 			showFragment(showsView, false);
 		}
 	};

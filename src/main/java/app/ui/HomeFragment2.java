@@ -33,7 +33,7 @@ public class HomeFragment2 extends HomeFragment3
 		public void onClick(View v) 
 		{
 			MoreStationsFragment newFrag = new MoreStationsFragment();
-			newFrag.f0(new Bundle());
+			newFrag.setArguments(new Bundle());
 			showFragment(newFrag, false);
 		}
 	};
@@ -61,7 +61,7 @@ public class HomeFragment2 extends HomeFragment3
 				playStation(application.initFeed.getRootStationByName(sli.stationName), null);
 				// The lists are rebuilt after playStation so the change in playing station shows
 				// up in the adapter.
-				homePageManager.updateItems(application.getFeaturedStationListItems(), application.blocksFeed.getHighlightedBlocks(), application.blocksFeed.getBlocks()); 
+				homePageManager.updateItems(application.getFeaturedStationList(), application.blocksFeed.getHighlightedBlocks(), application.blocksFeed.getBlocks()); 
 				adapter.notifyStationsChanged(true); 
 				
 				String brand = sli.getBrandCode();
@@ -89,9 +89,9 @@ public class HomeFragment2 extends HomeFragment3
 			// setting is true. This check runs before the item type is looked at.
 			if (pageItem.show.isAdultsOnly() && !application.settings.getBoolean("AgeOver18"))
 			{
-				Intent intent = new Intent(k(), AgeGateActivity.class);
+				Intent intent = new Intent(getActivity(), AgeGateActivity.class);
 				intent.putExtra("showName", pageItem.show.title);
-				j0(intent, 1239, null);
+				startActivityForResult(intent, 1239);
 			}
 			else if (pageItem.type == PageItemType.SHOW)
 			{
@@ -115,15 +115,15 @@ public class HomeFragment2 extends HomeFragment3
 	};
 	
 	@Override
-	public void A(Bundle savedInstanceState2)
+	public void onCreate(Bundle savedInstanceState2)
 	{
-		super.A(savedInstanceState2);
+		super.onCreate(savedInstanceState2);
 	}
 	
 	public static HomeFragment2 instance2 = null;
 	
 	@Override
-	public View D(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState2)
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState2)
 	{
 		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_home, container, false);
 		
@@ -135,7 +135,7 @@ public class HomeFragment2 extends HomeFragment3
 			
 			homePageManager = new HomeAggregatorPageManager();
 			
-			homePageManager.updateItems(application.getFeaturedStationListItems(), application.blocksFeed.getHighlightedBlocks(), application.blocksFeed.getBlocks());
+			homePageManager.updateItems(application.getFeaturedStationList(), application.blocksFeed.getHighlightedBlocks(), application.blocksFeed.getBlocks());
 			
 			adapter = new HomePageAdapter(homePageManager.getItems());
 			adapter.moreStationsListener = seeAllClickListener;
@@ -160,12 +160,12 @@ public class HomeFragment2 extends HomeFragment3
 			adapter.refresh();
 			
 			LinearLayoutManager layoutManager = new SpeedLinearLayoutManager();
-			layoutManager.e1(LinearLayoutManager.VERTICAL);
+			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 			
 			recyclerView.setHasFixedSize(false);
 			recyclerView.setLayoutManager(layoutManager);
 			// Field f is set to 0 on the item animator.
-			recyclerView.getItemAnimator().f = 0;
+			recyclerView.getItemAnimator().setChangeDuration(0);
 			
 			// autoplayPending is set to true here and nothing in this class clears it, so the
 			// dragging-then-idle scroll state sequence runs once for the whole application, not
@@ -174,7 +174,7 @@ public class HomeFragment2 extends HomeFragment3
 			{
 				application.autoplayPending = true;
 				
-				recyclerView.c0(RecyclerView.SCROLL_STATE_DRAGGING);
+				adapter.scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_DRAGGING);
 				
 				recyclerView.postDelayed(new Runnable()
 				{
@@ -183,7 +183,7 @@ public class HomeFragment2 extends HomeFragment3
 					{
 						// After 500 ms the scroll state goes back to idle, which completes the
 						// simulated drag.
-						recyclerView.e0(RecyclerView.SCROLL_STATE_IDLE);
+						adapter.scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
 					}
 				}, 500);
 			}
@@ -199,29 +199,29 @@ public class HomeFragment2 extends HomeFragment3
 	}
 	
 	@Override
-	public void E()
+	public void onDestroy()
 	{
-		super.E();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void I()
+	public void onPause()
 	{
-		super.I();
+		super.onPause();
 	}
 	
 	
 	@Override
-	public void L()
+	public void onResume()
 	{
-		super.L();
+		super.onResume();
 	}
 	
 	@Override
 	public void refreshItems()
 	{
 		// k() must not be null when this is called, or this line throws before any work starts.
-		k().runOnUiThread(new Runnable()
+		getActivity().runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() 
@@ -232,7 +232,7 @@ public class HomeFragment2 extends HomeFragment3
 					// silently swallowed by the catch below.
 					if (application != null && application.appStationsFeed != null)
 					{
-						ArrayList<StationListItem> stationList = application.getFeaturedStationListItems();
+						ArrayList<StationListItem> stationList = application.getFeaturedStationList();
 						homePageManager.updateItems(stationList, application.blocksFeed.getHighlightedBlocks(), application.blocksFeed.getBlocks());
 						adapter.notifyStationsChanged(true);
 					}

@@ -31,7 +31,7 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 import com.bratebex.listen.view.SpeedLinearLayoutManager;
-import com.google.android.gms.internal.ads.Logger2;
+import com.google.android.gms.internal.ads.bf_2;
 import com.google.android.gms.internal.ads.AdsUtilHolder;
 import com.google.android.gms.internal.ads.AdsUtil;
 import com.renvolia.framework.chromecast.AimChromecast;
@@ -71,12 +71,12 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	public View.OnClickListener videoEventListener = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		Logger2.log("onVideoEventButtonListener()");
+		bf_2.f("onVideoEventButtonListener()");
 		VideoEventItem item = (VideoEventItem) v.getTag();
 		AnalyticsTracker.getInstance().logEvent("event", "click_event_signposting_homescreen", item.title, (long) 1);
-		Intent intent = new Intent(getHostActivity(), VideoEventActivity.class);
+		Intent intent = new Intent(getActivity(), VideoEventActivity.class);
 		intent.putExtra("videoEventItem", item);
-		startIntent(intent);
+		startActivity(intent);
 	    }
 	};
 
@@ -86,11 +86,11 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Logger2.log("onPromoTopCloseButtonListener()");
+				bf_2.f("onPromoTopCloseButtonListener()");
 				final BlockItem item = (BlockItem) v.getTag();
 				item.closed = true;
 				homePageManager.updateItems(
-					application.getFeaturedStationListItems(),
+					application.getFeaturedStationList(),
 					application.blocksFeed.getHighlightedBlocks(),
 					application.blocksFeed.getBlocks()
 				);
@@ -101,8 +101,8 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	}
 	
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		    
 		    homePageManager = new HomePageManager();
 		    homePageManager.updateItems(
-			    application.getFeaturedStationListItems(),
+			    application.getFeaturedStationList(),
 			    application.blocksFeed.getHighlightedBlocks(),
 			    application.blocksFeed.getBlocks()
 			    );
@@ -186,7 +186,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		try {
 			ListeningManager.getInstance().deleteObserver(this);
 			application.removeListener(this);
-			AimChromecast.getInstance().removeListener(this);
+			AimChromecast.getInstance().removeAudioEventListener(this);
 			// Stopping the refresh runnable here, together with the observer removals, keeps
 			// callbacks from reaching a paused fragment. All of these calls share one try block,
 			// so a failure skips the removals after it.
@@ -201,12 +201,12 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	}
 	
 	@Override
-	public void onResume2() {
-		super.onResume2();
+	public void onResume() {
+		super.onResume();
 		// The refresh timer is restarted before the isReady check, so promo nudging runs even when
 		// observers are not registered.
 		scheduleRefresh();
-	    if (!isReady) {
+	    if (!getUserVisibleHint()) {
 	        return;
 	    }
 		try {
@@ -220,10 +220,10 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 				application.currentStationFeed.addObserver(this);
 				ListeningManager.getInstance().addObserver(this);
 				application.addListener(this);
-				AimChromecast.getInstance().addListener(this);
+				AimChromecast.getInstance().addAudioEventListener(this);
 				VideoManager.getInstance().addObserver(this);
 
-				getHostActivity().runOnUiThread(new ShowsContinueListeningTask(this));
+				getActivity().runOnUiThread(new ShowsContinueListeningTask(this));
 			}
 		} catch (Exception ex) {
 			;
@@ -249,34 +249,34 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		Logger2.log("UPD update()");
+		bf_2.f("UPD update()");
 		if (observable == application.appStationsFeed) {
-			Logger2.log("observable == appStationsFeed");
+			bf_2.f("observable == appStationsFeed");
 			refreshItems();
 		} else if (observable == application.blocksFeed) {
-			Logger2.log("UPD observable == app.blocksFeed");
+			bf_2.f("UPD observable == app.blocksFeed");
 			refreshItems();
 		} else if (observable == application.currentStationFeed) {
-			Logger2.log("observable == app.currentStationFeed");
+			bf_2.f("observable == app.currentStationFeed");
 			refreshItems();
 		} else if (observable == VideoManager.getInstance()) {
-			Logger2.log("observable == VideoManager.getInstance()");
+			bf_2.f("observable == VideoManager.getInstance()");
 			refreshItems();
 		} else if (observable == ListeningManager.getInstance()) {
 	    // A ListeningManager change only reruns the continue-listening task. It does not rebuild
 	    // the page items.
-	    getHostActivity().runOnUiThread(new ShowsContinueListeningTask(this));
+	    getActivity().runOnUiThread(new ShowsContinueListeningTask(this));
 		}
 	}
 	
 	public final void computeAdSize() {
-	    Display display = getHostActivity().getWindowManager().getDefaultDisplay();
+	    Display display = getActivity().getWindowManager().getDefaultDisplay();
 	    DisplayMetrics outMetrics = new DisplayMetrics();
 	    display.getMetrics(outMetrics);
 	    // The width in density-independent units is truncated, not rounded. For example, 1080 px
 	    // at density 3.0 gives 360.
 	    int screenWidthDips = (int) (outMetrics.widthPixels / outMetrics.density);
-	    Context context = getHostActivity();
+	    Context context = getActivity();
 	    BannerSize defaultSize = BannerSize.DEFAULT_SIZE;
 	    AdsUtil adsUtil = AdsUtilHolder.util;
 	    Resources resources;
@@ -316,7 +316,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	public void refreshItems() {
 		// Observer and audio callbacks may arrive off the main thread. The rebuild is posted to
 		// the UI thread because it touches the adapter.
-		getHostActivity().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 			    try {
@@ -324,7 +324,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 				// Any exception is swallowed, so a failed rebuild keeps the old items.
 				if ((application != null) && (application.appStationsFeed != null)) {
                             homePageManager.updateItems(
-                                application.getFeaturedStationListItems(),
+                                application.getFeaturedStationList(),
                                 application.blocksFeed.getHighlightedBlocks(),
                                 application.blocksFeed.getBlocks()
                             );
@@ -344,8 +344,12 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		handler.postDelayed(refreshRunnable, 3000);
 	}
 	
-	public HomePageAdapter.PageScrollListener itemListener = new HomePageAdapter.PageScrollListener() {
-	};
+	public HomePageAdapter.PageScrollListener itemListener = new HomeItemListener();
+
+	/** Lets the home list ask this page for a refresh when a user scroll settles. */
+	public class HomeItemListener implements HomePageAdapter.PageScrollListener {
+		public final HomeFragment3 fragment = HomeFragment3.this;
+	}
 	
 	public RefreshRunnable refreshRunnable = new RefreshRunnable();
 
@@ -406,7 +410,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 				if ((url != null) && url.startsWith("http")) {
 					AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 					// Query parameters are dropped before the URL is logged
-					Logger2.log("FA stripParameters(" + url + ")");
+					bf_2.f("FA stripParameters(" + url + ")");
 					String strippedUrl;
 					try {
 						URI uri = new URI(url);
@@ -439,8 +443,8 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		@Override
 		public void onClick(View view) {
 			final AudibleOnDemandItem onDemandItem = (AudibleOnDemandItem) view.getTag();
-			Logger2.log("AUD onPlayButtonListener()");
-			Logger2.log("AUD onDemandItem: " + onDemandItem.toString());
+			bf_2.f("AUD onPlayButtonListener()");
+			bf_2.f("AUD onDemandItem: " + onDemandItem.toString());
 			if (!application.isPremiumUser() && onDemandItem.isPremiumOnly) {
 				application.showsFeed.getShowItemByName(onDemandItem.show);
 				showPremiumPageFromMenu();
@@ -505,9 +509,9 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		    if (studioEmail == null) studioEmail = "studio@radio.example";
 		    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { studioEmail });
 		    try {
-		    	startIntent(Intent.createChooser(emailIntent, "Send Mail"));
+		    	startActivity(Intent.createChooser(emailIntent, "Send Mail"));
 		    } catch (ActivityNotFoundException ex) {
-		           Toast.makeText(getHostActivity(), 
+		           Toast.makeText(getActivity(), 
 		           application.getLocalizedString("no_email_app_text"), 
 		               Toast.LENGTH_SHORT).show();
 		    }
@@ -529,13 +533,13 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	private class PromoAudioClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			Logger2.log("HAP onPromoAudioButtonListener()");
+			bf_2.f("HAP onPromoAudioButtonListener()");
 			// The block and the button index are stored as view tags keyed by these string
 			// resource ids.
 			final BlockItem b = (BlockItem) view.getTag(R.string.block_button_1);
 			final Integer bi = (Integer) view.getTag(R.string.block_button_2);
 			String url = b.getButtonUrl(bi);
-			Logger2.log("HAP url: " + url);
+			bf_2.f("HAP url: " + url);
 			if (url == null)
 			    return;
 			DeepLinkManager.getInstance().setLink(Uri.parse(url));
@@ -551,8 +555,8 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 			    ShowItem si = application.showsFeed.getShowItem(deepLink.segment1);
 			    if (si == null) {
 				// Check if station
-				StationListItem sli = application.stationListFeed.getStationListItem(deepLink.segment1);
-				Logger2.log("DEEP station: " + sli);
+				StationListItem sli = application.allStationsFeed.getStationListItem(deepLink.segment1);
+				bf_2.f("DEEP station: " + sli);
 				if (sli != null) {
 				    si = application.showsFeed.getShowItemByStationId(sli.stationId);
 				}
@@ -588,12 +592,12 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 			} else {
 					final StationItem si = application.initFeed.getRootStationByName(sli.stationName);
 					if (activityListener != null) {
-						activityListener.changeStation2(si, null);
+						activityListener.changeStation(si, null);
 					}
                         // After a station change the home items are rebuilt here, because the
                         // change does not wait for a feed update.
                         homePageManager.updateItems(
-                            application.getFeaturedStationListItems(),
+                            application.getFeaturedStationList(),
                             application.blocksFeed.getHighlightedBlocks(),
                             application.blocksFeed.getBlocks()
                         );
@@ -615,7 +619,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		@Override
 		public void onClick(View v) {
 			final StationListItem sli = (StationListItem) v.getTag();
-			((MainPlaybarActivity) getHostActivity()).openStationMore(sli.stationCode);
+			((MainPlaybarActivity) getActivity()).openStationMore(sli.stationCode);
 		}
 	}
 }

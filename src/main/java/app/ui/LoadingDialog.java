@@ -24,7 +24,7 @@ public class LoadingDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// k() is expected to give a non-null context while the dialog is being created.
-		progressDialog = new ProgressDialog(k(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+		progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);

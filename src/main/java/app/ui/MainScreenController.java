@@ -55,14 +55,11 @@ import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.view.AimSwitch;
 import com.google.android.gms.internal.ads.bf_2;
-import com.nielsen.app.sdk.d2_2;
-import com.nielsen.app.sdk.g_2;
-import com.nielsen.app.sdk.j_2;
+import com.nielsen.app.sdk.AppSdk;
 import com.renvolia.bauernielsen.NielsenTracker;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.StreamingServiceBinder;
 import dialog.AlexaLinkFailureDialog;
-import logging.DebugLog;
 import playout.PreferenceStore;
 import util.NetworkUtils;
 
@@ -78,7 +75,6 @@ import java.util.Observable;
 import java.util.Observer;
 
 import uk.co.freeradio.R;
-import uk.co.freeradio.R.ViewIds;
 
 public class MainScreenController extends BaseFragment
         implements AlexaLinkFailureDialog.DialogListener,
@@ -90,8 +86,8 @@ public class MainScreenController extends BaseFragment
     public StationAdapter stationAdapter;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public CompoundButton.OnCheckedChangeListener autoPlayListener =
@@ -164,8 +160,8 @@ public class MainScreenController extends BaseFragment
             bf_2.f("onCarModeClickListener()");
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "car mode", null, 0L);
-            Intent i = new Intent(k(), CarModeActivity.class);
-            j0(i, 1238, null);
+            Intent i = new Intent(getActivity(), CarModeActivity.class);
+            startActivityForResult(i, 1238);
         }
     };
 
@@ -175,7 +171,7 @@ public class MainScreenController extends BaseFragment
             bf_2.f("onSleepTimerClickListener()");
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "sleep timer", null, 0L);
-            MainPlaybarActivity activity = (MainPlaybarActivity) k();
+            MainPlaybarActivity activity = (MainPlaybarActivity) getActivity();
 
             Intent i = new Intent(activity.activity, SleepActivity.class);
             activity.startActivityForResult(i, 1235);
@@ -192,9 +188,9 @@ public class MainScreenController extends BaseFragment
             String si = "supportGuideUrl";
             // The "all" value is the default. A value keyed by the current stream URL overrides it
             // when one is present.
-            String supportUrl = application.globalConfigFeed.getValue("all", si);
-            if (application.globalConfigFeed.hasValue(application.streamUrl, si)) {
-                supportUrl = application.globalConfigFeed.getValue(application.streamUrl, si);
+            String supportUrl = application.globalConfigFeed.getConfigValue("all", si);
+            if (application.globalConfigFeed.hasConfigValue(application.streamUrl, si)) {
+                supportUrl = application.globalConfigFeed.getConfigValue(application.streamUrl, si);
             }
             helpPageFragment.url = supportUrl;
             helpPageFragment.title = application.getLocalizedString("settings_support_guide");
@@ -215,18 +211,18 @@ public class MainScreenController extends BaseFragment
             String si = "premiumEmail";
             // Lookup order is the stream-specific value first, then "all", then the built-in
             // address used when both are null.
-            email = application.globalConfigFeed.getValue("all", si);
-            if (application.globalConfigFeed.hasValue(application.streamUrl, si)) {
-                email = application.globalConfigFeed.getValue(application.streamUrl, si);
+            email = application.globalConfigFeed.getConfigValue("all", si);
+            if (application.globalConfigFeed.hasConfigValue(application.streamUrl, si)) {
+                email = application.globalConfigFeed.getConfigValue(application.streamUrl, si);
             }
             try {
                 if (email == null)
                     email = "subscriptions@mail.example";
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{email});
-                i0(Intent.createChooser(intent, "Send Mail"));
+                startActivity(Intent.createChooser(intent, "Send Mail"));
             } catch (android.content.ActivityNotFoundException ex) {
-                Toast.makeText(k(),
+                Toast.makeText(getActivity(),
                         application.getLocalizedString("no_email_app_text"), Toast.LENGTH_SHORT).show();
             }
 
@@ -237,9 +233,9 @@ public class MainScreenController extends BaseFragment
         @Override
         public void onClick(View view) {
             bf_2.f("onLoginClickListener()");
-            Intent i = new Intent(k(), LoginActivity.class);
+            Intent i = new Intent(getActivity(), LoginActivity.class);
             i.putExtra("fromSettings", true);
-            j0(i, 1234, null);
+            startActivityForResult(i, 1234);
         }
     };
     public View.OnClickListener logoutListener = new View.OnClickListener() {
@@ -259,7 +255,7 @@ public class MainScreenController extends BaseFragment
             logoutDialog.dialogId = 5;
             // This fragment is set as the listener after show is called. The callbacks below need
             // it before the user answers.
-            logoutDialog.p0(l(), "LogoutCheckDialog");
+            logoutDialog.show(getParentFragmentManager(), "LogoutCheckDialog");
 
             logoutDialog.listener = MainScreenController.this;
 
@@ -275,8 +271,8 @@ public class MainScreenController extends BaseFragment
 
             // The app-specific preferences URL wins. Without it, the key falls back by package
             // name to one of two shared keys under "all".
-            if (application.globalConfigFeed.hasValue(ApiUrls.appConfigKey, appUrlString)) {
-                preferencesUrl = application.globalConfigFeed.getValue(ApiUrls.appConfigKey, appUrlString);
+            if (application.globalConfigFeed.hasConfigValue(ApiUrls.appCode, appUrlString)) {
+                preferencesUrl = application.globalConfigFeed.getConfigValue(ApiUrls.appCode, appUrlString);
             } else {
 
                 String si = "bauerPreferencesUrl";
@@ -285,7 +281,7 @@ public class MainScreenController extends BaseFragment
                     si = "absolutePreferencesUrl";
                 }
 
-                preferencesUrl = application.globalConfigFeed.getValue("all", si);
+                preferencesUrl = application.globalConfigFeed.getConfigValue("all", si);
 
             }
 
@@ -304,7 +300,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener accountTermsListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String termsUrl = application.getTermsUrl2();
+            String termsUrl = application.getTermsUrl();
             if (termsUrl != null) {
                 if (!termsUrl.startsWith("http")) return;
             } else return;
@@ -327,13 +323,13 @@ public class MainScreenController extends BaseFragment
                 return;
             AnalyticsTracker.getInstance().logEvent("alexa", "alexa_linked_settings", null, 0L);
             if (application.isUserLoggedIn()) {
-                Intent intent = AlexaAccountLinker.getInstance().getLinkIntent(m());
-                i0(intent);
+                Intent intent = AlexaAccountLinker.getInstance().getLinkIntent(getContext());
+                startActivity(intent);
             } else {
-                Intent loginIntent = new Intent(k(), LoginActivity.class);
+                Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
                 loginIntent.putExtra("fromSettings", true);
                 loginIntent.putExtra("alexaReasonText", application.getLocalizedString("alexa_user_login_reason_message"));
-                j0(loginIntent, 1234, null);
+                startActivityForResult(loginIntent, 1234);
             }
         }
     };
@@ -341,7 +337,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener accountPrivacyListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String privacyUrl = application.getPrivacyUrl2();
+            String privacyUrl = application.getPrivacyUrl();
             if (privacyUrl != null) {
                 if (!privacyUrl.startsWith("http")) return;
             } else return;
@@ -356,30 +352,14 @@ public class MainScreenController extends BaseFragment
         @Override
         public void onClick(View view) {
             ListenMainApplication app = MainScreenController.this.application;
-            g_2 sdk = NielsenTracker.getInstance(app).sdk;
+            AppSdk sdk = NielsenTracker.getInstance(app).sdk;
             String nielsenOptoutURL;
-            // A null SDK gives a null URL, and a tap then does nothing. A present SDK starts from
-            // "", so a failed lookup also ends at the "http" check below and opens nothing.
+            // A null SDK gives a null URL, and a tap then does nothing. A present SDK that has no
+            // opt-out page gives "", which also ends at the "http" check below and opens nothing.
             if (sdk == null) {
                 nielsenOptoutURL = null;
             } else {
-                nielsenOptoutURL = "";
-                try {
-                    j_2 processor = sdk.b;
-                    if (processor == null) {
-                        d2_2.w('E', "userOptOutURLString API - Failed initialization");
-                    } else {
-                        nielsenOptoutURL = processor.B();
-                        sdk.b.k('I', "userOptOut %s ", nielsenOptoutURL);
-                    }
-                } catch (Exception ex) {
-                    sdk.c('E', "userOptOutURLString API - EXCEPTION : %s ", ex.getMessage());
-                } finally {
-                    sdk.c('I', "userOptOutURLString API. URL(%s)", nielsenOptoutURL);
-                    sdk.c('D', "userOptOutURLString API - %s ",
-                            (nielsenOptoutURL == null || nielsenOptoutURL.isEmpty() ? "FAILED; " : "SUCCESS; ")
-                                    + nielsenOptoutURL);
-                }
+                nielsenOptoutURL = sdk.userOptOutURLString();
             }
 
             if (nielsenOptoutURL != null) {
@@ -395,7 +375,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener rateListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            application.openStoreListing(k());
+            application.openStoreListing(getActivity());
         }
     };
 
@@ -406,7 +386,7 @@ public class MainScreenController extends BaseFragment
             String subject = application.getLocalizedString("feedback_email_subject");
             // The subject template has placeholders for the platform and the app name.
             subject = subject.replace("#PLATFORM#", "Android");
-            subject = subject.replace("#APP_NAME#", u(R.string.app_name));
+            subject = subject.replace("#APP_NAME#", getString(R.string.app_name));
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             String body = buildFeedbackBody(MainScreenController.this);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
@@ -423,9 +403,9 @@ public class MainScreenController extends BaseFragment
             try {
                 intent.putExtra(android.content.Intent.EXTRA_EMAIL,
                         new String[]{email});
-                i0(Intent.createChooser(intent, "Send Mail"));
+                startActivity(Intent.createChooser(intent, "Send Mail"));
             } catch (android.content.ActivityNotFoundException ex) {
-                Toast.makeText(k(),
+                Toast.makeText(getActivity(),
                         application.getLocalizedString("no_email_app_text"), Toast.LENGTH_SHORT).show();
             }
 
@@ -497,7 +477,7 @@ public class MainScreenController extends BaseFragment
 
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "region selection", station.getId(), 0L);
-            MainPlaybarActivity activity = (MainPlaybarActivity) k();
+            MainPlaybarActivity activity = (MainPlaybarActivity) getActivity();
             activity.openRegionSelection(station, true);
 
         }
@@ -515,7 +495,7 @@ public class MainScreenController extends BaseFragment
                     }
                     application.settings.commit();
                     // The staging flag takes effect only after a cold restart.
-                    Toast.makeText(m(), "The app needs a cold restart to update the API...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "The app needs a cold restart to update the API...", Toast.LENGTH_LONG).show();
                 }
             }
             ;
@@ -536,11 +516,11 @@ public class MainScreenController extends BaseFragment
                 String s = "premiumSubscriptionUrl";
                 // The config URL has #SKU# and #PACKAGE# placeholders, filled from the purchase
                 // manager and the package name.
-                String subscriptionUrl = application.globalConfigFeed.getValue("all", s);
+                String subscriptionUrl = application.globalConfigFeed.getConfigValue("all", s);
                 subscriptionUrl = subscriptionUrl.replace("#SKU#", RevenueCatManager.getInstance().getPremiumSku());
                 subscriptionUrl = subscriptionUrl.replace("#PACKAGE#", application.getPackageName());
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(subscriptionUrl));
-                i0(i);
+                startActivity(i);
             } catch (android.content.ActivityNotFoundException ex) {
             }
         }
@@ -551,32 +531,32 @@ public class MainScreenController extends BaseFragment
      * its layout defaults. current is set either way.
      */
     @Override
-    public View D(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_settings, container, false);
         try {
 
-            TextView header = (TextView) fragmentView.findViewById(ViewIds.txtHeader);
+            TextView header = (TextView) fragmentView.findViewById(R.id.txtHeader);
             header.setText(application.getLocalizedString("settings_settings_title"));
 
 
-            TextView txtDeviceOptionsTitle = (TextView) fragmentView.findViewById(ViewIds.txtDeviceOptionsTitle);
+            TextView txtDeviceOptionsTitle = (TextView) fragmentView.findViewById(R.id.txtDeviceOptionsTitle);
             txtDeviceOptionsTitle.setText(application.getLocalizedString("settings_device_options_title"));
 
-            Button btnCarMode = (Button) fragmentView.findViewById(ViewIds.btnCarMode);
+            Button btnCarMode = (Button) fragmentView.findViewById(R.id.btnCarMode);
             btnCarMode.setText(application.getLocalizedString("settings_car_mode"));
             btnCarMode.setOnClickListener(carModeListener);
 
-            Button btnSleepTimer = (Button) fragmentView.findViewById(ViewIds.btnSleepTimer);
+            Button btnSleepTimer = (Button) fragmentView.findViewById(R.id.btnSleepTimer);
             btnSleepTimer.setText(application.getLocalizedString("settings_sleep_timer"));
             btnSleepTimer.setOnClickListener(sleepTimerListener);
 
 
-            TextView txtAudioTitle = (TextView) fragmentView.findViewById(ViewIds.txtAudioTitle);
+            TextView txtAudioTitle = (TextView) fragmentView.findViewById(R.id.txtAudioTitle);
             txtAudioTitle.setText(application.getLocalizedString("settings_audio_title"));
 
             SwitchCompat swiAutoplay = (SwitchCompat) fragmentView.findViewById(
-                    ViewIds.swiAutoplay);
+                    R.id.swiAutoplay);
             swiAutoplay.setText(application.getLocalizedString("settings_audio_auto_play"));
 
             MainApplication app = this.application;
@@ -591,7 +571,7 @@ public class MainScreenController extends BaseFragment
 
 
             SwitchCompat swiHqOnMobile =
-                    (SwitchCompat) fragmentView.findViewById(ViewIds.swiHqOnMobileData);
+                    (SwitchCompat) fragmentView.findViewById(R.id.swiHqOnMobileData);
             swiHqOnMobile.setText(application.getLocalizedString("settings_audio_hq_on_mobile"));
             // The listener is attached before setChecked. Restoring a saved true value therefore
             // fires the handler, which logs the event and may restart a playing stream.
@@ -605,29 +585,29 @@ public class MainScreenController extends BaseFragment
                 swiHqOnMobile.setVisibility(View.VISIBLE);
             }
 
-            TextView txtRegionTitle = (TextView) fragmentView.findViewById(ViewIds.txtRegionTitle);
+            TextView txtRegionTitle = (TextView) fragmentView.findViewById(R.id.txtRegionTitle);
             txtRegionTitle.setText(application.getLocalizedString("settings_region_title"));
 
-            TextView txtRegionInfo = (TextView) fragmentView.findViewById(ViewIds.txtRegionInfo);
+            TextView txtRegionInfo = (TextView) fragmentView.findViewById(R.id.txtRegionInfo);
             txtRegionInfo.setText(application.getLocalizedString("settings_region_info"));
 
-            Button btnPremiumSupport = (Button) fragmentView.findViewById(ViewIds.btnPremiumSupport);
+            Button btnPremiumSupport = (Button) fragmentView.findViewById(R.id.btnPremiumSupport);
             btnPremiumSupport.setText(application.getLocalizedString("settings_premium_support"));
             btnPremiumSupport.setOnClickListener(premiumSupportListener);
 
-            Button btnSupportGuide = (Button) fragmentView.findViewById(ViewIds.btnSupportGuide);
+            Button btnSupportGuide = (Button) fragmentView.findViewById(R.id.btnSupportGuide);
             btnSupportGuide.setText(application.getLocalizedString("settings_support_guide"));
             btnSupportGuide.setOnClickListener(supportGuideListener);
 
-            Button btnGeneralRate = (Button) fragmentView.findViewById(ViewIds.btnGeneralRate);
+            Button btnGeneralRate = (Button) fragmentView.findViewById(R.id.btnGeneralRate);
             btnGeneralRate.setText(application.getLocalizedString("settings_general_rate"));
             btnGeneralRate.setOnClickListener(rateListener);
 
-            Button btnGeneralFeedback = (Button) fragmentView.findViewById(ViewIds.btnGeneralFeedback);
+            Button btnGeneralFeedback = (Button) fragmentView.findViewById(R.id.btnGeneralFeedback);
             btnGeneralFeedback.setText(application.getLocalizedString("settings_general_feedback"));
             btnGeneralFeedback.setOnClickListener(feedbackListener);
 
-            Button btnNielsen = (Button) fragmentView.findViewById(ViewIds.btnGeneralNielsen);
+            Button btnNielsen = (Button) fragmentView.findViewById(R.id.btnGeneralNielsen);
             if (application.isNielsenEnabled()) {
                 btnNielsen.setText(application.getLocalizedString("settings_general_nielsen"));
                 btnNielsen.setOnClickListener(nielsenListener);
@@ -635,24 +615,24 @@ public class MainScreenController extends BaseFragment
                 btnNielsen.setVisibility(View.GONE);
             }
 
-            TextView txtGeneralVersion = (TextView) fragmentView.findViewById(ViewIds.txtGeneralVersion);
+            TextView txtGeneralVersion = (TextView) fragmentView.findViewById(R.id.txtGeneralVersion);
             txtGeneralVersion.setText(application.getLocalizedString("settings_general_version"));
 
-            TextView txtGeneralVersionNo = (TextView) fragmentView.findViewById(ViewIds.txtGeneralVersionNo);
-            txtGeneralVersionNo.setText("v" + NetworkUtils.getVersionName(m(), this.getClass()));
+            TextView txtGeneralVersionNo = (TextView) fragmentView.findViewById(R.id.txtGeneralVersionNo);
+            txtGeneralVersionNo.setText("v" + NetworkUtils.getVersionName(getContext(), this.getClass()));
 
             SwitchCompat swiStagingApi =
-                    (SwitchCompat) fragmentView.findViewById(ViewIds.swiStagingApi);
+                    (SwitchCompat) fragmentView.findViewById(R.id.swiStagingApi);
             swiStagingApi.setChecked(application.settings.getBoolean("staging"));
             swiStagingApi.setOnCheckedChangeListener(stagingListener);
             // The development section shows only when the app config has a staging API URL.
-            if (!application.globalConfigFeed.hasValue(ApiUrls.appConfigKey, "stagingApiSslUrl")) {
-                fragmentView.findViewById(ViewIds.lytDevelopment).setVisibility(View.GONE);
+            if (!application.globalConfigFeed.hasConfigValue(ApiUrls.appCode, "stagingApiSslUrl")) {
+                fragmentView.findViewById(R.id.lytDevelopment).setVisibility(View.GONE);
             } else {
-                fragmentView.findViewById(ViewIds.lytDevelopment).setVisibility(View.VISIBLE);
+                fragmentView.findViewById(R.id.lytDevelopment).setVisibility(View.VISIBLE);
             }
 
-            TextView txtDeviceInfo = (TextView) fragmentView.findViewById(ViewIds.txtDeviceInfo);
+            TextView txtDeviceInfo = (TextView) fragmentView.findViewById(R.id.txtDeviceInfo);
 
             txtDeviceInfo.setText(getDeviceInfo());
 
@@ -676,10 +656,10 @@ public class MainScreenController extends BaseFragment
     public void tintSwitches() {
         bf_2.f("tint()");
 
-        SwitchCompat swiAutoplay = (SwitchCompat) fragmentView.findViewById(ViewIds.swiAutoplay);
-        SwitchCompat swiHqOnMobileData = (SwitchCompat) fragmentView.findViewById(ViewIds.swiHqOnMobileData);
+        SwitchCompat swiAutoplay = (SwitchCompat) fragmentView.findViewById(R.id.swiAutoplay);
+        SwitchCompat swiHqOnMobileData = (SwitchCompat) fragmentView.findViewById(R.id.swiHqOnMobileData);
 
-        SwitchCompat swiStagingApi = (SwitchCompat) fragmentView.findViewById(ViewIds.swiStagingApi);
+        SwitchCompat swiStagingApi = (SwitchCompat) fragmentView.findViewById(R.id.swiStagingApi);
 
         // Order matters: the checked state must come before the empty catch-all state, or the
         // catch-all would match every time.
@@ -738,13 +718,13 @@ public class MainScreenController extends BaseFragment
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Clears the static reference so it does not hold this fragment after it is gone.
         current = null;
     }
@@ -755,7 +735,7 @@ public class MainScreenController extends BaseFragment
         // this runs.
         if (application != null) {
 
-            FrameLayout lytPremium = (FrameLayout) fragmentView.findViewById(ViewIds.lytPremium);
+            FrameLayout lytPremium = (FrameLayout) fragmentView.findViewById(R.id.lytPremium);
 
             // These results are not used. The checks below call the same methods again.
             application.isPremiumEnabled();
@@ -766,11 +746,11 @@ public class MainScreenController extends BaseFragment
 
                 lytPremium.setVisibility(View.VISIBLE);
 
-                RelativeLayout btnPremium = (RelativeLayout) lytPremium.findViewById(ViewIds.btnPremium);
+                RelativeLayout btnPremium = (RelativeLayout) lytPremium.findViewById(R.id.btnPremium);
 
-                Button btnPremiumSubscription = (Button) lytPremium.findViewById(ViewIds.btnPremiumSubscription);
-                Button btnPremiumSupport = (Button) fragmentView.findViewById(ViewIds.btnPremiumSupport);
-                TextView txtPremiumSubscriptionOther = (TextView) lytPremium.findViewById(ViewIds.txtPremiumSubscriptionOther);
+                Button btnPremiumSubscription = (Button) lytPremium.findViewById(R.id.btnPremiumSubscription);
+                Button btnPremiumSupport = (Button) fragmentView.findViewById(R.id.btnPremiumSupport);
+                TextView txtPremiumSubscriptionOther = (TextView) lytPremium.findViewById(R.id.txtPremiumSubscriptionOther);
 
                 // Premium users get support and subscription management. Others get the promo
                 // button instead.
@@ -824,8 +804,8 @@ public class MainScreenController extends BaseFragment
 
                     btnPremium.setVisibility(View.VISIBLE);
 
-                    TextView txtPremiumLine1 = (TextView) btnPremium.findViewById(ViewIds.txtPremiumLine1);
-                    TextView txtPremiumLine2 = (TextView) btnPremium.findViewById(ViewIds.txtPremiumLine2);
+                    TextView txtPremiumLine1 = (TextView) btnPremium.findViewById(R.id.txtPremiumLine1);
+                    TextView txtPremiumLine2 = (TextView) btnPremium.findViewById(R.id.txtPremiumLine2);
 
                     txtPremiumLine1.setText(application.getLocalizedString("settings_premium_info1"));
                     txtPremiumLine2.setText(application.getLocalizedString("settings_premium_info2"));
@@ -848,10 +828,10 @@ public class MainScreenController extends BaseFragment
         if (application != null) {
             // Terms and privacy buttons are shown only for URLs starting with "http", the same
             // check their click handlers make.
-            boolean showTermsButton = application.getTermsUrl2() != null && application.getTermsUrl2().startsWith("http");
-            boolean showPrivacyButton = application.getPrivacyUrl2() != null && application.getPrivacyUrl2().startsWith("http");
+            boolean showTermsButton = application.getTermsUrl() != null && application.getTermsUrl().startsWith("http");
+            boolean showPrivacyButton = application.getPrivacyUrl() != null && application.getPrivacyUrl().startsWith("http");
 
-            TextView txtSettingsTitle = (TextView) fragmentView.findViewById(ViewIds.txtAccountTitle);
+            TextView txtSettingsTitle = (TextView) fragmentView.findViewById(R.id.txtAccountTitle);
             // The account title is hidden only when login is off and there is neither a privacy
             // nor a terms link.
             if (!application.isAppLoginEnabled() && !showPrivacyButton && !showTermsButton) {
@@ -861,13 +841,13 @@ public class MainScreenController extends BaseFragment
                 txtSettingsTitle.setVisibility(View.VISIBLE);
             }
 
-            Button btnAccountLogin = (Button) fragmentView.findViewById(ViewIds.btnAccountLogin);
-            Button btnAccountLogout = (Button) fragmentView.findViewById(ViewIds.btnAccountLogout);
-            Button btnAccountPreferences = (Button) fragmentView.findViewById(ViewIds.btnAccountPreferences);
-            Button btnAccountPrivacy = (Button) fragmentView.findViewById(ViewIds.btnAccountPrivacy);
-            Button btnAccountTerms = (Button) fragmentView.findViewById(ViewIds.btnAccountTerms);
-            Button btnAccountPrivacyPreferences = (Button) fragmentView.findViewById(ViewIds.btnAccountPrivacyPreferences);
-            AimSwitch swiHqOnMobileData = (AimSwitch) fragmentView.findViewById(ViewIds.swiHqOnMobileData);
+            Button btnAccountLogin = (Button) fragmentView.findViewById(R.id.btnAccountLogin);
+            Button btnAccountLogout = (Button) fragmentView.findViewById(R.id.btnAccountLogout);
+            Button btnAccountPreferences = (Button) fragmentView.findViewById(R.id.btnAccountPreferences);
+            Button btnAccountPrivacy = (Button) fragmentView.findViewById(R.id.btnAccountPrivacy);
+            Button btnAccountTerms = (Button) fragmentView.findViewById(R.id.btnAccountTerms);
+            Button btnAccountPrivacyPreferences = (Button) fragmentView.findViewById(R.id.btnAccountPrivacyPreferences);
+            AimSwitch swiHqOnMobileData = (AimSwitch) fragmentView.findViewById(R.id.swiHqOnMobileData);
 
             // Login controls also show when login is disabled but a user is still logged in.
             if (application.isAppLoginEnabled() || application.isUserLoggedIn()) {
@@ -896,7 +876,7 @@ public class MainScreenController extends BaseFragment
                 swiHqOnMobileData.setVisibility(View.GONE);
             }
 
-            TextView txtPrivacyTitle = (TextView) fragmentView.findViewById(ViewIds.txtPrivacyTitle);
+            TextView txtPrivacyTitle = (TextView) fragmentView.findViewById(R.id.txtPrivacyTitle);
             txtPrivacyTitle.setText(application.getLocalizedString("settings_privacy"));
 
             if (showPrivacyButton) {
@@ -933,17 +913,17 @@ public class MainScreenController extends BaseFragment
         PreferenceStore store = application.locationSettings;
 
         Map<String, ?> map;
-        if (store.context == null) {
+        if (store.prefs == null) {
             map = null;
         } else
-            map = store.preferences.getAll();
+            map = store.prefs.getAll();
 
-        // With no stored regions, or no context in the store, the region section is hidden.
+        // With no stored regions, or an unopened store, the region section is hidden.
         if (map != null && !map.isEmpty()) {
             Iterator<? extends Map.Entry<String, ?>> it = map.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, ?> pair = it.next();
-                DebugLog.d(new StringBuilder("LOC regionStationCode: ").append(pair.getKey()).append(", "),
+                bf_2.f(new StringBuilder("LOC regionStationCode: ").append(pair.getKey()).append(", "),
                         (String) pair.getValue());
                 // Keys that have no root station are skipped.
                 StationItem station = application.initFeed.getRootStationForSplit(pair.getKey());
@@ -953,34 +933,34 @@ public class MainScreenController extends BaseFragment
                 // valid.
                 it.remove(); // avoids a ConcurrentModificationException
             }
-            fragmentView.findViewById(ViewIds.lytRegion).setVisibility(View.VISIBLE);
+            fragmentView.findViewById(R.id.lytRegion).setVisibility(View.VISIBLE);
 
             this.stationList = (RecyclerView) fragmentView
-                    .findViewById(ViewIds.recItems);
+                    .findViewById(R.id.recItems);
 
             stationAdapter = new StationAdapter(stationList);
             stationAdapter.clickListener = stationClickListener;
             // A new adapter and layout manager are created on every refresh.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-            layoutManager.e1(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.stationList.setHasFixedSize(true);
             this.stationList.setLayoutManager(layoutManager);
             this.stationList.setAdapter(stationAdapter);
 
 
         } else {
-            fragmentView.findViewById(ViewIds.lytRegion).setVisibility(View.GONE);
+            fragmentView.findViewById(R.id.lytRegion).setVisibility(View.GONE);
         }
 
 
     }
 
     @Override
-    public void L() {
-        super.L();
-        // p0 is checked before any work. When it is false, none of the sections are refreshed on
+    public void onResume() {
+        super.onResume();
+        // The visibility hint is checked before any work. When it is false, none of the sections are refreshed on
         // this call.
-        if (!p0) return;
+        if (!getUserVisibleHint()) return;
         try {
             tintSwitches();
             if (application != null) {
@@ -1004,19 +984,19 @@ public class MainScreenController extends BaseFragment
     }
 
     public void updateAlexaLinkButton() {
-        final Button b = (Button) fragmentView.findViewById(ViewIds.btnAmazonAccountLink);
+        final Button b = (Button) fragmentView.findViewById(R.id.btnAmazonAccountLink);
 
         // The work is posted to the button's queue, so it runs on the UI thread after the current
         // layout pass.
         b.post(new Runnable() {
             @Override
             public void run() {
-                final ImageView alexaSwitch = (ImageView) fragmentView.findViewById(ViewIds.imgAmazonLinked);
+                final ImageView alexaSwitch = (ImageView) fragmentView.findViewById(R.id.imgAmazonLinked);
                 // Linking is offered only when the stream-specific config value is exactly "true".
                 // A missing value hides the button.
-                if (application.globalConfigFeed.getValue(application.streamUrl,
+                if (application.globalConfigFeed.getConfigValue(application.streamUrl,
                         "alexaAccountLinkingEnabled") != null &&
-                        application.globalConfigFeed.getValue(application.streamUrl,
+                        application.globalConfigFeed.getConfigValue(application.streamUrl,
                                 "alexaAccountLinkingEnabled")
                                 .equals("true")) {
                     b.setOnClickListener(alexaLinkListener);
@@ -1027,11 +1007,11 @@ public class MainScreenController extends BaseFragment
                         b.setText(application.getLocalizedString("settings_button_account_alexa_is_linked"));
                         // A linked account disables the button, which matches the early return in
                         // alexaLinkListener for status 0.
-                        fragmentView.findViewById(ViewIds.btnAmazonAccountLink).setEnabled(false);
+                        fragmentView.findViewById(R.id.btnAmazonAccountLink).setEnabled(false);
                     } else {
                         alexaSwitch.setVisibility(View.INVISIBLE);
                         b.setText(application.getLocalizedString("settings_button_account_alexa_link"));
-                        fragmentView.findViewById(ViewIds.btnAmazonAccountLink).setEnabled(true);
+                        fragmentView.findViewById(R.id.btnAmazonAccountLink).setEnabled(true);
                     }
                 } else {
                     b.setVisibility(View.GONE);
@@ -1041,8 +1021,8 @@ public class MainScreenController extends BaseFragment
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         // The observer is removed when leaving, so a late feed result does not reach a detached
         // fragment.
         try {
@@ -1061,14 +1041,14 @@ public class MainScreenController extends BaseFragment
         // after logout.
         AlexaAccountLinker.getInstance().status = 1;
 
-        MainActivity activity = (MainActivity) k();
+        MainActivity activity = (MainActivity) getActivity();
         bf_2.f("logout()");
         activity.activeDialog = new LoadingDialog();
         activity.activeDialog.loadingMessage = activity.app.getLocalizedString("settings_logging_out");
-        activity.activeDialog.p0(activity.getSupportFragmentManager(), "LoadingDialog");
-        String userId = activity.app.getUserId();
-        bf_2.f("Logout URL: " + ApiUrls.apiBaseUrl + "logout/" + ApiUrls.appKey + "/" + ApiUrls.apiVersion + "/" + userId);
-        String logoutUrl = ApiUrls.apiBaseUrl + "logout/" + ApiUrls.appKey + "/" +
+        activity.activeDialog.show(activity.getSupportFragmentManager(), "LoadingDialog");
+        String userId = activity.app.getAccountUserId();
+        bf_2.f("Logout URL: " + ApiUrls.baseUrl + "logout/" + ApiUrls.appKey + "/" + ApiUrls.apiVersion + "/" + userId);
+        String logoutUrl = ApiUrls.baseUrl + "logout/" + ApiUrls.appKey + "/" +
                 ApiUrls.apiVersion + "/" + userId;
         // "-1" is passed as the second init URL argument for the logged-out reload.
         String initUrl = ApiUrls.getInitUrl(activity.application.location, "-1");
@@ -1099,9 +1079,9 @@ public class MainScreenController extends BaseFragment
         activity.application.settings.remove("alexa_refresh_token");
         // The Alexa controls are reset right away to the unlinked look, to match the status set
         // above.
-        fragmentView.findViewById(ViewIds.imgAmazonLinked).setVisibility(View.INVISIBLE);
-        fragmentView.findViewById(ViewIds.btnAmazonAccountLink).setEnabled(true);
-        ((Button) fragmentView.findViewById(ViewIds.btnAmazonAccountLink)).setText(application.getLocalizedString("settings_button_account_alexa_link"));
+        fragmentView.findViewById(R.id.imgAmazonLinked).setVisibility(View.INVISIBLE);
+        fragmentView.findViewById(R.id.btnAmazonAccountLink).setEnabled(true);
+        ((Button) fragmentView.findViewById(R.id.btnAmazonAccountLink)).setText(application.getLocalizedString("settings_button_account_alexa_link"));
 
     }
 
@@ -1126,10 +1106,10 @@ public class MainScreenController extends BaseFragment
             }
             // The update can arrive after the fragment has left its host. In that case nothing is
             // redrawn, and the observer stays removed.
-            if (k() == null) return;
+            if (getActivity() == null) return;
             // Feed callbacks can come from a background thread, so the view changes are posted to
             // the UI thread.
-            k().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updatePremiumSection();
@@ -1150,7 +1130,7 @@ public class MainScreenController extends BaseFragment
             sb.append("Device:\n")
                     .append(manufacturer).append(' ').append(model).append('\n');
 
-            DisplayMetrics dm = r().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             int widthPx = dm.widthPixels;
             int heightPx = dm.heightPixels;
             float density = dm.density;
@@ -1173,15 +1153,23 @@ public class MainScreenController extends BaseFragment
     public void showAmazonStatus(boolean loading, boolean isLinked) {
         if (fragmentView == null) return;
         if (loading) {
-            fragmentView.findViewById(ViewIds.prgAmazonLoading).setVisibility(View.VISIBLE);
+            fragmentView.findViewById(R.id.prgAmazonLoading).setVisibility(View.VISIBLE);
         } else {
-            fragmentView.findViewById(ViewIds.prgAmazonLoading).setVisibility(View.GONE);
+            fragmentView.findViewById(R.id.prgAmazonLoading).setVisibility(View.GONE);
         }
         if (isLinked) {
-            fragmentView.findViewById(ViewIds.imgAmazonLinked).setVisibility(View.VISIBLE);
+            fragmentView.findViewById(R.id.imgAmazonLinked).setVisibility(View.VISIBLE);
         } else {
-            fragmentView.findViewById(ViewIds.imgAmazonLinked).setVisibility(View.GONE);
+            fragmentView.findViewById(R.id.imgAmazonLinked).setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Scrolls the settings page back to its top, as the settings tab does when it is selected again.
+     */
+    public void scrollToTop() {
+        if (fragmentView == null) return;
+        ((androidx.core.widget.NestedScrollView) fragmentView.findViewById(R.id.scrSettings)).smoothScrollTo(0, 0);
     }
 
     /**
@@ -1207,18 +1195,18 @@ public class MainScreenController extends BaseFragment
                 intent.setType("message/rfc822");
                 String email = null;
                 String si = "premiumEmail";
-                email = application.globalConfigFeed.getValue("all", si);
-                if (application.globalConfigFeed.hasValue(application.streamUrl, si)) {
-                    email = application.globalConfigFeed.getValue(application.streamUrl, si);
+                email = application.globalConfigFeed.getConfigValue("all", si);
+                if (application.globalConfigFeed.hasConfigValue(application.streamUrl, si)) {
+                    email = application.globalConfigFeed.getConfigValue(application.streamUrl, si);
                 }
                 try {
                     if (email == null)
                         email = "subscriptions@mail.example";
                     intent.putExtra(android.content.Intent.EXTRA_EMAIL,
                             new String[]{email});
-                    i0(Intent.createChooser(intent, "Send Mail"));
+                    startActivity(Intent.createChooser(intent, "Send Mail"));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    Toast.makeText(k(),
+                    Toast.makeText(getActivity(),
                             application.getLocalizedString("no_email_app_text"), Toast.LENGTH_SHORT).show();
                 }
             }

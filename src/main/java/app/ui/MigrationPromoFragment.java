@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,9 +19,7 @@ import com.bratebex.listen.model.migration.MigrationPromoManager;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renvolia.framework.controller.MainApplication;
 
-import imageloader.ImageLoader;
 import analytics2.AnalyticsTracker;
-import imageoptions.ImageOptions;
 import uk.co.freeradio.R;
 
 /**
@@ -42,18 +42,18 @@ public class MigrationPromoFragment extends BottomSheetDialogFragment {
                 WebPageFragment wpf = WebPageFragment.newInstance();
                 wpf.url = item.promoUrl;
                 wpf.title = item.title;
-                ((MainActivity) k()).addFragmentOnTopWithFade2(wpf, true);
+                ((MainActivity) getActivity()).addFragmentOnTopWithFade2(wpf, true);
             }
             // Dismissal runs whether or not a web page was opened, so the promo button always
             // closes the sheet.
-            q0();
+            dismiss();
         }
     };
 
     public View.OnClickListener cancelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            q0();
+            dismiss();
         }
     };
 
@@ -75,7 +75,7 @@ public class MigrationPromoFragment extends BottomSheetDialogFragment {
                 ImageView imgIcon = (ImageView) rootView.findViewById(R.id.imgIcon);
                 try {
                     // A failed load leaves the icon empty instead of failing view creation.
-                    ImageLoader.with(k()).load(item.iconImageUrl).apply(ImageOptions.defaults()).into(imgIcon);
+                    Glide.with(getActivity()).load(item.iconImageUrl).apply(new RequestOptions()).into(imgIcon);
                 } catch (Exception e) {
                     imgIcon.setImageBitmap(null);
                 }
@@ -83,7 +83,7 @@ public class MigrationPromoFragment extends BottomSheetDialogFragment {
 
                 ImageView imgIcon = (ImageView) rootView.findViewById(R.id.imgIcon);
                 try {
-                    ImageLoader.with(k()).load(item.imageUrl).apply(ImageOptions.defaults()).into(imgIcon);
+                    Glide.with(getActivity()).load(item.imageUrl).apply(new RequestOptions()).into(imgIcon);
                 } catch (Exception e) {
                     imgIcon.setImageBitmap(null);
                 }
@@ -120,9 +120,9 @@ public class MigrationPromoFragment extends BottomSheetDialogFragment {
      * sheet closes.
      */
     @Override
-    public void q0() {
+    public void dismiss() {
         AnalyticsTracker.getInstance().logEvent("migration", "promo_dismissed", "", 0l);
-        super.q0();
+        super.dismiss();
     }
 
 }

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapter.MoreStationsAdapter;
-import debug.DebugLog;
 
 import com.bratebex.listen.model.StationListItem;
 import com.google.android.gms.internal.ads.bf_2;
@@ -22,7 +21,7 @@ import uk.co.freeradio.R;
  * Full station list. Tapping a station plays it, updates the current station and theme, and
  * returns to the main menu.
  */
-public class MoreStationsFragment extends BaseStationsFragment {
+public class MoreStationsFragment extends MoreStationsFragment3 {
     public StationClickListener itemClickListener = new StationClickListener();
 
     public class StationClickListener implements View.OnClickListener {
@@ -34,15 +33,15 @@ public class MoreStationsFragment extends BaseStationsFragment {
             // Haptic constant 1 is HapticFeedbackConstants.VIRTUAL_KEY.
             view.performHapticFeedback(1);
             StationListItem stationListItem = (StationListItem) view.getTag();
-            bf_2.f(android.support.v4.media.c_2.e("STA station: ").append(stationListItem.toString()).toString());
-            DebugLog.log(new StringBuilder().append("STA stationName: "), stationListItem.stationName);
+            bf_2.f(new StringBuilder("STA station: ").append(stationListItem.toString()).toString());
+            bf_2.f(new StringBuilder().append("STA stationName: "), stationListItem.stationName);
             // The station to play is resolved through the root station list by name, so the list
             // item's stationName must match a root station name.
             MoreStationsFragment.this.playStation(MoreStationsFragment.this.application.initFeed.getRootStationByName(stationListItem.stationName), stationListItem.getBrandCode());
             MoreStationsFragment.this.application.currentStationFeed.setStationListItem(stationListItem);
             MoreStationsFragment.this.application.applyStationTheme(stationListItem);
-            // This depends on NavigationFragment.instance being non-null when the tap happens.
-            NavigationFragment.instance.refreshNavigation();
+            // This depends on HomeFragment3.instance being non-null when the tap happens.
+            HomeFragment3.instance.refreshItems();
             MoreStationsFragment.this.openMainMenu();
         }
     }
@@ -70,8 +69,8 @@ public class MoreStationsFragment extends BaseStationsFragment {
         this.stationsAdapter = new MoreStationsAdapter(this.pageManager.getItems());
         this.stationsAdapter.clickListener = this.itemClickListener;
         // The argument 1 gives a vertical orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.e1(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+        linearLayoutManager.setOrientation(1);
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.stationsAdapter);

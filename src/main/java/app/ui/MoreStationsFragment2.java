@@ -29,7 +29,7 @@ public class MoreStationsFragment2 extends MoreStationsFragment3
 	}
 	
 	@Override
-	public final View D(LayoutInflater inflater, 
+	public final View onCreateView(LayoutInflater inflater, 
 									ViewGroup container, 
 									Bundle savedInstanceState) {
 		bf_2.f("STA onCreateView() BRAND");
@@ -72,8 +72,8 @@ public class MoreStationsFragment2 extends MoreStationsFragment3
 		stationsAdapter = new MoreStationsAdapter(pageManager.getItems());
 		stationsAdapter.clickListener = stationClickListener3;
 		
-		LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-		layoutManager.e1(LinearLayoutManager.VERTICAL);
+		LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setHasFixedSize(false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(stationsAdapter);
@@ -108,11 +108,11 @@ public class MoreStationsFragment2 extends MoreStationsFragment3
 			// Remember station item
 			((ListenMainApplication) application).currentStationFeed.setStationListItem(station);
 			((ListenMainApplication) application).applyStationTheme(station);
-			NavigationFragment.instance.refreshItems();
+			HomeFragment3.instance.refreshItems();
 			//
 			// Close all pages and show home page
-			while (MainPlaybarActivity.currentInstance.getSupportFragmentManager().E() > 1) {
-				MainPlaybarActivity.currentInstance.getSupportFragmentManager().P();
+			while (MainPlaybarActivity.currentInstance.getSupportFragmentManager().getBackStackEntryCount() > 1) {
+				MainPlaybarActivity.currentInstance.getSupportFragmentManager().popBackStackImmediate();
 			}
 		}
 	};

@@ -26,7 +26,6 @@ import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
 import app.launch.MainPlaybarActivity;
-import logging.DebugLog;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -47,8 +46,8 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
     public StationListFeed stationListFeed = new StationListFeed();
 
     @Override
-    public void A(Bundle outState) {
-        super.A(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
         stationsAdapter = new MoreStationsAdapter(pageManager.getItems());
         stationsAdapter.clickListener = stationClickListener;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Configuration.ORIENTATION_PORTRAIT);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), Configuration.ORIENTATION_PORTRAIT, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(false);// allows for changing contents
         recyclerView.setLayoutManager(layoutManager); // set the LayoutManager to this RecyclerView
         recyclerView.setAdapter(stationsAdapter);
@@ -97,39 +96,39 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Polling stops on F, so no network updates arrive while the fragment is not in use.
         stationListFeed.stopFeed();
     }
 
     @Override
-    public void I() {
+    public void onPause() {
 
-        super.I();
+        super.onPause();
 
         stationListFeed.deleteObserver(this);
         application.removeListener(this);
-        AimChromecast.getInstance().removeListener(this);
+        AimChromecast.getInstance().removeAudioEventListener(this);
     }
 
     @Override
-    public void L() {
+    public void onResume() {
 
-        super.L();
+        super.onResume();
 
-        // When the fragment is not resumable, no observers are registered and no screen view is
+        // When the fragment is not visible, no observers are registered and no screen view is
         // tracked.
-        if (resumable == false) return;
+        if (!getUserVisibleHint()) return;
         AnalyticsTracker.getInstance().trackScreen("/home/stations/");
 
         stationListFeed.addObserver(this);
-        AimChromecast.getInstance().addListener(this);
+        AimChromecast.getInstance().addAudioEventListener(this);
         application.addListener(this);
     }
 
@@ -142,7 +141,7 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
             switch (audioEvent.state) {
                 case STOPPED:
                 case PLAYING:
-                    k().runOnUiThread(new MoreStationsRefreshRunnable(this));
+                    getActivity().runOnUiThread(new MoreStationsRefreshRunnable(this));
                     break;
                 default:
                     break;
@@ -187,7 +186,7 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
             // Updates can arrive before the view exists, so they are dropped until it does.
             if (fragmentView == null) return;
 
-            k().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -222,13 +221,13 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             final StationListItem item = (StationListItem) v.getTag();
             bf_2.f("STA station: " + item.toString());
-            DebugLog.logAppended(new StringBuilder().append("STA stationName: "), item.stationName);
+            bf_2.f(new StringBuilder().append("STA stationName: "), item.stationName);
 
             // The tapped row's name is looked up in the root station list; the result is passed on
             // as-is, even if no match is found.
             final StationItem station = application.initFeed.getRootStationByName(item.stationName);
             MainPlaybarActivity activity = activityListener;
-            if (activity != null) activity.changeStation2(station, null);
+            if (activity != null) activity.changeStation(station, null);
 
             application.currentStationFeed.setStationListItem(item);
             application.applyStationTheme(item);

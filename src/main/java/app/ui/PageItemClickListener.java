@@ -25,10 +25,10 @@ public final class PageItemClickListener  implements View.OnClickListener
 		PageItem item = (PageItem) view.getTag();
 		if (item.show.isAdultsOnly()
 				&& !owner.application.settings.getBoolean("AgeOver18")) {
-			Intent intent = new Intent(owner.k(), AgeGateActivity.class);
+			Intent intent = new Intent(owner.getActivity(), AgeGateActivity.class);
 			intent.putExtra("showName", item.show.getTitle());
 			// Request code 1239 identifies the age-gate result when it returns to the owner.
-			owner.j0(intent, 1239, null);
+			owner.startActivityForResult(intent, 1239);
 		} else {
 			AudiblesFragment aF = AudiblesFragment.newInstance();
 			aF.autoLoad = false;

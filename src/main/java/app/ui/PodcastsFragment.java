@@ -76,7 +76,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
             }
             // Request code 1239 has to match the check in onActivityResult. The show is passed by
             // title because the result handler looks it up again by name.
-            Intent intent = new Intent(PodcastsFragment.this.k(), AgeGateActivity.class);
+            Intent intent = new Intent(PodcastsFragment.this.getActivity(), AgeGateActivity.class);
             intent.putExtra("showName", pageItem.show.getTitle());
             PodcastsFragment.this.startActivityForResult(intent, 1239, null);
         }
@@ -89,7 +89,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
         @Override
         public final void onClick(View view) {
             bf_2.f("AUD onSignInButtonListener()");
-            Intent intent = new Intent(PodcastsFragment.this.k(), LoginActivity.class);
+            Intent intent = new Intent(PodcastsFragment.this.getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             intent.putExtra("audioPreviewIncentiveText", PodcastsFragment.this.application.getAudioPreviewText());
             // Request code 1234 is not handled in this class's onActivityResult.
@@ -107,15 +107,15 @@ public class PodcastsFragment extends BaseFragment implements Observer {
             // The adapter must tag the button with a VideoEventItem, or this cast fails.
             VideoEventItem videoEventItem = (VideoEventItem) view.getTag();
             AnalyticsTracker.getInstance().logEvent("event", "click_event_signposting_shows", videoEventItem.title, 1L);
-            Intent intent = new Intent(PodcastsFragment.this.k(), VideoEventActivity.class);
+            Intent intent = new Intent(PodcastsFragment.this.getActivity(), VideoEventActivity.class);
             intent.putExtra("videoEventItem", videoEventItem);
             PodcastsFragment.this.startActivity(intent);
         }
     }
 
     @Override
-    public final void A(Bundle bundle) {
-        super.A(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -148,14 +148,14 @@ public class PodcastsFragment extends BaseFragment implements Observer {
             this.adapter.showClickListener = this.itemClickListener;
             this.adapter.signInClickListener = this.signInListener;
             this.adapter.videoEventClickListener = this.videoEventListener;
-            k();
-            GridLayoutManager gridLayoutManager = new GridLayoutManager();
-            // With a span count of 1 and the lookup returning 1 or 2, every item fills a full row.
-            gridLayoutManager.e1(1);
+            getActivity();
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
+            // With a span count of 2 and the lookup returning 1 or 2, tiles sit two to a row and other items fill a full row.
+            gridLayoutManager.setOrientation(1);
             // Show and podcast tiles take one column, every other row spans two
-            gridLayoutManager.K = new GridLayoutManager.c_2() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public final int c(int i) {
+                public final int getSpanSize(int i) {
                     // Tile types return span 1 and all other types return span 2.
                     boolean singleSpan = true;
                     switch (PageItemType.fromInt(PodcastsFragment.this.adapter.getItemViewType(i))) {
@@ -173,10 +173,10 @@ public class PodcastsFragment extends BaseFragment implements Observer {
                     }
                     return 1;
                 }
-            };
+            });
             this.recyclerView.setHasFixedSize(false);
             this.recyclerView.setLayoutManager(gridLayoutManager);
-            this.recyclerView.g(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.large_size)));
+            this.recyclerView.addItemDecoration(new SpacingItemDecoration((int) getResources().getDimension(R.dimen.large_size)));
             this.recyclerView.setAdapter(this.adapter);
         }
         instance = this;
@@ -184,19 +184,19 @@ public class PodcastsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void F() {
-        this.l0 = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         instance = null;
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onPause() {
+        super.onPause();
         // Observation is tied to the resume/pause cycle, so updates arrive only while the fragment
         // is in the foreground. This must pair with the addObserver in L().
         if (!(this.application == null || this.application.showsFeed == null)) {
@@ -205,8 +205,8 @@ public class PodcastsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public final void L() {
-        super.L();
+    public final void onResume() {
+        super.onResume();
         if (!(this.application == null || this.application.showsFeed == null)) {
             // The fragment re-registers on every resume. Observable ignores duplicate observers,
             // so repeated resumes add no extra callbacks.

@@ -60,16 +60,16 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
                              Bundle savedInstanceState) {
         // The geocoder uses the device locale, and getFromLocationName below blocks the thread it
         // runs on.
-        geocoder = new Geocoder(m(), Locale.getDefault());
+        geocoder = new Geocoder(getContext(), Locale.getDefault());
 
         app = (ListenMainApplication) MainApplication.instance;
 
         postcodeFeed.addObserver(this);
 
-        // The arguments must hold a valid "stationId". P() reads station's color, so a missing
+        // The arguments must hold a valid "stationId". onViewCreated() reads station's color, so a missing
         // station fails there.
-        if (g != null) {
-            String stationId = g.getString("stationId");
+        if (getArguments() != null) {
+            String stationId = getArguments().getString("stationId");
             station = app.initFeed.getStation(stationId);
         }
 
@@ -78,7 +78,7 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public final void P(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) view.findViewById(R.id.root);
 
         resultsList = (RecyclerView) view.findViewById(R.id.recSearchItems);
@@ -86,9 +86,9 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
         postcodeAdapter = new RegionAdapter(locations);
         postcodeAdapter.clickListener = itemClickListener;
         postcodeAdapter.cardColor = darkenColor(Color.parseColor(station.getColor()));
-        m();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        getContext();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultsList.setHasFixedSize(true);
         resultsList.setLayoutManager(layoutManager);
@@ -110,7 +110,7 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
     public final void update(final Observable obj, final Object arg){
         // The feed may notify from a background thread, so the results are applied on the
         // activity's UI thread.
-        k().runOnUiThread(new Runnable(){
+        getActivity().runOnUiThread(new Runnable(){
 
             @Override
             public void run() {
@@ -223,8 +223,8 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
             if(lid != null){
                 // The location is saved before the station is switched and played, so the choice
                 // persists across launches.
-                app.locationSettings.setLocation(station.getRootAttribute("id"), lid);
-                app.locationSettings.save(); //Save Location Settings
+                app.locationSettings.putString(station.getRootAttribute("id"), lid);
+                app.locationSettings.commit(); //Save Location Settings
                 station.setCurrentStation(lid);
 
                 application.stopPlayer();
@@ -234,9 +234,9 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
 
             // The root is hidden and the transition animation set to 0, 0 so the screen closes
             // without a visible animation.
-            k().findViewById(R.id.root).setVisibility(View.GONE);
-            k().finish();
-            k().overridePendingTransition(0, 0);
+            getActivity().findViewById(R.id.root).setVisibility(View.GONE);
+            getActivity().finish();
+            getActivity().overridePendingTransition(0, 0);
         }
 
     };

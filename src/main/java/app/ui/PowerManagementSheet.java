@@ -42,7 +42,7 @@ public class PowerManagementSheet extends BottomSheetDialogFragment {
         description.setText(description_block);
         final CardView button = (CardView) rootView.findViewById(R.id.btnSettings);
         button.setCardBackgroundColor(application.getPrimaryColor());
-        ((TextView) button.findViewById(R.id.txtButtonTitle)).setTextColor(r().getColor(R.color.white));
+        ((TextView) button.findViewById(R.id.txtButtonTitle)).setTextColor(getResources().getColor(R.color.white));
         ((TextView) button.findViewById(R.id.txtButtonTitle)).setText(application.getLocalizedString("battery_management_settings_button"));
         button.findViewById(R.id.lytButton).setOnClickListener(settingsClickListener);
         return rootView;
@@ -52,7 +52,7 @@ public class PowerManagementSheet extends BottomSheetDialogFragment {
         public void onClick(final View v) {
             // q0 is called before the settings screen is launched, so the sheet is not left open
             // when the user returns.
-            q0();
+            dismiss();
             Intent intent = new Intent();
             // This opens the general list of battery optimisation settings, not a prompt for a
             // single app.
@@ -64,7 +64,7 @@ public class PowerManagementSheet extends BottomSheetDialogFragment {
     public View.OnClickListener notNowClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            q0();
+            dismiss();
         }
     };
 }

@@ -14,7 +14,7 @@ import uk.co.freeradio.R;
  * Bottom sheet asking the user to rate the app. The caller fills in the texts before showing it.
  * Any text left null shows as empty.
  */
-public class RateDialog extends com.google.android.material.bottomsheet.c_2
+public class RateDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
 {
     public View rootView;
 
@@ -69,7 +69,7 @@ public class RateDialog extends com.google.android.material.bottomsheet.c_2
         public void onClick(View view) {
             // The sheet is dismissed first, then the choice is reported. The same order is used by
             // all three buttons.
-            q0();
+            dismiss();
 
             ((MainActivity) listener).onRateYesClick();
         }
@@ -81,7 +81,7 @@ public class RateDialog extends com.google.android.material.bottomsheet.c_2
     {
         public void onClick(View view)
         {
-            q0();
+            dismiss();
 
             ((MainActivity) RateDialog.this.listener).onRateNoClick();
         }
@@ -93,7 +93,7 @@ public class RateDialog extends com.google.android.material.bottomsheet.c_2
     {
         public void onClick(View view)
         {
-            q0();
+            dismiss();
 
             ((MainActivity) listener).onRateLaterClick();
         }

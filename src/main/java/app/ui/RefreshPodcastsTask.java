@@ -16,6 +16,6 @@ public final class RefreshPodcastsTask implements Runnable {
         // Assumes the fragment's adapter already exists. It is created together with recyclerView,
         // which update() checks before posting.
         this.fragment.pageManager.updateItems(this.fragment.application.showsFeed.getPodcastsByRecent());
-        this.fragment.adapter.f();
+        this.fragment.adapter.notifyDataSetChanged();
     }
 }

@@ -2,9 +2,9 @@ package app.ui;
 
 public final class RefreshRunnable implements Runnable 
 {
-	public final SettingsFragment owner;
+	public final MainScreenController owner;
 
-	public RefreshRunnable (SettingsFragment owner)
+	public RefreshRunnable (MainScreenController owner)
 	{
 		this.owner = owner;
 	}

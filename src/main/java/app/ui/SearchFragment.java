@@ -19,8 +19,7 @@ import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.search.SearchType;
 import com.google.android.material.tabs.TabLayout;
 
-import font.FontLoader;
-import tabs.TabConfigurator;
+import fonts.FontLoader;
 import util.NetworkUtils;
 
 import uk.co.freeradio.R;
@@ -45,9 +44,9 @@ public class SearchFragment extends BaseFragment
     // --------------------------------------------------------------------
     //
     @Override
-    public void A(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.A(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     // --------------------------------------------------------------------
@@ -60,22 +59,14 @@ public class SearchFragment extends BaseFragment
         fragmentView.setBackgroundColor(application.getBrandColor());
 
         pager = (ViewPager2) fragmentView.findViewById(R.id.pgrSearch);
-        pagerAdapter = new SearchPagerAdapter(k());
+        pagerAdapter = new SearchPagerAdapter(getActivity());
         pager.setAdapter(pagerAdapter);
-        pager.a(onPageChangeListener);
+        pager.registerOnPageChangeCallback(onPageChangeListener);
 
         // Swiping is disabled, so pages change only through the tabs.
         pager.setUserInputEnabled(false);
 
-        if (!j0)
-        {
-            j0 = true;
-            if (v()
-                    && !X)
-            {
-                t.R();
-            }
-        }
+        setHasOptionsMenu(true);
 
         instance = this;
 
@@ -85,7 +76,7 @@ public class SearchFragment extends BaseFragment
     // --------------------------------------------------------------------
     //
     @Override
-    public void F()
+    public void onDestroyView()
     {
         if (searchView != null)
         {
@@ -95,13 +86,13 @@ public class SearchFragment extends BaseFragment
         // and this fragment does not outlive its views.
         SearchPageManager.getInstance().clear();
         instance = null;
-        l0 = true;
+        super.onDestroyView();
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void P(View rootView)
+    public void onViewCreated(View rootView, Bundle savedInstanceState)
     {
         if (SearchPageManager.getInstance().isEnabledShows())
         {
@@ -114,14 +105,14 @@ public class SearchFragment extends BaseFragment
         TabLayout tabLayout = rootView.findViewById(R.id.lytTab);
 
         // Attaches the tabs to the pager before the loop, so getTabCount matches pageCount.
-        new com.google.android.material.tabs.e_2(tabLayout, pager, new TabConfigurator())
-                .a();
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pager, (tab, position) -> { })
+                .attach();
 
         for (int i = 0; i < tabLayout.getTabCount(); i++)
         {
-            TabLayout.g_2 tab = tabLayout.g(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
-            View root = LayoutInflater.from(m()).inflate(R.layout.tab_my_list, null);
+            View root = LayoutInflater.from(getContext()).inflate(R.layout.tab_my_list, null);
             TextView textView = (TextView) root.findViewById(R.id.txtTab);
 
             switch (i)
@@ -166,34 +157,34 @@ public class SearchFragment extends BaseFragment
     // --------------------------------------------------------------------
     //
     @Override
-    public void I()
+    public void onPause()
     {
         if (searchView != null)
         {
             searchView.clearFocus();
         }
-        super.I();
+        super.onPause();
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void L()
+    public void onResume()
     {
-        super.L();
+        super.onResume();
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void C()
+    public void onDestroyOptionsMenu()
     {
     }
 
     // --------------------------------------------------------------------
     //
     @Override
-    public void J(Menu menu)
+    public void onPrepareOptionsMenu(Menu menu)
     {
         MenuItem menuItem = menu.findItem(R.id.menSearchView);
         if (menuItem != null)
@@ -208,7 +199,7 @@ public class SearchFragment extends BaseFragment
                 if (currentQuery != null)
                 {
                     // Restores the last accepted query when the menu is rebuilt.
-                    searchView.r(currentQuery);
+                    searchView.setQuery(currentQuery, false);
                 }
                 // Lets the search field take the full toolbar width.
                 searchView.setMaxWidth(Integer.MAX_VALUE);
@@ -218,23 +209,23 @@ public class SearchFragment extends BaseFragment
 
     // --------------------------------------------------------------------
     //
-    public SearchView.l_2 onQueryTextListener = new SearchView.l_2()
+    public SearchView.OnQueryTextListener onQueryTextListener = new SearchView.OnQueryTextListener()
     {
         // --------------------------------------------
         //
-        public boolean b(String query)
+        public boolean onQueryTextSubmit(String query)
         {
-            if (NetworkUtils.isNetworkAvailable(m()))
+            if (NetworkUtils.isNetworkAvailable(getContext()))
             {
                 // Only queries of 2 to 100 characters are sent. Shorter or longer ones just show a
                 // toast, and currentQuery keeps its previous value.
                 if (query.length() < 2)
                 {
-                    Toast.makeText(k(), application.getLocalizedString("search_query_short"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), application.getLocalizedString("search_query_short"), Toast.LENGTH_LONG).show();
                 }
                 else if (query.length() > 100)
                 {
-                    Toast.makeText(k(), application.getLocalizedString("search_query_long"), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), application.getLocalizedString("search_query_long"), Toast.LENGTH_LONG).show();
                 }
                 else
                 {
@@ -246,7 +237,7 @@ public class SearchFragment extends BaseFragment
             }
             else
             {
-                Toast.makeText(k(), application.getLocalizedString("search_error"), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), application.getLocalizedString("search_error"), Toast.LENGTH_LONG).show();
             }
 
             // Always returns true, so the submit is treated as handled.
@@ -255,7 +246,7 @@ public class SearchFragment extends BaseFragment
 
         // --------------------------------------------
         //
-        public void a(String query)
+        public boolean onQueryTextChange(String query)
         {
             // Clearing the field also clears the results and the remembered query.
             if (query == null || query.length() == 0)
@@ -263,23 +254,24 @@ public class SearchFragment extends BaseFragment
                 SearchPageManager.getInstance().clear();
                 currentQuery = null;
             }
+            return false;
         }
     };
 
     // ---------------------------------------------------------------------------------------------------------------------------
     //
     public class SearchPagerAdapter extends FragmentStateAdapter {
-        public SearchPagerAdapter(androidx.fragment.app.o_2 fragmentActivity) {
+        public SearchPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
             super(fragmentActivity);
         }
 
         @Override
-        public int c() {
+        public int getItemCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment r(int position) {
+        public Fragment createFragment(int position) {
             SearchResultsFragment fragment = null;
 
             switch (position) {
@@ -306,10 +298,10 @@ public class SearchFragment extends BaseFragment
 
     // --------------------------------------------------------------------
     //
-    public ViewPager2.e_2 onPageChangeListener = new ViewPager2.e_2()
+    public ViewPager2.OnPageChangeCallback onPageChangeListener = new ViewPager2.OnPageChangeCallback()
     {
         @Override
-        public void c(int position)
+        public void onPageSelected(int position)
         {
             // Restyles every tab on each page change, so exactly one tab shows the selected style.
             TabLayout tabLayout = (TabLayout) fragmentView.findViewById(R.id.lytTab);
@@ -317,7 +309,7 @@ public class SearchFragment extends BaseFragment
             {
                 for (int i = 0; i < tabLayout.getTabCount(); i++)
                 {
-                    x0(tabLayout.g(i));
+                    x0(tabLayout.getTabAt(i));
                 }
             }
             catch (Exception ex)
@@ -329,22 +321,22 @@ public class SearchFragment extends BaseFragment
 
     // --------------------------------------------------------------------
     //
-    public void x0(TabLayout.g_2 tab)
+    public void x0(TabLayout.Tab tab)
     {
-        // Works only if tab.e is a TextView. For any other view the cast fails and the exception
+        // Works only if the tab's custom view is a TextView. For any other view the cast fails and the exception
         // is logged, leaving that tab unstyled.
         try
         {
-            TextView textView = (TextView) tab.e;
-            if (tab.d == pager.getCurrentItem())
+            TextView textView = (TextView) tab.getCustomView();
+            if (tab.getPosition() == pager.getCurrentItem())
             {
                 textView.setTypeface(FontLoader.getTypeface("Montserrat-SemiBold.ttf"), Typeface.NORMAL);
-                textView.setTextColor(r().getColor(R.color.my_list_tab_selected_text));
+                textView.setTextColor(getResources().getColor(R.color.my_list_tab_selected_text));
             }
             else
             {
                 textView.setTypeface(FontLoader.getTypeface("Montserrat-Regular.ttf"), Typeface.NORMAL);
-                textView.setTextColor(r().getColor(R.color.my_list_tab_unselected_text));
+                textView.setTextColor(getResources().getColor(R.color.my_list_tab_unselected_text));
             }
         }
         catch (Exception e)

@@ -57,8 +57,8 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public final void A(Bundle savedInstanceState){
-        super.A(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -73,8 +73,8 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
 
         resultsAdapter = new SearchResultsAdapter();
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         resultsList.setHasFixedSize(false);
         resultsList.setLayoutManager(layoutManager);
@@ -94,25 +94,25 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public final void E(){
-        super.E();
+    public final void onDestroy(){
+        super.onDestroy();
     }
 
     @Override
-    public final void I(){
-        super.I();
+    public final void onPause(){
+        super.onPause();
     }
 
     @Override
-    public final void F(){
+    public final void onDestroyView(){
         SearchPageManager.getInstance().deleteObserver(this);
 
-        l0 = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void L(){
-        super.L();
+    public final void onResume(){
+        super.onResume();
         refreshResults();
     }
 
@@ -170,7 +170,7 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
 
             // With an empty query there is nothing to report as "not found", so the generic prompt
             // with the app name is shown instead.
-            if(searchQuery.length() == 0) emptyResultsText = application.getLocalizedString("search_empty").replace("#APP_NAME#", u(R.string.app_name));
+            if(searchQuery.length() == 0) emptyResultsText = application.getLocalizedString("search_empty").replace("#APP_NAME#", getString(R.string.app_name));
             String searchQueryText = emptyResultsText;
             TextView emptyListText = (TextView) emptyContainer.findViewById(R.id.txtInfo1);
             emptyListText.setText(searchQueryText);

@@ -54,7 +54,7 @@ public final class SearchStationClickListener implements View.OnClickListener
 		} else {
 			StationItem stationItem = owner.application.initFeed.getRootStationByName(station.stationName);
 			if (null != owner.activityListener) {
-				owner.activityListener.changeStation2(stationItem, null);
+				owner.activityListener.changeStation(stationItem, null);
 			}
 			AnalyticsTracker.getInstance().logEvent("Search", "play", "AppsSearchStation", 0L);
 		}

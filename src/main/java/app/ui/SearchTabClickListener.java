@@ -28,16 +28,16 @@ public final class SearchTabClickListener implements View.OnClickListener
 			// pages.
 			switch (searchType) {
 				case ALL:
-					searchFragment.viewPager.setCurrentItem(0);
+					searchFragment.pager.setCurrentItem(0);
 					break;
 				case STATIONS:
-					searchFragment.viewPager.setCurrentItem(1);
+					searchFragment.pager.setCurrentItem(1);
 					break;
 				case PODCASTS:
-					searchFragment.viewPager.setCurrentItem(2);
+					searchFragment.pager.setCurrentItem(2);
 					break;
 				case SHOWS:
-					searchFragment.viewPager.setCurrentItem(3);
+					searchFragment.pager.setCurrentItem(3);
 					break;
 				default:
 					break;

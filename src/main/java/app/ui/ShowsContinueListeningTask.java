@@ -28,7 +28,7 @@ public final class ShowsContinueListeningTask implements Runnable {
                 for (int i = 0; i < adapter.items.size(); i++) {
                     PageItem pageItem = (PageItem)adapter.items.get(i);
                     if (pageItem.type == PageItemType.CONTINUE_LISTENING) {
-                        HomePageAdapter.ContinueListeningViewHolder holder = (HomePageAdapter.ContinueListeningViewHolder)adapter.recyclerView.F(i);
+                        HomePageAdapter.ContinueListeningViewHolder holder = (HomePageAdapter.ContinueListeningViewHolder)adapter.recyclerView.smoothScrollToPosition(i);
                         // The holder is null for items scrolled off screen; those bind fresh data
                         // when shown again.
                         if (holder != null) adapter.updateContinueListening(holder);

@@ -38,12 +38,12 @@ public class ShowsFragment extends ShowsFragment2 {
 	public PageItemAdapter showsAdapter;
 	
 	@Override
-	public final void A(Bundle savedInstanceState) {
-		super.A(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public final View D(final LayoutInflater inflater, 
+	public final View onCreateView(final LayoutInflater inflater, 
 									final ViewGroup container, 
 									final Bundle savedInstanceState) {
 		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_shows, container, false);
@@ -72,16 +72,16 @@ public class ShowsFragment extends ShowsFragment2 {
 	    showsAdapter = new PageItemAdapter(items);
 		showsAdapter.showClickListener = showClickListener;
 		showsAdapter.signInClickListener = signInClickListener;
-		k();
-	    GridLayoutManager layoutManager = new GridLayoutManager();
-	    layoutManager.e1(LinearLayoutManager.VERTICAL);
+		getActivity();
+	    GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+	    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 	    // Two-span grid: SHOW items take one column, every other type (headers, sign-in) spans
 	    // both.
-	    layoutManager.K = new GridLayoutManager.c_2() {
+	    layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 	    	// Fill columns for full width items
 			@Override
-			public int c(int position) {
-				PageItemType pageItemType = PageItemType.fromInt(showsAdapter.e(position));
+			public int getSpanSize(int position) {
+				PageItemType pageItemType = PageItemType.fromInt(showsAdapter.getItemViewType(position));
 				switch (pageItemType) {
 				case SHOW:
 					return 1;
@@ -89,35 +89,35 @@ public class ShowsFragment extends ShowsFragment2 {
 					return 2;
 				}
 			}	    	
-	    };
+	    });
 	    recyclerView2.setHasFixedSize(false);
 	    recyclerView2.setLayoutManager(layoutManager);
 		// The same spacing is added around every grid item.
-		int spacingInPixels = (int) r().getDimension(R.dimen.large_size);
-		recyclerView2.g(new SpacingItemDecoration(spacingInPixels));
+		int spacingInPixels = (int) getResources().getDimension(R.dimen.large_size);
+		recyclerView2.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
 		recyclerView2.setAdapter(showsAdapter);
 
 		return fragmentView;
 	}
 
 	@Override
-	public final void E() {
-		super.E();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public final void I() {
+	public final void onPause() {
 		// Observer pairs with addObserver in L so a paused fragment receives no feed updates.
-		super.I();
+		super.onPause();
 		application.secondaryShowsFeed.deleteObserver(this);
 	}
 
 	@Override
-	public final void L() {
-		super.L();
+	public final void onResume() {
+		super.onResume();
 		application.secondaryShowsFeed.addObserver(this);
 
-		if (!p0) return;
+		if (!getUserVisibleHint()) return;
 		bf_2.f("15M onResume()");
 		
 		// Rebuilds when the login state changed, since premium and sign-in rows depend on it.
@@ -125,13 +125,13 @@ public class ShowsFragment extends ShowsFragment2 {
 			bf_2.f("15M Refresh list");
 
 			// update items with new user login status
-			ArrayList<Integer> brandIds = g.getIntegerArrayList("brandStationIds");
+			ArrayList<Integer> brandIds = getArguments().getIntegerArrayList("brandStationIds");
 			showPageManager.updateItems(application.secondaryShowsFeed.getShows(), application.secondaryShowsFeed.getHighlightedShows());
-			showsAdapter.f();
+			showsAdapter.notifyDataSetChanged();
 		}
 		
 		// Reads stationBrandId, which the home page does not put in the arguments, so it gives 0.
-		AnalyticsTracker.getInstance().trackScreen("/brand/", String.valueOf(g.getInt("stationBrandId")), "shows");
+		AnalyticsTracker.getInstance().trackScreen("/brand/", String.valueOf(getArguments().getInt("stationBrandId")), "shows");
 	}
 	
 	@SuppressWarnings({"deprecation"})

@@ -25,7 +25,7 @@ import com.google.android.gms.internal.ads.bf_2;
 
 import adapter.PageItemAdapter;
 import analytics2.AnalyticsTracker;
-import widget.SpacingItemDecoration;
+import decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -49,12 +49,12 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
     public SwipeRefreshLayout refreshLayout;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View D(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_shows, container, false);
@@ -93,19 +93,19 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             adapter.videoEventClickListener = videoEventClickListener;
 
             // Build recycler views grid layout manager
-            k();
+            getActivity();
             // The span count isn't set on this line, but the lookup below returns 1 or 2, so shows
             // sit in columns and every other item fills a full row.
-            GridLayoutManager lytLayout = new GridLayoutManager();
-            lytLayout.e1(RecyclerView.VERTICAL);
+            GridLayoutManager lytLayout = new GridLayoutManager(getContext(), 2);
+            lytLayout.setOrientation(RecyclerView.VERTICAL);
 
             // Shows take one span, every other item takes two
-            GridLayoutManager.c_2 spanSizeLookup = new GridLayoutManager.c_2() {
+            GridLayoutManager.SpanSizeLookup spanSizeLookup = new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int c(int position) {
+                public int getSpanSize(int position) {
                     // The adapter's view type is decoded back to a PageItemType, so view types and
                     // PageItemType values must map one to one.
-                    PageItemType type = PageItemType.fromInt(adapter.e(position));
+                    PageItemType type = PageItemType.fromInt(adapter.getItemViewType(position));
                     switch (type) {
                         case SHOW:
                             return 1;
@@ -117,16 +117,16 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
 
             // Must be assigned before the layout manager is set on the recycler view, so the first
             // layout pass already uses these spans.
-            lytLayout.K = spanSizeLookup;
+            lytLayout.setSpanSizeLookup(spanSizeLookup);
 
             recyclerView.setHasFixedSize(false);
             recyclerView.setLayoutManager(lytLayout);
 
             // Add spacing decoration
-            int spacing = (int) r().getDimension(R.dimen.large_size);
+            int spacing = (int) getResources().getDimension(R.dimen.large_size);
             // One decoration with the large_size spacing sits between all items, whatever their
             // span.
-            recyclerView.g(new SpacingItemDecoration(spacing));
+            recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
 
             // Attach adapter to recylcerview
             recyclerView.setAdapter(adapter);
@@ -140,21 +140,21 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Clear the instance
         instance = null;
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         try {
             application.showsFeed.deleteObserver(this);
             // Observers are removed on pause and added again on resume, so update() only runs
@@ -164,14 +164,14 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
         try {
             application.showsFeed.addObserver(this);
             VideoManager.getInstance().addObserver(this);
 
             // Are we visible?
-            if (!p0) return;
+            if (!getUserVisibleHint()) return;
 
             // Refresh if user login changed
             bf_2.f("15M onResume()");
@@ -181,7 +181,7 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
                 // Refresh
                 bf_2.f("15M Refresh list");
                 pageManager.updateItems(application.showsFeed.getShows(), application.showsFeed.getHighlightedShows());
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         } catch (Exception e) { }
     }
@@ -206,11 +206,11 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             PageItem pageItem = (PageItem)v.getTag();
             // Adult shows need the stored AgeOver18 flag; without it the age gate opens with
             // request code 1239, and x() opens the show once the gate returns a name.
-            if (pageItem.show.isAdultsOnly() && !application.r.a("AgeOver18")) {
+            if (pageItem.show.isAdultsOnly() && !application.settings.getBoolean("AgeOver18")) {
                 // Ask user to confirm their age
-                Intent intent = new Intent(k(), AgeGateActivity.class);
+                Intent intent = new Intent(getActivity(), AgeGateActivity.class);
                 intent.putExtra("showName", pageItem.show.getTitle());
-                j0(intent, 1239, null);
+                startActivityForResult(intent, 1239);
             } else {
                 // Show the page
                 if (pageItem.type == PageItemType.SHOW) {
@@ -236,12 +236,12 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             bf_2.f("AUD onSignInButtonListener()");
 
             // Launch the login page
-            Intent intent = new Intent(k(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             intent.putExtra("audioPreviewIncentiveText", application.getAudioPreviewText());
             // Request code 1234 isn't handled in x(), so the login result isn't used here; the new
             // login state is picked up on resume through hasUserLoginChanged().
-            j0(intent, 1234, null);
+            startActivityForResult(intent, 1234);
         }
     };
 
@@ -256,15 +256,15 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             AnalyticsTracker.getInstance().logEvent("event", "click_event_signposting_shows", videoEventItem.title,1L);
 
             // Launch the video page
-            Intent intent = new Intent(k(), VideoEventActivity.class);
+            Intent intent = new Intent(getActivity(), VideoEventActivity.class);
             intent.putExtra("videoEventItem", videoEventItem);
-            i0(intent);
+            startActivity(intent);
         }
     };
 
     @Override
-    public void x(int requestCode, int resultCode, Intent data) {
-        super.x(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1239) {
             if (data != null) {

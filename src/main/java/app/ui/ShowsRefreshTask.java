@@ -16,6 +16,6 @@ public final class ShowsRefreshTask implements Runnable
 	public final void run()
 	{
 		fragment.showPageManager.updateItems(fragment.application.secondaryShowsFeed.getShows(), fragment.application.secondaryShowsFeed.getHighlightedShows());
-		fragment.showsAdapter.f();
+		fragment.showsAdapter.notifyDataSetChanged();
 	}
 }

@@ -17,6 +17,6 @@ public final class ShowsRefreshTask2 implements Runnable {
         showsFragment.pageManager.updateItems(showsFragment.application.showsFeed.getShows(), showsFragment.application.showsFeed.getHighlightedShows());
         // The manager changes the adapter's item list in place, so a full notify is enough and no
         // new adapter is needed.
-        showsFragment.adapter.f();
+        showsFragment.adapter.notifyDataSetChanged();
     }
 }

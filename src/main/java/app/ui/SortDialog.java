@@ -13,7 +13,7 @@ import uk.co.freeradio.R;
 /**
  * Bottom sheet offering three bookmark sort orders.
  */
-public class SortDialog extends com.google.android.material.bottomsheet.c_2
+public class SortDialog extends com.google.android.material.bottomsheet.BottomSheetDialogFragment
 {
     public View rootView;
 
@@ -64,7 +64,7 @@ public class SortDialog extends com.google.android.material.bottomsheet.c_2
         {
             // The dialog is dismissed first. The re-sort is then posted to the list's
             // RecyclerView, so it runs on the UI thread after the current click handling.
-            q0();
+            dismiss();
 
             final Sort sort = Sort.ADDED;
             ((BookmarksFragment) listener).recyclerView.post(new SortRunnable(((BookmarksFragment) listener), sort));
@@ -77,7 +77,7 @@ public class SortDialog extends com.google.android.material.bottomsheet.c_2
     {
         public void onClick(View view)
         {
-            q0();
+            dismiss();
 
             final Sort sort = Sort.PUBLISHED;
             ((BookmarksFragment) listener).recyclerView.post(new SortRunnable(((BookmarksFragment) listener), sort));
@@ -88,7 +88,7 @@ public class SortDialog extends com.google.android.material.bottomsheet.c_2
     //
     public View.OnClickListener onExpiryClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            q0();
+            dismiss();
 
             final Sort sort = Sort.EXPIRY;
             ((BookmarksFragment) listener).recyclerView.post(new SortRunnable(((BookmarksFragment) listener), sort));

@@ -24,7 +24,7 @@ public final class SortRunnable implements Runnable
         // Set the sort first so that getItems below already returns the items in the new order.
         fragment.pageManager.setCurrentSort(sort);
 
-        fragment.adapter.setItems(
+        fragment.adapter.submitList(
                 fragment.pageManager.getItems(BookmarkManager.getInstance().getBookmarkAudibles(), true));
     }
 }

@@ -39,12 +39,12 @@ public class StationsFragment extends BaseFragment implements Observer {
     public SwipeRefreshLayout refreshLayout;
 
     @Override
-    public void A(Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View D(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate view
@@ -71,8 +71,8 @@ public class StationsFragment extends BaseFragment implements Observer {
         adapter.brandClickListener = brandClickListener;
 
         // Build recycler views linear layout manager
-        LinearLayoutManager lytLayoutManager = new LinearLayoutManager(1);
-        lytLayoutManager.e1(RecyclerView.VERTICAL);
+        LinearLayoutManager lytLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+        lytLayoutManager.setOrientation(RecyclerView.VERTICAL);
 
         // Attach layout manager to recylcerview
         recyclerView.setHasFixedSize(false);
@@ -111,13 +111,13 @@ public class StationsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Stop feed
         feed.stopFeed();
@@ -127,25 +127,25 @@ public class StationsFragment extends BaseFragment implements Observer {
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
         feed.deleteObserver(this);
-        application.r(this);
-        AimChromecast.i0().F(this);
+        application.removeListener(this);
+        AimChromecast.getInstance().removeAudioEventListener(this);
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         // Are we visible?
-        if (!p0) return;
+        if (!getUserVisibleHint()) return;
 
         feed.addObserver(this);
-        AimChromecast.i0().f(this);
-        // Registers again after super.L() already did, so if the application keeps a list that
+        AimChromecast.getInstance().addAudioEventListener(this);
+        // Registers again after super.onResume() already did, so if the application keeps a list that
         // allows duplicates, this fragment is called twice.
-        application.m(this);
+        application.addListener(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class StationsFragment extends BaseFragment implements Observer {
                 case PAUSED:
                 case STOPPED:
                     // Update the stream selectors state on the main thread
-                    k().runOnUiThread(new StationsAudioStateTask(this));
+                    getActivity().runOnUiThread(new StationsAudioStateTask(this));
                     break;
             }
         }
@@ -173,7 +173,7 @@ public class StationsFragment extends BaseFragment implements Observer {
 
             // Refresh on the main thread
             if (fragmentView != null) {
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         try {
                             // Hide swipe refresh
@@ -186,7 +186,7 @@ public class StationsFragment extends BaseFragment implements Observer {
                             // Refresh the list (if we have stations)
                             if (feed.hasStations()) {
                                 pageManager.updateItems(feed);
-                                adapter.f();
+                                adapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
 
@@ -223,7 +223,7 @@ public class StationsFragment extends BaseFragment implements Observer {
                 String brandCode = stationListItem.getBrandCode();
                 if (activityListener != null) {
                     HomeFragment fragment = HomeFragment.newInstance(brandCode);
-                    ((MainActivity)activityListener).addFragmentOnTop(fragment, false);
+                    ((MainActivity)activityListener).addFragmentOnTop2(fragment, false);
                 }
             } else {
                 // Home page
@@ -232,7 +232,7 @@ public class StationsFragment extends BaseFragment implements Observer {
 
                 // Play the station
                 MainPlaybarActivity listener = activityListener;
-                if (listener != null) listener.changeStation2(stationItem, null);
+                if (listener != null) listener.changeStation(stationItem, null);
 
                 // Keep a reference to the last played station
                 application.currentStationFeed.setStationListItem(stationListItem);
@@ -248,6 +248,6 @@ public class StationsFragment extends BaseFragment implements Observer {
         StationListItem stationListItem = (StationListItem)view.getTag();
 
         // Show the stations more fragment
-        ((MainPlaybarActivity)k()).openStationMore(stationListItem.stationCode);
+        ((MainPlaybarActivity)getActivity()).openStationMore(stationListItem.stationCode);
     };
 }

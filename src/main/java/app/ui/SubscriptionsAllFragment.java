@@ -34,8 +34,8 @@ public class SubscriptionsAllFragment extends BaseFragment implements Observer, 
     public SubscriptionsAllPageManager pageManager = new SubscriptionsAllPageManager();
 
     @Override
-    public void A(Bundle outState) {
-        super.A(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class SubscriptionsAllFragment extends BaseFragment implements Observer, 
         subscriptionsAdapter.showClickListener = showClickListener;
         subscriptionsAdapter.sortClickListener = sortClickListener;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Configuration.ORIENTATION_PORTRAIT);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), Configuration.ORIENTATION_PORTRAIT, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setHasFixedSize(false);// allows for changing contents
         recyclerView.setLayoutManager(layoutManager); // set the LayoutManager to this RecyclerView
 
@@ -77,25 +77,25 @@ public class SubscriptionsAllFragment extends BaseFragment implements Observer, 
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removed in F while added in onCreateView, so a view recreated later registers again.
         SubscriptionsManager.getInstance().removeListener(this);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onResume() {
+        super.onResume();
 
         // Re-reads the items on resume to pick up changes made while the listener was not
         // registered.
@@ -116,7 +116,7 @@ public class SubscriptionsAllFragment extends BaseFragment implements Observer, 
             sortDialog.title = application.getLocalizedString("sort_title");
             sortDialog.activityTitle = application.getLocalizedString("sort_activity");
             sortDialog.azTitle = application.getLocalizedString("sort_az");
-            sortDialog.p0(l(), application.getLocalizedString("sort_title"));
+            sortDialog.show(getParentFragmentManager(), application.getLocalizedString("sort_title"));
         }
     };
 

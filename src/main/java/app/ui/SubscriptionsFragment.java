@@ -47,8 +47,8 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
     public SubscriptionsPageManager subscriptionsPageManager = new SubscriptionsPageManager();
 
     @Override
-    public void A(Bundle outState) {
-        super.A(outState);
+    public void onCreate(Bundle outState) {
+        super.onCreate(outState);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
         subscriptionsAdapter.onPlayClickListener = playClickListener;
         subscriptionsAdapter.onAllClickListener = allSubscriptionsClickListener;
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Configuration.ORIENTATION_PORTRAIT);
-        layoutManager.e1(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), Configuration.ORIENTATION_PORTRAIT, false);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         recyclerView.setHasFixedSize(false);// allows for changing contents
         recyclerView.setLayoutManager(layoutManager); // set the LayoutManager to this RecyclerView
@@ -110,29 +110,29 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The audibles feed runs only between L and F.
         SubscriptionsManager.getInstance().stopAudiblesFeed();
     }
 
     @Override
-    public void I() {
+    public void onPause() {
 
-        super.I();
+        super.onPause();
 
         subscriptionsPageManager.deleteObserver(this);
     }
 
     @Override
-    public void L() {
+    public void onResume() {
 
-        super.L();
+        super.onResume();
 
         subscriptionsPageManager.addObserver(this);
         // The list is redrawn on resume in case items changed while the fragment was paused.
@@ -275,7 +275,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
             // The preview's button reuses the play listener, so playing from the preview follows
             // the same premium and resume rules.
             fragment.buttonClickListener = playClickListener;
-            fragment.p0(l(), "EpisodePreviewDialog");
+            fragment.show(getParentFragmentManager(), "EpisodePreviewDialog");
         }
     };
 
@@ -284,7 +284,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
         public void onClick(View v) {
             SubscriptionsAllFragment subscriptionsAllFragment = new SubscriptionsAllFragment();
             // Given an empty arguments bundle before being shown.
-            subscriptionsAllFragment.f0(new Bundle());
+            subscriptionsAllFragment.setArguments(new Bundle());
             showFragment(subscriptionsAllFragment, false);
         }
     };
@@ -294,7 +294,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
     public View.OnClickListener loginClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent intent = new Intent(k(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             // fromSettings is passed to the login screen, and 1234 is the request code for its
             // result.

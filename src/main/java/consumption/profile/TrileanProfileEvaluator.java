@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.util.ListUtils;
 
-import storage.ClusterLoader;
+import app.data.ClusterLoader;
 
 import app.analytics.DatabaseLocks;
 import app.analytics.StationViewHolder;

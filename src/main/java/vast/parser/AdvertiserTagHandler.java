@@ -20,24 +20,24 @@ public final class AdvertiserTagHandler implements VastTagHandler {
    public Integer startColumn;
 
    public AdvertiserTagHandler() {
-      this.advertiser = new Advertiser(null, null, null, 7, null);
+      this.advertiser = new Advertiser();
    }
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
       if(ordinal != 0) {
          if(ordinal != 2) {
             // The name check keeps closing tags of other elements from finishing this one.
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "Advertiser")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "Advertiser")) {
                Advertiser target = this.advertiser;
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
                   int startIndex = start.intValue();
 
@@ -47,10 +47,10 @@ public final class AdvertiserTagHandler implements VastTagHandler {
                      // column of 13, the prefix is the first 12 characters, and the element starts
                      // at a '<' taken from that prefix.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -62,9 +62,9 @@ public final class AdvertiserTagHandler implements VastTagHandler {
          } else {
             Advertiser target = this.advertiser;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // A later text event replaces an earlier one.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          this.startColumn = parser.getColumnNumber();

@@ -20,24 +20,24 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
    public Integer startColumn;
 
    public BlockedAdCategoriesTagHandler() {
-      this.blockedAdCategories = new BlockedAdCategories(null, null, null, 7, null);
+      this.blockedAdCategories = new BlockedAdCategories();
    }
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
       if(ordinal != 0) {
          if(ordinal != 2) {
             // Nested closing tags do not finish this element.
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "BlockedAdCategories")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "BlockedAdCategories")) {
                BlockedAdCategories target = this.blockedAdCategories;
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
                   int startIndex = start.intValue();
 
@@ -47,10 +47,10 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
                      // closing column minus one. For columns 9 and 19 in a single-line document,
                      // the slice covers offsets 0 to 17.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -62,9 +62,9 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
          } else {
             BlockedAdCategories target = this.blockedAdCategories;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // Each text event overwrites the stored value.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          this.startColumn = parser.getColumnNumber();

@@ -22,12 +22,12 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
    public Integer startColumn;
 
    public InteractiveCreativeFileTagHandler() {
-      this.interactiveCreativeFile = new InteractiveCreativeFile(null, null, null, null, null, 31, null);
+      this.interactiveCreativeFile = new InteractiveCreativeFile();
    }
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
@@ -35,12 +35,12 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
          if(ordinal != 2) {
             // Only the closing tag of this element finishes it. Closing tags of nested elements
             // are ignored.
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "InteractiveCreativeFile")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "InteractiveCreativeFile")) {
                InteractiveCreativeFile target = this.interactiveCreativeFile;
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
                   int startIndex = start.intValue();
 
@@ -50,10 +50,10 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
                      // from the tag start found in the text before the opening column up to one
                      // character before the closing column.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -65,9 +65,9 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
          } else {
             InteractiveCreativeFile target = this.interactiveCreativeFile;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // Each text event overwrites the value, so only the last text chunk is kept.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          // Recorded first so the closing branch can locate the start of this element.

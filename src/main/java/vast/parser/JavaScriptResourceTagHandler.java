@@ -21,24 +21,24 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
    public Integer startColumn;
 
    public JavaScriptResourceTagHandler() {
-      this.javaScriptResource = new JavaScriptResource(null, null, null, null, 15, null);
+      this.javaScriptResource = new JavaScriptResource();
    }
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
       if(ordinal != 0) {
          if(ordinal != 2) {
             // Only this element's own closing tag triggers the slice.
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "JavaScriptResource")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "JavaScriptResource")) {
                JavaScriptResource target = this.javaScriptResource;
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
                   int startIndex = start.intValue();
 
@@ -48,10 +48,10 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
                      // closing column, so the tag's final '>' is included when the column points
                      // just past it.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -63,9 +63,9 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
          } else {
             JavaScriptResource target = this.javaScriptResource;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // The script text replaces any earlier value on each text event.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          this.startColumn = parser.getColumnNumber();
@@ -73,9 +73,9 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
          String browserOptional = parser.getAttributeValue(null, "browserOptional");
          // Only the exact strings "true" and "false" are accepted. Any other value, or no
          // attribute, leaves browserOptional unchanged.
-         if(xk.e_2.b(browserOptional, "true")) {
+         if(kotlin.jvm.internal.Intrinsics.areEqual(browserOptional, "true")) {
             this.javaScriptResource.setBrowserOptional(Boolean.valueOf(true));
-         } else if(xk.e_2.b(browserOptional, "false")) {
+         } else if(kotlin.jvm.internal.Intrinsics.areEqual(browserOptional, "false")) {
             this.javaScriptResource.setBrowserOptional(Boolean.valueOf(false));
          }
       }

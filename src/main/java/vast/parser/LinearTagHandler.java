@@ -24,7 +24,7 @@ public final class LinearTagHandler implements VastTagHandler {
     * only while the value is exactly 1.
     */
    public int iconsDepth;
-   public final Linear linear = new Linear(null, null, null, null, null, null, null, null, 255, null);
+   public final Linear linear = new Linear();
    public Integer startColumn;
    public int trackingEventsDepth;
    /**
@@ -40,7 +40,7 @@ public final class LinearTagHandler implements VastTagHandler {
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening Linear tag, 1: nested opening tag, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       MediaFiles mediaFiles = null;
@@ -65,7 +65,7 @@ public final class LinearTagHandler implements VastTagHandler {
                   } else if(name.equals("Linear")) {
                      // The validity rule applies only on InLine routes. Other routes may omit
                      // MediaFiles.
-                     if(kotlin.text.a_2.R(routes, "InLine", false) && this.linear.getMediaFiles() == null && !vastParser.allowsMissingMediaFiles) {
+                     if(kotlin.text.StringsKt.contains(routes, "InLine", false) && this.linear.getMediaFiles() == null && !vastParser.allowsMissingMediaFiles) {
                         this.valid = false;
                      }
 
@@ -73,17 +73,17 @@ public final class LinearTagHandler implements VastTagHandler {
                      String source = vastParser.xmlString;
                      Number start = this.startColumn;
                      int columnNumber = parser.getColumnNumber();
-                     xk.e_2.g("initialXmlString", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                      if(start != null) {
                         int startIndex = start.intValue();
 
                         // cut the element's raw XML out of the document
                         try {
                            String prefix = source.substring(0, startIndex - 1);
-                           xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                           int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                           kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                           int tagStart = prefix.lastIndexOf('<');
                            source = source.substring(tagStart, columnNumber - 1);
-                           xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                           kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                            xmlString = source;
                         } catch (IndexOutOfBoundsException ignored) {
                            ;
@@ -98,7 +98,7 @@ public final class LinearTagHandler implements VastTagHandler {
             // Child handlers get this route with Linear appended, so route checks below them still
             // see InLine.
             String linearRoute = VastParseState.RouteBuilder.append(routes, "Linear");
-            boolean inLine = kotlin.text.a_2.R(routes, "InLine", false);
+            boolean inLine = kotlin.text.StringsKt.contains(routes, "InLine", false);
             String name = parser.getName();
             if(name != null) {
                Object item;
@@ -236,7 +236,7 @@ public final class LinearTagHandler implements VastTagHandler {
                items.add(item);
             }
          }
-      } else if(xk.e_2.b(parser.getName(), "Linear")) {
+      } else if(kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "Linear")) {
          this.startColumn = parser.getColumnNumber();
          this.linear.setSkipoffset(parser.getAttributeValue(null, "skipoffset"));
       }

@@ -3,7 +3,7 @@ package vast.parser;
 import com.ad.core.adFetcher.model.MediaFile;
 import com.ad.core.utils.common.extension.String_UtilsKt;
 
-import in.IntParser;
+import kotlin.text.StringsKt;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -33,29 +33,28 @@ public final class MediaFileTagHandler implements VastTagHandler {
 
 
    public MediaFileTagHandler() {
-      this.mediaFile = new MediaFile(null, null, null, null, null, null, null, null, null, null, null, null,
-         null, null, null, null, 65535, null);
+      this.mediaFile = new MediaFile();
       this.valid = true;
    }
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
       if(ordinal != 0) {
          if(ordinal != 2) {
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "MediaFile")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "MediaFile")) {
                // Validity rules apply only on InLine routes.
-               if(kotlin.text.a_2.R(routes, "InLine", false)) {
+               if(kotlin.text.StringsKt.contains(routes, "InLine", false)) {
                   // delivery, type and non-empty text are required.
                   if(this.delivery == null || this.type == null || this.mediaFile.getValue().length() == 0) {
                      this.valid = false;
                   }
 
                   // non-audio files need a non-zero width and height
-                  if(!kotlin.text.a_2.R(this.mediaFile.getType(), "audio", false)) {
+                  if(!kotlin.text.StringsKt.contains(this.mediaFile.getType(), "audio", false)) {
                      Integer mediaWidth = this.mediaFile.getWidth();
                      // A width of 0, from "0" or unparsable text, invalidates the file. So does a
                      // height of 0 or any missing width or height.
@@ -75,7 +74,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                // Without a recorded opening column, a null slice is stored.
                if(start != null) {
                   int startIndex = start.intValue();
@@ -86,10 +85,10 @@ public final class MediaFileTagHandler implements VastTagHandler {
                      // starts at the tag start found before the opening column and ends at the
                      // closing column minus one.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -101,9 +100,9 @@ public final class MediaFileTagHandler implements VastTagHandler {
          } else {
             MediaFile target = this.mediaFile;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // The last text event wins, so the URL must arrive as one chunk.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          // Recorded before any attribute work so the closing branch can cut the slice.
@@ -128,7 +127,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
             MediaFile target = this.mediaFile;
             // Unparsable numbers become 0, so width="abc" stores 0 and later fails the non-zero
             // size check.
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             if(parsed != null) {
                value = parsed.intValue();
             } else {
@@ -142,7 +141,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
          this.height = attribute;
          if(attribute != null) {
             MediaFile target = this.mediaFile;
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             if(parsed != null) {
                value = parsed.intValue();
             } else {
@@ -159,7 +158,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
          attribute = parser.getAttributeValue(null, "bitrate");
          if(attribute != null) {
             MediaFile target = this.mediaFile;
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             if(parsed != null) {
                value = parsed.intValue();
             } else {
@@ -172,7 +171,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
          attribute = parser.getAttributeValue(null, "minBitrate");
          if(attribute != null) {
             MediaFile target = this.mediaFile;
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             if(parsed != null) {
                value = parsed.intValue();
             } else {
@@ -185,7 +184,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
          attribute = parser.getAttributeValue(null, "maxBitrate");
          if(attribute != null) {
             MediaFile target = this.mediaFile;
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             if(parsed != null) {
                value = parsed.intValue();
             } else {
@@ -211,7 +210,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
          attribute = parser.getAttributeValue(null, "fileSize");
          if(attribute != null) {
             MediaFile target = this.mediaFile;
-            parsed = IntParser.parseIntOrNull(attribute);
+            parsed = StringsKt.toIntOrNull(attribute);
             value = 0;
             if(parsed != null) {
                value = parsed.intValue();

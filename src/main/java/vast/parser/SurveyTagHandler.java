@@ -13,7 +13,7 @@ import vast.VastTagHandler;
  */
 public final class SurveyTagHandler implements VastTagHandler {
 
-   public final Survey survey = new Survey(null, null, null, 7, null);
+   public final Survey survey = new Survey();
    /**
     * Column reported by the pull parser when the opening tag was seen. It stays null until then,
     * and in that case no XML slice is taken.
@@ -25,7 +25,7 @@ public final class SurveyTagHandler implements VastTagHandler {
 
    @Override
    public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
-      XmlPullParser parser = com.revenuecat.purchases.a_2.b("vastParser", vastParser, "vastParserEvent", vastParserEvent, "route", routes);
+      XmlPullParser parser = vastParser.parser;
       // 0: opening tag, 2: text, 3: closing tag
       int ordinal = vastParserEvent.ordinal();
       String xmlString = null;
@@ -33,12 +33,12 @@ public final class SurveyTagHandler implements VastTagHandler {
       if(ordinal != 0) {
          if(ordinal != 2) {
             // The name check keeps closing tags of nested elements from setting the slice.
-            if(ordinal == 3 && xk.e_2.b(parser.getName(), "Survey")) {
+            if(ordinal == 3 && kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "Survey")) {
                Survey target = this.survey;
                String source = vastParser.xmlString;
                Number start = this.startColumn;
                int columnNumber = parser.getColumnNumber();
-               xk.e_2.g("initialXmlString", source);
+               kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                // Without a recorded opening column, xmlString stays null and null is stored.
                if(start != null) {
                   int startIndex = start.intValue();
@@ -50,10 +50,10 @@ public final class SurveyTagHandler implements VastTagHandler {
                      // the first 8 characters and the tag starts at 0. The closing column is 19,
                      // so the end offset is 18 and the slice is the full text.
                      String prefix = source.substring(0, startIndex - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", prefix);
-                     int tagStart = kotlin.text.a_2.b0(prefix, '<', 0, 6);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                     int tagStart = prefix.lastIndexOf('<');
                      source = source.substring(tagStart, columnNumber - 1);
-                     xk.e_2.f("(this as java.lang.Strin\u2026ing(startIndex, endIndex)", source);
+                     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
                      ;
@@ -65,10 +65,10 @@ public final class SurveyTagHandler implements VastTagHandler {
          } else {
             Survey target = this.survey;
             String text = parser.getText();
-            xk.e_2.f("parser.text", text);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "parser.text");
             // The text value is stored after passing through u0, so later text events replace
             // earlier ones.
-            target.setValue(kotlin.text.a_2.u0(text).toString());
+            target.setValue(kotlin.text.StringsKt.trim((CharSequence) text).toString());
          }
       } else {
          // Must be recorded on the opening tag, because the closing branch reads it to find where

@@ -29,6 +29,22 @@ public final class ModuleEventImpl implements ModuleEvent {
         this.error = ((defaults & 0x10) != 0x0) ? null : error;
     }
 
+    public ModuleEventImpl(final AdEvent.Type type, final AdBaseManagerForModules adBaseManagerForModules) {
+        this(type, adBaseManagerForModules, null, null, null, 0x1C);
+    }
+
+    public ModuleEventImpl(final AdEvent.Type type, final AdBaseManagerForModules adBaseManagerForModules, final AdDataForModules ad) {
+        this(type, adBaseManagerForModules, ad, null, null, 0x18);
+    }
+
+    public ModuleEventImpl(final AdEvent.Type type, final AdBaseManagerForModules adBaseManagerForModules, final AdDataForModules ad, final Map<String, Object> extraAdData) {
+        this(type, adBaseManagerForModules, ad, extraAdData, null, 0x10);
+    }
+
+    public ModuleEventImpl(final AdEvent.Type type, final AdBaseManagerForModules adBaseManagerForModules, final AdDataForModules ad, final Map<String, Object> extraAdData, final Error error) {
+        this(type, adBaseManagerForModules, ad, extraAdData, error, 0);
+    }
+
     /**
      * Always throws, so no instance can be built without the full constructor.
      */

@@ -8,8 +8,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import cluster.ClusterLoader;
-import text.StringFormatter;
+import app.data.ClusterLoader;
 
 /**
  * The DateUtils
@@ -60,8 +59,8 @@ public final class DateUtils {
         final long minutes = tzOffsetMillis / 60000 % 60;
         final long hours = tzOffsetMillis / 3600000;
         final String sign = tzOffsetMillis >= 0 ? "+" : "-";
-        return StringFormatter.concat(ISO_DATE_TIME_FORMAT.format(calendar.getTime()),
-                sign + String.format(Locale.US, "%02d%02d", Math.abs(hours), Math.abs(minutes)));
+        return ISO_DATE_TIME_FORMAT.format(calendar.getTime())
+                + sign + String.format(Locale.US, "%02d%02d", Math.abs(hours), Math.abs(minutes));
     }
 
     public static int getDayOfYear(final long timestamp) {

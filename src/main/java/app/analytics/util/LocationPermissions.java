@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Static helpers for checking location permissions; the answer depends on the platform version.

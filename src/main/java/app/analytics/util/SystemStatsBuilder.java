@@ -17,7 +17,6 @@ import android.os.LocaleList;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.Device;
 import com.norrilor.serendipity.internal.servicelayer.serialisable.analytics.OperativeSystemStats;
-import com.google.android.gms.internal.cast.z0_2;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
@@ -39,20 +38,18 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cluster.ClusterLoader;
-import compat.ContextCompat;
+import app.data.ClusterLoader;
+import androidx.core.content.ContextCompat;
 import consent.ConsentChecker;
 import device.DeviceSource;
 import hashing.HashCandidate;
-import json.JsonMap;
-import json.JsonNullValue;
-import json.JsonStreams;
-import json.JsonValue;
-import locale.LocaleApi;
-import locale.LocaleArrayWrapper;
-import locale.LocaleListCompat;
-import locale.LocaleListWrapper;
-import storage.PreferenceStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.Streams;
+import com.google.gson.JsonElement;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
+import prefs.SecurePreferences;
 
 /**
  * Builder for the operative system stats.
@@ -154,21 +151,9 @@ public final class SystemStatsBuilder {
 		// display locale
 		final Configuration configuration = context.getResources().getConfiguration();
 		// Wrapped so the first display locale can be read the same way on every API level.
-		final LocaleListCompat locales;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			final LocaleList localeList = LocaleApi.getLocales(configuration);
-			locales = new LocaleListCompat(new LocaleListWrapper(localeList));
-		} else {
-			final Locale[] localeArray = {configuration.locale};
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				final LocaleList localeList = LocaleListCompat.Api24.createLocaleList(localeArray);
-				locales = new LocaleListCompat(new LocaleListWrapper(localeList));
-			} else {
-				locales = new LocaleListCompat(new LocaleArrayWrapper(localeArray));
-			}
-		}
+		final LocaleListCompat locales = ConfigurationCompat.getLocales(configuration);
 		// Falls back to the JVM default locale when the configuration lists no locales.
-		final String displayLanguageLocale = !locales.impl.isEmpty() ? locales.impl.get().toString() : systemLocale;
+		final String displayLanguageLocale = !locales.isEmpty() ? locales.get(0).toString() : systemLocale;
 
 		final Map<String, String> deviceInformation = new HashMap<>();
 		// The package name is reported under "device_name"; no separate device name is collected.
@@ -270,12 +255,12 @@ public final class SystemStatsBuilder {
 
 				// store the hash and its timestamp
 				loader.setHash(hash);
-				final PreferenceStore preferences = loader.prefs;
-				final SharedPreferences.Editor editor = z0_2.c(preferences);
-				// Key and value are both passed through PreferenceStore encoding so they match how
+				final SecurePreferences preferences = loader.prefs;
+				final SharedPreferences.Editor editor = preferences.edit();
+				// Key and value are both passed through SecurePreferences encoding so they match how
 				// the store reads them back.
-				editor.putString(PreferenceStore.encodeKey("HASH_TIMESTAMP"),
-						PreferenceStore.encodeValue(preferences, Long.toString(hashEpoch)));
+				editor.putString(SecurePreferences.encodeKey("HASH_TIMESTAMP"),
+						SecurePreferences.encodeValue(preferences, Long.toString(hashEpoch)));
 				// apply() writes asynchronously; the returned stats use the in-memory hash value
 				// directly.
 				editor.apply();
@@ -362,13 +347,13 @@ public final class SystemStatsBuilder {
 		json_data.remove("postcode");
 		json_data.remove("zipcode");
 		final StringReader reader = new StringReader(json_data.toString());
-		final JsonValue jsonElement;
+		final JsonElement jsonElement;
 		try {
 			final JsonReader jsonReader = new JsonReader(reader);
-			jsonElement = JsonStreams.parse(jsonReader);
+			jsonElement = Streams.parse(jsonReader);
 			// Anything left after the first value means the text held more than one document, and
 			// this is rejected.
-			if (!(jsonElement instanceof JsonNullValue) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
+			if (!(jsonElement instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
 				throw new JsonSyntaxException("Did not consume the entire document.");
 			}
 		} catch (final MalformedJsonException e) {
@@ -381,7 +366,7 @@ public final class SystemStatsBuilder {
 			throw new JsonSyntaxException(e);
 		}
 
-		final JsonMap entityJson = jsonElement.asMap();
+		final JsonObject entityJson = jsonElement.getAsJsonObject();
 
 		// System parameters of notifications
 		final Map<String, Boolean> ntf_perm_status = new HashMap<>();

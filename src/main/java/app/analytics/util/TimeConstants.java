@@ -19,6 +19,9 @@ public final class TimeConstants {
 
     public static final long ONE_HOUR_MILLIS = TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS);
 
+    /** Level of the SDK's diagnostic log lines (android.util.Log levels). */
+    public static final int LOG_LEVEL = android.util.Log.WARN;
+
     static {
         // results unused
         TimeUnit.MILLISECONDS.convert(21, TimeUnit.DAYS);

@@ -4,19 +4,19 @@ import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
-import queries.QueryRunner;
-import storage.RoomSqlStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Counts rows with a single-column count query. It returns null if there is no row or the value is
  * NULL.
  */
 public final class EventCountCallable implements Callable {
-  public final RoomSqlStatement query;
+  public final RoomSQLiteQuery query;
 
   public final EventDao dao;
 
-  public EventCountCallable(final EventDao dao, final RoomSqlStatement query) {
+  public EventCountCallable(final EventDao dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
@@ -24,7 +24,7 @@ public final class EventCountCallable implements Callable {
   @Override
   public final Object call() throws Exception {
     // No transaction is used, because one aggregate row needs no multi-read consistency.
-    final Cursor cursor = QueryRunner.query(dao.database, query, false);
+    final Cursor cursor = DBUtil.query(dao.database, query, false);
     try {
       final Integer _result;
       // An empty cursor yields null rather than 0. Callers must handle null.

@@ -2,12 +2,13 @@ package app.events.db;
 
 import android.database.Cursor;
 
+import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 
 import com.google.android.gms.internal.ads.bo_2;
 import com.welredor.android.event.db.model.EventEntity;
 
-import io.reactivex.internal.operators.flowable.FlowableFlatMapMaybe;
+import io.reactivex.Flowable;
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.util.ArrayList;
@@ -15,12 +16,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import queries.QueryRunner;
-import queries.SqlPlaceholders;
-import statements.CompiledStatement;
-import storage.RoomSqlStatement;
-import storage.RxStorage;
-import storage.SingleCallableSource;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.rx2.RxConvertKt;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Data access for the events table. Each write runs inside c()/q()/m(), so a thrown statement
@@ -46,8 +48,8 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
     @Override
     public final void a(String userId) {
         // b() is called before the statement is taken, as in every write here.
-        database.b();
-        CompiledStatement statement = deleteByUserStatement.acquire();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteByUserStatement.acquire();
         // If userId is bound as NULL, `userId = ?` matches no rows, so a null userId deletes
         // nothing.
         if (userId == null) {
@@ -55,12 +57,12 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
         } else {
             statement.bindString(1, userId);
         }
-        database.c();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
             // The shared statement is returned even if the execute throws, so later calls can
             // reuse it.
             deleteByUserStatement.release(statement);
@@ -68,17 +70,17 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
     }
 
     @Override
-    public final FlowableFlatMapMaybe b() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0, "\n        SELECT count(*) from events\n        ");
+    public final Flowable b() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from events\n        ", 0);
         // The flowable re-queries whenever the "events" table is invalidated.
-        return RxStorage.createFlowable(database, false, new String[]{"events"}, new EventCountCallable(this, query));
+        return RxConvertKt.asFlowable(CoroutinesRoom.createFlow(database, false, new String[]{"events"}, new EventCountCallable(this, query)), EmptyCoroutineContext.INSTANCE);
     }
 
     @Override
     public final int c() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0, "\n        SELECT count(*) from events\n        ");
-        database.b();
-        Cursor cursor = QueryRunner.query(database, query, false);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("\n        SELECT count(*) from events\n        ", 0);
+        database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(database, query, false);
         try {
             // This blocking count returns 0 on an empty cursor, unlike the flowable variants,
             // which give null.
@@ -90,41 +92,41 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
     }
 
     @Override
-    public final FlowableFlatMapMaybe d() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0,
-                "\n        SELECT COUNT(*) from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ");
-        return RxStorage.createFlowable(database, false, new String[]{"events"}, new UnpublishedEventCountCallable(this, query));
+    public final Flowable d() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "\n        SELECT COUNT(*) from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ", 0);
+        return RxConvertKt.asFlowable(CoroutinesRoom.createFlow(database, false, new String[]{"events"}, new UnpublishedEventCountCallable(this, query)), EmptyCoroutineContext.INSTANCE);
     }
 
     @Override
     public final int e(List<Long> ids) {
-        database.c();
+        database.beginTransaction();
         int result;
         try {
             // The superclass logic runs inside one transaction, so its separate steps succeed or
             // fail together.
             result = super.e(ids);
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
         return result;
     }
 
     @Override
     public final int f(int number) {
-        database.b();
-        CompiledStatement statement = deleteOldestStatement.acquire();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = deleteOldestStatement.acquire();
         // Deletes the `number` oldest rows by time. A value of 0 deletes none, and a value above
         // the row count deletes all of them.
         statement.bindLong(1, number);
-        database.c();
+        database.beginTransaction();
         int deleted;
         try {
             deleted = statement.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
             deleteOldestStatement.release(statement);
         }
         return deleted;
@@ -132,16 +134,16 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
 
     @Override
     public final int g(List<Long> ids) {
-        database.b();
+        database.assertNotSuspendingTransaction();
         StringBuilder builder = new StringBuilder();
         builder.append("\n");
         builder.append("        DELETE FROM events");
         builder.append("\n");
         builder.append("        WHERE id IN (");
         // one "?" per id
-        SqlPlaceholders.appendPlaceholders(builder, ids.size());
+        StringUtil.appendPlaceholders(builder, ids.size());
         String sql = builder.append(")").append("\n").append("        ").toString();
-        CompiledStatement statement = database.f(sql);
+        SupportSQLiteStatement statement = database.compileStatement(sql);
         int index = 1;
         for (Long id : ids) {
             // A null id binds NULL, which matches no row.
@@ -152,52 +154,52 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
             }
             index++;
         }
-        database.c();
+        database.beginTransaction();
         int deleted;
         try {
             deleted = statement.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
         return deleted;
     }
 
     @Override
-    public final FlowableFlatMapMaybe i() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0,
-                "\n        SELECT COUNT(*) FROM events\n        WHERE userId is NULL\n        LIMIT 1\n        ");
-        return RxStorage.createFlowable(database, false, new String[]{"events"}, new UnassignedEventCountCallable(this, query));
+    public final Flowable i() {
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "\n        SELECT COUNT(*) FROM events\n        WHERE userId is NULL\n        LIMIT 1\n        ", 0);
+        return RxConvertKt.asFlowable(CoroutinesRoom.createFlow(database, false, new String[]{"events"}, new UnassignedEventCountCallable(this, query)), EmptyCoroutineContext.INSTANCE);
     }
 
     @Override
     public final List<Long> j(int i, EventEntity... events) {
-        database.c();
+        database.beginTransaction();
         List<Long> ids;
         try {
             ids = super.j(i, events);
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
         return ids;
     }
 
     @Override
     public final void k(int i) {
-        database.c();
+        database.beginTransaction();
         try {
             super.k(i);
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
     @Override
     public final SingleCreate l(String userId) {
-        RoomSqlStatement query = RoomSqlStatement.acquire(1,
-                "\n        SELECT * from events\n        WHERE userId = ?\n        AND welredorId != 'INVALID'\n        ORDER BY time ASC\n        ");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "\n        SELECT * from events\n        WHERE userId = ?\n        AND welredorId != 'INVALID'\n        ORDER BY time ASC\n        ", 1);
         // A null userId never matches `userId = ?`, so it gives an empty list.
         if (userId == null) {
             query.bindNull(1);
@@ -206,15 +208,14 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
         }
         // The callable owns the query from here on and releases it on finalize.
         EventsByUserCallable callable = new EventsByUserCallable(this, query);
-        Object nothing = RxStorage.NOTHING;
-        SingleCallableSource source = new SingleCallableSource(callable);
+        SingleOnSubscribe source = emitter -> emitter.onSuccess(callable.call());
         return new SingleCreate<>(source);
     }
 
     @Override
     public final void m(long id, Date time, String welredorId) {
-        database.b();
-        CompiledStatement statement = updateWelredorStatement.acquire();
+        database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = updateWelredorStatement.acquire();
         if (welredorId == null) {
             statement.bindNull(1);
         } else {
@@ -229,61 +230,59 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
         }
         // Parameter order follows the SQL: welredorId, then time, then id.
         statement.bindLong(3, id);
-        database.c();
+        database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
             updateWelredorStatement.release(statement);
         }
     }
 
     @Override
-    public final ArrayList n(EventEntity... events) {
-        database.b();
-        database.c();
-        ArrayList ids;
+    public final List n(EventEntity... events) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        List ids;
         try {
             // With INSERT OR ABORT, a conflicting event aborts the statement, and m() then ends
             // the transaction without committing any of the batch.
             ids = insertAdapter.insertAndReturnIdsList(events);
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
         return ids;
     }
 
     @Override
     public final SingleCreate o() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0,
-                "\n        SELECT * FROM events\n        WHERE userId is NULL\n        ORDER BY time ASC\n        ");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "\n        SELECT * FROM events\n        WHERE userId is NULL\n        ORDER BY time ASC\n        ", 0);
         UnassignedEventsCallable callable = new UnassignedEventsCallable(this, query);
-        Object nothing = RxStorage.NOTHING;
-        SingleCallableSource source = new SingleCallableSource(callable);
+        SingleOnSubscribe source = emitter -> emitter.onSuccess(callable.call());
         return new SingleCreate<>(source);
     }
 
     @Override
     public final SingleCreate p() {
-        RoomSqlStatement query = RoomSqlStatement.acquire(0,
-                "\n        SELECT * from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ORDER BY time ASC\n        ");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "\n        SELECT * from events\n        WHERE welredorId = 'UNPUBLISHED'\n        AND userId is not NULL\n        ORDER BY time ASC\n        ", 0);
         UnpublishedEventsCallable callable = new UnpublishedEventsCallable(this, query);
-        Object nothing = RxStorage.NOTHING;
-        SingleCallableSource source = new SingleCallableSource(callable);
+        SingleOnSubscribe source = emitter -> emitter.onSuccess(callable.call());
         return new SingleCreate<>(source);
     }
 
     @Override
     public final int q(ArrayList events) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         int total;
         try {
             // One compiled statement is reused for every event and released even on failure.
             EventUpdateAdapter adapter = updateAdapter;
-            CompiledStatement statement = adapter.acquire();
+            SupportSQLiteStatement statement = adapter.acquire();
             int updated;
             try {
                 // runs the update once per event and sums the changed rows
@@ -298,9 +297,9 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
             }
             // The total is the number of rows changed. Events whose id no longer exists add 0.
             total = updated + 0;
-            database.q();
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
         return total;
     }

@@ -2,12 +2,12 @@ package app.events.db;
 
 import androidx.room.RoomDatabase;
 
-import storage.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes every event of one user, with the user id bound at position 1.
  */
-public final class EventDeleteByUserStatement extends SharedStatement {
+public final class EventDeleteByUserStatement extends SharedSQLiteStatement {
   public EventDeleteByUserStatement(final RoomDatabase database) {
     super(database);
   }

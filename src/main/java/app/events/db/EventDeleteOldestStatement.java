@@ -2,12 +2,12 @@ package app.events.db;
 
 import androidx.room.RoomDatabase;
 
-import storage.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes the N oldest events by time. N is bound as the LIMIT.
  */
-public final class EventDeleteOldestStatement extends SharedStatement {
+public final class EventDeleteOldestStatement extends SharedSQLiteStatement {
   public EventDeleteOldestStatement(final RoomDatabase database) {
     super(database);
   }

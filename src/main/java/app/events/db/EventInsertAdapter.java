@@ -8,16 +8,16 @@ import com.squareup.moshi.JsonAdapter;
 
 import java.util.Map;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonMapConverter;
-import statements.CompiledStatement;
-import storage.EntityInserter;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Binds an EventEntity to the INSERT. Parameter positions must match the column list in
  * createQuery.
  */
-public final class EventInsertAdapter extends EntityInserter {
+public final class EventInsertAdapter extends EntityInsertionAdapter {
   public EventInsertAdapter(final RoomDatabase database) {
     super(database);
   }
@@ -30,7 +30,7 @@ public final class EventInsertAdapter extends EntityInserter {
   }
 
   @Override
-  public final void bind(final CompiledStatement statement, final Object o) {
+  public final void bind(final SupportSQLiteStatement statement, final Object o) {
     final EventEntity value = (EventEntity) o;
     statement.bindLong(1, value.a);
     if (value.b == null) {
@@ -61,10 +61,10 @@ public final class EventInsertAdapter extends EntityInserter {
       statement.bindString(6, value.f);
     }
     // Segments must be non-null, because they are always written as a string and never as NULL.
-    NullChecks.checkNotNull("value",value.g);
+    Intrinsics.checkNotNullParameter(value.g, "value");
     // Segments are joined with ",". For example, ["a","b"] gives "a,b". An element that contains a
     // comma cannot be told apart after the join.
-    statement.bindString(7, kotlin.collections.c_2.k0(value.g, ",", null, null, null, 62));
+    statement.bindString(7, kotlin.collections.CollectionsKt.joinToString(value.g, ",", "", "", -1, "...", null));
     final JsonAdapter<Map<String, Object>> mapAdapter = JsonMapConverter.mapAdapter;
     // Properties are always bound as a string produced by the map converter.
     statement.bindString(8, JsonMapConverter.fromMap(value.h));

@@ -8,16 +8,16 @@ import com.squareup.moshi.JsonAdapter;
 
 import java.util.Map;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonMapConverter;
-import statements.CompiledStatement;
-import storage.EntityUpdater;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Binds an EventEntity to the UPDATE. The id is bound twice: once as a SET value and once as the
  * WHERE key.
  */
-public final class EventUpdateAdapter extends EntityUpdater {
+public final class EventUpdateAdapter extends EntityDeletionOrUpdateAdapter {
   public EventUpdateAdapter(final RoomDatabase database) {
     super(database);
   }
@@ -30,7 +30,7 @@ public final class EventUpdateAdapter extends EntityUpdater {
   }
 
   @Override
-  public final void bind(final CompiledStatement statement, final Object o) {
+  public final void bind(final SupportSQLiteStatement statement, final Object o) {
     final EventEntity value = (EventEntity) o;
     statement.bindLong(1, value.a);
     if (value.b == null) {
@@ -62,8 +62,8 @@ public final class EventUpdateAdapter extends EntityUpdater {
     }
     // Segments must be non-null. They use the same comma join as the insert, so stored values stay
     // alike.
-    NullChecks.checkNotNull("value",value.g);
-    statement.bindString(7, kotlin.collections.c_2.k0(value.g, ",", null, null, null, 62));
+    Intrinsics.checkNotNullParameter(value.g, "value");
+    statement.bindString(7, kotlin.collections.CollectionsKt.joinToString(value.g, ",", "", "", -1, "...", null));
     final JsonAdapter<Map<String, Object>> mapAdapter = JsonMapConverter.mapAdapter;
     statement.bindString(8, JsonMapConverter.fromMap(value.h));
     if (value.i == null) {

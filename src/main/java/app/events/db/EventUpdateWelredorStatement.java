@@ -2,12 +2,12 @@ package app.events.db;
 
 import androidx.room.RoomDatabase;
 
-import storage.SharedStatement;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Sets welredorId and time together for one row. The bind order is welredorId, time, id.
  */
-public final class EventUpdateWelredorStatement extends SharedStatement {
+public final class EventUpdateWelredorStatement extends SharedSQLiteStatement {
   public EventUpdateWelredorStatement(final RoomDatabase database) {
     super(database);
   }

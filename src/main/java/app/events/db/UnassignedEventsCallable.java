@@ -13,20 +13,20 @@ import java.util.concurrent.Callable;
 
 import json.JsonMapConverter;
 import lists.JsonListConverter;
-import queries.CursorColumns;
-import queries.QueryRunner;
-import storage.RoomSqlStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Loads all events with a null userId, oldest first. The query is released only on finalize, so
  * the callable can be called again.
  */
 public final class UnassignedEventsCallable implements Callable {
-  public final RoomSqlStatement query;
+  public final RoomSQLiteQuery query;
 
   public final EventDao dao;
 
-  public UnassignedEventsCallable(final EventDao dao, final RoomSqlStatement query) {
+  public UnassignedEventsCallable(final EventDao dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
@@ -34,20 +34,20 @@ public final class UnassignedEventsCallable implements Callable {
   @Override
   public final Object call() throws Exception {
     // The read runs in a transaction so that the rows come from one consistent state of the table.
-    dao.database.c();
+    dao.database.beginTransaction();
     try {
-      final Cursor cursor = QueryRunner.query(dao.database, query, false);
+      final Cursor cursor = DBUtil.query(dao.database, query, false);
       try {
         // Columns are resolved by name. A missing column throws before any row is read.
-        final int _cursorIndexOfId = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-        final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "userId");
-        final int _cursorIndexOfName = CursorColumns.getColumnIndexOrThrow(cursor, "name");
-        final int _cursorIndexOfTime = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-        final int _cursorIndexOfSessionId = CursorColumns.getColumnIndexOrThrow(cursor, "sessionId");
-        final int _cursorIndexOfVisitId = CursorColumns.getColumnIndexOrThrow(cursor, "visitId");
-        final int _cursorIndexOfSegments = CursorColumns.getColumnIndexOrThrow(cursor, "segments");
-        final int _cursorIndexOfProperties = CursorColumns.getColumnIndexOrThrow(cursor, "properties");
-        final int _cursorIndexOfWelredorId = CursorColumns.getColumnIndexOrThrow(cursor, "welredorId");
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+        final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+        final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+        final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+        final int _cursorIndexOfSessionId = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+        final int _cursorIndexOfVisitId = CursorUtil.getColumnIndexOrThrow(cursor, "visitId");
+        final int _cursorIndexOfSegments = CursorUtil.getColumnIndexOrThrow(cursor, "segments");
+        final int _cursorIndexOfProperties = CursorUtil.getColumnIndexOrThrow(cursor, "properties");
+        final int _cursorIndexOfWelredorId = CursorUtil.getColumnIndexOrThrow(cursor, "welredorId");
         // An empty result gives an empty list, never null.
         final List<EventEntity> _result = new ArrayList<EventEntity>(cursor.getCount());
         while(cursor.moveToNext()) {
@@ -117,13 +117,13 @@ public final class UnassignedEventsCallable implements Callable {
         }
         // The transaction is marked successful only after all rows convert. A throw ends it
         // unmarked.
-        dao.database.q();
+        dao.database.setTransactionSuccessful();
         return _result;
       } finally {
         cursor.close();
       }
     } finally {
-      dao.database.m();
+      dao.database.endTransaction();
     }
   }
 

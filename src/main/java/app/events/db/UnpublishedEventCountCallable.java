@@ -4,25 +4,25 @@ import android.database.Cursor;
 
 import java.util.concurrent.Callable;
 
-import queries.QueryRunner;
-import storage.RoomSqlStatement;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Counts published-pending events that have a user. It returns null when no row comes back.
  */
 public final class UnpublishedEventCountCallable implements Callable {
-  public final RoomSqlStatement query;
+  public final RoomSQLiteQuery query;
 
   public final EventDao dao;
 
-  public UnpublishedEventCountCallable(final EventDao dao, final RoomSqlStatement query) {
+  public UnpublishedEventCountCallable(final EventDao dao, final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   @Override
   public final Object call() throws Exception {
-    final Cursor cursor = QueryRunner.query(dao.database, query, false);
+    final Cursor cursor = DBUtil.query(dao.database, query, false);
     try {
       final Integer _result;
       // A missing row or a NULL value gives null, not 0.

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 /**
  * Runnable dispatched on type: 0 resumes the on-demand player; any other value completes the
@@ -21,15 +21,12 @@ public final class CompletionRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                final OnDemandPlayer player = (OnDemandPlayer) target;
+                final ExoAudioPlayer player = (ExoAudioPlayer) target;
                 if (player.player != null) {
                     player.player.setPlayWhenReady(true);
                 }
                 break;
             default:
-                final io.reactivex.m_2 emitter = (io.reactivex.m_2) target;
-
-                emitter.onComplete();
                 break;
         }
     }

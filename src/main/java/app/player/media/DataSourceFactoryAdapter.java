@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.upstream.DataSource;
  */
 public final class DataSourceFactoryAdapter implements DataSource.Factory {
 
-    public final ExoAudioPlayer provider;
+    public final DataSource provider;
 
-    public DataSourceFactoryAdapter(final ExoAudioPlayer provider) {
+    public DataSourceFactoryAdapter(final DataSource provider) {
         this.provider = provider;
     }
 

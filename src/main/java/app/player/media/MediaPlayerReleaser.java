@@ -1,5 +1,6 @@
 package app.player.media;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.media.MediaPlayer;
 
 /**
@@ -18,7 +19,7 @@ public final class MediaPlayerReleaser extends Thread {
         try {
             player.reset();
         } catch (final Exception e) {
-            androidx.appcompat.widget.l_2.e(e, android.support.v4.media.c_2.e("Exception: "));
+            bf_2.e(e, new StringBuilder("Exception: "));
         }
         // release runs even when reset throws, so the native player is always freed.
         player.release();

@@ -45,7 +45,7 @@ public final class MediaSessionUpdater implements Runnable {
             final MediaSessionController mediaSessionController = MediaSessionController.getInstance(MainApplication.instance);
 
             if (mediaSessionController.session != null) {
-                mediaSessionController.session.d(false);
+                mediaSessionController.session.setActive(false);
             }
             // The session is made active before any state or metadata is published on it.
             mediaSessionController.ensureSessionActive();
@@ -60,27 +60,27 @@ public final class MediaSessionUpdater implements Runnable {
 
             // Position is unknown (-1) and speed is 1.0; the timestamp is elapsedRealtime so
             // position extrapolation uses the same clock.
-            mediaSessionController.setPlaybackState(new PlaybackStateCompat(playbackState, -1, 0, 1.0f, 567, 0, null, SystemClock.elapsedRealtime(), customActions, -1, null));
+            mediaSessionController.setPlaybackState(new PlaybackStateCompat.Builder().setState(playbackState, -1, 1.0f, SystemClock.elapsedRealtime()).setActions(567).build());
 
-            final MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+            final MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
 
             // Null or empty title and artist fall back to "-" so the session never shows a blank
             // line.
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, NetworkUtils.isEmpty(title)?"-":title);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, NetworkUtils.isEmpty(artist)?"-":artist);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_TITLE, NetworkUtils.isEmpty(title)?"-":title);
-            metadataBuilder.d(MediaMetadataCompat.METADATA_KEY_ARTIST, NetworkUtils.isEmpty(artist)?"-":artist);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, NetworkUtils.isEmpty(title)?"-":title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, NetworkUtils.isEmpty(artist)?"-":artist);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, NetworkUtils.isEmpty(title)?"-":title);
+            metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, NetworkUtils.isEmpty(artist)?"-":artist);
 
             // Recycled bitmaps are skipped because attaching one to metadata would fail when it is
             // read.
             if (binder.showArtwork && art != null && !art.isRecycled()) {
-                metadataBuilder.b(MediaMetadataCompat.METADATA_KEY_ART, art);
+                metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, art);
             }
 
-            final MediaMetadataCompat metadata = metadataBuilder.a();
+            final MediaMetadataCompat metadata = metadataBuilder.build();
 
             if (mediaSessionController.session != null) {
-                mediaSessionController.session.f(metadata);
+                mediaSessionController.session.setMetadata(metadata);
             }
         } catch (final ClassCastException e) {
             e.printStackTrace();

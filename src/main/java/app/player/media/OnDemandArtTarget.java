@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.renvolia.framework.player.OnDemandServiceBinder;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Stores loaded on-demand artwork as the default and refreshes the notification if a manager
  * exists.
  */
-public final class OnDemandArtTarget extends ImageTarget {
+public final class OnDemandArtTarget extends CustomTarget<Bitmap> {
 
     public final OnDemandServiceBinder binder;
 
@@ -21,7 +21,7 @@ public final class OnDemandArtTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(final Object obj, final ImageTransition transition) {
+    public final void onResourceReady(final Bitmap obj, final Transition<? super Bitmap> transition) {
         final Bitmap logo = (Bitmap) obj;
         // Stored before the null check so a notification created later gets the artwork.
         binder.defaultArtwork = logo;

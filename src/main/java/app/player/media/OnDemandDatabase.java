@@ -1,5 +1,6 @@
 package app.player.media;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -7,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.renvolia.framework.player.OnDemandInfo;
 
-import logging.ErrorLogger;
 
 /**
  * SQLite store of on-demand positions; version 3 of the schema adds the furthest-position column.
@@ -43,7 +43,7 @@ public final class OnDemandDatabase extends SQLiteOpenHelper {
 
             return onDemandInfo;
         } catch (Exception e) {
-            ErrorLogger.log(e, android.support.v4.media.c_2.e("Exception: "));
+            bf_2.e(e, new StringBuilder("Exception: "));
             return null;
         }
     }

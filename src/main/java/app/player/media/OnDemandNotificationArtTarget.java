@@ -6,13 +6,13 @@ import android.graphics.drawable.Drawable;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.OnDemandServiceBinder;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Stores on-demand notification artwork and shows the notification for the current item.
  */
-public final class OnDemandNotificationArtTarget extends ImageTarget {
+public final class OnDemandNotificationArtTarget extends CustomTarget<Bitmap> {
 
     public final OnDemandServiceBinder binder;
 
@@ -21,7 +21,7 @@ public final class OnDemandNotificationArtTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(final Object obj, final ImageTransition transition) {
+    public final void onResourceReady(final Bitmap obj, final Transition<? super Bitmap> transition) {
         final Bitmap logo = (Bitmap) obj;
         binder.artwork = logo;
 

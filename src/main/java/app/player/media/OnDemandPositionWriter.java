@@ -1,11 +1,11 @@
 package app.player.media;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renvolia.framework.player.OnDemandInfo;
 
-import logging.ErrorLogger;
 
 /**
  * Background task that upserts the saved position for one on-demand URL while keeping the furthest
@@ -54,7 +54,7 @@ public final class OnDemandPositionWriter implements Runnable {
             // an upsert.
             database.database.insertWithOnConflict("on_demand_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            ErrorLogger.log(e, android.support.v4.media.c_2.e("Exception: "));
+            bf_2.e(e, new StringBuilder("Exception: "));
         }
     }
 }

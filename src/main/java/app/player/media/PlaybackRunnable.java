@@ -1,7 +1,7 @@
 package app.player.media;
 
 import com.renvolia.framework.player.OnDemandItem;
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 import uk.co.freeradio.R;
 
@@ -29,12 +29,12 @@ public final class PlaybackRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                final OnDemandPlayer player = (OnDemandPlayer) target;
+                final ExoAudioPlayer player = (ExoAudioPlayer) target;
                 final OnDemandItem item = (OnDemandItem) argument;
 
                 try {
                     if (player.notificationManager != null) {
-                        player.notificationManager.showBuffering(player.notificationIcon, player.defaultArtwork, player.context.getString(R.string.notification_buffering), item.title, item.description, player.isPlaying(), player.paused);
+                        player.notificationManager.update(player.notificationIcon, player.defaultArtwork, player.context.getString(R.string.notification_buffering), item.title, item.description, player.isPlaying(), player.paused);
                     }
 
                     String url = null;
@@ -63,10 +63,6 @@ public final class PlaybackRunnable implements Runnable {
                 }
                 break;
             default:
-                final com.uber.rxdogtag.c_2 subscriber = (com.uber.rxdogtag.c_2) target;
-                final Object value = argument;
-
-                subscriber.c.onSuccess(value);
                 break;
         }
     }

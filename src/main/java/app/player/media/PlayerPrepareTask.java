@@ -1,7 +1,7 @@
 package app.player.media;
 
-import com.google.android.exoplayer2.source.a_2;
-import com.google.android.exoplayer2.source.j_2;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.renvolia.framework.player.PlayerServiceBinder;
 
 /**
@@ -12,9 +12,9 @@ public final class PlayerPrepareTask implements Runnable {
 
     public final PlayerServiceBinder player;
 
-    public final j_2 mediaSource;
+    public final MediaSource mediaSource;
 
-    public PlayerPrepareTask(final PlayerServiceBinder player, final a_2 mediaSource) {
+    public PlayerPrepareTask(final PlayerServiceBinder player, final BaseMediaSource mediaSource) {
         this.player = player;
         this.mediaSource = mediaSource;
     }
@@ -23,10 +23,10 @@ public final class PlayerPrepareTask implements Runnable {
     public final void run() {
         if (player.exoPlayer != null) {
             // register the media source event listener
-            mediaSource.c(player.mainHandler, player.mediaSourceListener);
+            mediaSource.addEventListener(player.mainHandler, player.mediaSourceEventListener);
 
             // set the event handler for the player
-            player.exoPlayer.addEventListener(player);
+            player.exoPlayer.addListener(player);
 
             // start playing when ready
             player.exoPlayer.setPlayWhenReady(true);

@@ -1,12 +1,8 @@
 package app.player.media;
 
-import com.google.android.exoplayer2.source.j_2;
-import com.renvolia.framework.player.OnDemandPlayer;
-import com.uber.rxdogtag.d_2;
-
-import io.reactivex.disposables.Disposable;
-
-import playback.PlayerEvents;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 /**
  * Runnable dispatched on type: 0 prepares the on-demand player; any other value forwards a
@@ -30,13 +26,13 @@ public final class PrepareRunnable implements Runnable {
     public final void run() {
         switch (type) {
             case 0:
-                final OnDemandPlayer player = (OnDemandPlayer) target;
-                final j_2 mediaSource = (j_2) argument;
+                final ExoAudioPlayer player = (ExoAudioPlayer) target;
+                final MediaSource mediaSource = (MediaSource) argument;
 
                 if (player.player != null) {
                     // register the player event listener, then prepare the media source
-                    final PlayerEvents.Listener eventHandler = player.playerListener;
-                    player.player.core.addListener(eventHandler);
+                    final Player.Listener eventHandler = player.playerListener;
+                    player.player.addListener(eventHandler);
                     // Starts automatically only when there is no saved position; a resume position
                     // above 0 waits for a seek first.
                     player.player.setPlayWhenReady(player.lastPosition <= 0);
@@ -45,10 +41,6 @@ public final class PrepareRunnable implements Runnable {
                 }
                 break;
             default:
-                final d_2 subscriber = (d_2) target;
-                final Disposable subscription = (Disposable) argument;
-
-                subscriber.c.onSubscribe(subscription);
                 break;
         }
     }

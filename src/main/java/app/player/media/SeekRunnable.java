@@ -1,17 +1,17 @@
 package app.player.media;
 
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 /**
  * Seeks the on-demand player, playing afterwards only if it was ready and not paused.
  */
 public final class SeekRunnable implements Runnable {
 
-    public final OnDemandPlayer player;
+    public final ExoAudioPlayer player;
 
     public final int position;
 
-    public SeekRunnable(final OnDemandPlayer player, final int position) {
+    public SeekRunnable(final ExoAudioPlayer player, final int position) {
         this.player = player;
         this.position = position;
     }

@@ -1,15 +1,15 @@
 package app.player.media;
 
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 /**
  * Pauses the on-demand player by clearing play-when-ready, if a player exists.
  */
 public final class StopPlaybackRunnable implements Runnable {
 
-    public final OnDemandPlayer player;
+    public final ExoAudioPlayer player;
 
-    public StopPlaybackRunnable(final OnDemandPlayer player) {
+    public StopPlaybackRunnable(final ExoAudioPlayer player) {
         this.player = player;
     }
 

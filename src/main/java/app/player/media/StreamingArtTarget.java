@@ -6,14 +6,14 @@ import android.graphics.drawable.Drawable;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
 import notification.NotificationController;
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image-load target that stores loaded artwork on the streaming binder and pushes it into the
  * existing notification.
  */
-public final class StreamingArtTarget extends ImageTarget {
+public final class StreamingArtTarget extends CustomTarget<Bitmap> {
 
     public final StreamingServiceBinder binder;
 
@@ -22,7 +22,7 @@ public final class StreamingArtTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(final Object obj, final ImageTransition transition) {
+    public final void onResourceReady(final Bitmap obj, final Transition<? super Bitmap> transition) {
         final Bitmap art = (Bitmap) obj;
 
         // The bitmap is stored even when no notifier exists yet, so a notification built later can

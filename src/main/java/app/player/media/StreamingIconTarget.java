@@ -5,14 +5,14 @@ import android.graphics.drawable.Drawable;
 
 import com.renvolia.framework.player.StreamingServiceBinder;
 
-import target.ImageTarget;
-import transition.ImageTransition;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image-load target for the notification icon; unlike the art target it always rebuilds the
  * notification.
  */
-public final class StreamingIconTarget extends ImageTarget {
+public final class StreamingIconTarget extends CustomTarget<Bitmap> {
 
     public final StreamingServiceBinder binder;
 
@@ -21,7 +21,7 @@ public final class StreamingIconTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(final Object obj, final ImageTransition transition) {
+    public final void onResourceReady(final Bitmap obj, final Transition<? super Bitmap> transition) {
         final Bitmap icon = (Bitmap) obj;
         // The icon is stored before showNotification so the rebuilt notification picks it up.
         binder.artworkPending = true;

@@ -17,7 +17,7 @@ public class BauerIntroActivity extends SplashActivity {
     }
 
     @Override
-    public final Class getHomeActivityClass() {
+    public final Class getPlayerActivityClass() {
         return listenApp.getPlayerClass();
     }
 
@@ -30,12 +30,12 @@ public class BauerIntroActivity extends SplashActivity {
     }
 
     @Override
-    public final Class getOnDemandActivityClass() {
+    public final Class getHomeActivityClass() {
         return listenApp.getOnDemandClass();
     }
 
     @Override
-    public final Class getSettingsActivityClass() {
+    public final Class getIntroActivityClass() {
         return listenApp.getSettingsClass();
     }
 

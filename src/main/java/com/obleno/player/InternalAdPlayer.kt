@@ -35,11 +35,11 @@ import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.video.VideoSize
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.FileDataSource
@@ -50,7 +50,6 @@ import java.io.IOException
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.CopyOnWriteArrayList
-import ob.r
 
 class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheManager.DownloadListener {
 
@@ -115,7 +114,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
     private var trackOffset = 0
     private var videoState: AdVideoState? = null
 
-    private val player = SimpleExoPlayer.Builder(CommonContext.context).build()
+    private val player = SimpleExoPlayer.Builder(CommonContext.context!!).build()
     private val mediaSources = ConcatenatingMediaSource()
 
     init {
@@ -130,20 +129,24 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
     /**
      * ExoPlayer positions are in milliseconds. Example: 12345 ms returns 12.345.
      */
-    override fun getCurrentTime(): Double {
+    override val currentTime: Double
+        get() {
         val pos = player.currentPosition
         return pos.toDouble() / 1_000
     }
 
-    override fun getVolume(): Float {
-        return player.volume
-    }
+    override var volume: Float
+        get() = player.volume
+        set(volume) {
+            player.volume = volume
+        }
 
     /**
      * Exactly one of FOREGROUND or BACKGROUND is always included. MUTED means the volume is
      * exactly 0.
      */
-    override fun getPlayerState(): List<PlayerState> {
+    override val playerState: List<PlayerState>
+        get() {
         val states: MutableList<PlayerState> = mutableListOf()
         if (videoState == AdVideoState.FULLSCREEN) {
             states.add(PlayerState.FULLSCREEN)
@@ -165,7 +168,8 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
      */
     override fun reset() {
         player.run {
-            stop(true)
+            stop()
+            clearMediaItems()
             playWhenReady = false
         }
         status = AdPlayer.Status.INITIALIZED
@@ -236,7 +240,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
                 val mediaSource = mediaSources.getMediaSource(index)
                 val urlString = mediaSource.mediaItem.mediaId
                 if (!urlString.startsWith("rawresource://", true)) {
-                    CacheManager.cache.k(urlString)
+                    CacheManager.cache.removeResource(urlString)
                     CacheManager.listenersByUrl[urlString]?.clear()
                 }
             }
@@ -280,10 +284,6 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
                 }
             }
         }
-    }
-
-    override fun setVolume(volume: Float) {
-        player.volume = volume
     }
 
     override fun pause() {
@@ -338,11 +338,10 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
      * Only ID3 text frames whose description is "RAD" are passed on, each one as its own
      * single-item onMetadata call.
      */
-    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
-        for (trackGroupIndex in 0 until trackGroups.length) {
-            val trackGroup = trackGroups[trackGroupIndex]
+    override fun onTracksChanged(tracks: Tracks) {
+        for (trackGroup in tracks.groups) {
             for (formatIndex in 0 until trackGroup.length) {
-                val format = trackGroup.getFormat(formatIndex)
+                val format = trackGroup.getTrackFormat(formatIndex)
                 format.metadata?.let { metadata ->
                     for (idx in 0 until metadata.length()) {
                         val entry = metadata[idx]
@@ -449,9 +448,9 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         }
     }
 
-    override fun e0(width: Int, height: Int) {
+    override fun onVideoSizeChanged(videoSize: VideoSize) {
         listeners.forEach {
-            it.get()?.onVideoSizeChanged(this, width, height)
+            it.get()?.onVideoSizeChanged(this, videoSize.width, videoSize.height)
         }
     }
 
@@ -499,15 +498,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
     }
 
     // AnalyticsListener
-    override fun D0(eventTime: AnalyticsListener.EventTime?, isLoading: Boolean) {
-        // intentionally blank
-    }
-
-    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
-        // intentionally blank
-    }
-
-    override fun o(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+    override fun onLoadStarted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         eventTime.windowIndex.takeIf { it >= 0 && it < assets.size }?.let { index ->
             val asset = assets[index + trackOffset]
             asset.assetState = AssetState.LOADING
@@ -521,17 +512,18 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         }
     }
 
-    override fun s(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+    override fun onLoadCompleted(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         // The completion index uses the same trackOffset shift as the loading callback.
         // Out-of-range values are dropped inside finishLoadingAsset.
         finishLoadingAsset(eventTime.windowIndex + trackOffset)
     }
 
-    override fun k(
+    override fun onLoadError(
         eventTime: AnalyticsListener.EventTime,
         loadEventInfo: LoadEventInfo,
         mediaLoadData: MediaLoadData,
-        error: IOException
+        error: IOException,
+        wasCanceled: Boolean
     ) {
         eventTime.windowIndex.takeIf { it >= 0 && it < assets.size }?.let { index ->
             val asset = assets[index]
@@ -541,7 +533,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
                 // The source is removed only when its mediaId matches the URI that failed. This
                 // stops an error from a stale window from removing whichever source now sits at
                 // that index.
-                if (mediaSource.mediaItem.mediaId == loadEventInfo.a.toString()) {
+                if (mediaSource.mediaItem.mediaId == loadEventInfo.uri.toString()) {
                     mediaSources.removeMediaSource(index)
                     if (enqueueEnabledHint) {
                         // The offset grows only in enqueue mode. In single-load mode the asset
@@ -552,7 +544,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
             }
 
             val message =
-                "ExoPlayer failed to load media: ${loadEventInfo.a} with ${error.message}"
+                "ExoPlayer failed to load media: ${loadEventInfo.uri} with ${error.message}"
 
             listeners.forEach {
                 it.get()?.onError(message)
@@ -560,7 +552,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         }
     }
 
-    override fun f(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
+    override fun onLoadCanceled(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData) {
         eventTime.windowIndex.takeIf { it >= 0 && it < assets.size }?.let { index ->
             assets[index].assetState = AssetState.CANCELED
         }
@@ -620,7 +612,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         // raw and file URIs are always played as progressive media and never go through the cache.
         if (url.startsWith("rawresource://", true)) {
             return ProgressiveMediaSource.Factory(
-                DataSource.Factory { RawResourceDataSource(CommonContext.context) },
+                DataSource.Factory { RawResourceDataSource(CommonContext.context!!) },
                 DefaultExtractorsFactory().setConstantBitrateSeekingEnabled(true)
             ).createMediaSource(mediaItem)
         }
@@ -683,379 +675,8 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         }
     }
 
-    // region Unused AnalyticsListener and Listener callbacks
 
-    override fun onIsLoadingChanged(isLoading: Boolean) {
-        //intentionally blank
-    }
-
-    override fun Q() {
-        //intentionally blank
-    }
-
-    override fun T(eventTime: AnalyticsListener.EventTime?, bitrateEstimate: Int, totalBytesLoaded: Long, totalLoadTimeMs: Long) {
-        //intentionally blank
-    }
-
-    override fun J(eventTime: AnalyticsListener.EventTime?, mediaLoadData: MediaLoadData?) {
-        //intentionally blank
-    }
-
-    override fun onSeekProcessed() {
-        //intentionally blank
-    }
-
-    override fun onPlaybackStateChanged(playbackState: Int) {
-        //intentionally blank
-    }
-
-    override fun onIsPlayingChanged(isPlaying: Boolean) {
-        //intentionally blank
-    }
-
-    override fun P(width: Int, height: Int) {
-        //intentionally blank
-    }
-
-    override fun X() {
-        //intentionally blank
-    }
-
-    override fun r() {
-        //intentionally blank
-    }
-
-    override fun j0() {
-        //intentionally blank
-    }
-
-    override fun Y(eventTime: AnalyticsListener.EventTime?, enabled: Boolean, value: Int) {
-        //intentionally blank
-    }
-
-    override fun t0() {
-        //intentionally blank
-    }
-
-    override fun s0() {
-        //intentionally blank
-    }
-
-    override fun a(r: r?) {
-        //intentionally blank
-    }
-
-    override fun onAvailableCommandsChanged(availableCommands: Player.Commands?) {
-        //intentionally blank
-    }
-
-    override fun i0(eventTime: AnalyticsListener.EventTime?, trackSelections: TrackSelectionArray?) {
-        //intentionally blank
-    }
-
-    override fun onRepeatModeChanged(mode: Int) {
-        //intentionally blank
-    }
-
-    override fun h() {
-        //intentionally blank
-    }
-
-    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
-        //intentionally blank
-    }
-
-    override fun d(reason: Int, oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?, eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun i() {
-        //intentionally blank
-    }
-
-    override fun x0() {
-        //intentionally blank
-    }
-
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
-        //intentionally blank
-    }
-
-    override fun E0() {
-        //intentionally blank
-    }
-
-    override fun o0(eventTime: AnalyticsListener.EventTime?, value: Any?) {
-        //intentionally blank
-    }
-
-    override fun onLoadingChanged(isLoading: Boolean) {
-        //intentionally blank
-    }
-
-    override fun N(eventTime: AnalyticsListener.EventTime?, reason: Int) {
-        //intentionally blank
-    }
-
-    override fun A0() {
-        //intentionally blank
-    }
-
-    override fun c0(eventTime: AnalyticsListener.EventTime?, inputFormat: Format?) {
-        //intentionally blank
-    }
-
-    override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo?, newPosition: Player.PositionInfo?, reason: Int) {
-        //intentionally blank
-    }
-
-    override fun p0() {
-        //intentionally blank
-    }
-
-    override fun z0() {
-        //intentionally blank
-    }
-
-    override fun g(value: Int, eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun E(eventTime: AnalyticsListener.EventTime?, outputFormat: Format?) {
-        //intentionally blank
-    }
-
-    override fun l0(eventTime: AnalyticsListener.EventTime?, playbackParameters: PlaybackParameters?) {
-        //intentionally blank
-    }
-
-    override fun L(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun t(value: k9.d_2?) {
-        //intentionally blank
-    }
-
-    override fun G(items: MutableList<*>?) {
-        //intentionally blank
-    }
-
-    override fun v(eventTime: AnalyticsListener.EventTime?, exception: Exception?) {
-        //intentionally blank
-    }
-
-    override fun j(eventTime: AnalyticsListener.EventTime?, value: k9.d_2?) {
-        //intentionally blank
-    }
-
-    override fun x() {
-        //intentionally blank
-    }
-
-    override fun V(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
-        //intentionally blank
-    }
-
-    override fun r0(eventTime: AnalyticsListener.EventTime?, enabled: Boolean) {
-        //intentionally blank
-    }
-
-    override fun a0(eventTime: AnalyticsListener.EventTime?, audioSessionId: Int, contentType: Int) {
-        //intentionally blank
-    }
-
-    override fun W() {
-        //intentionally blank
-    }
-
-    override fun onPlayerErrorChanged(error: PlaybackException?) {
-        //intentionally blank
-    }
-
-    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata?) {
-        //intentionally blank
-    }
-
-    override fun b(enabled: Boolean) {
-        //intentionally blank
-    }
-
-    override fun onStaticMetadataChanged(metadataList: MutableList<Metadata>?) {
-        //intentionally blank
-    }
-
-    override fun H(eventTime: AnalyticsListener.EventTime?, enabled: Boolean) {
-        //intentionally blank
-    }
-
-    override fun h0(eventTime: AnalyticsListener.EventTime?, value: r?) {
-        //intentionally blank
-    }
-
-    override fun w0() {
-        //intentionally blank
-    }
-
-    override fun onEvents(player: Player?, events: Player.Events?) {
-        //intentionally blank
-    }
-
-    override fun y(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun u0() {
-        //intentionally blank
-    }
-
-    override fun U() {
-        //intentionally blank
-    }
-
-    override fun A() {
-        //intentionally blank
-    }
-
-    override fun u(eventTime: AnalyticsListener.EventTime?, value: String?) {
-        //intentionally blank
-    }
-
-    override fun F(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun n0() {
-        //intentionally blank
-    }
-
-    override fun B(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun B0(eventTime: AnalyticsListener.EventTime?, error: PlaybackException?) {
-        //intentionally blank
-    }
-
-    override fun C() {
-        //intentionally blank
-    }
-
-    override fun C0() {
-        //intentionally blank
-    }
-
-    override fun D(eventTime: AnalyticsListener.EventTime?, enabled: Boolean) {
-        //intentionally blank
-    }
-
-    override fun I(eventTime: AnalyticsListener.EventTime?, value: Int) {
-        //intentionally blank
-    }
-
-    override fun K() {
-        //intentionally blank
-    }
-
-    override fun M() {
-        //intentionally blank
-    }
-
-    override fun O() {
-        //intentionally blank
-    }
-
-    override fun R(eventTime: AnalyticsListener.EventTime?, value: Int) {
-        //intentionally blank
-    }
-
-    override fun S() {
-        //intentionally blank
-    }
-
-    override fun Z(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun b0(eventTime: AnalyticsListener.EventTime?, value: Int) {
-        //intentionally blank
-    }
-
-    override fun d0(value: String?) {
-        //intentionally blank
-    }
-
-    override fun e(eventTime: AnalyticsListener.EventTime?, metadata: Metadata?) {
-        //intentionally blank
-    }
-
-    override fun f0(eventTime: AnalyticsListener.EventTime?, volume: Float) {
-        //intentionally blank
-    }
-
-    override fun g0(value: String?) {
-        //intentionally blank
-    }
-
-    override fun k0(eventTime: AnalyticsListener.EventTime?, value: String?) {
-        //intentionally blank
-    }
-
-    override fun l() {
-        //intentionally blank
-    }
-
-    override fun m(eventTime: AnalyticsListener.EventTime?, value: Int) {
-        //intentionally blank
-    }
-
-    override fun m0() {
-        //intentionally blank
-    }
-
-    override fun n(eventTime: AnalyticsListener.EventTime?, value: String?) {
-        //intentionally blank
-    }
-
-    override fun onPlaybackSuppressionReasonChanged(reason: Int) {
-        //intentionally blank
-    }
-
-    override fun onTimelineChanged(timeline: Timeline?, reason: Int) {
-        //intentionally blank
-    }
-
-    override fun p(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun q0(eventTime: AnalyticsListener.EventTime?, value: String?) {
-        //intentionally blank
-    }
-
-    override fun v0(eventTime: AnalyticsListener.EventTime?) {
-        //intentionally blank
-    }
-
-    override fun w(eventTime: AnalyticsListener.EventTime?, value: Int) {
-        //intentionally blank
-    }
-
-    override fun y0(eventTime: AnalyticsListener.EventTime?, mediaLoadData: MediaLoadData?) {
-        //intentionally blank
-    }
-
-    override fun z() {
-        //intentionally blank
-    }
-
-    // endregion
-
-    override fun q(metadata: Metadata) {
+    override fun onMetadata(metadata: Metadata) {
         // Every Metadata callback sends one onMetadata call, even when the list is empty.
         val metadataItems = mutableListOf<AdPlayer.MetadataItem>()
         for (i in 0 until metadata.length()) {

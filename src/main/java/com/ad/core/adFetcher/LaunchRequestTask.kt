@@ -1,5 +1,6 @@
 package com.ad.core.adFetcher
 
+import com.ad.core.module.AdDataForModules
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -19,6 +20,7 @@ class LaunchRequestTask(
 
     /** Callback performed when the ad request download completed. */
     val callback = callback
+    val ads: MutableList<AdDataForModules> = mutableListOf()
 
     /**
      * The request is launched asynchronously on the main dispatcher, so this returns before

@@ -190,8 +190,8 @@ object UrlEventDispatcher {
     }
 
     // Only network-level failures (unknown host, timeout, interruption) are retried
-    private fun failedWithNoInternet(resultIO: ResultIO): Boolean {
-        val failure = (resultIO as? ResultIO.Failure)?.failure as? SDKError
+    private fun failedWithNoInternet(resultIO: ResultIO<*, *>): Boolean {
+        val failure = (resultIO as? ResultIO.Failure<*, *>)?.failure as? SDKError
         return failure?.sdkErrorCode == SDKError.SDKErrorCode.UNKNOWN_HOST ||
                 failure?.sdkErrorCode == SDKError.SDKErrorCode.REQUEST_TIMEOUT ||
                 failure?.sdkErrorCode == SDKError.SDKErrorCode.REQUEST_INTERRUPTED

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
  interface AdBaseManagerForModules : AdBaseManager {
 
-     val macroContext: MacroContext
+     val macroContext: MacroContext?
 
      /**
       * Nullable, so modules must work when no nonce handler is present.
@@ -24,14 +24,14 @@ import java.lang.ref.WeakReference
 
      val impressionsAndTrackingsReporting: ImpressionsAndTrackingsReporting
 
-     val analyticsLifecycle: AnalyticsLifecycle
+     val analyticsLifecycle: AnalyticsLifecycle?
 
      /**
       * Held weakly, so the adapter may already be gone; check get() for null before each use.
       */
-     val adBaseManagerAdapter: WeakReference<AdBaseManagerAdapter?>
+     val adBaseManagerAdapter: WeakReference<AdBaseManagerAdapter>?
 
-     val adPlayer: AdPlayer
+     override val adPlayer: AdPlayer?
 
      /**
       * Null when no video view is attached, for example with audio-only playback.

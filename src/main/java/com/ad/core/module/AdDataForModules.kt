@@ -64,7 +64,7 @@ import com.ad.core.companion.CompanionResourceType
     /**
      * Null is kept apart from an empty list so a caller can tell missing from none.
      */
-    val errorUrlStrings: MutableList<String>?
+    val errorUrlStrings: List<String>
     val adParametersString: String?
     val hasFoundCompanion: Boolean
     val hasFoundMediaFile: Boolean
@@ -72,23 +72,23 @@ import com.ad.core.companion.CompanionResourceType
      * Null or empty when the ad came without a wrapper chain; the click tracking getter then adds
      * only the selected creative's urls.
      */
-    val wrapperAds: MutableList<Ad>?
-    var assetQuality: AssetQuality?
+    val wrapperAds: List<Ad>
+    var assetQuality: AssetQuality
 
     val companionResource: String?
     val companionResourceType: CompanionResourceType?
 
-    fun addAdCompanion(htmlData: String?)
+    fun addAdCompanion(htmlData: String)
     fun impressions(): List<Impression>
     fun trackingEvents(
         type: Tracking.EventType,
-        metricType: Tracking.MetricType?
-    ): MutableList<Tracking>
+        metricType: Tracking.MetricType
+    ): List<Tracking>
 
     /**
      * Used together with mediaFiles(), which may be empty when the ad carries no playable file.
      */
-    fun isExtension(): Boolean
+    val isExtension: Boolean
 
     fun mediaFiles(): List<MediaFile>
 

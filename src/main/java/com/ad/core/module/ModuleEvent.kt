@@ -14,7 +14,7 @@ import com.ad.core.adBaseManager.AdEvent
     /**
      * The [AdDataForModules] attached to this event.
      */
-    val ad: AdDataForModules?
+    override val ad: AdDataForModules?
 
     /**
      * Attaches an error

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference
             // Events carrying an ad that is not an AdDataForModules are not forwarded
             if (ad == null || ad is AdDataForModules) {
                 // Error events carry no extraAdData; only the error goes along.
-                val moduleEvent = ModuleEventImpl(event.type, modules, event.ad as? AdDataForModules, error = error)
+                val moduleEvent = ModuleEventImpl(event.type, modules, event.ad as? AdDataForModules, null, error)
                 module.onEventReceived(moduleEvent)
             }
         }

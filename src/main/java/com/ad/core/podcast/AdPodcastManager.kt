@@ -333,7 +333,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
             if (it.adBreaks.isNotEmpty()) {
                 // The ad break whose time range contains the current play head, if any
                 val currentBreak = it.adBreaks.firstOrNull { adBreak ->
-                    val start = adBreak.getPositionInSeconds() ?: -1.0
+                    val start = adBreak.positionInSeconds ?: -1.0
                     // The range is half-open. A break at 30 s lasting 15 s covers 30 <= seconds <
                     // 45, so at exactly 45 the play head is outside it.
                     val end = start + (adBreak.adData.duration ?: -1.0)

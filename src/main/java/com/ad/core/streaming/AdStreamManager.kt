@@ -24,6 +24,7 @@ import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.obfuscated.adbreak.AdDataCallback
+import com.obleno.obfuscated.adbreak.AdDataCallbackState
 import com.obleno.obfuscated.adbreak2.AdBreakManager
 import com.obleno.player.InternalAdPlayer
 import com.google.android.gms.internal.ads.d9_2
@@ -460,27 +461,27 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                 val currentPlayer = player
                 // Any earlier player binding is dropped before binding to the current player, so
                 // the manager is never registered twice.
-                if (manager.isListeningToPlayer) {
+                if (manager.active) {
                     manager.adPlayer?.removeListener(manager)
-                    manager.isListeningToPlayer = false
+                    manager.active = false
                 }
                 manager.adPlayer = currentPlayer
                 manager.currentIndex = -1
-                manager.adCounter = 0
-                manager.adStates.clear()
-                manager.adDurations.clear()
-                manager.adTimestamps.clear()
-                manager.adPlaybackFlags.clear()
+                manager.adCount = 0
+                manager.states.clear()
+                manager.durations.clear()
+                manager.linearFlags.clear()
+                manager.startedFlags.clear()
                 manager.companions.clear()
                 val tracker = ProgressTracker(manager.adPlayer)
-                manager.progressTracker = tracker
+                manager.tracker = tracker
                 tracker.setListener(manager)
-                manager.sessionResources.cleanup()
-                manager.adTimer.reset()
-                manager.dispatch(AdBreakEvent(AdEvent.Type.State.FirstAdWillInitialize, null, null))
+                manager.reporting.cleanup()
+                manager.positionSchedule.reset()
+                manager.notifyListeners(AdBreakEvent(AdEvent.Type.State.FirstAdWillInitialize, null, null))
                 manager.adPlayer?.addListener(manager)
-                manager.isListeningToPlayer = true
-                manager.progressTracker?.start()
+                manager.active = true
+                manager.tracker?.start()
             }
         }
 
@@ -500,28 +501,28 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             val currentIndex = manager.currentIndex
             // An ad still in progress when the break ends is finished first, so its completion is
             // reported before AllAdsCompleted.
-            if (currentIndex != -1 && manager.adStates[currentIndex] != AdEvent.Type.State.Completed) {
-                manager.finishCurrentAd()
+            if (currentIndex != -1 && manager.states[currentIndex] != AdEvent.Type.State.Completed) {
+                manager.completeCurrentAd()
             }
             manager.currentIndex = -1
-            manager.adCounter = 0
-            manager.adStates.clear()
-            manager.adDurations.clear()
-            manager.adTimestamps.clear()
-            manager.adPlaybackFlags.clear()
+            manager.adCount = 0
+            manager.states.clear()
+            manager.durations.clear()
+            manager.linearFlags.clear()
+            manager.startedFlags.clear()
             manager.companions.clear()
-            manager.progressTracker?.let { tracker ->
+            manager.tracker?.let { tracker ->
                 if (tracker.isRunning) {
                     tracker.handler.removeCallbacks(tracker.tickRunnable)
                     tracker.isRunning = false
                 }
             }
-            manager.sessionResources.cleanup()
-            manager.adTimer.reset()
+            manager.reporting.cleanup()
+            manager.positionSchedule.reset()
             manager.adPlayer?.removeListener(manager)
-            manager.isListeningToPlayer = false
+            manager.active = false
             manager.adPlayer = null
-            manager.dispatch(AdBreakEvent(AdEvent.Type.State.AllAdsCompleted, null, null))
+            manager.notifyListeners(AdBreakEvent(AdEvent.Type.State.AllAdsCompleted, null, null))
             for (listener in listenerList) {
                 listener.get()?.adBreakEnded(this@AdStreamManager, manager)
             }
@@ -557,7 +558,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             val ad = manager.ads.find { it.id == adId }
             if (ad != null) {
                 ad.addAdCompanion(htmlData)
-                manager.dispatch(AdBreakEvent(AdEvent.Type.State.AdUpdated, ad, null))
+                manager.notifyListeners(AdBreakEvent(AdEvent.Type.State.AdUpdated, ad, null))
             }
         }
     }
@@ -572,9 +573,9 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                 // ad is played instead.
                 AdvertisementSettings.getAdvertisingSettings { identifier, tracking ->
                     val macroContext = MacroContext(
-                        cidRaw = UUID.randomUUID().toString(),
-                        iDFARaw = identifier,
-                        isHttps = tracking,
+                        transactionId = UUID.randomUUID().toString(),
+                        ifa = identifier,
+                        limitAdTracking = tracking,
                     )
 
                     adBreakManager?.macroContext = macroContext
@@ -585,7 +586,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                             .withAnalyticsCustomData(adBreakManager?.analyticsCustomData)
                             .build()
                             .also { adBreakManager?.analyticsLifecycle = it.analyticsLifecycle }
-                    ).requestAdsList(macroContext, AdDataCallback(this@AdStreamManager))
+                    ).requestAdsList(macroContext, AdDataCallback(AdDataCallbackState(id, this@AdStreamManager, duration, timestamp, placeholderData)))
                 }
                 return
             } catch (exception: Exception) {

@@ -214,9 +214,9 @@ public class AlexaPromotionManager
         PromotionType promotionType = PromotionType.NONE;
 
         // The config value may be missing, so it is null-checked before the string comparison.
-        if(app.globalConfigFeed.getValue(app.streamUrl, "alexaAccountLinkingEnabled") != null)
+        if(app.globalConfigFeed.getConfigValue(app.streamUrl, "alexaAccountLinkingEnabled") != null)
         {
-            if (app.globalConfigFeed.getValue(app.streamUrl, "alexaAccountLinkingEnabled").equals("true"))
+            if (app.globalConfigFeed.getConfigValue(app.streamUrl, "alexaAccountLinkingEnabled").equals("true"))
             {
                 if (!isDontShowDialog())
                 {

@@ -5,7 +5,7 @@ import analytics2.RelativeTimeFormatter;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.renvolia.framework.controller.MainApplication;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.text.DateFormat;
@@ -29,22 +29,22 @@ public class AudibleItem implements Serializable
 
     public String show;
 
-    @JsonName("published_at")
+    @SerializedName("published_at")
     public String publishedAt;
-    @JsonName("shuttle_url")
+    @SerializedName("shuttle_url")
     public String shuttleUrl;
-    @JsonName("is_premium_only")
+    @SerializedName("is_premium_only")
     public boolean isPremiumOnly;
 
 
 
-    @JsonName("podcast_episode")
+    @SerializedName("podcast_episode")
     public PodcastEpisodeItem podcastEpisode;
-    @JsonName("boxset_episode")
+    @SerializedName("boxset_episode")
     public BoxSetEpisodeItem boxSetEpisode;
-    @JsonName("listenagain")
+    @SerializedName("listenagain")
     public ListenAgainItem listenAgain;
-    @JsonName("is_downloadable")
+    @SerializedName("is_downloadable")
     public boolean isDownloadable;
 
     public int duration;

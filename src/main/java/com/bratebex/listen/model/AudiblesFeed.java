@@ -4,13 +4,11 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.controller.MainApplication;
 
-import fo.Headers;
+import okhttp3.Headers;
 
-import gh.Gson;
+import com.google.gson.Gson;
 
-import h.ErrorLogger;
 
-import j4.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -23,7 +21,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
-import kh.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.advert.Feed;
 
@@ -150,7 +148,7 @@ public class AudiblesFeed extends Feed {
 
         if(show != null) {
 
-            DebugLog.log(new StringBuilder("AUD show.type: "), show.type);
+            bf_2.f(new StringBuilder("AUD show.type: "), show.type);
 
             if (show.type.equals("boxset")) {
                 Collections.sort(displayAudibles, boxsetComparator);
@@ -360,7 +358,7 @@ public class AudiblesFeed extends Feed {
             bf_2.f("AUD allAudibles.size(): " + allAudibles.size());
         } catch (Exception e) {
             // Observers get the exception on failure, otherwise the season map.
-            ErrorLogger.log(e, new StringBuilder("AUD Exception: "));
+            bf_2.e(e, new StringBuilder("AUD Exception: "));
             setChanged();
             notifyObservers(e);
             return;

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import gsonannotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Objects;

@@ -5,7 +5,7 @@ import com.google.android.gms.internal.ads.bf_2;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

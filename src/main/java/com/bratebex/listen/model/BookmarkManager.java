@@ -79,8 +79,8 @@ public class BookmarkManager extends Observable implements HttpUtils.ResponseLis
             notifyObservers();
 
             String type = audible.type;
-            String body = ApiUrls.buildSubscriptionBody(SUBSCRIPTION_TYPE, -1, sub.getEntityId(), type);
-            httpUtils.post(ApiUrls.bookmarkPostUrl, body);
+            String body = ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, -1, sub.getEntityId(), type);
+            httpUtils.post(ApiUrls.subscriptionsUrl, body);
 
         }
     }

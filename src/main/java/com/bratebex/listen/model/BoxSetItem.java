@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import gsonannotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Box set as named in the JSON below; Gson fills fields by exact key.

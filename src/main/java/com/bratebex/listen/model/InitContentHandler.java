@@ -170,8 +170,7 @@ public class InitContentHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
     	// All matching uses localName, which the SAX parser fills in only when it is
-    	// namespace-aware. With a non-aware parser localName can be empty and no branch would
-    	// match.
+    	// namespace-aware, as InitFeed makes it.
     	if (localName.equals(USER_ID_ITEM_TAG)) {
     		try {
     			this.userId = this.buffer.toString();

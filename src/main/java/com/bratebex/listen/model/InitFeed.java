@@ -5,7 +5,7 @@ import com.renvolia.framework.controller.MainApplication;
 
 import analytics2.ApiUrls;
 
-import network.Headers;
+import okhttp3.Headers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -224,19 +224,19 @@ public class InitFeed extends Feed implements Observer {
 			String warningMessage = null;
 			long expiryUnixTime = 0;
 			
-			if (headers.getHeader("X-Authorization") != null) {
-				authToken = headers.getHeader("X-Authorization");
+			if (headers.get("X-Authorization") != null) {
+				authToken = headers.get("X-Authorization");
 			}
 			
-			if (headers.getHeader("X-Warning") != null) {
-				warningMessage = headers.getHeader("X-Warning");
+			if (headers.get("X-Warning") != null) {
+				warningMessage = headers.get("X-Warning");
 			}
 			
-			if (headers.getHeader("X-Authorization-Expiry") != null) {
+			if (headers.get("X-Authorization-Expiry") != null) {
 				try {
 					// A missing or unparsable expiry is stored as 0, and the token and warning are
 					// stored anyway.
-					expiryUnixTime = Long.parseLong(headers.getHeader("X-Authorization-Expiry"));
+					expiryUnixTime = Long.parseLong(headers.get("X-Authorization-Expiry"));
 				}
 				catch (Exception e) {
 					expiryUnixTime = 0;
@@ -296,6 +296,8 @@ public class InitFeed extends Feed implements Observer {
 	@Override
 	public synchronized void parseData(InputSource inputSource) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// the handler matches tags on localName, which only a namespace-aware parser fills in
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			// do not resolve external entities in the feed
@@ -323,8 +325,8 @@ public class InitFeed extends Feed implements Observer {
 			if (contentHandler.getUserId() != null) {
 				userId = contentHandler.getUserId();
 				MainApplication application = (ListenMainApplication) MainApplication.instance;
-				application.appSettings.setInt(100, "UsedSkips");
-				application.appSettings.commit();
+				application.settings.putInt(100, "UsedSkips");
+				application.settings.commit();
 			}
 
 			error = contentHandler.getError();

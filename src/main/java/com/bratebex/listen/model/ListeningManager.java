@@ -7,7 +7,7 @@ import com.renvolia.framework.player.OnDemandInfo;
 
 import analytics2.ApiUrls;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 	public ListenMainApplication app;
 	private HttpUtils httpUtils = new HttpUtils();
 
-	private JsonMapper gson = new JsonMapper();
+	private Gson gson = new Gson();
 	private SubscriptionsFeed subscriptionsFeed = new SubscriptionsFeed();
 	/**
 	 * Copy-on-write, so the loops here can run while a feed update clears and refills the list
@@ -250,7 +250,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 
 		// if no saved position for this one, fall back to the stored on-demand info
 		OnDemandInfo onDemandInfo = app.findOnDemandInfo(assetId);
-		return (onDemandInfo != null) ? onDemandInfo.positionMs : 0;
+		return (onDemandInfo != null) ? onDemandInfo.position : 0;
 	}
 
 	public void init()
@@ -284,7 +284,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 		if (initialised && app.isUserLoggedIn())
 		{
 			// Seconds are sent, so sub-second progress is dropped (e.g. 95,999 ms posts 95).
-			httpUtils.post(ApiUrls.postSubscriptionUrl, ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, progressMs / 1000, Integer.parseInt(item.id), item.type));
+			httpUtils.post(ApiUrls.subscriptionsUrl, ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, progressMs / 1000, Integer.parseInt(item.id), item.type));
 		}
 	}
 
@@ -333,7 +333,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 			// single fetch.
 			subscriptionsFeed.setMaxLoadErrors(0);
 			subscriptionsFeed.setUpdateInterval(-1);
-			final String url = ApiUrls.getSubscriptionsUrl(SUBSCRIPTION_TYPE);
+			final String url = ApiUrls.subscriptionsUrl(SUBSCRIPTION_TYPE);
 			subscriptionsFeed.setUrl(url);
 			subscriptionsFeed.startFeed();
 		}
@@ -457,7 +457,7 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 					AudibleOnDemandItem item = (AudibleOnDemandItem) app.onDemandPlaylist.get(app.playlistIndex);
 					if (item != null && app.isUserLoggedIn())
 					{
-						httpUtils.post(ApiUrls.postSubscriptionUrl, ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, progressMs / 1000, Integer.parseInt(item.id), item.type));
+						httpUtils.post(ApiUrls.subscriptionsUrl, ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, progressMs / 1000, Integer.parseInt(item.id), item.type));
 					}
 				}
 			}

@@ -7,9 +7,9 @@ import com.renvolia.framework.controller.MainApplication;
 
 import app.advert.Feed;
 
-import http.ResponseHeaders;
+import okhttp3.Headers;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -28,7 +28,7 @@ public class LoginMakeTokenFeed extends Feed
 	}
 
 	private MakeTokenResult result;
-	private JsonMapper gson;
+	private Gson gson;
 
 	public String getErrorMessage()
 	{
@@ -37,7 +37,7 @@ public class LoginMakeTokenFeed extends Feed
 	}
 	
 	@Override
-	public void handleHeaders(ResponseHeaders headers)
+	public void handleHeaders(Headers headers)
 	{
 		bf_2.f("AUTH handleHeaders() - MakeTokenFeed");
 		if (headers != null)
@@ -75,7 +75,7 @@ public class LoginMakeTokenFeed extends Feed
 	@Override
 	public void parseData(InputStream inputStream)
 	{
-		gson = new JsonMapper();
+		gson = new Gson();
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

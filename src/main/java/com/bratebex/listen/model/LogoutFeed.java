@@ -4,7 +4,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.controller.MainApplication;
 
-import http.ResponseHeaders;
+import okhttp3.Headers;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class LogoutFeed extends Feed
 	public boolean loggedOut = false;
 
 	@Override
-	public void handleHeaders(ResponseHeaders headers)
+	public void handleHeaders(Headers headers)
 	{
 		bf_2.f("AUTH handleHeaders() - LogoutFeed");
 		if (headers != null)

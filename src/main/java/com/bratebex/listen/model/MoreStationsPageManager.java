@@ -1,12 +1,10 @@
 package com.bratebex.listen.model;
 
-import android.support.v4.media.c_2;
+import com.google.android.gms.internal.ads.bf_2;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.controller.MainApplication;
 
-import logging.LogUtils;
 
 import java.util.ArrayList;
 
@@ -44,11 +42,11 @@ public class MoreStationsPageManager
 				PageItem pageItem = new PageItem(PageItemType.TITLE, app.getLocalizedString("more_stations_something_else_header"));
 				items.add(pageItem);
 
-				LogUtils.logAppended(new StringBuilder().append("MOR app.appId: "), app.streamUrl);
+				bf_2.f(new StringBuilder().append("MOR app.appId: "), app.streamUrl);
 
 				for (StationListItem brandStation : app.getFeaturedStationList())
 				{
-					LogUtils.logAppended(c_2.e("MOR brandStation: "), brandStation.stationCode);
+					bf_2.f(new StringBuilder("MOR brandStation: "), brandStation.stationCode);
 
 					// Assumes every featured and related code resolves in the feed; an unknown
 					// code throws a NullPointerException.
@@ -56,7 +54,7 @@ public class MoreStationsPageManager
 					{
 						if (station.stationType.equals("radio"))
 						{
-							LogUtils.logAppended(c_2.e("MOR station.stationCode: "), station.stationCode);
+							bf_2.f(new StringBuilder("MOR station.stationCode: "), station.stationCode);
 							StationListItem item = stationListFeed.getStationListItem(station.stationCode);
 							if (item.isPremium() && !app.isPremiumEnabled())
 							{
@@ -67,7 +65,7 @@ public class MoreStationsPageManager
 							// brands appears once.
 							if (!items.contains(pageItem))
 							{
-								LogUtils.logAppended(c_2.e("MOR add: "), item.stationCode);
+								bf_2.f(new StringBuilder("MOR add: "), item.stationCode);
 								items.add(pageItem);
 							}
 						}

@@ -2,11 +2,10 @@ package com.bratebex.listen.model;
 
 import com.google.gson.JsonSyntaxException;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import jsontypes.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-import cast.CastDatabase;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -18,8 +17,8 @@ import app.advert.Feed;
 
 public class NearStationFeed extends Feed
 {
-	private JsonMapper gson = new JsonMapper();
-	public ArrayList<CastDatabase> stationCodes = new ArrayList<CastDatabase>();
+	private Gson gson = new Gson();
+	public ArrayList<String> stationCodes = new ArrayList<String>();
 
 	@Override
 	public void parseData(InputStream inputStream)
@@ -29,8 +28,8 @@ public class NearStationFeed extends Feed
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			// The JSON is read as a list of plain strings, despite the field's declared element
 			// type.
-			Type type = new GenericType<ArrayList<String>>(){}.getType();
-			stationCodes = (ArrayList) gson.fromJsonWithType(reader, type);
+			Type type = new TypeToken<ArrayList<String>>(){}.getType();
+			stationCodes = (ArrayList) gson.fromJson(reader, type);
 		}
 		catch (JsonSyntaxException e)
 		{

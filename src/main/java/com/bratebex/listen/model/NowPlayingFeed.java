@@ -3,7 +3,7 @@ package com.bratebex.listen.model;
 import com.google.android.gms.internal.ads.bf_2;
 import com.google.gson.JsonSyntaxException;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -13,7 +13,7 @@ import app.advert.Feed;
 
 public class NowPlayingFeed extends Feed
 {
-	private JsonMapper gson = new JsonMapper();
+	private Gson gson = new Gson();
 	private NowPlayingItem nowPlayingItem;
 
 	public void clearItem()

@@ -1,20 +1,22 @@
 package com.bratebex.listen.model;
 
+import com.google.gson.annotations.SerializedName;
+
 public class NowPlayingItem {
 
-	@hh.a_2(alternate = "eventSongTitle", value = "TrackTitle")
+	@SerializedName(alternate = "eventSongTitle", value = "TrackTitle")
 	public String eventSongTitle;
-	@hh.a_2(alternate = "eventSongArtist", value = "ArtistName")
+	@SerializedName(alternate = "eventSongArtist", value = "ArtistName")
 	public String eventSongArtist;
-	@hh.a_2(alternate = "eventImageUrl", value = "ImageUrl")
+	@SerializedName(alternate = "eventImageUrl", value = "ImageUrl")
 	public String eventImageUrl;
-	@hh.a_2(alternate = "eventImageUrlSmall", value = "ImageUrlSmall")
+	@SerializedName(alternate = "eventImageUrlSmall", value = "ImageUrlSmall")
 	public String eventImageUrlSmall;
 	public int eventDuration;
 	
 	public String eventStart;
 	public String eventFinish;
-	@hh.a_2(alternate = "eventId", value = "EventId")
+	@SerializedName(alternate = "eventId", value = "EventId")
 	public int eventId;
 
 	public NowPlayingItem() {

@@ -237,7 +237,7 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 	 * config value counts as enabled; any value other than "true" disables it.
 	 */
 	public boolean isEnabled() {
-		String enabled = app.globalConfigFeed.getString(ApiUrls.appConfigKey,"oblenoEnabled");
+		String enabled = app.globalConfigFeed.getConfigValue(ApiUrls.appCode,"oblenoEnabled");
 		return app.initFeed != null && (enabled == null || enabled.equals("true")) &&
 				null != app.initFeed.settingsItem.oblenoPlayerId && !app.initFeed.settingsItem.oblenoPlayerId.isEmpty() &&
 				null != app.initFeed.settingsItem.oblenoInstallId && !app.initFeed.settingsItem.oblenoInstallId.isEmpty();

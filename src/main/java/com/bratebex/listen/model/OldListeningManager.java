@@ -149,7 +149,7 @@ public class OldListeningManager extends Observable implements AudioEventListene
                             // Saves the progress as equal to the duration so the item is stored as
                             // complete.
                             if (playTime < 10000) { //if < 10sec away from end mark in history as complete
-                                app.onDemandBinder.onDemandInfoStore.saveProgress(duration, duration, lastOnDemand.id);
+                                app.onDemandBinder.database.savePosition(duration, duration, lastOnDemand.id);
                             }
                         }
                         break;

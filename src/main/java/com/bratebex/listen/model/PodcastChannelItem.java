@@ -1,5 +1,7 @@
 package com.bratebex.listen.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * PodcastChannelItem - holds a Podcast List Channel data
  * 
@@ -9,34 +11,34 @@ public class PodcastChannelItem {
 	/**
 	 * Numeric fields hold 0 when the source gives no value.
 	 */
-	@hh.a_2("PodcastChannelId")
+	@SerializedName("PodcastChannelId")
 	public int podcastChannelId;
 
-	@hh.a_2("PodcastChannelTitle")
+	@SerializedName("PodcastChannelTitle")
 	public String podcastChannelTitle;
 
-	@hh.a_2("PodcastChannelDescription")
+	@SerializedName("PodcastChannelDescription")
 	public String podcastChannelDescription;
 
-	@hh.a_2("PodcastChannelImageUrl")
+	@SerializedName("PodcastChannelImageUrl")
 	public String podcastChannelImageUrl;
 
-	@hh.a_2("PodcastChannelWideImageUrl")
+	@SerializedName("PodcastChannelWideImageUrl")
 	public String podcastChannelWideImageUrl;
 
-	@hh.a_2("PodcastChannelEpisodeType")
+	@SerializedName("PodcastChannelEpisodeType")
 	public String podcastChannelEpisodeType;
 
-	@hh.a_2("PodcastChannelTags")
+	@SerializedName("PodcastChannelTags")
 	public String podcastChannelTags;
 
-	@hh.a_2("PodcastChannelFeatured")
+	@SerializedName("PodcastChannelFeatured")
 	public int podcastChannelFeatured;
 
-	@hh.a_2("StationId")
+	@SerializedName("StationId")
 	public int stationId;
 
-	@hh.a_2("StationCode")
+	@SerializedName("StationCode")
 	public String stationCode;
 
 	/**

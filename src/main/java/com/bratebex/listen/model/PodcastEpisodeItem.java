@@ -1,5 +1,7 @@
 package com.bratebex.listen.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * PodcastEpisodeItem - holds a Podcast List Episode data
  * 
@@ -10,46 +12,46 @@ public class PodcastEpisodeItem {
 	 * Numeric fields such as ids and episode and season numbers hold 0 when the source gives no
 	 * value.
 	 */
-	@hh.a_2("PodcastId")
+	@SerializedName("PodcastId")
 	public int podcastId;
 
-	@hh.a_2("PodcastChannelId")
+	@SerializedName("PodcastChannelId")
 	public int podcastChannelId;
 
-	@hh.a_2("PodcastTitle")
+	@SerializedName("PodcastTitle")
 	public String podcastTitle;
 
-	@hh.a_2("PodcastDescription")
+	@SerializedName("PodcastDescription")
 	public String podcastDescription;
 
-	@hh.a_2("PodcastImageUrl")
+	@SerializedName("PodcastImageUrl")
 	public String podcastImageUrl;
 
-	@hh.a_2("PodcastWideImageUrl")
+	@SerializedName("PodcastWideImageUrl")
 	public String podcastWideImageUrl;
 
-	@hh.a_2("PodcastExtMediaUrl")
+	@SerializedName("PodcastExtMediaUrl")
 	public String podcastExtMediaUrl;
 
-	@hh.a_2("PodcastExpiry")
+	@SerializedName("PodcastExpiry")
 	public String podcastExpiry;
 
-	@hh.a_2("published_at")
+	@SerializedName("published_at")
 	public String publishedAt;
 
-	@hh.a_2("PodcastKeywords")
+	@SerializedName("PodcastKeywords")
 	public String podcastKeywords;
 
-	@hh.a_2("PodcastEpisodeNumber")
+	@SerializedName("PodcastEpisodeNumber")
 	public int podcastEpisodeNumber;
 
-	@hh.a_2("PodcastSeasonNumber")
+	@SerializedName("PodcastSeasonNumber")
 	public int podcastSeasonNumber;
 
-	@hh.a_2("PodcastStationCode")
+	@SerializedName("PodcastStationCode")
 	public String podcastStationCode;
 
-	@hh.a_2("StationNielsenVcid")
+	@SerializedName("StationNielsenVcid")
 	public String stationNielsenVcid;
 
 	/**

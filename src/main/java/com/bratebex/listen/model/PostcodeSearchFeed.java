@@ -2,9 +2,8 @@ package com.bratebex.listen.model;
 
 import com.google.gson.JsonSyntaxException;
 
-import parser.JsonMapper;
+import com.google.gson.Gson;
 
-import cast.CastDatabase;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 
 import app.advert.Feed;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Fetches a list of codes for a postcode search and notifies observers with the parsed list or the
@@ -21,8 +20,8 @@ import reflect.TypeHolder;
  */
 public class PostcodeSearchFeed extends Feed
 {
-	private JsonMapper gson = new JsonMapper();
-	public ArrayList< CastDatabase > stationCodes = new ArrayList<>();
+	private Gson gson = new Gson();
+	public ArrayList< String > stationCodes = new ArrayList<>();
 
 	@Override
 	public void setUrl( String uRL )
@@ -41,7 +40,7 @@ public class PostcodeSearchFeed extends Feed
 			BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
 			// The JSON is read as a list of strings, while the field is declared with another
 			// element type; the raw cast hides the mismatch.
-			stationCodes = ( ArrayList ) gson.readAsType( reader, new TypeHolder< ArrayList< String > >()
+			stationCodes = ( ArrayList ) gson.fromJson( reader, new TypeToken< ArrayList< String > >()
 			{
 			}.getType() );
 		}

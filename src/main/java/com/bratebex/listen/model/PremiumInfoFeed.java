@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import parser.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ public class PremiumInfoFeed extends Feed
     private static final String TAG = PremiumInfoFeed.class.getSimpleName();
 
     private PremiumInfoItem premiumInfoItem;
-    private JsonMapper gson = new JsonMapper();
+    private Gson gson = new Gson();
 
     /*--------------------------------------------------------------------------------------------------------------------------*/
 
@@ -194,7 +194,7 @@ public class PremiumInfoFeed extends Feed
         {
             BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
             // Any exception during reading is caught below, not only JSON syntax errors.
-            premiumInfoItem = ( PremiumInfoItem ) gson.readAsClass( reader, PremiumInfoItem.class );
+            premiumInfoItem = ( PremiumInfoItem ) gson.fromJson( reader, PremiumInfoItem.class );
         }
         catch ( Exception j )
         {

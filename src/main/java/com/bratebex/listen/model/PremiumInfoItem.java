@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Maps the premium info JSON; each field takes its value from the key named in its annotation, and
@@ -8,151 +8,151 @@ import json.JsonName;
  */
 public class PremiumInfoItem
 {
-    @JsonName( "PremiumBannerButton" )
+    @SerializedName( "PremiumBannerButton" )
     public String premiumBannerButton;
 
-    @JsonName( "PremiumBannerDescription" )
+    @SerializedName( "PremiumBannerDescription" )
     public String premiumBannerDescription;
 
-    @JsonName( "PremiumBannerHeader" )
+    @SerializedName( "PremiumBannerHeader" )
     public String premiumBannerHeader;
 
-    @JsonName( "PremiumBenefit1" )
+    @SerializedName( "PremiumBenefit1" )
     public String premiumBenefit1;
 
-    @JsonName( "PremiumBenefit2" )
+    @SerializedName( "PremiumBenefit2" )
     public String premiumBenefit2;
 
-    @JsonName( "PremiumBenefit3" )
+    @SerializedName( "PremiumBenefit3" )
     public String premiumBenefit3;
 
-    @JsonName( "PremiumBenefit4" )
+    @SerializedName( "PremiumBenefit4" )
     public String premiumBenefit4;
 
-    @JsonName( "PremiumBenefit5" )
+    @SerializedName( "PremiumBenefit5" )
     public String premiumBenefit5;
 
-    @JsonName( "PremiumButtonActivate" )
+    @SerializedName( "PremiumButtonActivate" )
     public String premiumButtonActivate;
 
-    @JsonName( "PremiumButtonDismiss" )
+    @SerializedName( "PremiumButtonDismiss" )
     public String premiumButtonDismiss;
 
-    @JsonName( "PremiumButtonTrial" )
+    @SerializedName( "PremiumButtonTrial" )
     public String premiumButtonTrial;
 
-    @JsonName( "PremiumConfirmationButtonText" )
+    @SerializedName( "PremiumConfirmationButtonText" )
     public String premiumConfirmationButtonText;
 
-    @JsonName( "PremiumConfirmationDescription" )
+    @SerializedName( "PremiumConfirmationDescription" )
     public String premiumConfirmationDescription;
 
-    @JsonName( "PremiumConfirmationTitle" )
+    @SerializedName( "PremiumConfirmationTitle" )
     public String premiumConfirmationTitle;
 
-    @JsonName( "PremiumConversionBenefit1Description" )
+    @SerializedName( "PremiumConversionBenefit1Description" )
     public String premiumConversionBenefit1Description;
 
-    @JsonName( "PremiumConversionBenefit1ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit1ImageUrl" )
     public String premiumConversionBenefit1ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit1Title" )
+    @SerializedName( "PremiumConversionBenefit1Title" )
     public String premiumConversionBenefit1Title;
 
-    @JsonName( "PremiumConversionBenefit2Description" )
+    @SerializedName( "PremiumConversionBenefit2Description" )
     public String premiumConversionBenefit2Description;
 
-    @JsonName( "PremiumConversionBenefit2ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit2ImageUrl" )
     public String premiumConversionBenefit2ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit2Title" )
+    @SerializedName( "PremiumConversionBenefit2Title" )
     public String premiumConversionBenefit2Title;
 
-    @JsonName( "PremiumConversionBenefit3Description" )
+    @SerializedName( "PremiumConversionBenefit3Description" )
     public String premiumConversionBenefit3Description;
 
-    @JsonName( "PremiumConversionBenefit3ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit3ImageUrl" )
     public String premiumConversionBenefit3ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit3Title" )
+    @SerializedName( "PremiumConversionBenefit3Title" )
     public String premiumConversionBenefit3Title;
 
-    @JsonName( "PremiumConversionBenefit4Description" )
+    @SerializedName( "PremiumConversionBenefit4Description" )
     public String premiumConversionBenefit4Description;
 
-    @JsonName( "PremiumConversionBenefit4ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit4ImageUrl" )
     public String premiumConversionBenefit4ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit4Title" )
+    @SerializedName( "PremiumConversionBenefit4Title" )
     public String premiumConversionBenefit4Title;
 
-    @JsonName( "PremiumConversionBenefit5Description" )
+    @SerializedName( "PremiumConversionBenefit5Description" )
     public String premiumConversionBenefit5Description;
 
-    @JsonName( "PremiumConversionBenefit5ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit5ImageUrl" )
     public String premiumConversionBenefit5ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit5Title" )
+    @SerializedName( "PremiumConversionBenefit5Title" )
     public String premiumConversionBenefit5Title;
 
-    @JsonName( "PremiumConversionBenefit6Description" )
+    @SerializedName( "PremiumConversionBenefit6Description" )
     public String premiumConversionBenefit6Description;
 
-    @JsonName( "PremiumConversionBenefit6ImageUrl" )
+    @SerializedName( "PremiumConversionBenefit6ImageUrl" )
     public String premiumConversionBenefit6ImageUrl;
 
-    @JsonName( "PremiumConversionBenefit6Title" )
+    @SerializedName( "PremiumConversionBenefit6Title" )
     public String premiumConversionBenefit6Title;
 
-    @JsonName( "PremiumConversionButtonActivationText" )
+    @SerializedName( "PremiumConversionButtonActivationText" )
     public String premiumConversionButtonActivationText;
 
-    @JsonName( "PremiumConversionButtonDismissText" )
+    @SerializedName( "PremiumConversionButtonDismissText" )
     public String premiumConversionButtonDismissText;
 
-    @JsonName( "PremiumConversionButtonSupportText" )
+    @SerializedName( "PremiumConversionButtonSupportText" )
     public String premiumConversionButtonSupportText;
 
-    @JsonName( "PremiumConversionButtonTrialText" )
+    @SerializedName( "PremiumConversionButtonTrialText" )
     public String premiumConversionButtonTrialText;
 
-    @JsonName( "PremiumConversionHeroImageUrl" )
+    @SerializedName( "PremiumConversionHeroImageUrl" )
     public String premiumConversionHeroImageUrl;
 
-    @JsonName( "PremiumConversionTitle" )
+    @SerializedName( "PremiumConversionTitle" )
     public String premiumConversionTitle;
 
-    @JsonName( "PremiumFooter" )
+    @SerializedName( "PremiumFooter" )
     public String premiumFooter;
 
-    @JsonName( "PremiumHeader" )
+    @SerializedName( "PremiumHeader" )
     public String premiumHeader;
 
-    @JsonName( "PremiumHeaderDownload" )
+    @SerializedName( "PremiumHeaderDownload" )
     public String premiumHeaderDownload;
 
-    @JsonName( "PremiumHeaderGeneric" )
+    @SerializedName( "PremiumHeaderGeneric" )
     public String premiumHeaderGeneric;
 
-    @JsonName( "PremiumHeaderShows" )
+    @SerializedName( "PremiumHeaderShows" )
     public String premiumHeaderShows;
 
-    @JsonName( "PremiumHeaderSkips" )
+    @SerializedName( "PremiumHeaderSkips" )
     public String premiumHeaderSkips;
 
-    @JsonName( "PremiumHeaderStations" )
+    @SerializedName( "PremiumHeaderStations" )
     public String premiumHeaderStations;
 
-    @JsonName( "PremiumId" )
+    @SerializedName( "PremiumId" )
     public int premiumId;
 
-    @JsonName( "PremiumMultiOfferTrialNotUsedText" )
+    @SerializedName( "PremiumMultiOfferTrialNotUsedText" )
     public String premiumMultiOfferTrialNotUsedText;
 
-    @JsonName( "PremiumMultiOfferTrialUsedText" )
+    @SerializedName( "PremiumMultiOfferTrialUsedText" )
     public String premiumMultiOfferTrialUsedText;
 
-    @JsonName( "PremiumPrice" )
+    @SerializedName( "PremiumPrice" )
     public String premiumPrice;
 
 

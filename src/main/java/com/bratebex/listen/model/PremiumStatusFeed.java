@@ -4,7 +4,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import parser.JsonMapper;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ public class PremiumStatusFeed extends Feed
 	private static final String TAG = PremiumStatusFeed.class.getSimpleName();
 
 	private PremiumStatusItem premiumStatusItem;
-	private JsonMapper gson = new JsonMapper();
+	private Gson gson = new Gson();
 
 	/*--------------------------------------------------------------------------------------------------------------------------*/
 
@@ -37,7 +37,7 @@ public class PremiumStatusFeed extends Feed
 			BufferedReader reader = new BufferedReader( new InputStreamReader( is ) );
 			// Only JSON syntax errors are caught; other exceptions from reading propagate out of
 			// this method.
-			premiumStatusItem = ( PremiumStatusItem ) gson.readAsClass( reader, PremiumStatusItem.class );
+			premiumStatusItem = ( PremiumStatusItem ) gson.fromJson( reader, PremiumStatusItem.class );
 		}
 		catch ( JsonSyntaxException j )
 		{

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Premium state as returned by the status feed; the checks below compare state against fixed
@@ -8,16 +8,16 @@ import json.JsonName;
  */
 public class PremiumStatusItem
 {
-    @JsonName( "state" )
+    @SerializedName( "state" )
     public String state;
 
-    @JsonName( "trial_used" )
+    @SerializedName( "trial_used" )
     public boolean trialUsed;
 
-    @JsonName( "payment_source" )
+    @SerializedName( "payment_source" )
     public String paymentSource;
 
-    @JsonName( "expires_at" )
+    @SerializedName( "expires_at" )
     public String expiresAt;
 
 

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -12,34 +12,34 @@ import java.util.Date;
  */
 public class ShowItem {
 
-    @a_2("listenagain_show")
+    @SerializedName("listenagain_show")
     public ListenAgainShowItem listenAgainShow;
 
     public String id;
     public String url;
     public String title;
-    @a_2("shuttle_url")
+    @SerializedName("shuttle_url")
     public String shuttleUrl;
-    @a_2("app_url")
+    @SerializedName("app_url")
     public String appUrl;
     public String type;
-    @a_2("is_premium_only")
+    @SerializedName("is_premium_only")
     public boolean isPremiumOnly;
-    @a_2("is_downloadable")
+    @SerializedName("is_downloadable")
     public boolean isDownloadable;
-    @a_2("num_audibles")
+    @SerializedName("num_audibles")
     public int numAudibles;
-    @a_2("is_featured")
+    @SerializedName("is_featured")
     public boolean isFeatured;                  // should show or hide on Featured part of the screen
-    @a_2("last_episode_published_at")
+    @SerializedName("last_episode_published_at")
     public String lastEpisodePublishedAt;       // date string for the last published episode. Format 2018-05-24 08:00:00
 
     // Box set item
-    @a_2("boxset")
+    @SerializedName("boxset")
     public BoxSetItem boxSet;
 
     // Podcast channel item
-    @a_2("podcast")
+    @SerializedName("podcast")
     public PodcastChannelItem podcastChannel;
 
     /**

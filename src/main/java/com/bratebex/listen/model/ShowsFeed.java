@@ -7,7 +7,7 @@ import com.google.android.gms.internal.ads.bf_2;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import gh.h_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import kh.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.advert.Feed;
 import playout.PreferenceStore;
@@ -30,7 +30,7 @@ import playout.PreferenceStore;
  */
 public class ShowsFeed extends Feed {
 
-	private h_2 gson;
+	private Gson gson;
 
 	public ArrayList<ShowItem> shows;
 	public ArrayList<ShowItem> listenAgain;   // shows available from Listen Again service
@@ -57,7 +57,7 @@ public class ShowsFeed extends Feed {
 
 	public ShowsFeed () {
 		super();
-		gson = new h_2();
+		gson = new Gson();
 		shows = new ArrayList<ShowItem>();
 		listenAgain = new ArrayList<ShowItem>();
 		boxset = new ArrayList<ShowItem>();
@@ -95,7 +95,7 @@ public class ShowsFeed extends Feed {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
-            shows = gson.e(reader, (new a_2<ArrayList<ShowItem>>() {}).getType());
+            shows = gson.fromJson(reader, (new TypeToken<ArrayList<ShowItem>>() {}).getType());
             for (ShowItem si : shows) {
 
                 showsMap.put(si.getId(), si);

@@ -51,7 +51,7 @@ public class SourcepointManager // Singleton
 
 	private int getAccountId()
 	{
-		final String accountIdString = app.globalConfigFeed.getValue(ApiUrls.CONFIG, "sourcepointAccountId");
+		final String accountIdString = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "sourcepointAccountId");
 		try
 		{
 			// A missing or non-numeric config value gives account id 0.
@@ -74,12 +74,12 @@ public class SourcepointManager // Singleton
 
 	private String getPMId()
 	{
-		return app.globalConfigFeed.getValue(ApiUrls.CONFIG, "sourcepointPrivacyManagerId");
+		return app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "sourcepointPrivacyManagerId");
 	}
 
 	private int getPropertyId()
 	{
-		final String propertyIdString = app.globalConfigFeed.getValue(ApiUrls.CONFIG, "sourcepointPropertyId");
+		final String propertyIdString = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "sourcepointPropertyId");
 		try
 		{
 			// A missing or non-numeric config value gives property id 0.
@@ -95,7 +95,7 @@ public class SourcepointManager // Singleton
 
 	private String getPropertyName()
 	{
-		return app.globalConfigFeed.getValue(ApiUrls.CONFIG, "sourcepointSiteName");
+		return app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "sourcepointSiteName");
 	}
 
 	private boolean hasVendorConsent(String vendorId)
@@ -154,7 +154,7 @@ public class SourcepointManager // Singleton
 	{
 		try
 		{
-			final String isEnabledString = app.globalConfigFeed.getValue(ApiUrls.CONFIG, "sourcepointEnabled");
+			final String isEnabledString = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "sourcepointEnabled");
 			// Any value other than "true", ignoring case, including a missing one, disables the
 			// feature.
 			return Boolean.parseBoolean(isEnabledString);
@@ -172,7 +172,7 @@ public class SourcepointManager // Singleton
 		// Logged-in users are passed their id so the library can tie consent to that user.
 		if (app.isUserLoggedIn())
 		{
-			final String userId = app.getUserId();
+			final String userId = app.getAccountUserId();
 			spConsentLib.loadMessage(userId);
 		}
 		else

@@ -1,15 +1,15 @@
 package com.bratebex.listen.model;
 
-import hh.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class StationListBrandItem
 {
 	/**
 	 * Keys in the JSON are capitalised; these annotations map them to the fields.
 	 */
-	@JsonName("BrandCode")
+	@SerializedName("BrandCode")
 	public String brandCode;
-	@JsonName("BrandName")
+	@SerializedName("BrandName")
 	public String brandName;
 
 	@Override

@@ -7,9 +7,9 @@ import com.google.android.gms.internal.ads.bf_2;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
-import reflect.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class StationListFeed extends Feed {
 
-    private JsonMapper gson = new JsonMapper();
+    private Gson gson = new Gson();
     public ArrayList<StationListItem> stations = new ArrayList<>();
     public ArrayList<StationListItem> displayStations = new ArrayList<>();
     public ArrayList<StationListItem> displayBrandStations = new ArrayList<>();
@@ -199,7 +199,7 @@ public class StationListFeed extends Feed {
             // Replaces the station list even when the result is null or empty, while the maps keep
             // their previous entries in that case.
             stations = (ArrayList<StationListItem>) gson.fromJson(reader,
-                    new TypeReference<ArrayList<StationListItem>>() {
+                    new TypeToken<ArrayList<StationListItem>>() {
                     }.getType());
             // BUILD HASH MAP
             if (stations != null && stations.size() > 0) {

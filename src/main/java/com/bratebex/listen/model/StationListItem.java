@@ -3,7 +3,6 @@ package com.bratebex.listen.model;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.controller.MainApplication;
-import logging.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -191,13 +190,13 @@ public class StationListItem implements Comparable<StationListItem> {
         // The episode-only branch is reached when track is null; show can still be null there if
         // the strapline is missing, and replace then throws.
         if (track != null && show != null)
-            shareText = app.getLocalizedStringFor("share_station_track_episode").
+            shareText = app.getLocalizedString("share_station_track_episode").
                     replace("#TRACK#", track).
                     replace("#EPISODE#", show);
         else if (track != null)
-            shareText = app.getLocalizedStringFor("share_station_track").replace("#TRACK#", track);
+            shareText = app.getLocalizedString("share_station_track").replace("#TRACK#", track);
         else
-            shareText = app.getLocalizedStringFor("share_station_episode").replace("#EPISODE#", show);
+            shareText = app.getLocalizedString("share_station_episode").replace("#EPISODE#", show);
         // Applied last so every template variant gets the station name.
         shareText = shareText.replace("#STATION#", stationName);
         return shareText;
@@ -406,9 +405,9 @@ public class StationListItem implements Comparable<StationListItem> {
                 stationNowPlaying.nowPlayingTrack != null &&
                 !stationNowPlaying.nowPlayingTrack.isEmpty()) {
             NowPlayingItem npi = new NowPlayingItem();
-            DebugLog.log(new StringBuilder("NOW nowPlayingTrack:"), stationNowPlaying.nowPlayingTrack);
+            bf_2.f(new StringBuilder("NOW nowPlayingTrack:"), stationNowPlaying.nowPlayingTrack);
             npi.eventSongTitle = stationNowPlaying.nowPlayingTrack;
-            DebugLog.log(new StringBuilder("NOW nowPlayingArtist:"), stationNowPlaying.nowPlayingArtist);
+            bf_2.f(new StringBuilder("NOW nowPlayingArtist:"), stationNowPlaying.nowPlayingArtist);
             npi.eventSongArtist = stationNowPlaying.nowPlayingArtist;
             npi.eventImageUrl = stationNowPlaying.nowPlayingImage;
             npi.eventImageUrlSmall = stationNowPlaying.nowPlayingSmallImage;

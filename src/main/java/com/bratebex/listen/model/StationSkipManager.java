@@ -93,7 +93,7 @@ public class StationSkipManager {
         resetSkipsAvailable();
 
         if (MainPlaybarActivity.currentInstance != null) {
-            MainPlaybarActivity.currentInstance.updateNowPlaying2();
+            MainPlaybarActivity.currentInstance.updateNowPlaying();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import mapping.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -17,14 +17,14 @@ public class Subscription implements Comparable<Subscription> {
     public String type;
     public int id;
     public String value;
-    @JsonName("region_code")
+    @SerializedName("region_code")
     public String regionCode;
     public String source;
-    @JsonName("entity_metadata")
+    @SerializedName("entity_metadata")
     public ArrayList<EntityMetadata> entityMetadata;
-    @JsonName("created_at")
+    @SerializedName("created_at")
     public String createdAt;
-    @JsonName("updated_at")
+    @SerializedName("updated_at")
     public String updatedAt;
 
     /**
@@ -86,9 +86,9 @@ public class Subscription implements Comparable<Subscription> {
     }
 
     public class EntityMetadata {
-        @JsonName("entity_id")
+        @SerializedName("entity_id")
         public int entityId;
-        @JsonName("entity_type")
+        @SerializedName("entity_type")
         public String entityType;
         public String updatedAt;
         public AudibleItem data;

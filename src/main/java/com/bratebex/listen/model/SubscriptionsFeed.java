@@ -4,7 +4,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.advert.Feed;
 
@@ -19,13 +19,13 @@ public class SubscriptionsFeed extends Feed {
     private final static String TAG = SubscriptionsFeed.class.getSimpleName();
 
     public SubscriptionsDataItem subscriptionsDataItem;
-    private JsonParser gson;
+    private Gson gson;
     public boolean loaded;
 
     public SubscriptionsFeed() {
         super();
 
-        gson = new JsonParser();
+        gson = new Gson();
         loaded = false;
     }
 

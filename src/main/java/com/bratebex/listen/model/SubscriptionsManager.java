@@ -95,7 +95,7 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 		subscriptionsFeed.addObserver(this);
 		subscriptionsFeed.setMaxLoadErrors(0);
 		subscriptionsFeed.setUpdateInterval(UPDATE_INTERVAL_SECS);
-		subscriptionsFeed.setUrl(ApiUrls.feedUrl(SUBSCRIPTION_TYPE));
+		subscriptionsFeed.setUrl(ApiUrls.subscriptionsUrl(SUBSCRIPTION_TYPE));
 		subscriptionsFeed.startFeed();		
 	}
 	
@@ -153,7 +153,7 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 			// Need to send onto server
 			String entityType = showItem.getEntityType();
 			// The -1 is passed into the request body alongside the entity id and type.
-			String jsonString = ApiUrls.subscribeBody(SUBSCRIPTION_TYPE, -1, newSubscription.getEntityId(), entityType);
+			String jsonString = ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, -1, newSubscription.getEntityId(), entityType);
 			httpUtils.post(ApiUrls.subscriptionsUrl, jsonString);
 		}
 	}
@@ -179,7 +179,7 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 			handleSubscriptionsUpdated();
 			
 			// Need to send onto server
-			String deleteUrl = ApiUrls.unsubscribeUrl(subscription.getId(), SUBSCRIPTION_TYPE);
+			String deleteUrl = ApiUrls.deleteSubscriptionUrl(subscription.getId(), SUBSCRIPTION_TYPE);
 			httpUtils.delete(deleteUrl);
 		}
 	}

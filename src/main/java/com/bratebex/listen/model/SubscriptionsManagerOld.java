@@ -82,7 +82,7 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
 		subscriptionsFeed.addObserver(this);
 		subscriptionsFeed.setMaxLoadErrors(0);
 		subscriptionsFeed.setUpdateInterval(UPDATE_INTERVAL_SECS);
-		subscriptionsFeed.setUrl(ApiUrls.feedUrl(SUBSCRIPTION_TYPE));
+		subscriptionsFeed.setUrl(ApiUrls.subscriptionsUrl(SUBSCRIPTION_TYPE));
 		subscriptionsFeed.startFeed();
 	}
 	
@@ -176,7 +176,7 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
 			
 			// Need to send onto server
 			String entityType = showItem.getEntityType();
-			String jsonString = ApiUrls.subscribeBody(SUBSCRIPTION_TYPE, -1, newSubscription.getEntityId(), entityType);
+			String jsonString = ApiUrls.subscriptionBody(SUBSCRIPTION_TYPE, -1, newSubscription.getEntityId(), entityType);
 			httpUtils.post(ApiUrls.subscriptionsUrl, jsonString);
 		}
 	}
@@ -201,7 +201,7 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
 			handleSubscriptionsUpdated();
 			
 			// Need to send onto server
-			String deleteUrl = ApiUrls.unsubscribeUrl(subscription.getId(), SUBSCRIPTION_TYPE);
+			String deleteUrl = ApiUrls.deleteSubscriptionUrl(subscription.getId(), SUBSCRIPTION_TYPE);
 			httpUtils.delete(deleteUrl);
 		}
 	}

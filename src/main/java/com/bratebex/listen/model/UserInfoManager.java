@@ -7,8 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.android.gms.internal.ads.Logger2;
-import logging.ErrorLogger;
+import com.google.android.gms.internal.ads.bf_2;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -231,7 +230,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean containsAudibles(String table) {
-        Logger2.log("containsAudibles()");
+        bf_2.f("containsAudibles()");
         boolean empty = true;
         Cursor cursor = null;
         try {
@@ -244,7 +243,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -252,13 +251,13 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public int countAudibles(String table) {
-        Logger2.log("countAudibles()");
+        bf_2.f("countAudibles()");
         // Unlike the other readers, this call has no exception handling.
         return (int) DatabaseUtils.queryNumEntries(db, table);
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table) {
-        Logger2.log("getAudibles()");
+        bf_2.f("getAudibles()");
         ArrayList<AudibleOnDemandItem> audibles = new ArrayList<AudibleOnDemandItem>();
         // Newest first by timestamp. Expired items are dropped after reading, so fewer rows may
         // come back than countAudibles reports.
@@ -276,7 +275,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -284,7 +283,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table, int limit) {
-        Logger2.log("getAudibles()");
+        bf_2.f("getAudibles()");
         ArrayList<AudibleOnDemandItem> audibles = new ArrayList<AudibleOnDemandItem>();
         // The LIMIT applies before expired items are filtered out, so the result can hold fewer
         // than limit items.
@@ -302,7 +301,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -324,7 +323,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 return audible;
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -332,7 +331,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean containsAudible(String id, String table) {
-        Logger2.log("containsAudible(" + id + ")");
+        bf_2.f("containsAudible(" + id + ")");
         boolean contains = false;
         Cursor cursor = null;
         try {
@@ -340,7 +339,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             contains = cursor.getCount() > 0;
             cursor.close();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -348,8 +347,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void addAudible(AudibleOnDemandItem audible, String table) {
-        Logger2.log(new StringBuilder("addAudible(").append(audible.id).append(")").toString());
-        Logger2.log("audible: " + audible.toString());
+        bf_2.f(new StringBuilder("addAudible(").append(audible.id).append(")").toString());
+        bf_2.f("audible: " + audible.toString());
         try {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
@@ -380,16 +379,16 @@ public class UserInfoManager extends SQLiteOpenHelper {
 
             db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
     }
 
     public void deleteAudible(String id, String table) {
-        Logger2.log("deleteAudible(" + id + ")");
+        bf_2.f("deleteAudible(" + id + ")");
         try {
             db.delete(table, KEY_AUDIBLE_ID + " = ?", new String[]{id});
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
     }
 
@@ -404,7 +403,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<Integer> getShowSubscriptions() {
-        Logger2.log("getShowSubscriptions()");
+        bf_2.f("getShowSubscriptions()");
         ArrayList<Integer> showSubscriptions = new ArrayList<Integer>();
         String selectQuery = "SELECT * FROM " + TABLE_SUBSCRIPTION + " ORDER BY " + KEY_TIMESTAMP + " DESC";
 
@@ -420,7 +419,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -428,7 +427,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean hasShowSubscription(int showId) {
-        Logger2.log("hasShowSubscription(" + showId + ")");
+        bf_2.f("hasShowSubscription(" + showId + ")");
         boolean contains = false;
         Cursor cursor = null;
         try {
@@ -437,7 +436,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             contains = cursor.getCount() > 0;
             cursor.close();
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -445,8 +444,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void addShowSubscription(int showId) {
-        Logger2.log("addShowSubscription(" + showId + ")");
-        Logger2.log("showId: " + showId);
+        bf_2.f("addShowSubscription(" + showId + ")");
+        bf_2.f("showId: " + showId);
         try {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
@@ -456,16 +455,16 @@ public class UserInfoManager extends SQLiteOpenHelper {
             // Re-subscribing replaces the row and refreshes its timestamp.
             db.insertWithOnConflict(TABLE_SUBSCRIPTION, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
     }
 
     public void removeShowSubscription(int showId) {
-        Logger2.log("removeShowSubscription(" + showId + ")");
+        bf_2.f("removeShowSubscription(" + showId + ")");
         try {
             db.delete(TABLE_SUBSCRIPTION, KEY_SHOW_ID + " = ?", new String[]{String.valueOf(showId)});
         } catch (Exception ex) {
-            ErrorLogger.logException(ex, new StringBuilder("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
         }
     }
 

@@ -36,10 +36,9 @@ import com.renvolia.framework.player.OnDemandItem;
 
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
-import common.Pair2;
+import android.util.Pair;
 import fonts.FontLoader;
 import media.MediaItemFactory;
-import metadata.MetadataFactory;
 import util.MediaSessionController;
 import util.NetworkUtils;
 
@@ -305,7 +304,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		String queueItemId = mediaId.split("\\|").length > 1 ? mediaId.split("\\|")[mediaId.split("\\|").length - 2] : null;
 		String performedId = mediaId.split("\\|").length > 1 ? mediaId.split("\\|")[mediaId.split("\\|").length - 1] : null;
 
-		// The first part picks which cached map becomes the queue. queue.key then tells playItem
+		// The first part picks which cached map becomes the queue. queue.title then tells playItem
 		// how to read the item id.
 		if (splitId.length >= 2)
 		{
@@ -315,16 +314,16 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			if (LAST_PLAYED_ID.equals(stationId))
 			{
 				metadataCache = lastPlayedStations;
-				queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(lastPlayedStations.values()));
-				queue.key = LAST_PLAYED_ID;
+				queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(lastPlayedStations.values()));
+				queue.title = LAST_PLAYED_ID;
 			}
 			else if (FEATURED_ID.equals(stationId))
 			{
 				if (homeStations != null)
 				{
 					metadataCache = homeStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(homeStations.values()));
-					queue.key = FEATURED_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(homeStations.values()));
+					queue.title = FEATURED_ID;
 				}
 			}
 			else if (ALL_ID.equals(stationId))
@@ -332,8 +331,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (allStations != null)
 				{
 					metadataCache = allStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(allStations.values()));
-					queue.key = ALL_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(allStations.values()));
+					queue.title = ALL_ID;
 				}
 			}
 			else if (BOOKMARKS_ID.equals(stationId))
@@ -341,8 +340,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (bookmarkStations != null)
 				{
 					metadataCache = bookmarkStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(bookmarkStations.values()));
-					queue.key = BOOKMARKS_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(bookmarkStations.values()));
+					queue.title = BOOKMARKS_ID;
 				}
 			}
 			else if (CONTINUE_ID.equals(stationId))
@@ -350,8 +349,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (bookmarkStations != null)
 				{
 					metadataCache = bookmarkStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(bookmarkStations.values()));
-					queue.key = CONTINUE_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(bookmarkStations.values()));
+					queue.title = CONTINUE_ID;
 				}
 			}
 			else if ("__ALL_STATIONS__".equals(stationId))
@@ -359,8 +358,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (allStations != null)
 				{
 					metadataCache = allStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(allStations.values()));
-					queue.key = "__ALL_STATIONS__";
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(allStations.values()));
+					queue.title = "__ALL_STATIONS__";
 				}
 			}
 			else if (LOCATIONS_ID.equals(stationId))
@@ -368,8 +367,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (locationStations != null)
 				{
 					metadataCache = locationStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(locationStations.values()));
-					queue.key = LOCATIONS_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(locationStations.values()));
+					queue.title = LOCATIONS_ID;
 				}
 			}
 			else if (AUDIBLES_ID.equals(stationId))
@@ -377,25 +376,25 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				if (audibleStations != null)
 				{
 					metadataCache = audibleStations;
-					queue.items = MediaQueueHelper.toQueueItems(new ArrayList<>(audibleStations.values()));
-					queue.key = AUDIBLES_ID;
+					queue.queue = MediaQueueHelper.toQueueItems(new ArrayList<>(audibleStations.values()));
+					queue.title = AUDIBLES_ID;
 				}
 			}
 
 			// If no branch set a queue, or the chosen map was empty, nothing is played.
-			if (queue.items == null || queue.items.isEmpty())
+			if (queue.queue == null || queue.queue.isEmpty())
 			{
 				return;
 			}
 
-			MediaSessionController.getInstance(MainApplication.instance).setQueue(queue.items);
+			MediaSessionController.getInstance(MainApplication.instance).setQueue(queue.queue);
 
 			int index = 0;
 			int queueItemIndex = -1;
 			// Rejoins the last two segments. For a two-segment id this is the original media id,
 			// which is what the cached queue items carry.
 			final String id = queueItemId + "|" + performedId;
-			for(MediaSessionCompat.QueueItem item : queue.items)
+			for(MediaSessionCompat.QueueItem item : queue.queue)
 			{
 				if(id.equals(item.getDescription().getMediaId()))
 				{
@@ -423,8 +422,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 		try
 		{
-			if (FEATURED_ID.equals(queue.key)
-					|| LAST_PLAYED_ID.equals(queue.key))
+			if (FEATURED_ID.equals(queue.title)
+					|| LAST_PLAYED_ID.equals(queue.title))
 			{
 				StationItem stationItem = null;
 				if (mainApplication != null && mainApplication.initFeed != null)
@@ -434,7 +433,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 				playLiveStation(stationItem);
 			}
-			else if (AUDIBLES_ID.equals(queue.key))
+			else if (AUDIBLES_ID.equals(queue.title))
 			{
 				AudibleItem audibleItem = null;
 				if (mainApplication != null && !NetworkUtils.isEmpty(id))
@@ -467,7 +466,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 					playOnDemandItem(mainApplication.currentItem);
 				}
 			}
-			else if (ALL_ID.equals(queue.key))
+			else if (ALL_ID.equals(queue.title))
 			{
 				StationListItem item = null;
 				if (stationListFeed != null
@@ -479,7 +478,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				StationItem savedStationItem = mainApplication.initFeed.getRootStationByName(item.stationName);
 				playLiveStation(savedStationItem);
 			}
-			else if (LOCATIONS_ID.equals(queue.key))
+			else if (LOCATIONS_ID.equals(queue.title))
 			{
 				// Location ids are "stationId&locationId". Any other shape is ignored.
 				String[] idSplit = id.split("&");
@@ -507,7 +506,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 				playLiveStation(mainApplication.currentStation);
 			}
-			else if (BOOKMARKS_ID.equals(queue.key))
+			else if (BOOKMARKS_ID.equals(queue.title))
 			{
 				AudibleOnDemandItem audibleItem = null;
 				if (mainApplication != null)
@@ -519,10 +518,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				}
 
 				Objects.toString(audibleItem);
-				mainApplication.getResumePosition(audibleItem);
+				mainApplication.prepareAudibleStartPosition(audibleItem);
 				playOnDemandItem(mainApplication.currentItem);
 			}
-			else if (CONTINUE_ID.equals(queue.key))
+			else if (CONTINUE_ID.equals(queue.title))
 			{
 				AudibleOnDemandItem audibleItem = null;
 				if (mainApplication != null)
@@ -533,7 +532,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				}
 
 				Objects.toString(audibleItem);
-				mainApplication.getResumePosition(audibleItem);
+				mainApplication.prepareAudibleStartPosition(audibleItem);
 				playOnDemandItem(mainApplication.currentItem);
 			}
 		}
@@ -587,7 +586,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			{
 				StationItem stationItem = mainApplication.currentStation;
 				StationListItem stationListItem = stationListFeed.getStationListItem(stationItem.getId());
-				MediaMetadataCompat albumMetadata = MetadataFactory.fromStation(stationItem, stationListItem);
+				MediaMetadataCompat albumMetadata = MediaItemFactory.fromStation(stationItem, stationListItem);
 
 				// The preloaded station becomes the only entry in the last-played queue.
 				lastPlayedStations = new LinkedHashMap();
@@ -598,7 +597,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 				queueList = new ArrayList<>(MediaQueueHelper.toQueueItems(tempMetadataList));
 
-				MediaSessionController.getInstance(MainApplication.instance).setQueue(queue.items);
+				MediaSessionController.getInstance(MainApplication.instance).setQueue(queue.queue);
 				metadataCache = lastPlayedStations;
 
 				lockscreenUrl = mainApplication.currentStation.getLockscreenUrl();
@@ -614,7 +613,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 	}
 
 	@Override
-	public final Pair2<Boolean, List<MediaBrowserCompat.MediaItem>> fetchChildren(String parentId)
+	public final Pair<Boolean, List<MediaBrowserCompat.MediaItem>> fetchChildren(String parentId)
 	{
 		ArrayList<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<>();
 		// Set to true while a show feed is still loading. The list then comes back empty, and
@@ -628,7 +627,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			{
 				if (mainApplication == null)
 				{
-					return new Pair2<>(operationPending, mediaItems);
+					return new Pair<>(operationPending, mediaItems);
 				}
 
 				// The routes event is logged once per service instance.
@@ -683,14 +682,14 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		{
 			if (mainApplication == null || mainApplication.initFeed == null)
 			{
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			String[] idSplit = parentId.split("\\|");
 			if (NetworkUtils.isEmptyArray(idSplit)
 					|| idSplit.length != 2)
 			{
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			// Region ids are "__REGIONS__|<root station id>".
@@ -703,7 +702,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			}
 			else
 			{
-				List<Map> locations = stationItem.getLocations();
+				List<Map<String, String>> locations = stationItem.getLocations();
 
 				if (NetworkUtils.isEmptyList(locations))
 				{
@@ -807,7 +806,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			if (NetworkUtils.isEmptyArray(idSplit)
 					|| idSplit.length != 2)
 			{
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			String showName = idSplit[1];
@@ -816,7 +815,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			if (showItem == null)
 			{
 				mediaItems.addAll(new ArrayList<MediaBrowserCompat.MediaItem>());
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			showItem.toString();
@@ -853,8 +852,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 					// update() removes this observer after the first notification.
 					showFeed.addObserver(this);
 					showFeed.setBackgroundUpdate(true);
-					showFeed.setUrl(ApiUrls.getAudiblesUrl(showItem));
-					ApiUrls.getAudiblesUrl(showItem);
+					showFeed.setUrl(ApiUrls.audiblesUrl(showItem));
+					ApiUrls.audiblesUrl(showItem);
 					showFeed.startFeed();
 
 					operationPending = true;
@@ -928,7 +927,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				}
 				if (NetworkUtils.isEmptyList(featuredStationList))
 				{
-					return new Pair2<>(operationPending, mediaItems);
+					return new Pair<>(operationPending, mediaItems);
 				}
 
 				// Cache metadata for the queue
@@ -955,7 +954,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				}
 				if (NetworkUtils.isEmptyList(featuredStationList))
 				{
-					return new Pair2<>(operationPending, mediaItems);
+					return new Pair<>(operationPending, mediaItems);
 				}
 
 				// Cache metadata for the queue
@@ -1003,7 +1002,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 					MediaBrowserCompat.MediaItem liveItem = null;
 					if (stationItem != null)
 					{
-						MediaMetadataCompat albumMetadata = MetadataFactory.fromStation(stationItem, stationListFeed.getStationListItem(stationItem.getId()));
+						MediaMetadataCompat albumMetadata = MediaItemFactory.fromStation(stationItem, stationListFeed.getStationListItem(stationItem.getId()));
 						allStations.put(stationItem.getId() + LIVE_ID, albumMetadata);
 						liveItem = MediaItemFactory.buildPlayableItem(albumMetadata, ALL_ID);
 					}
@@ -1031,7 +1030,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			if (mainApplication == null)
 			{
 				mediaItems = new ArrayList<>();
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			mediaItems = new ArrayList<>();
@@ -1043,7 +1042,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			for(AudibleOnDemandItem audible : audibles)
 			{
 				ShowItem show = mainApplication.showsFeed.getShowItemByName(audible.show);
-				MediaMetadataCompat albumMetadata = MetadataFactory.fromAudible(audible, show);
+				MediaMetadataCompat albumMetadata = MediaItemFactory.fromAudible(audible, show);
 				// Keyed "analyticsId&showId|OD". playItem takes the part before '&' as the audible
 				// id.
 				bookmarkStations.put(audible.getAnalyticsId() + "&" + show.id + "|" + "OD", albumMetadata);
@@ -1089,7 +1088,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			if (mainApplication == null)
 			{
 				mediaItems = new ArrayList<>();
-				return new Pair2<>(operationPending, mediaItems);
+				return new Pair<>(operationPending, mediaItems);
 			}
 
 			mediaItems = new ArrayList<>();
@@ -1101,7 +1100,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			for(AudibleOnDemandItem audible : audibles)
 			{
 				ShowItem show = mainApplication.showsFeed.getShowItemByName(audible.show);
-				MediaMetadataCompat albumMetadata = MetadataFactory.fromAudible(audible, show);
+				MediaMetadataCompat albumMetadata = MediaItemFactory.fromAudible(audible, show);
 				bookmarkStations.put(audible.getAnalyticsId() + "&" + show.id + "|" + "OD", albumMetadata);
 				mediaItems.add(MediaItemFactory.buildPlayableItem(albumMetadata, BOOKMARKS_ID));
 			}
@@ -1109,7 +1108,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 		mediaItems.toString();
 
-		return new Pair2<>(operationPending, mediaItems);
+		return new Pair<>(operationPending, mediaItems);
 	}
 
 	public final MediaBrowserCompat.MediaItem buildMediaItem(String id, String name, String url)
@@ -1127,7 +1126,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			iconUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + url);
 		}
 
-		MediaDescriptionCompat description = new MediaDescriptionCompat(id, name, null, null, null, iconUri, null, null);
+		MediaDescriptionCompat description = new MediaDescriptionCompat.Builder().setMediaId(id).setTitle(name).setIconUri(iconUri).build();
 		// Always browsable. Playable items come from MediaItemFactory.
 		return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
 	}
@@ -1144,7 +1143,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		}
 
 		StationListItem stationListItem = stationListFeed.getStationListItem(item.getId());
-		MediaMetadataCompat albumMetadata = MetadataFactory.fromStation(item, stationListItem);
+		MediaMetadataCompat albumMetadata = MediaItemFactory.fromStation(item, stationListItem);
 		homeStations.put(item.getId() + LIVE_ID, albumMetadata);
 		return MediaItemFactory.buildPlayableItem(albumMetadata, FEATURED_ID);
 	}
@@ -1231,7 +1230,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			return;
 		}
 
-		ArrayList<Pair2<Integer, StationItem>> candidateStations = new ArrayList<>();
+		ArrayList<Pair<Integer, StationItem>> candidateStations = new ArrayList<>();
 		ArrayList<StationItem> searchableStations = new ArrayList<>();
 
 		if (!TextUtils.isEmpty(query))
@@ -1261,13 +1260,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 				}
 
 				if (score > 0) {
-					candidateStations.add(new Pair2<>(score, station));
+					candidateStations.add(new Pair<>(score, station));
 				}
 			}
 			// Candidates are sorted by scoreComparator, and the first one is played.
 			Collections.sort(candidateStations, scoreComparator);
 
-			for (Pair2<Integer, StationItem> item : candidateStations)
+			for (Pair<Integer, StationItem> item : candidateStations)
 			{
 				searchableStations.add(item.second);
 			}
@@ -1291,7 +1290,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 	}
 
 	@Override
-	public final Pair2<String, String> getLiveDetails()
+	public final Pair<String, String> getLiveDetails()
 	{
 		if (mainApplication == null)
 		{
@@ -1301,7 +1300,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		NowPlayingFeed mainNowPlayingFeed = mainApplication.nowPlayingFeed;
 		NowPlayingItem nowPlayingItem = mainNowPlayingFeed != null ? mainNowPlayingFeed.getItem() : null;
 
-		Pair2<String, String> p = null;
+		Pair<String, String> p = null;
 		StationListFeed currentStationFeed = mainApplication.currentStationFeed;
 		// Uses the current station's entry from the station feed when there is no now-playing
 		// item.
@@ -1312,12 +1311,12 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			String trackInfo = nowPlayingItem.getTrackInfo();
 			// The title is the stream name. The subtitle is the track or show info, or the station
 			// description when that is null.
-			p = new Pair2<>(mainApplication.currentStream.getAttribute("name"), trackInfo == null ? mainApplication.currentStation.getDescription() : trackInfo);
+			p = new Pair<>(mainApplication.currentStream.get("name"), trackInfo == null ? mainApplication.currentStation.getDescription() : trackInfo);
 		}
 		else if (currentStationListItem != null)
 		{
 			String showInfo = currentStationListItem.getShowInfo();
-			p = new Pair2<>(mainApplication.currentStream.getAttribute("name"), showInfo == null ? mainApplication.currentStation.getDescription() : showInfo);
+			p = new Pair<>(mainApplication.currentStream.get("name"), showInfo == null ? mainApplication.currentStation.getDescription() : showInfo);
 		}
 
 		return p;
@@ -1330,14 +1329,14 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 	}
 
 	@Override
-	public final Pair2<String, String> getOnDemandDetails()
+	public final Pair<String, String> getOnDemandDetails()
 	{
 		// Reads the title from the queue item at queueIndex.
-		MediaMetadataCompat metadata = getMetaData(queue.items.get(queueIndex).getDescription().getMediaId());
+		MediaMetadataCompat metadata = getMetaData(queue.queue.get(queueIndex).getDescription().getMediaId());
 
 		if (mainApplication.currentItem != null)
 		{
-			return new Pair2<>(metadata.getString("android.media.metadata.TITLE"), mainApplication.currentItem.description);
+			return new Pair<>(metadata.getString("android.media.metadata.TITLE"), mainApplication.currentItem.description);
 		}
 
 		return null;
@@ -1434,7 +1433,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		{
 			observable.deleteObserver(this);
 			// A show feed has loaded, so pending browse requests are run again.
-			executePendingOperations2();
+			executePendingOperations();
 		}
 		else if (observable == mainApplication.nowPlayingFeed
 				|| observable == mainApplication.currentStationFeed)
@@ -1458,9 +1457,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			}
 			else
 			{
-				mainApplication.globalConfigFeed.getConfigValue(ApiUrls.configSection, "deepLinkDefaultStation");
+				mainApplication.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation");
 				mainApplication.currentStation = mainApplication.initFeed.getStation(
-						mainApplication.globalConfigFeed.getConfigValue(ApiUrls.configSection, "deepLinkDefaultStation"));
+						mainApplication.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation"));
 			}
 
 			// Set the app language from the init feed settings
@@ -1514,13 +1513,13 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		// Aggregator builds load a different station list url.
 		if (mainApplication.isAggregatorApp())
 		{
-			stationListFeed.setUrl(ApiUrls.getAggregatorStationListUrl());
-			ApiUrls.getAggregatorStationListUrl();
+			stationListFeed.setUrl(ApiUrls.getAggregatorStationsUrl());
+			ApiUrls.getAggregatorStationsUrl();
 		}
 		else
 		{
-			stationListFeed.setUrl(ApiUrls.getStationListUrl());
-			ApiUrls.getStationListUrl();
+			stationListFeed.setUrl(ApiUrls.getStationsUrl());
+			ApiUrls.getStationsUrl();
 		}
 
 		stationListFeed.startFeed();

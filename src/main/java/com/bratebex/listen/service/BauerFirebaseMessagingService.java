@@ -14,11 +14,10 @@ import com.norrilor.serendipity.api.Serendipity;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Map;
 
-import messaging.PushParams;
 
 import uk.co.freeradio.R;
 
@@ -39,7 +38,7 @@ public class BauerFirebaseMessagingService extends FirebaseMessagingService {
         // notification here.
         boolean isFromSerendipity = serendipity.onMessageReceived(remoteMessage.getData(), push_token);
         if (!isFromSerendipity) {
-            String from = remoteMessage.bundle.getString("from");
+            String from = remoteMessage.getFrom();
             Map data = remoteMessage.getData();
             // A data payload wins over a notification payload, and its title, message and url keys
             // may each be missing and come through as null.
@@ -51,14 +50,10 @@ public class BauerFirebaseMessagingService extends FirebaseMessagingService {
 
                 showNotification(title, message, url);
             } else {
-                // When no notification object was parsed but the bundle still holds notification
-                // parameters, one is built from the bundle so it can be shown.
-                if (remoteMessage.notification == null && PushParams.isNotification(remoteMessage.bundle)) {
-                    remoteMessage.notification = new RemoteMessage.Notification(new PushParams(remoteMessage.bundle));
-                }
-                RemoteMessage.Notification notification = remoteMessage.notification;
+                // The notification payload, built from the message's parameters when it holds one.
+                RemoteMessage.Notification notification = remoteMessage.getNotification();
                 if (notification != null) {
-                    showNotification(notification.a, notification.b, notification.c);
+                    showNotification(notification.getTitle(), notification.getBody(), notification.getLink() != null ? notification.getLink().toString() : null);
                 }
             }
         }
@@ -107,14 +102,13 @@ public class BauerFirebaseMessagingService extends FirebaseMessagingService {
         String channelId = getString(R.string.app_name);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, channelId);
-        notificationBuilder.notification.icon = R.drawable.status;
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+        notificationBuilder.setSmallIcon(R.drawable.status);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(message);
-        // 16 is the auto-cancel flag
-        notificationBuilder.setFlag(16, true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(defaultSoundUri);
-        notificationBuilder.contentIntent = contentIntent;
+        notificationBuilder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -1,20 +1,20 @@
 package com.bratebex.listen.service;
 
-import util.Pair2;
+import android.util.Pair;
 
 import java.util.Comparator;
 
 /**
  * Orders pairs by their integer first value, ascending.
  */
-public final class IdOrderComparator implements Comparator<Pair2> {
+public final class IdOrderComparator implements Comparator<Pair> {
 
     /**
      * Both first values must be Integer; any other type throws ClassCastException, and a null
      * first value throws NullPointerException.
      */
     @Override
-    public final int compare(final Pair2 first, final Pair2 second) {
+    public final int compare(final Pair first, final Pair second) {
         return ((Integer) first.first).compareTo((Integer) second.first);
     }
 }

@@ -1,9 +1,9 @@
 package com.bratebex.listen.utils;
 
-import imageloading.AppImageModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Glide module of the app.
  */
-public class ListenAppGlideModule extends AppImageModule {
+public class ListenAppGlideModule extends AppGlideModule {
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.j1_2;
+import androidx.appcompat.widget.SwitchCompat;
 
 import fonts.FontLoader;
 
-public class AimSwitch extends j1_2 {
+public class AimSwitch extends SwitchCompat {
 
     public AimSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);

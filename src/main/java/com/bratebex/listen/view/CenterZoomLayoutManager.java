@@ -1,5 +1,6 @@
 package com.bratebex.listen.view;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -9,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Shrinks children by their distance from the center of the list while scrolling.
  */
 public class CenterZoomLayoutManager extends LinearLayoutManager {
+
+    public CenterZoomLayoutManager(Context context) {
+        super(context);
+    }
 
     @Override
     public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
@@ -22,11 +27,11 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
             float d1 = 1.5f * midpoint;
             float s0 = 1.0f;
             float s1 = 0.5f;
-            for (int i = 0; i < x(); i++) {
-                View child = w(i);
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
                 // The child centre is taken from its decorated bounds, so item decorations count
                 // toward the distance.
-                float childMidpoint = (child.getBottom() + RecyclerView.m_2.v(child) + child.getTop() - RecyclerView.m_2.L(child)) / 2.f;
+                float childMidpoint = (child.getBottom() + getBottomDecorationHeight(child) + child.getTop() - getTopDecorationHeight(child)) / 2.f;
                 float d = Math.min(d1, Math.abs(midpoint - childMidpoint));
                 float scale = s0 + (s1 - s0) * (d - d0) / (d1 - d0);
                 child.setScaleX(scale);
@@ -48,9 +53,9 @@ public class CenterZoomLayoutManager extends LinearLayoutManager {
             float d1 = 1.5f * midpoint;
             float s0 = 1.f;
             float s1 = 0.5f;
-            for (int i = 0; i < x(); i++) {
-                View child = w(i);
-                float childMidpoint = (child.getRight() + RecyclerView.m_2.J(child) + child.getLeft() - RecyclerView.m_2.C(child)) / 2.f;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                float childMidpoint = (child.getRight() + getRightDecorationWidth(child) + child.getLeft() - getLeftDecorationWidth(child)) / 2.f;
                 float d = Math.min(d1, Math.abs(midpoint - childMidpoint));
                 float scale = s0 + (s1 - s0) * (d - d0) / (d1 - d0);
                 // Alpha falls off faster than scale: a scale of 1.0 gives alpha 1.0, while a scale

@@ -6,17 +6,17 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k0_2;
-import androidx.appcompat.widget.o_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import uk.co.freeradio.R;
 
 import fonts.FontLoader;
 
-public class DynamicTextView extends k0_2 {
+public class DynamicTextView extends AppCompatTextView {
 
     public DynamicTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // A styled attribute value takes precedence over the android:tag fallback.
-        TypedArray a = context.obtainStyledAttributes(attrs, o_2.e, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DynamicTextView, 0, 0);
         String figger = a.getString(0);
         a.recycle();
         String av = figger != null ? figger : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "tag");

@@ -17,12 +17,13 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
 
 
     @Override
-    public final boolean D0() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
+    // LinearLayoutManager keeps no context, so none is asked for.
     public SpeedLinearLayoutManager() {
-        super(VERTICAL);
+        super(null, VERTICAL, false);
     }
 
     /**
@@ -30,7 +31,7 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
      * at 100 ms per inch.
      */
     public SpeedLinearLayoutManager(int orientation) {
-        super(VERTICAL);
+        super(null, VERTICAL, false);
         millisecondsPerInch = 100;
     }
 
@@ -42,10 +43,10 @@ public class SpeedLinearLayoutManager extends LinearLayoutManager {
 
     // Starts a smooth scroll to the given position at this manager's speed
     @Override
-    public final void B0(RecyclerView recyclerView, int position) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         // The scroller is given this manager, presumably so it can read millisecondsPerInch.
         final SpeedSmoothScroller linearSmoothScroller = new SpeedSmoothScroller(this, recyclerView.getContext());
-        linearSmoothScroller.a = position;
-        C0(linearSmoothScroller);
+        linearSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(linearSmoothScroller);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.k0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TightTextView extends k0_2 {
+public class TightTextView extends AppCompatTextView {
 
     public TightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import com.norrilor.serendipity.api.consumption.Consumption;
 import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.norrilor.serendipity.api.userdata.UserDataListener;
-import com.google.android.gms.internal.cast.PreferenceEditors;
 
 import app.analytics.util.StringChecks;
 import app.analytics.util.TimeConstants;
@@ -26,7 +25,7 @@ import eligibility.AdEligibilityCheck;
 import java.util.HashMap;
 import java.util.Map;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
@@ -35,8 +34,8 @@ import org.json.JSONObject;
 
 import prefs.SecurePreferences;
 
-import store.AdMetadataType;
-import store.ClusterLoader;
+import com.google.gson.reflect.TypeToken;
+import app.data.ClusterLoader;
 
 import vehicle.CarConnectionDetector;
 
@@ -88,7 +87,7 @@ public class Serendipity {
      */
     public void consentsGranted(boolean user) {
         SecurePreferences preferences = new SecurePreferences(this.context.getApplicationContext());
-        SharedPreferences.Editor editor = PreferenceEditors.edit(preferences);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(SecurePreferences.encodeKey("IS_USER_CONSENT_GRANTED"), SecurePreferences.encodeValue(preferences, Boolean.toString(user)));
         editor.apply();
         // Plain copy of the consent flag for quick reads.
@@ -128,7 +127,7 @@ public class Serendipity {
             String string = store.preferences.getString("AD_METADATA", null);
             if (StringChecks.isNotEmpty(string)) {
                 // If the JSON parses to null, the put calls below would throw.
-                map = (Map<String, String>) new JsonMapper().fromJson(string, new AdMetadataType().getType());
+                map = (Map<String, String>) new Gson().fromJson(string, new TypeToken<Map<String, String>>() {}.getType());
             } else {
                 map = new HashMap<>();
             }
@@ -194,7 +193,7 @@ public class Serendipity {
             // per flag reset.
             if (store.isInitialised() && !store.preferences.getBoolean("CLOUD_TOKEN_SENT", false)) {
                 SecurePreferences preferences = store.preferences;
-                SharedPreferences.Editor editor = PreferenceEditors.edit(preferences);
+                SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(SecurePreferences.encodeKey("CLOUD_TOKEN_SENT"), SecurePreferences.encodeValue(preferences, Boolean.toString(true)));
                 editor.apply();
                 new Thread(new TokenTask(this.context, 1, store)).start();
@@ -204,7 +203,7 @@ public class Serendipity {
 
     public void setAdPersonalisation(boolean isAdPersonalisationAllowed) {
         SecurePreferences preferences = new SecurePreferences(this.context.getApplicationContext());
-        SharedPreferences.Editor editor = PreferenceEditors.edit(preferences);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putString(SecurePreferences.encodeKey("IS_AD_PERSONALISATION_GRANTED"), SecurePreferences.encodeValue(preferences, Boolean.toString(isAdPersonalisationAllowed)));
         editor.apply();
     }

@@ -10,7 +10,7 @@ import com.ad.core.module.AdDataForModules
 import com.ad.core.utils.common.extension.getExtensionStringForAdVerifications
 import com.obleno.common.SDKError
 import vastparser.ExtensionParser
-import xmlparser.VastParseState
+import vast.VastParseState
 
 /**
  * Callback for an ad fetch; every branch ends by starting playback of some ad data under

@@ -3,7 +3,6 @@ package com.obleno.obfuscated.adbreak2
 import android.os.SystemClock
 import app.ads.events.ModuleEventImpl
 import schedule.HostChoice
-import coroutine.CoroutineUtils
 import com.ad.core.AdSDK
 import com.ad.core.adBaseManager.AdBaseManagerAdapter
 import com.ad.core.adBaseManager.AdBaseManagerListener
@@ -40,71 +39,48 @@ import kotlin.math.abs
 internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, ProgressTracker.Listener {
     private var listenerRef: WeakReference<AdBaseManagerListener>? = null
     private var adapterRef: WeakReference<AdBaseManagerAdapter>? = null
-    private var adPlayer: AdPlayer? = null
-    private var active: Boolean = false
-    private var adCount: Int = 0
-    private var tracker: ProgressTracker? = null
+    override var adPlayer: AdPlayer? = null
+    internal var active: Boolean = false
+    internal var adCount: Int = 0
+    internal var tracker: ProgressTracker? = null
     private var muted: Boolean? = null
-    private val ads: ArrayList<AdDataForModules> = arrayListOf()
-    private var normalAds: List<AdDataForModules> = ads.toList()
-    private var moduleListeners: HashSet<WeakReference<AdManagerModuleListener>> = hashSetOf()
-    private val states: ArrayList<Type.State> = arrayListOf()
-    private val startedFlags: ArrayList<Boolean> = arrayListOf()
-    private val durations: ArrayList<Double?> = arrayListOf()
-    private val linearFlags: ArrayList<Boolean> = arrayListOf()
-    private val companions: LinkedHashMap<String, String> = LinkedHashMap()
-    private var currentIndex: Int = -1
-    private var reporting: ImpressionsAndTrackingsReporting = ImpressionsAndTrackingsReporting()
-    private var positionSchedule: HostChoice = HostChoice(1, 0)
-    private var analyticsLifecycle: AnalyticsLifecycle? = null
-    private var macroContext: MacroContext? = null
-    private var videoViewId: Int? = null
+    private val adList: ArrayList<AdDataForModules> = arrayListOf()
+    private var normalAds: List<AdDataForModules> = adList.toList()
+    internal var moduleListeners: HashSet<WeakReference<AdManagerModuleListener>> = hashSetOf()
+    internal val states: ArrayList<Type.State> = arrayListOf()
+    internal val startedFlags: ArrayList<Boolean> = arrayListOf()
+    internal val durations: ArrayList<Double?> = arrayListOf()
+    internal val linearFlags: ArrayList<Boolean> = arrayListOf()
+    internal val companions: LinkedHashMap<String, String> = LinkedHashMap()
+    internal var currentIndex: Int = -1
+    internal var reporting: ImpressionsAndTrackingsReporting = ImpressionsAndTrackingsReporting()
+    internal var positionSchedule: HostChoice = HostChoice(1, 0)
+    override var analyticsLifecycle: AnalyticsLifecycle? = null
+    override var macroContext: MacroContext? = null
+    override var videoViewId: Int? = null
 
-    override fun getAdBaseManagerAdapter(): WeakReference<AdBaseManagerAdapter>? {
-        return this.adapterRef
-    }
+    override val adBaseManagerAdapter: WeakReference<AdBaseManagerAdapter>?
+        get() = this.adapterRef
 
-    override fun getAdPlayer(): AdPlayer? {
-        return this.adPlayer
-    }
+    override val ads: List<AdDataForModules>
+        get() = this.normalAds
 
-    override fun getAds(): List<AdDataForModules> {
-        return this.normalAds
-    }
+    override val analyticsCustomData: AnalyticsCustomData?
+        get() = this.analyticsLifecycle?.customData
 
-    override fun getAnalyticsCustomData(): AnalyticsCustomData? {
-        return this.analyticsLifecycle?.customData
-    }
+    override val currentTime: Double
+        get() = adPlayer?.currentTime ?: 0.0
 
-    override fun getAnalyticsLifecycle(): AnalyticsLifecycle? {
-        return this.analyticsLifecycle
-    }
+    override val impressionsAndTrackingsReporting: ImpressionsAndTrackingsReporting
+        get() = this.reporting
 
-    override fun getCurrentTime(): Double {
-        val adPlayer = this.adPlayer
-        return adPlayer?.currentTime ?: 0.0
-    }
-
-    override fun getImpressionsAndTrackingsReporting(): ImpressionsAndTrackingsReporting {
-        return this.reporting
-    }
-
-    override fun getMacroContext(): MacroContext? {
-        return this.macroContext
-    }
-
-    override fun getPalNonceHandler(): PalNonceHandlerInterface? {
-        return null
-    }
-
-    override fun getVideoViewId(): Int? {
-        return this.videoViewId
-    }
+    override val palNonceHandler: PalNonceHandlerInterface?
+        get() = null
 
     override fun onTrackerEvent() {}
 
     override fun addAd(ad: AdDataForModules) {
-        notifyModules(event = ModuleEventImpl(type = Type.Other.AdAdded, moduleSender = this, ad = ad))
+        notifyModules(event = ModuleEventImpl(Type.Other.AdAdded, this, ad))
     }
 
     override fun setAdapter(adapter: AdBaseManagerAdapter) {
@@ -179,7 +155,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         } else {
             // Precedence is the duration passed to startAdPlayback or filled from the player, then
             // the ad's own duration, then 0.0; onProgress skips position triggers while this is 0.
-            durations[currentIndex] ?: ads[currentIndex].duration ?: 0.0
+            durations[currentIndex] ?: adList[currentIndex].duration ?: 0.0
         }
     }
 
@@ -192,11 +168,11 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 states[this@AdBreakManager.currentIndex] = Type.State.WillStartBuffering
                 // The tracker is ticked before it is paused so the position is recorded up to the
                 // moment buffering started.
-                tracker?.let { CoroutineUtils.consume(it.tick()) }
+                tracker?.tick()
                 notifyListeners(
                     event = AdBreakEvent(
                         type = states[this@AdBreakManager.currentIndex],
-                        ad = ads[this@AdBreakManager.currentIndex],
+                        ad = adList[this@AdBreakManager.currentIndex],
                         customData = null,
                     ),
                 )
@@ -213,13 +189,13 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 notifyListeners(
                     event = AdBreakEvent(
                         type = states[this@AdBreakManager.currentIndex],
-                        ad = ads[this@AdBreakManager.currentIndex],
+                        ad = adList[this@AdBreakManager.currentIndex],
                         customData = null,
                     ),
                 )
                 // On resume the tick comes after the event so tracking picks up again from the
                 // resumed position.
-                tracker?.let { CoroutineUtils.consume(it.tick()) }
+                tracker?.tick()
             }
         }
     }
@@ -238,7 +214,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 val errorMessage = error ?: "Unknown error"
                 // getOrNull keeps the analytics log working when no ad is current; the per-ad
                 // error reporting below only runs when an ad exists.
-                val adData = ads.getOrNull(currentIndex)
+                val adData = adList.getOrNull(currentIndex)
                 val params = mutableMapOf<String, String>()
                 params.putAll(
                     d9_2.w(
@@ -253,20 +229,20 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 params["vastError"] = VASTErrorCode.GENERAL_LINEAR_ERROR.toInt().toString()
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
-                        name = "ad-manager-error",
-                        owner = "ADREN",
+                        id = "ad-manager-error",
+                        category = "ADREN",
                         level = AnalyticsCollector.Level.ERROR,
                         params = params,
                         customParams = analyticsLifecycle?.customData?.params?.toMutableMap(),
                     )
                 )
                 if (this@AdBreakManager.currentIndex != -1) {
-                    val ad = this@AdBreakManager.ads[this@AdBreakManager.currentIndex]
+                    val ad = this@AdBreakManager.adList[this@AdBreakManager.currentIndex]
                     reporting.reportErrors(
-                        responsible = this@AdBreakManager,
+                        adBaseManagerForModules = this@AdBreakManager,
                         ad = ad,
-                        error = null,
-                        isLinearCompanion = linearFlags[this@AdBreakManager.currentIndex],
+                        vastErrorCode = null,
+                        shouldFire = true,
                     )
                     val exception = Error(errorMessage)
                     val eventType = UtilsPhone.getErrorEventTypeFromPlayer(adPlayer)
@@ -302,9 +278,9 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         UtilsPhone.runIfOnMainThread {
             if (this@AdBreakManager.active && this@AdBreakManager.currentIndex != -1) {
                 states[this@AdBreakManager.currentIndex] = Type.State.DidPausePlaying
-                tracker?.let { CoroutineUtils.consume(it.tick()) }
+                tracker?.tick()
                 tracker?.pause()
-                tracker?.let { CoroutineUtils.consume(it.tick()) }
+                tracker?.tick()
                 dispatchCurrentState()
             }
         }
@@ -318,7 +294,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 states[this@AdBreakManager.currentIndex] = Type.State.DidResumePlaying
                 tracker?.resume()
                 dispatchCurrentState()
-                tracker?.let { CoroutineUtils.consume(it.tick()) }
+                tracker?.tick()
             }
         }
     }
@@ -332,13 +308,13 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
             // getOrNull lets volume changes arriving before the first ad still reach modules, with
             // a null ad and a linear flag of false.
             val isLinear = linearFlags.getOrNull(currentIndex) ?: false
-            val ad = ads.getOrNull(currentIndex)
+            val ad = adList.getOrNull(currentIndex)
             notifyModules(
                 ModuleEventImpl(
-                    type = Type.Other.VolumeChanged,
-                    moduleSender = this@AdBreakManager,
-                    ad = ad,
-                    customData = mapOf(AdEvent.ExtraAdDataKeys.EVENT_VOLUME_KEY.rawValue to volume),
+                    Type.Other.VolumeChanged,
+                    this@AdBreakManager,
+                    ad,
+                    mapOf(AdEvent.ExtraAdDataKeys.EVENT_VOLUME_KEY.rawValue to volume),
                 ),
             )
             if (ad != null) {
@@ -349,12 +325,12 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                         // current playback time.
                         val position = getDuration2()
                         reporting.reportTrackings(
-                            responsible = this@AdBreakManager,
+                            adBaseManagerForModules = this@AdBreakManager,
                             ad = ad,
-                            position = position,
+                            adDuration = position,
                             eventType = Tracking.EventType.UNMUTE,
                             metricType = Tracking.MetricType.LINEAR_AD_METRIC,
-                            isLinearCompanion = isLinear,
+                            shouldFire = true,
                         )
                     }
 
@@ -362,12 +338,12 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                         this@AdBreakManager.muted = true
                         val position = getDuration2()
                         reporting.reportTrackings(
-                            responsible = this@AdBreakManager,
+                            adBaseManagerForModules = this@AdBreakManager,
                             ad = ad,
-                            position = position,
+                            adDuration = position,
                             eventType = Tracking.EventType.MUTE,
                             metricType = Tracking.MetricType.LINEAR_AD_METRIC,
-                            isLinearCompanion = isLinear,
+                            shouldFire = true,
                         )
                     }
                 }
@@ -416,8 +392,8 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         // ------------------------------------------------------------
         // 4. Prepare fields for the newly started ad
         // ------------------------------------------------------------
-        ads.add(ad)
-        // currentIndex is incremented rather than set to ads.size - 1, so it only matches the new
+        adList.add(ad)
+        // currentIndex is incremented rather than set to adList.size - 1, so it only matches the new
         // entry while every ad goes through this method.
         currentIndex++
         muted = adPlayer?.volume == 0.0f
@@ -434,7 +410,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         notifyListeners(
             AdBreakEvent(
                 type = states[currentIndex],
-                ad = ads[currentIndex],
+                ad = adList[currentIndex],
                 customData = mapOf(
                     AdEvent.ExtraAdDataKeys.EVENT_DELAY_KEY.rawValue
                             to startInitializedDelay
@@ -457,7 +433,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         notifyListeners(
             AdBreakEvent(
                 type = states[currentIndex],
-                ad = ads[currentIndex],
+                ad = adList[currentIndex],
                 customData = mapOf(
                     AdEvent.ExtraAdDataKeys.EVENT_DELAY_KEY.rawValue
                             to prepareForPlayDelay
@@ -475,7 +451,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         notifyListeners(
             AdBreakEvent(
                 type = states[currentIndex],
-                ad = ads[currentIndex],
+                ad = adList[currentIndex],
                 customData = mapOf(
                     AdEvent.ExtraAdDataKeys.EVENT_DELAY_KEY.rawValue
                             to readyForPlayDelay
@@ -500,7 +476,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         // Start dispatching position triggers
         val actualDuration = getDuration2()
         positionSchedule.prepare(
-            ad = ads[this.currentIndex],
+            ad = adList[this.currentIndex],
             duration = actualDuration
         )
 
@@ -514,7 +490,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         notifyListeners(
             AdBreakEvent(
                 type = states[this.currentIndex],
-                ad = ads[this.currentIndex],
+                ad = adList[this.currentIndex],
                 customData = mapOf(
                     AdEvent.ExtraAdDataKeys.EVENT_DELAY_KEY.rawValue to startTime
                 )
@@ -525,9 +501,9 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         tracker?.tick()
         // Impressions are reported after the DidStartPlaying event and the first tick.
         reporting.reportImpressions(
-            responsible = this,
-            ad = ads[this.currentIndex],
-            isLinearCompanion = linearFlags[this.currentIndex],
+            adBaseManagerForModules = this,
+            ad = adList[this.currentIndex],
+            shouldFire = true,
         )
     }
 
@@ -546,12 +522,12 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
     fun updateState(state: Type.State) {
         // The range check makes this a no-op before the first ad, unlike dispatchCurrentState and
         // dispatchPositions, which index the lists directly and need currentIndex to be valid.
-        if (currentIndex in 0..ads.size - 1) {
+        if (currentIndex in 0..adList.size - 1) {
             states[currentIndex] = state
             if (state == Type.State.DidStartPlaying) {
                 startedFlags[currentIndex] = true
             }
-            notifyListeners(AdBreakEvent(state, ads[currentIndex], null))
+            notifyListeners(AdBreakEvent(state, adList[currentIndex], null))
         }
     }
 
@@ -559,13 +535,13 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         // Every position is sent to the listeners and also reported as a tracking event, at the ad
         // duration.
         positions.forEach { position ->
-            notifyListeners(AdBreakEvent(position, ads[currentIndex], null))
+            notifyListeners(AdBreakEvent(position, adList[currentIndex], null))
             reporting.reportTrackings(
-                responsible = this,
-                ad = ads[currentIndex],
-                position = getDuration2(),
-                eventType = position,
-                isLinearCompanion = linearFlags[currentIndex],
+                adBaseManagerForModules = this,
+                ad = adList[currentIndex],
+                adDuration = getDuration2(),
+                position = position,
+                shouldFire = true,
             )
         }
     }
@@ -575,15 +551,15 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
         // is stored there.
         val state = states[currentIndex]
         val isLinear = linearFlags[currentIndex]
-        val ad = ads[currentIndex]
+        val ad = adList[currentIndex]
         val duration = getDuration2()
         notifyListeners(AdBreakEvent(state, ad, null))
         reporting.reportTrackings(
-            responsible = this,
+            adBaseManagerForModules = this,
             ad = ad,
-            position = duration,
-            eventType = state,
-            isLinearCompanion = isLinear,
+            adDuration = duration,
+            state = state,
+            shouldFire = true,
         )
     }
 }

@@ -1,21 +1,22 @@
 package com.obleno.obfuscated.adfetch
 
+import com.ad.core.module.AdDataForModules
 import com.ad.core.module.ModuleManager
 import com.obleno.obfuscated.admanager.AdManagerImpl
 
 internal class AdManagerCreatedCallback(
     private val retrieveContext: RetrieveContext
-) : Function4<List<Ad>?, Map<String, Ad>?, Error?, Pair<*, *>?, Unit> {
+) : Function4<List<AdDataForModules>?, Map<Int, List<String>>?, Error?, Pair<*, *>?, Unit> {
     override fun invoke(
-        ads: List<Ad>?,
-        extras: Map<String, Ad>?,
+        ads: List<AdDataForModules>?,
+        extras: Map<Int, List<String>>?,
         error: Error?,
         metadata: Pair<*, *>?
     ) {
         // A null ad list reports the error, which may itself be null; an empty list still creates
         // a manager.
         ads?.let {
-            val adManager: AdManagerImpl = AdManagerImpl(ads.toMutableList(), extras)
+            val adManager: AdManagerImpl = AdManagerImpl(ArrayList(ads), extras)
             adManager.macroContext = retrieveContext.macroContext
             adManager.analyticsLifecycle = retrieveContext.connection.adRequest.analyticsLifecycle
             adManager.palNonceHandler = retrieveContext.connection.adRequest.palNonceHandler

@@ -1,13 +1,14 @@
 package com.obleno.obfuscated.adfetch
 
 import com.ad.core.adFetcher.AdRequestConnection
+import com.ad.core.module.AdDataForModules
 import com.obleno.common.SDKError
 import kotlinx.coroutines.CoroutineScope
 
 internal class FinalAdTreeProcessor(
-    private val ads: List<Ad>,
-    private val extras: Map<String, Ad>,
-    private val finalCallback: ((List<Ad>?, Map<String, Ad>?, Error?, Pair<*, *>?) -> Unit),
+    private val ads: List<AdDataForModules>,
+    private val extras: Map<Int, List<String>>,
+    private val finalCallback: ((List<*>?, Map<*, *>?, Error?, Pair<String, *>?) -> Unit),
     private val state: AdRequestConnection.AdRequestListener,
     private val errors: MutableList<AdRequestConnection.AdRequestListener>
 ) : suspend (CoroutineScope) -> Unit {

@@ -1,7 +1,7 @@
 package com.obleno.obfuscated.admanager
 
 import android.media.AudioManager
-import positions.HostChoice
+import schedule.HostChoice
 import com.ad.core.AdSDK
 import com.ad.core.adBaseManager.AdBaseManagerAdapter
 import com.ad.core.adBaseManager.AdBaseManagerListener
@@ -30,7 +30,6 @@ import com.obleno.common.macro.VASTErrorCode
 import com.obleno.player.InternalAdPlayer
 import com.google.android.gms.internal.ads.d9_2
 import app.ads.events.ModuleEventImpl
-import utils.CoroutineUtils
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 import tracking.AdBreakEvent
@@ -41,10 +40,10 @@ import tracking.ProgressTracker
  * adStates, startedFlags and durations are kept per ad and indexed like adList.
  */
 internal class AdManagerImpl(
-    private val adList: ArrayList<AdDataForModules>,
+    internal val adList: ArrayList<AdDataForModules>,
     private val noAdUrls: Map<Int, List<String>>?
 ) : AdManager, AdBaseManagerForModules, AdPlayer.Listener,
-    ProgressTracker.ProgressListener {
+    ProgressTracker.Listener {
 
     /**
      * A snapshot of the ads as passed in; prepare() rebuilds adList from it, so ads added with
@@ -58,17 +57,13 @@ internal class AdManagerImpl(
         get() = adPlayer?.currentTime ?: 0.0
 
     override var analyticsLifecycle: AnalyticsLifecycle? = null
-        private set
     override val analyticsCustomData: AnalyticsCustomData?
         get() = analyticsLifecycle?.customData
     override var macroContext: MacroContext? = null
-        private set
     override var videoViewId: Int? = null
-        private set
 
     override var adManagerSettings: AdManagerSettings? = null
     override var palNonceHandler: PalNonceHandlerInterface? = null
-        private set
 
     override val adBaseManagerAdapter: WeakReference<AdBaseManagerAdapter>?
         get() = adapter
@@ -85,8 +80,8 @@ internal class AdManagerImpl(
     private var adStates: ArrayList<AdEvent.Type.State> = ArrayList()
     private var startedFlags: ArrayList<Boolean> = ArrayList()
     private var durations: ArrayList<Double?> = ArrayList()
-    private var currentIndex: Int = -1
-    private var advanceCount: Int = 0
+    internal var currentIndex: Int = -1
+    internal var advanceCount: Int = 0
     private var allAdsCompleted: Boolean = false
     private var progressTracker: ProgressTracker? = null
     private var trackEnded: Boolean = false
@@ -102,15 +97,15 @@ internal class AdManagerImpl(
     private var enqueueEnabled: Boolean = true
     private var muted: Boolean? = null
     private var currentVolume: Int = 0
-    private val moduleListeners = HashSet<WeakReference<AdManagerModuleListener>>()
+    internal val moduleListeners = HashSet<WeakReference<AdManagerModuleListener>>()
 
     override fun addAd(adData: AdDataForModules) {
         val analyticsParams = LinkedHashMap<String, Any?>()
         analyticsParams.putAll(d9_2.w(this, adData, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
-                eventType = "ad-manager-add-ad",
-                module = "ADREN",
+                id = "ad-manager-add-ad",
+                category = "ADREN",
                 level = AnalyticsCollector.Level.INFO,
                 params = analyticsParams,
                 customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -144,8 +139,8 @@ internal class AdManagerImpl(
             analyticsParams.putAll(d9_2.w(this, lastAd, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
-                    eventType = "ad-manager-empty-ad",
-                    module = "ADREN",
+                    id = "ad-manager-empty-ad",
+                    category = "ADREN",
                     level = AnalyticsCollector.Level.INFO,
                     params = analyticsParams,
                     customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -208,8 +203,8 @@ internal class AdManagerImpl(
         analyticsParams["vastError"] = (vastError ?: VASTErrorCode.GENERAL_LINEAR_ERROR).toInt().toString()
         AdSDK.analytics?.log(
             AnalyticsEvent(
-                eventType = "ad-manager-error",
-                module = "ADREN",
+                id = "ad-manager-error",
+                category = "ADREN",
                 level = AnalyticsCollector.Level.ERROR,
                 params = analyticsParams,
                 customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -275,8 +270,8 @@ internal class AdManagerImpl(
                 analyticsParams["skippable"] = adData?.skipOffset != null
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
-                        eventType = "ad-manager-skip-ad",
-                        module = "ADREN",
+                        id = "ad-manager-skip-ad",
+                        category = "ADREN",
                         level = AnalyticsCollector.Level.INFO,
                         params = analyticsParams,
                         customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -322,7 +317,7 @@ internal class AdManagerImpl(
                 if (tracker.isRunning) {
                     // The progress runnable is removed directly so no progress callback fires
                     // after the break has ended.
-                    tracker.handler.removeCallbacks(tracker.progressRunnable)
+                    tracker.handler.removeCallbacks(tracker.tickRunnable)
                     tracker.isRunning = false
                 }
             }
@@ -361,7 +356,7 @@ internal class AdManagerImpl(
                             progressTracker?.pause()
                         }
                         AdEvent.Type.State.ReadyForPlay -> {
-                            val pending = positionTracker.pendingPositions(AdEvent.Type.Position.Loaded)
+                            val pending = positionTracker.positionsFor(AdEvent.Type.Position.Loaded)
                             if (pending != null) {
                                 dispatchPositions(pending)
                             }
@@ -401,8 +396,8 @@ internal class AdManagerImpl(
             analyticsParams.putAll(d9_2.w(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
-                    eventType = "ad-manager-pause-no-prepare",
-                    module = "INTEGRATION",
+                    id = "ad-manager-pause-no-prepare",
+                    category = "INTEGRATION",
                     level = AnalyticsCollector.Level.INFO,
                     params = analyticsParams,
                     customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -447,8 +442,8 @@ internal class AdManagerImpl(
             analyticsParams.putAll(d9_2.w(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
-                    eventType = "ad-manager-play-no-prepare",
-                    module = "INTEGRATION",
+                    id = "ad-manager-play-no-prepare",
+                    category = "INTEGRATION",
                     level = AnalyticsCollector.Level.INFO,
                     params = analyticsParams,
                     customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -484,8 +479,8 @@ internal class AdManagerImpl(
         analyticsParams.putAll(d9_2.w(this, null, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
-                eventType = "ad-manager-prepare",
-                module = "ADREN",
+                id = "ad-manager-prepare",
+                category = "ADREN",
                 level = AnalyticsCollector.Level.INFO,
                 params = analyticsParams,
                 customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -546,8 +541,8 @@ internal class AdManagerImpl(
         val analyticsParams = LinkedHashMap<String, Any?>()
         analyticsParams.putAll(d9_2.w(this, adData, null))
         val resetEvent = AnalyticsEvent(
-            eventType = "ad-manager-reset",
-            module = "ADREN",
+            id = "ad-manager-reset",
+            category = "ADREN",
             level = AnalyticsCollector.Level.INFO,
             params = analyticsParams,
             customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -624,8 +619,8 @@ internal class AdManagerImpl(
             analyticsParams.putAll(d9_2.w(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
-                    eventType = "ad-manager-skip-no-prepare",
-                    module = "INTEGRATION",
+                    id = "ad-manager-skip-no-prepare",
+                    category = "INTEGRATION",
                     level = AnalyticsCollector.Level.INFO,
                     params = analyticsParams,
                     customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -640,8 +635,8 @@ internal class AdManagerImpl(
         analyticsParams.putAll(d9_2.w(this, adData, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
-                eventType = "ad-manager-skip",
-                module = "ADREN",
+                id = "ad-manager-skip",
+                category = "ADREN",
                 level = AnalyticsCollector.Level.INFO,
                 params = analyticsParams,
                 customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -673,7 +668,7 @@ internal class AdManagerImpl(
         } else {
             currentPosition / duration
         }
-        val positions = positionTracker.progressPositions(progress)
+        val positions = positionTracker.positionsAt(progress)
         if (positions != null) {
             dispatchPositions(positions)
         }
@@ -710,7 +705,7 @@ internal class AdManagerImpl(
         UtilsPhone.runIfOnMainThread {
             if (prepared && currentIndex != -1) {
                 adStates[currentIndex] = AdEvent.Type.State.WillStartBuffering
-                progressTracker?.let { CoroutineUtils.consume(it.stop()) }
+                progressTracker?.tick()
                 dispatchEvent(AdBreakEvent(adStates[currentIndex], adList[currentIndex], null))
                 progressTracker?.pause()
             }
@@ -723,7 +718,7 @@ internal class AdManagerImpl(
                 adStates[currentIndex] = AdEvent.Type.State.DidFinishBuffering
                 progressTracker?.resume()
                 dispatchEvent(AdBreakEvent(adStates[currentIndex], adList[currentIndex], null))
-                progressTracker?.let { CoroutineUtils.consume(it.stop()) }
+                progressTracker?.tick()
             }
         }
     }
@@ -799,7 +794,7 @@ internal class AdManagerImpl(
                 // event.
                 if (currentIndex != -1 && currentIndex == targetIndex && wasPreparing) {
                     progressTracker?.resume()
-                    val pending = positionTracker.pendingPositions(AdEvent.Type.Position.Loaded)
+                    val pending = positionTracker.positionsFor(AdEvent.Type.Position.Loaded)
                     if (pending != null) {
                         dispatchPositions(pending)
                     }
@@ -812,17 +807,17 @@ internal class AdManagerImpl(
         UtilsPhone.runIfOnMainThread {
             if (prepared && currentIndex != -1) {
                 adStates[currentIndex] = AdEvent.Type.State.DidPausePlaying
-                progressTracker?.let { CoroutineUtils.consume(it.stop()) }
+                progressTracker?.tick()
                 progressTracker?.pause()
-                progressTracker?.let { CoroutineUtils.consume(it.stop()) }
+                progressTracker?.tick()
                 reportCurrentState()
                 val adData = adList.getOrNull(currentIndex)
                 val analyticsParams = LinkedHashMap<String, Any?>()
                 analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
-                        eventType = "ad-manager-pause",
-                        module = "ADREN",
+                        id = "ad-manager-pause",
+                        category = "ADREN",
                         level = AnalyticsCollector.Level.INFO,
                         params = analyticsParams,
                         customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -840,8 +835,8 @@ internal class AdManagerImpl(
             analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
-                    eventType = "ad-manager-play",
-                    module = "ADREN",
+                    id = "ad-manager-play",
+                    category = "ADREN",
                     level = AnalyticsCollector.Level.INFO,
                     params = analyticsParams,
                     customParams = analyticsLifecycle?.customData?.params?.toMap()
@@ -861,14 +856,14 @@ internal class AdManagerImpl(
                 analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
-                        eventType = "ad-manager-resume",
-                        module = "ADREN",
+                        id = "ad-manager-resume",
+                        category = "ADREN",
                         level = AnalyticsCollector.Level.INFO,
                         params = analyticsParams,
                         customParams = analyticsLifecycle?.customData?.params?.toMap()
                     )
                 )
-                progressTracker?.let { CoroutineUtils.consume(it.stop()) }
+                progressTracker?.tick()
             }
         }
     }
@@ -930,10 +925,10 @@ internal class AdManagerImpl(
             durations[currentIndex] = adPlayer?.duration
         }
 
-        positionTracker.startAd(adList[currentIndex], getCurrentAdDuration())
+        positionTracker.prepare(adList[currentIndex], getCurrentAdDuration())
         progressTracker?.updateProgress(0.0)
         dispatchEvent(AdBreakEvent(adStates[currentIndex], adList[currentIndex], null))
-        progressTracker?.stop()
+        progressTracker?.tick()
         impressionsAndTrackingsReporting.reportImpressions(this, adList[currentIndex], true)
         palNonceHandler?.sendAdImpression()
     }

@@ -10,10 +10,10 @@ class ImpressionReporter(val parent: VastParser, val completed: Boolean) : (AdPo
         breakManager?.let { adBreakManager ->
             AdEvent.Type.Position.defaultPositions().also { positions ->
                 adBreakManager.adBreaks.forEach { ad: PodcastAdData ->
-                    adBreakManager.impressionReporting.reportImpressions(adBreakManager, ad.adData, true)
+                    adBreakManager.impressionsAndTrackingsReporting.reportImpressions(adBreakManager, ad.adData, true)
 
                     positions.forEach { position ->
-                        adBreakManager.impressionReporting.reportTrackings(adBreakManager, ad.adData, ad.adData.duration ?: 0.0, position, true)
+                        adBreakManager.impressionsAndTrackingsReporting.reportTrackings(adBreakManager, ad.adData, ad.adData.duration ?: 0.0, position, true)
                     }
                 }
             }

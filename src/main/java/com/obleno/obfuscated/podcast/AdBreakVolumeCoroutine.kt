@@ -15,6 +15,6 @@ class AdBreakVolumeCoroutine(private val manager: AdPodcastBreakManager) : suspe
 
         // The player volume is passed as the new level and the manager's stored volume as the
         // previous one.
-        manager.handleVolumeChange(vol, manager.volume)
+        manager.handleVolumeChange(manager, vol, manager.volume)
     }
 }

@@ -24,18 +24,17 @@ import com.obleno.common.analytics.AnalyticsCustomData
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
-import com.obleno.obfuscated.podcastad.PodcastAdData
+import com.obleno.obfuscated.v.PodcastAdData
 import com.obleno.player.InternalAdPlayer
 import com.google.android.gms.internal.ads.d9_2
-import coroutines.CoroutineUtils
 import app.ads.events.ModuleEventImpl
-import progress.HostChoice
+import schedule.HostChoice
 import tracking.AdBreakEvent
 import tracking.ProgressTracker
 import java.lang.ref.WeakReference
 import kotlin.math.abs
 
-class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : AdBaseManagerForModules, AdPlayer.Listener, ProgressTracker.BuildMode {
+class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : AdBaseManagerForModules, AdPlayer.Listener, ProgressTracker.Listener {
 
     private var listenerRef: WeakReference<AdBaseManagerListener>? = null
 
@@ -43,7 +42,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
 
     override var adPlayer: AdPlayer? = null
 
-    private var isAttached = false
+    internal var isAttached = false
 
     override val currentTime: Double
         get() = adPlayer?.currentTime ?: 0.0
@@ -55,9 +54,9 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             return adapterRef
         }
 
-    private var adCount = 0
+    internal var adCount = 0
 
-    private var currentAdBreak: PodcastAdData? = null
+    internal var currentAdBreak: PodcastAdData? = null
 
     private var previousTracker : ProgressTracker? = null
     private var tracker : ProgressTracker? = null
@@ -66,22 +65,22 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
 
     private var muted: Boolean? = null
 
-    private val adBreaks: ArrayList<PodcastAdData> = arrayListOf()
-    private val adModules: ArrayList<AdDataForModules> = arrayListOf()
+    internal val adBreaks: ArrayList<PodcastAdData> = arrayListOf()
+    internal val adModules: ArrayList<AdDataForModules> = arrayListOf()
 
     override val ads: List<AdDataForModules>
         get() = adModules
 
     private var extras: MutableMap<String, Any> = linkedMapOf()
-    private var moduleListeners = hashSetOf<WeakReference<AdManagerModuleListener?>>()
+    internal var moduleListeners = hashSetOf<WeakReference<AdManagerModuleListener?>>()
 
-    private val states: ArrayList<State> = arrayListOf()
+    internal val states: ArrayList<State> = arrayListOf()
     private val playedFlags: ArrayList<Boolean> = arrayListOf()
     private val durations: ArrayList<Double?> = arrayListOf()
     private val volumes: ArrayList<Boolean> = arrayListOf()
 
     private var insertIndex = -1
-    private var currentIndex = -1
+    internal var currentIndex = -1
 
     override val impressionsAndTrackingsReporting = ImpressionsAndTrackingsReporting()
 
@@ -94,8 +93,8 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
     override val videoViewId: Int?
         get() = null
 
-    override fun getAnalyticsCustomData(): AnalyticsCustomData?
-        = analyticsLifecycle?.customData
+    override val analyticsCustomData: AnalyticsCustomData?
+        get() = analyticsLifecycle?.customData
 
     override fun setAnalyticsCustomData(data: AnalyticsCustomData?) {
         analyticsLifecycle = analyticsLifecycle?.let {
@@ -175,7 +174,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             playedFlags[currentIndex] = true
             // The progress tracker is started with this ad's duration before DidStartPlaying goes
             // out, so later playhead updates map onto this ad.
-            progressTracker.start(adModules[currentIndex], getAdDuration())
+            progressTracker.prepare(adModules[currentIndex], getAdDuration())
             dispatchEvent(AdBreakEvent(state, ad, null))
             tracker?.tick()
 
@@ -283,7 +282,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             // Seeking to the break's start plus its duration moves the main player past the break
             // before it is ended. For example, a break at 120 s lasting 30 s seeks to 150 s.
             currentAdBreak?.let { adBreak ->
-                adBreak.getPositionInSeconds()?.let { position ->
+                adBreak.positionInSeconds?.let { position ->
                     adBreak.adData?.duration?.let { duration ->
                         adPlayer?.seekTo(duration + position)
                         adPodcastManager.update()
@@ -342,7 +341,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
         // Clean extended ad tracker
         extendedTracker?.let { tracker ->
             if (tracker.isRunning) {
-                tracker.handler.removeCallbacks(tracker.runnable)
+                tracker.handler.removeCallbacks(tracker.tickRunnable)
                 tracker.isRunning = false
             }
         }
@@ -376,11 +375,11 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
         reportCurrentState()
 
         // Force track end
-        if (adPodcastManager.isPlayingExtendedAd()) {
+        if (adPodcastManager.isPlayingExtendedAd) {
             removeInsertedAd()
         } else {
             currentAdBreak?.let { adBreak ->
-                adBreak.getPositionInSeconds()?.let { position ->
+                adBreak.positionInSeconds?.let { position ->
                     adBreak.adData?.duration?.let { duration ->
                         adPlayer?.seekTo(duration + position)
                     }
@@ -389,7 +388,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
         }
     }
 
-    override fun updatePlayhead(playhead: Double) {
+    override fun onProgress(playhead: Double) {
         if (currentIndex == -1) {
             return
         }
@@ -449,9 +448,17 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
     /**
      * Last read system music volume. 5 is used when no application context is available.
      */
-    private var volume = 5
+    internal var volume = 5
+    /**
+     * The volume last handed to handleVolumeChange: the player's volume times the system music
+     * volume, so a change of either is noticed.
+     */
+    internal var lastVolume: Float? = null
+
+    internal fun computeVolume(): Float = (adPlayer?.volume ?: 1f) * getSystemVolume()
+
     fun getSystemVolume(): Int {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             val audioManager = it.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
         }
@@ -475,7 +482,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
 
             // Ticking before pausing records progress up to the moment buffering began.
             states[currentIndex] = State.WillStartBuffering
-            tracker?.let { CoroutineUtils.handleResult(it.tick()) }
+            tracker?.tick()
             dispatchEvent(AdBreakEvent(states[currentIndex], adModules.get(currentIndex), null))
             tracker?.pause()
         }
@@ -492,7 +499,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             states[currentIndex] = State.DidFinishBuffering
             tracker?.resume()
             dispatchEvent(AdBreakEvent(states[currentIndex], adModules.get(currentIndex), null))
-            tracker?.let { CoroutineUtils.handleResult(it.tick()) }
+            tracker?.tick()
         }
     }
 
@@ -531,7 +538,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
                 customData,
                 analyticsLifecycle?.customData?.params?.toMap()
             )
-            AdSDK.getAnalytics()?.log(analyticsEvent)
+            AdSDK.analytics?.log(analyticsEvent)
 
             if (currentIndex == -1) {
                 return@runIfOnMainThread
@@ -582,9 +589,9 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             // Ticking around the pause captures progress up to the pause before the state is
             // re-reported.
             states[currentIndex] = State.DidPausePlaying
-            tracker?.let { CoroutineUtils.handleResult(it.tick()) }
+            tracker?.tick()
             tracker?.pause()
-            tracker?.let { CoroutineUtils.handleResult(it.tick()) }
+            tracker?.tick()
             reportCurrentState()
         }
     }
@@ -601,7 +608,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             states[currentIndex] = State.DidResumePlaying
             tracker?.resume()
             reportCurrentState()
-            tracker?.let { CoroutineUtils.handleResult(it.tick()) }
+            tracker?.tick()
         }
     }
 
@@ -618,7 +625,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
      * A muted value of null means no baseline has been set by insertExtendedAd yet, so neither
      * MUTE nor UNMUTE is reported until one is.
      */
-    private fun handleVolumeChange(manager: AdPodcastBreakManager, volume: Float, systemVolume: Int) {
+    internal fun handleVolumeChange(manager: AdPodcastBreakManager, volume: Float, systemVolume: Int) {
         if (currentIndex == -1) {
             return
         }

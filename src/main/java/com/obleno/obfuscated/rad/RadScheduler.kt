@@ -90,7 +90,7 @@ internal object RadScheduler {
 							}
 
 							// Sessions match on the session id and on the remaining session data
-							val sessionData = session.sessions.firstOrNull { mapEntry ->
+							val sessionData = session.audioSessions.firstOrNull { mapEntry ->
 								val otherSessionData: MutableMap<String, Any?> = mutableMapOf()
 								var otherSessionId = ""
 								mapEntry.keys.forEach { key ->
@@ -126,7 +126,7 @@ internal object RadScheduler {
 								// A new entry holds sessionId, the parsed data fields, then the
 								// event list under "events".
 								finalData["events"] = eventsAsMap
-								session.sessions.add(finalData)
+								session.audioSessions.add(finalData)
 							}
 						}
 

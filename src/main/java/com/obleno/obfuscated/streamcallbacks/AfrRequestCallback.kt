@@ -12,11 +12,11 @@ internal class AfrRequestCallback(
     secondExtra: String,
     thirdExtra: String,
     private val afrURL: String,
-    private val completion: (ResultIO) -> Unit
-) : Function2<URLDataTask, ResultIO, Unit> {
+    private val completion: (ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit
+) : Function2<URLDataTask, ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>, Unit> {
 
-    override fun invoke(task: URLDataTask, result: ResultIO) {
-        val adBaseManager = adsManager.currentAdBaseManager
+    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
+        val adBaseManager = adsManager.getCurrentAdBaseManager()
         // The request is logged before completion runs, so the log entry always precedes any
         // follow-up work in the completion.
         adsManager.logAfrRequest(

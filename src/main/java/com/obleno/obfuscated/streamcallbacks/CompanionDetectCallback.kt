@@ -9,8 +9,8 @@ internal class CompanionDetectCallback(
     thirdExtra: String,
     private val companionOwner: CompanionOwner,
     private val params: RequestParams
-) : ((ResultIO) -> Unit) {
-    override fun invoke(result: ResultIO) {
+) : ((ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit) {
+    override fun invoke(result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
         // A failed result or a null first element does nothing; a non-String first element throws
         // ClassCastException.
         val success = result.success as Pair<*, *>?

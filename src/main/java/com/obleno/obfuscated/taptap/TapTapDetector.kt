@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 internal class TapTapDetector(override val methodTypeData: MethodTypeData) : AbstractDetector(),
     DetectorAlgorithm.Listener {
 
-    private val algorithm: TapTapAlgorithm = TapTapAlgorithm(AdSDK.getApplicationContext())
+    private val algorithm: TapTapAlgorithm = TapTapAlgorithm(AdSDK.applicationContext)
 
     override var initialInactivitySeconds: Double? = null
 
@@ -102,7 +102,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
     }
 
     override fun onAlgorithmDestroyed(algorithm: DetectorAlgorithm) {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             // The watch listener is removed before reset so no relayed event arrives after
             // teardown.
             Wearable.getMessageClient(it).removeListener(messageListener)
@@ -116,7 +116,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
      * re-adds it.
      */
     override fun pause() {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             Wearable.getMessageClient(it).removeListener(messageListener)
         }
 
@@ -133,7 +133,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
     }
 
     override fun resume() {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             Wearable.getMessageClient(it).addListener(messageListener)
         }
 
@@ -149,7 +149,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
     }
 
     override fun start() {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             Wearable.getMessageClient(it).addListener(messageListener)
         }
 
@@ -165,7 +165,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
     }
 
     override fun stop() {
-        AdSDK.getApplicationContext()?.let {
+        AdSDK.applicationContext?.let {
             Wearable.getMessageClient(it).removeListener(messageListener)
         }
 

@@ -8,7 +8,7 @@ import com.ad.core.utils.common.extension.parseToDurationInDouble
  * Equality and hash code depend only on adData, so uri and hasUri never affect set or map
  * membership.
  */
-internal class PodcastAdData(val adData: AdDataForModules) {
+class PodcastAdData(val adData: AdDataForModules) {
 
     var uri: Uri? = null
     var hasUri = false

@@ -51,7 +51,7 @@ object OmsdkPlugin: ModuleLifecycle<ConfigOmsdkPlugin>,OmsdkModelInterface.Liste
         initialized = true
         // The model is created fresh on every first initialize; uninitialize drops it, so a later
         // initialize builds a new one.
-        omsdkModel = OmsdkModel(AdSDK.getApplicationContext())
+        omsdkModel = OmsdkModel(AdSDK.applicationContext)
         omsdkModel?.initialize()
         omsdkModel?.addListener(this)
         val omsdk: OmsdkModel? = omsdkModel

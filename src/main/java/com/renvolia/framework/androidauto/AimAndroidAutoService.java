@@ -32,7 +32,6 @@ import com.renvolia.framework.player.OnDemandServiceBinder;
 import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
-import logging.DebugLog;
 
 import metadata.MediaItemFactory;
 
@@ -116,7 +115,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                         // not stopped.
                         if (playbackState != PlaybackStateCompat.STATE_BUFFERING) {
                             app.stopPlayer();
-                            if (app.isOnDemandPlaying() && !app.isOnDemandPaused()) {
+                            if (app.isOnDemandPlaying() && !app.isOnDemandPlaying2()) {
                                 if (!app.isIdle() && app.currentItem != null) {
                                     app.replay();
                                 }
@@ -822,7 +821,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             // Plays only when there is a queue and nothing is actively playing, though paused
             // on-demand counts as not playing.
             if (queue != null && !queue.isEmpty() && !app.isStreamingPlaying() &&
-                    (!app.isOnDemandPlaying() || app.isOnDemandPaused())) {
+                    (!app.isOnDemandPlaying() || app.isOnDemandPlaying2())) {
                 handlePlayPauseRequest();
             }
         }
@@ -998,7 +997,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public final void executePendingOperations() {
         bf_2.f("Android Auto : executePendingOperations()");
         if (parentId != null && pendingResult != null) {
-            DebugLog.d(new StringBuilder("executePendingOperations: parentId: "), parentId);
+            bf_2.f(new StringBuilder("executePendingOperations: parentId: "), parentId);
             loadDirectory(parentId, pendingResult);
             pendingResult = null;
         }
@@ -1059,9 +1058,9 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         // Active playback is paused or stopped. A live stream, or on-demand that is neither paused
         // nor current, starts from the queue. Paused on-demand is resumed.
-        if (app.isStreamingPlaying() || (app.isOnDemandPlaying() && !app.isOnDemandPaused())) {
+        if (app.isStreamingPlaying() || (app.isOnDemandPlaying() && !app.isOnDemandPlaying2())) {
             handlePauseResumeRequest();
-        } else if (app.currentItem == null || !app.isOnDemandPaused()) {
+        } else if (app.currentItem == null || !app.isOnDemandPlaying2()) {
             playRequestFromQueue();
         } else {
             handlePauseResumeRequest();

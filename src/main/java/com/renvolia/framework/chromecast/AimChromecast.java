@@ -14,11 +14,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.media.VolumeProvider;
+import android.media.session.MediaSession;
 import android.preference.PreferenceManager;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+
+import androidx.core.view.MenuItemCompat;
 
 import androidx.compose.ui.platform.s_2;
 import androidx.mediarouter.app.MediaRouteActionProvider;
@@ -29,8 +33,12 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.gms.internal.ads.mp0;
+import com.google.android.gms.cast.ApplicationMetadata;
+import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.libraries.cast.companionlibrary.cast.CastConfiguration;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
+import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.CastException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.NoConnectionException;
 import com.google.android.libraries.cast.companionlibrary.cast.exceptions.TransientNetworkDisconnectionException;
@@ -42,22 +50,14 @@ import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.PlayerCallback;
 
 import app.cast.ChromecastPlayer;
-import castconfig.CastConfig;
-import castconsumer.CastConsumerAdapter;
 import castplayer.CastPlayer;
 import castplayer.ConnectionRetry;
-import castplayer.ExoAudioPlayer;
-import castremote.ControlCategory;
-import castremote.RemotePlayer;
-import castutil.Checks;
 import app.player.media.AudioEventListener;
 import app.player.media.OnDemandDatabase;
 import app.player.media.PositionMarkerList;
 import app.player.media.UrlDecorationCallback;
 import app.player.media.UrlDecorator;
-import menucompat.SupportActionMenuItem;
 import notification.NotificationController;
-import playservices.PlayServicesCheck;
 
 import util.MediaSessionController;
 import util.VolumeRouteController;
@@ -114,7 +114,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     public boolean loadPending;
 
     public PlayerCallback playerCallback;
-    public NotificationController.SessionBuilder sessionBuilder;
+    public NotificationController.Builder sessionBuilder;
 
     public StreamingApplication.PlayerState playerState;
     public boolean stopping;
@@ -185,59 +185,34 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         onDemandDatabase = database;
         // The database is shared through OnDemandDatabase.instance. release() closes db and nulls
         // it, so it is reopened here when initialize runs again.
-        if (database.db == null) {
-            database.db = database.getWritableDatabase();
+        if (database.database == null) {
+            database.database = database.getWritableDatabase();
         }
 
-        sessionBuilder = new NotificationController.SessionBuilder();
+        sessionBuilder = new NotificationController.Builder();
 
         // Falls back to DEFAULT_APP_ID when no receiver app id is given. The same fallback is used
         // for the route control category further down.
-        CastConfig.Builder builder = new CastConfig.Builder(appId == null ? DEFAULT_APP_ID : appId);
-        builder.capabilityEnabled = true;
-        builder.notificationEnabled = true;
+        CastConfiguration.Builder builder = new CastConfiguration.Builder(appId == null ? DEFAULT_APP_ID : appId);
+        builder.enableCapabilitiesRequirementCheck();
+        builder.enableNotification();
         String namespace = this.namespace;
         if (namespace != null) {
-            ArrayList namespaces = builder.namespaces;
-            Checks.checkNotEmpty(namespace, "namespace");
-            namespaces.add(namespace);
+            builder.addNamespace(namespace);
         }
-        // These checks enforce the builder limits before CastConfig is built: actions need
-        // notifications enabled, at most 5 expanded actions and at most 3 compact ones. An
-        // IllegalArgumentException here aborts initialize, so initialized stays false.
-        if (!builder.notificationEnabled && !builder.notificationActions.isEmpty()) {
-            throw new IllegalArgumentException("Notification was not enabled but some notification actions were configured");
-        }
-        if (builder.notificationActions.size() > 5) {
-            throw new IllegalArgumentException("You cannot add more than 5 notification actions for the expanded view");
-        }
-        if (builder.compactActions.size() > 3) {
-            throw new IllegalArgumentException("You cannot add more than 3 compact notification actions for the compact view");
-        }
-        CastConfig options = new CastConfig(builder);
+        CastConfiguration options = builder.build();
 
         Context appContext = this.context;
-        VideoCastManager manager;
-        // The cast manager is a class-wide singleton. Creation is synchronized so that two
-        // initializers cannot each build one. Later calls reuse the existing manager and only run
-        // B0() on it.
-        synchronized (VideoCastManager.class) {
-            if (VideoCastManager.C0 == null) {
-                mp0.a(VideoCastManager.y0);
-                PlayServicesCheck.getStatus(appContext, 12451000);
-                (VideoCastManager.C0 = new VideoCastManager(appContext, options)).w0();
-            }
-            VideoCastManager.C0.B0();
-            manager = VideoCastManager.C0;
-        }
+        // The cast manager is a class-wide singleton; later calls reuse the existing manager.
+        VideoCastManager manager = VideoCastManager.initialize(appContext, options);
         castManager = manager;
         // The listener is kept in castListener so that release() can unregister the same object.
-        castManager.N(castListener = new CastListener());
+        castManager.addVideoCastConsumer(castListener = new CastListener());
 
         playerCallback = context;
         mediaRouter = MediaRouter.getInstance(this.context);
 
-        String category = ControlCategory.forApplication(appId == null ? DEFAULT_APP_ID : appId);
+        String category = CastMediaControlIntent.categoryForCast(appId == null ? DEFAULT_APP_ID : appId);
         if (category == null) {
             throw new IllegalArgumentException("category must not be null");
         }
@@ -245,11 +220,9 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (!categories.contains(category)) {
             categories.add(category);
         }
-        Bundle selectorBundle = new Bundle();
-        selectorBundle.putStringArrayList("controlCategories", categories);
-        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector(selectorBundle, categories);
+        MediaRouteSelector mediaRouteSelector = new MediaRouteSelector.Builder().addControlCategories(categories).build();
         // Route discovery is filtered to the control category of this receiver app only.
-        mediaRouter.addCallback(mediaRouteSelector, routerCallback, 1);
+        mediaRouter.addCallback(mediaRouteSelector, routerCallback, MediaRouter.CALLBACK_FLAG_PERFORM_ACTIVE_SCAN);
 
         playerState = StreamingApplication.PlayerState.IDLE;
 
@@ -298,20 +271,20 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
      */
     public MediaRouter.Callback routerCallback = new MediaRouter.Callback() {
         @Override
-        public void g(MediaRouter router, MediaRouter.RouteInfo route) {
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            selectedRoute = MediaRouter.h();
-            preferences.edit().putString("last_selected_route", MediaRouter.h().c).apply();
+            selectedRoute = router.getSelectedRoute();
+            preferences.edit().putString("last_selected_route", router.getSelectedRoute().getId()).apply();
         }
 
         @Override
-        public void e(MediaRouter router, MediaRouter.RouteInfo route) {
-            onRouteChanged(route);
+        public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
+            AimChromecast.this.onRouteChanged(route);
         }
 
         @Override
-        public void d(MediaRouter router, MediaRouter.RouteInfo route) {
-            onRouteChanged(route);
+        public void onRouteChanged(MediaRouter router, MediaRouter.RouteInfo route) {
+            AimChromecast.this.onRouteChanged(route);
         }
     };
 
@@ -328,12 +301,12 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
 
         if (cachedRouteId != null && previouslyConnected) {
 
-            String routeDescription = route.e;
+            String routeDescription = route.getDescription();
 
-            if (route.c.equals(cachedRouteId) && routeDescription != null &&
+            if (route.getId().equals(cachedRouteId) && routeDescription != null &&
                     (routeDescription.toLowerCase().contains("ready to cast") || routeDescription.toLowerCase().contains("now casting")) ) {
                 // we've found the right device - connect to it
-                MediaRouter.l(route);
+                mediaRouter.selectRoute(route);
             }
         }
 
@@ -413,8 +386,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         VideoCastManager manager = castManager;
         if (manager != null && menu != null) {
             MenuItem item = menu.findItem(R.id.media_route_menu_item);
-            ((MediaRouteActionProvider) (item instanceof SupportActionMenuItem
-                    ? ((SupportActionMenuItem) item).getActionProviderCompat() : null)).i(manager.d);
+            ((MediaRouteActionProvider) MenuItemCompat.getActionProvider(item)).setRouteSelector(manager.getMediaRouteSelector());
         }
     }
 
@@ -423,7 +395,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (castManager == null) {
             return;
         }
-        castManager.v();
+        castManager.stopApplication();
     }
 
     @Override
@@ -456,7 +428,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                 serviceBound = false;
             }
             if (castManager != null) {
-                castManager.v0(castListener);
+                castManager.removeVideoCastConsumer(castListener);
             }
             if (progressTimer != null) {
                 progressTimer.cancel();
@@ -464,10 +436,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             if (onDemandDatabase != null) {
                 // The database is closed and both references are cleared, so getOnDemandInfo
                 // returns null afterwards and initialize reopens it.
-                SQLiteClosable db = onDemandDatabase.db;
+                SQLiteClosable db = onDemandDatabase.database;
                 if (db != null) {
                     db.close();
-                    onDemandDatabase.db = null;
+                    onDemandDatabase.database = null;
                 }
                 onDemandDatabase = null;
             }
@@ -492,18 +464,18 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     @Override
     public void setStreamInfo(String logoUrl, String station, String on_air) {
         if (serviceBound) {
-            service.iconRes = R.drawable.status;
-            service.station = station;
-            service.onAir = on_air;
+            service.defaultArtwork = R.drawable.status;
+            service.title = station;
+            service.subtitle = on_air;
             // A cached logo is used at once. Otherwise it is downloaded in the background, and the
             // notification is refreshed now with the old logo.
-            Bitmap bitmap = service.imageCache.get(logoUrl);
+            Bitmap bitmap = service.imageCache.getBitmap(logoUrl);
             if (bitmap != null) {
-                service.logo = bitmap;
+                service.currentArtwork = bitmap;
             } else {
-                service.new LogoDownloadTask().execute(new String[]{logoUrl});
+                service.new ArtworkLoadTask().execute(new String[]{logoUrl});
             }
-            service.updateNotification();
+            service.updateMediaSession();
         }
     }
 
@@ -513,10 +485,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             if (getInstance().isCastAvailable()) {
                 NotificationController notificationHelper = service.notificationHelper;
                 if (notificationHelper != null) {
-                    notificationHelper.update(service.iconRes, service.logo, null, service.station, service.onAir,
+                    notificationHelper.update(service.defaultArtwork, service.currentArtwork, null, service.title, service.subtitle,
                             getInstance().isPlaying(), getInstance().isPaused());
                 }
-                service.updateNotification();
+                service.updateMediaSession();
             }
         }
     }
@@ -524,12 +496,12 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     @Override
     public void startService(final Class clazz, boolean fromBackground) {
         if (serviceBound) {
-            NotificationController.SessionBuilder builder = service.listener;
+            NotificationController.Builder builder = service.listener;
             if (builder != null) {
                 builder.service = service;
                 builder.markers = streamMarkers;
-                builder.fromBackground = fromBackground;
-                builder.pinned = false;
+                builder.autoPlay = fromBackground;
+                builder.ongoing = false;
                 service.notificationHelper = builder.build(service, clazz);
             }
         }
@@ -543,7 +515,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (castManager == null) {
             return 0;
         }
-        return castManager.r0;
+        return castManager.getIdleReason();
     }
 
     public PositionMarkerList streamMarkers;
@@ -552,7 +524,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     @Override
     public void setServiceClass(final Class clazz) {
         if (serviceBound) {
-            NotificationController.SessionBuilder builder = service.listener;
+            NotificationController.Builder builder = service.listener;
             if (builder != null) {
                 builder.service = service;
                 builder.markers = onDemandMarkers;
@@ -562,7 +534,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     }
 
     @Override
-    public NotificationController.SessionBuilder getRouteInfo() {
+    public NotificationController.Builder getRouteInfo() {
         return sessionBuilder;
     }
 
@@ -574,12 +546,12 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     @Override
     public void sendCustomMessage(Class clazz, String namespace, Object payload, boolean ignore) {
         if (serviceBound) {
-            NotificationController.SessionBuilder builder = service.listener;
+            NotificationController.Builder builder = service.listener;
             if (builder != null) {
                 builder.service = service;
                 builder.markers = onDemandMarkers;
-                builder.fromBackground = ignore;
-                builder.pinned = false;
+                builder.autoPlay = ignore;
+                builder.ongoing = false;
                 (service.notificationHelper = builder.build(service, clazz)).serviceMode = true;
             }
         }
@@ -625,14 +597,14 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                 onDemandItems.add(onDemandItem);
                 onDemandItem.id = pendingMediaId;
 
-                MediaMetadata mediaMetadata = mediaInfo.d;
+                MediaMetadata mediaMetadata = mediaInfo.getMetadata();
                 if (mediaMetadata != null) {
 
-                    onDemandItem.title = mediaMetadata.h1("com.google.android.gms.cast.metadata.TITLE");
-                    onDemandItem.description = mediaMetadata.h1("com.google.android.gms.cast.metadata.SUBTITLE");
-                    List images = mediaMetadata.a;
+                    onDemandItem.title = mediaMetadata.getString("com.google.android.gms.cast.metadata.TITLE");
+                    onDemandItem.description = mediaMetadata.getString("com.google.android.gms.cast.metadata.SUBTITLE");
+                    List images = mediaMetadata.getImages();
                     if (images != null && images.size() > 0) {
-                        onDemandItem.imageUrl = ((WebImage) mediaInfo.d.a.get(0)).b.toString();
+                        onDemandItem.imageUrl = ((WebImage) mediaInfo.getMetadata().getImages().get(0)).getUrl().toString();
                     }
                 }
 
@@ -685,7 +657,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                             // Non-live requests load nothing here: they only report PLAYING if the
                             // receiver is playing, or else reset.
                             if (!live) {
-                                if (castManager.l0()) {
+                                if (castManager.isRemoteMediaLoaded()) {
                                     notifyPlayerState(StreamingApplication.PlayerState.PLAYING, "", null);
                                     return;
                                 }
@@ -696,10 +668,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                             notifyPlayerState(StreamingApplication.PlayerState.BUFFERING, "", null);
 
                             // Try to get actual stream URL if this is a playlist
-                            if (mediaInfo.c.equals("audio/x-scpls") || mediaInfo.a.endsWith(".m3u") || mediaInfo.a.endsWith(".pls")) {
+                            if (mediaInfo.getContentType().equals("audio/x-scpls") || mediaInfo.getContentId().endsWith(".m3u") || mediaInfo.getContentId().endsWith(".pls")) {
 
                                 // attempt to resolve an actual stream
-                                Iterator iterator = s_2.g(mediaInfo.a).iterator();
+                                Iterator iterator = s_2.g(mediaInfo.getContentId()).iterator();
                                 if (iterator.hasNext()) {
                                     url = (String) iterator.next();
                                     try {
@@ -708,26 +680,23 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                                         e.printStackTrace();
                                     }
 
-                                    MediaInfo streamInfo = new MediaInfo(url, -1, null, null, -1L, null, null, null, null, null, null, null, -1L, null, null, null, null);
-                                    if (url == null) {
-                                        throw new IllegalArgumentException("contentID cannot be null");
-                                    }
-                                    streamInfo.c = contentType;
-                                    int streamType = mediaInfo.b;
+                                    MediaInfo.Builder streamInfo = new MediaInfo.Builder(url);
+                                    streamInfo.setContentType(contentType);
+                                    int streamType = mediaInfo.getStreamType();
                                     // The stream type of the original is copied only if it lies in
                                     // the range -1..2, otherwise the load fails with an exception.
                                     if (streamType < -1 || streamType > 2) {
                                         throw new IllegalArgumentException("invalid stream type");
                                     }
-                                    streamInfo.b = streamType;
-                                    streamInfo.d = mediaInfo.d;
-                                    streamInfo.r = mediaInfo.r;
-                                    AimChromecast.this.mediaInfo = streamInfo;
+                                    streamInfo.setStreamType(streamType);
+                                    streamInfo.setMetadata(mediaInfo.getMetadata());
+                                    streamInfo.setCustomData(mediaInfo.getCustomData());
+                                    AimChromecast.this.mediaInfo = streamInfo.build();
                                 }
                             }
 
                             // wait for the receiver to become idle before loading
-                            while (castManager.q0 != 1 && !cancelled) {
+                            while (castManager.getPlaybackStatus() != MediaStatus.PLAYER_STATE_IDLE && !cancelled) {
                                 Thread.sleep(250);
                             }
 
@@ -736,7 +705,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                                 // from being read as the end of playback in handleRemoteState. It
                                 // is cleared on playing, paused or buffering.
                                 loadPending = true;
-                                castManager.n0(AimChromecast.this.mediaInfo, position, customData);
+                                castManager.loadMedia(AimChromecast.this.mediaInfo, true, position, customData);
                             }
                             return;
 
@@ -770,7 +739,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     private boolean isNewSession() {
         boolean newSession = false;
         if (mediaInfo != null) {
-            JSONObject customData = mediaInfo.r;
+            JSONObject customData = mediaInfo.getCustomData();
             if (customData != null && customData.has("session_guid")) {
                 try {
                     String remoteSessionGuid = customData.getString("session_guid");
@@ -808,10 +777,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
 
         try {
             if (isPlaying()) {
-                castManager.q0();
+                castManager.pause();
             }
             else {
-                castManager.s0();
+                castManager.play();
             }
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
@@ -830,7 +799,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (isReady() && !stopping) {
             try {
                 stopping = true;
-                castManager.D0();
+                castManager.stop();
             } catch (CastException e) {
                 e.printStackTrace();
             } catch (TransientNetworkDisconnectionException e) {
@@ -864,7 +833,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return;
         }
         try {
-            castManager.x0(positionMs);
+            castManager.seek(positionMs);
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -884,7 +853,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             }
         } else if (isPaused()) {
             try {
-                castManager.s0();
+                castManager.play();
             } catch (TransientNetworkDisconnectionException e) {
                 e.printStackTrace();
             } catch (NoConnectionException e) {
@@ -939,16 +908,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return Integer.MAX_VALUE;
         }
         try {
-            castManager.t();
-            castManager.R();
-            RemotePlayer remotePlayer = castManager.n0;
-            synchronized (remotePlayer.lock) {
-                MediaStatus status = remotePlayer.statusHolder.mediaStatus;
-                MediaInfo info = status == null ? null : status.a;
-                // Reads the receiver's media status under its lock so that the status is read
-                // consistently.
-                return (int) (info != null ? info.e : 0L);
-            }
+            return (int) castManager.getMediaDuration();
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -963,12 +923,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return 0;
         }
         try {
-            castManager.t();
-            castManager.R();
-            RemotePlayer remotePlayer = castManager.n0;
-            synchronized (remotePlayer.lock) {
-                return (int) remotePlayer.statusHolder.approximateStreamPosition();
-            }
+            return (int) castManager.getCurrentMediaPosition();
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -1145,7 +1100,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (castManager == null) {
             return false;
         }
-        return castManager.z();
+        return castManager.isConnected();
     }
 
     @Override
@@ -1154,8 +1109,8 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return false;
         }
         try {
-            castManager.t();
-            return castManager.q0 == 3;
+            castManager.checkConnectivity();
+            return castManager.getPlaybackStatus() == MediaStatus.PLAYER_STATE_PAUSED;
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
             return false;
@@ -1171,7 +1126,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return false;
         }
         try {
-            return castManager.l0();
+            return castManager.isRemoteMediaLoaded();
         } catch (TransientNetworkDisconnectionException e) {
             e.printStackTrace();
         } catch (NoConnectionException e) {
@@ -1181,7 +1136,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
     }
 
     /**
-     * Ready only while connected and the receiver is paused (q0 == 3) or playing. Idle or
+     * Ready only while connected and the receiver is paused or playing. Idle or
      * buffering count as not ready, which blocks seeks, pause and stop.
      */
     public boolean isReady() {
@@ -1190,10 +1145,9 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             return false;
         }
         try {
-            castManager.t();
-            castManager.t();
+            castManager.checkConnectivity();
             // ready when the receiver is paused or playing
-            if (castManager.q0 != 3 && !castManager.l0()) {
+            if (castManager.getPlaybackStatus() != MediaStatus.PLAYER_STATE_PAUSED && !castManager.isRemoteMediaLoaded()) {
                 return false;
             }
             return true;
@@ -1227,10 +1181,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             String url = onDemandItem.remoteUrlForChromecast;
             MediaMetadata mediaMetadata = new MediaMetadata(0);
 
-            mediaMetadata.j1("media_id", onDemandItem.id);
+            mediaMetadata.putString("media_id", onDemandItem.id);
 
-            mediaMetadata.j1("com.google.android.gms.cast.metadata.TITLE", onDemandItem.title);
-            mediaMetadata.j1("com.google.android.gms.cast.metadata.SUBTITLE", onDemandItem.description);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", onDemandItem.title);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", onDemandItem.description);
 
             JSONObject customData;
 
@@ -1252,20 +1206,17 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                         .iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, String> pair = it.next();
-                    mediaMetadata.j1(pair.getKey(), pair.getValue());
+                    mediaMetadata.putString(pair.getKey(), pair.getValue());
                     it.remove();
                 }
             }
 
             if (onDemandItem.imageUrl != null) {
-                mediaMetadata.a.add(new WebImage(Uri.parse(onDemandItem.imageUrl), 0, 0));
+                mediaMetadata.addImage(new WebImage(Uri.parse(onDemandItem.imageUrl), 0, 0));
             }
 
             String remoteUrl = onDemandItem.remoteUrlForChromecast != null ? onDemandItem.remoteUrlForChromecast : onDemandItem.hqUrl;
-            MediaInfo mediaInfo = new MediaInfo(remoteUrl, -1, null, null, -1L, null, null, null, null, null, null, null, -1L, null, null, null, null);
-            if (remoteUrl == null) {
-                throw new IllegalArgumentException("contentID cannot be null");
-            }
+            MediaInfo.Builder mediaInfo = new MediaInfo.Builder(remoteUrl);
 
             String mimeType = onDemandItem.mimeType != null ? onDemandItem.mimeType : "";
             // Any MIME type containing x-mpegurl is normalised to application/x-mpegurl.
@@ -1273,12 +1224,12 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                 mimeType = "application/x-mpegurl";
             }
 
-            mediaInfo.c = mimeType;
-            mediaInfo.b = 1;
-            mediaInfo.d = mediaMetadata;
-            mediaInfo.r = customData;
+            mediaInfo.setContentType(mimeType);
+            mediaInfo.setStreamType(1);
+            mediaInfo.setMetadata(mediaMetadata);
+            mediaInfo.setCustomData(customData);
 
-            loadMedia(mediaInfo, true, positionMs, customData);
+            loadMedia(mediaInfo.build(), true, positionMs, customData);
 
             // Cleared after loadMedia, so isLive() reports this item as on demand.
             mediaLoaded = false;
@@ -1333,13 +1284,13 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         if (castManager == null) {
             return;
         }
-        handleRemoteState(castManager.q0);
+        handleRemoteState(castManager.getPlaybackStatus());
     }
 
-    public final class CastListener extends CastConsumerAdapter {
+    public final class CastListener extends VideoCastConsumerImpl {
 
         @Override
-        public void onRemoteStatusUpdated() {
+        public void onRemoteMediaPlayerStatusUpdated() {
             refreshRemoteState();
         }
 
@@ -1359,10 +1310,10 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
          * media still shows a foreign GUID.
          */
         @Override
-        public void onRemoteMediaUpdated() {
+        public void onRemoteMediaPlayerMetadataUpdated() {
             try {
 
-                mediaInfo = castManager.h0();
+                mediaInfo = castManager.getRemoteMediaInformation();
 
                 // another session took over the receiver
                 if (isNewSession()) {
@@ -1383,17 +1334,17 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         }
 
         @Override
-        public void onRemotePlaybackEnded() {
-            MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).mediaSession;
+        public void onDisconnected() {
+            MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).session;
             if (mediaSession != null) {
                 AudioAttributes.Builder builder = new AudioAttributes.Builder();
                 builder.setLegacyStreamType(3);
-                mediaSession.a_5.a.setPlaybackToLocal(builder.build());
+                ((MediaSession) mediaSession.getMediaSession()).setPlaybackToLocal(builder.build());
             }
         }
 
         @Override
-        public void onSessionResumed() {
+        public void onConnectivityRecovered() {
             postPlaybackUpdate();
             markChangedSessionConnected();
             notifyObservers(ConnectionState.CONNECTED);
@@ -1405,7 +1356,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
          * nothing.
          */
         @Override
-        public void onApplicationConnected() {
+        public void onApplicationConnected(ApplicationMetadata appMetadata, String sessionId, boolean wasLaunched) {
 
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("connected", true).apply();
             connectionState = AimChromecast.ConnectionState.CONNECTED;
@@ -1417,9 +1368,9 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             if (route != null) {
                 MediaSessionController controller = MediaSessionController.getInstance(MainApplication.instance);
                 VolumeRouteController volumeController = new VolumeRouteController(route);
-                MediaSessionCompat mediaSession = controller.mediaSession;
+                MediaSessionCompat mediaSession = controller.session;
                 if (mediaSession != null) {
-                    mediaSession.a_5.a.setPlaybackToRemote(volumeController.getVolumeProvider());
+                    ((MediaSession) mediaSession.getMediaSession()).setPlaybackToRemote((VolumeProvider) volumeController.getVolumeProvider());
                 }
             }
 
@@ -1430,7 +1381,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         }
 
         @Override
-        public void onUnexpectedDisconnect() {
+        public void onConnectionSuspended(int cause) {
 
             notifyPlayerState(StreamingApplication.PlayerState.ERROR, context == null ? "" : context.getString(R.string.unexpected_chromecast_disconnect), null);
             resetPlayback();
@@ -1440,7 +1391,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         }
 
         @Override
-        public void onDisconnected(int status) {
+        public void onDisconnectionReason(int status) {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             // Status 1 keeps "connected" true, so onRouteChanged will try to reconnect to this
@@ -1465,19 +1416,19 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         }
 
         @Override
-        public void onPlaybackEnded(int status) {
+        public void onApplicationDisconnected(int status) {
             resetPlayback();
         }
 
         @Override
-        public void onMetadataReceived(String cloudCastMetadata) {
+        public void onDataMessageReceived(String cloudCastMetadata) {
             Bundle data = new Bundle();
             data.putString("metadata_chromecast", cloudCastMetadata);
             notifyPlayerState(StreamingApplication.PlayerState.METADATA, "", data);
         }
 
         @Override
-        public void onMediaQueueUpdated() {
+        public void onMediaQueueUpdated(List<MediaQueueItem> queueItems, MediaQueueItem item, int repeatMode, boolean shuffle) {
         }
 
         @Override
@@ -1491,7 +1442,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
         }
 
         @Override
-        public void onFailure(int errorCode, int cloudCastStatusCode) {
+        public void onFailed(int errorCode, int cloudCastStatusCode) {
             reportError(errorCode);
         }
 
@@ -1535,7 +1486,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
          * listeners.
          */
         public final WeakReference<PlayerCallback> callbackRef;
-        public final WeakReference<ExoAudioPlayer> playerRef;
+        public final WeakReference<PlayerCallback> playerRef;
         public final WeakReference<CopyOnWriteArrayList<AudioEventListener>> listenersRef;
 
         public StateHandler(final Looper looper, PlayerCallback player, CopyOnWriteArrayList<AudioEventListener> listeners) {
@@ -1643,11 +1594,11 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                     }
 
                     if (onDemandDatabase != null && isPlaying()) {
-                        MediaMetadata m = mediaInfo.d;
-                        String m_id = m.h1("media_id");
+                        MediaMetadata m = mediaInfo.getMetadata();
+                        String m_id = m.getString("media_id");
                         // Progress is saved under media_id, or under the content URL when there is
                         // none.
-                        onDemandDatabase.saveProgress((int)position, duration, m_id != null ? m_id : mediaInfo.a);
+                        onDemandDatabase.savePosition((int)position, duration, m_id != null ? m_id : mediaInfo.getContentId());
                     }
                 } catch (Exception ex) {
 

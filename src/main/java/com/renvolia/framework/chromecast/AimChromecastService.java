@@ -55,7 +55,7 @@ public class AimChromecastService extends AudioService
 
     public boolean notifyOnIdle;
     public NotificationController notificationHelper;
-    public NotificationController.Listener listener;
+    public NotificationController.Builder listener;
 
     public String title;
     public String subtitle;
@@ -65,6 +65,9 @@ public class AimChromecastService extends AudioService
     public static boolean persistentStop;
 
     public final class LocalBinder extends Binder {
+        public AimChromecastService getService() {
+            return AimChromecastService.this;
+        }
     }
 
     public LocalBinder binder = new LocalBinder();
@@ -104,7 +107,7 @@ public class AimChromecastService extends AudioService
     @Override
     public final IBinder onBind(Intent intent) {
         // The cast singleton holds the service from bind onwards so it can call back into it.
-        AimChromecast.getInstance().setService(this);
+        ((AimChromecast) AimChromecast.getInstance()).service = this;
         return this.binder;
     }
 
@@ -131,11 +134,11 @@ public class AimChromecastService extends AudioService
                     this.notifyOnIdle = !persistentStop;
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.PAUSE_ONDEMAND")) {
                     //just pause in case of on-demand streams
-                    AimChromecast.getInstance().pause();
+                    AimChromecast.getInstance().togglePlayback();
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.PLAY_PAUSE")) {
                     // Live streams stop and restart, since they cannot resume from where they
                     // paused. On-demand streams only pause, even when already paused.
-                    if(AimChromecast.getInstance().isLiveStream()) {
+                    if(AimChromecast.getInstance().isLive()) {
                         if (AimChromecast.getInstance().isPlaying()) {
                             AimChromecast.getInstance().stop();
                         } else {
@@ -143,16 +146,16 @@ public class AimChromecastService extends AudioService
                         }
                     } else {
                         //just pause in case of on-demand streams
-                        AimChromecast.getInstance().pause();
+                        AimChromecast.getInstance().togglePlayback();
                     }
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.NEXT")) {
                     AimChromecast.getInstance().next();
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.PREVIOUS")) {
                     AimChromecast.getInstance().previous();
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.FORWARD")) {
-                    AimChromecast.getInstance().seekForward();
+                    AimChromecast.getInstance().reset();
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.REWIND")) {
-                    AimChromecast.getInstance().rewind();
+                    AimChromecast.getInstance().resetPlayer();
                 } else if (action.equals(this.getClass().getPackage().getName() + ".action.CLOSE")) {
                     AimChromecast.getInstance().close();
                 }
@@ -186,7 +189,7 @@ public class AimChromecastService extends AudioService
                 Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 mediaIntent.setComponent(this.mediaButtonReceiver);
                 //create the media session
-                this.mediaSession = new MediaSessionHelper(PendingIntent.getBroadcast(this, 0, mediaIntent, 0));
+                this.mediaSession = new MediaSessionHelper(PendingIntent.getBroadcast(this, 0, mediaIntent, PendingIntent.FLAG_IMMUTABLE));
                 //make it current by overriding the current client
                 MediaButtonHelper.registerReceiver(this.audioManager, this.mediaButtonReceiver);
                 RemoteControlHelper.registerClient(this.audioManager, this.mediaSession);
@@ -252,7 +255,7 @@ public class AimChromecastService extends AudioService
             Bitmap artwork = (Bitmap) result;
             // The result is dropped if the cast session ended while downloading, so stale artwork
             // is not shown.
-            if (AimChromecast.getInstance().isActive()) {
+            if (AimChromecast.getInstance().isConnected()) {
                 // used for updates
                 AimChromecastService.this.currentArtwork = artwork;
 
@@ -265,7 +268,7 @@ public class AimChromecastService extends AudioService
                             AimChromecastService.this.title,
                             AimChromecastService.this.subtitle,
                             AimChromecast.getInstance().isPlaying(),
-                            AimChromecast.getInstance().isSeekable());
+                            !AimChromecast.getInstance().isLive());
                 }
                 //update artwork into the current media session
                 AimChromecastService.this.updateMediaSession();

@@ -2,7 +2,6 @@ package com.renvolia.framework.controller;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.c_2;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,7 +13,6 @@ import app.advert.ConfigFeed;
 import app.advert.ConfigManager;
 import app.advert.Feed;
 
-import logging.ErrorLogger;
 
 import util.InstallationId;
 import util.NetworkUtils;
@@ -103,14 +101,14 @@ public final class AppInitThread extends Thread {
 
                 if (this.prioritiseCache) {
                     bf_2.f("Prioritise cache : loading config");
-                    this.application.sharedSettings.load2(
+                    this.application.sharedSettings.loadConfig(
                             this.application.configType,
                             this.application.getApplicationContext(),
                             this.application.configLocation,
                             false);
                 } else {
                     //load the configuration using the specified mechanism
-                    this.application.sharedSettings.load2(
+                    this.application.sharedSettings.loadConfig(
                             this.application.configType,
                             this.application.getApplicationContext(),
                             this.application.configLocation,
@@ -130,7 +128,7 @@ public final class AppInitThread extends Thread {
                 this.application.analytics.configure();
 
                 // Set after configure, so events only flow once configuration is done.
-                this.application.analytics.ready = this.analyticsEnabled;
+                this.application.analytics.configured = this.analyticsEnabled;
 
                 if (this.application.analytics.uploader != null) {
                     //set the enabled event types
@@ -231,7 +229,7 @@ public final class AppInitThread extends Thread {
                     //set the basic authentication
                     configSettings.setHTTPAuthorization(cm1.getConfigUserName(), cm1.getConfigPassword());
                     if (this.application.configLocation != null) {
-                        configSettings.load2(
+                        configSettings.loadConfig(
                                 this.application.configType,
                                 this.application.getApplicationContext(),
                                 this.application.configLocation,
@@ -245,7 +243,7 @@ public final class AppInitThread extends Thread {
         } catch (final Exception ex) {
             // Any exception in the sequence becomes one error status instead of leaving the app
             // waiting.
-            ErrorLogger.log(ex, c_2.e("Exception: "));
+            bf_2.e(ex, new StringBuilder("Exception: "));
             this.application.notifyInitStatus(MainApplication.InitStatus.STATUS_UNEXPECTED_ERROR);
         }
     }

@@ -13,18 +13,16 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.c_2;
 import android.telephony.TelephonyManager;
 import android.util.Xml;
 
-import androidx.appcompat.widget.l_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import adsession.AdSessionHolder;
 
-import advertising.AdvertisingId;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import analytics.AnalyticsManager;
 import analytics.EventUploader;
@@ -36,7 +34,7 @@ import app.advert.ConfigManager;
 import app.advert.EpgPlayoutScheduler;
 import app.advert.Feed;
 
-import cast.CastManager;
+import castplayer.CastPlayer;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
@@ -52,7 +50,6 @@ import com.renvolia.framework.player.PlayerStateMonitor;
 import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
-import logging.ErrorLogger;
 
 import notification.NotificationController;
 
@@ -96,6 +93,7 @@ import playout.PreferenceStore;
 import playout.TrackInfo;
 
 import util.InstallationId;
+import util.MediaSessionController;
 import util.NetworkUtils;
 
 import uk.co.freeradio.R;
@@ -135,7 +133,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     public Timer progressTimer;
     public ProgressTask progressTask;
 
-    public AdvertisingId.Info adInfo;
+    public AdvertisingIdClient.Info adInfo;
 
     public boolean isStarted = false;
     public boolean initInProgress = false;
@@ -186,26 +184,26 @@ public class MainApplication extends StreamingApplication implements Observer, L
     public static void fetchAdvertisingId(MainApplication app) {
         bf_2.f("setAndroidAdvertisingId()");
         try {
-            app.adInfo = AdvertisingId.getInfo(app.self);
-            bf_2.f("AndroidAdvertisingId: " + app.adInfo.id);
-            bf_2.f("LimitAdTrackingEnabled: " + app.adInfo.limitAdTracking);
+            app.adInfo = AdvertisingIdClient.getAdvertisingIdInfo(app.self);
+            bf_2.f("AndroidAdvertisingId: " + app.adInfo.getId());
+            bf_2.f("LimitAdTrackingEnabled: " + app.adInfo.isLimitAdTrackingEnabled());
         } catch (Exception ignored) {
         }
     }
 
     public static OkHttpClient createHttpClient() {
         ConfigManager configManager = ConfigManager.getInstance();
-        OkHttpClient.Builder builder = Feed.getOkHttpClient().b();
+        OkHttpClient.Builder builder = Feed.getOkHttpClient().newBuilder();
         TimeUnit unit = TimeUnit.SECONDS;
         // All three timeouts are 5 seconds.
-        builder.c(5L, unit);
-        builder.d(5L, unit);
-        builder.a(5L, unit);
+        builder.connectTimeout(5L, unit);
+        builder.readTimeout(5L, unit);
+        builder.writeTimeout(5L, unit);
         // The authenticator is attached only when both credentials exist at the time the client is
         // built. It reads them again when the server sends a challenge.
         if (configManager.getConfigUserName() != null && configManager.getConfigPassword() != null) {
             // Adds basic authentication with the configured credentials
-            builder.g = new Authenticator() {
+            builder.authenticator(new Authenticator() {
                 @Override
                 public Request authenticate(Route route, Response response) throws IOException {
                     ConfigManager configManager = ConfigManager.getInstance();
@@ -221,15 +219,15 @@ public class MainApplication extends StreamingApplication implements Observer, L
                     String stringBuilderSb = sb.toString();
                     byte[] bytes = stringBuilderSb.getBytes(charset);
                     String basic = "Basic " + new ByteString(bytes).base64();
-                    Request request = response.a;
-                    Request.Builder requestBuilder = new Request.Builder(request);
-                    requestBuilder.d("Authorization", basic);
-                    return requestBuilder.b();
+                    Request request = response.request();
+                    Request.Builder requestBuilder = request.newBuilder();
+                    requestBuilder.header("Authorization", basic);
+                    return requestBuilder.build();
 
                 }
-            };
+            });
         }
-        return new OkHttpClient(builder);
+        return builder.build();
     }
 
     @Override
@@ -315,14 +313,14 @@ public class MainApplication extends StreamingApplication implements Observer, L
             if (aimCrashReportUrl != null) {
                 try {
                     FormBody.Builder form = new FormBody.Builder();
-                    form.a("PACKAGE_NAME", getPackageName());
-                    form.a("PHONE_MODEL", Build.MODEL);
-                    form.a("MANUFACTURER", Build.MANUFACTURER);
-                    form.a("TIME", time);
-                    form.a("BUILD", "");
-                    form.a("STACK_TRACE", stackTrace);
-                    form.a("ANDROID_VERSION", NetworkUtils.getAndroidVersion());
-                    form.a("APP_VERSION_NAME", NetworkUtils.getAppVersionName(getApplicationContext(), getClass()));
+                    form.add("PACKAGE_NAME", getPackageName());
+                    form.add("PHONE_MODEL", Build.MODEL);
+                    form.add("MANUFACTURER", Build.MANUFACTURER);
+                    form.add("TIME", time);
+                    form.add("BUILD", "");
+                    form.add("STACK_TRACE", stackTrace);
+                    form.add("ANDROID_VERSION", NetworkUtils.getAndroidVersion());
+                    form.add("APP_VERSION_NAME", NetworkUtils.getAppVersionName(getApplicationContext(), getClass()));
                     Context applicationContext = getApplicationContext();
                     Class appClass = getClass();
                     try {
@@ -332,18 +330,18 @@ public class MainApplication extends StreamingApplication implements Observer, L
                     } catch (PackageManager.NameNotFoundException e) {
                         // version code stays 0
                     }
-                    form.a("APP_VERSION_CODE", String.valueOf(versionCode));
-                    form.a("INSTALLATION_ID", InstallationId.getInstallationId(this));
+                    form.add("APP_VERSION_CODE", String.valueOf(versionCode));
+                    form.add("INSTALLATION_ID", InstallationId.getInstallationId(this));
                     FormBody formBody = form.build();
 
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.k(aimCrashReportUrl);
-                    requestBuilder.g(formBody);
-                    Request request = requestBuilder.b();
+                    requestBuilder.url(aimCrashReportUrl);
+                    requestBuilder.post(formBody);
+                    Request request = requestBuilder.build();
 
                     // execute() blocks until the response arrives, so this must not run on the
                     // main thread. The body is closed unread to release the connection.
-                    createHttpClient().newCall(request).execute().g.close();
+                    createHttpClient().newCall(request).execute().body().close();
                 } catch (Exception e) {
                     bf_2.g("Exception: " + e.getMessage());
                     e.printStackTrace();
@@ -352,7 +350,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 bf_2.g("aimCrashReportUrl not defined");
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, c_2.e("Exception: "));
+            bf_2.e(e, new StringBuilder("Exception: "));
         }
     }
 
@@ -371,7 +369,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                     AimChromecast.castVersion = AimChromecast.CastVersionType.V3;
                 }
             }
-            AimChromecast.getInstance().init(this, chromecastAppId);
+            AimChromecast.getInstance().initialize(this, chromecastAppId);
             AimChromecast.getInstance().addObserver(this);
         }
     }
@@ -389,7 +387,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
             progressTimer = null;
         }
         if (analytics != null) {
-            if (analytics.ready) {
+            if (analytics.configured) {
                 try {
                     // The app-stop event is sent only when analytics is ready and enabled.
                     // Failures are ignored so the rest of the clean-up still runs.
@@ -432,7 +430,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
             return AimChromecast.getInstance().getPosition();
         }
         if (onDemandBinder != null) {
-            return onDemandBinder.getCurrentPosition();
+            return onDemandBinder.getPosition();
         }
         return 0;
     }
@@ -444,7 +442,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
             return AimChromecast.getInstance().getDuration(); // Get duration
         }
         if (onDemandBinder != null) {
-            return onDemandBinder.duration; //Duration
+            return onDemandBinder.getDuration(); //Duration
         }
         return 0;
     }
@@ -453,7 +451,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         // The cast device takes precedence over the local binder. The result is 0 when neither is
         // available.
         if (AimChromecast.getInstance().isConnected()) {
-            return AimChromecast.getInstance().getBufferPosition();
+            return AimChromecast.getInstance().getDuration();
         }
         if (onDemandBinder != null) {
             return onDemandBinder.getPosition();
@@ -463,7 +461,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
     public final void skipBack() {
         if (AimChromecast.getInstance().isConnected()) {
-            AimChromecast.getInstance().skip();
+            AimChromecast.getInstance().resetPlayer();
         } else {
             OnDemandServiceBinder binder = self.onDemandBinder;
             if (binder != null) {
@@ -474,7 +472,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
     public final void skipForward() {
         if (AimChromecast.getInstance().isConnected()) {
-            AimChromecast.getInstance().skip();
+            AimChromecast.getInstance().reset();
         } else {
             StreamingServiceBinder binder = self.streamingBinder;
             if (binder != null) {
@@ -514,11 +512,11 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 }
             }
             aimAdvertsUrl = (aimAdvertsUrl.replace("#COUNTRY#", countryCode.toLowerCase())).replace("#BUNDLE_ID#", player.app.getPackageName());
-            AdvertisingId.Info adInfo = player.app.adInfo;
+            AdvertisingIdClient.Info adInfo = player.app.adInfo;
             // The advertising ID placeholders are replaced only once the ID is known. Before that
             // they stay in the URL as literal text.
             if (adInfo != null) {
-                aimAdvertsUrl = (aimAdvertsUrl.replace("#AAID#", adInfo.id)).replace("#AAID_LIMIT_TRACKING#", String.valueOf(adInfo.limitAdTracking));
+                aimAdvertsUrl = (aimAdvertsUrl.replace("#AAID#", adInfo.getId())).replace("#AAID_LIMIT_TRACKING#", String.valueOf(adInfo.isLimitAdTrackingEnabled()));
             }
 
             if (player.loader != null) player.loader.setUrl(aimAdvertsUrl);
@@ -606,7 +604,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         initListener = listener;
 
         StreamingServiceBinder.sAutoResume = autoPlay;
-        OkHttpClient logger = OnDemandServiceBinder.logger;
+        OkHttpClient logger = OnDemandServiceBinder.httpClient;
         AimChromecastService.persistentStop = autoPlay;
 
         firstFeed = new EpgPlayoutScheduler(handler);
@@ -631,7 +629,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 Document document = builder.parse(source);
                 hostSelector.loadHosts(document.getDocumentElement());
             } catch (Exception ex) {
-                l_2.e(ex, c_2.e("Exception: "));
+                bf_2.e(ex, new StringBuilder("Exception: "));
             }
         }
 
@@ -642,7 +640,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         try {
             currentItem = onDemandItem;
             if (AimChromecast.getInstance().isConnected()) {
-                AimChromecast.getInstance().setPlayerClass(playerClass);
+                AimChromecast.getInstance().setServiceClass(playerClass);
             }
             OnDemandServiceBinder binder = onDemandBinder;
             String url;
@@ -662,7 +660,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
             item.description = description;
             item.lqUrl = url;
             item.hqUrl = url;
-            binder.playlistActive = false;
+            binder.repeat = false;
             // The foreground service is started only when nothing is playing yet, so calling this
             // during playback only swaps the queued item.
             if (!onDemandBinder.isPlaying()) {
@@ -675,7 +673,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
 
     public void playStream(String streamUrl, String lqStreamUrl, String streamTitle, String streamId, boolean autoPlay) {
-        playStreamInfo(new TrackInfo(streamUrl, lqStreamUrl, streamTitle, streamId, "", "", ""), autoPlay);
+        TrackInfo stream = new TrackInfo(streamTitle, "", streamUrl, lqStreamUrl, "", "", "");
+        stream.metadata.put("id", streamId);
+        playStreamInfo(stream, autoPlay);
     }
 
     public final void playStreamInfo(TrackInfo stream, boolean autoPlay) {
@@ -706,21 +706,21 @@ public class MainApplication extends StreamingApplication implements Observer, L
         // If the streaming service is not bound yet, the stream is stored but nothing starts.
         if (streamingBinder != null) {
             if (AimChromecast.getInstance().isConnected()) {
-                AimChromecast.getInstance().prepare(playerClass, this.autoPlay);
+                AimChromecast.getInstance().startService(playerClass, this.autoPlay);
             } else {
                 // Rebuild the streaming notification
-                streamingBinder.lastNotificationData = null;
-                streamingBinder.notificationDirty = true;
-                NotificationController.Builder builder = streamingBinder.notificationBuilder;
+                streamingBinder.notificationArt = null;
+                streamingBinder.artworkPending = true;
+                NotificationController.Builder builder = streamingBinder.notificationHelper;
                 Service service = builder.service = streamingBinder.service;
-                builder.sessionToken = streamingBinder.sessionToken;
+                builder.sessionToken = MediaSessionController.getInstance(this).session.getSessionToken();
                 builder.autoPlay = this.autoPlay;
                 builder.isOnDemand = false;
-                streamingBinder.notification = builder.build(service, playerClass);
+                streamingBinder.notifier = builder.build(service, playerClass);
             }
             // The stream name is used as the description when the stream has no description entry.
-            streamingBinder.init(url, lqUrl, currentStream.get("name"), currentStream.metadata.containsKey("description") ? currentStream.get("description") : currentStream.get("name"), autoPlay);
-            streamingBinder.streamInitialised = true;
+            streamingBinder.setSource(url, lqUrl, currentStream.get("name"), currentStream.metadata.containsKey("description") ? currentStream.get("description") : currentStream.get("name"), autoPlay);
+            streamingBinder.pendingStart = true;
             playbackHelper.start();
             analytics.lastUrl = currentStream.get("id");
         }
@@ -729,7 +729,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
     @Override
     public final boolean isStreamingPlaying() {
-        CastManager chromecast = AimChromecast.getInstance();
+        CastPlayer chromecast = AimChromecast.getInstance();
         return chromecast.isConnected() ? chromecast.isPlaying() : super.isStreamingPlaying();
     }
 
@@ -740,7 +740,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
     public final boolean isOnDemandPlaying2() {
         if (AimChromecast.getInstance().isConnected())
-            return AimChromecast.getInstance().isPlayingOnDemand();
+            return AimChromecast.getInstance().isPaused();
         return onDemandBinder != null && onDemandBinder.paused;
     }
 
@@ -918,7 +918,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
      * lastPosition locally.
      */
     public final void resumeAt(int elapsed) {
-        CastManager chromecast = AimChromecast.getInstance();
+        CastPlayer chromecast = AimChromecast.getInstance();
         if (chromecast.isConnected()) {
             analytics.audioMode = AudioMode.CHROMECAST_MODE;
             if (currentItem != null) {
@@ -927,9 +927,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 if ((onDemandBinder != null && onDemandBinder.paused) || super.isOnDemandPlaying()) {
                     sendPodcastStop();
                 }
-                AimChromecast.getInstance().setOnDemand(playerClass, currentItem.title, currentItem.description, autoPlay);
-                chromecast.loadOnDemand(elapsed, customData);
-                AimChromecast.getInstance().startOnDemand();
+                AimChromecast.getInstance().sendCustomMessage(playerClass, currentItem.title, currentItem.description, autoPlay);
+                chromecast.onRequestComplete(elapsed, customData);
+                AimChromecast.getInstance().refreshRemoteState();
                 playbackHelper.start();
             }
         } else {
@@ -946,7 +946,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 onDemandBinder.lastPosition = elapsed;
                 onDemandBinder.registerNoisyReceiver();
                 if (analytics != null) {
-                    if (analytics.ready) {
+                    if (analytics.configured) {
                         String url;
                         if (NetworkUtils.isHighQualityAllowed(this)) {
                             url = currentItem.hqUrl;
@@ -986,16 +986,16 @@ public class MainApplication extends StreamingApplication implements Observer, L
      * Casting always starts from position 0 here. Use resumeAt to continue from a position.
      */
     public final void resumePlayback() {
-        CastManager chromecast = AimChromecast.getInstance();
+        CastPlayer chromecast = AimChromecast.getInstance();
         if (chromecast.isConnected()) {
             analytics.audioMode = AudioMode.CHROMECAST_MODE;
             if (currentItem != null) {
                 if ((onDemandBinder != null && onDemandBinder.paused) || super.isOnDemandPlaying()) {
                     sendPodcastStop();
                 }
-                AimChromecast.getInstance().setOnDemand(playerClass, currentItem.title, currentItem.description, autoPlay);
-                chromecast.loadOnDemand(0, customData);
-                AimChromecast.getInstance().startOnDemand();
+                AimChromecast.getInstance().sendCustomMessage(playerClass, currentItem.title, currentItem.description, autoPlay);
+                chromecast.onRequestComplete(0, customData);
+                AimChromecast.getInstance().refreshRemoteState();
                 playbackHelper.start();
             }
         } else {
@@ -1010,7 +1010,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 onDemandBinder.startForegroundService(playerClass, autoPlay);
                 onDemandBinder.registerNoisyReceiver();
                 if (analytics != null) {
-                    if (analytics.ready) {
+                    if (analytics.configured) {
                         String url;
                         if (NetworkUtils.isHighQualityAllowed(this)) {
                             url = currentItem.hqUrl;
@@ -1025,7 +1025,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
     public void sendStreamStart() {
-        CastManager chromecast = AimChromecast.getInstance();
+        CastPlayer chromecast = AimChromecast.getInstance();
         if (playbackHelper != null) {
             playbackHelper.start();
         }
@@ -1046,10 +1046,10 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 }
                 if (currentStream.metadata.containsKey("imageUrl")) {
                     Uri imageUrl = Uri.parse(currentStream.get("imageUrl"));
-                    mediaMetadata.a.add(new WebImage(imageUrl, 0, 0));
+                    mediaMetadata.addImage(new WebImage(imageUrl, 0, 0));
                 }
                 String streamUrl = streamingBinder.getActiveUrl();
-                MediaInfo mediaInfo = new MediaInfo(streamUrl, -1, null, null, -1, null, null, null, null, null, null, null, -1, null, null, null, null);
+                MediaInfo.Builder mediaInfo = new MediaInfo.Builder(streamUrl);
 
                 // A stream with no active URL cannot be cast and throws here.
                 if (streamUrl == null) {
@@ -1068,12 +1068,12 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 } else if (streamType.toLowerCase().contains("x-mpegurl")) {
                     streamType = "application/x-mpegurl";
                 }
-                mediaInfo.c = streamType;
-                mediaInfo.b = 2;
-                mediaInfo.r = customData;
-                mediaInfo.d = mediaMetadata;
-                AimChromecast.getInstance().prepare(playerClass, autoPlay);
-                chromecast.load(mediaInfo, true, 0, customData);
+                mediaInfo.setContentType(streamType);
+                mediaInfo.setStreamType(2);
+                mediaInfo.setCustomData(customData);
+                mediaInfo.setMetadata(mediaMetadata);
+                AimChromecast.getInstance().startService(playerClass, autoPlay);
+                chromecast.loadMedia(mediaInfo.build(), true, 0, customData);
             }
         } else {
             if (isAndroidAuto) {
@@ -1085,17 +1085,17 @@ public class MainApplication extends StreamingApplication implements Observer, L
             }
             if (streamingBinder != null && currentStream != null) {
                 // Rebuild the streaming notification
-                streamingBinder.lastNotificationData = null;
-                streamingBinder.notificationDirty = true;
-                NotificationController.Builder builder = streamingBinder.notificationBuilder;
+                streamingBinder.notificationArt = null;
+                streamingBinder.artworkPending = true;
+                NotificationController.Builder builder = streamingBinder.notificationHelper;
                 Service service = builder.service = streamingBinder.service;
-                builder.sessionToken = streamingBinder.sessionToken;
+                builder.sessionToken = MediaSessionController.getInstance(this).session.getSessionToken();
                 builder.autoPlay = autoPlay;
                 builder.isOnDemand = false;
-                streamingBinder.notification = builder.build(service, playerClass);
+                streamingBinder.notifier = builder.build(service, playerClass);
                 streamingBinder.onBufferStall();
                 if (analytics != null) {
-                    if (analytics.ready) {
+                    if (analytics.configured) {
                         // The stream name and start time saved here are what sendStreamStop later
                         // uses for its event and duration.
                         String streamName = analytics.lastUrl = currentStream.get("name");
@@ -1103,7 +1103,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                         if (analytics.enabled) {
                             EventUploader uploader = analytics.uploader;
                             AudioMode audioMode = analytics.audioMode;
-                            uploader.streamName = streamName;
+                            uploader.extraValue = streamName;
                             if (uploader.streamStartEnabled) {
                                 XmlSerializer serializer = Xml.newSerializer();
                                 StringWriter writer = new StringWriter();
@@ -1111,9 +1111,9 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                     serializer.setOutput(writer);
                                     serializer.startTag("", "event");
                                     uploader.writeEventHeader(serializer, "stream.start", "stream");
-                                    uploader.writeCommonFields(serializer);
+                                    uploader.writeDeviceInfo(serializer);
                                     serializer.startTag("", "streamName");
-                                    serializer.text(uploader.streamName);
+                                    serializer.text(uploader.extraValue);
                                     serializer.endTag("", "streamName");
                                     serializer.startTag("", "mode");
                                     serializer.text(audioMode.toString());
@@ -1124,7 +1124,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                     // sent right away.
                                     uploader.eventBuffer.append(writer.toString());
                                 } catch (Exception e) {
-                                    l_2.e(e, c_2.e("Exception: "));
+                                    bf_2.e(e, new StringBuilder("Exception: "));
                                 }
                             }
                         }
@@ -1134,11 +1134,29 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
     }
 
+    /**
+     * Starts the live stream after the advert step: with an advert audio file, that file plays
+     * first as the stream's pre-roll; without one the stream starts at once.
+     */
+    public void playOverrideFile(String path) {
+        if (path != null) {
+            setStreamSource(path);
+        }
+        sendStreamStart();
+    }
+
+    /**
+     * Called when the advert step has ended (an advert was shown, or there was none to show).
+     */
+    public void onAdvertHandled() {
+        bf_2.f("onAdvertHandled()");
+    }
+
     public final void sendPodcastStop() {
         if (onDemandBinder != null) {
             onDemandBinder.onBeforeStream();
             if (analytics != null) {
-                if (analytics.ready) {
+                if (analytics.configured) {
                     if (currentItem != null) {
                         String url;
                         if (NetworkUtils.isHighQualityAllowed(this)) {
@@ -1162,7 +1180,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                         serializer.setOutput(writer);
                                         serializer.startTag("", "event");
                                         uploader.writeEventHeader(serializer, "podcast.stop", "podcast");
-                                        uploader.writeCommonFields(serializer);
+                                        uploader.writeDeviceInfo(serializer);
                                         serializer.startTag("", "podcastUrl");
                                         serializer.text(uploader.podcastUrl);
                                         serializer.endTag("", "podcastUrl");
@@ -1176,7 +1194,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                         serializer.flush();
                                         uploader.eventBuffer.append(writer.toString());
                                     } catch (Exception e) {
-                                        l_2.e(e, c_2.e("Exception: "));
+                                        bf_2.e(e, new StringBuilder("Exception: "));
                                     }
                                 }
                             }
@@ -1194,7 +1212,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 playbackHelper.stop();
             }
             if (analytics != null) {
-                if (analytics.ready) {
+                if (analytics.configured) {
                     currentStream.get("id");
                     if (analytics.lastConfigured != null) {
                         // The duration is measured in whole seconds since the stream start. The
@@ -1207,16 +1225,16 @@ public class MainApplication extends StreamingApplication implements Observer, L
                             AudioMode audioMode = analytics.audioMode;
                             // The stop event is written only if a stream name was recorded at
                             // start.
-                            if (uploader.streamName != null && uploader.streamStopEnabled) {
+                            if (uploader.extraValue != null && uploader.streamStopEnabled) {
                                 XmlSerializer serializer = Xml.newSerializer();
                                 StringWriter writer = new StringWriter();
                                 try {
                                     serializer.setOutput(writer);
                                     serializer.startTag("", "event");
                                     uploader.writeEventHeader(serializer, "stream.stop", "stream");
-                                    uploader.writeCommonFields(serializer);
+                                    uploader.writeDeviceInfo(serializer);
                                     serializer.startTag("", "streamName");
-                                    serializer.text(uploader.streamName);
+                                    serializer.text(uploader.extraValue);
                                     serializer.endTag("", "streamName");
                                     serializer.startTag("", "duration");
                                     serializer.text(time);
@@ -1228,7 +1246,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                     serializer.flush();
                                     uploader.eventBuffer.append(writer.toString());
                                 } catch (Exception e) {
-                                    l_2.e(e, c_2.e("Exception: "));
+                                    bf_2.e(e, new StringBuilder("Exception: "));
                                 }
                             }
                         }
@@ -1259,7 +1277,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         // The cast device gets the new metadata only while it is connected.
         if (AimChromecast.getInstance().isConnected()) {
-            AimChromecast.getInstance().updateMetadata(title, description, mediaTitle);
+            AimChromecast.getInstance().setStreamInfo(title, description, mediaTitle);
         } else {
             if (streamingBinder != null) {
                 streamingBinder.updateArtwork(title, description, mediaTitle);

@@ -36,6 +36,23 @@ public class AudioEvent extends EventObject {
         this.type = type;
     }
 
+    /**
+     * The stream details that a live player reports once its timeline is known: the station id is
+     * the source, and all values travel in data.
+     */
+    public AudioEvent(AudioType type, long timestamp, String stationId, String programme, String stationName, String streamer, String streamType) {
+        super(stationId);
+        this.state = StreamingApplication.PlayerState.LOAD_COMPLETED;
+        this.type = type;
+        this.data = new Bundle();
+        data.putLong("timestamp", timestamp);
+        data.putString("stationId", stationId);
+        data.putString("programme", programme);
+        data.putString("stationName", stationName);
+        data.putString("streamer", streamer);
+        data.putString("streamType", streamType);
+    }
+
     public AudioEvent(Object source, StreamingApplication.PlayerState state, AudioType type, Bundle data) {
         super(source);
         this.state = state;

@@ -8,9 +8,9 @@ import android.media.MediaPlayer;
  */
 public final class BufferingInfoListener implements MediaPlayer.OnInfoListener {
 
-	public final StreamingPlayer service;
+	public final StreamingServiceBinder service;
 
-	public BufferingInfoListener(StreamingPlayer service) {
+	public BufferingInfoListener(StreamingServiceBinder service) {
 		this.service = service;
 	}
 

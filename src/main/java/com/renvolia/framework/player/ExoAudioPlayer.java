@@ -1,36 +1,54 @@
 package com.renvolia.framework.player;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DataSource;
+import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.q1_2;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.ContentDataSource;
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
-import i9.h1_2;
-import i9.k1_2;
-import i9.p0_2;
-import i9.y0_2;
-import i9.z0_2;
 
-import j9.n0;
+
+import android.os.Bundle;
+
+import app.player.media.CompletionRunnable;
+import app.player.media.DataSourceFactoryAdapter;
+import app.player.media.PlaybackRunnable;
+import app.player.media.PrepareRunnable;
+import app.player.media.SeekRunnable;
+import app.player.media.StopPlaybackRunnable;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import nb.k0_2;
 
 import okhttp3.Protocol;
 
@@ -43,11 +61,11 @@ import uk.co.freeradio.R;
  * inherited from OnDemandServiceBinder. Calls that touch the player are posted to handler2, so
  * they run on the main looper and never on the caller's thread.
  */
-public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_2, n0, z0_2.d_2
+public final class ExoAudioPlayer extends OnDemandServiceBinder implements MetadataOutput, AnalyticsListener, Player.Listener
 {
     public static final int INITIAL_INDEX = 0;
     public volatile Thread playbackThread;
-    public h1_2 player;
+    public SimpleExoPlayer player;
     public Handler handler2 = new Handler(Looper.getMainLooper());
     public boolean stopping = false;
     public boolean isReady = false;
@@ -59,7 +77,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     public ExoAudioPlayer(final OnDemandService service)
     {
         // A second listener is built here but never registered.
-        new z0_2.b_2()
+        new Player.Listener()
         {
             @Override
             public void onPlayerError(PlaybackException error)
@@ -74,13 +92,13 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             @Override
-            public void onAvailableCommandsChanged(z0_2.a_2 availableCommands)
+            public void onAvailableCommandsChanged(Player.Commands availableCommands)
             {
 
             }
 
             @Override
-            public void onEvents(z0_2 player, z0_2.c_2 events)
+            public void onEvents(Player player, Player.Events events)
             {
 
             }
@@ -104,13 +122,13 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             @Override
-            public void onMediaItemTransition(i9.n0 mediaItem, int reason)
+            public void onMediaItemTransition(MediaItem mediaItem, int reason)
             {
 
             }
 
             @Override
-            public void onMediaMetadataChanged(p0_2 mediaMetadata)
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata)
             {
 
             }
@@ -122,7 +140,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             @Override
-            public void onPlaybackParametersChanged(y0_2 playbackParameters)
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
             {
 
             }
@@ -152,7 +170,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             @Override
-            public void onPositionDiscontinuity(z0_2.e_2 oldPosition, z0_2.e_2 newPosition, int reason)
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
             {
 
             }
@@ -164,31 +182,19 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             @Override
-            public void onSeekProcessed()
-            {
-
-            }
-
-            @Override
             public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled)
             {
 
             }
 
             @Override
-            public void onStaticMetadataChanged(List list)
+            public void onTimelineChanged(Timeline timeline, int reason)
             {
 
             }
 
             @Override
-            public void onTimelineChanged(k1_2 timeline, int reason)
-            {
-
-            }
-
-            @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, jb.g_2 trackSelections)
+            public void onTracksChanged(Tracks tracks)
             {
 
             }
@@ -196,25 +202,19 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
         // Player setup is posted to the main looper, so it runs after the constructor and field
         // initialisers have finished.
-        handler2.post(new ka.j_2(this, service, 1));
+        handler2.post(() -> { player = new SimpleExoPlayer.Builder(service).build(); player.addAnalyticsListener(this); });
     }
 
-    public z0_2.b_2 playerListener = new z0_2.b_2()
+    public Player.Listener playerListener = new Player.Listener()
     {
         @Override
-        public void onTimelineChanged(k1_2 timeline, int reason)
+        public void onTimelineChanged(Timeline timeline, int reason)
         {
 
         }
 
         @Override
-        public void onStaticMetadataChanged(List list)
-        {
-
-        }
-
-        @Override
-        public void onTracksChanged(TrackGroupArray trackGroups, jb.g_2 trackSelections)
+        public void onTracksChanged(Tracks tracks)
         {
 
         }
@@ -226,7 +226,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         }
 
         @Override
-        public void onAvailableCommandsChanged(z0_2.a_2 availableCommands)
+        public void onAvailableCommandsChanged(Player.Commands availableCommands)
         {
 
         }
@@ -274,7 +274,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         }
 
         @Override
-        public void onMediaItemTransition(i9.n0 mediaItem, int reason)
+        public void onMediaItemTransition(MediaItem mediaItem, int reason)
         {
 
         }
@@ -316,25 +316,19 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         }
 
         @Override
-        public void onPositionDiscontinuity(z0_2.e_2 oldPosition, z0_2.e_2 newPosition, int reason)
+        public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
         {
 
         }
 
         @Override
-        public void onPlaybackParametersChanged(y0_2 playbackParameters)
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
         {
 
         }
 
         @Override
-        public void onSeekProcessed()
-        {
-
-        }
-
-        @Override
-        public void onMediaMetadataChanged(p0_2 mediaMetadata)
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata)
         {
 
         }
@@ -346,7 +340,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         }
 
         @Override
-        public void onEvents(z0_2 player, z0_2.c_2 events)
+        public void onEvents(Player player, Player.Events events)
         {
 
         }
@@ -360,14 +354,14 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             // work again after onBeforeStream() set it during a stop.
             switch (playbackState)
             {
-                case z0_2.STATE_IDLE:
+                case Player.STATE_IDLE:
                 {
                     state = PlayerState.STOPPED;
                     isReady = false;
                 }
                 break;
 
-                case z0_2.STATE_BUFFERING:
+                case Player.STATE_BUFFERING:
                 {
                     if (listener != null)
                         listener.onStateChanged(PlayerState.BUFFERING);
@@ -378,7 +372,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
                 }
                 break;
 
-                case z0_2.STATE_READY:
+                case Player.STATE_READY:
                 {
                     shuffle = true;
                     isReady = true;
@@ -424,7 +418,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
                             else
                             {
                                 OnDemandItem item = items.get(currentIndex);
-                                notificationManager.show(
+                                notificationManager.update(
                                         notificationIcon,
                                         defaultArtwork,
                                         context.getString(R.string.notification_playing).replace("#STREAM#", item.title),
@@ -437,7 +431,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
                 }
                 break;
 
-                case z0_2.STATE_ENDED:
+                case Player.STATE_ENDED:
                 {
                     shuffle = false;
                     isReady = false;
@@ -499,19 +493,19 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         }
     };
 
-    public static nj.x_2 createFileSource(final String filePath)
+    public static DataSourceFactoryAdapter createFileSource(final String filePath)
     {
         // A null path gives a null factory, not an exception.
         if (filePath == null)
             return null;
 
-        final lb.i_2 dataSpec = new lb.i_2(Uri.parse(filePath));
+        final DataSpec dataSpec = new DataSpec(Uri.parse(filePath));
         final FileDataSource fileDataSource = new FileDataSource();
         try
         {
             // The file is opened right away. An open failure is only printed, and the wrapper is
             // still returned around the unopened source.
-            fileDataSource.a(dataSpec);
+            fileDataSource.open(dataSpec);
         }
 
         catch (FileDataSource.FileDataSourceException e)
@@ -519,7 +513,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             e.printStackTrace();
         }
 
-        return new nj.x_2(fileDataSource);
+        return new DataSourceFactoryAdapter(fileDataSource);
     }
 
     private void updateProgress()
@@ -532,7 +526,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             {
                 if (items != null && items.size() > 0)
                 {
-                    handler2.post(new sa.l_2(this, 1));
+                    handler2.post(() -> { position = player.getCurrentPosition(); duration = player.getDuration(); OnDemandItem item = items.get(currentIndex); if (duration > 0) { Bundle data = new Bundle(); data.putInt("progressPercent", (int) (position * 100 / duration)); data.putInt("progressMs", (int) position); data.putInt("durationMs", (int) duration); notifyState(PlayerState.PROGRESS, data); if (database != null) database.savePosition((int) position, (int) duration, item.id != null ? item.id : item.hqUrl); } handler2.postDelayed(progressRunnable, 1000); });
                 }
             }
         }
@@ -541,6 +535,12 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         {
             ex.getMessage();
         }
+    }
+
+    @Override
+    public void onMetadata(Metadata metadata)
+    {
+
     }
 
     public Runnable progressRunnable = new Runnable()
@@ -559,7 +559,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
         // The stop work is posted to the main thread after onBeforeStream() has torn down the
         // current stream. The service is then stopped, so onPlay ends the session.
-        handler2.post(new k4.b_2(this, 1));
+        handler2.post(() -> { if (player != null) { player.release(); player = null; } });
 
         releaseWakeLocks(false);
 
@@ -603,7 +603,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     public void onPause()
     {
         if (player != null)
-            handler2.post(new l4.p_2(this, 2));
+            handler2.post(new StopPlaybackRunnable(this));
     }
 
     @Override
@@ -619,7 +619,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             if (!paused)
             {
                 super.refreshMediaSessionState();
-                handler2.post(new nj.u(this));
+                handler2.post(new StopPlaybackRunnable(this));
 
                 if (listener != null)
                     listener.onStateChanged(PlayerState.PAUSED);
@@ -628,7 +628,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
                 paused = true;
 
-                if (notificationsEnabled)
+                if (mediaSessionEnabled)
                     refreshMediaMetadata();
 
                 if (notificationManager != null)
@@ -652,7 +652,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             else
             {
                 super.refreshMediaSessionOnResume();
-                handler2.post(new nj.s_2(this, 0));
+                handler2.post(new CompletionRunnable(this, 0));
 
                 // state must be PLAYING before updateProgress(), because updateProgress() only
                 // schedules work in that state.
@@ -666,7 +666,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
                 paused = false;
 
-                if (notificationsEnabled)
+                if (mediaSessionEnabled)
                     refreshMediaMetadata();
 
                 if (notificationManager != null)
@@ -701,7 +701,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         // The base class records the seek first. The player seek is then posted to the main thread
         // and skipped when no player exists.
         if (player != null)
-            handler2.post(new nj.v_2(this, seconds));
+            handler2.post(new SeekRunnable(this, seconds));
     }
 
     @Override
@@ -736,7 +736,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             }
 
             // The item is resolved on a background thread, which keeps the caller's thread free.
-            new Thread(new nj.r(this, 0, item)).start();
+            new Thread(new PlaybackRunnable(this, 0, item)).start();
         }
     }
 
@@ -760,7 +760,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
         isReady = false;
 
-        if (notificationsEnabled)
+        if (mediaSessionEnabled)
         {
             refreshMediaMetadata();
         }
@@ -786,7 +786,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
 
         if (player != null)
         {
-            handler2.post(new k4.p_2(this, 1));
+            handler2.post(() -> { handler2.removeCallbacks(progressRunnable); player.stop(); });
         }
 
         // Set after the player release is posted, so isPlaying() reports false and
@@ -806,7 +806,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     public void onReleased()
     {
         if (player != null)
-            handler2.post(new q1_2(this, 3));
+            handler2.post(() -> { player.removeListener(playerListener); player.stop(); });
     }
 
     @Override
@@ -820,29 +820,28 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
         // The client is limited to HTTP/1.1. The same setup is repeated in createHttpSource().
         protocols.add(Protocol.HTTP_1_1);
 
-        final fo.s_2.a_2 builder = logger.b();
-        builder.b(protocols);
+        final OkHttpClient.Builder builder = httpClient.newBuilder();
+        builder.protocols(protocols);
 
-        final fo.s_2 httpClient = new fo.s_2(builder);
+        final OkHttpClient httpClient = builder.build();
 
-        Object mediaSource = null;
+        MediaSource mediaSource = null;
 
         // HLS is chosen from both the item's MIME type and the URL. Every other URL goes through
         // the progressive source below.
         if (url != null && NetworkUtils.isHlsStream(item.mimeType, url))
         {
             final String userAgent = getUserAgent();
-            final nj.h_2 dataSourceFactory = new nj.h_2(
-                    httpClient,
-                    userAgent,
-                    null);
+            final OkHttpDataSource.Factory dataSourceFactory = new OkHttpDataSource.Factory(
+                    httpClient).setUserAgent(
+                    userAgent);
             HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(dataSourceFactory);
-            mediaSource = hlsMediaSourceFactory.b(Uri.parse(url));
+            mediaSource = hlsMediaSourceFactory.createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         }
 
         else if (url != null)
         {
-            com.google.android.exoplayer2.upstream.a_2.a_3 dataSourceFactory = null;
+            DataSource.Factory dataSourceFactory = null;
 
             // A prefix test, so "https" also matches "http". A URL with any other scheme leaves
             // dataSourceFactory null.
@@ -855,55 +854,17 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             else if (url.startsWith("content"))
             {
                 Uri uri = Uri.parse(url);
-                lb.i_2 dataSpec = new lb.i_2(uri);
+                DataSpec dataSpec = new DataSpec(uri);
 
                 final Context context2 = context;
-                final nj.d_2 assetDataSource = new nj.d_2(context2, dataSpec);
+                final ContentDataSource assetDataSource = new ContentDataSource(context2);
 
-                dataSourceFactory = new nj.w_2(assetDataSource);
+                dataSourceFactory = new DataSourceFactoryAdapter(assetDataSource);
             }
 
-            nj.a_2 extractorsFactory = new nj.a_2();
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-            i9.q_2 factory = new i9.q_2(extractorsFactory, 2);
-            // Lock guarding the DRM session manager creation
-            Object drmHttpDataSourceFactory = new Object();
-            com.google.android.exoplayer2.upstream.f_2 loadErrorHandlingPolicy = new com.google.android.exoplayer2.upstream.f_2();
-
-            i9.n0.b_2 mediaItemBuilder = new i9.n0.b_2();
-            mediaItemBuilder.b = Uri.parse(url);
-            i9.n0 mediaItem = mediaItemBuilder.a();
-
-            Object tag = mediaItem.b.h;
-            i9.n0.d_2 drmConfiguration = mediaItem.b.c;
-            com.google.android.exoplayer2.drm.c_2 drmSessionManager;
-            // With no DRM configuration, or when k0_2.a_5 is below 18, the shared instance c_2.a
-            // is used. When a configuration is present but k0_2.a(drmConfiguration, null) is true,
-            // defaultDrmSessionManager stays null and requireNonNull throws a
-            // NullPointerException.
-            if (drmConfiguration == null || k0_2.a_5 < 18) {
-                drmSessionManager = com.google.android.exoplayer2.drm.c_2.a;
-            } else {
-                synchronized (drmHttpDataSourceFactory) {
-                    DefaultDrmSessionManager defaultDrmSessionManager = null;
-                    if (!k0_2.a(drmConfiguration, null)) {
-                        defaultDrmSessionManager = com.google.android.exoplayer2.drm.a_2.a(drmConfiguration);
-                    }
-                    Objects.requireNonNull(defaultDrmSessionManager);
-                    drmSessionManager = defaultDrmSessionManager;
-                }
-            }
-
-            // 1024 * 1024 = 1,048,576 bytes, that is 1 MiB between continue-loading checks.
-            int continueLoadingCheckIntervalBytes = 1024 * 1024;
-
-            mediaSource = new com.google.android.exoplayer2.source.o_2(
-                    mediaItem,
-                    dataSourceFactory,
-                    factory,
-                    drmSessionManager,
-                    loadErrorHandlingPolicy,
-                    continueLoadingCheckIntervalBytes);
+            mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
         }
 
         // startStream() runs whenever streamUrl is set. When pre-roll is enabled the method
@@ -914,26 +875,25 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
             if (preRollEnabled) return;
         }
 
-        handler2.post(new nj.t_2(this, 0, mediaSource));
+        handler2.post(new PrepareRunnable(this, 0, mediaSource));
     }
 
     /**
-     * Builds an HTTP/1.1-only client from the shared logger builder, with the current user agent.
+     * Builds an HTTP/1.1-only client from the shared client builder, with the current user agent.
      */
-    public nj.h_2 createHttpSource()
+    public OkHttpDataSource.Factory createHttpSource()
     {
         final List<Protocol> protocols = new ArrayList<>();
         protocols.add(Protocol.HTTP_1_1);
 
-        final fo.s_2.a_2 builder = logger.b();
-        builder.b(protocols);
+        final OkHttpClient.Builder builder = httpClient.newBuilder();
+        builder.protocols(protocols);
 
-        final fo.s_2 httpClient = new fo.s_2(builder);
+        final OkHttpClient httpClient = builder.build();
 
-        return new nj.h_2(
-                httpClient,
-                getUserAgent(),
-                null);
+        return new OkHttpDataSource.Factory(
+                httpClient).setUserAgent(
+                getUserAgent());
     }
 
     // The flag is not used; both locks are released when held.
@@ -951,361 +911,13 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     }
 
     @Override
-    public void A()
+    public void onAvailableCommandsChanged(Player.Commands availableCommands)
     {
 
     }
 
     @Override
-    public void B(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void B0(n0.a_2 eventTime, PlaybackException error)
-    {
-
-    }
-
-    @Override
-    public void C()
-    {
-
-    }
-
-    @Override
-    public void C0()
-    {
-
-    }
-
-    @Override
-    public void D(n0.a_2 eventTime, boolean shuffleModeEnabled)
-    {
-
-    }
-
-    @Override
-    public void D0(n0.a_2 eventTime, boolean enabled)
-    {
-
-    }
-
-    @Override
-    public void E(n0.a_2 eventTime, Format format)
-    {
-
-    }
-
-    @Override
-    public void E0()
-    {
-
-    }
-
-    @Override
-    public void F(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void A0()
-    {
-
-    }
-
-    @Override
-    public void G(List list)
-    {
-
-    }
-
-    @Override
-    public void H(n0.a_2 eventTime, boolean isPlaying)
-    {
-
-    }
-
-    @Override
-    public void I(n0.a_2 eventTime, int droppedFrames)
-    {
-
-    }
-
-    @Override
-    public void J(n0.a_2 eventTime, ma.h_2 mediaLoadData)
-    {
-
-    }
-
-    @Override
-    public void K()
-    {
-
-    }
-
-    @Override
-    public void L(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void M()
-    {
-
-    }
-
-    @Override
-    public void N(n0.a_2 eventTime, int droppedFrames)
-    {
-
-    }
-
-    @Override
-    public void O()
-    {
-
-    }
-
-    @Override
-    public void P(int w, int h)
-    {
-
-    }
-
-    @Override
-    public void Q()
-    {
-
-    }
-
-    @Override
-    public void R(n0.a_2 eventTime, int repeatMode)
-    {
-
-    }
-
-    @Override
-    public void S()
-    {
-
-    }
-
-    @Override
-    public void T(n0.a_2 eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs)
-    {
-
-    }
-
-    @Override
-    public void U()
-    {
-
-    }
-
-    @Override
-    public void V(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void W()
-    {
-
-    }
-
-    @Override
-    public void X()
-    {
-
-    }
-
-    @Override
-    public void Y(n0.a_2 eventTime, boolean playWhenReady, int playbackState)
-    {
-
-    }
-
-    @Override
-    public void Z(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void a(ob.r videoSize)
-    {
-
-    }
-
-    @Override
-    public void a0(n0.a_2 eventTime, int videoWidth, int videoHeight)
-    {
-
-    }
-
-    @Override
-    public void b(boolean cues)
-    {
-
-    }
-
-    @Override
-    public void b0(n0.a_2 eventTime, int bitrateEstimate)
-    {
-
-    }
-
-    @Override
-    public void c0(n0.a_2 eventTime, Format videoFormat)
-    {
-
-    }
-
-    @Override
-    public void d(int reason, z0_2.e_2 oldPosition, z0_2.e_2 newPosition, n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void e(n0.a_2 eventTime, Metadata metadata)
-    {
-
-    }
-
-    @Override
-    public void e0(int width, int height)
-    {
-
-    }
-
-    @Override
-    public void f(n0.a_2 eventTime, ma.g_2 loadEventInfo, ma.h_2 mediaLoadData)
-    {
-
-    }
-
-    @Override
-    public void f0(n0.a_2 eventTime, float volume)
-    {
-
-    }
-
-    @Override
-    public void g(int width, n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void h()
-    {
-
-    }
-
-    @Override
-    public void h0(n0.a_2 eventTime, ob.r videoSize)
-    {
-
-    }
-
-    @Override
-    public void i()
-    {
-
-    }
-
-    @Override
-    public void i0(n0.a_2 eventTime, jb.g_2 trackSelections)
-    {
-
-    }
-
-    @Override
-    public void j(n0.a_2 eventTime, k9.d_2 decoderCounters)
-    {
-
-    }
-
-    @Override
-    public void j0()
-    {
-
-    }
-
-    @Override
-    public void k(n0.a_2 eventTime, ma.g_2 loadEventInfo, ma.h_2 mediaLoadData, IOException error)
-    {
-
-    }
-
-    @Override
-    public void k0(n0.a_2 eventTime, String decoderName)
-    {
-
-    }
-
-    @Override
-    public void l()
-    {
-
-    }
-
-    @Override
-    public void l0(n0.a_2 eventTime, y0_2 playbackParameters)
-    {
-
-    }
-
-    @Override
-    public void m(n0.a_2 eventTime, int playbackSuppressionReason)
-    {
-
-    }
-
-    @Override
-    public void m0()
-    {
-
-    }
-
-    @Override
-    public void n(n0.a_2 eventTime, String decoderName)
-    {
-
-    }
-
-    @Override
-    public void n0()
-    {
-
-    }
-
-    @Override
-    public void o(n0.a_2 eventTime, ma.g_2 loadEventInfo, ma.h_2 mediaLoadData)
-    {
-
-    }
-
-    @Override
-    public void o0(n0.a_2 eventTime, Object output)
-    {
-
-    }
-
-    @Override
-    public void onAvailableCommandsChanged(z0_2.a_2 availableCommands)
-    {
-
-    }
-
-    @Override
-    public void onEvents(z0_2 player, z0_2.c_2 events)
+    public void onEvents(Player player, Player.Events events)
     {
 
     }
@@ -1329,19 +941,19 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     }
 
     @Override
-    public void onMediaItemTransition(i9.n0 mediaItem, int reason)
+    public void onMediaItemTransition(MediaItem mediaItem, int reason)
     {
 
     }
 
     @Override
-    public void onMediaMetadataChanged(p0_2 mediaMetadata)
+    public void onMediaMetadataChanged(MediaMetadata mediaMetadata)
     {
 
     }
 
     @Override
-    public void onPlaybackParametersChanged(y0_2 playbackParameters)
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters)
     {
 
     }
@@ -1389,7 +1001,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     }
 
     @Override
-    public void onPositionDiscontinuity(z0_2.e_2 oldPosition, z0_2.e_2 newPosition, int reason)
+    public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason)
     {
 
     }
@@ -1401,169 +1013,25 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements ea.d_
     }
 
     @Override
-    public void onSeekProcessed()
-    {
-
-    }
-
-    @Override
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled)
     {
 
     }
 
     @Override
-    public void onStaticMetadataChanged(List metadataList)
+    public void onTimelineChanged(Timeline timeline, int reason)
     {
 
     }
 
     @Override
-    public void onTimelineChanged(k1_2 timeline, int reason)
-    {
-
-    }
-
-    @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, jb.g_2 trackSelections)
+    public void onTracksChanged(Tracks tracks)
     {
 
     }
 
     @Override
     public void onVolumeChanged(float volume)
-    {
-
-    }
-
-    @Override
-    public void p(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void p0()
-    {
-
-    }
-
-    @Override
-    public void q(Metadata metadata)
-    {
-
-    }
-
-    @Override
-    public void q0(n0.a_2 eventTime, String decoderName)
-    {
-
-    }
-
-    @Override
-    public void r()
-    {
-
-    }
-
-    @Override
-    public void r0(n0.a_2 eventTime, boolean videoEnabled)
-    {
-
-    }
-
-    @Override
-    public void s(n0.a_2 eventTime, ma.g_2 loadEventInfo, ma.h_2 mediaLoadData)
-    {
-
-    }
-
-    @Override
-    public void s0()
-    {
-
-    }
-
-    @Override
-    public void t(k9.d_2 decoderCounters)
-    {
-
-    }
-
-    @Override
-    public void t0()
-    {
-
-    }
-
-    @Override
-    public void u(n0.a_2 eventTime, String decoderName)
-    {
-
-    }
-
-    @Override
-    public void u0()
-    {
-
-    }
-
-    @Override
-    public void v(n0.a_2 eventTime, Exception error)
-    {
-
-    }
-
-    @Override
-    public void v0(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void w(n0.a_2 eventTime, int audioSessionId)
-    {
-
-    }
-
-    @Override
-    public void w0()
-    {
-
-    }
-
-    @Override
-    public void x()
-    {
-
-    }
-
-    @Override
-    public void x0()
-    {
-
-    }
-
-    @Override
-    public void y(n0.a_2 eventTime)
-    {
-
-    }
-
-    @Override
-    public void y0(n0.a_2 eventTime, ma.h_2 mediaLoadData)
-    {
-
-    }
-
-    @Override
-    public void z()
-    {
-
-    }
-
-    @Override
-    public void z0()
     {
 
     }

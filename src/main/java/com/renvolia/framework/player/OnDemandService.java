@@ -16,7 +16,7 @@ public class OnDemandService extends AudioService {
 
     // the binder created on the last bind; the native one takes precedence when both are set
     public AdBreakCollector nativePlayer = null;
-    public OnDemandPlayer exoPlayer = null;
+    public ExoAudioPlayer exoPlayer = null;
 
     /**
      * Branches on isPaused of the native binder if present, otherwise the exo binder; with neither
@@ -30,7 +30,7 @@ public class OnDemandService extends AudioService {
                 nativePlayer.registerNoisyReceiver();
             }
         } else if (exoPlayer != null) {
-            if (exoPlayer.isPaused) {
+            if (exoPlayer.paused) {
                 exoPlayer.refreshMediaSessionOnNoisy();
             } else {
                 exoPlayer.registerNoisyReceiver();
@@ -46,7 +46,7 @@ public class OnDemandService extends AudioService {
             if(defaultLibrary == AudioLibrary.EXO) {
                 // The binder is stored in its field before return so later commands can reach it;
                 // each bind replaces the previous instance of that type.
-                exoPlayer = new OnDemandPlayer(this);
+                exoPlayer = new ExoAudioPlayer(this);
                 exoPlayer.attachService(this);
                 return exoPlayer;
             } else {
@@ -56,7 +56,7 @@ public class OnDemandService extends AudioService {
             }
         } else {
             if (intent.getExtras().getBoolean("EXO")) {
-                exoPlayer = new OnDemandPlayer(this);
+                exoPlayer = new ExoAudioPlayer(this);
                 exoPlayer.attachService(this);
                 return exoPlayer;
             } else {

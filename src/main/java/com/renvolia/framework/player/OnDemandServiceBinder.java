@@ -1,5 +1,6 @@
 package com.renvolia.framework.player;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -21,12 +22,12 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.google.android.gms.internal.ads.Logger2;
 import com.renvolia.framework.controller.MainApplication;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -35,14 +36,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import app.player.media.AudioEventListener;
 import app.player.media.CallStateListener;
 import app.player.media.LiveBufferingListener;
-import playback.MediaButtonRegistrar;
-import playback.MediaSessionRegistrar;
+import app.player.media.MediaButtonHelper;
+import app.player.media.RemoteControlHelper;
 import app.player.media.OnDemandCompletionListener;
 import app.player.media.OnDemandDatabase;
 import app.player.media.OnDemandErrorListener;
-import playback.PlayerListener;
+import app.player.media.UrlResolverCallback;
 import app.player.media.PositionMarkerList;
-import playback.ProgressUpdater;
+import app.player.media.OnDemandStarter;
 import app.player.media.UrlDecorationCallback;
 import app.player.media.UrlDecorator;
 
@@ -60,10 +61,10 @@ import uk.co.freeradio.R;
  * audioManager stay null until then.
  */
 public class OnDemandServiceBinder extends Binder implements UrlDecorationCallback {
-    public static final HttpClient httpClient;
+    public static final OkHttpClient httpClient;
 
     static {
-        httpClient = new HttpClient();
+        httpClient = new OkHttpClient();
     }
 
     public Handler handler;
@@ -96,7 +97,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
     public StreamingApplication.PlayerState state, playerState;
     public boolean artworkEnabled = true;
     public ImageCache mediaManager;
-    public PlayerListener listener;
+    public UrlResolverCallback listener;
     public final CopyOnWriteArrayList<AudioEventListener> audioListeners;
     public static PowerManager.WakeLock wakeLock = null;
     public static boolean mediaSessionEnabled = true;
@@ -191,9 +192,9 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
                         final long uptimeMillis = SystemClock.elapsedRealtime();
                         
                         mediaSession.setPlaybackState(
-                                new PlaybackStateCompat(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 0, 1.0f,
-                                        actions, 0, null, uptimeMillis, customActions,
-                                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, null));
+                                new PlaybackStateCompat.Builder().setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f,
+                                        uptimeMillis).setActions(actions).setActiveQueueItemId(
+                                        PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN).build());
                         
                         // Empty or null text is shown as "-", so the session never gets blank
                         // fields.
@@ -224,11 +225,11 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
             MediaPlayer player = binder.mediaPlayer;
             if (player != null && player.isPlaying()) {
                 binder.mediaPlayer.getDuration();
-                ProgressUpdater updater = new ProgressUpdater(binder);
+                OnDemandStarter updater = new OnDemandStarter(binder);
                 binder.handler.postDelayed(updater, 1000L);
             }
         } catch (IllegalStateException e) {
-            Logger2.g("IllegalStateException: " + e.getMessage());
+            bf_2.g("IllegalStateException: " + e.getMessage());
         }
     }
 
@@ -415,7 +416,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
         // build needs service and notificationHelper already set, so this must run after
         // attachService.
         notificationBuilder.service = service;
-        notificationBuilder.helper = notificationHelper;
+        notificationBuilder.markers = notificationHelper;
         notificationBuilder.ongoing = isPlaying;
         notificationBuilder.dismissable = false;
         notificationManager = notificationBuilder.build(service, intentClass);
@@ -462,10 +463,10 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
     public final void attachService(Service service) {
         this.service = service;
         context = service.getApplicationContext();
-        Logger2.g("initPhoneStateListener ()");
+        bf_2.g("initPhoneStateListener ()");
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        new CallStateListener(this);
+        mgr.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
         wifiLock = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "PlayerWifiLock");
         // Not reference-counted, so a single release frees the lock however many times it was
@@ -480,8 +481,8 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
             OnDemandDatabase.instance = new OnDemandDatabase(context);
         }
         database = OnDemandDatabase.instance;
-        if (database.db == null) {
-            database.db = database.getWritableDatabase();
+        if (database.database == null) {
+            database.database = database.getWritableDatabase();
         }
         mediaManager = ImageCache.getInstance();
     }
@@ -519,13 +520,12 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
     public final void registerMediaButton() {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
         intent.setComponent(mediaButtonReceiver);
-        // Flags of 0 give a mutable PendingIntent, which newer platform versions reject.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         mediaSession = new MediaSessionHelper(pendingIntent);
-        MediaButtonRegistrar.register(audioManager, mediaButtonReceiver);
-        MediaSessionRegistrar.register(audioManager, mediaSession);
+        MediaButtonHelper.registerReceiver(audioManager, mediaButtonReceiver);
+        RemoteControlHelper.registerClient(audioManager, mediaSession);
         // previous | play/pause | next transport flags
-        mediaSession.setActions(137);
+        mediaSession.setTransportControlFlags(137);
     }
 
     public final void showNotification(String title, String description, Bitmap artwork) {
@@ -552,7 +552,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
                     }
                     editor.apply();
                 } catch (Exception e) {
-                    Logger2.g(e.getMessage());
+                    bf_2.g(e.getMessage());
                 }
             }
             updateMediaSession(title, description, this.artwork);

@@ -1,5 +1,6 @@
 package com.renvolia.framework.player;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.media.MediaPlayer;
 
 /**
@@ -24,7 +25,7 @@ public final class PlayerReleaseThread extends Thread
 		}
 		catch (Exception ex)
 		{
-			androidx.appcompat.widget.l_2.e(ex, android.support.v4.media.c_2.e("Exception: "));
+			bf_2.e(ex, new StringBuilder("Exception: "));
 		}
 		player.release();
 	}

@@ -1,5 +1,18 @@
 package com.renvolia.framework.player;
 
+import com.google.android.exoplayer2.MediaItem;
+import notification.NotificationController;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,17 +28,21 @@ import com.google.android.exoplayer2.metadata.id3.CommentFrame;
 import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 import com.google.android.exoplayer2.metadata.id3.UrlLinkFrame;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+
+import app.player.media.AudioEventListener;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.common.collect.ImmutableList;
 
-import i9.h1_2;
-import i9.k1_2;
-import i9.p0_2;
-import i9.y0_2;
-import i9.z0_2;
 
-import j9.n0;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -35,11 +52,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import metadata.TimedMetadata;
+import playout.HostTime;
 
-import notification.NotificationHandler;
 
+import app.player.media.PlayerPrepareTask;
 import app.player.media.StreamingPrepareTask;
+
+import util.NetworkUtils;
 
 import uk.co.freeradio.R;
 
@@ -47,7 +66,7 @@ import uk.co.freeradio.R;
  * A `StreamingServiceBinder` that plays and controls streaming content using
  * ExoPlayer.
  */
-public final class PlayerServiceBinder extends StreamingServiceBinder implements z0_2.d_2, ea.d_2, n0 {
+public final class PlayerServiceBinder extends StreamingServiceBinder implements Player.Listener, MetadataOutput, AnalyticsListener {
 
     /**
      * Initialises play services
@@ -56,50 +75,16 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
      */
     public PlayerServiceBinder(final StreamingService service) {
         super();
-        final com.google.android.exoplayer2.trackselection.a_2.b_2 trackSelectionFactory =
-                new com.google.android.exoplayer2.trackselection.a_2.b_2();
+        final AdaptiveTrackSelection.Factory trackSelectionFactory =
+                new AdaptiveTrackSelection.Factory();
         final DefaultTrackSelector trackSelector = new DefaultTrackSelector(service, trackSelectionFactory);
-        final i9.m_2 renderersFactory = new i9.m_2(service);
-        renderersFactory.b = 1;
+        final DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(service);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
         final Context applicationContext = service == null ? null : service.getApplicationContext();
 
-        // Country code from the mobile network, falling back to the device locale
-        TelephonyManager telephonyManager;
-        String networkCountryIso;
-        final String countryCode;
-        // The network country code comes from the SIM's carrier and may be empty, for example with
-        // no signal. In that case the device locale's country is used instead. Both are
-        // upper-cased with Locale.US so the lookup key does not depend on the user's locale.
-        if (service != null && (telephonyManager = (TelephonyManager) service.getSystemService("phone")) != null
-                && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
-            countryCode = networkCountryIso.toUpperCase(Locale.US);
-        } else {
-            countryCode = Locale.getDefault().getCountry().toUpperCase(Locale.US);
-        }
-        // The table gives six bitrate indices for the country, one per network type used below. An
-        // unknown country gets an empty list, and index 2 is then used for every type.
-        ImmutableList bitrateIndices = lb.l_2.n.get_2(countryCode);
-        if (bitrateIndices.isEmpty()) {
-            bitrateIndices = ImmutableList.of(2, 2, 2, 2, 2, 2);
-        }
-
-        // Initial bitrate estimates per network type
-        final HashMap<Integer, Long> initialBitrates = new HashMap<>(8);
-        // Keys are network type constants. Type 0 gets a fixed 1,000,000 bit/s estimate. The other
-        // types take a value from their own table at the country's index.
-        initialBitrates.put(0, 1000000L);
-        final List bitrateTable = lb.l_2.o;
-        initialBitrates.put(2, (Long) bitrateTable.get((Integer) bitrateIndices.get(0)));
-        initialBitrates.put(3, (Long) lb.l_2.p.get((Integer) bitrateIndices.get(1)));
-        initialBitrates.put(4, (Long) lb.l_2.q.get((Integer) bitrateIndices.get(2)));
-        initialBitrates.put(5, (Long) lb.l_2.r.get((Integer) bitrateIndices.get(3)));
-        initialBitrates.put(10, (Long) lb.l_2.s.get((Integer) bitrateIndices.get(4)));
-        initialBitrates.put(9, (Long) lb.l_2.t.get((Integer) bitrateIndices.get(5)));
-        // Type 7 reuses the first table and the first index, so it always gets the same estimate
-        // as type 2.
-        initialBitrates.put(7, (Long) bitrateTable.get((Integer) bitrateIndices.get(0)));
-        // 2000 is passed as the meter's sliding window size.
-        final lb.l_2 bandwidthMeter = new lb.l_2(applicationContext, initialBitrates, 2000, nb.c_2.a, true);
+        // The initial bitrate estimates come from the network country (or the device locale),
+        // with a 2000 sample sliding window.
+        final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(applicationContext).build();
 
         // Create the current ExoPlayer instance
         mainHandler.post(
@@ -114,7 +99,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
     }
 
     public static final int defaultState = 0;
-    public h1_2 exoPlayer;
+    public SimpleExoPlayer exoPlayer;
     public boolean stopping2 = false;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean playbackActive = false;
@@ -123,57 +108,44 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
     public boolean seekable = false;
     public boolean auxiliaryFlag = false;
     public boolean secondaryFlag = false;
+    public boolean retryPending = false;
+    public float streamVolume = 1.f;
+
+    /**
+     * The volume the stream plays at, kept beside the player's own volume.
+     */
+    public final void setStreamVolumeValue(final float volume) {
+        streamVolume = volume;
+    }
+
+    /**
+     * Hands an event to every listener, whatever the last state was.
+     */
+    public final void sendTeedEvents(final AudioEvent event) {
+        for (AudioEventListener listener : listeners) {
+            listener.audioEventReceived(event);
+        }
+    }
 
     /**
      * Reports completed loads with their URI and response headers
      */
-    public com.google.android.exoplayer2.source.k_2 mediaSourceEventListener = new com.google.android.exoplayer2.source.k_2() {
+    public MediaSourceEventListener mediaSourceEventListener = new MediaSourceEventListener() {
         @Override
-        public final void E(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.g_2 loadEventInfo, final ma.h_2 mediaLoadData) {
+        public final void onLoadCompleted(final int windowIndex, final MediaSource.MediaPeriodId mediaPeriodId,
+                final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
             try {
                 final HashMap headers = new HashMap<>();
-                headers.putAll(loadEventInfo.b);
+                headers.putAll(loadEventInfo.responseHeaders);
                 final Bundle bundle = new Bundle();
                 // The URI and a copy of the response headers are sent with LOAD_COMPLETED. Any
                 // failure while building the bundle is ignored, so that load event is simply not
                 // reported.
-                bundle.putSerializable("uri", loadEventInfo.a.toString());
+                bundle.putSerializable("uri", loadEventInfo.uri.toString());
                 bundle.putSerializable("headers", headers);
                 dispatchEvent(StreamingApplication.PlayerState.LOAD_COMPLETED, bundle);
             } catch (final Exception loadEx) {
             }
-        }
-
-        @Override
-        public final void B(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.g_2 loadEventInfo, final ma.h_2 mediaLoadData) {
-            // NOOP
-        }
-
-        @Override
-        public final void i(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.h_2 mediaLoadData) {
-            // NOOP
-        }
-
-        @Override
-        public final void p(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.g_2 loadEventInfo, final ma.h_2 mediaLoadData) {
-            // NOOP
-        }
-
-        @Override
-        public final void r(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.h_2 mediaLoadData) {
-            // NOOP
-        }
-
-        @Override
-        public final void z(final int windowIndex, final com.google.android.exoplayer2.source.j_2.a_2 mediaPeriodId,
-                final ma.g_2 loadEventInfo, final ma.h_2 mediaLoadData, final IOException error,
-                final boolean wasCanceled) {
-            // NOOP
         }
     };
 
@@ -184,17 +156,17 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
      *                 current time
      */
     @Override
-    public final void q(final Metadata metadata) {
+    public final void onMetadata(final Metadata metadata) {
         // Each entry type is turned into a text description. ICY data is read as US-ASCII bytes;
         // if decoding throws, the Arrays.toString form of the bytes is used instead. Entry types
         // not listed here are dropped.
-        for (int i = 0; i < metadata.a.length; i++) {
-            final Metadata.Entry metaDataEntry = metadata.a[i];
+        for (int i = 0; i < metadata.length(); i++) {
+            final Metadata.Entry metaDataEntry = metadata.get(i);
             String metaDataEntryDescription;
             if (metaDataEntry instanceof IcyInfo) {
-                metaDataEntryDescription = Arrays.toString(((IcyInfo) metaDataEntry).a);
+                metaDataEntryDescription = Arrays.toString(((IcyInfo) metaDataEntry).rawMetadata);
                 try {
-                    metaDataEntryDescription = new String(((IcyInfo) metaDataEntry).a, StandardCharsets.US_ASCII);
+                    metaDataEntryDescription = new String(((IcyInfo) metaDataEntry).rawMetadata, StandardCharsets.US_ASCII);
                 } catch (final Exception icyEx) {
                     icyEx.getMessage();
                 }
@@ -203,21 +175,21 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                 final TextInformationFrame textInformationFrame = (TextInformationFrame) metaDataEntry;
                 // After the instanceof check, these casts can never be null.
                 if (textInformationFrame != null) {
-                    metaDataEntryDescription = "id:" + textInformationFrame.a_5 + ",value:" + textInformationFrame.c;
+                    metaDataEntryDescription = "id:" + textInformationFrame.id + ",value:" + textInformationFrame.value;
                     textInformationFrame.toString();
                     addMetadataEntry(metaDataEntryDescription);
                 }
             } else if (metaDataEntry instanceof CommentFrame) {
                 final CommentFrame commentFrame = (CommentFrame) metaDataEntry;
                 if (commentFrame != null) {
-                    metaDataEntryDescription = "id:" + commentFrame.a_5 + ",value:" + commentFrame.d;
+                    metaDataEntryDescription = "id:" + commentFrame.id + ",value:" + commentFrame.text;
                     commentFrame.toString();
                     addMetadataEntry(metaDataEntryDescription);
                 }
             } else if (metaDataEntry instanceof UrlLinkFrame) {
                 final UrlLinkFrame urlLinkFrame = (UrlLinkFrame) metaDataEntry;
                 if (urlLinkFrame != null) {
-                    metaDataEntryDescription = "id:" + urlLinkFrame.a_5 + ",value:" + urlLinkFrame.b + ",url:" + urlLinkFrame.c;
+                    metaDataEntryDescription = "id:" + urlLinkFrame.id + ",value:" + urlLinkFrame.description + ",url:" + urlLinkFrame.url;
                     urlLinkFrame.toString();
                     addMetadataEntry(metaDataEntryDescription);
                 }
@@ -234,7 +206,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
         // Metadata is queued only while a callback is registered, and each entry is stamped with
         // the current time. Without a callback the entry is dropped.
         if (callback != null) {
-            metadataQueue.add(new TimedMetadata(entry, new Date().getTime()));
+            metadataQueue.add(new HostTime(entry, new Date().getTime()));
             // When playback is not active, entries stay queued until the ready state dispatches
             // them.
             if (isActive()) {
@@ -243,27 +215,22 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
         }
     }
 
-    @Override
-    public final void c0(final n0.a_2 eventTime, final Format format) {
-        // NOOP
-    }
-
     /**
      * Called when the timeline changes
      *
      * @param timeline the timeline
      */
     @Override
-    public final void onTimelineChanged(final k1_2 timeline, final int reason) {
+    public final void onTimelineChanged(final Timeline timeline, final int reason) {
         // An empty timeline is ignored. The live flag is read from the current window on the main
         // thread, because exoPlayer is created and released there.
-        if (exoPlayer != null && !timeline.p()) {
+        if (exoPlayer != null && !timeline.isEmpty()) {
             mainHandler.post(
                     new Runnable() {
                         @Override
                         public void run() {
                             timestamp = System.currentTimeMillis();
-                            live = timeline.o(exoPlayer.j(), new k1_2.c_2()).g();
+                            live = timeline.getWindow(exoPlayer.getCurrentMediaItemIndex(), new Timeline.Window()).isLive();
                             // seekable is always reset to false here, so getAudioType() can only
                             // return LIVE.
                             seekable = false;
@@ -271,11 +238,11 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                                     new AudioEvent(
                                             AudioEvent.AudioType.LIVE,
                                             timestamp,
-                                            (currentStationID == null ? "" : (currentStationID.length() < 1 ? "noID" : currentStationID.trim())),
+                                            (songTitle == null ? "" : (songTitle.length() < 1 ? "noID" : songTitle.trim())),
                                             "",
-                                            stationName,
-                                            streamer,
-                                            streamType
+                                            songArtist,
+                                            getActiveUrl(),
+                                            currentSubtitle
                                     )
                             );
                         }
@@ -285,7 +252,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
     }
 
     @Override
-    public final void onPlaybackParametersChanged(final y0_2 playbackParameters) {
+    public final void onPlaybackParametersChanged(final PlaybackParameters playbackParameters) {
         playbackParameters.toString();
     }
 
@@ -306,7 +273,6 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
     /**
      * Starts playback on a worker thread
      */
-    @Override
     public final void play() {
         synchronized (this) {
             // play() does nothing while a worker thread exists or once release() has cleared the
@@ -326,7 +292,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                                             @Override
                                             public void run() {
                                                 if (exoPlayer != null) {
-                                                    exoPlayer.g();
+                                                    exoPlayer.play();
                                                 }
                                             }
                                         }
@@ -363,7 +329,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                         new Runnable() {
                             @Override
                             public void run() {
-                                exoPlayer.d();
+                                exoPlayer.stop();
                             }
                         }
                 );
@@ -384,10 +350,10 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
      * Releases playback resources
      */
     @Override
-    public final void release() {
+    public final void shutdown() {
         // The notification is cancelled and the service stopped before the player is released.
         if (notifier != null) {
-            ((NotificationHandler) notifier).cancel(12345678);
+            ((NotificationController) notifier).cancel(12345678);
         }
         notifier = null;
         if (service != null) {
@@ -405,7 +371,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                     new Runnable() {
                         @Override
                         public void run() {
-                            exoPlayer.a();
+                            exoPlayer.release();
                             exoPlayer = null;
                         }
                     }
@@ -507,11 +473,53 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                     new Runnable() {
                         @Override
                         public void run() {
-                            exoPlayer.g();
+                            exoPlayer.play();
                         }
                     }
             );
         }
+    }
+
+    /**
+     * Starts the stream: the active URL is resolved (playlist entries included) on a worker
+     * thread, an HLS or progressive (ICY) source is built for it and handed to the player on the
+     * main thread, and buffering is reported.
+     */
+    @Override
+    public final void onBufferStall() {
+        if (context == null) {
+            return;
+        }
+        stopping2 = false;
+        keepAlive = false;
+        final String activeUrl = getActiveUrl();
+        new Thread(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        final String url = resolvePlaylistEntry(playlistIndex, activeUrl, true);
+                        if (url == null) {
+                            return;
+                        }
+                        final DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(getUserAgent());
+                        if (headers != null) {
+                            dataSourceFactory.setDefaultRequestProperties(headers);
+                        }
+                        final BaseMediaSource mediaSource = NetworkUtils.isHlsStream(currentSubtitle, url)
+                                ? new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url))
+                                : new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(url));
+                        mainHandler.post(new PlayerPrepareTask(PlayerServiceBinder.this, mediaSource));
+                    }
+                }
+        ).start();
+        if (notifier != null) {
+            notifier.update(notificationIcon, notificationArt, context.getString(R.string.notification_connecting), songTitle, songArtist, isActive(), false);
+        }
+        if (callback != null) {
+            callback.onStateChanged(StreamingApplication.PlayerState.BUFFERING);
+        }
+        dispatchEvent(StreamingApplication.PlayerState.BUFFERING, null);
+        setWakeLocksHeld(true);
     }
 
     /**
@@ -534,7 +542,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                                         @Override
                                         public void run() {
                                             if (exoPlayer != null) {
-                                                exoPlayer.g();
+                                                exoPlayer.play();
                                             }
                                         }
                                     }
@@ -543,7 +551,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                     }
             ).start();
             if (notifier != null) {
-                ((NotificationHandler) notifier).update(notificationIcon, notificationArt, context.getString(R.string.notification_connecting), songTitle, songArtist, isActive(), false);
+                ((NotificationController) notifier).update(notificationIcon, notificationArt, context.getString(R.string.notification_connecting), songTitle, songArtist, isActive(), false);
             }
             if (callback != null) {
                 callback.onStateChanged(StreamingApplication.PlayerState.BUFFERING);
@@ -554,298 +562,12 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
     }
 
     @Override
-    public final void A() {
+    public final void onAvailableCommandsChanged(final Player.Commands availableCommands) {
         // NOOP
     }
 
     @Override
-    public final void A0() {
-        // NOOP
-    }
-
-    @Override
-    public final void B(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void B0(final n0.a_2 event, final PlaybackException playEx) {
-        // NOOP
-    }
-
-    @Override
-    public final void C() {
-        // NOOP
-    }
-
-    @Override
-    public final void C0() {
-        // NOOP
-    }
-
-    @Override
-    public final void D(final n0.a_2 eventTime, final boolean playWhenReady) {
-        // NOOP
-    }
-
-    @Override
-    public final void D0(final n0.a_2 event, final boolean loading) {
-        // NOOP
-    }
-
-    @Override
-    public final void E(final n0.a_2 eventTime, final Format format) {
-        // NOOP
-    }
-
-    @Override
-    public final void E0() {
-        // NOOP
-    }
-
-    @Override
-    public final void F(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void G(final List durations) {
-        // NOOP
-    }
-
-    @Override
-    public final void H(final n0.a_2 event, final boolean isLoading) {
-        // NOOP
-    }
-
-    @Override
-    public final void I(final n0.a_2 event, final int reason) {
-        // NOOP
-    }
-
-    @Override
-    public final void J(final n0.a_2 event, final ma.h_2 mediaMediaLoadData) {
-        // NOOP
-    }
-
-    @Override
-    public final void K() {
-        // NOOP
-    }
-
-    @Override
-    public final void L(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void M() {
-        // NOOP
-    }
-
-    @Override
-    public final void N(final n0.a_2 event, final int positionMs) {
-        // NOOP
-    }
-
-    @Override
-    public final void O() {
-        // NOOP
-    }
-
-    @Override
-    public final void P(final int l, final int positionMs) {
-        // NOOP
-    }
-
-    @Override
-    public final void Q() {
-        // NOOP
-    }
-
-    @Override
-    public final void R(final n0.a_2 event, final int targetLoadTaskCount) {
-        // NOOP
-    }
-
-    @Override
-    public final void S() {
-        // NOOP
-    }
-
-    @Override
-    public final void T(final n0.a_2 event, final int audioTrackReleaseOperation, final long playedAudioPositionUs, final long size) {
-        // NOOP
-    }
-
-    @Override
-    public final void U() {
-        // NOOP
-    }
-
-    @Override
-    public final void V(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void W() {
-        // NOOP
-    }
-
-    @Override
-    public final void X() {
-        // NOOP
-    }
-
-    @Override
-    public final void Y(final n0.a_2 event, final boolean ready, final int state) {
-        // NOOP
-    }
-
-    @Override
-    public final void Z(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void a(final ob.r videoSize) {
-        // NOOP
-    }
-
-    @Override
-    public final void a0(final n0.a_2 event, final int widthPixels, final int heightPixels) {
-        // NOOP
-    }
-
-    @Override
-    public final void b(final boolean playWhenReady) {
-        // NOOP
-    }
-
-    @Override
-    public final void b0(final n0.a_2 event, final int l) {
-        // NOOP
-    }
-
-    @Override
-    public final void d(final int state, final z0_2.e_2 oldPosition, final z0_2.e_2 newPosition, final n0.a_2 eventTime) {
-        // NOOP
-    }
-
-    @Override
-    public final void e(final n0.a_2 event, final Metadata metadata) {
-        // NOOP
-    }
-
-    @Override
-    public final void e0(final int l, final int playlistIdx) {
-        // NOOP
-    }
-
-    @Override
-    public final void f(final n0.a_2 event, final ma.g_2 mediaLoadEventInfo, final ma.h_2 loadEventInfo) {
-        // NOOP
-    }
-
-    @Override
-    public final void f0(final n0.a_2 event, final float totalBufferedDurationMs) {
-        // NOOP
-    }
-
-    @Override
-    public final void g(final int state, final n0.a_2 eventTime) {
-        // NOOP
-    }
-
-    @Override
-    public final void h() {
-        // NOOP
-    }
-
-    @SuppressWarnings("unused")
-    @Override
-    public final void h0(final n0.a_2 event, final ob.r videoSize) {
-        // NOOP
-    }
-
-    @Override
-    public final void i() {
-        // NOOP
-    }
-
-    @Override
-    public final void i0(final n0.a_2 event, final jb.g_2 trackSelections) {
-        // NOOP
-    }
-
-    @Override
-    public final void j(final n0.a_2 event, final k9.d_2 decoderCounters) {
-        // NOOP
-    }
-
-    @Override
-    public final void j0() {
-        // NOOP
-    }
-
-    @Override
-    public final void k(final n0.a_2 eventTime, final ma.g_2 mediaLoadData, final ma.h_2 loadEventInfo, final IOException error) {
-        // NOOP
-    }
-
-    @Override
-    public final void k0(final n0.a_2 event, final String audioSessionId) {
-        // NOOP
-    }
-
-    @Override
-    public final void l() {
-
-    }
-
-    @Override
-    public final void l0(final n0.a_2 event, final y0_2 playbackParameters) {
-        // NOOP
-    }
-
-    @Override
-    public final void m(final n0.a_2 event, final int standbyConfig) {
-        // NOOP
-    }
-
-    @Override
-    public final void m0() {
-        // NOOP
-    }
-
-    @Override
-    public final void n(final n0.a_2 event, final String audioCodec) {
-        // NOOP
-    }
-
-    @Override
-    public final void n0() {
-        // NOOP
-    }
-
-    @Override
-    public final void o(final n0.a_2 eventTime, final ma.g_2 mediaLoadData, final ma.h_2 loadEventInfo) {
-        // NOOP
-    }
-
-    @Override
-    public final void o0(final n0.a_2 event, final Object customAttribute) {
-        // NOOP
-    }
-
-    @Override
-    public final void onAvailableCommandsChanged(final z0_2.a_2 availableCommands) {
-        // NOOP
-    }
-
-    @Override
-    public final void onEvents(final z0_2 player, final z0_2.c_2 events) {
+    public final void onEvents(final Player player, final Player.Events events) {
         // NOOP
     }
 
@@ -869,13 +591,13 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
 
     @SuppressWarnings("unused")
     @Override
-    public final void onMediaItemTransition(final i9.n0 mediaItem, final int reason) {
+    public final void onMediaItemTransition(final MediaItem mediaItem, final int reason) {
         // NOOP
     }
 
     @SuppressWarnings("unused")
     @Override
-    public final void onMediaMetadataChanged(final p0_2 mediaMetadata) {
+    public final void onMediaMetadataChanged(final MediaMetadata mediaMetadata) {
         // NOOP
     }
 
@@ -910,7 +632,7 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
 
     @SuppressWarnings("unused")
     @Override
-    public final void onPositionDiscontinuity(final z0_2.e_2 oldPosition, final z0_2.e_2 newPosition, final int reason) {
+    public final void onPositionDiscontinuity(final Player.PositionInfo oldPosition, final Player.PositionInfo newPosition, final int reason) {
         // NOOP
     }
 
@@ -920,11 +642,6 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
         // NOOP
     }
 
-    @SuppressWarnings("unused")
-    @Override
-    public final void onSeekProcessed() {
-        // NOOP
-    }
 
     @SuppressWarnings("unused")
     @Override
@@ -932,124 +649,14 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
         // NOOP
     }
 
-    @SuppressWarnings("unused")
-    @Override
-    public final void onStaticMetadataChanged(final List metadataList) {
-        // NOOP
-    }
 
     @Override
-    public final void onTracksChanged(final TrackGroupArray trackGroups, final jb.g_2 trackSelections) {
+    public final void onTracksChanged(final Tracks tracks) {
         // NOOP
     }
 
     @Override
     public final void onVolumeChanged(final float volume) {
-        // NOOP
-    }
-
-    @Override
-    public final void p(final n0.a_2 eventTime) {
-        // NOOP
-    }
-
-    @Override
-    public final void p0() {
-        // NOOP
-    }
-
-    @Override
-    public final void q0(final n0.a_2 event, final String decoderName) {
-        // NOOP
-    }
-
-    @Override
-    public final void r() {
-        // NOOP
-    }
-
-    @Override
-    public final void r0(final n0.a_2 event, final boolean skipSilenceEnabled) {
-        // NOOP
-    }
-
-    @Override
-    public final void s(final n0.a_2 event, final ma.g_2 loadEventInfo, final ma.h_2 mediaLoadData) {
-        // NOOP
-    }
-
-    @Override
-    public final void s0() {
-        // NOOP
-    }
-
-    @Override
-    public final void t(final k9.d_2 decoderCounters) {
-        // NOOP
-    }
-
-    @Override
-    public final void t0() {
-        // NOOP
-    }
-
-    @Override
-    public final void u(final n0.a_2 event, final String PlayerState) {
-        // NOOP
-    }
-
-    @Override
-    public final void u0() {
-        // NOOP
-    }
-
-    @Override
-    public final void v(final n0.a_2 event, final Exception audioException) {
-        // NOOP
-    }
-
-    @Override
-    public final void v0(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void w(final n0.a_2 event, final int l) {
-        // NOOP
-    }
-
-    @Override
-    public final void w0() {
-        // NOOP
-    }
-
-    @Override
-    public final void x() {
-        // NOOP
-    }
-
-    @Override
-    public final void x0() {
-        // NOOP
-    }
-
-    @Override
-    public final void y(final n0.a_2 event) {
-        // NOOP
-    }
-
-    @Override
-    public final void y0(final n0.a_2 event, final ma.h_2 loadEventInfo) {
-        // NOOP
-    }
-
-    @Override
-    public final void z() {
-        // NOOP
-    }
-
-    @Override
-    public final void z0() {
         // NOOP
     }
 

@@ -1,8 +1,8 @@
 package com.renvolia.framework.player;
 
+import com.google.android.gms.internal.ads.bf_2;
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.Logger2;
 
 public final class ReleasePlayerThread extends Thread {
 
@@ -26,7 +26,7 @@ public final class ReleasePlayerThread extends Thread {
             // runs.
             player.reset();
         } catch (final Exception e) {
-            Logger2.g("Exception: " + e.getMessage());
+            bf_2.g("Exception: " + e.getMessage());
         }
         // An exception from release is not caught and ends this thread.
         player.release();

@@ -1,6 +1,7 @@
 package com.renvolia.framework.player;
 
 import android.app.Application;
+import notification.NotificationController;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.IBinder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 
@@ -21,7 +23,6 @@ import app.player.media.OnDemandNotificationArtTarget;
 import app.player.media.StreamingIconTarget;
 import app.player.media.UrlResolverCallback;
 
-import notification.MediaNotification;
 
 import uk.co.freeradio.R;
 
@@ -191,7 +192,7 @@ public class StreamingApplication extends Application implements UrlResolverCall
 	 */
 	public final void setStreamSource(String streamUrl) {
 		
-		AimChromecast.getInstance().setStreamUrl(streamUrl);
+		AimChromecast.getInstance().setMediaId(streamUrl);
 		
 		if (streamingBinder != null) {
 			streamingBinder.pendingUrl = streamUrl;
@@ -249,10 +250,10 @@ public class StreamingApplication extends Application implements UrlResolverCall
 				
 				if (localArt != null) {
 					streamingBinder.artwork = localArt;
-					streamingBinder.artworkChanged = true;
+					streamingBinder.artworkPending = true;
 				} else if (streamingBinder.context != null && !NetworkUtils.isEmpty(artwork)) {
-					RequestBuilder<Bitmap> target =  Glide.with(streamingBinder.context).asBitmap().load(artwork).w_3(new n7.d_2().m(72, 72));
-					target.A(new StreamingIconTarget(streamingBinder), target);
+					RequestBuilder<Bitmap> target =  Glide.with(streamingBinder.context).asBitmap().load(artwork).apply(new RequestOptions().override(72, 72));
+					target.into(new StreamingIconTarget(streamingBinder));
 				}
 			}
 		}
@@ -266,7 +267,7 @@ public class StreamingApplication extends Application implements UrlResolverCall
 			// index whenever artwork is requested.
 			if (onDemandBinder != null && onDemandBinder.items != null) {
 				
-				Bitmap localArt = onDemandBinder.artworkCache.getBitmap(artwork);
+				Bitmap localArt = onDemandBinder.mediaManager.getBitmap(artwork);
 				OnDemandItem item = onDemandBinder.items.get(onDemandBinder.currentIndex);
 				
 				if (localArt != null) {
@@ -274,8 +275,8 @@ public class StreamingApplication extends Application implements UrlResolverCall
 		
 					onDemandBinder.showNotification(item.title, item.description, localArt);
 				} else if (onDemandBinder.context != null && !NetworkUtils.isEmpty(artwork)) {
-					RequestBuilder<Bitmap> target =  Glide.with(onDemandBinder.context).asBitmap().load(artwork).w_3(new n7.d_2().m(72, 72));
-					target.A(new OnDemandNotificationArtTarget(onDemandBinder), target);
+					RequestBuilder<Bitmap> target =  Glide.with(onDemandBinder.context).asBitmap().load(artwork).apply(new RequestOptions().override(72, 72));
+					target.into(new OnDemandNotificationArtTarget(onDemandBinder));
 				}
 			}
 		}
@@ -293,7 +294,7 @@ public class StreamingApplication extends Application implements UrlResolverCall
 		}
 		if (streamingBinder != null) {
 			streamingBinder.artwork = BitmapFactory.decodeResource(streamingBinder.context.getResources(), R.drawable.launcher);
-			streamingBinder.artworkChanged = true;
+			streamingBinder.artworkPending = true;
 			streamingBinder.mediaButtonReceiver = new ComponentName(streamingBinder.service, serviceClass);
 		}
 		
@@ -319,19 +320,19 @@ public class StreamingApplication extends Application implements UrlResolverCall
 		
 			if (artwork != null) {
 				
-				Bitmap localArt = onDemandBinder.artworkCache.getBitmap(artwork);
+				Bitmap localArt = onDemandBinder.mediaManager.getBitmap(artwork);
 				
 				if (localArt != null) {
-					onDemandBinder.notificationArtwork = localArt;
+					onDemandBinder.defaultArtwork = localArt;
 				} else if (onDemandBinder.context != null && !NetworkUtils.isEmpty(onDemandBinder.artist)) {
-					RequestBuilder<Bitmap> target =  Glide.with(onDemandBinder.context).asBitmap().load(onDemandBinder.artist).w_3(new n7.d_2().m(72, 72));
-					target.A(new OnDemandArtTarget(onDemandBinder), target);
+					RequestBuilder<Bitmap> target =  Glide.with(onDemandBinder.context).asBitmap().load(onDemandBinder.artist).apply(new RequestOptions().override(72, 72));
+					target.into(new OnDemandArtTarget(onDemandBinder));
 				}
 			} else {
 				
-				MediaNotification notification = onDemandBinder.notification;
+				NotificationController notification = onDemandBinder.notificationManager;
 				if (notification != null) {
-					notification.update(R.drawable.status, null, contentTitle, contentText, onDemandBinder.isPlaying(), onDemandBinder.session);
+					notification.update(R.drawable.status, null, contentTitle, contentText, onDemandBinder.isPlaying(), onDemandBinder.paused);
 				}
 			}
 		} 
@@ -360,7 +361,7 @@ public class StreamingApplication extends Application implements UrlResolverCall
 	 */
 	public static void setChromecastTitle(String ccTitle) {
 		
-		final MediaNotification.Details details = AimChromecast.getInstance().getNotificationDetails();
+		final NotificationController.Builder details = AimChromecast.getInstance().getRouteInfo();
 		if (details == null) return;
 		details.title = ccTitle;
 	

@@ -1,6 +1,7 @@
 package com.renvolia.framework.player;
 
 import android.annotation.SuppressLint;
+import notification.NotificationController;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -19,7 +20,6 @@ import app.player.media.NoOpBufferingListener;
 import app.player.media.PlayerCallbackTask;
 import app.player.media.StreamingCompletionListener;
 import app.player.media.StreamingErrorHandler;
-import notification.NotificationHandler;
 import playout.HostTime;
 
 import uk.co.freeradio.R;
@@ -40,7 +40,7 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		if (mediaPlayer != null)
 			stopPlayback();
 		if (notifier != null) {
-			((NotificationHandler) notifier).cancel(12345678);
+			((NotificationController) notifier).cancel(12345678);
 		}
 		if (service != null)
 			service.stopSelf();
@@ -75,7 +75,7 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		// call.
 		if (mediaPlayer != null)
 			new MediaPlayerReleaser(mediaPlayer).start();
-		((NotificationHandler) notifier).updateStatus(notificationIcon, notificationArt,
+		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_connecting), songTitle, songArtist,
 				isActive(), false);
 
@@ -161,7 +161,7 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		}
 		// Asynchronous prepare; playback starts in PreparedListener once the player reports ready.
 		mediaPlayer.prepareAsync();
-		((NotificationHandler) notifier).postStatus(notificationIcon, notificationArt,
+		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_buffering), songTitle, songArtist,
 				isActive(), false);
 
@@ -215,7 +215,7 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		} catch (Exception ex) {
 			ex.getMessage();
 		}
-		proxy.config = proxyConfig;
+		proxy.config = headers;
 		// A failed bind leaves serverSocket null, and the proxy is not started in that case.
 		if (proxy.serverSocket == null)
 			throw new IllegalStateException("Cannot start proxy; it has not been initialized.");
@@ -225,25 +225,25 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 
 		final String proxyUrl = String.format("http://127.0.0.1:%d/%s", proxy.port, url);
 
-		((NotificationHandler) notifier).postStatus(notificationIcon, notificationArt,
+		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_buffering), songTitle, songArtist,
 				isActive(), false);
 
 		try {
 			if (headers != null)
-				mediaPlayer.setDataSource(context, Uri.parse(url), headers);
+				mediaPlayer.setDataSource(context, Uri.parse(proxyUrl), headers);
 			else
-				mediaPlayer.setDataSource(url);
+				mediaPlayer.setDataSource(proxyUrl);
 		} catch (IllegalStateException ise) {
 			mediaPlayer.reset();
 			if (headers != null)
-				mediaPlayer.setDataSource(context, Uri.parse(url), headers);
+				mediaPlayer.setDataSource(context, Uri.parse(proxyUrl), headers);
 			else
-				mediaPlayer.setDataSource(url);
+				mediaPlayer.setDataSource(proxyUrl);
 		}
 		mediaPlayer.prepareAsync();
 
-		((NotificationHandler) notifier).postStatus(notificationIcon, notificationArt,
+		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_buffering), songTitle, songArtist,
 				isActive(), false);
 

@@ -1,6 +1,7 @@
 package com.renvolia.framework.player;
 
 import android.app.PendingIntent;
+import android.telephony.PhoneStateListener;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -22,6 +23,7 @@ import android.util.Log;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent.AudioType;
@@ -40,22 +42,19 @@ import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.player.media.AudioEventListener;
-import media.AudioManagerHelper;
-import media.BufferingUpdateListener;
-import media.MediaButtonHelper;
-import app.player.media.MediaSessionUpdater;
+import app.player.media.NoOpBufferingListener;
 import media.ProgressUpdater;
+import app.player.media.MediaButtonHelper;
+import app.player.media.MediaSessionUpdater;
+import app.player.media.RemoteControlHelper;
 import app.player.media.StreamingArtTarget;
+import app.player.media.StreamingCompletionListener;
 import app.player.media.StreamingErrorListener;
-import media.StreamingHelper;
 import app.player.media.UrlDecorationCallback;
 import app.player.media.UrlDecorator;
 import app.player.media.UrlResolverCallback;
 
 import notification.NotificationController;
-import notification.NotificationHandler;
-
-import sync.PlayerLock;
 
 import playout.HostTime;
 import playout.StreamConnection;
@@ -92,7 +91,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
         FocusLoss,    // paused because of audio focus loss
     }
 
-    public static final PlayerLock sLock = new PlayerLock();
+    public static final Object sLock = new Object();
     public static boolean sRegisterMediaButton = true;
     public static boolean sAutoResume = false;
 
@@ -147,9 +146,8 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
     public String artworkUrl = null;
     public Bitmap artwork;
     public boolean artworkPending = true;
-    public StreamingHelper streamingHelper;
     public NotificationController.Builder notificationHelper;
-    public NotificationHandler notifier;
+    public NotificationController notifier;
     public ImageCache artworkCache;
     public boolean keepAlive;
     public PlayerState currentState;
@@ -211,7 +209,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
     	{
 			if (resumeTimer != null) resumeTimer.cancel();
     	} 
-    	catch (Exception e) { androidx.appcompat.widget.l_2.e(e, android.support.v4.media.c_2.e("Exception: ")); }
+    	catch (Exception e) { bf_2.e(e, new StringBuilder("Exception: ")); }
     	resumeTimer = null;
     }
 
@@ -357,7 +355,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
 
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        new PhoneStateHelper(this);
+        telephonyManager.listen(new PhoneStateHelper(this), PhoneStateListener.LISTEN_CALL_STATE);
 
         notificationHelper = new NotificationController.Builder();
 
@@ -428,13 +426,13 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                 mediaButtonIntent.setComponent(mediaButtonReceiver);
                 // build the PendingIntent for the remote control client
                 mediaSession = new MediaSessionHelper(PendingIntent.getBroadcast(service, 0,
-                        mediaButtonIntent, 0));
+                        mediaButtonIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                MediaButtonHelper.register(audioManager, mediaButtonReceiver);
-                AudioManagerHelper.register(audioManager, mediaSession);
+                MediaButtonHelper.registerReceiver(audioManager, mediaButtonReceiver);
+                RemoteControlHelper.registerClient(audioManager, mediaSession);
 
                 // update the remote controls
-                mediaSession.setFlags(36);
+                mediaSession.setTransportControlFlags(36);
 
                 if (isActive()) {
                     mediaSession.setPlaybackState(3); // playing
@@ -442,19 +440,19 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                     mediaSession.setPlaybackState(1); // stopped
                 }
 
-                MediaSessionHelper.MediaSessionHelperBuilder mediaSessionHelperBuilder = mediaSession.builder();
+                MediaSessionHelper.MetadataEditor mediaSessionHelperBuilder = mediaSession.editMetadata();
                 mediaSessionHelperBuilder.putString(1, songTitle);
                 mediaSessionHelperBuilder.putString(7, songArtist);
 
                 if (showArtwork)
-                    mediaSessionHelperBuilder.setArtwork(artwork);
+                    mediaSessionHelperBuilder.putBitmap(artwork);
 
-                mediaSessionHelperBuilder.build();
+                mediaSessionHelperBuilder.apply();
             }
         }
 
         if (notifier != null)
-            ((NotificationController) notifier).updateNotification(notificationIcon, notificationArt, null, songTitle, songArtist, isActive(), keepAlive);
+            ((NotificationController) notifier).update(notificationIcon, notificationArt, null, songTitle, songArtist, isActive(), keepAlive);
     }
 
     /**
@@ -534,7 +532,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                         handler.removeCallbacks(stallCheckRunnable);
                     } catch (Exception ignored) {}
                     if (notifier != null) {
-                        ((NotificationController) notifier).updateNotification(notificationIcon, notificationArt,
+                        ((NotificationController) notifier).update(notificationIcon, notificationArt,
                                 context.getString(R.string.notification_failed), songTitle, songArtist,
                                 isActive(), keepAlive);
                     }
@@ -748,10 +746,10 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
         MediaPlayer player = new MediaPlayer();
 
         player.setOnErrorListener(new StreamingErrorListener(this));
-        player.setOnInfoListener(new StreamInfoListener(this));
-        player.setOnBufferingUpdateListener(new BufferingUpdateListener());
-        player.setOnPreparedListener(new StreamPreparedListener(this));
-        player.setOnCompletionListener(new StreamCompletionListener(this));
+        player.setOnInfoListener(new BufferingInfoListener(this));
+        player.setOnBufferingUpdateListener(new NoOpBufferingListener());
+        player.setOnPreparedListener(new PreparedListener(this));
+        player.setOnCompletionListener(new StreamingCompletionListener(this));
 
         mediaPlayer = player;
 
@@ -828,7 +826,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                 notificationArt = cached;
 
                 if (notifier != null)
-                    ((NotificationController) notifier).updateArtworkNotification(notificationIcon, cached, songTitle, songArtist,
+                    ((NotificationController) notifier).update(notificationIcon, cached, songTitle, songArtist,
                             isActive(), keepAlive);
             }
             else
@@ -836,8 +834,8 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                 if (context != null && !NetworkUtils.isNullOrEmpty(artworkUrl))
                 {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap()
-                            .load(artworkUrl).apply(new n7.d_2().m(72, 72));
-                    requestBuilder.A(new StreamingArtTarget(this), requestBuilder);
+                            .load(artworkUrl).apply(new RequestOptions().override(72, 72));
+                    requestBuilder.into(new StreamingArtTarget(this));
                 }
             }
         }
@@ -846,7 +844,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
             artworkPending = true;
 
             if (notifier != null)
-                ((NotificationController) notifier).updateArtworkNotification(notificationIcon, null,
+                ((NotificationController) notifier).update(notificationIcon, null,
                         songTitle, songArtist, isActive(), keepAlive);
         }
     }

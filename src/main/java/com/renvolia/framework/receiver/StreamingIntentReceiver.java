@@ -58,7 +58,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 
 			// When headphones are unplugged, local playback stops only if no Chromecast is
 			// connected.
-			if (!AimChromecast.i0().isConnected()) {
+			if (!AimChromecast.getInstance().isConnected()) {
 				Intent i = new Intent(streamingPackageName() + ".action.STOP", null,
 						context,
 						streamingServiceClass());
@@ -73,7 +73,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 			switch (event.getKeyCode()) {
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(chromecastPackageName()
 								+ ".action.PLAY_PAUSE", null,
 								context,
@@ -92,7 +92,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 				case KeyEvent.KEYCODE_MEDIA_PLAY:
 
 					if (MainApplication.instance.isStreamingPlaying()) {
-						if (AimChromecast.i0().isConnected()) {
+						if (AimChromecast.getInstance().isConnected()) {
 							Intent i = new Intent(
 									chromecastPackageName() + ".action.STOP",
 									null,
@@ -108,7 +108,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 						}
 
 					} else {
-						if (AimChromecast.i0().isConnected()) {
+						if (AimChromecast.getInstance().isConnected()) {
 							Intent i = new Intent(
 									chromecastPackageName() + ".action.PLAY",
 									null,
@@ -129,7 +129,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(
 								chromecastPackageName() + ".action.PREVIOUS",
 								null,
@@ -147,7 +147,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 					break;
 
 				case KeyEvent.KEYCODE_MEDIA_NEXT:
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(
 								chromecastPackageName() + ".action.NEXT", null,
 								context,
@@ -167,7 +167,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 				case KeyEvent.KEYCODE_MEDIA_STOP:
 				case KeyEvent.KEYCODE_MEDIA_PAUSE:
 
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(
 								chromecastPackageName() + ".action.STOP", null,
 								context,
@@ -197,7 +197,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 		if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 			Toast.makeText(context, "Headphones disconnected.", Toast.LENGTH_SHORT).show();
 
-			if (!AimChromecast.i0().isConnected()) {
+			if (!AimChromecast.getInstance().isConnected()) {
 				Intent i = new Intent(onDemandPackageName() + ".action.STOP", null,
 						context,
 						onDemandServiceClass());
@@ -214,7 +214,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 				// The headset hook button toggles play and pause only for on-demand audio.
 				case KeyEvent.KEYCODE_HEADSETHOOK:
 
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(chromecastPackageName()
 								+ ".action.PLAY_PAUSE", null,
 								context,
@@ -231,7 +231,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 
 				case KeyEvent.KEYCODE_MEDIA_STOP:
 
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(chromecastPackageName()
 								+ ".action.STOP", null,
 								context,
@@ -253,7 +253,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 					// Check if audio playing
 					if (MainApplication.instance.isOnDemandPlaying()) {
 
-						if (AimChromecast.i0().isConnected()) {
+						if (AimChromecast.getInstance().isConnected()) {
 							Intent i = new Intent(chromecastPackageName()
 									+ ".action.PAUSE_ONDEMAND", null,
 									context,
@@ -268,7 +268,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 						}
 
 					} else {
-						if (AimChromecast.i0().isConnected()) {
+						if (AimChromecast.getInstance().isConnected()) {
 							Intent i = new Intent(chromecastPackageName() + ".action.PLAY", null,
 									context,
 									AimChromecastService.class);
@@ -285,7 +285,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 
 				case KeyEvent.KEYCODE_MEDIA_PAUSE:
 
-					if (AimChromecast.i0().isConnected()) {
+					if (AimChromecast.getInstance().isConnected()) {
 						Intent i = new Intent(chromecastPackageName()
 								+ ".action.PAUSE_ONDEMAND", null,
 								context,
@@ -315,7 +315,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 		try {
 			final MainApplication mainApp = MainApplication.instance;
 			final boolean isOnDemand = mainApp != null
-					&& (mainApp.isOnDemandPlaying() || mainApp.isOnDemandPaused());
+					&& (mainApp.isOnDemandPlaying() || mainApp.isOnDemandPlaying2());
 
 			if (isOnDemand)
 				handleOnDemandIntent(context, intent);
@@ -323,7 +323,7 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 				// Equal to mainApp being non-null at this point, so no intent is handled while no
 				// MainApplication instance exists.
 				final boolean isStreaming = mainApp != null
-						&& !mainApp.isOnDemandPlaying() && !mainApp.isOnDemandPaused();
+						&& !mainApp.isOnDemandPlaying() && !mainApp.isOnDemandPlaying2();
 
 				if (isStreaming)
 					handleStreamingIntent(context, intent);

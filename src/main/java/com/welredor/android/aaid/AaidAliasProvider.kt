@@ -9,7 +9,7 @@ import io.reactivex.Single
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
-import ub.AdvertisingIdClient
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 
 @Keep
 internal class AaidAliasProvider(private val context: Context) : AliasProvider("aaid") {

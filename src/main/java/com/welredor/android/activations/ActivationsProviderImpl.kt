@@ -8,24 +8,24 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.rx2.asFlow
 import nh.ActivationsProvider
-import qh.ClmActivations
-import qh.ClmActivationsProvider
-import qh.ClmCohortsProvider
+import clm.ClmActivations
+import clm.ClmActivationsSource
+import clm.ClmCohortsSource
 import wh.ConfigProvider
 
 internal class ActivationsProviderImpl(
     private val configProvider: ConfigProvider,
-    private val clmCohortsProvider: ClmCohortsProvider,
-    private val clmActivationsProvider: ClmActivationsProvider,
+    private val clmCohortsProvider: ClmCohortsSource,
+    private val clmActivationsProvider: ClmActivationsSource,
     private val queryStates: Observable<Map<String, QueryState>>
 ) : ActivationsProvider {
 
     override fun activations(): Flow<Map<String, List<String>>> {
         val queryNames = queryStates.asFlow().map { queryStateNames(it) }
-        val cohorts = clmCohortsProvider.cohorts()
-        val config = configProvider.config().asFlow()
+        val cohorts = clmCohortsProvider.observe()
+        val config = configProvider.configuration().asFlow()
             .map { it.reactions }
-        val clmActivations: Flow<ClmActivations> = clmActivationsProvider.activations()
+        val clmActivations: Flow<ClmActivations> = clmActivationsProvider.observeActivations()
         // Emits only after all four sources have emitted, then again whenever any of them changes.
         val activationsByProviderFlow: Flow<Map<String, List<String>>> =
             combine(

@@ -1,13 +1,13 @@
 package com.welredor.android.classificationmodels
 
-import on.c_2
-import on.d_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
-class ClmProviderSpecialInlinedMapClosure(private val upstream: c_2<*>) : c_2<Long> {
+class ClmProviderSpecialInlinedMapClosure(private val upstream: Flow<*>) : Flow<Long> {
     /**
      * Each emission upstream becomes one timeout value downstream, in the same order.
      */
-    override suspend fun a(collector: d_2<Long>) {
-        upstream.a(ClmTimeoutEmitter(collector))
+    override suspend fun collect(collector: FlowCollector<Long>) {
+        upstream.collect(ClmTimeoutEmitter(collector))
     }
 }

@@ -1,13 +1,12 @@
 package com.welredor.android.classificationmodels
 
 import com.welredor.android.classificationmodels.api.model.ClmSegmentationRequest
-import `in`.i_2
-import on.d_2
+import kotlinx.coroutines.flow.FlowCollector
 
 class ClmResponseEmitter(
-    private val downstream: d_2<Any?>,
+    private val downstream: FlowCollector<Any?>,
     private val provider: ClmProvider
-) : d_2<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         // The value must be a Pair of segment list and user id; anything else fails the cast with
         // ClassCastException.
@@ -17,7 +16,7 @@ class ClmResponseEmitter(
         val response = provider.api.getClassificationModelSegments(
             ClmSegmentationRequest(
                 userId = userId,
-                segmentIds = segments.mapNotNull { i_2.C(it) }
+                segmentIds = segments.mapNotNull { it.toIntOrNull() }
             )
         )
 

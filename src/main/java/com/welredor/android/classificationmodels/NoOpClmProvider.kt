@@ -3,18 +3,18 @@ package com.welredor.android.classificationmodels
 import clm.ClmActivations
 import clm.ClmActivationsSource
 import clm.ClmCohortsSource
-import on.c_2
-import on.k_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
 
 /**
  * Stands in when CLM is off: each flow emits one empty value and completes.
  */
 class NoOpClmProvider : ClmCohortsSource, ClmActivationsSource {
-    override fun observe(): c_2<List<String>> = k_2<List<String>> {
+    override fun observe(): Flow<List<String>> = flow<List<String>> {
         emit(emptyList())
     }
 
-    override fun observeActivations(): c_2<ClmActivations> = k_2<ClmActivations> {
+    override fun observeActivations(): Flow<ClmActivations> = flow<ClmActivations> {
         emit(ClmActivations(emptyList(), emptyList()))
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.receiveAsFlow
-import nk.ActionBuffer
+import kotlin.collections.ArrayDeque
 import yh.AliasEvent
 import yh.DebugAction
 import yh.DebugActionApi
@@ -27,7 +27,7 @@ internal class QueueingDebugAction internal constructor(
     private val currentTimeFunc: () -> Long
 ) : DebugActionApi, DebugEventSource {
 
-    private val actionBuffer = ActionBuffer<DebugAction>(0)
+    private val actionBuffer = ArrayDeque<DebugAction>(0)
 
     // Keeps up to 500 pending snapshots when buffering is allowed, otherwise only the newest one
     private val channel = if (canBufferUpdates) {

@@ -2,7 +2,7 @@ package com.welredor.android.jitter
 
 import io.reactivex.Scheduler
 
-import ai.ErrorReporter
+import errorreporting.ErrorReporter
 
 import java.util.concurrent.TimeUnit
 

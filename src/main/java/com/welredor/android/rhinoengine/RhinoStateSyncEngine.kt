@@ -164,7 +164,7 @@ internal class RhinoStateSyncEngine(
     }
 
     @Synchronized
-    override fun create(userId: String) {
+    fun create(userId: String) {
         // Any previous engine is closed before it is replaced. If loading throws, this.engine
         // still refers to the closed instance.
         engine?.close()
@@ -206,7 +206,7 @@ internal class RhinoStateSyncEngine(
     }
 
     @Synchronized
-    override fun updateEnvironment(
+    fun updateEnvironment(
         userId: String,
         sessionId: String,
         thirdParty: Map<String, List<String>>,
@@ -259,7 +259,7 @@ internal class RhinoStateSyncEngine(
     }
 
     @Synchronized
-    override fun addEvents(events: List<Event>) {
+    fun addEvents(events: List<Event>) {
         val engine = engine ?: throw IllegalStateException("Engine not initialized")
         try {
             engine.addEvents(events)
@@ -280,7 +280,7 @@ internal class RhinoStateSyncEngine(
     }
 
     @Synchronized
-    override fun getStateSnapshot(): Pair<Map<String, StateSyncQueryState>, String> {
+    fun getStateSnapshot(): Pair<Map<String, StateSyncQueryState>, String> {
         val engine = engine ?: throw IllegalStateException("Engine not initialised.")
 
         try {
@@ -296,7 +296,7 @@ internal class RhinoStateSyncEngine(
     }
 
     @Synchronized
-    override fun setStates(internal: Map<String, StateSyncQueryState>) {
+    fun setStates(internal: Map<String, StateSyncQueryState>) {
         val engine = engine ?: throw IllegalStateException("Engine not initialized")
         try {
             // Only states whose keys the engine currently knows are kept, so states for queries

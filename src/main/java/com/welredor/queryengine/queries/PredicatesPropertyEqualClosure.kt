@@ -15,9 +15,9 @@ internal class PredicatesPropertyEqualClosure(
         // literal matches only when nothing resolves, and other primitive kinds throw.
         return when (val n = n) {
             is QJson.QJsonPrimitive.QString -> predicates.asString(related) == n.value
-            is QJson.QJsonPrimitive.QBoolean -> predicates.asDouble(related) == n.value
+            is QJson.QJsonPrimitive.QBoolean -> predicates.asBoolean(related) == n.value
             is QJson.QJsonPrimitive.QIndex -> predicates.asDouble(related) == n.value
-            is QJson.QJsonPrimitive.QNumber -> predicates.asBoolean(related) == n.value
+            is QJson.QJsonPrimitive.QNumber -> predicates.asDouble(related) == n.value
             is QJson.QJsonPrimitive.QNull -> related == null
             else -> throw IllegalArgumentException("invalid property type when comparing properties [$n]")
         }

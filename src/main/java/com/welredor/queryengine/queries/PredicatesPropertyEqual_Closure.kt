@@ -20,9 +20,9 @@ internal class PredicatesPropertyEqual_Closure(
             // literal, and unknown primitive kinds throw.
             return when (val n = n) {
                 is QJson.QJsonPrimitive.QString -> predicates.asString(property) == n.value
-                is QJson.QJsonPrimitive.QBoolean -> predicates.asDouble(property) == n.value
+                is QJson.QJsonPrimitive.QBoolean -> predicates.asBoolean(property) == n.value
                 is QJson.QJsonPrimitive.QIndex -> predicates.asDouble(property) == n.value
-                is QJson.QJsonPrimitive.QNumber -> predicates.asBoolean(property) == n.value
+                is QJson.QJsonPrimitive.QNumber -> predicates.asDouble(property) == n.value
                 is QJson.QJsonPrimitive.QNull -> property == null
                 else -> throw IllegalArgumentException("invalid property type when comparing properties [$n]")
             }

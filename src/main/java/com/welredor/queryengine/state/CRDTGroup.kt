@@ -56,17 +56,17 @@ sealed interface CRDTGroup<K>{
         override fun toString(): String = "UniqueLimit(n=$count, limit=$limit, group=$group)"
     }
 
-    data class CountLimit<K: Comparable<K>>(val n: Int, val limit: K?, val group: Map<K, CRDTState>): CRDTGroup<K> {
+    data class CountLimit<K: Comparable<K>>(val count: Int, val limit: K?, val group: Map<K, CRDTState>): CRDTGroup<K> {
         override fun clean(): CRDTGroup<K> = this
 
         override fun trim(): CRDTGroup<K> {
             val cutoffThreshold: K? =
-                if (group.size >= n) group.keys.sorted().elementAtOrElse(
-                    if (group.size >= n) group.size - n else 0
+                if (group.size >= count) group.keys.sorted().elementAtOrElse(
+                    if (group.size >= count) group.size - count else 0
                 ) { null }
                 else { null }
             val newLimit = maxNullable(cutoffThreshold, limit)
-            return CountLimit(n, newLimit, CutoffFilter.filterFrom(newLimit, group))
+            return CountLimit(count, newLimit, CutoffFilter.filterFrom(newLimit, group))
         }
 
         override fun isEmpty(): Boolean = limit == null && group.isEmpty()
@@ -110,3 +110,6 @@ sealed interface CRDTGroup<K>{
 
     }
 }
+
+/** Trims the group to its cutoff, then drops what holds nothing. */
+fun <K> CRDTGroup<K>.normalized(): CRDTGroup<K> = trim().clean()

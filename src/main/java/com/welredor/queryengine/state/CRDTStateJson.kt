@@ -33,11 +33,11 @@ internal fun simplifyJson(input: JsonElement): JsonElement =
  * Each CRDTGroup subtype gets its own handler, so one call can pull the same field from whichever
  * subtype is present.
  */
-private fun <T> CRDTGroup.dispatchGroup(
-    fUnbounded: (CRDTGroup.Unbounded) -> T,
-    fWindowed: (CRDTGroup.Windowed) -> T,
-    fUniqueLimit: (CRDTGroup.UniqueLimit) -> T,
-    fCountLimit: (CRDTGroup.CountLimit) -> T,
+private fun <K : Comparable<K>, T> CRDTGroup<K>.dispatchGroup(
+    fUnbounded: (CRDTGroup.Unbounded<K>) -> T,
+    fWindowed: (CRDTGroup.Windowed<K>) -> T,
+    fUniqueLimit: (CRDTGroup.UniqueLimit<K>) -> T,
+    fCountLimit: (CRDTGroup.CountLimit<K>) -> T,
 ): T =
     when (this) {
         is CRDTGroup.Unbounded -> fUnbounded(this)
@@ -47,19 +47,20 @@ private fun <T> CRDTGroup.dispatchGroup(
     }
 
 /**
- * Each operation is written as one character, so a list of commands can be joined into a single
- * string and each character read back as one operation.
+ * Each operation is written as one character (followed by its count when that is not 1), so a
+ * list of commands can be joined into a single string and read back operation by operation.
  */
-private fun PrimitiveOperation.operationCode() =
-    when (this) {
+internal object CRDTStateJson {
+fun operationCode(op: PrimitiveOperation) =
+    when (op) {
         is PrimitiveOperation.Add -> 'p'
         is PrimitiveOperation.Mul -> 'm'
         is PrimitiveOperation.Max -> 'v'
         is PrimitiveOperation.Min -> 'n'
     }
 
-internal fun CRDTState.serializeState(): JsonElement =
-    when (val value = value) {
+fun serializeState(state: CRDTState): JsonElement =
+    when (val value = state.value) {
         is DefaultValues.Failure -> JsonPrimitive(value.value)
         is DefaultValues.Empty -> JsonNull
         is DefaultValues.Success -> {
@@ -68,8 +69,8 @@ internal fun CRDTState.serializeState(): JsonElement =
             // later entries forward.
             val dataContent =
                 when (val content = value.value.content) {
-                    is StateContent.Values ->
-                        content.elements.map {
+                    is StateContent.Ops ->
+                        content.value.map {
                             when (it) {
                                 // Every element yields one entry, with Empty as null, so positions
                                 // in the output follow the positions in elements.
@@ -79,47 +80,47 @@ internal fun CRDTState.serializeState(): JsonElement =
                             }
                         }
 
-                    is StateContent.NumberGroup ->
+                    is StateContent.NumericGroups ->
                         listOfNotNull(
-                            content.group.dispatchGroup(
-                                CRDTGroup.Unbounded::groupCommand,
-                                CRDTGroup.Windowed::groupCommand,
-                                CRDTGroup.UniqueLimit::groupCommand,
-                                CRDTGroup.CountLimit::groupCommand,
+                            content.value.dispatchGroup(
+                                SerializeGroupCommandClosure,
+                                SerializeGroupCommandClosure2,
+                                SerializeGroupCommandClosure3,
+                                SerializeGroupCommandClosure4,
                             ),
-                            content.group.dispatchGroup(
-                                { it.future.toJson() },
-                                { it.future.toJson() },
-                                { it.future.toJson() },
-                                { it.future.toJson() },
+                            content.value.dispatchGroup(
+                                SerializeTranslateNumberGroupCutoffClosure,
+                                SerializeTranslateNumberGroupCutoffClosure2,
+                                SerializeTranslateNumberGroupCutoffClosure3,
+                                SerializeTranslateNumberGroupCutoffClosure4,
                             ),
-                            content.group.dispatchGroup(
-                                { it.group.toJson { key -> key.number } },
-                                { it.group.toJson { key -> key.number } },
-                                { it.group.toJson { key -> key.number } },
-                                { it.group.toJson { key -> key.number } },
+                            content.value.dispatchGroup(
+                                SerializeTranslateNumberGroupGroupObjClosure,
+                                SerializeTranslateNumberGroupGroupObjClosure2,
+                                SerializeTranslateNumberGroupGroupObjClosure3,
+                                SerializeTranslateNumberGroupGroupObjClosure4,
                             ),
                         )
 
-                    is StateContent.StringGroup ->
+                    is StateContent.Groups ->
                         listOfNotNull(
-                            content.group.dispatchGroup(
-                                CRDTGroup.Unbounded::groupCommand,
-                                CRDTGroup.Windowed::groupCommand,
-                                CRDTGroup.UniqueLimit::groupCommand,
-                                CRDTGroup.CountLimit::groupCommand,
+                            content.value.dispatchGroup(
+                                SerializeGroupCommandClosure,
+                                SerializeGroupCommandClosure2,
+                                SerializeGroupCommandClosure3,
+                                SerializeGroupCommandClosure4,
                             ),
-                            content.group.dispatchGroup(
-                                CRDTGroup.Unbounded::stringCutoff,
-                                CRDTGroup.Windowed::stringCutoff,
-                                CRDTGroup.UniqueLimit::stringCutoff,
-                                CRDTGroup.CountLimit::stringCutoff,
+                            content.value.dispatchGroup(
+                                SerializeTranslateStringGroupCutoffClosure,
+                                SerializeTranslateStringGroupCutoffClosure2,
+                                SerializeTranslateStringGroupCutoffClosure3,
+                                SerializeTranslateStringGroupCutoffClosure4,
                             ),
-                            content.group.dispatchGroup(
-                                { it.group.toJson { key -> key.string } },
-                                { it.group.toJson { key -> key.string } },
-                                { it.group.toJson { key -> key.string } },
-                                { it.group.toJson { key -> key.string } },
+                            content.value.dispatchGroup(
+                                SerializeTranslateStringGroupGroupObjClosure,
+                                SerializeTranslateStringGroupGroupObjClosure2,
+                                SerializeTranslateStringGroupGroupObjClosure3,
+                                SerializeTranslateStringGroupGroupObjClosure4,
                             ),
                         )
                 }
@@ -131,7 +132,7 @@ internal fun CRDTState.serializeState(): JsonElement =
                     // such as "pm" for Add then Mul, followed by the content.
                     listOf(
                         JsonPrimitive(
-                            it.joinToString("") { it.operationCode().toString() },
+                            it.joinToString("") { SerializePrintPrimitiveCommandsClosure(it) ?: "" },
                         ),
                     ) + dataContent
                 } ?: dataContent
@@ -141,3 +142,4 @@ internal fun CRDTState.serializeState(): JsonElement =
             JsonArray(data)
         }
     }
+}

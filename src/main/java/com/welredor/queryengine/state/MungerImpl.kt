@@ -1,10 +1,10 @@
 package com.welredor.queryengine.state
 
 import c2.combineKeys
-import xi.CRDTStateValue
+import values.CRDTStateValue
 import xi.NumericValue
 import xi.PairComparator
-import xi.StateContent
+import model.StateContent
 
 internal object MungerImpl {
 

@@ -2,7 +2,7 @@ package com.welredor.queryengine.state
 
 import kotlinx.serialization.json.JsonObject
 import values.CRDTStateValue
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * Handles a numeric cutoff, which may be null, passing it through in default mode.

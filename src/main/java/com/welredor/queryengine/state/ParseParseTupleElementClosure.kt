@@ -1,6 +1,6 @@
 package com.welredor.queryengine.state
 
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * A null tuple element yields Empty rather than a failure.

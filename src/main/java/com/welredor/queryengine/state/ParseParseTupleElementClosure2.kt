@@ -1,6 +1,6 @@
 package com.welredor.queryengine.state
 
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * A string tuple element fails, carrying the string itself as the message.

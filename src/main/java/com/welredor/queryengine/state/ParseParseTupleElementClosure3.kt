@@ -1,6 +1,6 @@
 package com.welredor.queryengine.state
 
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * Only a numeric tuple element succeeds, and it is returned unchanged.

@@ -1,7 +1,7 @@
 package com.welredor.queryengine.state
 
 import kotlinx.serialization.json.JsonArray
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * An array tuple element always fails with a fixed message.

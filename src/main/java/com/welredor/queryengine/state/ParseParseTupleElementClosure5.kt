@@ -1,7 +1,7 @@
 package com.welredor.queryengine.state
 
 import kotlinx.serialization.json.JsonObject
-import values.NumericValue
+import xi.NumericValue
 
 /**
  * An object tuple element always fails with a fixed message.

@@ -5,6 +5,6 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Unbounded groups carry no command code; null signals that nothing is emitted.
  */
-internal object SerializeGroupCommandClosure : (CRDTGroup.Unbounded<Any>) -> JsonPrimitive? {
-    override fun invoke(it: CRDTGroup.Unbounded<Any>): JsonPrimitive? = null
+internal object SerializeGroupCommandClosure : (CRDTGroup.Unbounded<*>) -> JsonPrimitive? {
+    override fun invoke(it: CRDTGroup.Unbounded<*>): JsonPrimitive? = null
 }

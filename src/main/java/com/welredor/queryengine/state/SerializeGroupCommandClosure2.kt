@@ -5,6 +5,6 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Windowed groups always serialize to the fixed code "w", whatever their contents.
  */
-internal object SerializeGroupCommandClosure2 : (CRDTGroup.Windowed<Any>) -> JsonPrimitive? {
-    override fun invoke(it: CRDTGroup.Windowed<Any>): JsonPrimitive? = JsonPrimitive("w")
+internal object SerializeGroupCommandClosure2 : (CRDTGroup.Windowed<*>) -> JsonPrimitive? {
+    override fun invoke(it: CRDTGroup.Windowed<*>): JsonPrimitive? = JsonPrimitive("w")
 }

@@ -30,6 +30,11 @@ internal class AdDataImpl(
     val ignoreMediaFiles: Boolean = false
 ) : AdDataForModules {
     companion object {
+        /**
+         * An ad with no VAST content, played in place of an ad that could not be fetched.
+         */
+        fun createEmptyAd(): AdDataImpl = AdDataImpl(null, Ad(), emptyList())
+
         private val RANGE_LOW_QUALITY = (0 until InternetConnectionType.CEL_2_75G.averageDownloadSpeed)
         private val RANGE_MID_QUALITY = (InternetConnectionType.CEL_2_75G.averageDownloadSpeed until InternetConnectionType.CEL_3_5G.averageDownloadSpeed)
     }

@@ -18,7 +18,7 @@ import com.google.android.gms.internal.ads.d9_2
  * event alongside. Each report can also fire extra URLs from the adapter, and those are fired even
  * when shouldFire is false.
  */
-internal class ImpressionsAndTrackingsReporting {
+class ImpressionsAndTrackingsReporting {
 
     /**
      * Holds the ads whose impressions were already reported; an ad is reported at most once until
@@ -35,7 +35,7 @@ internal class ImpressionsAndTrackingsReporting {
         // A missing code falls back to GENERAL_LINEAR_ERROR, so the ad's error URLs and the
         // adapter's error URLs are expanded with the same code.
         val errorCode = vastErrorCode ?: VASTErrorCode.GENERAL_LINEAR_ERROR
-        val macroContext = MacroContext(vastErrorCode = errorCode)
+        val macroContext = MacroContext(errorCode = errorCode)
 
         if (shouldFire) {
             ad.errorUrlStrings.forEach { urlString ->
@@ -43,7 +43,7 @@ internal class ImpressionsAndTrackingsReporting {
                 val analyticsCustomData = mutableMapOf<String, Any>()
                 // One analytics event is logged per error URL fired, not one per report.
                 analyticsCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
-                val analyticsEvent = AnalyticsEvent(type = "fire-error", source = "ADREP", level = AnalyticsCollector.Level.INFO, customData = analyticsCustomData, params = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
+                val analyticsEvent = AnalyticsEvent(id = "fire-error", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
                 AdSDK.analytics?.log(analyticsEvent)
             }
         }
@@ -71,7 +71,7 @@ internal class ImpressionsAndTrackingsReporting {
                     fireUrl(it.value, adBaseManagerForModules)
                     val analyticsCustomData = mutableMapOf<String, Any>()
                     analyticsCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
-                    val analyticsEvent = AnalyticsEvent(type = "fire-impression", source = "ADREP", level = AnalyticsCollector.Level.INFO, customData = analyticsCustomData, params = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap() )
+                    val analyticsEvent = AnalyticsEvent(id = "fire-impression", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap() )
                     AdSDK.analytics?.log(analyticsEvent)
                 }
             }
@@ -81,7 +81,7 @@ internal class ImpressionsAndTrackingsReporting {
             analyticsTriggerCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
 
             // If the impressions have not been fired - fire them.
-            val triggerEvent = AnalyticsEvent(type = "trigger-impression", source = "ADREP", level = AnalyticsCollector.Level.INFO, customData = analyticsTriggerCustomData, params = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
+            val triggerEvent = AnalyticsEvent(id = "trigger-impression", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsTriggerCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
             AdSDK.analytics?.log(triggerEvent)
 
             adBaseManagerForModules.adBaseManagerAdapter?.get()?.urlsForImpression(adBaseManagerForModules, ad)
@@ -101,7 +101,7 @@ internal class ImpressionsAndTrackingsReporting {
             val customData = mutableMapOf<String, Any>()
             customData.putAll(d9_2.w(adBaseManagerForModules, null, null))
             customData["noAdUrl"] = urlString
-            val analyticsEvent = AnalyticsEvent(type = "fire-no-ad", source = "ADREP", customData = customData, params = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap(), level = AnalyticsCollector.Level.ERROR)
+            val analyticsEvent = AnalyticsEvent(id = "fire-no-ad", category = "ADREP", params = customData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap(), level = AnalyticsCollector.Level.ERROR)
             AdSDK.analytics?.log(analyticsEvent)
         }
 
@@ -109,7 +109,7 @@ internal class ImpressionsAndTrackingsReporting {
             ?.forEach { adapterUrlString ->
                 UrlEventDispatcher.fireWithMacroExpansion(
                     adapterUrlString,
-                    MacroContext(vastErrorCode = VASTErrorCode.NO_VAST_RESPONSE_AFTER_WRAPPER),
+                    MacroContext(errorCode = VASTErrorCode.NO_VAST_RESPONSE_AFTER_WRAPPER),
                     null
                 )
             }
@@ -140,11 +140,11 @@ internal class ImpressionsAndTrackingsReporting {
         customData["event"] = event.toStringValue()
         customData["metricType"] = metricType.rawValue
         val analyticsEvent = AnalyticsEvent(
-            type = "trigger-vast-event",
-            source = "ADREP",
+            id = "trigger-vast-event",
+            category = "ADREP",
             level = AnalyticsCollector.Level.INFO,
-            customData = customData,
-            params = adBaseManager.analyticsLifecycle?.customData?.params?.toMutableMap())
+            params = customData,
+            customParams = adBaseManager.analyticsLifecycle?.customData?.params?.toMutableMap())
         AdSDK.analytics?.log(analyticsEvent)
     }
 
@@ -295,7 +295,7 @@ internal class ImpressionsAndTrackingsReporting {
         val customData = mutableMapOf<String, Any>()
         customData.putAll(d9_2.w(adBaseManager, ad, null))
         event?.let { customData.put("event", it) }
-        val analyticsEvent = AnalyticsEvent(type = "fire-tracking", source = "ADREP", level = AnalyticsCollector.Level.INFO, customData = customData, params = adBaseManager.analyticsLifecycle?.customData?.params?.toMutableMap())
+        val analyticsEvent = AnalyticsEvent(id = "fire-tracking", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = customData, customParams = adBaseManager.analyticsLifecycle?.customData?.params?.toMutableMap())
         AdSDK.analytics?.log(analyticsEvent)
     }
 }

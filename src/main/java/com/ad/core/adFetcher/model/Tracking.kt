@@ -27,12 +27,12 @@ data class Tracking @JvmOverloads constructor(
         // A null offset yields null without attempting either parse.
         return offset?.let {
             // Duration wins: a string that parses as both is always a Time, never a Percent.
-            val duration = parseToDurationInDouble(it)
+            val duration = it.parseToDurationInDouble()
             duration?.let {
                 return OffsetType.Time(duration)
             }
             // Reached only when the duration parse fails; null if neither parse succeeds.
-            return parseToPercentInDouble(it)?.let { p -> OffsetType.Percent(p) }
+            return it.parseToPercentInDouble()?.let { p -> OffsetType.Percent(p) }
         }
     }
 

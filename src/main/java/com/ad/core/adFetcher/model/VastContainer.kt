@@ -1,6 +1,6 @@
 package com.ad.core.adFetcher.model
 
-import b5.VastParseState
+import vast.VastParseState
 import vast.parser.VastParseStateModel
 
 /**

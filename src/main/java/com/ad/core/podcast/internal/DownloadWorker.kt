@@ -3,7 +3,7 @@ package com.ad.core.podcast.internal
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import androidx.work.workDataOf
+import androidx.work.Data
 import java.io.BufferedInputStream
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
@@ -78,6 +78,6 @@ class DownloadWorker(appContext: Context, workerParameters: WorkerParameters) : 
 
 
     private suspend fun reportProgress(total: Number, fileLength: Long, status: String) {
-        setProgress(workDataOf("total" to total, "fileLength" to fileLength, "status" to status))
+        setProgress(Data.Builder().putAll(mapOf("total" to total, "fileLength" to fileLength, "status" to status)).build())
     }
 }

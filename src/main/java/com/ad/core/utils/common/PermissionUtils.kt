@@ -7,7 +7,7 @@ import android.os.Build
 import com.ad.core.AdSDK
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
-import r1.DefaultValues
+import androidx.core.content.ContextCompat
 
 object PermissionUtils {
     const val DENIED_BY_HOST_APP: Int = 10001
@@ -73,7 +73,7 @@ object PermissionUtils {
             permission: String
     ): Int {
         return if (getPermissionStatus(permission)) {
-            DefaultValues.checkSelfPermission(context, permission)
+            ContextCompat.checkSelfPermission(context, permission)
         } else {
             DENIED_BY_HOST_APP
         }

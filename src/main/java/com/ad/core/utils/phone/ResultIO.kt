@@ -3,7 +3,7 @@ package com.ad.core.utils.phone
 /**
  * Exactly one of success or failure is set by the two subclasses; the other stays null.
  */
-internal sealed class ResultIO<SUCCESS, FAILURE: Throwable> (
+sealed class ResultIO<SUCCESS, FAILURE: Throwable> (
     public var success: SUCCESS? = null,
     public var failure: FAILURE? = null
 ) {

@@ -36,7 +36,7 @@ object UtilsPhone {
     fun isDebuggable(): Boolean {
         // Only the debuggable bit of the flags is tested. A missing context or applicationInfo
         // counts as not debuggable.
-        return AdSDK.getApplicationContext()?.applicationInfo?.let { 0 != it.flags and ApplicationInfo.FLAG_DEBUGGABLE } ?: false
+        return AdSDK.applicationContext?.applicationInfo?.let { 0 != it.flags and ApplicationInfo.FLAG_DEBUGGABLE } ?: false
     }
 
     /**

@@ -27,7 +27,7 @@ import androidx.cardview.widget.CardView;
 
 import app.launch.MainPlaybarActivity;
 import app.ui.LoadingDialog;
-import advert.PodcastAdData;
+import okhttp3.FormBody;
 
 import analytics2.AlexaAccountLinker;
 import analytics2.AnalyticsTracker;
@@ -120,7 +120,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             // This restores the saved show/hide preference so the field matches what the toggle
             // button icon shows.
             if(application.settings.getBoolean("showPassword")) {
-                application.settings.setBoolean("showPassword", true);
+                application.settings.putBoolean("showPassword", true);
                 passwordField.setInputType(145);
                 // The font is re-applied after every input type change, here and in
                 // onCheckButtonListener, so both modes use the same typeface.
@@ -128,7 +128,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
                 ((ImageButton)findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_hide);
                 ((ImageButton)findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_hide_password_button"));
             } else {
-                application.settings.setBoolean("showPassword", false);
+                application.settings.putBoolean("showPassword", false);
                 passwordField.setInputType(129);
                 passwordField.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
                 ((ImageButton)findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_show);
@@ -150,7 +150,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             list.add(app.getLocalizedString("create_account_gender_man"));
             // The extra options are added when the config value is missing or exactly "false". Any
             // other value limits the list to woman and man.
-            String limitGenderOptions = app.globalConfigFeed.getConfigValue(ApiUrls.configSection, "limitGenderOptions");
+            String limitGenderOptions = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "limitGenderOptions");
             Boolean showLimitedGenderData = limitGenderOptions == null
                     || limitGenderOptions.equals("false");
             if(showLimitedGenderData) {
@@ -164,7 +164,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             genderSpinner.setOnItemSelectedListener(genderListener);
 
             ((TextView)findViewById(R.id.txtHeadingTitle)).setText(app.getLocalizedString("account_setup_header"));
-            ((TextView)findViewById(R.id.txtAccountSetupInfo)).setText(app.getLocalizedString("account_setup_info").replace("#APP_NAME#", application.sharedSettings.getSetting("text", "appName")));
+            ((TextView)findViewById(R.id.txtAccountSetupInfo)).setText(app.getLocalizedString("account_setup_info").replace("#APP_NAME#", application.sharedSettings.getConfigValue("text", "appName")));
             ((TextView)findViewById(R.id.txtPasswordStrength)).setText(app.getLocalizedString("account_setup_password_strength_none"));
             EditText customEdt = (EditText)findViewById(R.id.edtGenderCustom);
             customEdt.addTextChangedListener(buttonStateWatcher);
@@ -182,10 +182,10 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             // If either URL lookup throws, the #TERMS_URL# and #PRIVACY_URL# placeholders stay in
             // the text, and termsUrl may remain null.
             try {
-                termsUrl = app.getTermsUrl2();
+                termsUrl = app.getTermsUrl();
                 txAtTerms = txAtTerms
                         .replace("#TERMS_URL#", termsUrl)
-                        .replace("#PRIVACY_URL#", app.getPrivacyUrl2());
+                        .replace("#PRIVACY_URL#", app.getPrivacyUrl());
             } catch(Exception e) {}
             accountSetupTermsInfo.setText(Html.fromHtml(txAtTerms));
             accountSetupTermsInfo.setMovementMethod(LinkMovementMethod.getInstance());
@@ -211,7 +211,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             ((TextView)findViewById(R.id.txtButtonTitle)).setText(app.getLocalizedString("create_account_button"));
 
             findViewById(R.id.lytButton).setOnClickListener(createAccountClickListener);
-            findViewById(R.id.lytButton).setContentDescription(app.getLocalizedString2("access_account_setup_create_account_button", "access_suffix_button"));
+            findViewById(R.id.lytButton).setContentDescription(app.getLocalizedPair("access_account_setup_create_account_button", "access_suffix_button"));
 
         }
     }
@@ -343,7 +343,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
         loadingDialog.show(getSupportFragmentManager(), "LoadingDialog");
 
         //parse the form data
-        PodcastAdData.Builder postDataBuilder = new PodcastAdData.Builder();
+        FormBody.Builder postDataBuilder = new FormBody.Builder();
         postDataBuilder.add("udid", InstallationId.getInstallationId(getApplicationContext()));
         postDataBuilder.add("appid", ApiUrls.appId);
         String locationString = null;
@@ -390,7 +390,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             genderParam = "o" + chosenGender;
         }
         postDataBuilder.add("gender", genderParam);
-        PodcastAdData postData = postDataBuilder.build();
+        FormBody postData = postDataBuilder.build();
         String url = ApiUrls.baseUrl + "register/";
 
         // send off the info
@@ -447,14 +447,14 @@ public class AccountSetupActivity extends MainPlaybarActivity {
                     @Override
                     public void run() {
                         Toast.makeText(activity, registerFeed.toastMessage, Toast.LENGTH_LONG).show();
-                        loadingDialog.dismissInternal(false, false);
+                        loadingDialog.dismiss();
                     }
                 });
             } else {
                 //created account!!
                 // save the login session details
-                application.settings.setString("userIdv9", this.registerFeed.getUserId());
-                application.settings.save();
+                application.settings.putString("userIdv9", this.registerFeed.getUserId());
+                application.settings.commit();
 
                 // track user id
                 AnalyticsTracker.getInstance().setUserId(application.settings.getString("userIdv9"));
@@ -466,7 +466,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
                 RevenueCatManager.getInstance().login(application.settings.getString("userIdv9"), app.initFeed.getBrandCode());
 
                 //start init feed
-                String url = ApiUrls.getInitFeedUrl(application.location, registerFeed.getUserId());
+                String url = ApiUrls.getInitUrl(application.location, registerFeed.getUserId());
                 bf_2.f("REG startInitFeed()");
                 app.initFeed.stopFeed();
                 // This activity observes the shared init feed so the branch below fires once the
@@ -492,7 +492,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             app.initFeed.deleteObserver(this);
 
             // onAuthPageLoaded override will handle loading redirection and playing etc
-            loadHiddenWebView2();
+            loadHiddenWebView();
         }
     }
 
@@ -522,7 +522,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
                 it = new Intent(activity, VideoEventActivity.class );
 
             } else {
-                it = new Intent(activity, app.getHomeActivityClass());
+                it = new Intent(activity, app.getLaunchActivityClass());
             }
             it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(it);
@@ -593,19 +593,19 @@ public class AccountSetupActivity extends MainPlaybarActivity {
         // This toggles the mode and saves it immediately, so the choice persists to the next time
         // the form opens.
         if(application.settings.getBoolean("showPassword")) {
-            application.settings.setBoolean("showPassword", false);
+            application.settings.putBoolean("showPassword", false);
             passwordField.setInputType(129);
             passwordField.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton)findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_show);
             ((ImageButton)findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_show_password_button"));
         } else {
-            application.settings.setBoolean("showPassword", true);
+            application.settings.putBoolean("showPassword", true);
             passwordField.setInputType(145);
             passwordField.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton)findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_hide);
             ((ImageButton)findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_hide_password_button"));
         }
-        application.settings.save();
+        application.settings.commit();
     }
 
     /**
@@ -799,7 +799,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
     }
 
     @Override
-    public final void tintProgressBars() {
+    public final void tint() {
         bf_2.f("tint()");
     }
 

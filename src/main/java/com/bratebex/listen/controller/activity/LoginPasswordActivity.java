@@ -30,7 +30,7 @@ import analytics2.SerendipityTracker;
 
 import util.PathUtils;
 import telephony.CarrierUtils;
-import network.PostData;
+import okhttp3.FormBody;
 import fonts.FontLoader;
 
 import com.bratebex.listen.controller.ListenMainApplication;
@@ -75,18 +75,18 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
             // changes the button colour but does not block a shorter password from being sent.
             if (password != null && password.length() > 0) {
                 // log in
-                PostData.Builder builder = new PostData.Builder();
+                FormBody.Builder builder = new FormBody.Builder();
 
                 Location location = application.location;
-                builder.put("udid", ApiUrls.udid);
-                builder.put("appid", ApiUrls.appId);
+                builder.add("udid", ApiUrls.udid);
+                builder.add("appid", ApiUrls.appId);
                 if (location != null) {
-                    builder.put("location", String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()));
+                    builder.add("location", String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()));
                 }
-                builder.put("email", email);
-                builder.put("password", password);
-                builder.put("device", Build.MODEL);
-                builder.put("appid", ApiUrls.appId);
+                builder.add("email", email);
+                builder.add("password", password);
+                builder.add("device", Build.MODEL);
+                builder.add("appid", ApiUrls.appId);
                 // Carrier lookup failures must not stop the login. Any exception falls back to an
                 // empty "carrier" field, so the field is always sent.
                 try {
@@ -94,20 +94,20 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
                     String carrierName2Url = Uri.encode(carrierName);
                     if (carrierName2Url != null) {
                         bf_2.f("Adding carrier: " + carrierName2Url);
-                        builder.put("carrier", carrierName2Url);
+                        builder.add("carrier", carrierName2Url);
                     } else {
                         bf_2.g("No carrier");
-                        builder.put("carrier", "");
+                        builder.add("carrier", "");
                     }
                 } catch (Exception e) {
                     bf_2.g("Exception: " + e.getMessage());
                     bf_2.g("No carrier");
-                    builder.put("carrier", "");
+                    builder.add("carrier", "");
                 }
 
                 String url = PathUtils.appendPath(new StringBuilder(), ApiUrls.baseUrl, "login/");
                 bf_2.f("Login URL: " + ApiUrls.baseUrl + "login/");
-                PostData postData = builder.build();
+                FormBody postData = builder.build();
 
                 // The stored authorization token and its expiry are cleared before the request. A
                 // stale token therefore cannot outlive a new login attempt, even one that later
@@ -170,13 +170,13 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // Changing the input type can reset the typeface, so the font is applied again after
             // each change.
-            passwordEdit.setTypeface(FontLoader.load(getString(R.string.font_400_weight)));
+            passwordEdit.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton) findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_hide);
             ((ImageButton) findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_hide_password_button"));
         } else {
             application.settings.putBoolean("showPassword", false);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordEdit.setTypeface(FontLoader.load(getString(R.string.font_400_weight)));
+            passwordEdit.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton) findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_show);
             ((ImageButton) findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_show_password_button"));
         }
@@ -197,7 +197,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
         ((TextView)findViewById(R.id.txtHeadingTitle)).setText(this.app.getLocalizedString("login_password_header"));
 
         String info = this.app.getLocalizedString("login_password_info");
-        info = info.replace("#APP_NAME#", application.sharedSettings.getString("text", "appName"));
+        info = info.replace("#APP_NAME#", application.sharedSettings.getConfigValue("text", "appName"));
         ((TextView)findViewById(R.id.txtLoginPasswordInfo)).setText(info);
 
         ((TextView) findViewById(R.id.txtButtonTitle)).setText(this.app.getLocalizedString("login_password_sign_in_button"));
@@ -265,7 +265,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
-                    Intent intent = new Intent(activity, app.getHomeActivityClass());
+                    Intent intent = new Intent(activity, app.getLaunchActivityClass());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
@@ -298,7 +298,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
     }
 
     @Override
-    public final void tintProgressBars() {
+    public final void tint() {
 
         bf_2.f("tint()");
     }
@@ -319,13 +319,13 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
         if (application.settings.getBoolean("showPassword")) {
             application.settings.putBoolean("showPassword", false);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordEdit.setTypeface(FontLoader.load(getString(R.string.font_400_weight)));
+            passwordEdit.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton) findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_show);
             ((ImageButton) findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_show_password_button"));
         } else {
             application.settings.putBoolean("showPassword", true);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-            passwordEdit.setTypeface(FontLoader.load(getString(R.string.font_400_weight)));
+            passwordEdit.setTypeface(FontLoader.getTypeface(getString(R.string.font_400_weight)));
             ((ImageButton) findViewById(R.id.btnCheck)).setImageResource(R.drawable.password_hide);
             ((ImageButton) findViewById(R.id.btnCheck)).setContentDescription(app.getLocalizedString("access_login_hide_password_button"));
         }
@@ -440,7 +440,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
                             // This activity is removed from loginFeed before init feed observation
                             // starts. Only the app.initFeed branch below then handles the next
                             // update.
-                            loadFeed(LoginPasswordActivity.this, ApiUrls.buildLocationUrl(application.location, loginFeed.getUserId()));
+                            loadFeed(LoginPasswordActivity.this, ApiUrls.getInitUrl(application.location, loginFeed.getUserId()));
 
                             SubscriptionsManager.getInstance().startSubscriptionsFeed();
                             BookmarkManager.getInstance().startSubscriptionsFeed();
@@ -451,11 +451,11 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
             });
         } else if (observable == app.initFeed) {
             // The init feed has reloaded for the signed-in user. Observation is stopped before
-            // onUserLoggedIn so that it fires only once.
+            // the hidden web login (whose onAuthPageLoaded moves on) so that it runs only once.
             app.initFeed.stopFeed();
             app.initFeed.deleteObserver(LoginPasswordActivity.this);
             AnalyticsTracker.getInstance().logEvent("login", "logged in", null, 0);
-            onUserLoggedIn();
+            loadHiddenWebView();
         }
     }
 }

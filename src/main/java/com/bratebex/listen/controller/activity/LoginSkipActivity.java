@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -19,7 +20,6 @@ import app.launch.MainPlaybarActivity;
 
 import analytics2.AnalyticsTracker;
 
-import imagerequest.ImageOptions;
 
 import com.bratebex.listen.model.SignInIncentiveItem;
 
@@ -72,13 +72,13 @@ public class LoginSkipActivity extends MainPlaybarActivity {
 
                 ImageView imgLogo = findViewById(R.id.imgLogo);
                 try {
-                    ImageLoader.with(activity).load(app.getSplashLogoUrl2()).apply(ImageOptions.defaults()).into(imgLogo);
+                    Glide.with(activity).load(app.getSplashLogoUrl()).apply(new RequestOptions()).into(imgLogo);
                 } catch (Exception e) {
                     imgLogo.setImageBitmap(null);
                 }
                 ImageView imgBackground = findViewById(R.id.imgBackground);
                 try {
-                    ImageLoader.with(activity).load(incentiveItem.getMobileImage()).apply(ImageOptions.defaults()).into(imgBackground);
+                    Glide.with(activity).load(incentiveItem.getMobileImage()).apply(new RequestOptions()).into(imgBackground);
 
                     // The gradient is transparent over the top half and fades to the primary
                     // colour at the bottom, so the lower content stays readable over the image.
@@ -201,7 +201,7 @@ public class LoginSkipActivity extends MainPlaybarActivity {
     }
 
     @Override
-    public final void tintProgressBars() {
+    public final void tint() {
 
     }
 
@@ -249,7 +249,7 @@ public class LoginSkipActivity extends MainPlaybarActivity {
             application.settings.putInt(usedSkips, "UsedSkips");
             application.settings.commit();
 
-            Intent intent = new Intent(activity, app.getHomeActivityClass());
+            Intent intent = new Intent(activity, app.getLaunchActivityClass());
             if(getIntent().getExtras() != null) {
                 intent.putExtras(getIntent().getExtras());
             }

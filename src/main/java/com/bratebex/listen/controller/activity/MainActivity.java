@@ -1,5 +1,7 @@
 package com.bratebex.listen.controller.activity;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.app.ActivityManager;
 import android.app.ActivityOptions;
 import android.content.Context;
@@ -62,7 +64,7 @@ import com.google.android.gms.cast.framework.internal.featurehighlight.FeatureHi
 import com.google.android.gms.cast.framework.internal.featurehighlight.HelpTextView;
 import com.google.android.gms.cast.framework.internal.featurehighlight.HighlightLayoutListener;
 import com.google.android.gms.cast.framework.internal.featurehighlight.TargetGestureListener;
-import com.google.android.gms.internal.ads.Logger2;
+import com.google.android.gms.internal.ads.bf_2;
 import com.google.android.gms.internal.cast.CastEventLogger;
 import com.google.android.gms.internal.cast.CastEventType;
 import com.google.android.gms.internal.cast.IntroOverlay;
@@ -91,7 +93,7 @@ import app.ui.MoreStationsFragment3;
 import app.ui.PowerManagementSheet;
 import app.ui.RateDialog;
 import app.ui.SearchFragment;
-import app.ui.SettingsFragment;
+import app.ui.MainScreenController;
 import app.ui.ShowsFragment;
 import app.ui.ShowsFragment2;
 import app.ui.StationsFragment;
@@ -102,11 +104,9 @@ import analytics2.ApiUrls;
 import analytics2.ChromecastController;
 import analytics2.SerendipityTracker;
 import castintro.IntroOverlayBuilder;
-import imageloader.ImageLoader;
-import imageoptions.ImageOptions;
 import overlay.IntroOverlayCallback;
 import widget.AnimationCallback;
-import widget.SwipeTouchListener;
+import gestures.SwipeTouchListener;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -145,8 +145,8 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     public boolean startupPending = false;
 
     @Override
-    public final void tintProgressBars() {
-        super.tintProgressBars();
+    public final void tint() {
+        super.tint();
         try{
             if (navMenu == null) {
                 initMenuViews();
@@ -239,7 +239,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                         if (startupPending) {
                             startupPending = false;
 
-                            Logger2.log("DEEP DeepLinkManager.getInstance().hasLink(): " + DeepLinkManager.getInstance().hasLink());
+                            bf_2.f("DEEP DeepLinkManager.getInstance().hasLink(): " + DeepLinkManager.getInstance().hasLink());
 
                             if (DeepLinkManager.getInstance().hasLink()) {
                                 handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
@@ -247,7 +247,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                 if (!application.isStreamingPlaying() && !application.isOnDemandPlaying()) {
                                     StationManager.getInstance().setCurrentStation(app.initFeed.getStation(app.settings.getString("lastPlayedStationId")));
                                     if (app.currentStation == null && !app.isAggregatorApp()) {
-                                        StationManager.getInstance().setCurrentStation(app.initFeed.getStation(app.globalConfigFeed.getConfigValue(ApiUrls.settingsSection, "deepLinkDefaultStation")));
+                                        StationManager.getInstance().setCurrentStation(app.initFeed.getStation(app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation")));
                                         if (app.currentStation == null) {
                                             StationManager.getInstance().setCurrentStation(app.initFeed.getStation(0));
                                         }
@@ -259,28 +259,28 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                     if (activity.hasLocationPermission()) {
 
                                         if (activity.app.settings.contains("autoplay") && activity.app.settings.getInt("autoplay") == 0) {
-                                            AudibleOnDemandItem onDemandItem = activity.app.retrieveLastPlayedOnDemand2();
+                                            AudibleOnDemandItem onDemandItem = activity.app.retrieveLastPlayedOnDemand();
                                             if (onDemandItem != null && !onDemandItem.isExpired() && (!onDemandItem.isPremiumOnly || activity.app.isPremiumUser())) {
                                                 activity.app.playAudibleOnDemand(onDemandItem);
                                             } else {
                                                 if (activity.app.currentStation != null) {
-                                                    activity.changeStation2(activity.app.currentStation, null);
+                                                    activity.changeStation(activity.app.currentStation, null);
                                                 }
                                             }
                                         } else {
-                                            AudibleOnDemandItem onDemandItem = activity.app.retrieveLastPlayedOnDemand2();
+                                            AudibleOnDemandItem onDemandItem = activity.app.retrieveLastPlayedOnDemand();
                                             if (onDemandItem != null && !onDemandItem.isExpired() && (!onDemandItem.isPremiumOnly || activity.app.isPremiumUser())) {
                                                 activity.app.onDemandPlaylist.clear();
                                                 activity.app.onDemandPlaylist.add(onDemandItem);
                                                 activity.app.playlistIndex = 0;
                                                 activity.app.setOnDemandPlaylist(activity.app.onDemandPlaylist, 0);
                                                 OnDemandInfo info = activity.application.findOnDemandInfo(onDemandItem.id);
-                                                Logger2.log("AUT info: " + (info != null ? info.toString() : "null"));
+                                                bf_2.f("AUT info: " + (info != null ? info.toString() : "null"));
                                                 int startPosition = 0;
                                                 if (info != null) {
                                                     startPosition = info.startPosition;
-                                                    Logger2.log("AUT startPosition: " + startPosition);
-                                                    Logger2.log("AUT duration: " + info.duration);
+                                                    bf_2.f("AUT startPosition: " + startPosition);
+                                                    bf_2.f("AUT duration: " + info.duration);
                                                     // Resume 15 seconds back, or from the start when near either end
                                                     if (startPosition > 15000) {
                                                         startPosition -= 15000;
@@ -295,7 +295,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                             }
                                         }
                                     }
-                                    activity.updateNowPlaying2();
+                                    activity.updateNowPlaying();
 
                                     app.startNowPlayingStoppedFeed2(ApiUrls.getStationUrl(app.currentStation));
                                 }
@@ -313,7 +313,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Logger2.log("LOG onActivityResult(" + requestCode + ", " + resultCode + ")");
+        bf_2.f("LOG onActivityResult(" + requestCode + ", " + resultCode + ")");
 
         if (app != null) {
             checkGdprConsent();
@@ -322,10 +322,10 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         if (requestCode == 1234) {
             if (app.isUserLoggedIn()) {
                 if (app.previousStation != null) {
-                    changeStation2(app.previousStation, null);
+                    changeStation(app.previousStation, null);
                     app.previousStation = null;
                 } else {
-                    Logger2.log("AUTH requestCode == LOGIN_ACTIVITY_ID");
+                    bf_2.f("AUTH requestCode == LOGIN_ACTIVITY_ID");
                     if (app.cachedUrl != null) {
                         WebPageFragment webFragment = WebPageFragment.newInstance();
                         webFragment.url = app.cachedUrl;
@@ -337,7 +337,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             }
         }
         else if (requestCode == 1238) {
-            Logger2.log("MOR requestCode == NOW_PLAYING_ACTIVITY_ID");
+            bf_2.f("MOR requestCode == NOW_PLAYING_ACTIVITY_ID");
             if (data != null && data.getIntExtra("page", -1) != -1) {
                 int page = data.getIntExtra("page", 2);
                 String show = data.getStringExtra("show");
@@ -411,18 +411,18 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             if (playButton != null) playButton.setOnTouchListener(new SwipeTouchListener(this) {
                 @Override
                 public final void onPressDown(MotionEvent e) {
-                    Logger2.log("SWI onPressDown()");
+                    bf_2.f("SWI onPressDown()");
                     playButton.onTouchEvent(e);
                 }
 
                 @Override
                 public final void onSingleTap() {
-                    Logger2.log("SWI onSingleTap()");
+                    bf_2.f("SWI onSingleTap()");
                 }
 
                 @Override
                 public final void onSwipeUp() {
-                    Logger2.log("SWI onSwipeUp()");
+                    bf_2.f("SWI onSwipeUp()");
                     onNowPlayingButtonListener(null);
                 }
             });
@@ -430,12 +430,12 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             findViewById(R.id.btnNowPlaying).setContentDescription(app.getLocalizedString("access_playbar_button"));
 
         } catch (Exception e) {
-            Logger2.log("Exception: " + e.getMessage());
+            bf_2.f("Exception: " + e.getMessage());
             application.isStarted = false;
             finish();
         }
 
-        loadHiddenWebView2();
+        loadHiddenWebView();
 
         Intent actionIntent = new Intent();
         actionIntent.setAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
@@ -462,7 +462,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     @Override
     public final void onNewIntent(final Intent intent) {
 
-        Logger2.log("DEEP onNewIntent()");
+        bf_2.f("DEEP onNewIntent()");
         super.onNewIntent(intent);
 
         new Handler().post(new Runnable() {
@@ -473,14 +473,14 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 if (DeepLinkManager.getInstance().hasLink()) {
                     handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
                 } else if (extras != null) {
-                    Logger2.log("DEEP extras: " + extras.toString());
+                    bf_2.f("DEEP extras: " + extras.toString());
                     if (intent.hasExtra("url") || intent.hasExtra("app_url")) {
-                        Logger2.log("DEEP Starting from intent (Notification)");
+                        bf_2.f("DEEP Starting from intent (Notification)");
                         String appUrlId = intent.getStringExtra("url");
                         if (appUrlId == null) {
                             appUrlId = intent.getStringExtra("app_url");
                         }
-                        Logger2.log("DEEP url: " + appUrlId);
+                        bf_2.f("DEEP url: " + appUrlId);
                         Uri deepLinkUrl = Uri.parse(appUrlId);
                         DeepLinkManager.getInstance().setLink(deepLinkUrl);
 
@@ -556,7 +556,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                         deepLinkShow2(deepLink);
                     }
                     // Episode deep link
-                    Logger2.log("DEEP deepLinkEpisode(" + deepLink.toString() + ")");
+                    bf_2.f("DEEP deepLinkEpisode(" + deepLink.toString() + ")");
                     ShowItem showItem = app.showsFeed.getShowItem(deepLink.segment1);
                     if (showItem == null) {
                         StationListItem stationItem = app.boxSetStationsFeed.getStationListItem(deepLink.segment1);
@@ -569,13 +569,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     }
 
                     if (showItem != null) {
-                        Logger2.log("DEEP startFeed()");
+                        bf_2.f("DEEP startFeed()");
                         audiblesFeed.setShow(showItem);
                         audiblesFeed.stopFeed();
                         audiblesFeed.setUpdateInterval(-1);
                         audiblesFeed.setMaxLoadErrors(0);
-                        audiblesFeed.setUrl(ApiUrls.getAudiblesUrl(showItem));
-                        Logger2.log("DEEP audiblesUrl: " + ApiUrls.getAudiblesUrl(showItem));
+                        audiblesFeed.setUrl(ApiUrls.audiblesUrl(showItem));
+                        bf_2.f("DEEP audiblesUrl: " + ApiUrls.audiblesUrl(showItem));
                         audiblesFeed.addObserver(this);
                         audiblesFeed.startFeed();
                     } else {
@@ -614,13 +614,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 String loginUrl = deepLink.getUrl();
                 if (loginUrl != null && loginUrl.startsWith("http")) {
                     if (app.settings.contains("userIdv9")) {
-                        Logger2.log("AUTH User logged in, so go straight to the web page");
+                        bf_2.f("AUTH User logged in, so go straight to the web page");
                         WebPageFragment webFragment = WebPageFragment.newInstance();
                         webFragment.url = loginUrl;
                         webFragment.title = "";
                         addFragmentOnTopWithFade2(webFragment, true);
                     } else {
-                        Logger2.log("AUTH User not logged in, so log in first and then redirect to web page");
+                        bf_2.f("AUTH User not logged in, so log in first and then redirect to web page");
                         app.cachedUrl = loginUrl;
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra("fromSettings", true);
@@ -826,7 +826,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                 StationItem[] stations = app.initFeed.getStations();
                                 for (StationItem item : stations) {
                                     if (item.getAttribute("loginRequired") == null || item.getAttribute("loginRequired").equalsIgnoreCase("no") || item.getAttribute("loginRequired").equalsIgnoreCase("optional")) {
-                                        changeStation2(item, null);
+                                        changeStation(item, null);
                                         break;
                                     }
                                 }
@@ -845,7 +845,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 if (app.currentStation != null) {
                     // Switch between HQ and LQ if required
                     boolean hq = StationManager.getInstance().isHq();
-                    Logger2.log("HQ/LQ: HQ: " + hq);
+                    bf_2.f("HQ/LQ: HQ: " + hq);
 
                     StationManager.getInstance().setCurrentStation(app.initFeed.getStation(app.currentStation.getId()));
 
@@ -860,27 +860,27 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             }
         }
         else if (observable == audiblesFeed) {
-            Logger2.log("observable == audiblesFeed");
+            bf_2.f("observable == audiblesFeed");
 
             audiblesFeed.deleteObserver(this);
 
             // Play or listen later first audible matching deep link
-            Logger2.log("DEEP deepLinkHandleAudible()");
+            bf_2.f("DEEP deepLinkHandleAudible()");
             DeepLink deepLink = DeepLinkManager.getInstance().getDeepLink();
-            Logger2.log("DEEP deepLink: " + deepLink.toString());
+            bf_2.f("DEEP deepLink: " + deepLink.toString());
             if (deepLink.segment2 != null) {
                 AudibleItem audibleItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(deepLink.segment2));
-                Logger2.log("DEEP audibleItem: " + audibleItem);
+                bf_2.f("DEEP audibleItem: " + audibleItem);
                 if (audibleItem != null) {
                     if (deepLink.play) {
-                        Logger2.log("DEEP play");
+                        bf_2.f("DEEP play");
                         app.playAudible(audibleItem);
                         AnalyticsTracker.getInstance().logEvent(!deepLink.isFromBlocksFeed() ? audibleItem.getCategory() :"feed", "play", String.valueOf(audibleItem.getAnalyticsId()), 0);
                     } else {
-                        Logger2.log("DEEP listenlater");
+                        bf_2.f("DEEP listenlater");
                         if (app.isUserLoggedIn()) {
                             AudibleOnDemandItem onDemandItem = audibleItem.toAudibleOnDemandItem();
-                            Logger2.log("DEEP onDemandItem.isExpired(): " + onDemandItem.isExpired());
+                            bf_2.f("DEEP onDemandItem.isExpired(): " + onDemandItem.isExpired());
                             if (!onDemandItem.isExpired()) {
                                 AnalyticsTracker.getInstance().logEvent(!deepLink.isFromBlocksFeed() ? onDemandItem.getCategory() :"feed", "later", onDemandItem.getAnalyticsId(), 0);
                                 runOnUiThread(new AddBookmarkRunnable(this, onDemandItem));
@@ -893,7 +893,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                         }
                     }
 
-                    updateNowPlaying2();
+                    updateNowPlaying();
                 }
                 else {
                     String lang = app.getLocalizedString("episode_search_error");
@@ -909,8 +909,8 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             if (psi != null) psi.toString();
         }
 
-        if (SettingsFragment.current != null) {
-            final SettingsFragment settingsFragment = SettingsFragment.current;
+        if (MainScreenController.current != null) {
+            final MainScreenController settingsFragment = MainScreenController.current;
             runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
@@ -944,15 +944,15 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         toolbar.setBackgroundColor(app.getPrimaryColor());
         setSupportActionBar(toolbar);
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .load(app.getWhiteLogoUrl())
-                .apply(ImageOptions.defaultOptions())
+                .apply(new RequestOptions())
                 .into((ImageView) findViewById(R.id.imgToolbar));
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        Logger2.log("CC onCreateOptionsMenu()");
+        bf_2.f("CC onCreateOptionsMenu()");
 
         menu.clear();
         final MenuInflater inflater = getMenuInflater();
@@ -977,7 +977,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger2.log("onKeyDown()");
+        bf_2.f("onKeyDown()");
 
         // Back button pops the back stack
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1085,11 +1085,11 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public void onRateButtonListener(View view) {
-        app.rateApp(activity);
+        app.openStoreListing(activity);
     }
 
     public void onNowPlayingButtonListener(View view) {
-        Logger2.log("SWI onNowPlayingButtonListener()");
+        bf_2.f("SWI onNowPlayingButtonListener()");
 
         // Close the play bar info if it is showing
         if (findViewById(R.id.lytPlayBarInfo).getVisibility() == View.VISIBLE) {
@@ -1133,10 +1133,10 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void deepLinkPlayStation2(String stationCode) {
 
-        Logger2.log("DEEP deepLinkPlayStation(" + stationCode + ")");
+        bf_2.f("DEEP deepLinkPlayStation(" + stationCode + ")");
         try {
             StationItem station = app.initFeed.getStation(stationCode);
-            changeStation2(station, null);
+            changeStation(station, null);
             if (app.isAggregatorApp()) {
                 String stationBrandCode = app.appStationsFeed.getStationBrandCodeByStationCode(stationCode);
                 if (stationBrandCode != null) {
@@ -1151,14 +1151,14 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void deepLinkShow2(DeepLink deepLink) {
 
-        Logger2.log("DEEP deepLinkShow(" + deepLink.toString() + ")");
-        Logger2.log("DEEP segment1: " + deepLink.segment1);
+        bf_2.f("DEEP deepLinkShow(" + deepLink.toString() + ")");
+        bf_2.f("DEEP segment1: " + deepLink.segment1);
         ShowItem showItem = null;
 
         showItem = app.showsFeed.getShowItem(deepLink.segment1);
         if (showItem == null) {
             StationListItem stationItem = app.boxSetStationsFeed.getStationListItem(deepLink.segment1);
-            Logger2.log("DEEP station: " + stationItem);
+            bf_2.f("DEEP station: " + stationItem);
             if (stationItem != null) {
                 showItem = app.showsFeed.getShowItemByStationId(stationItem.stationId);
             }
@@ -1172,7 +1172,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             runOnUiThread(new SnackbarRunnable(this, lang));
         }
         else {
-            Logger2.log("DEEP show: " + showItem.toString());
+            bf_2.f("DEEP show: " + showItem.toString());
             AudiblesFragment audiblesFragment = AudiblesFragment.newInstance();
 
             audiblesFragment.setShow(showItem);
@@ -1186,7 +1186,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     // Navigation
     // -------------------------------------------------------------------
     public final void closeFragmentOnTop2() {
-        Logger2.log("FRA closeFragmentOnTop()");
+        bf_2.f("FRA closeFragmentOnTop()");
 
         // Show bottom menu
         navMenu.setVisibility(View.VISIBLE);
@@ -1195,17 +1195,22 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         if (playBarInfoShown) findViewById(R.id.lytPlayBarInfo).setVisibility(View.VISIBLE);
         if (gdprConsentShown) findViewById(R.id.lytGdprConsent).setVisibility(View.VISIBLE);
 
-        Logger2.log("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
+        bf_2.f("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
         if (fragmentManager2.getBackStackEntryCount() > 1) {
             fragmentManager2.popBackStackImmediate();
         }
-        Logger2.log("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
+        bf_2.f("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
 
         updateToolbarState(fragmentManager2.getBackStackEntryCount());
     }
 
+    /** Shows the navigation menu again, e.g. once playback starts from a page that hid it. */
+    public final void openSideMenu() {
+        navMenu.setVisibility(View.VISIBLE);
+    }
+
     public final void addFragmentOnTop2(Fragment fragment, boolean showMenu) {
-        Logger2.log("FRA addFragmentOnTop(" + fragment.getClass().getSimpleName() + ")");
+        bf_2.f("FRA addFragmentOnTop(" + fragment.getClass().getSimpleName() + ")");
 
         if (isDestroyed()) {
             return;
@@ -1227,7 +1232,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public final void addFragmentOnTopWithFade2(BaseFragment fragment, boolean showMenu) {
-        Logger2.log("FRA addFragmentOnTopWithFade(" + fragment.getClass().getSimpleName() + ")");
+        bf_2.f("FRA addFragmentOnTopWithFade(" + fragment.getClass().getSimpleName() + ")");
 
         if (isDestroyed()) {
             return;
@@ -1302,7 +1307,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 currentTab = tabIndex;
                 if (addToHistory) tabHistory.add(tabIndex);
 
-                tintProgressBars();
+                tint();
 
                 if (tabIndex == 0) {
                     HomeFragment3 fr = new HomeFragment3();
@@ -1337,7 +1342,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     AnalyticsTracker.getInstance().trackScreen("/queue/");
                     app.announceAccessibility(app.getLocalizedString("access_my_list_page"));
                 } else {
-                    SettingsFragment fr = new SettingsFragment();
+                    MainScreenController fr = new MainScreenController();
                     Bundle args = new Bundle();
                     fr.setArguments(args);
                     setFragmentRoot2(fr, tabIndex, forwardFlow);
@@ -1384,7 +1389,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             } else if (currentTab == 3) {
                 LaterFragment.instance.scrollToTop();
             } else {
-                SettingsFragment.current.scrollToTop();
+                MainScreenController.current.scrollToTop();
             }
         }
         catch (Exception e) {
@@ -1394,17 +1399,17 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public final void setFragmentRoot2(BaseFragment fragment, int tabIndex, boolean forwardFlow) {
-        Logger2.log("FRA setFragmentRoot()");
+        bf_2.f("FRA setFragmentRoot()");
         if (fragmentManager2 != null)
         {
             if (fragmentManager2.getBackStackEntryCount() == 0) {
-                Logger2.log("FRA Set first tab");
+                bf_2.f("FRA Set first tab");
                 FragmentTransaction transaction = fragmentManager2.beginTransaction();
                 transaction.replace(R.id.lytContentFrame, fragment, String.valueOf(tabIndex));
                 transaction.addToBackStack("root_fragment");
                 transaction.commit();
             } else {
-                Logger2.log("FRA Pop back stack and set next tab");
+                bf_2.f("FRA Pop back stack and set next tab");
                 fragmentManager2.popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = fragmentManager2.beginTransaction();
                 int exit = forwardFlow ? R.anim.slide_out_left : R.anim.slide_out_right;
@@ -1473,12 +1478,12 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void startLaterAddedAnimation() {
 
-        Logger2.log("FRA startLaterAddedAnim()");
+        bf_2.f("FRA startLaterAddedAnim()");
         final ImageView imgMenuLaterAdded = (ImageView) findViewById(R.id.imgMenuLaterAdded);
 
         if (imgMenuLaterAdded != null)
         {
-            Logger2.log("FRA imgMenuLaterAdded != null");
+            bf_2.f("FRA imgMenuLaterAdded != null");
             imgMenuLaterAdded.setVisibility(View.VISIBLE);
             // Image view holds an animation list
             imgMenuLaterAdded.setImageResource(R.drawable.anim_add_later);
@@ -1486,7 +1491,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             final AnimationDrawable frameAnimation = (AnimationDrawable) imgMenuLaterAdded.getDrawable();
             frameAnimation.setCallback(new AnimationCallback(frameAnimation, imgMenuLaterAdded) {});
             frameAnimation.setVisible(true, true);
-            Logger2.log("FRA frameAnimation.start()");
+            bf_2.f("FRA frameAnimation.start()");
             frameAnimation.start();
         }
 
@@ -1547,7 +1552,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public void showGdprConsent(View lytGdprConsent) {
-        Logger2.log("GDPR showGdprConsent()");
+        bf_2.f("GDPR showGdprConsent()");
         TranslateAnimation anim = new TranslateAnimation(0, 0, -lytGdprConsent.getHeight(), 0);
         anim.setDuration(500);
         anim.setFillAfter(true);
@@ -1564,7 +1569,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         // Image view holds an animation list
         final AnimationDrawable frameAnimation = (AnimationDrawable)((ImageView)findViewById(R.id.imgDownArrow)).getDrawable();
         frameAnimation.setVisible(true, true);
-        Logger2.log("FRA frameAnimation.start()");
+        bf_2.f("FRA frameAnimation.start()");
         frameAnimation.start();
 
         Button btnOkGotIt = ((Button)findViewById(R.id.btnOkGotIt));
@@ -1609,7 +1614,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     // Offer to disable power management if enabled
     public final void checkBatteryOptimisation() {
-        String enableCheck = app.globalConfigFeed.getConfigValue(ApiUrls.settingsSection, "enableBatteryOptimisationCheck");
+        String enableCheck = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "enableBatteryOptimisationCheck");
         if ((enableCheck == null || enableCheck.equalsIgnoreCase("true"))
                 && !app.settings.getBoolean("BatteryOptimisationCheckDisplayed")) {
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -1651,9 +1656,26 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         return false;
     }
 
+    // Answers of the rate prompt: rating or refusing ends the prompts, "later" restarts the wait.
+    public final void onRateYesClick() {
+        application.settings.putBoolean("rateDisable", true);
+        application.settings.commit();
+        app.openStoreListing(activity);
+    }
+
+    public final void onRateNoClick() {
+        application.settings.putBoolean("rateDisable", true);
+        application.settings.commit();
+    }
+
+    public final void onRateLaterClick() {
+        application.settings.putLong(System.currentTimeMillis(), "rateLastDisplayTime");
+        application.settings.commit();
+    }
+
     // Check app rate
     public final void checkRate2() {
-        Logger2.log("RATE checkRate()");
+        bf_2.f("RATE checkRate()");
 
         if (!application.settings.contains("rateDisable")) {
 
@@ -1679,13 +1701,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     application.settings.putInt(rateUsesSinceLastDisplay, "rateUsesSinceLastDisplay");
                 }
 
-                Logger2.log("RATE rateUsesSinceLastDisplay: " + rateUsesSinceLastDisplay);
-                Logger2.log("RATE rateLastDisplayTime: " + currentTime);
-                Logger2.log("RATE currentTime: " + currentTime);
-                Logger2.log("RATE rateUsesUntilPrompt: " + rateUsesUntilPrompt);
-                Logger2.log("RATE rateDaysSinceReminding: " + rateDaysSinceReminding);
-                Logger2.log("RATE rateDaysBeforeReminding: " + rateDaysBeforeReminding);
-                Logger2.log("RATE rateTestMode: " + rateTestModeBool);
+                bf_2.f("RATE rateUsesSinceLastDisplay: " + rateUsesSinceLastDisplay);
+                bf_2.f("RATE rateLastDisplayTime: " + currentTime);
+                bf_2.f("RATE currentTime: " + currentTime);
+                bf_2.f("RATE rateUsesUntilPrompt: " + rateUsesUntilPrompt);
+                bf_2.f("RATE rateDaysSinceReminding: " + rateDaysSinceReminding);
+                bf_2.f("RATE rateDaysBeforeReminding: " + rateDaysBeforeReminding);
+                bf_2.f("RATE rateTestMode: " + rateTestModeBool);
 
                 boolean firstRate = !application.settings.contains("rateLastDisplayTime") && rateUsesSinceLastDisplay >= rateUsesUntilPrompt;
                 boolean reRate = application.settings.contains("rateLastDisplayTime") && rateDaysSinceReminding >= rateDaysBeforeReminding;
@@ -1705,22 +1727,22 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 application.settings.commit();
 
             } catch (Exception e) {
-                Logger2.log("RATE Exception: "+e.getMessage());
+                bf_2.f("RATE Exception: "+e.getMessage());
                 e.printStackTrace();
             }
         }
     }
 
     public final void checkCastIntro2(boolean force) {
-        Logger2.log("CAST checkCastIntro()");
+        bf_2.f("CAST checkCastIntro()");
 
         if (force || application.settings.contains("firstRun")) {
-            Logger2.log("CAST app.settings.contains(\"castIntroDisplayed\") == false");
+            bf_2.f("CAST app.settings.contains(\"castIntroDisplayed\") == false");
 
             MenuItem mediaRouteMenuItem = toolbar.getMenu().findItem(R.id.media_route_menu_item);
 
             if (chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
-                Logger2.log("CAST chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible() == true");
+                bf_2.f("CAST chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible() == true");
 
                 IntroOverlayBuilder builder = new IntroOverlayBuilder(this, mediaRouteMenuItem);
                 String dialogText = app.getLocalizedString("main_cast_intro_info");

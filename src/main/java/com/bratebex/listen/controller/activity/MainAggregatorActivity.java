@@ -9,11 +9,11 @@ import analytics2.AnalyticsTracker;
 
 import com.google.android.gms.internal.ads.bf_2;
 
-import fragment.BaseFragment;
+import app.ui.BaseFragment;
 import app.ui.HomeFragment2;
-import fragment.LaterFragment;
+import app.ui.LaterFragment;
 import app.ui.PodcastsFragment;
-import app.ui.SettingsFragment;
+import app.ui.MainScreenController;
 import app.ui.StationsFragment;
 
 import uk.co.freeradio.R;
@@ -28,11 +28,11 @@ public class MainAggregatorActivity extends MainActivity {
 
         // check if there are any shows available
         if (!app.showsFeed.hasShows()) {
-            mainMenu.findViewById(R.id.lytMenuLater).setVisibility(View.GONE);
-            mainMenu.findViewById(R.id.lytMenuShows).setVisibility(View.GONE);
+            navMenu.findViewById(R.id.lytMenuLater).setVisibility(View.GONE);
+            navMenu.findViewById(R.id.lytMenuShows).setVisibility(View.GONE);
             // With two of the five menu entries hidden, the weight sum drops to 3 so the remaining
             // three fill the bar evenly.
-            mainMenu.setWeightSum(3.0F);
+            navMenu.setWeightSum(3.0F);
         }
     }
 
@@ -56,12 +56,12 @@ public class MainAggregatorActivity extends MainActivity {
             // Tab 3 has no scrolling here; only the trace is logged.
             bf_2.f("SCR scrollToTop()");
         } else {
-            BaseFragment fragment = SettingsFragment.current;
+            BaseFragment fragment = MainScreenController.current;
             bf_2.f("SCR scrollToTop()");
             NestedScrollView scrollView = (NestedScrollView) fragment.fragmentView.findViewById(R.id.scrSettings);
             // Passes the negative of the current offsets, so the view scrolls back to 0,0; for
             // example a scroll Y of 250 gives a delta of -250.
-            scrollView.t(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY(), false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 0 - scrollView.getScrollY());
         }
     }
 
@@ -79,7 +79,7 @@ public class MainAggregatorActivity extends MainActivity {
                 // log tab history
                 if (logHistory) tabHistory.add(tabIndex);
 
-                tintProgressBars();
+                tint();
 
                 // show selected tab
                 if (tabIndex == 0) {
@@ -119,7 +119,7 @@ public class MainAggregatorActivity extends MainActivity {
                     // provide verbose feedback
                     app.announceAccessibility(app.getLocalizedString("access_my_list_page"));
                 } else {
-                    final SettingsFragment settingsFragment = new SettingsFragment();
+                    final MainScreenController settingsFragment = new MainScreenController();
                     settingsFragment.setArguments(new Bundle());
                     setFragmentRoot2(settingsFragment, tabIndex, goingBackward);
                     // log event
@@ -130,10 +130,10 @@ public class MainAggregatorActivity extends MainActivity {
                 }
             } else {
                 // same tabIndex, lets pop open fragments
-                if (getSupportFragmentManager().E() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     // pop back to the tab's root fragment
-                    while (getSupportFragmentManager().E() > 1) {
-                        getSupportFragmentManager().P();
+                    while (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+                        getSupportFragmentManager().popBackStackImmediate();
                     }
                 } else {
                     // already on the selected tab, scroll to top

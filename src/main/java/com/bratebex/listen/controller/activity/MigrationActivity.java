@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -22,7 +23,6 @@ import app.launch.MainPlaybarActivity;
 import com.bratebex.listen.model.migration.MigrationItem;
 import com.bratebex.listen.model.migration.MigrationManager;
 
-import imaging.ImageOptions;
 
 import uk.co.freeradio.R;
 
@@ -61,9 +61,9 @@ public class MigrationActivity extends MainPlaybarActivity {
 
         final ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
         try {
-            ImageLoader.with(activity)
-                    .load(app.getSplashLogoUrl2())
-                    .apply(ImageOptions.defaults())
+            Glide.with(activity)
+                    .load(app.getSplashLogoUrl())
+                    .apply(new RequestOptions())
                     .into(imgLogo);
         } catch (Exception e) {
             imgLogo.setImageBitmap(null);
@@ -96,9 +96,9 @@ public class MigrationActivity extends MainPlaybarActivity {
 
             final ImageView imgAppIcon = (ImageView) findViewById(R.id.imgAppIcon);
             try {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(item.appIconUrl)
-                        .apply(ImageOptions.defaults())
+                        .apply(new RequestOptions())
                         .into(imgAppIcon);
             } catch (Exception e) {
                 // The fallback clears the splash logo, not the app icon that failed to load.
@@ -209,7 +209,7 @@ public class MigrationActivity extends MainPlaybarActivity {
     }
 
     @Override
-    public final void tintProgressBars() {
+    public final void tint() {
         // disable tinting progress bars while we're in migration screen
     }
 }

@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -19,7 +20,6 @@ import app.launch.MainPlaybarActivity;
 import com.bratebex.listen.model.migration.MigrationPromoItem;
 import com.bratebex.listen.model.migration.MigrationPromoManager;
 
-import imaging.ImageOptions;
 
 import uk.co.freeradio.R;
 
@@ -41,10 +41,10 @@ public class MigrationPromoActivity extends MainPlaybarActivity {
         if (actionBar != null) {
             // These calls act on the toolbar just installed; when getSupportActionBar returns null
             // they are skipped.
-            actionBar.u();
-            actionBar.t();
-            actionBar.o(true);
-            actionBar.p();
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         MigrationPromoItem item = MigrationPromoManager.getInstance().getItem();
@@ -54,9 +54,9 @@ public class MigrationPromoActivity extends MainPlaybarActivity {
             if (item.heroImageUrl!=null && item.heroImageUrl.startsWith("http")) {
                 ImageView imgHero = (ImageView) findViewById(R.id.imgHero);
                 try {
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(item.heroImageUrl)
-                            .apply(ImageOptions.defaults())
+                            .apply(new RequestOptions())
                             .into(imgHero);
                 } catch (Exception e) {
                     imgHero.setImageBitmap(null);
@@ -69,9 +69,9 @@ public class MigrationPromoActivity extends MainPlaybarActivity {
             if (item.imageUrl!=null && item.imageUrl.startsWith("http")) {
                 final ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
                 try {
-                    ImageLoader.with(activity)
+                    Glide.with(activity)
                             .load(item.imageUrl)
-                            .apply(ImageOptions.defaults())
+                            .apply(new RequestOptions())
                             .into(imgLogo);
                 } catch (Exception e) {
                     imgLogo.setImageBitmap(null);

@@ -30,8 +30,8 @@ public class NoInternetActivity extends Activity
 		setContentView(R.layout.activity_no_internet);
 
 		// Both fonts are loaded before getTypeface is asked for the weight named in resources.
-		FontLoader.loadFont(getApplicationContext(), "Montserrat-SemiBold.ttf");
-		FontLoader.loadFont(getApplicationContext(), "Montserrat-Regular.ttf");
+		FontLoader.load(getApplicationContext(), "Montserrat-SemiBold.ttf");
+		FontLoader.load(getApplicationContext(), "Montserrat-Regular.ttf");
 
 		// find the views
 		final TextView txtNoInternet = (TextView) findViewById(R.id.txtNoInternet);

@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -70,7 +71,6 @@ import adapter.TracklistAdapter;
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
 
-import imageoptions.ImageOptions;
 
 import app.ui.AudiblesFragment;
 import app.ui.HomeFragment3;
@@ -78,7 +78,6 @@ import app.ui.HomeFragment3;
 import gestures.SwipeTouchListener;
 
 import uk.co.freeradio.R;
-import uk.co.freeradio.R.ViewIds;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -121,7 +120,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             return;
         }
 
-        if (app == null || !app.started) {
+        if (app == null || !app.isStarted) {
             return;
         }
 
@@ -144,7 +143,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         window.setExitTransition(enterTransition);
 
         // Set Card View height
-        final FrameLayout lytNowPlaying = (FrameLayout)findViewById(ViewIds.lytNowPlaying);
+        final FrameLayout lytNowPlaying = (FrameLayout)findViewById(R.id.lytNowPlaying);
         // Runs after the first layout pass, when lytNowPlaying has a real height, and removes
         // itself at the end so the card is sized only once. The candidate card height is screen
         // width minus twice very_large_size plus the podcast info height. It is used only if it
@@ -168,7 +167,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 if (fScreenWidth < lytNowPlaying.getHeight()) {
 
                     // Get and set new layout parameters
-                    CardView carNowPlaying = (CardView)findViewById(ViewIds.carNowPlaying);
+                    CardView carNowPlaying = (CardView)findViewById(R.id.carNowPlaying);
                     // Only the height is constrained here; the card keeps the full container
                     // width.
                     ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)fScreenWidth);
@@ -177,7 +176,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 } else {
 
                     // Get and set new layout parameters
-                    CardView carNowPlaying = (CardView)findViewById(ViewIds.carNowPlaying);
+                    CardView carNowPlaying = (CardView)findViewById(R.id.carNowPlaying);
                     ViewGroup.LayoutParams params = new FrameLayout.LayoutParams((int)(lytNowPlaying.getHeight() - podcastInfoHeight), lytNowPlaying.getHeight());
                     carNowPlaying.setLayoutParams(params);
 
@@ -189,7 +188,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         });
 
         // Set up app bar
-        toolbar = (Toolbar) findViewById(ViewIds.tlbMain);
+        toolbar = (Toolbar) findViewById(R.id.tlbMain);
         toolbar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -211,7 +210,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         });
         toolbar.setBackgroundColor(app.getPrimaryColor());
 
-        progressSeekBar = (SeekBar) findViewById(ViewIds.skProgress);
+        progressSeekBar = (SeekBar) findViewById(R.id.skProgress);
         progressSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
         setSupportActionBar(toolbar);
@@ -233,14 +232,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         playIconRes = R.drawable.play_button;
 
         // Set up recommended recyclerview
-        itemsRecyclerView = (RecyclerView)findViewById(ViewIds.recItems);
+        itemsRecyclerView = (RecyclerView)findViewById(R.id.recItems);
         pageManager = new NowPlayingPageManager();
         itemsAdapter = new NowPlayingAdapter(pageManager.getItems());
         itemsAdapter.audibleClickListener = playButtonListener;
         itemsAdapter.viewAllClickListener = viewAllButtonListener;
         itemsAdapter.signInClickListener = signInButtonListener;
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.e1(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         itemsRecyclerView.setHasFixedSize(true);
         itemsRecyclerView.setLayoutManager(layoutManager);
         itemsRecyclerView.setAdapter(itemsAdapter);
@@ -248,38 +247,38 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         // Set content descriptions
         if (application.isStreamingPlaying()) {
-            findViewById(ViewIds.btnPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_stop_button"));
-            findViewById(ViewIds.btnRadioPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_stop_button"));
+            findViewById(R.id.btnPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_stop_button"));
+            findViewById(R.id.btnRadioPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_stop_button"));
         } else {
-            findViewById(ViewIds.btnPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
-            findViewById(ViewIds.btnRadioPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
+            findViewById(R.id.btnPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
+            findViewById(R.id.btnRadioPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
         }
         if (application.isOnDemandPlaying() || application.isOnDemandPlaying2()) {
-            findViewById(ViewIds.btnPodcastPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_pause_button"));
+            findViewById(R.id.btnPodcastPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_pause_button"));
         } else {
-            findViewById(ViewIds.btnPodcastPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
+            findViewById(R.id.btnPodcastPlayerPlayStop).setContentDescription(app.getLocalizedString("talkback_play_button"));
         }
-        findViewById(ViewIds.btnPrevious).setContentDescription(app.getLocalizedString("access_now_playing_previous_station_button"));
-        findViewById(ViewIds.btnNext).setContentDescription(app.getLocalizedString("access_now_playing_next_station_button"));
-        findViewById(ViewIds.btnRewind).setContentDescription(app.getLocalizedString("access_now_playing_rewind_button"));
-        findViewById(ViewIds.btnRestart).setContentDescription(app.getLocalizedString("access_now_playing_restart_button"));
-        findViewById(ViewIds.btnForward30Secs).setContentDescription(app.getLocalizedString("access_now_playing_forward_30s_button"));
-        findViewById(ViewIds.txtShowMoreLine3).setContentDescription(app.getLocalizedString("access_now_playing_show_more_button"));
-        findViewById(ViewIds.txtNowPlayingPodcastLine3).setContentDescription(app.getLocalizedString("access_now_playing_show_less_button"));
-        findViewById(ViewIds.btnSkip).setContentDescription(app.getLocalizedString("access_now_playing_skip_button"));
-        findViewById(ViewIds.btnRadioSkip).setContentDescription(app.getLocalizedString("access_now_playing_skip_button"));
-        findViewById(ViewIds.btnMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
-        findViewById(ViewIds.btnRadioMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
-        findViewById(ViewIds.btnLive).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
-        findViewById(ViewIds.btnRadioLive1).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
-        findViewById(ViewIds.btnRadioLive2).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
-        findViewById(ViewIds.btnPodcastMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
+        findViewById(R.id.btnPrevious).setContentDescription(app.getLocalizedString("access_now_playing_previous_station_button"));
+        findViewById(R.id.btnNext).setContentDescription(app.getLocalizedString("access_now_playing_next_station_button"));
+        findViewById(R.id.btnRewind).setContentDescription(app.getLocalizedString("access_now_playing_rewind_button"));
+        findViewById(R.id.btnRestart).setContentDescription(app.getLocalizedString("access_now_playing_restart_button"));
+        findViewById(R.id.btnForward30Secs).setContentDescription(app.getLocalizedString("access_now_playing_forward_30s_button"));
+        findViewById(R.id.txtShowMoreLine3).setContentDescription(app.getLocalizedString("access_now_playing_show_more_button"));
+        findViewById(R.id.txtNowPlayingPodcastLine3).setContentDescription(app.getLocalizedString("access_now_playing_show_less_button"));
+        findViewById(R.id.btnSkip).setContentDescription(app.getLocalizedString("access_now_playing_skip_button"));
+        findViewById(R.id.btnRadioSkip).setContentDescription(app.getLocalizedString("access_now_playing_skip_button"));
+        findViewById(R.id.btnMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
+        findViewById(R.id.btnRadioMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
+        findViewById(R.id.btnLive).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
+        findViewById(R.id.btnRadioLive1).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
+        findViewById(R.id.btnRadioLive2).setContentDescription(app.getLocalizedString("access_now_playing_live_button"));
+        findViewById(R.id.btnPodcastMore).setContentDescription(app.getLocalizedString("access_now_playing_more_button"));
 
         // Init controls
         updateControls();
 
         // Swipe down
-        findViewById(ViewIds.root).setOnTouchListener(new SwipeTouchListener(NowPlayingActivity.this) {
+        findViewById(R.id.root).setOnTouchListener(new SwipeTouchListener(NowPlayingActivity.this) {
             @Override
             public void onSwipeDown() {
                 // Navigate back
@@ -517,7 +516,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             // Live station metadata is applied only when no on-demand playlist is active, so it
             // cannot overwrite the on-demand display.
             if (app.onDemandPlaylist.size() == 0) {
-                updateNowPlaying2();
+                updateNowPlaying();
             }
         } else if (observable == TracklistManager.getInstance()) {
             if (tracklistAdapter != null) {
@@ -555,7 +554,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 trackListBehavior = null;
             }
 
-            findViewById(ViewIds.lytTrackList).setVisibility(View.GONE);
+            findViewById(R.id.lytTrackList).setVisibility(View.GONE);
 
             // Get audible object from playlist
             AudibleOnDemandItem audible = app.onDemandPlaylist.get(app.playlistIndex);
@@ -621,7 +620,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     }
 
     public void showTracklist(int color, String title) {
-        LinearLayout lytTracks = (LinearLayout)findViewById(ViewIds.lytTrackList);
+        LinearLayout lytTracks = (LinearLayout)findViewById(R.id.lytTrackList);
         lytTracks.setVisibility(View.VISIBLE);
         // This can run repeatedly for the same sheet, which is why the callback is added only if
         // it is not already registered.
@@ -633,7 +632,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         }
 
         // Init frame
-        LinearLayout lytFrame = (LinearLayout)lytTracks.findViewById(ViewIds.lytTrackListFrame);
+        LinearLayout lytFrame = (LinearLayout)lytTracks.findViewById(R.id.lytTrackListFrame);
 
         float corners = getResources().getDimension(R.dimen.card_corner_radius);
         RoundedOutlineProvider outlineProvider = new RoundedOutlineProvider(corners);
@@ -643,22 +642,22 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         lytFrame.setBackgroundColor(color);
 
         // Set up open/close btn
-        lytTracks.findViewById(ViewIds.btnOpenClose).setOnClickListener(tracklistToggleListener);
-        lytTracks.findViewById(ViewIds.btnOpenClose).setContentDescription(app.getLocalizedString("access_tracklist_open_button"));
+        lytTracks.findViewById(R.id.btnOpenClose).setOnClickListener(tracklistToggleListener);
+        lytTracks.findViewById(R.id.btnOpenClose).setContentDescription(app.getLocalizedString("access_tracklist_open_button"));
 
-        TextView txtTitle = (TextView)lytTracks.findViewById(ViewIds.txtTracklistTitle);
+        TextView txtTitle = (TextView)lytTracks.findViewById(R.id.txtTracklistTitle);
         txtTitle.setText(title);
         txtTitle.setOnClickListener(tracklistToggleListener);
 
         // Empty text
-        TextView txtEmpty = (TextView)findViewById(ViewIds.txtTracklistEmpty);
+        TextView txtEmpty = (TextView)findViewById(R.id.txtTracklistEmpty);
         txtEmpty.setText(app.getLocalizedString("now_playing_tracklist_empty"));
 
         // Set up tracklist recyclerview
-        RecyclerView tracklistRecyclerView = (RecyclerView)findViewById(ViewIds.recTracklistItems);
+        RecyclerView tracklistRecyclerView = (RecyclerView)findViewById(R.id.recTracklistItems);
         tracklistAdapter = new TracklistAdapter();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1);
-        layoutManager.e1(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         tracklistRecyclerView.setHasFixedSize(true);
         tracklistRecyclerView.setLayoutManager(layoutManager);
         tracklistRecyclerView.setAdapter(tracklistAdapter);
@@ -671,8 +670,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         try {
 
             // Get views
-            TextView txtEmpty = (TextView)findViewById(ViewIds.txtTracklistEmpty);
-            RecyclerView tracklistRecyclerView = (RecyclerView)findViewById(ViewIds.recTracklistItems);
+            TextView txtEmpty = (TextView)findViewById(R.id.txtTracklistEmpty);
+            RecyclerView tracklistRecyclerView = (RecyclerView)findViewById(R.id.recTracklistItems);
 
             // Get items from manager
             List<PageItem> tracklistItems = TracklistManager.getInstance().getItems();
@@ -698,7 +697,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         @Override
         public void b(View bottomSheet, int newState) {
-            ImageView btnOpenClose = (ImageButton)findViewById(ViewIds.btnOpenClose);
+            ImageView btnOpenClose = (ImageButton)findViewById(R.id.btnOpenClose);
             switch (newState) {
                 // Collapsed
                 case 4:
@@ -748,16 +747,16 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             } else {
                 // Haptic feedback fires only when the tap starts something new, not when it
                 // re-selects the item already playing.
-                if (!app.isAudiblePlaying(audible.toAudibleOnDemandItem())) {
+                if (!app.isPlayingOnDemand(audible.toAudibleOnDemandItem())) {
                     v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 }
                 app.playAudible(audible);
-                updateNowPlaying2();
-                tintProgressBars();
+                updateNowPlaying();
+                tint();
                 // The recommendations are cleared because they belonged to the previous item.
                 // updateTrackList then decides whether the list or a tracklist is shown.
                 pageManager.clearItems();
-                itemsAdapter.f();
+                itemsAdapter.notifyDataSetChanged();
                 updateTrackList();
 
                 // Refresh audibles page
@@ -795,7 +794,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("fromSettings", true);
-            intent.putExtra("audioPreviewIncentiveText", app.getAudioPreviewIncentiveText());
+            intent.putExtra("audioPreviewIncentiveText", app.getAudioPreviewText());
             // The result for request code 1234 reaches onActivityResult, which only forwards it to
             // super.
             startActivityForResult(intent, 1234);
@@ -895,14 +894,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             openPremiumDelayed(0);
         } else {
             StationManager.getInstance().previous();
-            updateNowPlaying2();
+            updateNowPlaying();
             pageManager.clearItems();
-            itemsAdapter.f();
+            itemsAdapter.notifyDataSetChanged();
             // After a station change the view always falls back to the live layout:
             // recommendations are hidden and the recent tracklist is shown.
             itemsRecyclerView.setVisibility(View.GONE);
             showRecentTracklist(app.currentStation);
-            tintProgressBars();
+            tint();
 
             // Refresh home page
             HomeFragment3 homeFragment = HomeFragment3.instance;
@@ -917,12 +916,12 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             openPremiumDelayed(0);
         } else {
             StationManager.getInstance().next();
-            updateNowPlaying2();
+            updateNowPlaying();
             pageManager.clearItems();
-            itemsAdapter.f();
+            itemsAdapter.notifyDataSetChanged();
             itemsRecyclerView.setVisibility(View.GONE);
             showRecentTracklist(app.currentStation);
-            tintProgressBars();
+            tint();
 
             // Refresh home page
             HomeFragment3 homeFragment = HomeFragment3.instance;
@@ -933,11 +932,11 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     }
 
     public void onShowMoreButtonListener(View v) {
-        findViewById(ViewIds.lytPodcastShowMoreInfo).setVisibility(View.VISIBLE);
+        findViewById(R.id.lytPodcastShowMoreInfo).setVisibility(View.VISIBLE);
     }
 
     public void onShowLessButtonListener(View v) {
-        findViewById(ViewIds.lytPodcastShowMoreInfo).setVisibility(View.GONE);
+        findViewById(R.id.lytPodcastShowMoreInfo).setVisibility(View.GONE);
     }
 
     // ON DEMAND - rewind, restart, etc.
@@ -1068,8 +1067,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     }
 
     public void updateTimeLabels(int progress, int duration) {
-        TextView txtProgress = (TextView)findViewById(ViewIds.txtProgress);
-        TextView txtDuration = (TextView)findViewById(ViewIds.txtDuration);
+        TextView txtProgress = (TextView)findViewById(R.id.txtProgress);
+        TextView txtDuration = (TextView)findViewById(R.id.txtDuration);
 
         if (txtProgress != null) {
             txtProgress.setText(formatTimecode(progress));
@@ -1127,8 +1126,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                     // NEXT and PREVIOUS are handled on the calling thread. Only updateNowPlaying2
                     // reposts itself to the UI thread.
                     updateTrackList();
-                    updateNowPlaying2();
-                    tintProgressBars();
+                    updateNowPlaying();
+                    tint();
 
                     return;
             }
@@ -1148,97 +1147,97 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     }
 
     public void updateControls() {
-        playBarLayout = (RelativeLayout)findViewById(ViewIds.lytControls);
-        liveControls = (LinearLayout)playBarLayout.findViewById(ViewIds.lytLive);
-        liveSeekableControls = (LinearLayout)playBarLayout.findViewById(ViewIds.lytLiveSeekable);
+        playBarLayout = (RelativeLayout)findViewById(R.id.lytControls);
+        liveControls = (LinearLayout)playBarLayout.findViewById(R.id.lytLive);
+        liveSeekableControls = (LinearLayout)playBarLayout.findViewById(R.id.lytLiveSeekable);
         // Three layouts exist: classic radio, seekable HLS radio (premium enabled and HLS), and
         // podcast/on-demand. Each branch hides the layouts of the other two.
         if (app.onDemandPlaylist.size() == 0) {
 
             // Hide controls
-            playBarLayout.findViewById(ViewIds.lytPodcastControls).setVisibility(View.GONE);
+            playBarLayout.findViewById(R.id.lytPodcastControls).setVisibility(View.GONE);
 
             // Check if HLS radio available
             if (app.isPremiumEnabled() && StationManager.getInstance().isHls()) {
                 // Hide classic radio buttons
-                playBarLayout.findViewById(ViewIds.lytRadioControls).setVisibility(View.GONE);
+                playBarLayout.findViewById(R.id.lytRadioControls).setVisibility(View.GONE);
 
                 // Show HLS radio buttons
-                playBarLayout.findViewById(ViewIds.lytRadioSeekableControls).setVisibility(View.VISIBLE);
+                playBarLayout.findViewById(R.id.lytRadioSeekableControls).setVisibility(View.VISIBLE);
 
                 // Buttons
-                playBarLayout.findViewById(ViewIds.btnRadioStart1).setVisibility(View.INVISIBLE);
+                playBarLayout.findViewById(R.id.btnRadioStart1).setVisibility(View.INVISIBLE);
                 // The live button is shown only while playback is behind live.
-                playBarLayout.findViewById(ViewIds.btnRadioLive1).setVisibility(StationManager.getInstance().isLive() ? View.GONE : View.VISIBLE);
-                playBarLayout.findViewById(ViewIds.btnRadioStart2).setVisibility(View.GONE);
+                playBarLayout.findViewById(R.id.btnRadioLive1).setVisibility(StationManager.getInstance().isLive() ? View.GONE : View.VISIBLE);
+                playBarLayout.findViewById(R.id.btnRadioStart2).setVisibility(View.GONE);
 
                 StationManager.getInstance().canSkip();
 
                 // Check if HLS DVR skip enabled
                 if (StationManager.getInstance().isHlsDvrSkipEnabled() && StationManager.getInstance().canSkip()) {
-                    playBarLayout.findViewById(ViewIds.btnRadioSkip).setVisibility(View.VISIBLE);
-                    playBarLayout.findViewById(ViewIds.lytRadioPremium).setVisibility(View.VISIBLE);
+                    playBarLayout.findViewById(R.id.btnRadioSkip).setVisibility(View.VISIBLE);
+                    playBarLayout.findViewById(R.id.lytRadioPremium).setVisibility(View.VISIBLE);
 
                     // Set skips available
-                    TextView txtPremiumSkips = (TextView)playBarLayout.findViewById(ViewIds.txtRadioPremiumSkips);
+                    TextView txtPremiumSkips = (TextView)playBarLayout.findViewById(R.id.txtRadioPremiumSkips);
                     txtPremiumSkips.setText(String.valueOf(StationSkipManager.getInstance().getSkipsAvailable()));
                 } else {
-                    playBarLayout.findViewById(ViewIds.btnRadioSkip).setVisibility(View.GONE);
-                    playBarLayout.findViewById(ViewIds.lytRadioPremium).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.btnRadioSkip).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.lytRadioPremium).setVisibility(View.GONE);
                 }
 
-                playBarLayout.findViewById(ViewIds.btnRadioLive2).setVisibility(View.GONE);
+                playBarLayout.findViewById(R.id.btnRadioLive2).setVisibility(View.GONE);
             } else {
 
                 // Show controls
-                playBarLayout.findViewById(ViewIds.lytRadioControls).setVisibility(View.VISIBLE);
+                playBarLayout.findViewById(R.id.lytRadioControls).setVisibility(View.VISIBLE);
 
                 // Hide HLS radio buttons
-                playBarLayout.findViewById(ViewIds.lytRadioSeekableControls).setVisibility(View.GONE);
+                playBarLayout.findViewById(R.id.lytRadioSeekableControls).setVisibility(View.GONE);
 
                 // Show live button when a track was skipped
-                playBarLayout.findViewById(ViewIds.btnLive).setVisibility(StationManager.getInstance().isSkipTrack() ? View.VISIBLE : View.GONE);
+                playBarLayout.findViewById(R.id.btnLive).setVisibility(StationManager.getInstance().isSkipTrack() ? View.VISIBLE : View.GONE);
 
                 // Check if can skip
                 if (app.isPremiumEnabled() && StationManager.getInstance().isSkipEnabled()) {
                     // In skip mode the previous button stays INVISIBLE rather than GONE, so it
                     // keeps its space in the row while next collapses.
-                    playBarLayout.findViewById(ViewIds.btnPrevious).setVisibility(View.INVISIBLE);
-                    playBarLayout.findViewById(ViewIds.btnNext).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.btnPrevious).setVisibility(View.INVISIBLE);
+                    playBarLayout.findViewById(R.id.btnNext).setVisibility(View.GONE);
                     if (StationManager.getInstance().canSkip()) {
-                        playBarLayout.findViewById(ViewIds.btnSkip).setVisibility(View.VISIBLE);
-                        playBarLayout.findViewById(ViewIds.lytPremium).setVisibility(View.VISIBLE);
+                        playBarLayout.findViewById(R.id.btnSkip).setVisibility(View.VISIBLE);
+                        playBarLayout.findViewById(R.id.lytPremium).setVisibility(View.VISIBLE);
                         if (app.isPremiumUser()) {
-                            playBarLayout.findViewById(ViewIds.imgPremium).setVisibility(View.GONE);
-                            playBarLayout.findViewById(ViewIds.txtPremiumSkips).setVisibility(View.VISIBLE);
+                            playBarLayout.findViewById(R.id.imgPremium).setVisibility(View.GONE);
+                            playBarLayout.findViewById(R.id.txtPremiumSkips).setVisibility(View.VISIBLE);
 
                             // Set skips available
-                            TextView txtPremiumSkips = (TextView)playBarLayout.findViewById(ViewIds.txtPremiumSkips);
+                            TextView txtPremiumSkips = (TextView)playBarLayout.findViewById(R.id.txtPremiumSkips);
                             txtPremiumSkips.setText(String.valueOf(StationSkipManager.getInstance().getSkipsAvailable()));
                         } else {
-                            playBarLayout.findViewById(ViewIds.imgPremium).setVisibility(View.VISIBLE);
-                            playBarLayout.findViewById(ViewIds.txtPremiumSkips).setVisibility(View.GONE);
+                            playBarLayout.findViewById(R.id.imgPremium).setVisibility(View.VISIBLE);
+                            playBarLayout.findViewById(R.id.txtPremiumSkips).setVisibility(View.GONE);
                         }
                     } else {
-                        playBarLayout.findViewById(ViewIds.btnSkip).setVisibility(View.GONE);
-                        playBarLayout.findViewById(ViewIds.lytPremium).setVisibility(View.GONE);
-                        playBarLayout.findViewById(ViewIds.imgPremium).setVisibility(View.GONE);
+                        playBarLayout.findViewById(R.id.btnSkip).setVisibility(View.GONE);
+                        playBarLayout.findViewById(R.id.lytPremium).setVisibility(View.GONE);
+                        playBarLayout.findViewById(R.id.imgPremium).setVisibility(View.GONE);
                     }
                 } else {
 
-                    playBarLayout.findViewById(ViewIds.btnPrevious).setVisibility(app.canSwitchStation() ? View.VISIBLE : View.GONE);
-                    playBarLayout.findViewById(ViewIds.btnNext).setVisibility(app.canSwitchStation() ? View.VISIBLE : View.GONE);
-                    playBarLayout.findViewById(ViewIds.btnSkip).setVisibility(View.GONE);
-                    playBarLayout.findViewById(ViewIds.lytPremium).setVisibility(View.GONE);
-                    playBarLayout.findViewById(ViewIds.imgPremium).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.btnPrevious).setVisibility(app.canSwitchStation() ? View.VISIBLE : View.GONE);
+                    playBarLayout.findViewById(R.id.btnNext).setVisibility(app.canSwitchStation() ? View.VISIBLE : View.GONE);
+                    playBarLayout.findViewById(R.id.btnSkip).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.lytPremium).setVisibility(View.GONE);
+                    playBarLayout.findViewById(R.id.imgPremium).setVisibility(View.GONE);
                 }
             }
 
             // Live
-            TextView txtLive = (TextView)findViewById(ViewIds.txtLive);
+            TextView txtLive = (TextView)findViewById(R.id.txtLive);
             txtLive.setText(app.getLocalizedString("now_playing_live"));
 
-            ImageView imgLive = (ImageView)findViewById(ViewIds.imgLive);
+            ImageView imgLive = (ImageView)findViewById(R.id.imgLive);
             imgLive.setImageResource(R.drawable.anim_live_pulse_white);
 
             // The cast holds only because anim_live_pulse_white is set just above as an animation
@@ -1248,10 +1247,10 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             animLivePulse.start();
 
             // Live
-            TextView txtLiveSeekable = (TextView)findViewById(ViewIds.txtLiveSeekable);
+            TextView txtLiveSeekable = (TextView)findViewById(R.id.txtLiveSeekable);
             txtLiveSeekable.setText(app.getLocalizedString("now_playing_live"));
 
-            ImageView imgLiveSeekable = (ImageView)findViewById(ViewIds.imgLiveSeekable);
+            ImageView imgLiveSeekable = (ImageView)findViewById(R.id.imgLiveSeekable);
             imgLiveSeekable.setImageResource(R.drawable.anim_live_pulse_white);
 
             AnimationDrawable animLivePulseSeekable = (AnimationDrawable)imgLiveSeekable.getDrawable();
@@ -1260,15 +1259,15 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         } else {
 
             // Hide controls
-            playBarLayout.findViewById(ViewIds.lytRadioControls).setVisibility(View.GONE);
-            playBarLayout.findViewById(ViewIds.lytRadioSeekableControls).setVisibility(View.GONE);
+            playBarLayout.findViewById(R.id.lytRadioControls).setVisibility(View.GONE);
+            playBarLayout.findViewById(R.id.lytRadioSeekableControls).setVisibility(View.GONE);
 
             // Show controls
-            playBarLayout.findViewById(ViewIds.lytPodcastControls).setVisibility(View.VISIBLE);
+            playBarLayout.findViewById(R.id.lytPodcastControls).setVisibility(View.VISIBLE);
 
-            findViewById(ViewIds.btnRestart).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.btnRewind).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.btnForward30Secs).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnRestart).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnRewind).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnForward30Secs).setVisibility(View.VISIBLE);
 
             // In on-demand mode the seek bar is made draggable and tinted below.
             progressSeekBar.setThumb(getResources().getDrawable(R.drawable.seek_thumb));
@@ -1303,14 +1302,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     }
 
     @Override
-    public void tintProgressBars() {
+    public void tint() {
         bf_2.f("tint()");
-        super.tintProgressBars();
+        super.tint();
         updateHeaderColors();
     }
 
     @Override
-    public void updateNowPlaying2() {
+    public void updateNowPlaying() {
         bf_2.f("NOWP updateNowPlaying()");
 
         runOnUiThread(new Runnable() {
@@ -1326,14 +1325,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         return;
                     }
 
-                    ImageView imgNowPlaying = (ImageView)findViewById(ViewIds.imgNowPlaying);
-                    TextView txtLine1 = (TextView)findViewById(ViewIds.txtNowPlayingLine1);
-                    TextView txtLine2 = (TextView)findViewById(ViewIds.txtNowPlayingLine2);
+                    ImageView imgNowPlaying = (ImageView)findViewById(R.id.imgNowPlaying);
+                    TextView txtLine1 = (TextView)findViewById(R.id.txtNowPlayingLine1);
+                    TextView txtLine2 = (TextView)findViewById(R.id.txtNowPlayingLine2);
 
                     if (app.onDemandPlaylist.size() == 0) {
 
                         // Hide podcast info view
-                        findViewById(ViewIds.lytPodcastInfo).setVisibility(View.GONE);
+                        findViewById(R.id.lytPodcastInfo).setVisibility(View.GONE);
 
                         bf_2.f("NOWP listenApp.isPlaying(): " + app.isStreamingPlaying());
 
@@ -1341,16 +1340,16 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         StationListItem stationListItem = app.currentStationFeed.getStationListItem(app.currentStation.getId());
                         // For an app station, the entry from appStationsFeed replaces the one from
                         // currentStationFeed.
-                        if (app.isCurrentStationAppStation2()) {
+                        if (app.isCurrentStationAppStation()) {
                             stationListItem = app.appStationsFeed.getStationListItem(app.currentStation.getId());
                         }
 
                         NowPlayingItem nowPlayingItem = app.getCurrentNowPlaying();
                         if (nowPlayingItem != null) {
                             if (nowPlayingItem.eventImageUrl != null) {
-                                ImageLoader.with(NowPlayingActivity.this).loadDrawable(nowPlayingItem.eventImageUrl).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                                Glide.with(NowPlayingActivity.this).load(nowPlayingItem.eventImageUrl).apply(new RequestOptions()).into(imgNowPlaying);
                             } else {
-                                ImageLoader.with(NowPlayingActivity.this).loadDrawable(app.currentStation.getHeroUrl()).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                                Glide.with(NowPlayingActivity.this).load(app.currentStation.getHeroUrl()).apply(new RequestOptions()).into(imgNowPlaying);
                             }
                             // Song text is shown only when both title and artist are non-empty.
                             // Otherwise the station name and description are shown.
@@ -1364,14 +1363,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         } else {
                             if (stationListItem != null) {
                                 if (stationListItem.getShowImageUrl() != null) {
-                                    ImageLoader.with(NowPlayingActivity.this).loadDrawable(stationListItem.getShowImageUrl()).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                                    Glide.with(NowPlayingActivity.this).load(stationListItem.getShowImageUrl()).apply(new RequestOptions()).into(imgNowPlaying);
                                     txtLine2.setText(stationListItem.getShowInfo());
                                 } else {
-                                    ImageLoader.with(NowPlayingActivity.this).loadDrawable(app.currentStation.getHeroUrl()).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                                    Glide.with(NowPlayingActivity.this).load(app.currentStation.getHeroUrl()).apply(new RequestOptions()).into(imgNowPlaying);
                                     txtLine2.setText(app.currentStation.getDescription());
                                 }
                             } else {
-                                ImageLoader.with(NowPlayingActivity.this).loadDrawable(app.currentStation.getHeroUrl()).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                                Glide.with(NowPlayingActivity.this).load(app.currentStation.getHeroUrl()).apply(new RequestOptions()).into(imgNowPlaying);
                                 txtLine2.setText(app.currentStation.getDescription());
                             }
 
@@ -1383,34 +1382,34 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         bf_2.f("currentOnDemand.type: " + audible.type);
 
                         if (audible.imageUrl != null) {
-                            ImageLoader.with(NowPlayingActivity.this).loadDrawable(audible.imageUrl).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                            Glide.with(NowPlayingActivity.this).load(audible.imageUrl).apply(new RequestOptions()).into(imgNowPlaying);
                         } else {
                             // Without item artwork, the hero image of the default station named in
                             // the global config is used.
-                            ImageLoader.with(NowPlayingActivity.this).loadDrawable(app.initFeed.getStation(app.globalConfigFeed.getValue(ApiUrls.GLOBAL_CONFIG, "deepLinkDefaultStation")).getHeroUrl()).apply(ImageOptions.defaults()).into(imgNowPlaying);
+                            Glide.with(NowPlayingActivity.this).load(app.initFeed.getStation(app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "deepLinkDefaultStation")).getHeroUrl()).apply(new RequestOptions()).into(imgNowPlaying);
                         }
 
                         // Check if audible is podcast
                         if (audible.type.equals("podcast_episode")) {
 
                             // Hide audible info view
-                            findViewById(ViewIds.lytInfo).setVisibility(View.GONE);
+                            findViewById(R.id.lytInfo).setVisibility(View.GONE);
 
                             // Show podcast info view
-                            findViewById(ViewIds.lytPodcastInfo).setVisibility(View.VISIBLE);
+                            findViewById(R.id.lytPodcastInfo).setVisibility(View.VISIBLE);
 
-                            ImageView imgPodcast = (ImageView)findViewById(ViewIds.imgPodcast);
+                            ImageView imgPodcast = (ImageView)findViewById(R.id.imgPodcast);
                             if (audible.imageUrl != null) {
                                 imgPodcast.setVisibility(View.VISIBLE);
-                                ImageLoader.with(NowPlayingActivity.this).loadDrawable(audible.imageUrl).apply(ImageOptions.defaults()).into(imgPodcast);
+                                Glide.with(NowPlayingActivity.this).load(audible.imageUrl).apply(new RequestOptions()).into(imgPodcast);
                             } else {
                                 imgPodcast.setVisibility(View.GONE);
                             }
 
                             // Set up podcast info
-                            TextView txtPodcastLine1 = (TextView)findViewById(ViewIds.txtNowPlayingPodcastLine1);
-                            TextView txtPodcastLine2 = (TextView)findViewById(ViewIds.txtNowPlayingPodcastLine2);
-                            TextView txtPodcastLine3 = (TextView)findViewById(ViewIds.txtNowPlayingPodcastLine3);
+                            TextView txtPodcastLine1 = (TextView)findViewById(R.id.txtNowPlayingPodcastLine1);
+                            TextView txtPodcastLine2 = (TextView)findViewById(R.id.txtNowPlayingPodcastLine2);
+                            TextView txtPodcastLine3 = (TextView)findViewById(R.id.txtNowPlayingPodcastLine3);
 
                             txtPodcastLine1.setText(audible.show);
                             txtPodcastLine2.setText(audible.title);
@@ -1419,21 +1418,21 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                             txtPodcastLine3.setTextColor(app.getPrimaryColor());
 
                             // Set up show more info
-                            ImageView imgShowMore = (ImageView)findViewById(ViewIds.imgShowMore);
+                            ImageView imgShowMore = (ImageView)findViewById(R.id.imgShowMore);
                             if (audible.imageUrl != null) {
                                 imgShowMore.setVisibility(View.VISIBLE);
-                                ImageLoader.with(NowPlayingActivity.this).loadDrawable(audible.imageUrl).apply(ImageOptions.defaults()).into(imgShowMore);
+                                Glide.with(NowPlayingActivity.this).load(audible.imageUrl).apply(new RequestOptions()).into(imgShowMore);
                             } else {
                                 imgShowMore.setVisibility(View.GONE);
                             }
 
                             // Get views
-                            TextView txtShowMoreLine1 = (TextView)findViewById(ViewIds.txtShowMoreLine1);
-                            TextView txtShowMoreLine2 = (TextView)findViewById(ViewIds.txtShowMoreLine2);
-                            TextView txtShowMoreLine3 = (TextView)findViewById(ViewIds.txtShowMoreLine3);
-                            TextView txtShowMoreSeasonEpisode = (TextView)findViewById(ViewIds.txtShowMoreSeasonEpisode);
-                            TextView txtShowMoreShowNotesTitle = (TextView)findViewById(ViewIds.txtShowMoreShowNotesTitle);
-                            TextView txtShowMoreShowNotes = (TextView)findViewById(ViewIds.txtShowMoreShowNotes);
+                            TextView txtShowMoreLine1 = (TextView)findViewById(R.id.txtShowMoreLine1);
+                            TextView txtShowMoreLine2 = (TextView)findViewById(R.id.txtShowMoreLine2);
+                            TextView txtShowMoreLine3 = (TextView)findViewById(R.id.txtShowMoreLine3);
+                            TextView txtShowMoreSeasonEpisode = (TextView)findViewById(R.id.txtShowMoreSeasonEpisode);
+                            TextView txtShowMoreShowNotesTitle = (TextView)findViewById(R.id.txtShowMoreShowNotesTitle);
+                            TextView txtShowMoreShowNotes = (TextView)findViewById(R.id.txtShowMoreShowNotes);
 
                             // Set text
                             txtShowMoreLine1.setText(audible.show);
@@ -1453,8 +1452,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         } else {
 
                             // Show audible info view, hide podcast info view
-                            findViewById(ViewIds.lytInfo).setVisibility(View.VISIBLE);
-                            findViewById(ViewIds.lytPodcastInfo).setVisibility(View.GONE);
+                            findViewById(R.id.lytInfo).setVisibility(View.VISIBLE);
+                            findViewById(R.id.lytPodcastInfo).setVisibility(View.GONE);
 
                             // Set strings
                             txtLine1.setText(audible.title);
@@ -1516,14 +1515,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             itemsAdapter.cardColor = primaryColor;
 
             // Logos
-            ImageView imgStation = (ImageView)findViewById(ViewIds.imgStation);
-            ImageLoader.with(activity).loadDrawable(stationHeaderLogo).apply(ImageOptions.defaults()).into(imgStation);
+            ImageView imgStation = (ImageView)findViewById(R.id.imgStation);
+            Glide.with(activity).load(stationHeaderLogo).apply(new RequestOptions()).into(imgStation);
 
             // Toolbar
             toolbar.setBackgroundColor(primaryColor);
 
             try {
-                findViewById(ViewIds.root).setBackground(new ColorDrawable(primaryColor));
+                findViewById(R.id.root).setBackground(new ColorDrawable(primaryColor));
                 playBarLayout.setBackgroundColor(primaryColor);
             } catch (Exception ex) {}
         }

@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import analytics2.AnalyticsTracker;
 
 import android.content.Intent;
@@ -19,9 +20,7 @@ import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.google.android.gms.internal.ads.bf_2;
 
-import options.ImageOptions;
 
-import logging.DebugLog;
 
 import util.ExoAudioPlayer;
 
@@ -44,13 +43,13 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 	// ===========================================================
 
 	@Override
-	public final void tintProgressBars() {
-		super.tintProgressBars();
+	public final void tint() {
+		super.tint();
 	
 	}
 	
 	@Override
-	public final void updateNowPlaying2() {}
+	public final void updateNowPlaying() {}
 	
 	// ===========================================================
 	// Event Handlers
@@ -66,7 +65,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		
 		// Returning here leaves onDemandItem and showItem null, so the button handlers must not
 		// run on an unstarted app.
-		if (mainApplication == null || !mainApplication.isStarted) {
+		if (application == null || !application.isStarted) {
 			// App isn't started, don't worry about setting up, we'll leave
 			return;
 		}
@@ -86,12 +85,12 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		// outside any try.
 		showItem = app.showsFeed.getShowItem(onDemandItem.typeId, onDemandItem.getShowType());
 
-		ImageView imgLogo = (ImageView) findViewById(R.ViewIds.imgLogo);
+		ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
 		try {
-			ImageLoader.with(activity)
+			Glide.with(activity)
 					   .load(showItem.getHighlightedImageUrl())
 					   .listener(new ExoAudioPlayer())
-					   .apply(ImageOptions.getDefault())
+					   .apply(new RequestOptions())
 					   .into(imgLogo);
 		} catch (Exception e) {
 			// Any failure while loading the logo just leaves the image empty instead of ending
@@ -99,11 +98,11 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 			imgLogo.setImageBitmap(null);
 		}
 		
-		((TextView) findViewById(R.ViewIds.txtTitle)).setText(showItem.title);
-		((TextView) findViewById(R.ViewIds.txtInfo)).setText(onDemandItem.getInfo());
+		((TextView) findViewById(R.id.txtTitle)).setText(showItem.title);
+		((TextView) findViewById(R.id.txtInfo)).setText(onDemandItem.getInfo());
 		
-		TextView txtSubscription = (TextView) findViewById(R.ViewIds.txtSubscription);
-		ImageView imgSubscription = (ImageView) findViewById(R.ViewIds.imgSubscription);
+		TextView txtSubscription = (TextView) findViewById(R.id.txtSubscription);
+		ImageView imgSubscription = (ImageView) findViewById(R.id.imgSubscription);
 
 		// Label, content description and icon must agree with the subscription state;
 		// onSubscriptionButtonListener flips the same three.
@@ -117,19 +116,19 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 			imgSubscription.setImageResource(R.drawable.add_list);
 		}
 		
-		TextView txtCarMode = (TextView) findViewById(R.ViewIds.txtCarMode);
+		TextView txtCarMode = (TextView) findViewById(R.id.txtCarMode);
 		txtCarMode.setText(app.getLocalizedString("more_car_mode"));
 		txtCarMode.setContentDescription(app.getLocalizedPair("more_car_mode", "access_suffix_button"));
 		
-		TextView txtSleepTimer = (TextView) findViewById(R.ViewIds.txtSleepTimer);
+		TextView txtSleepTimer = (TextView) findViewById(R.id.txtSleepTimer);
 		txtSleepTimer.setText(app.getLocalizedString("more_sleep_timer"));
 		txtSleepTimer.setContentDescription(app.getLocalizedPair("more_sleep_timer", "access_suffix_button"));
 
-		TextView txtShare = (TextView) findViewById(R.ViewIds.txtShare);
+		TextView txtShare = (TextView) findViewById(R.id.txtShare);
 		txtShare.setText(app.getLocalizedString("more_share"));
 		txtShare.setContentDescription(app.getLocalizedPair("more_share", "access_suffix_button"));
 		
-		ImageView btnClose = (ImageView) findViewById(R.ViewIds.btnClose);
+		ImageView btnClose = (ImageView) findViewById(R.id.btnClose);
 		btnClose.setContentDescription(app.getLocalizedString("access_misc_close_button"));
 	}
 	
@@ -159,7 +158,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		// Hiding the root before finishing, with no transition, closes the overlay at once instead
 		// of animating it away.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			findViewById(R.ViewIds.root).setVisibility(View.GONE);
+			findViewById(R.id.root).setVisibility(View.GONE);
 			finish();		
 			overridePendingTransition(0, 0);
 		}
@@ -168,7 +167,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 	}
 	
 	public void onCloseButtonListener(View view) {
-		findViewById(R.ViewIds.root).setVisibility(View.GONE);
+		findViewById(R.id.root).setVisibility(View.GONE);
 		finish();
 		overridePendingTransition(0, 0);
 	}
@@ -178,8 +177,8 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		// Logged-out users go to login with request code 1234; this activity has no result
 		// handler, so the subscription is not added on return.
 		if (app.isUserLoggedIn()) {
-    		TextView txtSubscription = (TextView) findViewById(R.ViewIds.txtSubscription);
-    		ImageView imgSubscription = (ImageView) findViewById(R.ViewIds.imgSubscription);
+    		TextView txtSubscription = (TextView) findViewById(R.id.txtSubscription);
+    		ImageView imgSubscription = (ImageView) findViewById(R.id.imgSubscription);
 			
     		// The content description is not updated here, so after a toggle it keeps the label
     		// from onCreate.
@@ -205,7 +204,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 	public void onCarModeButtonListener(View view) {
 		AnalyticsTracker.getInstance().logEvent("drawer", "car mode", null, 0L);
 		
-		findViewById(R.ViewIds.root).setVisibility(View.GONE);
+		findViewById(R.id.root).setVisibility(View.GONE);
 		finish();
 		overridePendingTransition(0, 0);
     	
@@ -216,7 +215,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		
 		AnalyticsTracker.getInstance().logEvent("drawer", "sleep timer", null, 0L);
 		
-		findViewById(R.ViewIds.root).setVisibility(View.GONE);
+		findViewById(R.id.root).setVisibility(View.GONE);
 		finish();
 		overridePendingTransition(0, 0);
     	
@@ -259,12 +258,12 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		// empty string when that is null too.
 		String show; 
 		if (onDemandItem.show != null) {
-			StringBuilder builder = android.support.v4.media.c_2.e("SHA show1: ");
-			DebugLog.d(builder, onDemandItem.show != null ? onDemandItem.show : "");
+			StringBuilder builder = new StringBuilder("SHA show1: ");
+			bf_2.f(builder, onDemandItem.show != null ? onDemandItem.show : "");
 			show = content.replace("#SHOW#", onDemandItem.show != null ? onDemandItem.show : "");
 		} else {
-			StringBuilder builder = android.support.v4.media.c_2.e("SHA show2: ");
-			DebugLog.d(builder, showItem.title != null ? showItem.title : "");
+			StringBuilder builder = new StringBuilder("SHA show2: ");
+			bf_2.f(builder, showItem.title != null ? showItem.title : "");
 			show = content.replace("#SHOW#", showItem.title != null ? showItem.title : "");
 		}
 		
@@ -273,9 +272,9 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		
 		String url = onDemandItem.getSmartLink();
 		
-		app.shareText(this, subject, content);
+		app.share(this, subject, content);
 		
-		findViewById(R.ViewIds.root).setVisibility(View.GONE);
+		findViewById(R.id.root).setVisibility(View.GONE);
 		finish();
 		overridePendingTransition(0, 0);
 	}

@@ -30,7 +30,7 @@ import com.revenuecat.purchases.PurchasesError;
 import java.util.List;
 import java.util.Observable;
 
-import util.SwipeListener;
+import gestures.SwipeTouchListener;
 
 import uk.co.freeradio.R;
 
@@ -98,12 +98,12 @@ public class PremiumActivity extends MainPlaybarActivity implements RevenueCatMa
         setContentView(R.layout.activity_premium);    
         
         // The early return leaves pager null; update() touches pager only inside a try.
-        if (mainApplication == null || app == null || !app.isStarted) {
+        if (application == null || app == null || !app.isStarted) {
 			// App isn't started, don't worry about setting up, we'll leave
         	return;
 		}
         
-        findViewById(R.ViewIds.lytHeader).setOnTouchListener(new SwipeListener(this) {
+        findViewById(R.id.lytHeader).setOnTouchListener(new SwipeTouchListener(this) {
 
 			@Override
 			public final void onTouch(MotionEvent e) {}
@@ -116,9 +116,9 @@ public class PremiumActivity extends MainPlaybarActivity implements RevenueCatMa
 		
 		pagerAdapter = new PremiumPagerAdapter(this);
 		
-		pager = (ViewPager2) findViewById(R.ViewIds.pgrPremium);
+		pager = (ViewPager2) findViewById(R.id.pgrPremium);
 		pager.setAdapter(pagerAdapter);
-		pager.a(pageChangeListener);
+		pager.registerOnPageChangeCallback(pageChangeListener);
     	// Swiping is off, so only code moves between pages: 0 benefits, 1 plan, 2 success.
     	pager.setUserInputEnabled(false);
     	
@@ -356,9 +356,9 @@ public class PremiumActivity extends MainPlaybarActivity implements RevenueCatMa
     protected final class PageChangeListener extends ViewPager2.OnPageChangeCallback {
    		
 		@Override
-		public final void c(int position) {
+		public final void onPageSelected(int position) {
 			// Hidden on the success page so it can only be left through that page's own controls.
-			findViewById(R.ViewIds.btnClose).setVisibility(position == 2 ? View.GONE : View.VISIBLE);
+			findViewById(R.id.btnClose).setVisibility(position == 2 ? View.GONE : View.VISIBLE);
 		}
    	
     }

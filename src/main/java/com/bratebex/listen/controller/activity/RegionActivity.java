@@ -1,7 +1,7 @@
 package com.bratebex.listen.controller.activity;
 
-import images.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -40,22 +40,22 @@ public class RegionActivity extends StatusBarActivity {
 	// ===========================================================
 
 	@Override
-	public final void tintProgressBars() {
-		super.tintProgressBars();
+	public final void tint() {
+		super.tint();
 		
-		((FrameLayout) findViewById(R.ViewIds.lytHeader)).setBackgroundColor(Color.parseColor(station.getColor()));
+		((FrameLayout) findViewById(R.id.lytHeader)).setBackgroundColor(Color.parseColor(station.getColor()));
 		
 		// Tint the underline of this TabLayout
-		TabLayout tabLayout = (TabLayout) findViewById(R.ViewIds.tabLayout);
+		TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		tabLayout.setSelectedTabIndicatorColor(Color.parseColor(station.getColor()));
 
         // Tab text colours: grey for unselected tabs and the station colour for the selected one.
-        tabLayout.n(Color.parseColor("#3B3B3B"), Color.parseColor(station.getColor()));
+        tabLayout.setTabTextColors(Color.parseColor("#3B3B3B"), Color.parseColor(station.getColor()));
 
 	}
 	
 	@Override
-	public final void updateNowPlaying2() {}
+	public final void updateNowPlaying() {}
 	
 	// ===========================================================
 	// Event Handlers
@@ -69,7 +69,7 @@ public class RegionActivity extends StatusBarActivity {
 		
 		setContentView(R.layout.activity_region);
 		
-		if (mainApplication == null || !mainApplication.isStarted) {
+		if (application == null || !application.isStarted) {
 			// App isn't started, don't worry about setting up, we'll leave
 			return;
 		}
@@ -91,25 +91,25 @@ public class RegionActivity extends StatusBarActivity {
 		// the pager adapter and tint are not.
 		station = app.initFeed.getStation(stationId);
 
-		ImageView imgLogo = (ImageView) findViewById(R.ViewIds.imgLogo);
+		ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
 		try {
-			ImageLoader.with(activity)
+			Glide.with(activity)
 					   .load(station.getSplashLogoUrl())
 					   .into(imgLogo);
 		} catch (Exception e) {
 			imgLogo.setImageBitmap(null);
 		}
 		
-		((TextView) findViewById(R.ViewIds.txtInfo)).setText(app.getLocalizedString("region_message"));
+		((TextView) findViewById(R.id.txtInfo)).setText(app.getLocalizedString("region_message"));
 		
 		pagerAdapter = new StationPagerAdapter(getSupportFragmentManager(), station);
 		
-        viewPager = (ViewPager) findViewById(R.ViewIds.viewPager);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to 3 pages on each side alive so tabs don't rebuild while swiping.
         viewPager.setOffscreenPageLimit(3);
         
-        TabLayout tabLayout = (TabLayout) findViewById(R.ViewIds.tabLayout);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 	}
 	
@@ -140,7 +140,7 @@ public class RegionActivity extends StatusBarActivity {
 			// Returning true consumes the key, so neither finish() nor the superclass runs.
 			if (!fromSettings) return true; // Disable the back button here
 			
-			findViewById(R.ViewIds.root).setVisibility(View.GONE);
+			findViewById(R.id.root).setVisibility(View.GONE);
 			finish();		
 			overridePendingTransition(0, 0);
 		}

@@ -23,8 +23,8 @@ public final class ShowNavigationTask implements Runnable {
             if (showItem != null) {
                 // Pops one entry first when more than one is stacked, so the show page replaces an
                 // open detail page instead of piling on it.
-                if (task.mainActivity.getSupportFragmentManager().E() > 1)
-                    task.mainActivity.getSupportFragmentManager().P();
+                if (task.mainActivity.getSupportFragmentManager().getBackStackEntryCount() > 1)
+                    task.mainActivity.getSupportFragmentManager().popBackStackImmediate();
                 AudiblesFragment audiblesFragment = AudiblesFragment.newInstance();
                 audiblesFragment.setShow(showItem);
                 // Set before adding the fragment, so the page does not start loading on its own.

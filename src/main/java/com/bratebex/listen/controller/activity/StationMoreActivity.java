@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import a3.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,7 +21,6 @@ import analytics2.AnalyticsTracker;
 
 import app.launch.StatusBarActivity;
 
-import g7.ImageOptions;
 
 import p4.LogoTransform;
 
@@ -44,10 +44,10 @@ public class StationMoreActivity extends StatusBarActivity
 		
 		// Returns after the layout is set but before any field is filled, so an app that has not
 		// started shows a bare layout instead of crashing on app lookups.
-		if (application == null || !application.started)
+		if (application == null || !application.isStarted)
 			return;
 		
-		setTitle(app.getLanguageString("access_more_station_page"));
+		setTitle(app.getLocalizedString("access_more_station_page"));
 		
 		// Orientation requests can throw on some activity configurations; failure is ignored and
 		// the screen stays in whatever orientation it has.
@@ -56,21 +56,21 @@ public class StationMoreActivity extends StatusBarActivity
 		Intent intent = getIntent();
 		final String stationId = intent.getStringExtra("stationId");
 		// Look the station up in the main list first, then in the fallback list
-		currentStation = app.mainStationList.getStationListItem(stationId);
+		currentStation = app.appStationsFeed.getStationListItem(stationId);
 		// A station missing from both lists leaves currentStation null, and the else branch below
 		// then finishes the screen.
 		if (currentStation == null)
-			currentStation = app.fallbackStationList.getStationListItem(stationId);
+			currentStation = app.allStationsFeed.getStationListItem(stationId);
 
 		if (currentStation != null)
 		{
 			ImageView imgLogo = (ImageView)findViewById(R.id.imgLogo);
 			try
 			{
-				ImageLoader.with(activity)
+				Glide.with(activity)
 			    	.load(currentStation.stationListenBarLogo)
 			    	.transform(new LogoTransform())
-			    	.apply(ImageOptions.create())
+			    	.apply(new RequestOptions())
 			    	.into(imgLogo);
 			}
 			catch (final Exception e)
@@ -87,8 +87,8 @@ public class StationMoreActivity extends StatusBarActivity
 			if (currentStation.stationPlaylistUrl != null && currentStation.stationPlaylistUrl.startsWith("http"))
 			{
 				TextView txtPlaylist = (TextView)findViewById(R.id.txtPlaylist);
-				txtPlaylist.setText(app.getLanguageString("more_playlist").replace("#STATION#", currentStation.getName()));
-				String desc2 = app.getLanguageStringWithSuffix("more_playlist", "access_suffix_button").replace("#STATION#", currentStation.getName());
+				txtPlaylist.setText(app.getLocalizedString("more_playlist").replace("#STATION#", currentStation.getName()));
+				String desc2 = app.getLocalizedPair("more_playlist", "access_suffix_button").replace("#STATION#", currentStation.getName());
 				txtPlaylist.setContentDescription(desc2);
 			}
 			else
@@ -99,8 +99,8 @@ public class StationMoreActivity extends StatusBarActivity
 			if (currentStation.stationStudioEmail != null && !currentStation.stationStudioEmail.isEmpty())
 			{
 				TextView txtMessage = (TextView)findViewById(R.id.txtMessage);
-				txtMessage.setText(app.getLanguageString("more_message").replace("#STATION#", currentStation.getName()));
-				String desc3 = app.getLanguageStringWithSuffix("more_message", "access_suffix_button").replace("#STATION#", currentStation.getName());
+				txtMessage.setText(app.getLocalizedString("more_message").replace("#STATION#", currentStation.getName()));
+				String desc3 = app.getLocalizedPair("more_message", "access_suffix_button").replace("#STATION#", currentStation.getName());
 				txtMessage.setContentDescription(desc3);
 			}
 			else
@@ -112,8 +112,8 @@ public class StationMoreActivity extends StatusBarActivity
 			if (currentStation.hasSchedule == 1)
 			{
 				TextView txtSchedule = (TextView)findViewById(R.id.txtSchedule);
-				txtSchedule.setText(app.getLanguageString("more_schedule").replace("#STATION#", currentStation.getName()));
-				String desc4 = app.getLanguageStringWithSuffix("more_schedule", "access_suffix_button").replace("#STATION#", currentStation.getName());
+				txtSchedule.setText(app.getLocalizedString("more_schedule").replace("#STATION#", currentStation.getName()));
+				String desc4 = app.getLocalizedPair("more_schedule", "access_suffix_button").replace("#STATION#", currentStation.getName());
 				txtSchedule.setContentDescription(desc4);
 			}
 			else
@@ -122,18 +122,18 @@ public class StationMoreActivity extends StatusBarActivity
 				findViewById(R.id.lytScheduleDivider).setVisibility(View.GONE);
 			}
 			TextView txtCarMode = (TextView)findViewById(R.id.txtCarMode);
-			txtCarMode.setText(app.getLanguageString("more_car_mode"));
+			txtCarMode.setText(app.getLocalizedString("more_car_mode"));
 			TextView txtSleepTimer = (TextView)findViewById(R.id.txtSleepTimer);
-			txtSleepTimer.setText(app.getLanguageString("more_sleep_timer"));
-			String desc5 = app.getLanguageStringWithSuffix("more_sleep_timer", "access_suffix_button");
+			txtSleepTimer.setText(app.getLocalizedString("more_sleep_timer"));
+			String desc5 = app.getLocalizedPair("more_sleep_timer", "access_suffix_button");
 			txtSleepTimer.setContentDescription(desc5);
 			TextView txtShare = (TextView)findViewById(R.id.txtShare);
-			txtShare.setText(app.getLanguageString("more_share"));
-			String desc6 = app.getLanguageStringWithSuffix("more_share", "access_suffix_button");
+			txtShare.setText(app.getLocalizedString("more_share"));
+			String desc6 = app.getLocalizedPair("more_share", "access_suffix_button");
 			txtShare.setContentDescription(desc6);
 
 			ImageView btnClose = (ImageView)findViewById(R.id.btnClose);
-			btnClose.setContentDescription(app.getLanguageString("access_misc_close_button"));
+			btnClose.setContentDescription(app.getLocalizedString("access_misc_close_button"));
 		}
 		else
 		{
@@ -156,13 +156,13 @@ public class StationMoreActivity extends StatusBarActivity
 	}
 
 	@Override
-	public final void tintProgressBars()
+	public final void tint()
 	{
-		super.tintProgressBars();
+		super.tint();
 	}
 
 	@Override
-	public final void updateNowPlaying2()
+	public final void updateNowPlaying()
 	{
 	}
 	
@@ -176,7 +176,7 @@ public class StationMoreActivity extends StatusBarActivity
         Intent intent = new Intent(activity, BrowserActivity.class);
         intent.putExtra("url", currentStation.stationScheduleURL);
         intent.putExtra("showControls", false);
-        intent.putExtra("title", app.getLanguageString("more_schedule").replace("#STATION#", currentStation.getName()));
+        intent.putExtra("title", app.getLocalizedString("more_schedule").replace("#STATION#", currentStation.getName()));
         // The title text is the same templated "more_schedule" string shown on the button.
         intent.putExtra("headerColor", Color.parseColor(currentStation.stationBrandColour));
         startActivity(intent);
@@ -188,7 +188,7 @@ public class StationMoreActivity extends StatusBarActivity
 	
     public void onShareButtonListener(View v)
     {
-        String shareTitle = app.getLanguageString("share_subject").replace("#APP#" , getString(R.string.app_name));
+        String shareTitle = app.getLocalizedString("share_subject").replace("#APP#" , getString(R.string.app_name));
                     
         AnalyticsTracker.getInstance().logEvent("drawer", "share" , currentStation.stationCode , 0 );
         
@@ -198,11 +198,11 @@ public class StationMoreActivity extends StatusBarActivity
         // the show variant.
         if(currentStation.hasShow())
         {
-            shareBody = app.getLanguageString("share_station").replace("#SHOW#", currentStation.getShow());
+            shareBody = app.getLocalizedString("share_station").replace("#SHOW#", currentStation.getShow());
         }
         else
         {
-            shareBody = app.getLanguageString("share_station_no_show");
+            shareBody = app.getLocalizedString("share_station_no_show");
         }
         String handle = currentStation.getStationTwitter();
         // With no handle, the whole "@#HANDLE#" token including the at sign is replaced by the
@@ -278,7 +278,7 @@ public class StationMoreActivity extends StatusBarActivity
         }
         catch(ActivityNotFoundException e)
         {
-        	Toast.makeText(activity, app.getLanguageString("no_email_app_text"), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(activity, app.getLocalizedString("no_email_app_text"), Toast.LENGTH_SHORT).show();
         }
         
         findViewById(R.id.root).setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class StationMoreActivity extends StatusBarActivity
 		        Intent intent = new Intent(activity, BrowserActivity.class);
 		        intent.putExtra("url", currentStation.stationPlaylistUrl);
 		        intent.putExtra("showControls", false);
-		        intent.putExtra("title", currentStation.getName()+" "+app.getLanguageString("settings_playlist_title"));
+		        intent.putExtra("title", currentStation.getName()+" "+app.getLocalizedString("settings_playlist_title"));
 		        int headerColor = Color.parseColor(currentStation.stationBrandColour);
 		        intent.putExtra("headerColor", headerColor);
 		        startActivity(intent);

@@ -25,12 +25,12 @@ public class SuccessActivity extends MainPlaybarActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_success);
 
-		if (application == null || !application.started)
+		if (application == null || !application.isStarted)
 			return;
 		
 		findViewById(R.id.root).setBackgroundColor(app.getBackgroundColor());
 		
-		setTitle(app.getLanguageString("access_account_setup_success_page"));
+		setTitle(app.getLocalizedString("access_account_setup_success_page"));
 
 		Bundle extras = getIntent().getExtras();
 
@@ -40,7 +40,7 @@ public class SuccessActivity extends MainPlaybarActivity
 		txtSuccess.setText(extras.getString("successInfo"));
 
 		Button btnStartListening = (Button) findViewById(R.id.btnStartListening);
-		btnStartListening.setText(app.getLanguageString("success_start_listening_button"));
+		btnStartListening.setText(app.getLocalizedString("success_start_listening_button"));
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class SuccessActivity extends MainPlaybarActivity
 
 	public void onStartListeningButtonListener(View v)
 	{
-		Intent mainIntent = new Intent(activity, app.getMainActivityClass());
+		Intent mainIntent = new Intent(activity, app.getLaunchActivityClass());
 		// REORDER_TO_FRONT brings an existing main activity instance forward instead of stacking a
 		// new one; this screen itself is not finished.
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -86,7 +86,7 @@ public class SuccessActivity extends MainPlaybarActivity
 	}
 
 	@Override
-	public final void tintProgressBars()
+	public final void tint()
 	{
 		// Overrides the base tinting and only logs, so no progress bars are tinted on this screen.
 		bf_2.f("tint()");

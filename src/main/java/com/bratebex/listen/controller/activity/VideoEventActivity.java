@@ -1,7 +1,8 @@
 package com.bratebex.listen.controller.activity;
 
-import imageloader.ImageLoader;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
 import adapter.HighlightAdapter;
 import adapter.OnDemandEventAdapter;
 import adapter.VideoEventAdapter;
@@ -34,7 +35,6 @@ import com.bratebex.listen.view.SpeedLinearLayoutManager;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.view.AimButton;
 
-import imageoptions.ImageOptions;
 
 import java.util.List;
 
@@ -334,9 +334,9 @@ public class VideoEventActivity extends MainPlaybarActivity
                 eventItem.toString();
                 ((TextView) findViewById(R.id.txtToolbar)).setText(eventItem.getTitle());
 
-                ImageLoader.with(application)
+                Glide.with(application)
                         .load(eventItem.getImageHeroSmallUrl())
-                .apply(ImageOptions.defaults())
+                .apply(new RequestOptions())
                         .into((ImageView) findViewById(R.id.imgEvent));
 
                 // event title
@@ -415,7 +415,7 @@ public class VideoEventActivity extends MainPlaybarActivity
 
                     final ListenMainApplication lApp =  (ListenMainApplication) MainApplication.instance;
                     // layout manager
-                    LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+                    LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
                     layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     highlightsList.setHasFixedSize(true);
                     highlightsList.setNestedScrollingEnabled(false);
@@ -539,7 +539,7 @@ public class VideoEventActivity extends MainPlaybarActivity
                 .replace("#EVENT_TITLE#", eventItem.getTitle())
                 .replace("#BRAND_NAME#", app.getBrandName())
                 .replace(("#SHUTTLE_LINK#"), shuttleLink);
-        app.shareText(VideoEventActivity.this, eventItem.getTitle(), shareData);
+        app.share(VideoEventActivity.this, eventItem.getTitle(), shareData);
     }
 
     /**

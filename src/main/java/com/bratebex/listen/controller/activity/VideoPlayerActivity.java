@@ -1,5 +1,7 @@
 package com.bratebex.listen.controller.activity;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -140,9 +142,9 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
 
         // Background image
         final ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        a3.e_2.x(context).s(imageUrl)
-            .G(g7.c_2.b())
-            .z(imgBackground);
+        Glide.with(context).load(imageUrl)
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .into(imgBackground);
 
         // initialise the playerView
         playerView = (PlayerView) findViewById(R.id.viePlayer);

@@ -1,6 +1,7 @@
 package com.bratebex.listen.controller.activity;
 
-import a3.e_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.Glide;
 
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,7 +42,7 @@ public class VideoPromoActivity extends StatusBarActivity {
 
         // The layout is set before this check, so an unstarted application gets an empty promo
         // screen.
-        if (mainApplication == null || !mainApplication.isStarted) {
+        if (application == null || !application.isStarted) {
             return;
         }
 
@@ -58,9 +59,9 @@ public class VideoPromoActivity extends StatusBarActivity {
             promoItem.toString();
 
             ImageView imgPromo = (ImageView) findViewById(R.id.imgEventPromo);
-            e_2.w(mainApplication).s(promoItem.livePopupImageHero)
-                .G(g7.c_2.b())
-                .z(imgPromo);
+            Glide.with(application).load(promoItem.livePopupImageHero)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(imgPromo);
 
             ((TextView)findViewById(R.id.txtEventPromoTitle)).setText(promoItem.livePopupTitle);
             ((TextView)findViewById(R.id.txtEventPromoDescription)).setText(promoItem.livePopupDescription);
@@ -79,7 +80,7 @@ public class VideoPromoActivity extends StatusBarActivity {
         // promo link is handled.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");
-        registerReceiver(clearActivityStackReceiver, intentFilter);
+        registerReceiver(stackResetReceiver, intentFilter);
     }
 
 
@@ -106,7 +107,7 @@ public class VideoPromoActivity extends StatusBarActivity {
         try {
             // Unregister can throw if registration never happened, as when onCreate returned
             // early.
-            unregisterReceiver(clearActivityStackReceiver);
+            unregisterReceiver(stackResetReceiver);
         } catch (Exception e) {
             e.getMessage();
         }

@@ -3,9 +3,9 @@ package com.bratebex.listen.model.search;
 import com.bratebex.listen.model.AudibleItem;
 import com.google.gson.JsonSyntaxException;
 
-import parser.GsonParser;
+import com.google.gson.Gson;
 
-import annotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import app.advert.Feed;
 
@@ -23,7 +23,7 @@ public class SearchFeed extends Feed{
 
     private static final String TAG = SearchFeed.class.getSimpleName();
 
-    private GsonParser gson = new GsonParser();
+    private Gson gson = new Gson();
     private SearchResultsItem searchResultsItem;
 
     public void clear(){
@@ -58,7 +58,7 @@ public class SearchFeed extends Feed{
 
     public class SearchMetadata {
         public SearchPagination page;
-        @JsonName("request_id")
+        @SerializedName("request_id")
         public String requestId = null;
 
         private SearchMetadata() {}
@@ -74,9 +74,9 @@ public class SearchFeed extends Feed{
 
     public class SearchPagination {
         public int current = 0;
-        @JsonName("total_pages")
+        @SerializedName("total_pages")
         public int totalPages = 0;
-        @JsonName("total_results")
+        @SerializedName("total_results")
         public int totalResults = 0;
         public int size = 0;
 
@@ -94,13 +94,13 @@ public class SearchFeed extends Feed{
     }
 
     public class SearchResult {
-        @JsonName("entity_id")
+        @SerializedName("entity_id")
         public String entityId = null;
-        @JsonName("entity_type")
+        @SerializedName("entity_type")
         public String entityType = null;
         public String id = null;
         public String name = null;
-        @JsonName("station_codes")
+        @SerializedName("station_codes")
         public ArrayList<String> stationCodes = new ArrayList<>();
         public AudibleItem resource = null;
         @Override

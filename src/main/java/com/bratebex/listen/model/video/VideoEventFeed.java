@@ -1,13 +1,8 @@
 package com.bratebex.listen.model.video;
 
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.LongSerializationPolicy;
-import com.google.gson.ToNumberPolicy;
-import com.google.gson.internal.Excluder;
-import com.google.gson.internal.sql.SqlTypesSupport;
 
-import json.Gson;
+import com.google.gson.Gson;
 
 import app.advert.Feed;
 
@@ -15,8 +10,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 public class VideoEventFeed extends Feed {
@@ -27,39 +20,12 @@ public class VideoEventFeed extends Feed {
 
 
     /**
-     * Builds the Gson instance by hand with identity field naming, so JSON keys must match the
-     * Java field names exactly.
+     * Gson's defaults use identity field naming, so JSON keys must match the Java field names
+     * exactly.
      */
     public VideoEventFeed() {
-        // Builds the Gson instance directly from its default factories and policies
-        Excluder excluder = Excluder.DEFAULT;
-        LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-        FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-
-        List factories = new ArrayList<>();
-        List hierarchyFactories = new ArrayList<>();
-        ToNumberPolicy objectToNumberStrategy = Gson.DEFAULT_OBJECT_TO_NUMBER_STRATEGY;
-        ToNumberPolicy longToNumberStrategy = Gson.DEFAULT_NUMBER_TO_NUMBER_STRATEGY;
-
-        int size = factories.size();
-        List newFactories = new ArrayList<>(size + hierarchyFactories.size() + 3);
-        newFactories.addAll(factories);
-        Collections.reverse(newFactories);
-        List externalFactories = new ArrayList<>(hierarchyFactories);
-        Collections.reverse(externalFactories);
-        newFactories.addAll(externalFactories);
-
-        boolean sqlTypesSupported = SqlTypesSupport.SUPPORTS_SQL_TYPES;
-
-        gson = new Gson(excluder,
-                fieldNamingPolicy,
-                new HashMap<>(),
-                true,
-                true,
-                longSerializationPolicy,
-                factories, hierarchyFactories,
-                newFactories,
-                objectToNumberStrategy, longToNumberStrategy);
+        // Gson's defaults: identity field naming
+        gson = new Gson();
     }
 
     public void clear() {

@@ -4,7 +4,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
-import gh.JsonConverter;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class ShepherdUserFeed extends Feed {
      * Private Vars
      ***********************************************/
 
-    private JsonConverter gson = new JsonConverter();
+    private Gson gson = new Gson();
     private List<String> cookies = null;
 
     /***********************************************

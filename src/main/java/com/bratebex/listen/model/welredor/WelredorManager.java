@@ -4,7 +4,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
-import b7.CarrierUtils;
+import telephony.CarrierUtils;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleOnDemandItem;
@@ -21,7 +21,7 @@ import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
 
-import app.triggers.PodcastAdData;
+import com.welredor.android.PageTracker;
 
 import analytics2.ApiUrls;
 
@@ -43,7 +43,7 @@ public class WelredorManager implements Observer {
 
     private Welredor welredor;
 
-    private PodcastAdData pageTracker = null;
+    private PageTracker pageTracker = null;
     private String lastPageTitle = null;
 
     /**
@@ -150,15 +150,15 @@ public class WelredorManager implements Observer {
     }
 
     public void init() {
-        String global_config_value = app.globalConfigFeed.getValue(ApiUrls.appCode, "welredorEnabled");
+        String global_config_value = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "welredorEnabled");
         if (global_config_value != null && global_config_value.equals("true")) {
-            String workspaceId = app.globalConfigFeed.getValue("welredor", "workspaceId");
+            String workspaceId = app.globalConfigFeed.getConfigValue("welredor", "workspaceId");
             // An app-specific workspace id overrides the shared "welredor" one; the API key
             // follows the same rule below.
-            if (app.globalConfigFeed.hasValue(ApiUrls.appCode, "workspaceId")) workspaceId = app.globalConfigFeed.getValue(ApiUrls.appCode, "workspaceId");
+            if (app.globalConfigFeed.hasConfigValue(ApiUrls.appCode, "workspaceId")) workspaceId = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "workspaceId");
 
-            String apiKey = app.globalConfigFeed.getValue("welredor", "workspaceApiKey");
-            if (app.globalConfigFeed.hasValue(ApiUrls.appCode, "workspaceApiKey")) apiKey = app.globalConfigFeed.getValue(ApiUrls.appCode, "workspaceApiKey");
+            String apiKey = app.globalConfigFeed.getConfigValue("welredor", "workspaceApiKey");
+            if (app.globalConfigFeed.hasConfigValue(ApiUrls.appCode, "workspaceApiKey")) apiKey = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "workspaceApiKey");
 
             if (workspaceId != null && apiKey != null) {
                 // Enabled is set before the client is built, so a malformed UUID leaves enabled
@@ -203,7 +203,7 @@ public class WelredorManager implements Observer {
                 // Identity aliases are only added for a logged-in user with a hash; the
                 // advertising id alias is always sent, falling back to the all-zero UUID.
                 if (emailHash != null && app.isUserLoggedIn()) {
-                    aliases.add(Alias.create("internal", app.getUserId() != null ? app.getUserId() : ""));
+                    aliases.add(Alias.create("internal", app.getAccountUserId() != null ? app.getAccountUserId() : ""));
                     aliases.add(Alias.create("email_sha256", emailHash));
                     aliases.add(Alias.create("bauer_id", saltedHash));
                 }
@@ -227,7 +227,7 @@ public class WelredorManager implements Observer {
         shepherdUserFeed.addObserver(this);
         // The URL is built from the current user id at start time, so the feed must be restarted
         // after the user changes.
-        shepherdUserFeed.setUrl(app.globalConfigFeed.getValue("all", "shepherdApiUrl") + "/users/" + app.getUserId());
+        shepherdUserFeed.setUrl(app.globalConfigFeed.getConfigValue("all", "shepherdApiUrl") + "/users/" + app.getAccountUserId());
         shepherdUserFeed.startFeed();
     }
 
@@ -277,7 +277,7 @@ public class WelredorManager implements Observer {
                 // Close current Welredor page tracker
                 closePageTracker();
 
-                String carrierName = CarrierUtils.getMobileCarrier(app.getApplicationContext());
+                String carrierName = CarrierUtils.getCarrierName(app.getApplicationContext());
                 if (carrierName != null) {
                     carrierName = Uri.encode(carrierName);
                 } else {

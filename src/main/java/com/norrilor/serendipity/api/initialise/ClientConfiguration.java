@@ -1,23 +1,23 @@
 package com.norrilor.serendipity.api.initialise;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Credentials handed in at initialisation; field values are written under the JsonName keys shown.
+ * Credentials handed in at initialisation; field values are written under the SerializedName keys shown.
  */
 public class ClientConfiguration {
 
-    @JsonName("clientApi")
+    @SerializedName("clientApi")
     public final String clientApi;
-    @JsonName("clientId")
+    @SerializedName("clientId")
     public final String clientId;
-    @JsonName("clientSecret")
+    @SerializedName("clientSecret")
     public final String clientSecret;
     /**
      * Signature is not final and is not set by either constructor, so it stays null until
      * setSignature is called.
      */
-    @JsonName("signature")
+    @SerializedName("signature")
     public String signature;
 
     /**

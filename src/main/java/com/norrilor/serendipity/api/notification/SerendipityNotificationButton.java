@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.api.notification;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,12 +10,12 @@ import java.io.Serializable;
  */
 public class SerendipityNotificationButton implements Serializable {
 
-    @JsonName("button_text")
+    @SerializedName("button_text")
     private String buttonText;
     /**
      * Defaults to empty so a button built without a link still yields a non-null uri.
      */
-    @JsonName("uri")
+    @SerializedName("uri")
     private String uri = "";
     private static final long serialVersionUID = 8222352156857594914L;
 

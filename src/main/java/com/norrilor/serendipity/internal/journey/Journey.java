@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.journey;
 
 import android.text.TextUtils;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,16 +12,16 @@ public class Journey implements Serializable {
 
   private static final long serialVersionUID = -3589255148303041009L;
 
-  @JsonName("start_time")
+  @SerializedName("start_time")
   public String startTime;
 
-  @JsonName("end_time")
+  @SerializedName("end_time")
   public String endTime;
 
-  @JsonName("journey_type")
+  @SerializedName("journey_type")
   public String journeyType;
 
-  @JsonName("legs")
+  @SerializedName("legs")
   public List<JourneyLeg> legs = new ArrayList<>();
 
   // Transient, so it is left out of serialisation

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.journey;
 
 import android.text.TextUtils;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,38 +15,38 @@ public class JourneyLeg implements Serializable {
 
   private static final long serialVersionUID = 118262345130968891L;
 
-  @JsonName("start_time")
+  @SerializedName("start_time")
   public String startTime;
 
-  @JsonName("end_time")
+  @SerializedName("end_time")
   public String endTime;
 
   /**
    * Primitive, so an unset battery value reads as 0 rather than null.
    */
-  @JsonName("battery_start")
+  @SerializedName("battery_start")
   public int batteryStart;
 
-  @JsonName("battery_end")
+  @SerializedName("battery_end")
   public int batteryEnd;
 
-  @JsonName("cluster_label_source")
+  @SerializedName("cluster_label_source")
   public String clusterLabelSource;
 
-  @JsonName("cluster_label_destination")
+  @SerializedName("cluster_label_destination")
   public String clusterLabelDestination;
 
   /**
    * Unlike Journey.legs, none of the list fields here are initialised, so they stay null until
    * set.
    */
-  @JsonName("cluster_tags_source")
+  @SerializedName("cluster_tags_source")
   public List<String> clusterTagsSource;
 
-  @JsonName("cluster_tags_destination")
+  @SerializedName("cluster_tags_destination")
   public List<String> clusterTagsDestination;
 
-  @JsonName("segments")
+  @SerializedName("segments")
   public List<JourneySegment> segments;
 
   public int getBatteryEnd() {

@@ -1,8 +1,7 @@
 package com.norrilor.serendipity.internal.journey;
 
-import helper.BuilderHelper;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,29 +13,27 @@ public class JourneySegment implements Serializable {
 
   private static final long serialVersionUID = 7945651052081888286L;
 
-  @JsonName("start_time")
+  @SerializedName("start_time")
   public String startTime;
 
-  @JsonName("end_time")
+  @SerializedName("end_time")
   public String endTime;
 
-  @JsonName("activity")
+  @SerializedName("activity")
   public String activity;
 
-  @JsonName("connectivity")
+  @SerializedName("connectivity")
   public String connectivity;
 
   @Override
   public String toString() {
-    // The closing text after connectivity is added by BuilderHelper.appendLast, not by the chain
-    // above.
-    return BuilderHelper.appendLast(new StringBuilder("JourneySegment{startTime='")
+    return new StringBuilder("JourneySegment{startTime='")
         .append(startTime)
         .append("', endTime='")
         .append(endTime)
         .append("', activity='")
         .append(activity)
-        .append("', connectivity='"), connectivity);
+        .append("', connectivity='").append(connectivity).append("'}").toString();
   }
 
   public String getActivity() {

@@ -1,7 +1,7 @@
 package com.obleno.core.db.internal
 
 import androidx.room.RoomDatabase
-import db.AdDao
+import dao.AdDao
 
 /**
  * Room generates the implementation of this database and of its DAO accessor.

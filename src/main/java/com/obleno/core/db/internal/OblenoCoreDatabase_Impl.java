@@ -16,86 +16,86 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import schema.SchemaUtils;
-import schema.TableSchema;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import sqldb.SqlDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import sqlite.SqlOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class OblenoCoreDatabase_Impl extends OblenoCoreDatabase {
     public volatile AdDaoImpl _awsPinpointTaskDao;
 
     @Override
-    public final SqlOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    public final SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
         final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
             @Override
-            public final void createAllTables(SqlDatabase _db) {
+            public final void createAllTables(SupportSQLiteDatabase _db) {
                 // A change to this schema must also change the identity hash, the validation code
                 // below and the version number passed to the delegate.
-                _db.execSql("CREATE TABLE IF NOT EXISTS `AWSPinpointTask` (`key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `payload` TEXT)");
-                _db.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `AWSPinpointTask` (`key` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `uuid` TEXT NOT NULL, `payload` TEXT)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Id 42 is Room's fixed row for the master table, and the hash must match the one
                 // passed to RoomOpenHelper.
-                _db.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5967b44948d2ac0c0f76514065562865')");
+                _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5967b44948d2ac0c0f76514065562865')");
             }
 
             @Override
-            public final void dropAllTables(SqlDatabase _db) {
-                _db.execSql("DROP TABLE IF EXISTS `AWSPinpointTask`");
+            public final void dropAllTables(SupportSQLiteDatabase _db) {
+                _db.execSQL("DROP TABLE IF EXISTS `AWSPinpointTask`");
                 if (OblenoCoreDatabase_Impl.this.mCallbacks != null) {
                     int _size = OblenoCoreDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).getClass();
+                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
                     }
                 }
             }
 
             @Override
-            public final void c() {
+            public final void onCreate(SupportSQLiteDatabase _db) {
                 if (OblenoCoreDatabase_Impl.this.mCallbacks != null) {
                     int _size = OblenoCoreDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).getClass();
+                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
                     }
                 }
             }
 
             @Override
-            public final void onOpen(SqlDatabase _db) {
+            public final void onOpen(SupportSQLiteDatabase _db) {
                 // The database is published before the callbacks run, so any callback that reads
                 // it sees this connection.
                 OblenoCoreDatabase_Impl.this.mDatabase = _db;
-                OblenoCoreDatabase_Impl.this.n(_db);
+                OblenoCoreDatabase_Impl.this.internalInitInvalidationTracker(_db);
                 if (OblenoCoreDatabase_Impl.this.mCallbacks != null) {
                     int _size = OblenoCoreDatabase_Impl.this.mCallbacks.size();
                     for (int _i = 0; _i < _size; _i++) {
-                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).a(_db);
+                        OblenoCoreDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
                     }
                 }
             }
 
             @Override
-            public final void e() {
+            public final void onPreMigrate(SupportSQLiteDatabase _db) {
             }
 
             @Override
-            public final void onPostMigrate(SqlDatabase _db) {
-                SchemaUtils.afterMigrate(_db);
+            public final void onPostMigrate(SupportSQLiteDatabase _db) {
+                DBUtil.dropFtsSyncTriggers(_db);
             }
 
             @Override
-            public final RoomOpenHelper.ValidationResult onValidateSchema(SqlDatabase _db) {
-                final HashMap<String, TableSchema.ColumnSchema> _columnsAWSPinpointTask = new HashMap<String, TableSchema.ColumnSchema>(3);
+            public final RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+                final HashMap<String, TableInfo.Column> _columnsAWSPinpointTask = new HashMap<String, TableInfo.Column>(3);
                 // Each column entry gives the primary-key position, its type and whether it is NOT
                 // NULL; key is the only primary-key column, and payload may be null.
-                _columnsAWSPinpointTask.put("key", new TableSchema.ColumnSchema(1, 1, "key", "INTEGER", null, true));
-                _columnsAWSPinpointTask.put("uuid", new TableSchema.ColumnSchema(0, 1, "uuid", "TEXT", null, true));
-                _columnsAWSPinpointTask.put("payload", new TableSchema.ColumnSchema(0, 1, "payload", "TEXT", null, false));
+                _columnsAWSPinpointTask.put("key", new TableInfo.Column("key", "INTEGER", true, 1, null, 1));
+                _columnsAWSPinpointTask.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 0, null, 1));
+                _columnsAWSPinpointTask.put("payload", new TableInfo.Column("payload", "TEXT", false, 0, null, 1));
                 final HashSet _foreignKeysAWSPinpointTask = new HashSet(0);
                 final HashSet _indicesAWSPinpointTask = new HashSet(0);
-                final TableSchema _infoAWSPinpointTask = new TableSchema("AWSPinpointTask", _columnsAWSPinpointTask, _foreignKeysAWSPinpointTask, _indicesAWSPinpointTask);
-                final TableSchema _existingAWSPinpointTask = TableSchema.read(_db, "AWSPinpointTask");
+                final TableInfo _infoAWSPinpointTask = new TableInfo("AWSPinpointTask", _columnsAWSPinpointTask, _foreignKeysAWSPinpointTask, _indicesAWSPinpointTask);
+                final TableInfo _existingAWSPinpointTask = TableInfo.read(_db, "AWSPinpointTask");
                 // A mismatch is reported as a failed validation listing the expected and found
                 // schemas instead of letting queries fail later.
                 if (!_infoAWSPinpointTask.equals(_existingAWSPinpointTask)) {
@@ -113,9 +113,26 @@ public final class OblenoCoreDatabase_Impl extends OblenoCoreDatabase {
         if (_context == null) {
             throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
         }
-        final SqlOpenHelper.HelperConfig _sqliteConfig = new SqlOpenHelper.HelperConfig(_context, _name, _openHelper, false);
-        final SqlOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openHelper).build();
+        final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `AWSPinpointTask`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override

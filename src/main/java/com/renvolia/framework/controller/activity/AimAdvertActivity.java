@@ -26,7 +26,6 @@ import com.renvolia.framework.model.okhttp3.AimAdvert;
 import java.net.URL;
 import java.util.Observable;
 
-import logging.ErrorLogger;
 
 import playout.TrackInfo;
 
@@ -47,7 +46,7 @@ public class AimAdvertActivity extends ContentActivity {
     // advert timer..
     public boolean timerExpired = false;
     /**
-     * Posted on the handler Z, so removing it by the same instance cancels a pending expiry.
+     * Posted on the activity handler, so removing it by the same instance cancels a pending expiry.
      */
     public AdvertTimerTask advertTimerTask = new AdvertTimerTask();
 
@@ -101,7 +100,7 @@ public class AimAdvertActivity extends ContentActivity {
                 advertId = aimAdvert.id;
 
                 // send advert eyeball event into the ether..
-                application.analytics.trackAdvertEyeballEvent(advertId);
+                application.analytics.uploader.trackAdvertDidAppear(advertId);
             }//END OF IF STATEMENT
         }//END OF IF STATEMENT
     }//END OF onCreate METHOD
@@ -135,9 +134,9 @@ public class AimAdvertActivity extends ContentActivity {
         // Click tracking sends the current stream's "id" when a stream exists, otherwise null.
         if(track != null){
             // send track id too...
-            application.analytics.trackAdvertClickEvent(advertId, (String) track.get("id"));
+            application.analytics.uploader.trackAdvertClick(advertId);
         } else{
-            application.analytics.trackAdvertClickEvent(advertId, null);
+            application.analytics.uploader.trackAdvertClick(advertId);
         }//END OF IF STATEMENT
 
         // start web intent with link url..
@@ -189,23 +188,23 @@ public class AimAdvertActivity extends ContentActivity {
     private void setAdvertTimer(long time) {
         bf_2.f("setAdvertTimer(" + time + ")");
         // reset timer..
-        Z.removeCallbacks(advertTimerTask);
+        handler.removeCallbacks(advertTimerTask);
 
         // set timer..
         if(time >= 0)
-            Z.postDelayed(advertTimerTask, time * 1000);
+            handler.postDelayed(advertTimerTask, time * 1000);
     }//END OF setAdvertTimer ()
 
     /**
      * Used when the user clicks through or audio completes, so the display time no longer holds
      * the advert open.
      */
-    private void stopAdvertTimer() {
+    public void stopAdvertTimer() {
         bf_2.f("stopAdvertTimer()");
 
         // treat the timer as expired and cancel it..
         timerExpired = true;
-        Z.removeCallbacks(advertTimerTask);
+        handler.removeCallbacks(advertTimerTask);
     }//END OF stopAdvertTimer ()
 
     /**
@@ -216,10 +215,10 @@ public class AimAdvertActivity extends ContentActivity {
         bf_2.f("requestAudio(" + url + ")");
 
         // listen for the cached audio path..
-        application.aimAdverts.addObserver(this);
+        application.advertLoader.addObserver(this);
 
         // pass url into advert cache (observers get the cached file path)..
-        application.aimAdverts.cacheAudio(url);
+        application.advertLoader.loadUrl(url);
     }//END OF requestAudio ()
 
     /**
@@ -229,12 +228,12 @@ public class AimAdvertActivity extends ContentActivity {
     @Override
     public void update(Observable observable, Object data) {
         // check the sender..
-        if(observable == application.aimAdverts){
+        if(observable == application.advertLoader){
             // advert recieved the audio - lets get to it and play it!!
             bf_2.f("observable == app.aimAdverts");
 
             // remove from advert cache..
-            application.aimAdverts.deleteObserver(this);
+            application.advertLoader.deleteObserver(this);
 
             // get outta here if an error..
             if(data.getClass() != String.class){
@@ -409,7 +408,7 @@ public class AimAdvertActivity extends ContentActivity {
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
                 return bitmap;
             } catch (Exception e) {
-                ErrorLogger.logError(e, new StringBuilder("Error: "));
+                bf_2.e(e, new StringBuilder("Error: "));
             }//END OF TRY-CATCH STATEMENT
 
             // return blank..

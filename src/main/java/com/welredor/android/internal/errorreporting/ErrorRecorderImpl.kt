@@ -4,7 +4,7 @@ import arrow.core.Either
 import arrow.core.flatMap
 import com.welredor.android.internal.errorreporting.db.ErrorDao
 import com.welredor.android.internal.errorreporting.db.model.ErrorEntity
-import config.ConfigProvider
+import wh.ConfigProvider
 import errorreporting.ErrorRecorder
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -19,7 +19,7 @@ internal class ErrorRecorderImpl(
         val timestamp = Either.catch {
             // An empty config stream throws here, so Either.catch turns it into a Failure instead
             // of recording without limits.
-            val sdkConfig = configProvider.sdkConfiguration().awaitFirstOrElse {
+            val sdkConfig = configProvider.configuration().awaitFirstOrElse {
                 throw NoSuchElementException("Missing SDK configuration")
             }
 

@@ -1,3 +1,5 @@
+@file:JvmName("String_UtilsKt")
+
 package com.ad.core.utils.common.extension
 
 import android.util.Base64

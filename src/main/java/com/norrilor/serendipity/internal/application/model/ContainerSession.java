@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.application.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,33 +11,33 @@ import app.analytics.util.DateUtils;
  */
 public class ContainerSession implements Serializable {
 
-    @JsonName("activity_name")
+    @SerializedName("activity_name")
     public String activityName;
-    @JsonName("fragment_name")
+    @SerializedName("fragment_name")
     public String fragmentName;
     /**
      * An int hash identifying the activity instance, kept alongside the name since names repeat
      * across instances.
      */
-    @JsonName("activity_hash")
+    @SerializedName("activity_hash")
     public int activityHash;
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
     /**
      * True for a start event, false for an end event.
      */
-    @JsonName("started")
+    @SerializedName("started")
     public boolean started;
     /**
      * Offset is paired with timestamp; toString passes both to
      * DateUtils.formatTimestampWithOffset, so they must be set together.
      */
-    @JsonName("offset")
+    @SerializedName("offset")
     public long offset;
     /**
      * Private unlike the other fields but still serialised under session_id.
      */
-    @JsonName("session_id")
+    @SerializedName("session_id")
     private String sessionId;
     private static final long serialVersionUID = -4524305719802075304L;
 

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.application.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,27 +11,27 @@ import app.analytics.util.DateUtils;
  */
 public class ContainerState implements Serializable {
 
-    @JsonName("type")
+    @SerializedName("type")
     public String type;
     /**
      * The boolean value of the flag named by type; meta carries optional detail as free text.
      */
-    @JsonName("state")
+    @SerializedName("state")
     public boolean state;
-    @JsonName("meta")
+    @SerializedName("meta")
     public String meta;
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     public long timestamp;
     /**
      * Offset is applied with timestamp when formatting in toString; store both from the same clock
      * reading.
      */
-    @JsonName("offset")
+    @SerializedName("offset")
     public long offset;
     /**
      * Private but serialised under state_id; set it through the constructor or setStateId.
      */
-    @JsonName("state_id")
+    @SerializedName("state_id")
     private String stateId;
     private static final long serialVersionUID = 8331651098187227423L;
 

@@ -8,9 +8,9 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAction$Type;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlPayload;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileAction;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -20,73 +20,73 @@ import app.analytics.util.DateUtils;
 
 /**
  * Persisted record of one received profile action, holding its metadata, its delivery state flags
- * and the action itself re-serialised to JSON. Fields are mapped to JSON by their JsonName keys.
+ * and the action itself re-serialised to JSON. Fields are mapped to JSON by their SerializedName keys.
  */
 public class ContainerAction implements Serializable
 {
 	private static final long serialVersionUID = -4924945103523457952L;
 
-	@JsonName("expires")
+	@SerializedName("expires")
 	public long expires;
 
-	@JsonName("action_version")
+	@SerializedName("action_version")
 	public int actionVersion;
 
-	@JsonName("min_profile_version")
+	@SerializedName("min_profile_version")
 	private int minProfileVersion;
 
-	@JsonName("cvcql_version")
+	@SerializedName("cvcql_version")
 	private String cvcqlVersion;
 
-	@JsonName("action_id")
+	@SerializedName("action_id")
 	private String actionId;
 
-	@JsonName("profile_name")
+	@SerializedName("profile_name")
 	private String profileName;
 
-	@JsonName("absolute_timestamp")
+	@SerializedName("absolute_timestamp")
 	private long absoluteTimestamp;
 
-	@JsonName("offset")
+	@SerializedName("offset")
 	private long offset;
 
-	@JsonName("action_type")
+	@SerializedName("action_type")
 	private CvcqlAction$Type actionType;
 
-	@JsonName("serialised")
+	@SerializedName("serialised")
 	private String serialised;
 
-	@JsonName("action_error")
+	@SerializedName("action_error")
 	private int actionError;
 
-	@JsonName("action_queued")
+	@SerializedName("action_queued")
 	private boolean actionQueued;
 
-	@JsonName("action_displayed")
+	@SerializedName("action_displayed")
 	private boolean actionDisplayed;
 
-	@JsonName("action_clicked")
+	@SerializedName("action_clicked")
 	private boolean actionClicked;
 
-	@JsonName("action_dismissed")
+	@SerializedName("action_dismissed")
 	private boolean actionDismissed;
 
-	@JsonName("action_foreground")
+	@SerializedName("action_foreground")
 	private boolean actionForeground;
 
-	@JsonName("action_timestamp")
+	@SerializedName("action_timestamp")
 	private long actionTimestamp;
 
-	@JsonName("error_timestamp")
+	@SerializedName("error_timestamp")
 	private long errorTimestamp;
 
-	@JsonName("bitmap")
+	@SerializedName("bitmap")
 	private Bitmap bitmap;
 
-	@JsonName("cvcql_payload")
+	@SerializedName("cvcql_payload")
 	private CvcqlPayload cvcqlPayload;
 
-	@JsonName("received_timestamp")
+	@SerializedName("received_timestamp")
 	private long receivedTimestamp;
 
 	public ContainerAction() {}
@@ -104,12 +104,12 @@ public class ContainerAction implements Serializable
 		this.minProfileVersion = action.getMinProfileVersion();
 		this.actionVersion = action.getActionVersion();
 		this.actionId = action.getActionId();
-		this.expires = DateUtils.toMillis(action.getExpires());
+		this.expires = DateUtils.parseIsoDate(action.getExpires());
 		this.actionError = actionError;
 		this.errorTimestamp = errorTimestamp;
-		this.offset = DateUtils.currentOffset();
+		this.offset = DateUtils.getTimeZoneOffset();
 		this.actionType = actionType;
-		this.serialised = new JsonSerializer().toJson(action, CvcqlProfileAction.class);
+		this.serialised = new Gson().toJson(action, CvcqlProfileAction.class);
 		// Requires the action to carry a notification. A null getCvcqlNotification() throws here
 		// before receivedTimestamp is set.
 		this.cvcqlPayload = action.getCvcqlNotification().getPayload();
@@ -127,11 +127,11 @@ public class ContainerAction implements Serializable
 		this.minProfileVersion = action.getMinProfileVersion();
 		this.actionVersion = action.getActionVersion();
 		this.actionId = action.getActionId();
-		this.expires = DateUtils.toMillis(action.getExpires());
+		this.expires = DateUtils.parseIsoDate(action.getExpires());
 		this.absoluteTimestamp = absoluteTimestamp;
-		this.offset = DateUtils.currentOffset();
+		this.offset = DateUtils.getTimeZoneOffset();
 		this.actionType = actionType;
-		this.serialised = new JsonSerializer().toJson(action, CvcqlProfileAction.class);
+		this.serialised = new Gson().toJson(action, CvcqlProfileAction.class);
 		this.cvcqlPayload = action.getCvcqlNotification().getPayload();
 		this.actionQueued = actionQueued;
 		this.actionTimestamp = actionTimestamp;
@@ -152,7 +152,7 @@ public class ContainerAction implements Serializable
 		// Expiry is set to the moment of creation.
 		this.expires = System.currentTimeMillis();
 		this.absoluteTimestamp = 0;
-		this.offset = DateUtils.currentOffset();
+		this.offset = DateUtils.getTimeZoneOffset();
 		this.actionType = CvcqlAction$Type.UNKNOWN;
 		this.serialised = "";
 		this.cvcqlPayload = null;
@@ -424,7 +424,7 @@ public class ContainerAction implements Serializable
 	{
 		boolean hasBitmap = bitmap != null;
 		return "ContainerAction{" +
-				"expires=" + DateUtils.format(expires) +
+				"expires=" + DateUtils.formatIsoDate(expires) +
 				", actionVersion=" + actionVersion +
 				", minProfileVersion=" + minProfileVersion +
 				", cvcqlVersion='" + cvcqlVersion + '\'' +
@@ -440,11 +440,11 @@ public class ContainerAction implements Serializable
 				", actionClicked=" + actionClicked +
 				", actionDismissed=" + actionDismissed +
 				", actionForeground=" + actionForeground +
-				", actionTimestamp=" + DateUtils.format(actionTimestamp) +
-				", errorTimestamp=" + DateUtils.format(errorTimestamp) +
+				", actionTimestamp=" + DateUtils.formatIsoDate(actionTimestamp) +
+				", errorTimestamp=" + DateUtils.formatIsoDate(errorTimestamp) +
 				", bitmap=" + hasBitmap +
 				", cvcqlPayload=" + cvcqlPayload +
-				", receivedTimestamp=" + DateUtils.format(receivedTimestamp) +
+				", receivedTimestamp=" + DateUtils.formatIsoDate(receivedTimestamp) +
 				'}';
 	}
 }

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlAcornCode implements Serializable {
 
-    @JsonName("code")
+    @SerializedName("code")
     public int code;
 
     private static final long serialVersionUID = -8579083813859473667L;

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlActionParent implements Serializable {
 
-	@JsonName("profile_action")
+	@SerializedName("profile_action")
     public CvcqlProfileAction profileAction;
 
 	private static final long serialVersionUID = -9001381276397060073L;

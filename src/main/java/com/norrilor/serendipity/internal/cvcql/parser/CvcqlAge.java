@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlAge implements Serializable {
 
-    @JsonName("range")
+    @SerializedName("range")
     public String range;
 
     private static final long serialVersionUID = -1284482887324424540L;

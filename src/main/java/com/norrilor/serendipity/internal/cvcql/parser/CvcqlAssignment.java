@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,13 @@ import java.io.Serializable;
  */
 public class CvcqlAssignment implements Serializable {
 
-    @JsonName("belongs_to")
+    @SerializedName("belongs_to")
     public String belongsTo;
 
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
 
-    @JsonName("profile_id")
+    @SerializedName("profile_id")
     public String profileId;
 
     private static final long serialVersionUID = 8909316067910644846L;

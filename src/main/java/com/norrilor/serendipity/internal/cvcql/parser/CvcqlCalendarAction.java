@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlCalendarAction implements Serializable {
 
-    @JsonName("absolute")
+    @SerializedName("absolute")
     public String absolute;
 
     private static final long serialVersionUID = 4445886692505926142L;

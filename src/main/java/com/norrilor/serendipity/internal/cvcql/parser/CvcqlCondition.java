@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import android.text.TextUtils;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -17,43 +17,43 @@ import app.analytics.util.ListUtils;
 public class CvcqlCondition implements Serializable
 {
 
-	@JsonName("belongs_to")
+	@SerializedName("belongs_to")
 	public CvcqlBelongsTo belongsTo;
 
-	@JsonName("acorn_code")
+	@SerializedName("acorn_code")
 	public CvcqlAcornCode acornCode;
 
-	@JsonName("lives_in")
+	@SerializedName("lives_in")
 	public CvcqlLivesIn livesIn;
 
-	@JsonName("and")
+	@SerializedName("and")
 	public List<CvcqlCondition> cvcqlAndList;
 
-	@JsonName("or")
+	@SerializedName("or")
 	public List<CvcqlCondition> cvcqlOrList;
 
-	@JsonName("not")
+	@SerializedName("not")
 	public CvcqlCondition cvcqlNot;
 
-	@JsonName("has_visited")
+	@SerializedName("has_visited")
 	public CvcqlHasVisited hasVisited;
 
-	@JsonName("periodic_pass_by")
+	@SerializedName("periodic_pass_by")
 	public CvcqlPassBy passBy;
 
-	@JsonName("gender")
+	@SerializedName("gender")
 	public CvcqlGender gender;
 
-	@JsonName("subscription")
+	@SerializedName("subscription")
 	public CvcqlSubscription subscription;
 
-	@JsonName("time_spent_consuming")
+	@SerializedName("time_spent_consuming")
 	public CvcqlConsumption consumption;
 
-	@JsonName("age")
+	@SerializedName("age")
 	public CvcqlAge age;
 
-	@JsonName("peripheral_device_name")
+	@SerializedName("peripheral_device_name")
 	public CvcqlPeripheral peripheral;
 
 	private static final long serialVersionUID = -1332653308531910993L;

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,13 +10,13 @@ import java.io.Serializable;
  */
 public class CvcqlConsumption implements Serializable {
 
-    @JsonName("gte")
+    @SerializedName("gte")
     public long greaterThan;
 
-    @JsonName("lt")
+    @SerializedName("lt")
     public long lessThan;
 
-    @JsonName("period")
+    @SerializedName("period")
     public long period;
 
     private static final long serialVersionUID = 4976862447780211322L;

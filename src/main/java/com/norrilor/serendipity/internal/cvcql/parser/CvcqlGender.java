@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlGender implements Serializable {
 
-    @JsonName("equals")
+    @SerializedName("equals")
     public String equals;
 
     private static final long serialVersionUID = 5693566681167480689L;

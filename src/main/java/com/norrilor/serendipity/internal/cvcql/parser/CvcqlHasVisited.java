@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlHasVisited implements Serializable {
 
-    @JsonName("locations")
+    @SerializedName("locations")
     public CvcqlLocation locations;
 
     private static final long serialVersionUID = -6818941156602707533L;

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class CvcqlJourneyAction implements Serializable {
 
-    @JsonName("direction")
+    @SerializedName("direction")
     public String direction;
 
-    @JsonName("set_id")
+    @SerializedName("set_id")
     public String setId;
 
     private static final long serialVersionUID = -478244794621595253L;

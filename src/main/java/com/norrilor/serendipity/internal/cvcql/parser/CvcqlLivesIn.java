@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.cvcql.parser;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  */
 public class CvcqlLivesIn implements Serializable {
 
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
 
     private static final long serialVersionUID = 7331213937855497268L;

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.cvcql.parser;
 
 import android.text.TextUtils;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,10 +12,10 @@ import java.util.List;
  */
 public class CvcqlLocation implements Serializable {
 
-	@JsonName("cluster_types")
+	@SerializedName("cluster_types")
 	public List<String> clusterTypes;
 
-	@JsonName("pois")
+	@SerializedName("pois")
 	public List<String> pois;
 
 	private static final long serialVersionUID = -6660244413498870716L;

@@ -6,9 +6,9 @@ import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAssignment;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlMetadata;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfile;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -30,29 +30,29 @@ public class ContainerProfile implements Serializable {
      */
     public static final int ASSIGNMENT_VERSION = -1;
 
-    @JsonName("serialised_profile")
+    @SerializedName("serialised_profile")
     private String serialisedProfile;
-    @JsonName("profile_name")
+    @SerializedName("profile_name")
     private String profileName;
-    @JsonName("cvcql_version")
+    @SerializedName("cvcql_version")
     private String cvcqlVersion;
-    @JsonName("profile_version")
+    @SerializedName("profile_version")
     private int profileVersion;
-    @JsonName("profile_id")
+    @SerializedName("profile_id")
     private String profileId;
-    @JsonName("update_every")
+    @SerializedName("update_every")
     private long updateEvery;
-    @JsonName("profile_dependencies")
+    @SerializedName("profile_dependencies")
     private List<String> profileDependencies;
-    @JsonName("poi_dependencies")
+    @SerializedName("poi_dependencies")
     private List<String> poiDependencies;
-    @JsonName("expiry")
+    @SerializedName("expiry")
     private long expiry;
-    @JsonName("belongs")
+    @SerializedName("belongs")
     private ProfileTrilean belongs;
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     private long timestamp;
-    @JsonName("offset")
+    @SerializedName("offset")
     private long offset;
 
     public ContainerProfile() {
@@ -63,7 +63,7 @@ public class ContainerProfile implements Serializable {
      * fields are copied out so they can be read without parsing it again.
      */
     public ContainerProfile(final CvcqlProfile cvcqlProfile, final ProfileTrilean belongs) {
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         this.serialisedProfile = jsonHelper.toJson(cvcqlProfile, CvcqlProfile.class);
 
         final CvcqlMetadata cvcqlMetadata = cvcqlProfile.getMetadata();
@@ -92,7 +92,7 @@ public class ContainerProfile implements Serializable {
      * expires or falls due for update.
      */
     public ContainerProfile(final CvcqlAssignment cvcqlAssignment, final ProfileTrilean belongs) {
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         this.serialisedProfile = jsonHelper.toJson(cvcqlAssignment, CvcqlAssignment.class);
 
         this.profileName = cvcqlAssignment.getName();
@@ -118,8 +118,8 @@ public class ContainerProfile implements Serializable {
      * rather than from an assignment.
      */
     public CvcqlProfile getCvcqlProfile() {
-        final JsonHelper jsonHelper = new JsonHelper();
-        return jsonHelper.fromJson(CvcqlProfile.class, this.serialisedProfile);
+        final Gson jsonHelper = new Gson();
+        return jsonHelper.fromJson(this.serialisedProfile, CvcqlProfile.class);
     }
 
     public String getSerialisedProfile() {

@@ -4,7 +4,7 @@ import geo.QuadKey;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,15 +15,15 @@ import java.util.Set;
 public class Cluster implements Serializable, Comparable<Cluster> {
 
     private static final long serialVersionUID = 1046574487396160795L;
-    @JsonName("points")
+    @SerializedName("points")
     private Set<Point> points;
-    @JsonName("label")
+    @SerializedName("label")
     private String label;
-    @JsonName("visitCount")
+    @SerializedName("visitCount")
     private int visitCount;
-    @JsonName("tags")
+    @SerializedName("tags")
     private List<String> tags;
-    @JsonName("type")
+    @SerializedName("type")
     private ClusterType type;
 
     public Cluster() {

@@ -9,7 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import clustering.ClusterLoader;
+import app.data.ClusterLoader;
 
 import app.analytics.util.TimeConstants;
 

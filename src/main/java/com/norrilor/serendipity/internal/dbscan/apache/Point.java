@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.dbscan.apache;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
-import jsonannotation.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -13,22 +13,22 @@ public class Point implements Serializable, Comparable<Point> {
 
     private static final long serialVersionUID = -6942994292671238249L;
 
-    @JsonName("points")
+    @SerializedName("points")
     private double[] points;
 
-    @JsonName("epochTime")
+    @SerializedName("epochTime")
     private long epochTime;
 
-    @JsonName("status")
+    @SerializedName("status")
     private PointStatus status;
 
-    @JsonName("pointsAxis")
+    @SerializedName("pointsAxis")
     private double[] pointsAxis;
 
-    @JsonName("locationId")
+    @SerializedName("locationId")
     private String locationId;
 
-    @JsonName("clusterLabel")
+    @SerializedName("clusterLabel")
     private String clusterLabel;
 
     public Point() {

@@ -10,7 +10,7 @@ import java.util.Objects;
 import app.analytics.util.ListUtils;
 import app.analytics.util.StringChecks;
 
-import clusters.ClusterLoader;
+import app.data.ClusterLoader;
 
 /**
  * Gathers distinct quad tree strings from clusters, excluding noise clusters.

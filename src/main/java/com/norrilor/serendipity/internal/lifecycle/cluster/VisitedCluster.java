@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.analytics.util.DateUtils;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A stay at or pass through a cluster; times are longs, and offset is kept beside them as its own
@@ -18,47 +18,47 @@ public class VisitedCluster implements Serializable {
 
   private static final long serialVersionUID = -1693447035717227701L;
 
-  @JsonName("visited_cluster_id")
+  @SerializedName("visited_cluster_id")
   private String visitedClusterId;
 
-  @JsonName("cluster_label")
+  @SerializedName("cluster_label")
   private String clusterLabel;
 
-  @JsonName("cluster_tags")
+  @SerializedName("cluster_tags")
   private List<String> clusterTags;
 
-  @JsonName("latitude")
+  @SerializedName("latitude")
   private double latitude;
 
-  @JsonName("longitude")
+  @SerializedName("longitude")
   private double longitude;
 
-  @JsonName("start_time")
+  @SerializedName("start_time")
   private long startTime;
 
-  @JsonName("end_time")
+  @SerializedName("end_time")
   private long endTime;
 
   /**
    * duration is stored as given by the constructor, not computed from startTime and endTime, so
    * setEndTime leaves it unchanged.
    */
-  @JsonName("duration")
+  @SerializedName("duration")
   private long duration;
 
-  @JsonName("offset")
+  @SerializedName("offset")
   private long offset;
 
   /**
    * Defaults to NONE until set.
    */
-  @JsonName("visited_cluster_type")
+  @SerializedName("visited_cluster_type")
   private VisitedClusterType visitedClusterType = VisitedClusterType.NONE;
 
   /**
    * Starts empty rather than null, though setJourneyEvents may still replace it with null.
    */
-  @JsonName("journey_events")
+  @SerializedName("journey_events")
   private List<JourneyEvent> journeyEvents = new ArrayList<>();
 
   /**

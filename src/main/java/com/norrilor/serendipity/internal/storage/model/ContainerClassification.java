@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,35 +16,35 @@ public class ContainerClassification implements Serializable {
    * The JSON keys mix snake_case and camelCase; the server and stored data depend on these exact
    * names.
    */
-  @JsonName("ons_code")
+  @SerializedName("ons_code")
   private String onsCode;
-  @JsonName("experianCode")
+  @SerializedName("experianCode")
   private String experianCode;
-  @JsonName("NUTS1")
+  @SerializedName("NUTS1")
   private String nuts1;
-  @JsonName("NUTS2")
+  @SerializedName("NUTS2")
   private String nuts2;
-  @JsonName("NUTS3")
+  @SerializedName("NUTS3")
   private String nuts3;
-  @JsonName("LAU1")
+  @SerializedName("LAU1")
   private String lau1;
-  @JsonName("LAU2")
+  @SerializedName("LAU2")
   private String lau2;
-  @JsonName("classification_id")
+  @SerializedName("classification_id")
   private String classificationId;
-  @JsonName("postcode")
+  @SerializedName("postcode")
   private String postcode;
   /**
    * A primitive int, so a missing code reads as 0.
    */
-  @JsonName("acorn_code")
+  @SerializedName("acorn_code")
   private int acornCode;
-  @JsonName("tileId")
+  @SerializedName("tileId")
   private String tileId;
   /**
    * Epoch-style long, 0 when never set.
    */
-  @JsonName("lastUsed")
+  @SerializedName("lastUsed")
   private long lastUsed;
 
   /**

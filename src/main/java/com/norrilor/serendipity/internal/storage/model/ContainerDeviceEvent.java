@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,22 +13,22 @@ public class ContainerDeviceEvent implements Serializable, Comparable<ContainerD
 
   private static final long serialVersionUID = 7198929472545144060L;
 
-  @JsonName("battery_health")
+  @SerializedName("battery_health")
   private final int batteryHealth;
-  @JsonName("battery_status")
+  @SerializedName("battery_status")
   private final int batteryStatus;
-  @JsonName("battery_voltage")
+  @SerializedName("battery_voltage")
   private final int batteryVoltage;
-  @JsonName("battery_percentage")
+  @SerializedName("battery_percentage")
   private final int batteryPercentage;
   /**
    * A double, unlike the other battery readings, which are int.
    */
-  @JsonName("battery_temperature")
+  @SerializedName("battery_temperature")
   private final double batteryTemperature;
-  @JsonName("timestamp")
+  @SerializedName("timestamp")
   private final long timestamp;
-  @JsonName("offset")
+  @SerializedName("offset")
   private final long offset;
 
   /**

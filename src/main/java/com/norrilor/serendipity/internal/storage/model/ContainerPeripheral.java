@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.storage.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,23 +14,23 @@ public class ContainerPeripheral implements Serializable {
 
   private static final long serialVersionUID = 2798805350354236743L;
 
-  @JsonName("description")
+  @SerializedName("description")
   private String description;
-  @JsonName("name")
+  @SerializedName("name")
   private String name;
-  @JsonName("type")
+  @SerializedName("type")
   private String type;
-  @JsonName("device_class")
+  @SerializedName("device_class")
   private String deviceClass;
-  @JsonName("device_sub_class")
+  @SerializedName("device_sub_class")
   private String deviceSubClass;
-  @JsonName("origin")
+  @SerializedName("origin")
   private String origin;
-  @JsonName("direction")
+  @SerializedName("direction")
   private String direction;
-  @JsonName("timestamp")
+  @SerializedName("timestamp")
   private long timestamp;
-  @JsonName("offset")
+  @SerializedName("offset")
   private long offset;
 
   public ContainerPeripheral() {

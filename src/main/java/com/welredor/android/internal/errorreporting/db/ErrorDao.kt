@@ -9,7 +9,7 @@ import com.welredor.android.internal.errorreporting.db.model.ErrorEntity
 
 import java.util.Date
 
-import on.DataStream
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 internal abstract class ErrorDao {
@@ -40,10 +40,10 @@ internal abstract class ErrorDao {
     abstract suspend fun countErrorsSince(time: Date): Int
 
     @Query("SELECT * FROM published_errors ORDER BY timestamp ASC")
-    abstract fun getErrors(): DataStream<List<ErrorEntity>>
+    abstract fun getErrors(): Flow<List<ErrorEntity>>
 
     @Query("DELETE FROM published_errors WHERE id IN (:ids)")
-    abstract suspend fun deleteErrorsByIds(ids: LongArray)
+    abstract suspend fun deleteErrorsByIds(vararg ids: Long)
 
     @Query("DELETE FROM published_errors WHERE timestamp < :date")
     abstract suspend fun deleteErrorsBefore(date: Date)

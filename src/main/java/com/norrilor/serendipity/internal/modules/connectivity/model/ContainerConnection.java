@@ -2,9 +2,8 @@ package com.norrilor.serendipity.internal.modules.connectivity.model;
 
 import app.analytics.util.DateUtils;
 
-import helper.FieldAppender;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -15,22 +14,22 @@ public class ContainerConnection implements Serializable, Comparable<ContainerCo
 
     private static final long serialVersionUID = -2124407149512186202L;
 
-    @JsonName("timestamp")
+    @SerializedName("timestamp")
     private final long timestamp;
 
-    @JsonName("connectivityType")
+    @SerializedName("connectivityType")
     private final int connectivityType;
 
-    @JsonName("availabilityWiFi")
+    @SerializedName("availabilityWiFi")
     private final int availabilityWiFi;
 
-    @JsonName("availabilityMobile")
+    @SerializedName("availabilityMobile")
     private final int availabilityMobile;
 
-    @JsonName("availabilityGPS")
+    @SerializedName("availabilityGPS")
     private final int availabilityGPS;
 
-    @JsonName("offset")
+    @SerializedName("offset")
     private final long offset;
 
     @Override
@@ -66,8 +65,8 @@ public class ContainerConnection implements Serializable, Comparable<ContainerCo
         objectPropertyList.append("\ntimestamp: ").append(DateUtils.formatTimestampWithOffset(timestamp, offset));
         objectPropertyList.append("\nconnectivityType: ").append(connectivityTypeStatement);
         objectPropertyList.append("\navailabilityWiFi: ").append(availabilityWiFiStatement);
-        FieldAppender.appendAll(objectPropertyList, "\navailabilityMobile: ", availabilityMobileStatement,
-                "\navailabilityGPS: ", availabilityGPSStatement);
+        objectPropertyList.append("\navailabilityMobile: ").append(availabilityMobileStatement)
+                .append("\navailabilityGPS: ").append(availabilityGPSStatement);
         objectPropertyList.append("\n]");
 
         return objectPropertyList.toString();

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,9 +11,9 @@ public class ResponseAuthentication implements Serializable {
 
     private static final long serialVersionUID = -1630911870269148586L;
 
-    @JsonName("authentication_token")
+    @SerializedName("authentication_token")
     private String authenticationToken;
-    @JsonName("time_to_expiry")
+    @SerializedName("time_to_expiry")
     private long expiresIn;
 
     public String getAuthenticationToken() {

@@ -2,9 +2,8 @@ package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.PoiTile;
 
-import strings.StringBuilderUtils;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,9 +15,9 @@ public class ResponseClientPoi implements Serializable {
 
     private static final long serialVersionUID = -5236370103931498835L;
 
-    @JsonName("set_id")
+    @SerializedName("set_id")
     public String setId;
-    @JsonName("tile_ids")
+    @SerializedName("tile_ids")
     public List<PoiTile> poiTiles;
 
     /**
@@ -27,9 +26,9 @@ public class ResponseClientPoi implements Serializable {
      */
     @Override
     public String toString() {
-        return StringBuilderUtils.appendList(new StringBuilder("ResponseClientPoi{setId=")
+        return new StringBuilder("ResponseClientPoi{setId=")
                 .append(setId)
-                .append("poiTiles="), poiTiles, '}');
+                .append("poiTiles=").append(poiTiles).append('}').toString();
     }
 
     public List<PoiTile> getPoiTiles() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,9 +13,9 @@ public class ResponseDefaultSocioeconomic implements Serializable {
 
     private static final long serialVersionUID = -84678787951311192L;
 
-    @JsonName("acorn_code")
+    @SerializedName("acorn_code")
     private int acornCode = -1;
-    @JsonName("geographies")
+    @SerializedName("geographies")
     private Map<String, String> geographies;
 
     public int getAcornCode() {

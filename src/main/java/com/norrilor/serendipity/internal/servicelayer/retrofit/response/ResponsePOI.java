@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.poi.POI;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -18,7 +18,7 @@ public class ResponsePOI implements Serializable {
 
     private static final long serialVersionUID = 3518142979348470288L;
 
-    @JsonName("pois")
+    @SerializedName("pois")
     public List<POI> pois;
 
     public List<POI> getPois() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlAssignment;
 import com.norrilor.serendipity.internal.cvcql.parser.CvcqlProfileParent;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -20,9 +20,9 @@ public class ResponseProfiles implements Serializable {
 
     private static final long serialVersionUID = 2320356148874110149L;
 
-    @JsonName("profiles")
+    @SerializedName("profiles")
     public List<CvcqlProfileParent> cvcqlProfileParentList;
-    @JsonName("profile_assignments")
+    @SerializedName("profile_assignments")
     public List<CvcqlAssignment> cvcqlAssignmentList;
 
     /**

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,9 +11,9 @@ public class ResponseRegistration implements Serializable {
 
     private static final long serialVersionUID = 5805209148743322448L;
 
-    @JsonName("framework_id")
+    @SerializedName("framework_id")
     private String frameworkID;
-    @JsonName("password")
+    @SerializedName("password")
     private String frameworkPassword;
 
     public String getFrameworkID() {

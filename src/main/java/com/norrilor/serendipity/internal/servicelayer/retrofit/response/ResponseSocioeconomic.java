@@ -2,9 +2,8 @@ package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
 import com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic.SeiTile;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
-import home.BaseHomeFragment;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,13 +15,13 @@ public class ResponseSocioeconomic implements Serializable {
 
     private static final long serialVersionUID = 7101552404061115582L;
 
-    @JsonName("classification")
+    @SerializedName("classification")
     public String classification;
 
-    @JsonName("version")
+    @SerializedName("version")
     public int version;
 
-    @JsonName("tile_ids")
+    @SerializedName("tile_ids")
     public List<SeiTile> seiTiles;
 
     /**
@@ -31,11 +30,11 @@ public class ResponseSocioeconomic implements Serializable {
      */
     @Override
     public String toString() {
-        return BaseHomeFragment.appendVersion(new StringBuilder("ResponseClientPoi{classification=")
+        return new StringBuilder("ResponseClientPoi{classification=")
                 .append(classification)
                 .append("seiTiles=")
                 .append(seiTiles)
-                .append("version="), version, '}');
+                .append("version=").append(version).append('}').toString();
     }
 
     public String getClassification() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.retrofit.response;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -14,21 +14,21 @@ public class ResponseTcf implements Serializable {
     /**
      * Each flag has two getters, one "is"-prefixed and one bare, and both return the same field.
      */
-    @JsonName("requires_vendor_consents")
+    @SerializedName("requires_vendor_consents")
     private boolean requireVendorConsent;
     /**
      * Stored as an int, not a boolean, so values other than 0 and 1 pass through without any
      * check.
      */
-    @JsonName("requires_tcf")
+    @SerializedName("requires_tcf")
     private int requiresTcf;
-    @JsonName("requires_vendor_legitimate_interest")
+    @SerializedName("requires_vendor_legitimate_interest")
     private boolean requiresVendorLegitimateInterest;
     /**
      * Null when the JSON omits the key; this getter, unlike the ones in
      * ResponseDefaultSocioeconomic, has no empty default.
      */
-    @JsonName("vendor_restrictions")
+    @SerializedName("vendor_restrictions")
     private Map<String, Integer> vendorRestrictions;
 
     public int getRequiresTcf() {

@@ -15,7 +15,7 @@ import com.norrilor.serendipity.internal.servicelayer.retrofit.response.Response
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseSocioeconomic;
 import com.norrilor.serendipity.internal.servicelayer.retrofit.response.ResponseTcf;
 
-import http.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.List;
 

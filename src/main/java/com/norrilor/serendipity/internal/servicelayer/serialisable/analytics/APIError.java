@@ -1,12 +1,12 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 /**
  * Serialisable record of failed calls to one api, carried in FwOps.apiErrors; the JSON keys come
- * from the JsonName annotations, not the field names.
+ * from the SerializedName annotations, not the field names.
  */
 public class APIError implements Serializable
 {
@@ -29,15 +29,15 @@ public class APIError implements Serializable
                 '}';
     }
 
-    @JsonName(value = "api")
+    @SerializedName(value = "api")
     private String api;
-    @JsonName(value = "error")
+    @SerializedName(value = "error")
     private int error;
 
-    @JsonName(value = "count")
+    @SerializedName(value = "count")
     private int count;
 
-    @JsonName(value = "timestamp")
+    @SerializedName(value = "timestamp")
     private String timestamp;
 
     public APIError()

@@ -1,12 +1,12 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
 /**
- * Root of the analytics report; each JsonName value is the key written for that field, so renaming
+ * Root of the analytics report; each SerializedName value is the key written for that field, so renaming
  * a field is safe but changing a key is not.
  */
 public class AnalyticsModel implements Serializable
@@ -15,41 +15,41 @@ public class AnalyticsModel implements Serializable
     private static final long serialVersionUID = 8685544389469609392L;
 
 
-    @JsonName(value = "freq_loc_hist")
+    @SerializedName(value = "freq_loc_hist")
     private FrequentLocationHistogram freq_loc_hist;
 
     /**
      * Elements are untyped, so whatever objects are stored here are serialised as they are.
      */
-    @JsonName(value = "journey_stats")
+    @SerializedName(value = "journey_stats")
     private List<Object> journey_stats;
 
 
-    @JsonName(value = "fw_ops")
+    @SerializedName(value = "fw_ops")
     private FwOps fw_ops;
 
-    @JsonName(value = "os")
+    @SerializedName(value = "os")
     private OperativeSystemStats os;
 
-    @JsonName(value = "consumption_stats")
+    @SerializedName(value = "consumption_stats")
     private List<ConsumptionStats> consumptionStats;
 
 
-    @JsonName(value = "report_date")
+    @SerializedName(value = "report_date")
     private String report_date;
 
-    @JsonName(value = "collation_date")
+    @SerializedName(value = "collation_date")
     private String collation_date;
 
-    @JsonName(value = "opportunity_stats")
+    @SerializedName(value = "opportunity_stats")
     private OpportunityStats opportunityStats;
 
-    @JsonName(value = "core_algo")
+    @SerializedName(value = "core_algo")
     private CoreAlgo coreAlgo;
 
     /**
      * Transient, so it is left out of Java serialisation and comes back null after
-     * deserialisation; it has no JsonName key and is set only through setAnalyticsId.
+     * deserialisation; it has no SerializedName key and is set only through setAnalyticsId.
      */
     public transient String analyticsId;
 

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -16,37 +16,37 @@ public class CoreAlgo implements Serializable
     /**
      * The Java names say Factor while the JSON keys say coeff; the keys are what gets written.
      */
-    @JsonName(value = "slate_decimation_coeff")
+    @SerializedName(value = "slate_decimation_coeff")
     private int slateDecimationFactor;
 
-    @JsonName(value = "bimble_decimation_coeff")
+    @SerializedName(value = "bimble_decimation_coeff")
     private int bimbleDecimationFactor;
 
-    @JsonName(value = "location_count")
+    @SerializedName(value = "location_count")
     private int locationCount;
 
-    @JsonName(value = "activity_count")
+    @SerializedName(value = "activity_count")
     private int activityCount;
 
-    @JsonName(value = "geofence_count")
+    @SerializedName(value = "geofence_count")
     private int geofenceCount;
 
-    @JsonName(value = "journals_count")
+    @SerializedName(value = "journals_count")
     private int journalsCount;
 
-    @JsonName(value = "ignored_journeys")
+    @SerializedName(value = "ignored_journeys")
     private int ignoredJourneys;
 
-    @JsonName(value = "journey_schedule_failed")
+    @SerializedName(value = "journey_schedule_failed")
     private int journeyScheduleFailed;
 
-    @JsonName(value = "connectivity_schedule_failed")
+    @SerializedName(value = "connectivity_schedule_failed")
     private int connectivityScheduleFailed;
 
-    @JsonName(value = "activity_schedule_failed")
+    @SerializedName(value = "activity_schedule_failed")
     private int activityScheduleFailed;
 
-    @JsonName(value = "device_schedule_failed")
+    @SerializedName(value = "device_schedule_failed")
     private int deviceScheduleFailed;
 
     public CoreAlgo()

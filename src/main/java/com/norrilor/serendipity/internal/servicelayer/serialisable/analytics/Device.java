@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +15,7 @@ public class Device implements Serializable
     /**
      * Untyped list, so the element shape is decided by whoever fills it.
      */
-    @JsonName(value = "battery_consumption")
+    @SerializedName(value = "battery_consumption")
     private  List<Object>  batteryConsumptions;
 
     public Device()

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -14,17 +14,17 @@ public class FrequentLocationHistogram implements Serializable
 
     private static final long serialVersionUID = 753230217090527047L;
 
-    @JsonName(value = "num_locations")
+    @SerializedName(value = "num_locations")
     private int num_locations;
 
 
-    @JsonName(value = "period")
+    @SerializedName(value = "period")
     private int period;
 
     /**
      * String keys mapped to counts; the map is stored as passed, not copied.
      */
-    @JsonName(value = "histogram")
+    @SerializedName(value = "histogram")
     private Map<String, Integer> histogram;
 
     public FrequentLocationHistogram()

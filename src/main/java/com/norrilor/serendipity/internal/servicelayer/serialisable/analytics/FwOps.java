@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -13,20 +13,20 @@ public class FwOps implements Serializable
 
     private static final long serialVersionUID = 8624942316338136463L;
 
-    @JsonName(value = "config_count")
+    @SerializedName(value = "config_count")
     private int config_count;
 
-    @JsonName(value = "geopoint_count")
+    @SerializedName(value = "geopoint_count")
     private int geopoint_count;
 
-    @JsonName(value = "auth_fail_count")
+    @SerializedName(value = "auth_fail_count")
     private int auth_fail_count;
 
 
     /**
      * List of APIError entries, stored as passed by the constructor.
      */
-    @JsonName(value = "api_errors")
+    @SerializedName(value = "api_errors")
     private List<APIError> apiErrors;
 
     public FwOps()

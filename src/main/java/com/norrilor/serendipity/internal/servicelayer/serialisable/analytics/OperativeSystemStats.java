@@ -1,31 +1,31 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import model.UserMeta;
+import com.google.gson.JsonObject;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Operating system and profile block of the report; every JsonName value is a wire key, so keys
+ * Operating system and profile block of the report; every SerializedName value is a wire key, so keys
  * must stay stable while Java names may change.
  */
 public class OperativeSystemStats implements Serializable
 {
     private static final long serialVersionUID = -1745145755611328417L;
 
-    @JsonName(value = "permissions")
+    @SerializedName(value = "permissions")
     private List<Map<String, String>> permissions;
 
-    @JsonName(value = "details")
+    @SerializedName(value = "details")
     private Map<String, String> details;
 
-    @JsonName(value = "device")
+    @SerializedName(value = "device")
     private Device device;
 
-    @JsonName(value = "subscription")
+    @SerializedName(value = "subscription")
     private String subscription;
 
 
@@ -33,88 +33,88 @@ public class OperativeSystemStats implements Serializable
      * The livesIn and acornCode pair is repeated with profile, client, haunt, cluster and location
      * prefixes, and each pair has its own keys.
      */
-    @JsonName(value = "lives_in")
+    @SerializedName(value = "lives_in")
     private String livesIn;
 
-    @JsonName(value = "acorn_code")
+    @SerializedName(value = "acorn_code")
     private int acornCode;
 
-    @JsonName(value = "sei_version")
+    @SerializedName(value = "sei_version")
     private int seiVersion;
 
-    @JsonName(value = "home_fallback")
+    @SerializedName(value = "home_fallback")
     private int homeFallback;
 
-    @JsonName(value = "user_passcode")
+    @SerializedName(value = "user_passcode")
     private String userPasscode;
 
     /**
      * The key ad_personalisation maps to the field personalisation, whose getter is
      * isPersonalisation.
      */
-    @JsonName(value = "ad_personalisation")
+    @SerializedName(value = "ad_personalisation")
     private boolean personalisation;
 
     /**
      * Both a list vendor_ids and a single vendor_id are written, and they are set independently.
      */
-    @JsonName(value = "vendor_ids")
+    @SerializedName(value = "vendor_ids")
     private List<String> vendorIds;
 
-    @JsonName(value = "vendor_id")
+    @SerializedName(value = "vendor_id")
     private String vendorId;
 
-    @JsonName(value = "age_range")
+    @SerializedName(value = "age_range")
     private String ageRange;
 
-    @JsonName(value = "gender")
+    @SerializedName(value = "gender")
     private String gender;
 
 
 
 
-    @JsonName(value = "profile_acorn_code")
+    @SerializedName(value = "profile_acorn_code")
     private int profileAcornCode;
 
-    @JsonName(value = "profile_lives_in")
+    @SerializedName(value = "profile_lives_in")
     private String profileLivesIn;
 
-    @JsonName(value = "profile_network_type")
+    @SerializedName(value = "profile_network_type")
     private String profileNetworkType;
 
-    @JsonName(value = "client_acorn_code")
+    @SerializedName(value = "client_acorn_code")
     private int clientAcornCode;
 
-    @JsonName(value = "client_lives_in")
+    @SerializedName(value = "client_lives_in")
     private String clientLivesIn;
 
-    @JsonName(value = "haunt_acorn_code")
+    @SerializedName(value = "haunt_acorn_code")
     private int hauntAcornCode;
 
-    @JsonName(value = "haunt_lives_in")
+    @SerializedName(value = "haunt_lives_in")
     private String hauntLivesIn;
 
-    @JsonName(value = "cluster_acorn_code")
+    @SerializedName(value = "cluster_acorn_code")
     private int clusterAcornCode;
 
-    @JsonName(value = "cluster_lives_in")
+    @SerializedName(value = "cluster_lives_in")
     private String clusterLivesIn;
 
-    @JsonName(value = "location_acorn_code")
+    @SerializedName(value = "location_acorn_code")
     private int locationAcornCode;
 
-    @JsonName(value = "location_lives_in")
+    @SerializedName(value = "location_lives_in")
     private String locationLivesIn;
 
-    @JsonName(value = "notification_channels")
+    @SerializedName(value = "notification_channels")
     private Map<String, Boolean> notificationChannels;
 
 
     /**
      * Public field, so it can be changed directly as well as through the constructor.
      */
-    @JsonName(value = "user_meta")
-    public UserMeta userMeta;
+    @SerializedName(value = "user_meta")
+    public JsonObject userMeta;
 
     public OperativeSystemStats()
     {
@@ -126,7 +126,7 @@ public class OperativeSystemStats implements Serializable
      * seiVersion come before livesIn, and userMeta comes before notificationChannels, which
      * differs from field order. Swapping two values of the same type still compiles.
      */
-    public OperativeSystemStats(List<Map<String, String>> permissions, Map<String, String> details, Device device, String subscription, int acornCode, int seiVersion, String livesIn, int homeFallback, String userPasscode, boolean personalisation, List<String> vendorIds, String vendorId, String ageRange, String gender, int profileAcornCode, String profileLivesIn, String profileNetworkType, int clientAcornCode, String clientLivesIn, int hauntAcornCode, String hauntLivesIn, int clusterAcornCode, String clusterLivesIn, int locationAcornCode, String locationLivesIn, UserMeta userMeta, Map<String, Boolean> notificationChannels)
+    public OperativeSystemStats(List<Map<String, String>> permissions, Map<String, String> details, Device device, String subscription, int acornCode, int seiVersion, String livesIn, int homeFallback, String userPasscode, boolean personalisation, List<String> vendorIds, String vendorId, String ageRange, String gender, int profileAcornCode, String profileLivesIn, String profileNetworkType, int clientAcornCode, String clientLivesIn, int hauntAcornCode, String hauntLivesIn, int clusterAcornCode, String clusterLivesIn, int locationAcornCode, String locationLivesIn, JsonObject userMeta, Map<String, Boolean> notificationChannels)
     {
         this.permissions = permissions;
         this.details = details;
@@ -268,7 +268,7 @@ public class OperativeSystemStats implements Serializable
         return subscription;
     }
 
-    public UserMeta getUserMeta()
+    public JsonObject getUserMeta()
     {
         return userMeta;
     }

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.analytics;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -13,22 +13,22 @@ public class OpportunityStats implements Serializable
 
     private static final long serialVersionUID = -3471406181112499919L;
 
-    @JsonName(value = "total_non_def_oppo_duration")
+    @SerializedName(value = "total_non_def_oppo_duration")
     private int total_non_def_oppo_duration;
 
-    @JsonName(value = "total_non_def_oppo_count")
+    @SerializedName(value = "total_non_def_oppo_count")
     private int total_non_def_oppo_count;
 
-    @JsonName(value = "total_def_oppo_duration")
+    @SerializedName(value = "total_def_oppo_duration")
     private int total_def_oppo_duration;
 
-    @JsonName(value = "total_def_oppo_count")
+    @SerializedName(value = "total_def_oppo_count")
     private int total_def_oppo_count;
 
-    @JsonName(value = "total_consumption_duration")
+    @SerializedName(value = "total_consumption_duration")
     private int total_consumption_duration;
 
-    @JsonName(value = "total_consumption_count")
+    @SerializedName(value = "total_consumption_count")
     private int total_consumption_count;
 
     public OpportunityStats()

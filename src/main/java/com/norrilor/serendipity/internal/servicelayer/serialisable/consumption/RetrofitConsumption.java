@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,16 +16,16 @@ public class RetrofitConsumption implements Serializable {
      */
     private static final long serialVersionUID = -4249428358939246806L;
 
-    @a_2("consumption_entities")
+    @SerializedName("consumption_entities")
     public List<RetrofitConsumptionEntity> consumptionEntities;
 
-    @a_2("activities")
+    @SerializedName("activities")
     public List<Object> activityList;
 
-    @a_2("battery")
+    @SerializedName("battery")
     public List<RetrofitConsumptionBattery> batteryList;
 
-    @a_2("connectivity_status")
+    @SerializedName("connectivity_status")
     public List<RetrofitConsumptionConnectivity> connectivityList;
 
     /**

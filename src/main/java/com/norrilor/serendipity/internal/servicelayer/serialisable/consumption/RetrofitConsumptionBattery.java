@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,13 +14,13 @@ public class RetrofitConsumptionBattery implements Serializable {
      */
     private static final long serialVersionUID = -4057700947797819545L;
 
-    @a_2("timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
 
-    @a_2("type")
+    @SerializedName("type")
     public String type;
 
-    @a_2("level")
+    @SerializedName("level")
     public int level;
 
     public RetrofitConsumptionBattery() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,13 +14,13 @@ public class RetrofitConsumptionConnectivity implements Serializable {
      */
     private static final long serialVersionUID = -3952217749681368555L;
 
-    @a_2("start_time")
+    @SerializedName("start_time")
     public String startTime;
 
-    @a_2("end_time")
+    @SerializedName("end_time")
     public String endTime;
 
-    @a_2("type")
+    @SerializedName("type")
     public String type;
 
     public RetrofitConsumptionConnectivity() {

@@ -1,8 +1,8 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.consumption;
 
-import gh.n_2;
+import com.google.gson.JsonObject;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,29 +17,29 @@ public class RetrofitConsumptionEntity implements Serializable {
      */
     private static final long serialVersionUID = 8477746575960718343L;
 
-    @a_2("media_delivery")
+    @SerializedName("media_delivery")
     public String mediaDelivery;
 
-    @a_2("media_asset_identifier")
+    @SerializedName("media_asset_identifier")
     public String mediaAssetId;
 
-    @a_2("media_asset_title")
+    @SerializedName("media_asset_title")
     public String mediaAssetTitle;
 
-    @a_2("play_head_position")
+    @SerializedName("play_head_position")
     public long playHeadPosition;
 
-    @a_2("media_asset_duration")
+    @SerializedName("media_asset_duration")
     public long mediaAssetDuration;
 
-    @a_2("media_action")
+    @SerializedName("media_action")
     public String mediaAction;
 
-    @a_2("timestamp")
+    @SerializedName("timestamp")
     public String timestamp;
 
-    @a_2("metadata")
-    public n_2 metadata;
+    @SerializedName("metadata")
+    public JsonObject metadata;
 
     /**
      * Transient, so Java serialisation skips this field and it comes back null after
@@ -61,7 +61,7 @@ public class RetrofitConsumptionEntity implements Serializable {
             long playHeadPosition,
             String mediaAction,
             long mediaAssetDuration,
-            n_2 metadata,
+            JsonObject metadata,
             String timestamp,
             String mediaAssetTitle) {
         this.mediaDelivery = mediaDelivery;
@@ -98,7 +98,7 @@ public class RetrofitConsumptionEntity implements Serializable {
         return mediaDelivery;
     }
 
-    public n_2 getMetadata() {
+    public JsonObject getMetadata() {
         return metadata;
     }
 
@@ -134,7 +134,7 @@ public class RetrofitConsumptionEntity implements Serializable {
         this.mediaDelivery = mediaDelivery;
     }
 
-    public void setMetadata(n_2 metadata) {
+    public void setMetadata(JsonObject metadata) {
         this.metadata = metadata;
     }
 

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.framework;
 
 import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,22 +17,22 @@ public class FrameworkData implements Serializable {
      */
     private static final long serialVersionUID = -4916230792048957626L;
 
-    @a_2("frameworkId")
+    @SerializedName("frameworkId")
     private String frameworkId;
 
-    @a_2("password")
+    @SerializedName("password")
     private String password;
 
-    @a_2("authenticationToken")
+    @SerializedName("authenticationToken")
     private String authenticationToken;
 
     /**
      * Not set by any constructor, so it stays 0 until setExpiresIn is called.
      */
-    @a_2("expiresIn")
+    @SerializedName("expiresIn")
     private long expiresIn;
 
-    @a_2("clientConfiguration")
+    @SerializedName("clientConfiguration")
     private ClientConfiguration clientConfiguration;
 
     /**

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.poi;
 
 import android.text.TextUtils;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import app.analytics.util.ListUtils;
 
@@ -18,19 +18,19 @@ public class POI implements Serializable {
      * Changing this value stops Java deserialisation of instances written with the old value.
      */
     private static final long serialVersionUID = 2682787082859011380L;
-    @a_2("type")
+    @SerializedName("type")
     public String type;
 
-    @a_2("geohash")
+    @SerializedName("geohash")
     public String geohash;
 
-    @a_2("poi_id")
+    @SerializedName("poi_id")
     public String poiId;
 
-    @a_2("mode")
+    @SerializedName("mode")
     public List<String> mode = null;
 
-    @a_2("name")
+    @SerializedName("name")
     public String name;
 
     public String getGeohash() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.poi;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,16 +14,16 @@ public class PoiPoint implements Serializable {
      */
     private static final long serialVersionUID = 4425158195344959724L;
 
-    @a_2("coordinates")
+    @SerializedName("coordinates")
     public PoiCoordinate coordinate;
 
-    @a_2("name")
+    @SerializedName("name")
     public String name;
 
     /**
      * The id is read from the geo_point_id key, not poi_id.
      */
-    @a_2("geo_point_id")
+    @SerializedName("geo_point_id")
     public String poiId;
 
     public PoiCoordinate getCoordinate() {

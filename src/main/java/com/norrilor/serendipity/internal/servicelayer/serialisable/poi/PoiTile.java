@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.poi;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,10 +15,10 @@ public class PoiTile implements Serializable {
      */
     private static final long serialVersionUID = 444149237012364841L;
 
-    @a_2("id")
+    @SerializedName("id")
     public String id;
 
-    @a_2("points")
+    @SerializedName("points")
     public List<PoiPoint> points;
 
     public String getId() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -15,36 +15,36 @@ public class ProfileActionsReceived implements Serializable {
      */
     private static final long serialVersionUID = -3773499248080462483L;
 
-    @a_2("action_id")
+    @SerializedName("action_id")
     private String actionId;
 
     /**
      * The five flags are primitive booleans. An object built with the no-arg constructor reports
      * every state as false until it is set.
      */
-    @a_2("notification_queued")
+    @SerializedName("notification_queued")
     private boolean notificationQueued;
 
-    @a_2("notification_displayed")
+    @SerializedName("notification_displayed")
     private boolean notificationDisplayed;
 
-    @a_2("notification_clicked")
+    @SerializedName("notification_clicked")
     private boolean notificationClicked;
 
-    @a_2("notification_dismissed")
+    @SerializedName("notification_dismissed")
     private boolean notificationDismissed;
 
-    @a_2("notification_foreground")
+    @SerializedName("notification_foreground")
     private boolean notificationForeground;
 
     /**
      * Holds when the action arrived. actionTimestamp below is a separate value, and each is set
      * independently.
      */
-    @a_2("action_received_timestamp")
+    @SerializedName("action_received_timestamp")
     private String actionReceivedTimestamp;
 
-    @a_2("action_timestamp")
+    @SerializedName("action_timestamp")
     private String actionTimestamp;
 
     public ProfileActionsReceived() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -16,13 +16,13 @@ public class ProfileData implements Serializable {
      */
     private static final long serialVersionUID = -1960339992335267251L;
 
-    @a_2("received")
+    @SerializedName("received")
     public List<ProfileReceived> profileReceivedList;
 
-    @a_2("error")
+    @SerializedName("error")
     public List<ProfileError> profileErrorList;
 
-    @a_2("actions_received")
+    @SerializedName("actions_received")
     public List<ProfileActionsReceived> profileActionsList;
 
     public ProfileData() {

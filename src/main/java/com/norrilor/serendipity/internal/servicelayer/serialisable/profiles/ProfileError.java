@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,16 +14,16 @@ public class ProfileError implements Serializable {
      */
     private static final long serialVersionUID = -5714241909890963032L;
 
-    @a_2("timestamp")
+    @SerializedName("timestamp")
     private String timestamp;
 
-    @a_2("action_id")
+    @SerializedName("action_id")
     private String actionId;
 
     /**
      * Primitive int, so an unset code reads as 0.
      */
-    @a_2("error_code")
+    @SerializedName("error_code")
     private int errorCode;
 
 

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.profiles;
 
-import hh.a_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -14,13 +14,13 @@ public class ProfileReceived implements Serializable {
      */
     private static final long serialVersionUID = 6085173680135500624L;
 
-    @a_2("timestamp")
+    @SerializedName("timestamp")
     private String timestamp;
 
-    @a_2("profile_id")
+    @SerializedName("profile_id")
     private String profile_id;
 
-    @a_2("belongs_to")
+    @SerializedName("belongs_to")
     private String belongs_to;
 
     public ProfileReceived() {

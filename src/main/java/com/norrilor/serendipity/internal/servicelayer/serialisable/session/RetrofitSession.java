@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -17,9 +17,9 @@ public class RetrofitSession implements Serializable {
    */
   public transient String sessionIdStart;
   public transient String sessionIdEnd;
-  @JsonName("active_start_time")
+  @SerializedName("active_start_time")
   private String activeStartTime;
-  @JsonName("active_end_time")
+  @SerializedName("active_end_time")
   private String activeEndTime;
 
   /**

@@ -2,7 +2,7 @@ package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
 import com.norrilor.serendipity.internal.application.model.ContainerState;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -19,13 +19,13 @@ public class RetrofitState implements Serializable {
    * Transient and unnamed, so the id stays local and is neither Java-serialized nor sent as JSON.
    */
   public transient String stateId;
-  @JsonName("timestamp")
+  @SerializedName("timestamp")
   private String timestamp;
-  @JsonName("type")
+  @SerializedName("type")
   private String type;
-  @JsonName("state")
+  @SerializedName("state")
   private boolean state;
-  @JsonName("metadata")
+  @SerializedName("metadata")
   private RetrofitStateMeta metadata;
 
   public RetrofitState() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.session;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class RetrofitStateMeta implements Serializable {
    */
   private static final long serialVersionUID = -5884102916059314845L;
 
-  @JsonName("detected_by")
+  @SerializedName("detected_by")
   private String detectedBy;
 
   public RetrofitStateMeta() {

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,15 +12,15 @@ public class SeiArea implements Serializable {
 
   private static final long serialVersionUID = 3430287434603217291L;
 
-  @JsonName("NUTS1")
+  @SerializedName("NUTS1")
   private String nuts1 = "";
-  @JsonName("NUTS2")
+  @SerializedName("NUTS2")
   private String nuts2 = "";
-  @JsonName("NUTS3")
+  @SerializedName("NUTS3")
   private String nuts3 = "";
-  @JsonName("LAU1")
+  @SerializedName("LAU1")
   private String lau1 = "";
-  @JsonName("LAU2")
+  @SerializedName("LAU2")
   private String lau2 = "";
 
   /**

@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -12,18 +12,18 @@ public class SeiPostcode implements Serializable {
 
   private static final long serialVersionUID = -3985547432448485989L;
 
-  @JsonName("acorn_code")
+  @SerializedName("acorn_code")
   public int acornCode;
-  @JsonName("postcode")
+  @SerializedName("postcode")
   public String postcode;
-  @JsonName("geographies")
+  @SerializedName("geographies")
   public SeiArea seiArea;
   /**
    * The defaults of "" hold only when the JSON leaves these keys out.
    */
-  @JsonName("ons_code")
+  @SerializedName("ons_code")
   public String onsCode = "";
-  @JsonName("experianCode")
+  @SerializedName("experianCode")
   public String experianCode = "";
 
   public int getAcornCode() {

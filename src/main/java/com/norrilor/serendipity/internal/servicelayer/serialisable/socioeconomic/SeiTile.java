@@ -1,6 +1,6 @@
 package com.norrilor.serendipity.internal.servicelayer.serialisable.socioeconomic;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
@@ -12,9 +12,9 @@ public class SeiTile implements Serializable {
 
   private static final long serialVersionUID = 5865773817354496442L;
 
-  @JsonName("id")
+  @SerializedName("id")
   public String id;
-  @JsonName("postcodes")
+  @SerializedName("postcodes")
   public List<SeiPostcode> postcodes;
 
   public String getId() {

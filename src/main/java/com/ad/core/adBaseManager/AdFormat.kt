@@ -1,0 +1,6 @@
+package com.ad.core.adBaseManager
+
+enum class AdFormat {
+    NORMAL,
+    EXTENSION
+}

@@ -1,0 +1,8 @@
+package com.ad.core.cache
+
+enum class AssetQuality {
+    HIGH,
+    MEDIUM,
+    LOW,
+    AUTO
+}

@@ -1,0 +1,5 @@
+package com.ad.core.cache
+
+enum class CachePolicy {
+    ASSETS
+}

@@ -1,0 +1,28 @@
+package vast.parser
+
+import com.ad.core.adFetcher.model.ClickThrough
+import com.ad.core.adFetcher.model.ClickTracking
+import com.ad.core.adFetcher.model.CustomClick
+import com.ad.core.adFetcher.model.VideoClicks
+import com.obleno.obfuscated.d.b_2
+import vast.VastParseState
+import vast.VastTagHandler
+
+/**
+ * Handler for the VideoClicks element of a Linear.
+ */
+class VideoClicksResult : VastTagHandler {
+    @JvmField
+    val videoClicks = VideoClicks(clickTrackingList = mutableListOf(), customClicks = mutableListOf())
+
+    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+        val parser = vastParser.parser
+        if (vastParserEvent != b_2.NESTED_OPENING_TAG) return
+        val id = parser.getAttributeValue(null, "id")
+        when (parser.name) {
+            "ClickThrough" -> videoClicks.clickThrough = ClickThrough(id, vastParser.readText())
+            "ClickTracking" -> videoClicks.clickTrackingList?.add(ClickTracking(vastParser.readText(), id))
+            "CustomClick" -> videoClicks.customClicks?.add(CustomClick(vastParser.readText(), id))
+        }
+    }
+}

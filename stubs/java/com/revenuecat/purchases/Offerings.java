@@ -1,0 +1,22 @@
+/* Stand-in for the RevenueCat purchases SDK (4.x API), which is not served here. */
+package com.revenuecat.purchases;
+
+import java.util.Map;
+
+public final class Offerings {
+    private final Offering current;
+    private final Map<String, Offering> all;
+
+    public Offerings(Offering current, Map<String, Offering> all) {
+        this.current = current;
+        this.all = all;
+    }
+
+    public Offering getCurrent() {
+        return current;
+    }
+
+    public Map<String, Offering> getAll() {
+        return all;
+    }
+}

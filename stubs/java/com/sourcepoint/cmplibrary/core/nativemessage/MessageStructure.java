@@ -1,0 +1,5 @@
+/* Stand-in for the Sourcepoint consent library (cmplibrary 6.x API), which is not served here. */
+package com.sourcepoint.cmplibrary.core.nativemessage;
+
+public final class MessageStructure {
+}

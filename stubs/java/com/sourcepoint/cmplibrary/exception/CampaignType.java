@@ -1,0 +1,6 @@
+/* Stand-in for the Sourcepoint consent library (cmplibrary 6.x API), which is not served here. */
+package com.sourcepoint.cmplibrary.exception;
+
+public enum CampaignType {
+    GDPR, CCPA
+}

@@ -1,0 +1,308 @@
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the app's own API (analytics2.ApiUrls, host api.radioapp.example) and for the app's
+ * config document (Application.getBrandCode, host apps1.stationconfig.example). Accounts are those
+ * of stubs/data/app/users.json plus the ones registered; a login or a registration answers the init
+ * feed with the user's id and an X-Authorization token, which later requests send back. Feeds come
+ * from the files of stubs/data/app; subscriptions, bookmarks and progress are kept per user.
+ */
+public final class AppApi {
+    public static final String HOST = "api.radioapp.example";
+    public static final String CONFIG_HOST = "apps1.stationconfig.example";
+
+    private static final Map<String, JSONObject> usersByToken = new HashMap<>();
+    private static final Map<String, JSONObject> registered = new HashMap<>();
+    private static final Map<String, List<JSONObject>> subscriptions = new HashMap<>();
+    private static final AtomicInteger ids = new AtomicInteger(1000);
+
+    private AppApi() {
+    }
+
+    /** Adds the routes of both hosts to the stand-in server. */
+    public static void install() {
+        StandInServer.route(CONFIG_HOST, "/startup/radio/stationapps/", request -> xml(read("config.xml")));
+        StandInServer.route(HOST, "/init/", AppApi::init);
+        StandInServer.route(HOST, "/login/", AppApi::login);
+        StandInServer.route(HOST, "/register/", AppApi::register);
+        StandInServer.route(HOST, "/logout/", AppApi::logout);
+        StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
+        StandInServer.route(HOST, "/premiumInfo", request -> json("{}"));
+        StandInServer.route(HOST, "/languages", request -> json(read("languages.json")));
+        StandInServer.route(HOST, "/stations", request -> json(read("stations.json")));
+        StandInServer.route(HOST, "/nowplaying", AppApi::nowPlaying);
+        StandInServer.route(HOST, "/playlist/", AppApi::playlist);
+        StandInServer.route(HOST, "/blocks", request -> json(read("blocks.json")));
+        StandInServer.route(HOST, "/shows", request -> json(read("shows.json")));
+        StandInServer.route(HOST, "/audibles", AppApi::audibles);
+        StandInServer.route(HOST, "/videoEvents", request -> json("{\"items\":[]}"));
+        StandInServer.route(HOST, "/subscriptions", AppApi::subscriptions);
+        StandInServer.route(HOST, "/search", AppApi::search);
+        StandInServer.route(HOST, "/postcode", AppApi::postcode);
+    }
+
+    /** Forgets the tokens, registrations and subscriptions made so far. */
+    public static synchronized void reset() {
+        usersByToken.clear();
+        registered.clear();
+        subscriptions.clear();
+    }
+
+    private static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(StandInServer.data("app/" + name)), StandardCharsets.UTF_8);
+    }
+
+    private static MockResponse xml(String body) {
+        return new MockResponse().setHeader("Content-Type", "text/xml; charset=utf-8").setBody(body);
+    }
+
+    private static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(body);
+    }
+
+    private static MockResponse error(int code, String message) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "text/xml; charset=utf-8")
+                .setBody("<error message=\"" + message + "\"/>");
+    }
+
+    private static Map<String, String> form(RecordedRequest request) {
+        Map<String, String> fields = new HashMap<>();
+        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
+        for (String name : parsed.queryParameterNames()) {
+            fields.put(name, parsed.queryParameter(name));
+        }
+        return fields;
+    }
+
+    private static synchronized JSONObject userOf(RecordedRequest request) {
+        String token = request.getHeader("Authorization");
+        return token != null ? usersByToken.get(token) : null;
+    }
+
+    private static synchronized JSONObject userById(String id) throws Exception {
+        JSONArray users = new JSONArray(read("users.json"));
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("id").equals(id)) {
+                return users.getJSONObject(i);
+            }
+        }
+        return registered.get(id);
+    }
+
+    private static synchronized JSONObject userByEmail(String email) throws Exception {
+        JSONArray users = new JSONArray(read("users.json"));
+        for (int i = 0; i < users.length(); i++) {
+            if (users.getJSONObject(i).getString("email").equalsIgnoreCase(email)) {
+                return users.getJSONObject(i);
+            }
+        }
+        for (JSONObject user : registered.values()) {
+            if (user.getString("email").equalsIgnoreCase(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The init feed, with the user's id when the request names a known user. */
+    private static MockResponse init(RecordedRequest request) throws Exception {
+        String userId = request.getRequestUrl().queryParameter("userId");
+        JSONObject user = userId != null && !userId.equals("-1") ? userById(userId) : null;
+        return xml(initFor(user));
+    }
+
+    private static String initFor(JSONObject user) throws Exception {
+        String body = read("init.xml");
+        if (user != null) {
+            body = body.replace("<stations>", "<userID>" + user.getString("id") + "</userID>\n  <stations>");
+        }
+        return body;
+    }
+
+    /** Answers the init feed of the user, with a new token that stays valid for a day. */
+    private static synchronized MockResponse signedIn(JSONObject user) throws Exception {
+        String token = "Bearer " + UUID.randomUUID();
+        usersByToken.put(token, user);
+        long expiry = System.currentTimeMillis() / 1000 + 24 * 3600;
+        return xml(initFor(user)).setHeader("X-Authorization", token).setHeader("X-Authorization-Expiry", String.valueOf(expiry));
+    }
+
+    private static MockResponse login(RecordedRequest request) throws Exception {
+        Map<String, String> fields = form(request);
+        JSONObject user = fields.containsKey("email") ? userByEmail(fields.get("email")) : null;
+        if (user == null || !user.getString("password").equals(fields.get("password"))) {
+            return xml("<error message=\"The e-mail address or password is not right.\"/>");
+        }
+        return signedIn(user);
+    }
+
+    private static MockResponse register(RecordedRequest request) throws Exception {
+        Map<String, String> fields = form(request);
+        String email = fields.get("email");
+        String password = fields.get("password");
+        if (email == null || !email.contains("@") || password == null || password.isEmpty()) {
+            return xml("<error message=\"An e-mail address and a password are needed.\"/>");
+        }
+        if (userByEmail(email) != null) {
+            return xml("<error message=\"This e-mail address has an account already.\"/>");
+        }
+        JSONObject user = new JSONObject().put("id", String.valueOf(ids.incrementAndGet())).put("email", email)
+                .put("password", password).put("name", fields.get("fullname"))
+                .put("premium", new JSONObject().put("state", "inactive").put("trial_used", false));
+        synchronized (AppApi.class) {
+            registered.put(user.getString("id"), user);
+        }
+        return signedIn(user);
+    }
+
+    private static MockResponse logout(RecordedRequest request) {
+        synchronized (AppApi.class) {
+            if (usersByToken.remove(request.getHeader("Authorization")) == null) {
+                return xml("<error message=\"Not logged in.\"/>");
+            }
+        }
+        return xml("<logout message=\"You are logged out.\"/>");
+    }
+
+    private static MockResponse premiumStatus(RecordedRequest request) {
+        JSONObject user = userOf(request);
+        if (user == null) {
+            return new MockResponse().setResponseCode(401);
+        }
+        return json(user.optJSONObject("premium").toString());
+    }
+
+    private static MockResponse nowPlaying(RecordedRequest request) throws Exception {
+        String code = request.getRequestUrl().queryParameter("StationCode");
+        JSONArray stations = new JSONArray(read("stations.json"));
+        for (int i = 0; i < stations.length(); i++) {
+            JSONObject station = stations.getJSONObject(i);
+            if (station.getString("stationCode").equalsIgnoreCase(code)) {
+                JSONObject track = station.getJSONObject("stationNowPlaying");
+                return json(new JSONObject().put("TrackTitle", track.optString("nowPlayingTrack"))
+                        .put("ArtistName", track.optString("nowPlayingArtist"))
+                        .put("EventId", track.optInt("nowPlayingTrackId")).toString());
+            }
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
+    /** The tracks a station played last, newest first. */
+    private static MockResponse playlist(RecordedRequest request) throws Exception {
+        String path = request.getRequestUrl().encodedPath();
+        JSONArray tracks = new JSONObject(read("tracklist.json")).optJSONArray(path.substring(path.lastIndexOf('/') + 1));
+        return tracks != null ? json(tracks.toString()) : new MockResponse().setResponseCode(404);
+    }
+
+    /** The episodes of the shows the query names, by podcast channel, box set or listen-again show. */
+    private static MockResponse audibles(RecordedRequest request) throws Exception {
+        HttpUrl url = request.getRequestUrl();
+        List<String> channels = url.queryParameterValues("podcast_episode.PodcastChannelId[]");
+        JSONArray all = new JSONArray(read("audibles.json"));
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject episode = all.getJSONObject(i);
+            JSONObject podcast = episode.optJSONObject("podcast_episode");
+            if (podcast != null && channels.contains(String.valueOf(podcast.getInt("PodcastChannelId")))) {
+                found.put(episode);
+            }
+        }
+        return json(found.toString());
+    }
+
+    /** The user's subscriptions, bookmarks and progress: read by type, added by POST, removed by DELETE. */
+    private static MockResponse subscriptions(RecordedRequest request) throws Exception {
+        JSONObject user = userOf(request);
+        if (user == null) {
+            return new MockResponse().setResponseCode(401);
+        }
+        synchronized (AppApi.class) {
+            List<JSONObject> list = subscriptions.computeIfAbsent(user.getString("id"), id -> new ArrayList<>());
+            String path = request.getRequestUrl().encodedPath();
+            switch (request.getMethod()) {
+                case "POST": {
+                    JSONObject body = new JSONObject(request.getBody().readUtf8());
+                    JSONObject entity = new JSONObject().put("entity_id", body.getInt("entity_id")).put("entity_type", body.getString("entity_type"));
+                    JSONObject subscription = new JSONObject().put("id", ids.incrementAndGet()).put("type", body.getString("type"))
+                            .put("value", body.optString("value", null)).put("entity_metadata", new JSONArray().put(entity))
+                            .put("created_at", "2024-01-01T00:00:00.000Z");
+                    list.removeIf(s -> s.optString("type").equals(subscription.optString("type"))
+                            && s.optJSONArray("entity_metadata").optJSONObject(0).optInt("entity_id") == entity.optInt("entity_id"));
+                    list.add(subscription);
+                    return json(subscription.toString());
+                }
+                case "DELETE": {
+                    String id = path.substring(path.lastIndexOf('/') + 1);
+                    boolean removed = list.removeIf(s -> String.valueOf(s.optInt("id")).equals(id));
+                    return removed ? json("{}") : new MockResponse().setResponseCode(404);
+                }
+                default: {
+                    String type = request.getRequestUrl().queryParameter("type");
+                    JSONArray data = new JSONArray();
+                    for (JSONObject subscription : list) {
+                        if (subscription.optString("type").equals(type)) {
+                            data.put(subscription);
+                        }
+                    }
+                    return json(new JSONObject().put("data", data).toString());
+                }
+            }
+        }
+    }
+
+    /** Stations and shows whose names hold the query. */
+    private static MockResponse search(RecordedRequest request) throws Exception {
+        HttpUrl url = request.getRequestUrl();
+        String type = url.queryParameter("type");
+        String query = url.queryParameter("q") == null ? "" : url.queryParameter("q").toLowerCase(Locale.ROOT);
+        JSONArray results = new JSONArray();
+        if ("stations".equals(type)) {
+            JSONArray stations = new JSONArray(read("stations.json"));
+            for (int i = 0; i < stations.length(); i++) {
+                JSONObject station = stations.getJSONObject(i);
+                if (station.getString("stationName").toLowerCase(Locale.ROOT).contains(query)) {
+                    results.put(new JSONObject().put("entity_id", station.getString("stationCode")).put("entity_type", "station")
+                            .put("name", station.getString("stationName")).put("station_codes", new JSONArray().put(station.getString("stationCode"))));
+                }
+            }
+        } else if ("shows".equals(type) || "podcasts".equals(type)) {
+            JSONArray shows = new JSONArray(read("shows.json"));
+            for (int i = 0; i < shows.length(); i++) {
+                JSONObject show = shows.getJSONObject(i);
+                if (show.getString("title").toLowerCase(Locale.ROOT).contains(query)) {
+                    results.put(new JSONObject().put("entity_id", show.getString("id")).put("entity_type", show.getString("type"))
+                            .put("name", show.getString("title")));
+                }
+            }
+        }
+        JSONObject page = new JSONObject().put("current", 1).put("total_pages", 1).put("total_results", results.length()).put("size", results.length());
+        return json(new JSONObject().put("meta", new JSONObject().put("page", page)).put("results", results).toString());
+    }
+
+    /** Every station serves every place here. */
+    private static MockResponse postcode(RecordedRequest request) throws Exception {
+        JSONArray stations = new JSONArray(read("stations.json"));
+        JSONArray codes = new JSONArray();
+        for (int i = 0; i < stations.length(); i++) {
+            codes.put(stations.getJSONObject(i).getString("stationCode"));
+        }
+        return json(codes.toString());
+    }
+}

@@ -1,0 +1,98 @@
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Stand-in for the outside servers of the player framework (com.renvolia.framework): the shared
+ * settings (apps1.config-host.example, AES-encrypted JSON), a station config document
+ * (apps1.stationconfig.example/startup/framework/, files of stubs/data/framework), the crash-report
+ * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream whose
+ * StreamTitle metadata changes every block. Documents carry a Last-Modified date and answer 304 to
+ * an If-Modified-Since equal to it.
+ */
+public final class FrameworkApi {
+    public static final String SETTINGS_HOST = "apps1.config-host.example";
+    public static final String CONFIG_HOST = "apps1.stationconfig.example";
+    public static final String CRASH_HOST = "crash.stationconfig.example";
+    public static final String QUEUE_HOST = "queue.stationconfig.example";
+    public static final String STREAM_HOST = "stream.stationconfig.example";
+    public static final String LAST_MODIFIED = "Mon, 07 Dec 2026 10:00:00 GMT";
+    public static final int META_INTERVAL = 4096;
+
+    /** The message bodies the queue received, in order. */
+    public static final List<String> queueMessages = new CopyOnWriteArrayList<>();
+
+    private FrameworkApi() {
+    }
+
+    public static void install() {
+        StandInServer.route(SETTINGS_HOST, "/startup/app/", request -> document(request, "shared_settings_android.json.enc", "application/octet-stream"));
+        StandInServer.route(CONFIG_HOST, "/startup/framework/", request -> {
+            String name = request.getRequestUrl().pathSegments().get(2);
+            return document(request, name, "text/xml");
+        });
+        StandInServer.route(CRASH_HOST, "/report", request -> new MockResponse().setResponseCode(200));
+        StandInServer.route(QUEUE_HOST, "/", FrameworkApi::sendMessage);
+        StandInServer.route(STREAM_HOST, "/live", FrameworkApi::stream);
+    }
+
+    private static MockResponse document(RecordedRequest request, String name, String contentType) throws Exception {
+        if (!Files.exists(StandInServer.data("framework/" + name))) {
+            return new MockResponse().setResponseCode(404);
+        }
+        if (LAST_MODIFIED.equals(request.getHeader("If-Modified-Since"))) {
+            return new MockResponse().setResponseCode(304);
+        }
+        return StandInServer.file("framework/" + name, contentType).setHeader("Last-Modified", LAST_MODIFIED);
+    }
+
+    /** SQS SendMessage: the form's MessageBody is kept, and the answer carries its MD5. */
+    private static MockResponse sendMessage(RecordedRequest request) throws Exception {
+        String form = request.getBody().readUtf8();
+        HttpUrl parsed = HttpUrl.get("http://x/?" + form);
+        String action = parsed.queryParameter("Action");
+        if (!"SendMessage".equals(action)) {
+            return new MockResponse().setResponseCode(400);
+        }
+        String body = parsed.queryParameter("MessageBody");
+        queueMessages.add(body);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(body.getBytes(StandardCharsets.UTF_8))) {
+            md5.append(String.format("%02x", b));
+        }
+        String xml = "<SendMessageResponse xmlns=\"http://queue.amazonaws.com/doc/2012-11-05/\"><SendMessageResult>"
+                + "<MD5OfMessageBody>" + md5 + "</MD5OfMessageBody><MessageId>m" + queueMessages.size() + "</MessageId>"
+                + "</SendMessageResult><ResponseMetadata><RequestId>r" + queueMessages.size() + "</RequestId></ResponseMetadata></SendMessageResponse>";
+        return new MockResponse().setHeader("Content-Type", "text/xml").setBody(xml);
+    }
+
+    /** An MP3-typed live stream: silence frames with a StreamTitle block every META_INTERVAL bytes. */
+    private static MockResponse stream(RecordedRequest request) {
+        boolean icy = "1".equals(request.getHeader("Icy-MetaData"));
+        Buffer body = new Buffer();
+        for (int block = 1; block <= 3; block++) {
+            body.write(new byte[META_INTERVAL]);
+            if (icy) {
+                byte[] text = ("StreamTitle='Artist " + block + " - Song " + block + "';").getBytes(StandardCharsets.UTF_8);
+                int length = (text.length + 15) / 16;
+                body.writeByte(length);
+                body.write(text);
+                body.write(new byte[length * 16 - text.length]);
+            }
+        }
+        MockResponse response = new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(body);
+        if (icy) {
+            response.setHeader("icy-metaint", String.valueOf(META_INTERVAL));
+        }
+        return response;
+    }
+}
