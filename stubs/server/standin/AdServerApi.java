@@ -7,7 +7,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * Stand-in for the audio-ad SDK's ad server (host ads.audioad.example): it serves the VAST
  * documents of stubs/data/adsdk by name under /vast/ (a Wrapper there points at another of them),
  * the ads' media under /media/, and takes the impression and tracking pings under /track/, which
- * tests read back with StandInServer.requests("/track/").
+ * tests read back with StandInServer.requests("/track/"). Podcasts under /podcast/ have their ads
+ * stitched in: asked without a session the server opens one (cookie AISSessionId), and asked with
+ * "sessionId" and "vast=1" it gives the VAST of the ads placed in that episode (podcast.xml).
  */
 public final class AdServerApi {
     public static final String HOST = "ads.audioad.example";
@@ -20,6 +22,7 @@ public final class AdServerApi {
         StandInServer.route(HOST, "/vast/", AdServerApi::vast);
         StandInServer.route(HOST, "/media/", AdServerApi::media);
         StandInServer.route(HOST, "/track/", request -> new MockResponse().setResponseCode(204));
+        StandInServer.route(HOST, "/podcast/", AdServerApi::podcast);
     }
 
     private static MockResponse vast(RecordedRequest request) throws Exception {
@@ -28,6 +31,17 @@ public final class AdServerApi {
             return new MockResponse().setResponseCode(404);
         }
         return StandInServer.file("adsdk/" + name, "application/xml");
+    }
+
+    private static MockResponse podcast(RecordedRequest request) throws Exception {
+        String session = request.getRequestUrl().queryParameter("sessionId");
+        if (session == null) {
+            return new MockResponse().setHeader("Set-Cookie", "AISSessionId=" + java.util.UUID.randomUUID() + "; Path=/").setBody("");
+        }
+        if ("1".equals(request.getRequestUrl().queryParameter("vast"))) {
+            return StandInServer.file("adsdk/podcast.xml", "application/xml");
+        }
+        return new MockResponse().setResponseCode(404);
     }
 
     private static MockResponse media(RecordedRequest request) throws Exception {

@@ -62,8 +62,8 @@ public final class StandInServer {
                 .heldCertificate(serverCert.build(), root.certificate()).build();
         trustOnly(root);
 
-        http = new MockWebServer();
-        https = new MockWebServer();
+        MockWebServer plain = new MockWebServer();
+        MockWebServer secure = new MockWebServer();
         // The JDK's own TLS serves: its classes are set up once, with Robolectric's Conscrypt provider
         // set aside, since Conscrypt can't describe the JDK's binary EC curves and would break them.
         javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
@@ -77,8 +77,8 @@ public final class StandInServer {
                 java.security.Security.insertProviderAt(conscrypt, 1);
             }
         }
-        https.useHttps(tls.getSocketFactory(), false);
-        https.setProtocols(java.util.Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
+        secure.useHttps(tls.getSocketFactory(), false);
+        secure.setProtocols(java.util.Collections.singletonList(okhttp3.Protocol.HTTP_1_1));
         Dispatcher dispatcher = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -94,11 +94,13 @@ public final class StandInServer {
                 }
             }
         };
-        http.setDispatcher(dispatcher);
-        https.setDispatcher(dispatcher);
+        plain.setDispatcher(dispatcher);
+        secure.setDispatcher(dispatcher);
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        http.start(loopback, 80);
-        https.start(loopback, 443);
+        plain.start(loopback, 80);
+        secure.start(loopback, 443);
+        http = plain;
+        https = secure;
     }
 
     /** Every request received so far, in order. */

@@ -15,7 +15,8 @@ import org.json.JSONObject;
  * Stand-in for the audience-segment SDK's server (com.welredor.android.Welredor.BASE_URL, host
  * api.welredor.example): it takes the events the SDK publishes (a JSON array) when the request
  * carries an API key, keeps them, and answers each with the id it gave it; without a key it
- * refuses them (401).
+ * refuses them (401). It serves the segment queries the SDK runs on the device
+ * (stubs/data/welredor/queries.json) to requests with an API key.
  */
 public final class WelredorApi {
     public static final String HOST = "api.welredor.example";
@@ -28,11 +29,20 @@ public final class WelredorApi {
     /** Adds the server's routes to the stand-in server. */
     public static void install() {
         StandInServer.route(HOST, "/v2.0/events", WelredorApi::events);
+        StandInServer.route(HOST, "/v2.0/queries", WelredorApi::queries);
     }
 
     /** The events received so far, each with the id it was given. */
     public static List<JSONObject> received() {
         return events;
+    }
+
+    private static MockResponse queries(RecordedRequest request) throws Exception {
+        String key = request.getRequestUrl().queryParameter("k");
+        if (key == null || key.isEmpty()) {
+            return new MockResponse().setResponseCode(401);
+        }
+        return StandInServer.file("welredor/queries.json", "application/json");
     }
 
     private static MockResponse events(RecordedRequest request) throws Exception {

@@ -151,7 +151,7 @@ public final class PremiumPackageAdapter
                 // they are correct if a recycled holder shows them later.
                 viewHolder.pricePerMonth.setText(RevenueCatManager.getInstance().getPricePerMonth(product));
                 viewHolder.price.setText(RevenueCatManager.getInstance().getPriceTotal(product));
-                viewHolder.period.setText(RevenueCatManager.getInstance().getPeriodText(item.premiumPackage.getProduct().c()));
+                viewHolder.period.setText(RevenueCatManager.getInstance().getPeriodText(item.premiumPackage.getProduct().getSubscriptionPeriod()));
                 viewHolder.saving.setText(RevenueCatManager.getInstance().getPriceSaving(product));
 
                 // The click listener gets the selected package from this tag.

@@ -26,7 +26,7 @@ import uk.co.freeradio.R;
  */
 public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public ArrayList<PageItem> items = new ArrayList<>();
+    public java.util.List<PageItem> items = new ArrayList<>();
     public final ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
 
     public View.OnClickListener moreListener;
@@ -35,7 +35,7 @@ public final class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerVie
     public View.OnClickListener previewListener;
     public View.OnClickListener alertListener;
 
-    public void setItems(ArrayList<PageItem> items) {
+    public void setItems(java.util.List<PageItem> items) {
         this.items = items != null ? items : new ArrayList<>();
         notifyDataSetChanged();
     }

@@ -85,7 +85,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
         public void onStopTrackingTouch(SeekBar seekBar) {
             int oldVolume = application.settings.getInt("volume");
             AnalyticsManager analytics = application.analytics;
-            if (analytics != null && analytics.ready) {
+            if (analytics != null && analytics.configured) {
                 if (oldVolume < volume) {
                     application.analytics.trackVolumeUp((float)volume / maxVolume);
                 } else if (oldVolume > volume) {
@@ -93,7 +93,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                 }
             }
             application.settings.putInt(volume, "volume");
-            application.settings.save();
+            application.settings.commit();
         }
     };
     public SeekBar volumeBar = null;
@@ -127,7 +127,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
             application.cleanUp();
             finish();
         } else if (dialog.dialogName.equalsIgnoreCase("DisableDialogFragment")) {
-            String disableUrl = application.sharedSettings.getValue("app", "disableAppUrl");
+            String disableUrl = application.sharedSettings.getConfigValue("app", "disableAppUrl");
             if (disableUrl != null && disableUrl.startsWith("http")) {
                 Uri theUrl = Uri.parse(disableUrl);
                 Intent browser = new Intent(Intent.ACTION_VIEW, theUrl);
@@ -233,7 +233,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                 volumeBar.setProgress(volume);
                 volumeBar.setContentDescription(getString(R.string.talkback_volume_control) + " " + volume);
             }
-            if (application.analytics != null && application.analytics.ready) {
+            if (application.analytics != null && application.analytics.configured) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP)
                     application.analytics.trackVolumeUp((float)volume / maxVolume);
                 else
@@ -282,7 +282,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
 
     public void onPlayStopButtonListener(View view) {
 
-        if (application.isStreamingPlaying() || AimChromecast.getInstance().isBuffering() ||
+        if (application.isStreamingPlaying() || AimChromecast.getInstance().isLoading() ||
                 (AimChromecast.getInstance().isConnected() && AimChromecast.getInstance().isPlaying()) ||
                 (!AimChromecast.getInstance().isConnected() && application.streamingBinder != null && application.streamingBinder.preRollPlaying))
             stopPlayback();
@@ -329,7 +329,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
         AnalyticsManager analytics = application.analytics;
         if (analytics != null) {
             EventUploader uploader = analytics.uploader;
-            if (uploader != null && uploader.pageEventsEnabled) {
+            if (uploader != null && uploader.pageDidAppearEnabled) {
                 XmlSerializer serializer = Xml.newSerializer();
                 StringWriter writer = new StringWriter();
                 try {
@@ -341,7 +341,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                     serializer.endTag("", "pageId");
                     serializer.endTag("", "event");
                     serializer.flush();
-                    uploader.eventQueue.append(writer.toString());
+                    uploader.eventBuffer.append(writer.toString());
                 } catch (Exception e) {
                     bf_2.e(e, new StringBuilder("Exception: "));
                 }
@@ -359,7 +359,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
         super.onStart();
 
         startTime = new Date();
-        if (application.analytics != null && application.analytics.ready) {
+        if (application.analytics != null && application.analytics.configured) {
             String action = getPackageName();
         }
 
@@ -370,7 +370,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
     public final void onStop() {
         super.onStop();
 
-        if (application != null && application.analytics != null && application.analytics.ready) {
+        if (application != null && application.analytics != null && application.analytics.configured) {
             if (startTime != null) {
                 Date now = new Date();
                 long seconds = (now.getTime() - startTime.getTime()) / 1000;
@@ -475,23 +475,23 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
             } else if (obj != null && obj.getClass() == Exception.class) {
                 // Network error
                 AnalyticsManager analytics = application.analytics;
-                if (analytics != null && analytics.ready) {
+                if (analytics != null && analytics.configured) {
                     String networkErrorType = NetworkUtils.isConnected(activity)
                             ? "networkConnectionError" : "networkDropout";
                     if (analytics.enabled) {
                         EventUploader uploader = analytics.uploader;
-                        String errorDescription = analytics.lastErrorMessage;
+                        String errorDescription = application.trackId;
                         AudioMode mode = analytics.audioMode;
-                        if (uploader.streamEventsEnabled) {
+                        if (uploader.streamErrorEnabled) {
                             XmlSerializer serializer = Xml.newSerializer();
                             StringWriter writer = new StringWriter();
                             try {
                                 serializer.setOutput(writer);
                                 serializer.startTag("", "event");
                                 uploader.writeEventHeader(serializer, "stream.error", "stream");
-                                uploader.writeStreamDetails(serializer);
+                                uploader.writeDeviceInfo(serializer);
                                 serializer.startTag("", "streamName");
-                                serializer.text(uploader.streamName);
+                                serializer.text(uploader.extraValue);
                                 serializer.endTag("", "streamName");
                                 serializer.startTag("", "errorType");
                                 serializer.text(networkErrorType);
@@ -504,7 +504,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                                 serializer.endTag("", "mode");
                                 serializer.endTag("", "event");
                                 serializer.flush();
-                                uploader.eventQueue.append(writer.toString());
+                                uploader.eventBuffer.append(writer.toString());
                             } catch (Exception e) {
                                 bf_2.e(e, new StringBuilder("Exception: "));
                             }

@@ -3,13 +3,13 @@ package app.analytics;
 import android.content.Context;
 
 import com.norrilor.serendipity.internal.storage.model.Event;
+import com.norrilor.serendipity.internal.storage.model.GeofenceEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The SDK's journey events (geofence, geotile and connectivity) queued for the batch upload, with
- * their sent flag.
+ * The SDK's geofence events queued for the batch upload, with their sent flag.
  */
 public final class EventStore extends EncryptedRowStore {
 
@@ -18,7 +18,7 @@ public final class EventStore extends EncryptedRowStore {
     }
 
     /** Saves the events with the given sent flag. */
-    public void save(final List<? extends Event> events, final boolean sent) {
+    public void save(final List<GeofenceEvent> events, final boolean sent) {
         putRows(events, new RowKey() {
             @Override
             public String key(final Object item) {
@@ -34,7 +34,7 @@ public final class EventStore extends EncryptedRowStore {
     }
 
     /** The events not sent yet, oldest first. */
-    public ArrayList<Event> getUnsent() {
-        return getRows(Event.class, "sl_sent = ?", new String[]{"0"}, null);
+    public ArrayList<GeofenceEvent> getUnsent() {
+        return getRows(GeofenceEvent.class, "sl_sent = ?", new String[]{"0"}, null);
     }
 }

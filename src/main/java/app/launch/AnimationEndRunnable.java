@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.google.android.gms.internal.ads.bf_2;
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
-import playback.PlayerEngine;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Runnable chosen by kind: 0 expects the play bar View, any other value an OnDemandPlayer whose
@@ -38,9 +38,9 @@ public final class AnimationEndRunnable implements Runnable {
             }
             break;
             default: {
-                PlayerEngine player = ((OnDemandPlayer) target).player;
+                SimpleExoPlayer player = ((ExoAudioPlayer) target).player;
                 // The player may not exist yet, in which case nothing is paused.
-                if (player != null) player.setPlaying(false);
+                if (player != null) player.setPlayWhenReady(false);
             }
             break;
         }

@@ -137,7 +137,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
             }
             bf_2.f("CC chromecastEnabled: " + chromecastEnabled);
 
-            if (chromecastEnabled && AimChromecast.getInstance().isInitialised()) {
+            if (chromecastEnabled && AimChromecast.getInstance().isCastAvailable()) {
 
                 // The activity observes Chromecast only when casting is enabled and the framework
                 // has already initialised.
@@ -154,7 +154,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
 
         app.addListener(this);
-        AimChromecast.getInstance().registerActivity(this);
+        AimChromecast.getInstance().addAudioEventListener(this);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         try {
 
             app.removeListener(this);
-            AimChromecast.getInstance().unregisterActivity(this);
+            AimChromecast.getInstance().removeAudioEventListener(this);
 
             // This can throw if the receiver was never registered. The try block absorbs that.
             unregisterReceiver(stackResetReceiver);
@@ -294,12 +294,12 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
             // A live stream counts as PLAYING only when there is no binder or the binder is not
             // being kept alive.
-            if (application.isPlaying() && (application.streamingBinder == null || !application.streamingBinder.keepAlive)) {
+            if (app.isPlaying() && (application.streamingBinder == null || !application.streamingBinder.keepAlive)) {
 
                 app.lastPlayerState = StreamingApplication.PlayerState.PLAYING;
                 updatePlayerButtons(app.lastPlayerState);
 
-            } else if (application.isOnDemandPlaying() && !application.isOnDemandPaused()) {
+            } else if (application.isOnDemandPlaying() && !(application.onDemandBinder != null && application.onDemandBinder.paused)) {
                 app.onDemandPlayerState = StreamingApplication.PlayerState.PLAYING;
                 updatePlayerButtons(app.onDemandPlayerState);
 
@@ -656,13 +656,13 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         bf_2.f("NOW onPodcastPlayStopButtonListener()");
         if (application != null) {
             bf_2.f("NOW isOnDemandPlaying(): " + application.isOnDemandPlaying());
-            bf_2.f("NOW isOnDemandPaused(): " + application.isOnDemandPaused());
+            bf_2.f("NOW isOnDemandPaused(): " + (application.onDemandBinder != null && application.onDemandBinder.paused));
 
             bf_2.f("NOW playlistIdx: " + app.playlistIndex);
 
             // The playing or paused states call replay. Otherwise playback is reset and restarted
             // from position 0.
-            if (application.isOnDemandPlaying() || application.isOnDemandPaused()) {
+            if (application.isOnDemandPlaying() || (application.onDemandBinder != null && application.onDemandBinder.paused)) {
 
                 application.replay();
 

@@ -306,7 +306,7 @@ public class SplashActivity
         AlexaAccountLinker alexaLinker = AlexaAccountLinker.getInstance();
         Uri data = origIntent.getData();
         Objects.toString(data);
-        alexaLinker.activationUri = data;
+        alexaLinker.pendingUri = data;
       }
       if (listenApp.isLoginMandatory() == true && listenApp.isUserLoggedIn() == false)
       {
@@ -1140,9 +1140,9 @@ public class SplashActivity
         // Pass the GDPR consent on to the tracker if it is set up
         SerendipityTracker serendipityTracker = SerendipityTracker.getInstance();
         boolean consent = application.settings.getBoolean("gdprConsent");
-        if (serendipityTracker.initialised)
+        if (serendipityTracker.enabled)
         {
-          serendipityTracker.tracker.consentsGranted(consent);
+          serendipityTracker.serendipity.consentsGranted(consent);
         }
 
         // Initialise Obleno ads

@@ -31,11 +31,13 @@ import com.renvolia.framework.player.OnDemandInfo;
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
 import adapter.AudiblesAdapter;
-import callbacks.SharedElementListener;
-import target.ImageTarget;
-import target.SizeCallback;
-import transition.ImageTransition;
-import request.LoadListener;
+import androidx.core.app.SharedElementCallback;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 import uk.co.freeradio.R;
 
 import java.util.Observable;
@@ -79,12 +81,12 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		// Shared-element transition setup is only done when autoLoad is true. When autoLoad is
 		// false, onCreateView starts the feed load itself.
 		if (autoLoad) {
-			h().r = true;
+			postponeEnterTransition();
 			Transition tran = TransitionInflater.from(getContext()).inflateTransition(android.R.transition.move);
-			h().m = tran;
-			SharedElementListener listener = new SharedElementListener() {
+			setSharedElementEnterTransition(tran);
+			SharedElementCallback listener = new SharedElementCallback() {
 			};
-			h().o = listener;
+			setEnterSharedElementCallback(listener);
 		}
 	}
 	/**
@@ -137,12 +139,12 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			selectedSeason = feed.getDefaultSeason();
 			pageManager.updateItems(show, feed, selectedSeason);
 			adapter = new AudiblesAdapter(pageManager.getItems());
-			adapter.previewClickListener = previewClickListener;
+			adapter.buttonClickListener = previewClickListener;
 			adapter.playClickListener = playClickListener;
 			adapter.seasonClickListener = itemClickListener;
 			adapter.signInClickListener = signInClickListener;
 			adapter.shareClickListener = shareClickListener;
-			adapter.serialPodcast = show.isSerialPodcast();
+			adapter.showEpisodeNumbers = show.isSerialPodcast();
 			adapter.loadMoreClickListener = loadMoreClickListener;
 			adapter.subscribeClickListener = subscribeClickListener;
 			final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
@@ -155,10 +157,10 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			recyclerView.setVisibility(View.GONE);
 			setToolbarTitle(show.title);
 			bf_2.f("ANI Load show image");
-			com.bumptech.glide.j_2 builder = Glide.with(getContext()).s(show.getImageUrl()).m(1600, 900).B(placeholderTarget);
+			com.bumptech.glide.RequestBuilder<Drawable> builder = Glide.with(getContext()).load(show.getImageUrl()).override(1600, 900).listener(placeholderTarget);
 			// artworkTarget receives the final image and placeholderTarget handles a failed load.
 			// Either way the refresh layout is revealed.
-			builder.A(artworkTarget, builder);
+			builder.into(artworkTarget);
 			if (!autoLoad) {
 				startFeedAsync();
 			}
@@ -262,7 +264,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			// The tag must be a boxed Integer season number. Any other tag type throws
 			// ClassCastException.
 			selectedSeason = (int)v.getTag();
-			AnalyticsTracker.getInstance().trackSeason(show.getAnalyticsType(), show.id, String.valueOf(selectedSeason));
+			AnalyticsTracker.getInstance().trackScreen(show.getAnalyticsType(), show.id, String.valueOf(selectedSeason));
 			refreshList();
 		}
 	};
@@ -445,37 +447,39 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		feed.setUrl(url);
 		feed.startFeed();
 	}
-	public ImageTarget artworkTarget = new ImageTarget() {
+	public BaseTarget<Drawable> artworkTarget = new BaseTarget<Drawable>() {
 		@Override
-		public void onResourceReady(Object obj, ImageTransition transition) {
+		public void onResourceReady(Drawable obj, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
 			Drawable resource = (Drawable)obj;
 			refreshLayout.setVisibility(View.VISIBLE);
 			showImage.setImageDrawable(resource);
-			k0();
+			startPostponedEnterTransition();
 		}
 
 		@Override
-		public void getSize(SizeCallback cb) {
+		public void getSize(SizeReadyCallback cb) {
 			// Integer.MIN_VALUE for both dimensions, as the size passed back from getSize.
 			cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
 		}
 
 		@Override
-		public void removeCallback(SizeCallback cb) {
+		public void removeCallback(SizeReadyCallback cb) {
 
 		}
 	};
-	public LoadListener<Drawable> placeholderTarget = new LoadListener<Drawable>() {
+	public RequestListener<Drawable> placeholderTarget = new RequestListener<Drawable>() {
 		@Override
-		public void onResourceReady(Object obj) {
+		public boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 			Drawable resource = (Drawable)obj;
+			return false;
 		}
 
 		@Override
-		public void onLoadFailed() {
+		public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 			refreshLayout.setVisibility(View.VISIBLE);
 			showImage.setImageBitmap(null);
-			k0();
+			startPostponedEnterTransition();
+			return false;
 		}
 	};
 }

@@ -229,7 +229,7 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
                     int pos = 0;
                     OnDemandInfo itemInfo = application.findOnDemandInfo(onDemandItem.id);
                     if(itemInfo != null){
-                        int playPosition = itemInfo.playPosition;
+                        int playPosition = itemInfo.position;
 
                         // Times are in milliseconds. A saved position of 60000 in a 600000 item
                         // resumes at 45000. A position of 10000 starts at 0, and so does 590000,

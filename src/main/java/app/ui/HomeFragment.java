@@ -117,7 +117,7 @@ public class HomeFragment extends HomeFragment3 {
 		//
 		// Set up ads
 		computeAdSize();
-		adapter.initAds();
+		adapter.notifyDataSetChanged();
 
 		//
 		// Init feed items list

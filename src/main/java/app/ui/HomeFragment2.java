@@ -153,11 +153,11 @@ public class HomeFragment2 extends HomeFragment3
 			adapter.viewAllListener = viewAllListener;
 			adapter.videoClickListener = videoEventListener;
 			
-			// Called before adapter.refresh(), presumably so the ad size is ready when the adapter
+			// Called before the adapter rebinds, presumably so the ad size is ready when the adapter
 			// refreshes.
 			computeAdSize();
 			
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 			
 			LinearLayoutManager layoutManager = new SpeedLinearLayoutManager();
 			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -32,8 +32,7 @@ import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 import com.bratebex.listen.view.SpeedLinearLayoutManager;
 import com.google.android.gms.internal.ads.bf_2;
-import com.google.android.gms.internal.ads.AdsUtilHolder;
-import com.google.android.gms.internal.ads.AdsUtil;
+import com.google.android.gms.ads.AdSize;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandInfo;
@@ -45,7 +44,6 @@ import java.util.Observer;
 import adapter.HomePageAdapter;
 import analytics2.AnalyticsTracker;
 import app.launch.MainPlaybarActivity;
-import ads.BannerSize;
 import uk.co.freeradio.R;
 
 public class HomeFragment3 extends BaseFragment implements Observer {
@@ -94,7 +92,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 					application.blocksFeed.getHighlightedBlocks(),
 					application.blocksFeed.getBlocks()
 				);
-				adapter.reloadItems();
+				adapter.notifyDataSetChanged();
 			}
 		};
 		playListener = new PlayClickListener();
@@ -135,9 +133,9 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 		    adapter.audibleTagListener = playListener;
 		    adapter.viewAllListener = viewAllListener;
 		    adapter.videoClickListener = videoEventListener;
-		    // The ad size is computed before reloadAll fills the adapter.
+		    // The ad size is computed before the adapter binds its rows.
 		    computeAdSize();
-		    adapter.reloadAll();
+		    adapter.notifyDataSetChanged();
 		    
 		    LinearLayoutManager layoutManager = new SpeedLinearLayoutManager();
 		    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -277,40 +275,9 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	    // at density 3.0 gives 360.
 	    int screenWidthDips = (int) (outMetrics.widthPixels / outMetrics.density);
 	    Context context = getActivity();
-	    BannerSize defaultSize = BannerSize.DEFAULT_SIZE;
-	    AdsUtil adsUtil = AdsUtilHolder.util;
-	    Resources resources;
-	    DisplayMetrics displayMetrics;
-	    int screenHeightDips;
-	    if (context != null && (resources = (context.getApplicationContext() != null ? context.getApplicationContext()
-	            : context).getResources()) != null && (displayMetrics = resources.getDisplayMetrics()) != null
-	            && resources.getConfiguration() != null) {
-	        screenHeightDips = Math.round(displayMetrics.heightPixels / displayMetrics.density);
-	    } else {
-	        // A height of -1 means the metrics could not be read. The INVALID size is then chosen
-	        // instead of computing a banner.
-	        screenHeightDips = -1;
-	    }
-	    BannerSize adSize;
-	    if (screenHeightDips == -1) {
-	        adSize = BannerSize.INVALID;
-	    } else {
-	        // Banner height for the screen width, capped at 15% of the screen height and at least 50
-	        int maxHeight = Math.min(90, Math.round(screenHeightDips * 0.15F));
-	        // Worked numbers: a width of 360 takes the last branch, giving round(360 / 320 * 50) =
-	        // 56. A width of 800 gives round(800 / 728 * 90) = 99, which the 90 cap then reduces.
-	        // The floor of 50 is applied last, so it wins over the 15% cap on short screens. For
-	        // example, a height of 300 gives round(45) = 45, and the result becomes 50.
-	        int height = Math.max(Math.min(screenWidthDips > 655 ? Math.round(screenWidthDips / 728.0F * 90.0F)
-	                : screenWidthDips > 632 ? 81
-	                : screenWidthDips > 526 ? Math.round(screenWidthDips / 468.0F * 60.0F)
-	                : screenWidthDips > 432 ? 68 : Math.round(screenWidthDips / 320.0F * 50.0F), maxHeight),
-	                50);
-	        adSize = new BannerSize(screenWidthDips, height);
-	    }
-		// The computed size is only marked fluid here. It is not stored or returned, so calling
-		// this method has no lasting effect beyond this flag.
-		adSize.fluid = true;
+	    // The anchored adaptive banner size for the screen width. It is not stored or returned,
+	    // so calling this method has no lasting effect.
+	    AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, screenWidthDips);
 	}
 	
 	public void refreshItems() {

@@ -182,9 +182,9 @@ public class MainScreenController extends BaseFragment
         @Override
         public void onClick(View view) {
             bf_2.f("onSupportGuideClickListener()");
-            HelpPageFragment helpPageFragment = new HelpPageFragment();
+            WebPageFragment helpPageFragment = new WebPageFragment();
             Bundle arguments = new Bundle();
-            helpPageFragment.f0(arguments);
+            helpPageFragment.setArguments(arguments);
             String si = "supportGuideUrl";
             // The "all" value is the default. A value keyed by the current stream URL overrides it
             // when one is present.
@@ -319,11 +319,11 @@ public class MainScreenController extends BaseFragment
         @Override
         public void onClick(View view) {
             // status 0 means the account is already linked
-            if (AlexaAccountLinker.getInstance().status == 0)
+            if (AlexaAccountLinker.getInstance().linkingState == 0)
                 return;
             AnalyticsTracker.getInstance().logEvent("alexa", "alexa_linked_settings", null, 0L);
             if (application.isUserLoggedIn()) {
-                Intent intent = AlexaAccountLinker.getInstance().getLinkIntent(getContext());
+                Intent intent = AlexaAccountLinker.getInstance().buildLinkIntent(getContext());
                 startActivity(intent);
             } else {
                 Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
@@ -505,7 +505,7 @@ public class MainScreenController extends BaseFragment
         public void onClick(View v) {
             bf_2.f("onPremiumListener()");
             AnalyticsTracker.getInstance().logEvent("premium_source", "settings promo", null, 1L);
-            showPremiumDialog(0);
+            showPremiumPageFromIndex(0);
         }
     };
     public View.OnClickListener premiumSubscriptionListener = new View.OnClickListener() {
@@ -1002,7 +1002,7 @@ public class MainScreenController extends BaseFragment
                     b.setOnClickListener(alexaLinkListener);
 
                     // status 0 means the account is already linked
-                    if (AlexaAccountLinker.getInstance().status == 0) {
+                    if (AlexaAccountLinker.getInstance().linkingState == 0) {
                         alexaSwitch.setVisibility(View.VISIBLE);
                         b.setText(application.getLocalizedString("settings_button_account_alexa_is_linked"));
                         // A linked account disables the button, which matches the early return in
@@ -1039,7 +1039,7 @@ public class MainScreenController extends BaseFragment
     public void onLogoutConfirmed(AlexaLinkFailureDialog dialog) {
         // Status 1 marks the account as no longer linked, so the Alexa button can be used again
         // after logout.
-        AlexaAccountLinker.getInstance().status = 1;
+        AlexaAccountLinker.getInstance().linkingState = 1;
 
         MainActivity activity = (MainActivity) getActivity();
         bf_2.f("logout()");

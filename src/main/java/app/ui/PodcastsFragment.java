@@ -45,6 +45,8 @@ public class PodcastsFragment extends BaseFragment implements Observer {
     public SignInClickListener signInListener = new SignInClickListener();
     public VideoEventClickListener videoEventListener = new VideoEventClickListener();
     public static PodcastsFragment instance = null;
+    // Refresh check on resume: a login change since the last pause is noticed here.
+    public boolean resumeRefresh = true;
 
     public class ItemClickListener implements View.OnClickListener {
         public ItemClickListener() {

@@ -146,11 +146,7 @@ public class SearchFragment extends BaseFragment
 
             // Uses the inflated custom view for the tab and refreshes the tab view so it shows at
             // once.
-            tab.e = root;
-            if (tab.h != null)
-            {
-                tab.h.e();
-            }
+            tab.setCustomView(root);
         }
     }
 

@@ -47,7 +47,7 @@ public final class SearchStationClickListener implements View.OnClickListener
 				app.togglePause();
 				AnalyticsTracker.getInstance().logEvent("Search", "play", "AppsSearchStation", 0L);
 			} else {
-				app.playStream();
+				app.play();
 			}
 		} else if (station.isPremium() && !owner.application.isPremiumUser()) {
 			owner.showPremiumPage();

@@ -28,10 +28,10 @@ public final class ShowsContinueListeningTask implements Runnable {
                 for (int i = 0; i < adapter.items.size(); i++) {
                     PageItem pageItem = (PageItem)adapter.items.get(i);
                     if (pageItem.type == PageItemType.CONTINUE_LISTENING) {
-                        HomePageAdapter.ContinueListeningViewHolder holder = (HomePageAdapter.ContinueListeningViewHolder)adapter.recyclerView.smoothScrollToPosition(i);
+                        HomePageAdapter.ContinueListeningViewHolder holder = (HomePageAdapter.ContinueListeningViewHolder)adapter.recyclerView.findViewHolderForAdapterPosition(i);
                         // The holder is null for items scrolled off screen; those bind fresh data
                         // when shown again.
-                        if (holder != null) adapter.updateContinueListening(holder);
+                        if (holder != null) adapter.bindContinueListening(holder);
                     }
                 }
             } else {

@@ -3,18 +3,28 @@ package com.welredor.android
 import android.content.Context
 import android.net.Uri
 import app.events.db.EventDao
+import app.rx2.EngineFactory
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.welredor.android.engine.model.Event
+import com.welredor.android.engine.model.LookalikeData
 import com.welredor.android.event.EventPublisher
 import com.welredor.android.event.SessionIdProviderImpl
 import com.welredor.android.event.db.EventDatabase
 import com.welredor.android.event.db.model.EventEntity
+import com.welredor.android.rhinoengine.NativeStateSyncEngine
+import engine.EngineConfig
+import errorreporting.ErrorReporter
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import java.io.IOException
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.Executors
 import logging.Logger
 import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * The audience-segment SDK as the app uses it: who the user is, the segments the user is in, and
@@ -51,13 +61,46 @@ class Welredor private constructor(
     private val prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
     private val events: EventDao = EventDatabase.create(context).eventDao()
     private val sessions = SessionIdProviderImpl(clock)
-    private val publisher = EventPublisher(events, OkHttpClient(), BASE_URL, apiKey.toString(), logger)
+    private val client = OkHttpClient()
+    private val publisher = EventPublisher(events, client, BASE_URL, apiKey.toString(), logger)
 
     /** Writes and sends run one after another, off the caller's thread. */
     private val worker = Schedulers.from(Executors.newSingleThreadExecutor())
 
     /** The names of the segments the user is in, as the segment queries last gave them. */
     private val segments = BehaviorSubject.createDefault(emptyList<String>())
+
+    /** Runs the SDK server's segment queries over the tracked events, on the worker. */
+    private val engine = NativeStateSyncEngine(
+        Moshi.Builder().add(KotlinJsonAdapterFactory()).build(),
+        object : EngineFactory {
+            override fun scheduler() = worker
+
+            override fun createEngine(version: Int) = throw UnsupportedOperationException("The native engine runs no script engine")
+        },
+        object : ErrorReporter {
+            override fun report(message: String, throwable: Throwable?) = logger.error(throwable) { message }
+
+            override fun report(throwable: Throwable) = logger.error(throwable) { "Segment query error" }
+        },
+        logger,
+        EngineConfig(),
+    )
+
+    init {
+        engine.querySegmentsObservable.subscribe { (_, ids) -> segments.onNext(ids) }
+        Completable.fromAction { startEngine(apiKey) }.subscribeOn(worker)
+            .subscribe({}, { logger.error(it) { "Loading the segment queries failed" } })
+    }
+
+    /** Loads the segment queries from the SDK server and starts them for the user. */
+    private fun startEngine(apiKey: UUID) {
+        val request = Request.Builder().url("${BASE_URL}queries?k=$apiKey").build()
+        val queries = client.newCall(request).execute().use { if (it.isSuccessful) it.body!!.string() else throw IOException("Queries: ${it.code}") }
+        engine.setQueries(queries)
+        engine.setInternalState(emptyMap())
+        engine.start(LookalikeData(emptyList()), currentUserId(), sessions.touch(), "{}", emptyMap(), emptySet())
+    }
 
     @Synchronized
     fun currentUserId(): String =
@@ -94,6 +137,7 @@ class Welredor private constructor(
         Completable.fromAction {
             events.j(MAX_STORED_EVENTS, event)
             publisher.publish()
+            engine.processEvents(arrayListOf(Event(name, event.h, event.d.toInstant().toString(), event.e, viewId)))
         }.subscribeOn(worker).subscribe({}, { logger.error(it) { "Tracking $name failed" } })
     }
 

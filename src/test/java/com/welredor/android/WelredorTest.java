@@ -79,4 +79,21 @@ public class WelredorTest {
         assertEquals(complete.getString("id"), stored.get(1).i);
         assertTrue(welredor.getCurrentSegments().isEmpty());
     }
+
+    @Test
+    public void segmentsComeFromTheQueriesOverTrackedEvents() throws Exception {
+        Welredor welredor = new Welredor.Builder().context(RuntimeEnvironment.getApplication())
+                .workspaceId(UUID.randomUUID()).apiKey(UUID.randomUUID()).build();
+        EventProperties music = new EventProperties.Builder().with("section", "music").build();
+        welredor.trackPage(music, "Music", Uri.parse("https://radio/Music"), null);
+        Thread.sleep(500);
+        // query 1001 of stubs/data/welredor/queries.json: two or more music pages
+        assertTrue(welredor.getCurrentSegments().isEmpty());
+        welredor.trackPage(music, "Music", Uri.parse("https://radio/Music"), null);
+        for (int i = 0; i < 100 && welredor.getCurrentSegments().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Collections.singletonList(1001), welredor.getCurrentSegments());
+        WelredorApi.received().clear();
+    }
 }

@@ -149,7 +149,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		appKey = mainApplication.getBrandCode();
 		mainApplication.isDebugMode();
 
-		configResourceId = R.raw.bauer_fre_android_config_8_0;
+		appId = R.raw.bauer_fre_android_config_8_0;
 
 		super.initialiseFramework();
 	}

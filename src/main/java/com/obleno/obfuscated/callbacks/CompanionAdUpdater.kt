@@ -3,14 +3,15 @@ package com.obleno.obfuscated.callbacks
 import com.ad.core.adBaseManager.AdEvent
 import com.ad.core.utils.phone.ResultIO
 import com.obleno.core.podcast.OblenoAdPodcastManager
-import events.AdBreakEvent
+import tracking.AdBreakEvent
+import com.obleno.obfuscated.v.PodcastAdData
 
 /**
  * Adds the companion ad carried in the response body and announces the change. Failed results are
  * ignored.
  */
-class CompanionAdUpdater(val podcastManager: OblenoAdPodcastManager, val podcastData: PodcastAdData) : (ResultIO<Pair<String, Map<String, List<String>>>, Error>) -> Unit {
-      override fun invoke(result: ResultIO<Pair<String, Map<String, List<String>>>, Error>) {
+class CompanionAdUpdater(val podcastManager: OblenoAdPodcastManager, val podcastData: PodcastAdData) : (ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit {
+      override fun invoke(result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
           when (result) {
                is ResultIO.Success -> {
                    val companionString: String? = result.success?.first

@@ -2,6 +2,7 @@ package com.obleno.obfuscated.callbacks
 
 import com.ad.core.adBaseManager.AdEvent
 import com.obleno.obfuscated.podcast.AdPodcastBreakManager
+import com.obleno.obfuscated.v.PodcastAdData
 
 class ImpressionReporter(val parent: VastParser, val completed: Boolean) : (AdPodcastBreakManager?) -> Unit {
     override fun invoke(breakManager: AdPodcastBreakManager?) {

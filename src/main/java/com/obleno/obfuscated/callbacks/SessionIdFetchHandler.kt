@@ -9,14 +9,14 @@ import com.obleno.core.podcast.OblenoAdPodcastManager
  * Turns the result of a session-id request into calls of callback. A failure, or a response
  * without a Set-Cookie header, is logged and gives a single null call.
  */
-class SessionIdFetchHandler(val podcastManager: OblenoAdPodcastManager, val callback: (String?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, List<String>>>, Error>) -> Unit {
-    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, List<String>>>, Error>) {
+class SessionIdFetchHandler(val podcastManager: OblenoAdPodcastManager, val callback: (String?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit {
+    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
         when (result) {
             is ResultIO.Success -> {
                 result.success?.let { response ->
-                    if (response.second.containsKey("Set-Cookie")) {
+                    if (response.second?.containsKey("Set-Cookie") == true) {
                         // Each cookie header is reported, with the AISSessionId value or null
-                        response.second["Set-Cookie"]?.forEach {
+                        response.second?.get("Set-Cookie")?.forEach {
                             // Cookie attributes are separated by ";", so the AISSessionId pair is
                             // searched for among them. For example, "AISSessionId=ab12; Path=/"
                             // gives "ab12".

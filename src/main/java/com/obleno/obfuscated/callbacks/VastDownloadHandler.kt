@@ -10,8 +10,8 @@ import com.obleno.core.podcast.OblenoAdPodcastManager
  * Works like VastFetchHandler, but for downloads. It passes the raw VAST XML to callback instead
  * of building a break manager, and null when fetching or parsing fails.
  */
-class VastDownloadHandler(val podcastManager: OblenoAdPodcastManager, val callback: (String?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, List<String>>>, Error>) -> Unit {
-    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, List<String>>>, Error>) {
+class VastDownloadHandler(val podcastManager: OblenoAdPodcastManager, val callback: (String?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit {
+    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
         when (result) {
             is ResultIO.Success -> {
                 result.success?.let { response ->

@@ -11,8 +11,8 @@ import com.obleno.obfuscated.podcast.AdPodcastBreakManager
  * Parses the fetched VAST and hands callback a new break manager. It hands callback null when the
  * fetch or the parse fails.
  */
-class VastFetchHandler(val podcastManager: OblenoAdPodcastManager, val callback: (AdPodcastBreakManager?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, List<String>>>, Error>) -> Unit {
-    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, List<String>>>, Error>) {
+class VastFetchHandler(val podcastManager: OblenoAdPodcastManager, val callback: (AdPodcastBreakManager?) -> Unit, val uri: Uri) : (URLDataTask, ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit {
+    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
         when (result) {
             is ResultIO.Success -> {
                 result.success?.let { response ->

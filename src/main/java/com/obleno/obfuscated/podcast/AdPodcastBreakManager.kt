@@ -353,6 +353,21 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
 
     override fun onTrackerEvent() = Unit
 
+    /**
+     * Adds one of the podcast's ad breaks; [reportPlayback] is its per-ad flag for firing the
+     * ad's pings while it plays.
+     */
+    fun addAdBreak(adBreak: PodcastAdData, reportPlayback: Boolean) {
+        adBreaks.add(adBreak)
+        adModules.add(adBreak.adData)
+        states.add(State.Initialized)
+        playedFlags.add(false)
+        durations.add(null)
+        volumes.add(reportPlayback)
+        adCount++
+        addAd(adBreak.adData)
+    }
+
     override fun addAd(adData: AdDataForModules) {
         notifyModules(ModuleEventImpl(AdEvent.Type.Other.AdAdded, this, adData))
     }

@@ -22,7 +22,6 @@ import androidx.media.MediaBrowserServiceCompat;
 import callbacks.ServiceCallback;
 import app.player.media.UrlResolverCallback;
 
-import clients.RootHints;
 
 import com.google.android.gms.internal.ads.bf_2;
 import com.renvolia.framework.chromecast.AimChromecastService;
@@ -33,9 +32,9 @@ import com.renvolia.framework.player.StreamingApplication;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
 
-import metadata.MediaItemFactory;
+import media.MediaItemFactory;
 
-import pairs.Pair;
+import android.util.Pair;
 
 import speech.SpeakTask;
 import speech.SpeechManager;
@@ -60,7 +59,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public MainApplication app;
     public String clientPackageName;
     public int clientUid;
-    public RootHints rootHints;
+    public Bundle rootHints;
     public int appId;
 
     public enum StartType {
@@ -299,7 +298,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         // This service receives player callbacks until relaxResources hands the streaming callback
         // back to the app and clears the on-demand one.
         if (app.onDemandBinder != null) {
-            app.onDemandBinder.callback = this;
+            app.onDemandBinder.listener = this;
         }
 
         if (app.streamingBinder != null) {
@@ -343,7 +342,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             wifiLock.release();
         }
         if (app.onDemandBinder != null) {
-            app.onDemandBinder.callback = null;
+            app.onDemandBinder.listener = null;
         }
 
         if (app.streamingBinder != null) {
@@ -544,9 +543,9 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         bf_2.f("Android Auto : onBind");
 
         StreamingServiceBinder.sRegisterMediaButton = false;
-        OnDemandServiceBinder.onDemandEnabled = false;
+        OnDemandServiceBinder.mediaSessionEnabled = false;
         AimChromecastService.mediaSessionEnabled = false;
-        final MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).mediaSession;
+        final MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).session;
         final MediaSessionCompat.Token token;
         if (mediaSession == null) {
             token = null;
@@ -563,7 +562,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         final MediaSessionController controller = MediaSessionController.getInstance(MainApplication.instance);
         final MediaSessionCallback callback = new MediaSessionCallback();
-        final MediaSessionCompat controllerSession = controller.mediaSession;
+        final MediaSessionCompat controllerSession = controller.session;
         if (controllerSession != null) {
             controllerSession.setCallback(callback, null);
         }
@@ -661,11 +660,11 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             }
         }
         StreamingServiceBinder.sRegisterMediaButton = true;
-        OnDemandServiceBinder.onDemandEnabled = true;
+        OnDemandServiceBinder.mediaSessionEnabled = true;
         AimChromecastService.mediaSessionEnabled = true;
         final MediaSessionController controller = MediaSessionController.getInstance(MainApplication.instance);
         final MediaSessionController defaultCallback = MediaSessionController.getInstance(MainApplication.instance);
-        final MediaSessionCompat mediaSession = controller.mediaSession;
+        final MediaSessionCompat mediaSession = controller.session;
         if (mediaSession != null) {
             mediaSession.setCallback(defaultCallback, null);
         }
@@ -673,19 +672,19 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         if (audioManager != null) {
             audioManager.abandonAudioFocus(audioFocusListener);
         }
-        MainApplication.instance.androidAutoConnected = false;
+        MainApplication.instance.isAndroidAuto = false;
         return super.onUnbind(intent);
     }
 
     @Override
-    public final MediaBrowserServiceCompat.a_2 d(final String clientPackageName, final int clientUid) {
+    public final MediaBrowserServiceCompat.BrowserRoot onGetRoot(final String clientPackageName, final int clientUid, final Bundle hints) {
         bf_2.f("Android Auto : onGetRoot(clientPackageName: " + clientPackageName +
                 " ,clientUid: " + clientUid + ", Bundle rootHints)");
 
 
         this.clientPackageName = clientPackageName;
         this.clientUid = clientUid;
-        rootHints = new RootHints();
+        rootHints = new Bundle();
 
         app = MainApplication.instance;
 
@@ -702,7 +701,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         "com.google.android.projection.gearhead".equals(clientPackageName);
 
         rootRequested = true;
-        return new MediaBrowserServiceCompat.a_2(null, "__ROOT__");
+        return new MediaBrowserServiceCompat.BrowserRoot("__ROOT__", null);
     }
 
 
@@ -880,7 +879,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
 
         @Override
-        public final void b(final String action) {
+        public final void onCustomAction(final String action, final Bundle extras) {
             bf_2.f("Android Auto : customAction " + action);
         }
 
@@ -978,7 +977,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         if (metadata == null) {
             return;
         }
-        MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).mediaSession;
+        MediaSessionCompat mediaSession = MediaSessionController.getInstance(MainApplication.instance).session;
         if (mediaSession != null) {
             mediaSession.setMetadata(metadata);
         }
@@ -986,7 +985,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     public void initialiseFramework() {
         bf_2.f("Android Auto : initialiseFramework");
-        app.setConfigLocation(appId, appKey);
+        app.setConfigLocation2(appId, appKey);
         app.startServices(this);
     }
 
@@ -1010,7 +1009,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     public final void appInitialised() {
         bf_2.f("Android Auto : appInitialised");
         executePendingOperations();
-        MainApplication.instance.androidAutoConnected = true;
+        MainApplication.instance.isAndroidAuto = true;
         playbackState = PlaybackStateCompat.STATE_STOPPED;
         preLoadQueue(null, null);
         publishMetadata(getCurrentMetadata());
@@ -1018,7 +1017,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     }
 
     @Override
-    public final void onFrameworkInitialised(final MainApplication.InitStatus status) {
+    public final void onInitStatus(final MainApplication.InitStatus status) {
         bf_2.f("Android Auto : onFrameworkInitialised " + status);
         switch (status) {
             case STATUS_INITIALISED:

@@ -21,8 +21,7 @@ public final class MediaQueueHelper {
 
         int crtId = 0;
         for (MediaMetadataCompat i : l) {
-            // The media id is passed as null, so items are told apart only by their queue id.
-            queue.add(new MediaSessionCompat.QueueItem(null, i.getDescription(), crtId++));
+            queue.add(new MediaSessionCompat.QueueItem(i.getDescription(), crtId++));
         }
 
         return queue;

@@ -9,11 +9,10 @@ public class OnDemandInfo {
     public int position;
     public int duration;
     public int furthestPosition;
-    public int progress;
 
     @Override
     public String toString() {
         return "OnDemandInfo{url=" + url + ", position=" + position + ", duration=" + duration
-                + ", furthestPosition=" + furthestPosition + ", progress=" + progress + "}";
+                + ", furthestPosition=" + furthestPosition + "}";
     }
 }

@@ -22,10 +22,13 @@ import app.rx2.ResourceHandle
 import errorreporting.ErrorReporter
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
-import io.reactivex.x_2
+import io.reactivex.Scheduler
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import logging.Logger
+import properties.PropertyObject
+import propertyaccess.PredicateAccessor
+import ui.NumberReader
 import query.QueryEngineState
 import query.QueryEngineState2
 import query.QueryOperations
@@ -231,7 +234,7 @@ class NativeStateSyncEngine(
     }
 
     @Synchronized
-    override fun startWithoutExternalState(
+    fun startWithoutExternalState(
         userId: String,
         sessionId: String,
         thirdParty: Map<String, List<String>>?,
@@ -242,10 +245,10 @@ class NativeStateSyncEngine(
 
     @Synchronized
     override fun updateUser(
-        lookalike: LookalikeData?,
+        lookalike: LookalikeData,
         userId: String,
         sessionId: String,
-        thirdParty: Map<String, List<String>>?,
+        thirdParty: Map<String, List<String>>,
         segments: Set<String>
     ) {
         logger.debug(null) { "Updating user $userId, session $sessionId, segments: $segments" }
@@ -264,7 +267,7 @@ class NativeStateSyncEngine(
     }
 
     @Synchronized
-    override fun setQueries(queries: String) {
+    fun setQueries(queries: String) {
         // Replacing the manager does not reset userState, so the next operation runs the new
         // manager against the existing state.
         queryManager = QueryOperations.create(
@@ -293,17 +296,17 @@ class NativeStateSyncEngine(
     }
 
     @Synchronized
-    override fun setEventsCache(cachedEvents: List<Event>) {
+    fun setEventsCache(cachedEvents: List<Event>) {
         this.cachedEvents = cachedEvents
     }
 
     @Synchronized
     override fun start(
-        lookalike: LookalikeData?,
+        lookalike: LookalikeData,
         userId: String,
         sessionId: String,
         externalStateMap: String,
-        thirdParty: Map<String, List<String>>?,
+        thirdParty: Map<String, List<String>>,
         segments: Set<String>
     ) {
         logger.debug(null) { "Starting engine for user $userId, session $sessionId" }
@@ -320,7 +323,7 @@ class NativeStateSyncEngine(
     }
 
     @Synchronized
-    override fun setQueryStates(states: LinkedHashMap<String, Map<String, StateSyncQueryState>>) {
+    override fun setQueryStates(states: LinkedHashMap<String, StateSyncQueryState>) {
     }
 
     @Synchronized
@@ -337,10 +340,10 @@ class NativeStateSyncEngine(
         }
     }
 
-    override fun engineScheduler(): x_2 = engineFactory.scheduler()
+    override fun scheduler(): Scheduler = engineFactory.scheduler()
 
     @Synchronized
-    override fun mergeMigratedStates(): Pair<Map<String, StateSyncQueryState>, String> {
+    fun mergeMigratedStates(): Pair<Map<String, StateSyncQueryState>, String> {
         // Process events
         val manager = queryManager ?: throw IllegalStateException("Engine not initialized")
         // The replay starts from empty query states and only the stored CRDT states, and then
@@ -363,7 +366,7 @@ class NativeStateSyncEngine(
     }
 
     @Synchronized
-    override fun setInternalState(internal: Map<String, StateSyncQueryState>) {
+    fun setInternalState(internal: Map<String, StateSyncQueryState>) {
         internalState = internal
     }
 
@@ -467,6 +470,44 @@ class NativeStateSyncEngine(
         // source that is also named "1p".
         result["1p"] = segments.map { it to true }.toMap()
         return result
+    }
+
+    /**
+     * Reads the properties of the native events (plain maps, lists, numbers, strings and booleans)
+     * for the predicates and queries.
+     */
+    class SegmentNumberSource : PredicateAccessor<Any?>, NumberReader<Any?> {
+        override fun property(value: Any?, path: List<String>): Any? =
+            if (value is PropertyObject<*>) value.property(path) else path.fold(value) { v, key ->
+                when (v) {
+                    is Map<*, *> -> v[key]
+                    is List<*> -> key.toIntOrNull()?.let(v::getOrNull)
+                    else -> null
+                }
+            }
+
+        override fun length(value: Any?): Int? = (value as? List<*>)?.size
+
+        override fun elementAt(index: Int, value: Any?): Any? = (value as? List<*>)?.getOrNull(index)
+
+        @Suppress("UNCHECKED_CAST")
+        override fun asObject(value: Any?): PropertyObject<Any?>? = when (value) {
+            is PropertyObject<*> -> value as PropertyObject<Any?>
+            is Map<*, *> -> object : PropertyObject<Any?> {
+                override fun property(path: List<String>): Any? = this@SegmentNumberSource.property(value, path)
+            }
+            else -> null
+        }
+
+        override fun asBoolean(value: Any?): Boolean? = value as? Boolean
+
+        override fun asDouble(value: Any?): Double? = (value as? Number)?.toDouble()
+
+        override fun asString(value: Any?): String? = value as? String
+
+        override fun asLong(value: Any?): Long? = (value as? Number)?.toLong()
+
+        override fun read(value: Any?): Number? = value as? Number
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.welredor.queryengine.interpreter
 
+import com.welredor.queryengine.queries.Predicates
 import properties.PropertyObject
 import qjson.QJson
 
@@ -13,10 +14,10 @@ internal class InterpreterCommandToFunctionClosure10(
     ): (PropertyObject<Any>) -> Boolean {
         // Argument handling is delegated entirely to invokeFunctionRef; the command name is
         // ignored here, as in every closure in this set.
-        return interpreter.invokeFunctionRef(
+        return interpreter.applyFunctionToItems(
             lookups,
             args,
-            interpreter.predicates::anyPredicate
+            { names, results -> Predicates.anyPredicate(names, results as List<(Any) -> Boolean>) }
         )
     }
 }

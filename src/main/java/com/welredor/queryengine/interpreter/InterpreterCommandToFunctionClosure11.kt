@@ -14,7 +14,7 @@ internal class InterpreterCommandToFunctionClosure11(
         // pattern list for the automaton.
         require(args.size == 2)
         return interpreter.predicates
-            .anyMatch(
+            .propertyAhoCorasickSearch(
                 interpreter.resolvePropertyNames(lookups, args[0]),
                 interpreter.buildAhoCorasick(lookups, args[1])
             )

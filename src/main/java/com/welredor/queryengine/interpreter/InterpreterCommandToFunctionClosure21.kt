@@ -1,9 +1,8 @@
 package com.welredor.queryengine.interpreter
 
-import com.google.android.gms.internal.cast.z0_2
 import com.welredor.queryengine.queries.Queries
 import qjson.QJson
-import queryimpl.Query
+import query.Query
 import queryimpl.TpdSegmentFunction
 import queryimpl.UnitSource
 
@@ -28,7 +27,6 @@ internal class InterpreterCommandToFunctionClosure21(
 
         return TpdSegmentFunction(
             UnitSource(Unit),
-            z0_2(),
             queries,
             providerId,
             segmentId,

@@ -1,11 +1,10 @@
 package com.welredor.queryengine.interpreter
 
-import com.google.android.gms.internal.ads.bf_2
 import com.welredor.queryengine.queries.Predicate
 import com.welredor.queryengine.queries.Queries
 import qjson.QJson
 import queryimpl.ModelFunction
-import queryimpl.Query
+import query.Query
 import shared.UnitState
 
 /**
@@ -29,7 +28,6 @@ internal class InterpreterCommandToFunctionClosure22(
 
         return ModelFunction(
             UnitState(Unit),
-            bf_2(),
             predicate,
             queries,
             modelId

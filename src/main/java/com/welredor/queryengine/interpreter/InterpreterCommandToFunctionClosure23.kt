@@ -1,11 +1,10 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Queries
-import kotlin.collections.d_2
 import kotlin.math.ceil
 import qjson.QJson
 import queryimpl.EmptyWindow
-import queryimpl.Query
+import query.Query
 import queryimpl.RangeBounds
 import queryimpl.RangeFunction
 
@@ -22,7 +21,7 @@ internal class InterpreterCommandToFunctionClosure23(
         arguments: List<QJson>
     ): Query<Queries.Window<Any>, Any> {
         // a missing third argument defaults to 100
-        val defaulted = interpreter.padArguments(arguments, 3, QJson.QJsonPrimitive.QJsonNumber(100L))
+        val defaulted = interpreter.padArguments(arguments, 3, QJson.QJsonPrimitive.QIndex(100L))
         // This can fail only if more than three arguments were given, since padding fills shorter
         // lists up to three.
         require(defaulted.size == 3)
@@ -37,7 +36,7 @@ internal class InterpreterCommandToFunctionClosure23(
 
         return RangeFunction(
             EmptyWindow(
-                Queries.Window(Long.MIN_VALUE, d_2.G()),
+                Queries.Window(Long.MIN_VALUE, emptyList()),
                 query
             ),
             RangeBounds(

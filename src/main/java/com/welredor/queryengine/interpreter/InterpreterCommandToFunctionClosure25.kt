@@ -5,7 +5,7 @@ import qjson.QJson
 import queryimpl.ConcatCondition
 import queryimpl.ConcatFunction
 import queryimpl.ConcatPair
-import queryimpl.Query
+import query.Query
 
 /**
  * Concatenates two queries into one with a paired state. It has the same shape as the zip closure

@@ -2,7 +2,7 @@ package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Queries
 import qjson.QJson
-import queryimpl.Query
+import query.Query
 import queryimpl.ZipWithCondition
 import queryimpl.ZipWithFunction
 import queryimpl.ZipWithPair

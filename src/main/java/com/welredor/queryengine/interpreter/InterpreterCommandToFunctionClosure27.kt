@@ -3,7 +3,7 @@ package com.welredor.queryengine.interpreter
 import com.welredor.queryengine.queries.PropertyObjectPredicate
 import com.welredor.queryengine.queries.Queries
 import qjson.QJson
-import queryimpl.Query
+import query.Query
 import queryimpl.SpanFunction
 import queryimpl.SpanInitial
 import queryimpl.SpanWindow
@@ -27,9 +27,9 @@ internal class InterpreterCommandToFunctionClosure27(
         val queries: Queries<Any> = interpreter.queries
         // The event name and the value property are resolved as names, not evaluated as
         // expressions like the other two arguments.
-        val eventName = interpreter.getEventName(lookups, defaulted[0])
+        val eventName = interpreter.resolveEventName(lookups, defaulted[0])
         val filter = interpreter.evaluate(lookups, defaulted[1]) as PropertyObjectPredicate<Any>
-        val value = interpreter.getPropertyName(lookups, defaulted[2])
+        val value = interpreter.resolvePropertyNames(lookups, defaulted[2])
         val function = interpreter.evaluate(lookups, defaulted[3]) as (Number) -> Any
 
         return SpanFunction(

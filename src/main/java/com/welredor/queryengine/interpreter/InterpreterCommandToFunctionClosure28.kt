@@ -14,7 +14,7 @@ internal class InterpreterCommandToFunctionClosure28(
         arguments: List<QJson>
     ): GeneralPredicate {
         require(arguments.size == 2)
-        val path = interpreter.getPropertyName(lookups, arguments[0])
+        val path = interpreter.resolvePropertyNames(lookups, arguments[0])
         // The second argument is used as a raw QJson primitive without evaluation; any other QJson
         // kind throws ClassCastException.
         return interpreter.predicates.propertyEqual(

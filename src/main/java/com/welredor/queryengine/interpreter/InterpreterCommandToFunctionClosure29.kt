@@ -2,7 +2,7 @@ package com.welredor.queryengine.interpreter
 
 import qjson.QJson
 import queryimpl.FilterFunction
-import queryimpl.Query
+import query.Query
 
 /**
  * Wraps a query so its result is passed through a transform from Boolean to Any.

@@ -22,8 +22,8 @@ internal class InterpreterCommandToFunctionClosure3(
 
         val predicates = interpreter.predicates
 
-        val valuePath = interpreter.getPropertyName(lookups, defaulted[0])
-        val durationPath = interpreter.getPropertyName(lookups, defaulted[1])
+        val valuePath = interpreter.resolvePropertyNames(lookups, defaulted[0])
+        val durationPath = interpreter.resolvePropertyNames(lookups, defaulted[1])
         // These casts are unchecked because of erasure, so a function with the wrong parameter
         // type fails only when it is invoked.
         val mapper = interpreter.evaluate(

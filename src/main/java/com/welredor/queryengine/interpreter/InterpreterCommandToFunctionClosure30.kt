@@ -10,7 +10,7 @@ internal class InterpreterCommandToFunctionClosure30(
 ) : (Interpreter.Lookups, String, List<QJson>) -> GeneralPredicate {
     override fun invoke(lookups: Interpreter.Lookups, functionName: String, arguments: List<QJson>): GeneralPredicate {
         require(arguments.size == 2)
-        val path = interpreter.getPropertyName(lookups, arguments[0])
+        val path = interpreter.resolvePropertyNames(lookups, arguments[0])
         // The literal is used without evaluation and must be a QJson primitive, or the cast
         // throws.
         return interpreter.predicates.propertyNotEqual(

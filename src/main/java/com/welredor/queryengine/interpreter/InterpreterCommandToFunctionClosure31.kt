@@ -10,7 +10,7 @@ internal class InterpreterCommandToFunctionClosure31(
 ) : (Interpreter.Lookups, String, List<QJson>) -> GeneralPredicate {
     override fun invoke(lookups: Interpreter.Lookups, functionName: String, arguments: List<QJson>): GeneralPredicate {
         require(arguments.size == 2)
-        val path = interpreter.getPropertyName(lookups, arguments[0])
+        val path = interpreter.resolvePropertyNames(lookups, arguments[0])
         // Unlike the equality closures, this value is evaluated first and must produce a Number.
         val value = interpreter.evaluate(lookups, arguments[1]) as Number
         return interpreter.predicates.propertyGreater(

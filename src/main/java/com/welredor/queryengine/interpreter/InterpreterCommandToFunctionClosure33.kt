@@ -1,7 +1,7 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import json.QJson
+import qjson.QJson
 
 /**
  * Builds the property less-than predicate from a property path and a numeric literal; require
@@ -18,7 +18,7 @@ internal class InterpreterCommandToFunctionClosure33(
         val args = arguments
         require(args.size == 2)
         val predicates: Predicates<Any> = interpreter.predicates
-        val path: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[0])
+        val path: List<String> = interpreter.resolvePropertyNames(lookups, args[0])
         // The cast throws ClassCastException when the evaluated second argument is not a Number.
         val literal = interpreter.evaluate(lookups, args[1]) as Number
         val predicate = predicates.propertyLess(path, literal)

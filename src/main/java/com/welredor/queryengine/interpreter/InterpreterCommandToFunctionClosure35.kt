@@ -1,7 +1,7 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import json.QJson
+import qjson.QJson
 
 /**
  * Builds a substring predicate from one literal; unlike its siblings it checks no argument count,
@@ -19,7 +19,7 @@ internal class InterpreterCommandToFunctionClosure35(
         val predicates: Predicates<Any> = interpreter.predicates
         // An empty argument list throws IndexOutOfBoundsException here rather than
         // IllegalArgumentException.
-        val s: String = com.welredor.queryengine.interpreter.Interpreter.resolveLiteral(interpreter, lookups, args[0])
+        val s: String? = interpreter.resolveLiteral(lookups, args[0])
         val predicate = predicates.isSubstring(s)
         return predicate
     }

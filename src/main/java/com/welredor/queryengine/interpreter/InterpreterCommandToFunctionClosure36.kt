@@ -1,7 +1,7 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import json.QJson
+import qjson.QJson
 
 /**
  * Builds the property substring predicate; requires exactly two arguments, a property path then a
@@ -18,8 +18,8 @@ internal class InterpreterCommandToFunctionClosure36(
         val args = arguments
         require(args.size == 2)
         val predicates: Predicates<Any> = interpreter.predicates
-        val path: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[0])
-        val s: String = com.welredor.queryengine.interpreter.Interpreter.resolveLiteral(interpreter, lookups, args[1])
+        val path: List<String> = interpreter.resolvePropertyNames(lookups, args[0])
+        val s: String? = interpreter.resolveLiteral(lookups, args[1])
         // Note the argument order: the literal comes before the path, the reverse of the
         // comparison builders.
         val predicate = predicates.propertySubString(s, path)

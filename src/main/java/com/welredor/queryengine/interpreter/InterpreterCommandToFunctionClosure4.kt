@@ -1,8 +1,8 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import cutoff.CutoffBuilder
-import json.QJson
+import properties.PropertyObject
+import qjson.QJson
 
 /**
  * Builds an arrayMin function over a path and a second property path, with a mapping applied to
@@ -11,21 +11,21 @@ import json.QJson
 internal class InterpreterCommandToFunctionClosure4(
     private val interpreter: Interpreter<Any>
 ) :
-    (Interpreter.Lookups, String, List<QJson>) -> ((CutoffBuilder<Any>) -> Any) {
+    (Interpreter.Lookups, String, List<QJson>) -> ((PropertyObject<Any>) -> Any) {
     override fun invoke(
         lookups: Interpreter.Lookups,
         command: String,
         arguments: List<QJson>
-    ): (CutoffBuilder<Any>) -> Any {
+    ): (PropertyObject<Any>) -> Any {
         // Pad the argument list up to four entries before checking its size
-        val args: List<QJson> = com.welredor.queryengine.interpreter.Interpreter.padArguments(interpreter, arguments, 4,
+        val args: List<QJson> = interpreter.padArguments(arguments, 4,
             com.welredor.queryengine.interpreter.Interpreter.ReferenceConstants.textRef)
         // This check can only fail if padArguments does not yield four entries, for example when
         // more than four were passed.
         require(args.size == 4)
         val predicates: Predicates<Any> = interpreter.predicates
-        val path: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[0])
-        val prop1: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[1])
+        val path: List<String> = interpreter.resolvePropertyNames(lookups, args[0])
+        val prop1: List<String> = interpreter.resolvePropertyNames(lookups, args[1])
         // Both casts are unchecked because of erasure; a wrong function shape fails only when the
         // result is invoked.
         val mapping = interpreter.evaluate(lookups, args[2]) as (Double) -> Any

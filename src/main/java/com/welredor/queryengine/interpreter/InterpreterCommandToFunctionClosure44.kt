@@ -1,8 +1,8 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import cutoff.CutoffBuilder
-import json.QJson
+import properties.PropertyObject
+import qjson.QJson
 
 /**
  * Builds the property contains predicate; requires exactly two arguments, a property path then a
@@ -10,20 +10,20 @@ import json.QJson
  */
 internal class InterpreterCommandToFunctionClosure44(
     private val interpreter: Interpreter<Any>
-) : (Interpreter.Lookups, String, List<QJson>) -> ((CutoffBuilder<Any>) -> Boolean) {
+) : (Interpreter.Lookups, String, List<QJson>) -> ((PropertyObject<Any>) -> Boolean) {
     override fun invoke(
         lookups: Interpreter.Lookups,
         command: String,
         arguments: List<QJson>
-    ): (CutoffBuilder<Any>) -> Boolean {
+    ): (PropertyObject<Any>) -> Boolean {
         val args = arguments
         require(args.size == 2)
         val predicates: Predicates<Any> = interpreter.predicates
-        val path: List<String> = com.welredor.queryengine.interpreter.Interpreter.Companion.resolvePropertyNames(lookups, args[0])
+        val path: List<String> = interpreter.resolvePropertyNames(lookups, args[0])
         // The value is cast, not evaluated, so references or expressions throw ClassCastException
         // here.
         val value: QJson.QJsonPrimitive = args[1] as QJson.QJsonPrimitive
-        val predicate = predicates.propertyContains(path, value)
+        val predicate = predicates.propertyContains_(path, value)
         return predicate
     }
 }

@@ -1,6 +1,7 @@
 package com.welredor.queryengine.interpreter
 
-import json.QJson
+import com.welredor.queryengine.queries.Predicates
+import qjson.QJson
 
 /**
  * Builds a predicate that accepts every input; any argument fails the emptiness requirement with
@@ -15,7 +16,7 @@ internal class InterpreterCommandToFunctionClosure46(
         arguments: List<QJson>
     ): (Any) -> Boolean {
         require(arguments.isEmpty())
-        val predicate = interpreter.predicates.alwaysTrue()
+        val predicate = Predicates.always()
         return predicate
     }
 }

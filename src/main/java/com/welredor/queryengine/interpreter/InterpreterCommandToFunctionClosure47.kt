@@ -1,6 +1,7 @@
 package com.welredor.queryengine.interpreter
 
-import json.QJson
+import com.welredor.queryengine.queries.Predicates
+import qjson.QJson
 
 /**
  * Builds the identity function; any argument fails the emptiness requirement with
@@ -15,7 +16,7 @@ internal class InterpreterCommandToFunctionClosure47(
         arguments: List<QJson>
     ): (Any) -> Any {
         require(arguments.isEmpty())
-        val identity = interpreter.predicates.identity()
+        val identity = Predicates.id()
         return identity
     }
 }

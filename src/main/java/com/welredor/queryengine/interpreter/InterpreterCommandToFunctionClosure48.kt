@@ -1,7 +1,7 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.queries.Predicates
-import json.QJson
+import qjson.QJson
 
 /**
  * Builds a greater-than predicate against a single literal with no property path; exactly one

@@ -1,17 +1,17 @@
 package com.welredor.queryengine.interpreter
 
-import ui.CutoffBuilder
-import vi.QJson
+import properties.PropertyObject
+import qjson.QJson
 
 /**
  * Builds the arrayProduct step: the first two arguments are property paths, the third a Double
  * mapping and the fourth a filter predicate.
  */
 internal class InterpreterCommandToFunctionClosure5(private val interpreter: Interpreter<Any>) :
-    (Interpreter.Lookups, String, List<QJson>) -> (CutoffBuilder<Any>) -> Any {
+    (Interpreter.Lookups, String, List<QJson>) -> (PropertyObject<Any>) -> Any {
     // The argument list is padded to four entries before it is unpacked.
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (CutoffBuilder<Any>) -> Any = interpreter.padArguments(
+    override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (PropertyObject<Any>) -> Any = interpreter.padArguments(
         args,
         4,
         Interpreter.ReferenceConstants.textRef

@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 internal class InterpreterCommandToFunctionClosure50(private val interpreter: Interpreter<Any>) :
     (Interpreter.Lookups, String, List<QJson>) -> (Any?) -> Boolean {

@@ -1,6 +1,7 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import com.welredor.queryengine.queries.Predicates
+import qjson.QJson
 
 internal class InterpreterCommandToFunctionClosure52(private val interpreter: Interpreter<Any>) :
     (Interpreter.Lookups, String, List<QJson>) -> (Any?) -> Boolean {
@@ -12,7 +13,7 @@ internal class InterpreterCommandToFunctionClosure52(private val interpreter: In
     override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (Any?) -> Boolean {
         require(args.size == 1)
 
-        return interpreter.predicates.not(
+        return Predicates.not(
                 interpreter.evaluate(bindings, args[0]) as GeneralPredicate
         )
     }

@@ -1,9 +1,9 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
- * Takes no arguments and always returns the same shared predicates.notBooleanPredicate for
+ * Takes no arguments and always returns the same shared predicates.notBooleanId for
  * inverting Boolean inputs.
  */
 internal class InterpreterCommandToFunctionClosure54(private val interpreter: Interpreter<Any>) :
@@ -11,6 +11,6 @@ internal class InterpreterCommandToFunctionClosure54(private val interpreter: In
     override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (Boolean) -> Boolean {
         require(args.size == 0)
 
-        return interpreter.predicates.notBooleanPredicate
+        return interpreter.predicates.notBooleanId
     }
 }

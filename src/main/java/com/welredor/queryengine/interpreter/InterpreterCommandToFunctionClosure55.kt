@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
  * Like the isEqual command, but the argument count is checked, so exactly one literal primitive is

@@ -1,6 +1,7 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import com.welredor.queryengine.queries.Predicates
+import qjson.QJson
 
 /**
  * The single argument must evaluate to a list of predicates, handed to boolLoopTrue; element types
@@ -16,6 +17,6 @@ internal class InterpreterCommandToFunctionClosure56(private val interpreter: In
 
         // The unchecked list cast lets a wrong element type fail only when the combined predicate
         // runs.
-        return interpreter.predicates.boolLoopTrue(arg0 as List<GeneralPredicate>)
+        return Predicates.boolLoopTrue(arg0 as List<GeneralPredicate>)
     }
 }

@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
  * Exactly one argument is required; it is evaluated once and its value is what arrayContains tests

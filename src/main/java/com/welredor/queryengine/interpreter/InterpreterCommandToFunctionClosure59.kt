@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
  * The first argument names a property path; the second must be a literal primitive, used without

@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
  * No size check: an empty list throws IndexOutOfBounds and arguments after the first are ignored.

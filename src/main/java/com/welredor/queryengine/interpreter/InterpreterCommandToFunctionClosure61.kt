@@ -1,6 +1,6 @@
 package com.welredor.queryengine.interpreter
 
-import vi.QJson
+import qjson.QJson
 
 /**
  * Takes a property path then a literal or reference; note the call passes them in reverse order.
@@ -13,6 +13,6 @@ internal class InterpreterCommandToFunctionClosure61(private val interpreter: In
         val arg0 = interpreter.resolvePropertyNames(bindings, args[0])
 
         // resolveLiteral runs after the property path is resolved, so its errors surface second.
-        return interpreter.predicates.propertyContainsLitRef(interpreter.resolveLiteral(bindings, args[1]), arg0)
+        return interpreter.predicates.propertyContainsLitRef_(interpreter.resolveLiteral(bindings, args[1]), arg0) as GeneralPredicate
     }
 }

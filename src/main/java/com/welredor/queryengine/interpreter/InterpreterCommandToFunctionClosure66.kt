@@ -1,15 +1,15 @@
 package com.welredor.queryengine.interpreter
 
-import ui.CutoffBuilder
-import vi.QJson
+import properties.PropertyObject
+import qjson.QJson
 
 /**
- * Unlike the inequality check on plain values, this predicate runs on a CutoffBuilder input rather
+ * Unlike the inequality check on plain values, this predicate runs on a PropertyObject input rather
  * than on Any?.
  */
 internal class InterpreterCommandToFunctionClosure66(private val interpreter: Interpreter<Any>) :
-    (Interpreter.Lookups, String, List<QJson>) -> (CutoffBuilder<Any>) -> Boolean {
-    override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (CutoffBuilder<Any>) -> Boolean {
+    (Interpreter.Lookups, String, List<QJson>) -> (PropertyObject<Any>) -> Boolean {
+    override fun invoke(bindings: Interpreter.Lookups, command: String, args: List<QJson>): (PropertyObject<Any>) -> Boolean {
         require(args.size == 2)
 
         val arg0 = interpreter.resolvePropertyNames(bindings, args[0])

@@ -1,13 +1,13 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.interpreter.Interpreter.Lookups
-import json.QJson
+import qjson.QJson
 
-internal class InterpreterCommandToFunctionClosure69<P, E : P>(
+internal class InterpreterCommandToFunctionClosure69<P>(
   val interpreter: Interpreter<P>
-) : Function3<Lookups<P, E>, String, List<QJson>, Function1<P, Boolean>> {
+) : Function3<Lookups, String, List<QJson>, Function1<P, Boolean>> {
   override fun invoke(
-    lookups: Lookups<P, E>,
+    lookups: Lookups,
     command: String,
     cmds: List<QJson>
   ): Function1<P, Boolean> {

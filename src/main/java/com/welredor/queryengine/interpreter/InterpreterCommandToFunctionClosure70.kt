@@ -1,20 +1,20 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.interpreter.Interpreter.Lookups
-import json.QJson
+import qjson.QJson
 
-internal class InterpreterCommandToFunctionClosure70<P, E : P>(
+internal class InterpreterCommandToFunctionClosure70<P>(
   val interpreter: Interpreter<P>
-) : Function3<Lookups<P, E>, String, List<QJson>, Function1<P, Boolean>> {
+) : Function3<Lookups, String, List<QJson>, Function1<P, Boolean>> {
   override fun invoke(
-    lookups: Lookups<P, E>,
+    lookups: Lookups,
     command: String,
     cmds: List<QJson>
   ): Function1<P, Boolean> {
     // Two arguments: a property path and a numeric value; this is the property form of timeEqual.
     require(cmds.size == 2)
     // The value is cast to Number now, so a non-numeric argument fails while the query is built.
-    return interpreter.predicates.timeEqual(
+    return interpreter.predicates.timeEqual_(
       interpreter.resolvePropertyNames(lookups, cmds[0]),
       interpreter.evaluate(lookups, cmds[1]) as Number
     )

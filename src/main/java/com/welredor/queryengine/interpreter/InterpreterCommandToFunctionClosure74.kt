@@ -1,13 +1,13 @@
 package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.interpreter.Interpreter.Lookups
-import json.QJson
+import qjson.QJson
 
-internal class InterpreterCommandToFunctionClosure74<P, E : P>(
+internal class InterpreterCommandToFunctionClosure74<P>(
   val interpreter: Interpreter<P>
-) : Function3<Lookups<P, E>, String, List<QJson>, Function1<P, Boolean>> {
+) : Function3<Lookups, String, List<QJson>, Function1<P, Boolean>> {
   override fun invoke(
-    lookups: Lookups<P, E>,
+    lookups: Lookups,
     command: String,
     cmds: List<QJson>
   ): Function1<P, Boolean> {
@@ -15,7 +15,7 @@ internal class InterpreterCommandToFunctionClosure74<P, E : P>(
     // timeGreaterEqual.
     require(cmds.size == 2)
     // The value is cast to Number now, so a bad argument fails while the query is built.
-    return interpreter.predicates.timeGreaterEqual(
+    return interpreter.predicates.timeGreaterEqual_(
       interpreter.resolvePropertyNames(lookups, cmds[0]),
       interpreter.evaluate(lookups, cmds[1]) as Number
     )

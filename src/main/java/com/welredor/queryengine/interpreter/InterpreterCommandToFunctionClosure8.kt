@@ -2,17 +2,17 @@ package com.welredor.queryengine.interpreter
 
 import com.welredor.queryengine.interpreter.Interpreter.Lookups
 import com.welredor.queryengine.interpreter.Interpreter.ReferenceConstants
-import cutoff.CutoffBuilder
-import json.QJson
+import properties.PropertyObject
+import qjson.QJson
 
-internal class InterpreterCommandToFunctionClosure8<P, E : P>(
+internal class InterpreterCommandToFunctionClosure8<P>(
   val interpreter: Interpreter<P>
-) : Function3<Lookups<P, E>, String, List<QJson>, Function1<CutoffBuilder<P>, Any>> {
+) : Function3<Lookups, String, List<QJson>, Function1<PropertyObject<P>, Any>> {
   override fun invoke(
-    lookups: Lookups<P, E>,
+    lookups: Lookups,
     command: String,
     cmds: List<QJson>
-  ): Function1<CutoffBuilder<P>, Any> {
+  ): Function1<PropertyObject<P>, Any> {
     // Missing trailing arguments are padded with textRef up to four, so shorter calls still reach
     // arrayMax.
     val padded = interpreter.padArguments(cmds, 4, ReferenceConstants.textRef)

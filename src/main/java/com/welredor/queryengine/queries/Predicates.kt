@@ -1,8 +1,8 @@
 package com.welredor.queryengine.queries
 
-import ahocorasick.AhoCorasickTrie
+import structures.AhoCorasickTrie
 import com.welredor.android.rhinoengine.NativeStateSyncEngine
-import propertyaccess.CutoffBuilder
+import properties.PropertyObject
 import propertyaccess.PredicateAccessor
 import qjson.QJson.QJsonPrimitive
 
@@ -18,10 +18,10 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
     val notBooleanId: (Boolean) -> Boolean = PredicatesNotBooleanIdClosure
 
     fun resolveProperty(current: P?, propertyPath: List<String>): P? {
-        // A CutoffBuilder resolves the path itself; any other non-null value goes through the
+        // A PropertyObject resolves the path itself; any other non-null value goes through the
         // accessor.
-        return if (current is CutoffBuilder<*>) {
-            (current as CutoffBuilder<P>).lookup(propertyPath)
+        return if (current is PropertyObject<*>) {
+            (current as PropertyObject<P>).property(propertyPath)
         } else {
             // A null current resolves to null for any path, including an empty one.
             current?.let { accessor.property(it, propertyPath) }
@@ -30,7 +30,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
 
     fun isEqual(value: QJsonPrimitive): (P?) -> Boolean = PredicatesIsEqualClosure(value, this)
 
-    fun isEqualLitRef(r: String): (P?) -> Boolean {
+    fun isEqualLitRef(r: String?): (P?) -> Boolean {
         return { current: P? ->
             if (current != null) {
                 val s = asString(this, current)
@@ -76,7 +76,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
 
     fun isNotEqual(value: QJsonPrimitive): (P?) -> Boolean = PredicatesIsNotEqualClosure(value, this)
 
-    fun isNotEqualLitRef(r: String): (P?) -> Boolean {
+    fun isNotEqualLitRef(r: String?): (P?) -> Boolean {
         return { current: P? ->
             if (current != null) {
                 val s = asString(this, current)
@@ -90,7 +90,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         }
     }
 
-    fun isSubstring(s: String): (P?) -> Boolean = PredicatesIsSubstringClosure(s, this)
+    fun isSubstring(s: String?): (P?) -> Boolean = PredicatesIsSubstringClosure(s, this)
 
     fun propertyAhoCorasickSearch(ps: List<String>, fsm: AhoCorasickTrie): (P?) -> Boolean {
         return { current: P? ->
@@ -105,12 +105,12 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
     fun propertyAhoCorasickSearch_(
         propertyPath: List<String>,
         fsm: AhoCorasickTrie,
-    ): (CutoffBuilder<P>?) -> Boolean = PredicatesPropertyAhoCorasickSearchClosure(propertyPath, this, fsm)
+    ): (PropertyObject<P>?) -> Boolean = PredicatesPropertyAhoCorasickSearchClosure(propertyPath, this, fsm)
 
-    fun propertyContainsLitRef_(s: String, propertyPath: List<String>) =
+    fun propertyContainsLitRef_(s: String?, propertyPath: List<String>) =
         PredicatesPropertyContainsLitRefClosure(propertyPath, this as Predicates<Any?>, s)
 
-    fun propertyContains_(propertyPath: List<String>, n: QJsonPrimitive): (CutoffBuilder<P>?) -> Boolean {
+    fun propertyContains_(propertyPath: List<String>, n: QJsonPrimitive): (PropertyObject<P>?) -> Boolean {
         // The comparison is chosen once from the literal's type, so the returned closure does no
         // type dispatch per call.
         val compare: (P?) -> Boolean = when (n) {
@@ -132,22 +132,22 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
 
             is QJsonPrimitive.QNull -> PredicatesPropertyContainsCompareClosure5
         }
-        return PredicatesPropertyContainsClosure(propertyPath, this, compare)
+        return PredicatesPropertyContainsClosure(propertyPath, this as Predicates<Any?>, compare as (Any?) -> Boolean) as (PropertyObject<P>?) -> Boolean
     }
 
     fun propertyEqual(propertyPath: List<String>, value: QJsonPrimitive): (P?) -> Boolean =
-        PredicatesPropertyEqualClosure(this, propertyPath, value)
+        PredicatesPropertyEqualClosure(this as Predicates<Any?>, propertyPath, value)
 
-    fun propertyEqualLitRef(s: String, propertyPath: List<String>) =
+    fun propertyEqualLitRef(s: String?, propertyPath: List<String>) =
         PredicatesPropertyEqualLitRefClosure(this as Predicates<Any?>, s).let { predicate ->
             PredicatesEvaluatePropertyPredicateClosure(this as Predicates<Any?>, propertyPath, predicate)
         }
 
-    fun propertyEqualLitRef_(s: String, propertyPath: List<String>) =
-        PredicatesPropertyEqualLitRefClosure(this as Predicates<Any?>, propertyPath, s)
+    fun propertyEqualLitRef_(s: String?, propertyPath: List<String>) =
+        PredicatesPropertyEqualLitRef_Closure(this as Predicates<Any?>, propertyPath, s)
 
-    fun propertyEqual_(propertyPath: List<String>, value: QJsonPrimitive): (CutoffBuilder<P>?) -> Boolean =
-        PredicatesPropertyEqualClosure(propertyPath, value, this)
+    fun propertyEqual_(propertyPath: List<String>, value: QJsonPrimitive): (PropertyObject<P>?) -> Boolean =
+        PredicatesPropertyEqual_Closure(propertyPath, value, this as Predicates<Any?>) as (PropertyObject<P>?) -> Boolean
 
     fun propertyGreater(propertyPath: List<String>, number: Number): (P?) -> Boolean {
         val predicate = PredicatesPropertyGreaterClosure
@@ -169,24 +169,24 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         ) as (P?) -> Boolean
     }
 
-    fun propertyGreaterEqual_(propertyPath: List<String>, number: Number): (CutoffBuilder<P>?) -> Boolean {
+    fun propertyGreaterEqual_(propertyPath: List<String>, number: Number): (PropertyObject<P>?) -> Boolean {
         val predicate = PredicatesPropertyGreaterEqualClosure
         return PredicatesEvaluatePropertyNumberPredicateClosure(
             propertyPath,
             this as Predicates<Any?>,
             predicate,
             number,
-        ) as (CutoffBuilder<P>?) -> Boolean
+        ) as (PropertyObject<P>?) -> Boolean
     }
 
-    fun propertyGreater_(propertyPath: List<String>, number: Number): (CutoffBuilder<P>?) -> Boolean {
+    fun propertyGreater_(propertyPath: List<String>, number: Number): (PropertyObject<P>?) -> Boolean {
         val predicate = PredicatesPropertyGreaterClosure
         return PredicatesEvaluatePropertyNumberPredicateClosure(
             propertyPath,
             this as Predicates<Any?>,
             predicate,
             number,
-        ) as (CutoffBuilder<P>?) -> Boolean
+        ) as (PropertyObject<P>?) -> Boolean
     }
 
     fun propertyLess(propertyPath: List<String>, number: Number): (P?) -> Boolean {
@@ -209,53 +209,53 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         ) as (P?) -> Boolean
     }
 
-    fun propertyLessEqual_(propertyPath: List<String>, number: Number): (CutoffBuilder<P>?) -> Boolean {
+    fun propertyLessEqual_(propertyPath: List<String>, number: Number): (PropertyObject<P>?) -> Boolean {
         val predicate = PredicatesPropertyLessEqualClosure
         return PredicatesEvaluatePropertyNumberPredicateClosure(
             propertyPath,
             this as Predicates<Any?>,
             predicate,
             number,
-        ) as (CutoffBuilder<P>?) -> Boolean
+        ) as (PropertyObject<P>?) -> Boolean
     }
 
-    fun propertyLess_(propertyPath: List<String>, number: Number): (CutoffBuilder<P>?) -> Boolean {
+    fun propertyLess_(propertyPath: List<String>, number: Number): (PropertyObject<P>?) -> Boolean {
         val predicate = PredicatesPropertyLessClosure
         return PredicatesEvaluatePropertyNumberPredicateClosure(
             propertyPath,
             this as Predicates<Any?>,
             predicate,
             number,
-        ) as (CutoffBuilder<P>?) -> Boolean
+        ) as (PropertyObject<P>?) -> Boolean
     }
 
     fun propertyNotEqual(propertyPath: List<String>, value: QJsonPrimitive): (P?) -> Boolean {
-        val predicate = PredicatesPropertyEqualClosure(this, propertyPath, value)
+        val predicate = PredicatesPropertyEqualClosure(this as Predicates<Any?>, propertyPath, value)
         // Negates the whole property equality, so a missing property becomes true here.
         return PredicatesNotClosure(predicate) as (P?) -> Boolean
     }
 
-    fun propertyNotEqualLitRef(s: String, propertyPath: List<String>) =
+    fun propertyNotEqualLitRef(s: String?, propertyPath: List<String>) =
         PredicatesPropertyNotEqualLitRefClosure(this as Predicates<Any?>, s).let { predicate ->
             PredicatesEvaluatePropertyPredicateClosure(this as Predicates<Any?>, propertyPath, predicate)
         }
 
-    fun propertyNotEqualLitRef_(s: String, propertyPath: List<String>) =
-        PredicatesPropertyNotEqualLitRefClosure(this as Predicates<Any?>, propertyPath, s)
+    fun propertyNotEqualLitRef_(s: String?, propertyPath: List<String>) =
+        PredicatesPropertyNotEqualLitRef_Closure(this as Predicates<Any?>, propertyPath, s)
 
-    fun propertyNotEqual_(propertyPath: List<String>, value: QJsonPrimitive): (CutoffBuilder<P>?) -> Boolean {
-        val predicate = PredicatesPropertyEqualClosure(propertyPath, value, this)
+    fun propertyNotEqual_(propertyPath: List<String>, value: QJsonPrimitive): (PropertyObject<P>?) -> Boolean {
+        val predicate = PredicatesPropertyEqual_Closure(propertyPath, value, this as Predicates<Any?>)
         // Negates the whole property equality, so a missing property becomes true here.
-        return PredicatesNotClosure(predicate) as (CutoffBuilder<P>?) -> Boolean
+        return PredicatesNotClosure(predicate) as (PropertyObject<P>?) -> Boolean
     }
 
-    fun propertySubString(s: String, propertyPath: List<String>) =
+    fun propertySubString(s: String?, propertyPath: List<String>) =
         PredicatesPropertySubStringClosure(s, this as Predicates<Any?>).let { predicate ->
             PredicatesEvaluatePropertyPredicateClosure(this as Predicates<Any?>, propertyPath, predicate)
         }
 
-    fun propertySubString_(s: String, propertyPath: List<String>) =
-        PredicatesPropertySubStringClosure(s, this as Predicates<Any?>, propertyPath)
+    fun propertySubString_(s: String?, propertyPath: List<String>) =
+        PredicatesPropertySubString_Closure(s, this as Predicates<Any?>, propertyPath)
 
     fun timeBetween(a: Number, b: Number): (P?) -> Boolean {
         return { current: P? ->
@@ -321,7 +321,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         }
     }
 
-    fun arrayContainsLitRef(value: String): (P?) -> Boolean {
+    fun arrayContainsLitRef(value: String?): (P?) -> Boolean {
         return { current: P? ->
             if (current != null) {
                 anyMatch(this, current, PredicatesArrayContainsLitRefClosure1x1(this, value))
@@ -340,7 +340,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         }
     }
 
-    fun arrayContainsLitRef_(s: String, propertyPath: List<String>) =
+    fun arrayContainsLitRef_(s: String?, propertyPath: List<String>) =
         PredicatesArrayContainsLitRefClosure(this as Predicates<Any?>, propertyPath, s)
 
     // A missing time is compared as if it were 0
@@ -391,10 +391,10 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
+        filter: (PropertyObject<P>) -> Boolean,
         combine: (Double, Double) -> Double,
         initial: Double,
-    ): (CutoffBuilder<P>?) -> V =
+    ): (PropertyObject<P>?) -> V =
         PredicatesArrayFunctionClosure(propertyPath, this, filter, initial, result, combine, valuePath)
 
     fun timeLessEqual(a: Number): (P?) -> Boolean {
@@ -427,7 +427,7 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         propertyPath: List<String>,
         result: (Int) -> U,
         filter: (P) -> Boolean,
-    ): (CutoffBuilder<P>?) -> U = PredicatesArrayLengthClosure(propertyPath, this, filter, result)
+    ): (PropertyObject<P>?) -> U = PredicatesArrayLengthClosure(propertyPath, this, filter, result)
 
     // A missing time is compared as if it were 0
     fun timeLess_(ps: List<String>, a: Number): (P?) -> Boolean {
@@ -442,8 +442,8 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
-    ): (CutoffBuilder<P>?) -> V =
+        filter: (PropertyObject<P>) -> Boolean,
+    ): (PropertyObject<P>?) -> V =
         arrayFunction(propertyPath, valuePath, result, filter, PredicatesArrayMaxClosure, Double.NEGATIVE_INFINITY)
 
     fun timeNotEqual(a: Number): (P?) -> Boolean {
@@ -458,8 +458,8 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
-    ): (CutoffBuilder<P>?) -> V = PredicatesArrayMeanClosure(propertyPath, this, filter, result, valuePath)
+        filter: (PropertyObject<P>) -> Boolean,
+    ): (PropertyObject<P>?) -> V = PredicatesArrayMeanClosure(propertyPath, this, filter, result, valuePath)
 
     fun timeNotEqual_(ps: List<String>, a: Number): (P?) -> Boolean {
         return { current: P? ->
@@ -473,24 +473,24 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
-    ): (CutoffBuilder<P>?) -> V =
+        filter: (PropertyObject<P>) -> Boolean,
+    ): (PropertyObject<P>?) -> V =
         arrayFunction(propertyPath, valuePath, result, filter, PredicatesArrayMinClosure, Double.POSITIVE_INFINITY)
 
     fun <V> arrayProduct(
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
-    ): (CutoffBuilder<P>?) -> V =
+        filter: (PropertyObject<P>) -> Boolean,
+    ): (PropertyObject<P>?) -> V =
         arrayFunction(propertyPath, valuePath, result, filter, PredicatesArrayProductClosure, 1.0)
 
     fun <V> arraySum(
         propertyPath: List<String>,
         valuePath: List<String>,
         result: (Double) -> V,
-        filter: (CutoffBuilder<P>) -> Boolean,
-    ): (CutoffBuilder<P>?) -> V =
+        filter: (PropertyObject<P>) -> Boolean,
+    ): (PropertyObject<P>?) -> V =
         arrayFunction(propertyPath, valuePath, result, filter, PredicatesArraySumClosure, 0.0)
 
     fun arrayUnion(p: List<String>, c: (P) -> Boolean, f: (P) -> Boolean): (P?) -> Boolean {
@@ -534,20 +534,20 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         fun <P> filterElements(
             predicates: Predicates<P>,
             value: P,
-            compare: (CutoffBuilder<P>) -> Boolean,
-        ): ArrayList<CutoffBuilder<P>>? {
+            compare: (PropertyObject<P>) -> Boolean,
+        ): ArrayList<PropertyObject<P>>? {
             val length = predicates.accessor.length(value)
             return if (length != null) {
                 // The list is sized for every element even though only matches are kept.
-                val matches = ArrayList<CutoffBuilder<P>>(length)
+                val matches = ArrayList<PropertyObject<P>>(length)
                 for (i in 0 until length) {
                     val element = predicates.accessor.elementAt(i, value)
                     // Null elements are skipped rather than passed to compare.
                     if (element != null) {
                         // Elements already wrapped are used as they are; others are turned into
                         // objects by the accessor, and ones that cannot be are dropped.
-                        val property = if (element is CutoffBuilder<*>) {
-                            element as CutoffBuilder<P>
+                        val property = if (element is PropertyObject<*>) {
+                            element as PropertyObject<P>
                         } else {
                             predicates.accessor.asObject(element)
                         }
@@ -666,9 +666,9 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         fun <P> allPredicates(
             propertyPath: List<String>,
             predicates: List<(P) -> Boolean>,
-        ): (CutoffBuilder<P>?) -> Boolean {
-            return { current: CutoffBuilder<P>? ->
-                val property = current?.get(propertyPath)
+        ): (PropertyObject<P>?) -> Boolean {
+            return { current: PropertyObject<P>? ->
+                val property = current?.property(propertyPath)
                 if (property != null) {
                     var allMatch = true
                     for (predicate in predicates) {
@@ -697,9 +697,9 @@ class Predicates<P>(source: NativeStateSyncEngine.SegmentNumberSource) {
         fun <P> anyPredicate(
             propertyPath: List<String>,
             predicates: List<(P) -> Boolean>,
-        ): (CutoffBuilder<P>?) -> Boolean {
-            return { current: CutoffBuilder<P>? ->
-                val property = current?.get(propertyPath)
+        ): (PropertyObject<P>?) -> Boolean {
+            return { current: PropertyObject<P>? ->
+                val property = current?.property(propertyPath)
                 if (property != null) {
                     var anyMatch = false
                     for (predicate in predicates) {

@@ -1,6 +1,6 @@
 package com.welredor.queryengine.queries
 
-internal object PredicatesPropertyContainsCompareClosure5 : (Any?) -> Boolean {
+object PredicatesPropertyContainsCompareClosure5 : (Any?) -> Boolean {
     /**
      * True only for a null element; every non-null value, including an empty string, fails.
      */

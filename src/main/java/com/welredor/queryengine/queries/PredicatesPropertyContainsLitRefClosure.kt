@@ -1,19 +1,19 @@
 package com.welredor.queryengine.queries
 
-import properties.CutoffBuilder
+import properties.PropertyObject
 
-internal class PredicatesPropertyContainsLitRefClosure(
+class PredicatesPropertyContainsLitRefClosure(
     private val propertyPath: List<String>,
-    private val predicates: Predicates<Any>,
-    private val literal: String
-) : (CutoffBuilder<Any>?) -> Boolean {
-    override fun invoke(b: CutoffBuilder<Any>?): Boolean {
+    private val predicates: Predicates<Any?>,
+    private val literal: String?
+) : (PropertyObject<Any>?) -> Boolean {
+    override fun invoke(b: PropertyObject<Any>?): Boolean {
         val property = b?.property(propertyPath)
 
         // A null builder or a missing property never matches; otherwise true when any element of
         // the property satisfies the literal check.
         return if (b == null) false
         else if (property == null) false
-        else predicates.anyMatch(property, PredicatesPropertyContainsLitRefClosure1x1(predicates, literal))
+        else Predicates.anyMatch(predicates, property, PredicatesPropertyContainsLitRefClosure1x1(predicates, literal))
     }
 }

@@ -1,9 +1,9 @@
 package com.welredor.queryengine.queries
 
-import json.QJson
+import qjson.QJson
 
-internal class PredicatesPropertyEqualClosure(
-    private val predicates: Predicates<Any>,
+class PredicatesPropertyEqualClosure(
+    private val predicates: Predicates<Any?>,
     private val propertyPath: List<String>,
     private val n: QJson.QJsonPrimitive
 ) : (Any?) -> Boolean {
@@ -14,10 +14,10 @@ internal class PredicatesPropertyEqualClosure(
         // The path is resolved relative to p1, then compared by the literal's type; a QNull
         // literal matches only when nothing resolves, and other primitive kinds throw.
         return when (val n = n) {
-            is QJson.QJsonPrimitive.QString -> predicates.asString(related) == n.value
-            is QJson.QJsonPrimitive.QBoolean -> predicates.asBoolean(related) == n.value
-            is QJson.QJsonPrimitive.QIndex -> predicates.asDouble(related) == n.value
-            is QJson.QJsonPrimitive.QNumber -> predicates.asDouble(related) == n.value
+            is QJson.QJsonPrimitive.QString -> Predicates.asString(predicates, related) == n.value
+            is QJson.QJsonPrimitive.QBoolean -> Predicates.asBoolean(predicates, related) == n.value
+            is QJson.QJsonPrimitive.QIndex -> Predicates.asDouble(predicates, related) == n.value
+            is QJson.QJsonPrimitive.QNumber -> Predicates.asDouble(predicates, related) == n.value
             is QJson.QJsonPrimitive.QNull -> related == null
             else -> throw IllegalArgumentException("invalid property type when comparing properties [$n]")
         }

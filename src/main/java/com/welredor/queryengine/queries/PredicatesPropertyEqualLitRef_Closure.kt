@@ -1,15 +1,15 @@
 package com.welredor.queryengine.queries
 
-import properties.CutoffBuilder
+import properties.PropertyObject
 
-internal class PredicatesPropertyEqualLitRef_Closure(
-    private val predicates: Predicates<Any>,
+class PredicatesPropertyEqualLitRef_Closure(
+    private val predicates: Predicates<Any?>,
     private val propertyPath: List<String>,
-    private val r: String
-) : (CutoffBuilder<Any>?) -> Boolean {
-    override fun invoke(p1: CutoffBuilder<Any>?): Boolean {
+    private val r: String?
+) : (PropertyObject<Any>?) -> Boolean {
+    override fun invoke(p1: PropertyObject<Any>?): Boolean {
         // A null builder or missing property gives a null string, which never equals the non-null
         // r.
-        return predicates.asString(p1?.property(propertyPath)) == r
+        return Predicates.asString(predicates, p1?.property(propertyPath)) == r
     }
 }

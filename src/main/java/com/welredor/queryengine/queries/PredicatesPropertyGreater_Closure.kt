@@ -1,6 +1,6 @@
 package com.welredor.queryengine.queries
 
-internal object PredicatesPropertyGreater_Closure : (Double, Double) -> Boolean {
+object PredicatesPropertyGreater_Closure : (Double, Double) -> Boolean {
     override fun invoke(p1: Double, p2: Double): Boolean {
         // Strict: 3.0 against 3.0 gives false, and NaN on either side gives false.
         return p1 > p2

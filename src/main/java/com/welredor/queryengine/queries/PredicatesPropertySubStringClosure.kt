@@ -1,14 +1,14 @@
 package com.welredor.queryengine.queries
 
-internal class PredicatesPropertySubStringClosure(
+class PredicatesPropertySubStringClosure(
     private val sub: String?,
-    private val predicates: Predicates<Any>
+    private val predicates: Predicates<Any?>
 ) : (Any?) -> Boolean {
     override fun invoke(p1: Any?): Boolean {
         // A null needle matches nothing; the test ignores case, so ab is found in xABy.
         val sub = sub
             ?: return false
-        val property = predicates.asString(p1)
+        val property = Predicates.asString(predicates, p1)
             ?: return false
 
         return property.contains(sub, ignoreCase = true)

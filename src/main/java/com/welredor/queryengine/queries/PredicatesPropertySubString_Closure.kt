@@ -1,18 +1,18 @@
 package com.welredor.queryengine.queries
 
-import properties.CutoffBuilder
+import properties.PropertyObject
 
-internal class PredicatesPropertySubString_Closure(
+class PredicatesPropertySubString_Closure(
     private val sub: String?,
-    private val predicates: Predicates<Any>,
+    private val predicates: Predicates<Any?>,
     private val propertyPath: List<String>
-) : (CutoffBuilder<Any>?) -> Boolean {
-    override fun invoke(p1: CutoffBuilder<Any>?): Boolean {
+) : (PropertyObject<Any>?) -> Boolean {
+    override fun invoke(p1: PropertyObject<Any>?): Boolean {
         // A null needle, null builder, missing property or value with no string form all give
         // false; otherwise the match ignores case, as ab in xABy.
         val sub = sub
             ?: return false
-        val property = predicates.asString(p1?.property(propertyPath))
+        val property = Predicates.asString(predicates, p1?.property(propertyPath))
             ?: return false
 
         return property.contains(sub, ignoreCase = true)

@@ -18,5 +18,7 @@ data class CRDTState(val value: DefaultValues<CRDTStateValue>) {
 
     companion object {
         val empty = CRDTState(DefaultValues.Empty)
+
+        fun serializer(): kotlinx.serialization.KSerializer<CRDTState> = CRDTStateSerializer
     }
 }

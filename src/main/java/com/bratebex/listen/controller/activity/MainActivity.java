@@ -24,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
+import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -60,14 +61,7 @@ import com.bratebex.listen.model.migration.MigrationPromoManager;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
-import com.google.android.gms.cast.framework.internal.featurehighlight.FeatureHighlightView;
-import com.google.android.gms.cast.framework.internal.featurehighlight.HelpTextView;
-import com.google.android.gms.cast.framework.internal.featurehighlight.HighlightLayoutListener;
-import com.google.android.gms.cast.framework.internal.featurehighlight.TargetGestureListener;
 import com.google.android.gms.internal.ads.bf_2;
-import com.google.android.gms.internal.cast.CastEventLogger;
-import com.google.android.gms.internal.cast.CastEventType;
-import com.google.android.gms.internal.cast.IntroOverlay;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandInfo;
 
@@ -103,8 +97,6 @@ import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
 import analytics2.ChromecastController;
 import analytics2.SerendipityTracker;
-import castintro.IntroOverlayBuilder;
-import overlay.IntroOverlayCallback;
 import widget.AnimationCallback;
 import gestures.SwipeTouchListener;
 
@@ -231,7 +223,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        SerendipityTracker.getInstance().consentsGranted(true);
+                        SerendipityTracker.getInstance().serendipity.consentsGranted(true);
 
                         application.settings.putBoolean("gdprConsent", true);
                         application.settings.commit();
@@ -278,7 +270,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                                 bf_2.f("AUT info: " + (info != null ? info.toString() : "null"));
                                                 int startPosition = 0;
                                                 if (info != null) {
-                                                    startPosition = info.startPosition;
+                                                    startPosition = info.position;
                                                     bf_2.f("AUT startPosition: " + startPosition);
                                                     bf_2.f("AUT duration: " + info.duration);
                                                     // Resume 15 seconds back, or from the start when near either end
@@ -1381,11 +1373,11 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
         try {
             if (currentTab == 0) {
-                HomeFragment3.instance.scrollToTop();
+                HomeFragment3.instance.scrollToTop2(HomeFragment3.instance.recyclerView);
             } else if (currentTab == 1) {
-                StationsFragment.instance.scrollToTop();
+                StationsFragment.instance.scrollToTop2(StationsFragment.instance.recyclerView);
             } else if (currentTab == 2) {
-                ShowsFragment2.instance.scrollToTop();
+                ShowsFragment2.instance.scrollToTop2(ShowsFragment2.instance.recyclerView);
             } else if (currentTab == 3) {
                 LaterFragment.instance.scrollToTop();
             } else {
@@ -1744,65 +1736,17 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             if (chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
                 bf_2.f("CAST chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible() == true");
 
-                IntroOverlayBuilder builder = new IntroOverlayBuilder(this, mediaRouteMenuItem);
                 String dialogText = app.getLocalizedString("main_cast_intro_info");
-                builder.titleText = dialogText;
-                builder.overlayColor = builder.activity.getResources().getColor(R.color.cast_intro_overlay);
-                builder.singleTime = true;
-
-                CastEventLogger.log(CastEventType.INSTRUCTIONS_VIEW);
-
-                final IntroOverlay featureHighlight = new IntroOverlay(builder);
-
-                // Show the cast intro overlay unless touch exploration is on
-                if (featureHighlight.activity != null) {
-                    if (featureHighlight.anchorView != null) {
-                        if (!featureHighlight.showing) {
-                            AccessibilityManager accessibilityManager = (AccessibilityManager)
-                                    featureHighlight.activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                            if (!(accessibilityManager != null && accessibilityManager.isEnabled()
-                                    && accessibilityManager.isTouchExplorationEnabled())) {
-                                if (!featureHighlight.singleTime || !PreferenceManager.getDefaultSharedPreferences(featureHighlight.activity)
-                                        .getBoolean("googlecast-introOverlayShown", false)) {
-
-                                    featureHighlight.highlightView = new FeatureHighlightView(featureHighlight.activity);
-                                    int overlayColor = featureHighlight.overlayColor;
-                                    if (overlayColor != 0) {
-                                        featureHighlight.highlightView.setColor(overlayColor);
-                                    }
-                                    featureHighlight.addView(featureHighlight.highlightView);
-
-                                    HelpTextView htv = (HelpTextView) featureHighlight.activity.getLayoutInflater()
-                                            .inflate(R.layout.cast_help_text, featureHighlight.highlightView, false);
-
-                                    htv.setText(featureHighlight.titleText, null);
-
-                                    FeatureHighlightView highlightView = featureHighlight.highlightView;
-                                    highlightView.helpTextView = htv;
-                                    highlightView.addView(htv.asView(), 0);
-
-                                    FeatureHighlightView targetHighlight = featureHighlight.highlightView;
-                                    View view = featureHighlight.anchorView;
-                                    IntroOverlayCallback callback = new IntroOverlayCallback(featureHighlight);
-                                    targetHighlight.targetView = view;
-                                    targetHighlight.callback = callback;
-
-                                    TargetGestureListener gestureListener = new TargetGestureListener(view, callback);
-                                    (targetHighlight.gestureDetector = new GestureDetectorCompat(targetHighlight.getContext(), gestureListener))
-                                            .setIsLongpressEnabled(false);
-
-                                    targetHighlight.setVisibility(View.INVISIBLE);
-
-                                    featureHighlight.showing = true;
-                                    ((ViewGroup) featureHighlight.activity.getWindow().getDecorView()).addView(featureHighlight);
-                                    FeatureHighlightView shownHighlight = featureHighlight.highlightView;
-                                    shownHighlight.addOnLayoutChangeListener(new HighlightLayoutListener(shownHighlight));
-                                } else {
-                                    featureHighlight.reset();
-                                }
-                            }
-                        }
-                    }
+                // Shown once per install, and not while touch exploration is on.
+                AccessibilityManager accessibilityManager = (AccessibilityManager) getSystemService(Context.ACCESSIBILITY_SERVICE);
+                if (!(accessibilityManager != null && accessibilityManager.isEnabled()
+                        && accessibilityManager.isTouchExplorationEnabled())) {
+                    new IntroductoryOverlay.Builder(this, mediaRouteMenuItem)
+                            .setTitleText(dialogText)
+                            .setOverlayColor(getResources().getColor(R.color.cast_intro_overlay))
+                            .setSingleTime()
+                            .build()
+                            .show();
                 }
             }
         }

@@ -216,15 +216,15 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u();
-            ab.t();
-            ab.o(true);
-            ab.p();
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeButtonEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             Drawable navIcon = getResources().getDrawable(R.drawable.minimise);
             navIcon.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            ab.r(navIcon);
-            ab.q(app.getLocalizedString("access_now_playing_dismiss_button"));
+            ab.setHomeAsUpIndicator(navIcon);
+            ab.setHomeActionContentDescription(app.getLocalizedString("access_now_playing_dismiss_button"));
         }
 
         pauseIconRes = R.drawable.pause_button;
@@ -550,7 +550,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             if (trackListBehavior != null) {
                 // The callback is detached before the behaviour reference is dropped, so a hidden
                 // sheet no longer changes the open/close icon.
-                trackListBehavior.Q.remove(bottomSheetCallback);
+                trackListBehavior.removeBottomSheetCallback(bottomSheetCallback);
                 trackListBehavior = null;
             }
 
@@ -624,12 +624,10 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         lytTracks.setVisibility(View.VISIBLE);
         // This can run repeatedly for the same sheet, which is why the callback is added only if
         // it is not already registered.
-        trackListBehavior = BottomSheetBehavior.x(lytTracks);
+        trackListBehavior = BottomSheetBehavior.from(lytTracks);
 
-        // Set up bottom sheet callback
-        if (!trackListBehavior.Q.contains(bottomSheetCallback)) {
-            trackListBehavior.Q.add(bottomSheetCallback);
-        }
+        // Set up bottom sheet callback (added only once: the behavior skips a callback it holds)
+        trackListBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         // Init frame
         LinearLayout lytFrame = (LinearLayout)lytTracks.findViewById(R.id.lytTrackListFrame);
@@ -685,7 +683,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
                 // Show items
                 if (tracklistAdapter != null) {
-                    tracklistAdapter.r(tracklistItems);
+                    tracklistAdapter.submitList(tracklistItems);
                 }
                 tracklistRecyclerView.setVisibility(View.VISIBLE);
                 txtEmpty.setVisibility(View.GONE);
@@ -693,10 +691,10 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         } catch (Exception ex) {}
     }
 
-    public BottomSheetBehavior.c_2 bottomSheetCallback = new BottomSheetBehavior.c_2() {
+    public BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
 
         @Override
-        public void b(View bottomSheet, int newState) {
+        public void onStateChanged(View bottomSheet, int newState) {
             ImageView btnOpenClose = (ImageButton)findViewById(R.id.btnOpenClose);
             switch (newState) {
                 // Collapsed
@@ -713,7 +711,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         }
 
         @Override
-        public void a(View bottomSheet) {
+        public void onSlide(View bottomSheet, float slideOffset) {
         }
 
     };
@@ -725,10 +723,10 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             bf_2.f("onTracklistOpenCLose()");
 
             // Check state: collapsed (4) opens to expanded (3)
-            if (trackListBehavior.G == 4) {
-                trackListBehavior.C(3);
+            if (trackListBehavior.getState() == 4) {
+                trackListBehavior.setState(3);
             } else {
-                trackListBehavior.C(4);
+                trackListBehavior.setState(4);
             }
         }
     };
@@ -760,9 +758,9 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 updateTrackList();
 
                 // Refresh audibles page
-                AudiblesFragment audiblesFragment = AudiblesFragment.instance;
+                AudiblesFragment audiblesFragment = AudiblesFragment.currentInstance;
                 if (audiblesFragment != null) {
-                    audiblesFragment.refreshItems();
+                    audiblesFragment.refreshList();
                 }
             }
         }
@@ -1464,8 +1462,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         OnDemandInfo currentOnDemandInfo = application.findOnDemandInfo(String.valueOf(audible.id));
 
                         if (currentOnDemandInfo != null) {
-                            updateProgress(currentOnDemandInfo.progress, currentOnDemandInfo.duration);
-                            updateTimeLabels(currentOnDemandInfo.progress, currentOnDemandInfo.duration);
+                            updateProgress(currentOnDemandInfo.position, currentOnDemandInfo.duration);
+                            updateTimeLabels(currentOnDemandInfo.position, currentOnDemandInfo.duration);
                         }
                     }
 

@@ -26,34 +26,36 @@ import com.google.android.gms.dynamite.DynamiteModule;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.MainApplication;
 
-import i9.h1_2;
-import i9.k1_2;
-import i9.n0;
-import i9.p0_2;
-import i9.y0_2;
-import i9.z0_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
 import java.util.Collections;
 import java.util.List;
 
-import jb.g_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import app.launch.MainPlaybarActivity;
 
-import k9.d_2;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 
 import analytics2.AnalyticsTracker;
 
-import ob.r;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import oc.b_2;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import org.json.JSONObject;
 
-import p9.h_2;
-import p9.o_2;
+import com.google.android.exoplayer2.ext.cast.CastPlayer;
+import com.google.android.exoplayer2.ext.cast.SessionAvailabilityListener;
 
-import sa.c_2;
+import com.google.android.exoplayer2.source.hls.DefaultHlsDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import uk.co.freeradio.R;
 
@@ -70,8 +72,8 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     public String mediaUrl;
     public String title;
     public String imageUrl;
-    public h1_2 exoPlayer = null;
-    public h_2 castPlayer = null;
+    public SimpleExoPlayer exoPlayer = null;
+    public CastPlayer castPlayer = null;
     public boolean isLive = false;
 
     public PlayerView playerView;
@@ -81,7 +83,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     public boolean systemUiVisible = true;
 
     // Cast
-    public b_2 castContext = null;
+    public CastContext castContext = null;
     public boolean casting = false;
     public JSONObject mediaInfo = new JSONObject();
     public long resumePosition = 0;
@@ -94,7 +96,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         // Obtaining the Cast context can fail when the Cast module cannot be loaded; only that
         // cause shows the error layout, any other runtime failure is rethrown.
         try {
-            castContext = b_2.c(this);
+            castContext = CastContext.getSharedInstance(this);
         } catch (RuntimeException e) {
             Throwable cause = e.getCause();
             while (cause != null) {
@@ -107,7 +109,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
             throw e;
         }
 
-        application2 = (ListenMainApplication) MainApplication.app;
+        application2 = (ListenMainApplication) MainApplication.instance;
 
         // Without a started application the screen stays blank and no player is set up, since
         // every later step needs it.
@@ -142,7 +144,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
 
         // Background image
         final ImageView imgBackground = (ImageView) findViewById(R.id.imgBackground);
-        Glide.with(context).load(imageUrl)
+        Glide.with(this).load(imageUrl)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(imgBackground);
 
@@ -164,9 +166,9 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
 
         playerView.setOnClickListener(playerViewClickListener);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(new ColorDrawable(Color.parseColor("#000000")));
-        getSupportActionBar().u();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         AnalyticsTracker.getInstance().logEvent("event", "play_video", title, 1L);
 
@@ -190,10 +192,9 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
 
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
-        h1_2.a_2 playerBuilder = new h1_2.a_2(this);
-        nb.a_2.d(!playerBuilder.s);
-        playerBuilder.d = trackSelector;
-        exoPlayer = playerBuilder.a();
+        SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(this);
+        playerBuilder.setTrackSelector(trackSelector);
+        exoPlayer = playerBuilder.build();
 
         // set player
         playerView.setPlayer(exoPlayer);
@@ -201,24 +202,24 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         // The Cast player is created once and kept across local player rebuilds, so its listeners
         // are attached only once.
         if (castPlayer == null) {
-            castPlayer = new h_2(castContext);
-            castPlayer.j.a(playerListener);
-            castPlayer.k = castSessionListener;
+            castPlayer = new CastPlayer(castContext);
+            castPlayer.addListener(playerListener);
+            castPlayer.setSessionAvailabilityListener(castSessionListener);
         }
 
         // construct a media source
-        com.google.android.exoplayer2.upstream.e_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.e_2(System.getProperty("http.agent"));
-        c_2 mediaSourceFactory = new c_2(dataSourceFactory);
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(System.getProperty("http.agent"));
+        DefaultHlsDataSourceFactory mediaSourceFactory = new DefaultHlsDataSourceFactory(dataSourceFactory);
 
         // prepare the player
-        HlsMediaSource source = new HlsMediaSource.Factory(mediaSourceFactory).b(Uri.parse(mediaUrl));
+        HlsMediaSource source = new HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(mediaUrl)));
 
-        exoPlayer.K(playerListener);
-        exoPlayer.q0(source);
+        exoPlayer.addListener(playerListener);
+        exoPlayer.setMediaSource(source);
         exoPlayer.prepare();
-        exoPlayer.l(true);
+        exoPlayer.setPlayWhenReady(true);
         // Seeking after prepare lets playback resume where it left off, 0 on first start.
-        exoPlayer.f0(resumePosition);
+        exoPlayer.seekTo(resumePosition);
 
     }
 
@@ -228,42 +229,41 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
      */
     public final void releasePlayer() {
         if (exoPlayer != null) {
-            exoPlayer.B(true);
-            exoPlayer.d();
-            exoPlayer.m0();
+            exoPlayer.stop();
+            exoPlayer.clearMediaItems();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
 
     // Control view listener
-    public PlayerControlView.d_2 controlVisibilityListener = new ControlVisibilityListener();
+    public PlayerControlView.VisibilityListener controlVisibilityListener = new ControlVisibilityListener();
 
     // Exo Player listener
-    public z0_2.d_2 playerListener = new z0_2.d_2() {
+    public Player.Listener playerListener = new Player.Listener() {
 
         @Override
-        public final void C() { }
+        public final void onRenderedFirstFrame() { }
 
         @Override
-        public final void G(List list) { }
+        public final void onCues(List list) { }
 
         @Override
-        public final void P(int i, int j) { }
+        public final void onSurfaceSizeChanged(int i, int j) { }
 
         @Override
-        public final void a(r videoSize) { }
+        public final void onVideoSizeChanged(VideoSize videoSize) { }
 
         @Override
-        public final void b(boolean b) { }
+        public final void onSkipSilenceEnabledChanged(boolean b) { }
 
-        @Override
         public final void e0(int i, int j) { }
 
         @Override
-        public final void onAvailableCommandsChanged(z0_2.a_2 commands) { }
+        public final void onAvailableCommandsChanged(Player.Commands commands) { }
 
         @Override
-        public final void onEvents(z0_2 player, z0_2.c_2 events) { }
+        public final void onEvents(Player player, Player.Events events) { }
 
         @Override
         public final void onIsLoadingChanged(boolean b) { }
@@ -274,16 +274,16 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         }
 
         @Override
-        public final void onMediaItemTransition(n0 mediaItem, int i) { }
+        public final void onMediaItemTransition(MediaItem mediaItem, int i) { }
 
         @Override
-        public final void onMediaMetadataChanged(p0_2 mediaMetadata) { }
+        public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) { }
 
         @Override
         public final void onPlayWhenReadyChanged(boolean b, int i) { }
 
         @Override
-        public final void onPlaybackParametersChanged(y0_2 playbackParameters) { }
+        public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) { }
 
         @Override
         public final void onPlaybackSuppressionReasonChanged(int i) { }
@@ -301,37 +301,32 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         public final void onPositionDiscontinuity(int i) { }
 
         @Override
-        public final void onPositionDiscontinuity(z0_2.e_2 oldPosition, z0_2.e_2 newPosition, int i) { }
+        public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int i) { }
 
         @Override
         public final void onRepeatModeChanged(int i) { }
 
-        @Override
         public final void onSeekProcessed() { }
 
         @Override
         public final void onShuffleModeEnabledChanged(boolean b) { }
 
-        @Override
         public final void p0() { }
 
-        @Override
         public final void onStaticMetadataChanged(List list) { }
 
         @Override
-        public final void onTimelineChanged(k1_2 timeline, int i) { }
+        public final void onTimelineChanged(Timeline timeline, int i) { }
+
+        public final void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelections) { }
 
         @Override
-        public final void onTracksChanged(TrackGroupArray trackGroupArray, g_2 trackSelections) { }
+        public final void onAudioAttributesChanged(AudioAttributes attributes) { }
 
-        @Override
-        public final void t(d_2 attributes) { }
-
-        @Override
         public final void w0() { }
 
         @Override
-        public final void q(Metadata metadata) { }
+        public final void onMetadata(Metadata metadata) { }
 
         @Override
         public final void onVolumeChanged(float v) { }
@@ -355,7 +350,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
             } else if (playbackState == 3) {
                 if (casting && castPlayer != null) {
                     if (resumePosition != 0) {
-                        castPlayer.f0(resumePosition);
+                        castPlayer.seekTo(resumePosition);
                         resumePosition = 0;
                     }
                 }
@@ -365,7 +360,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     };
 
     // Cast session listener
-    public o_2 castSessionListener = new o_2() {
+    public SessionAvailabilityListener castSessionListener = new SessionAvailabilityListener() {
 
         // The local position is saved before the local player is released, because the save reads
         // it from that player.
@@ -374,24 +369,24 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
             savePlaybackState(VideoPlayerActivity.this);
             releasePlayer();
 
-            p0_2.a_2 metaDataBuilder = new p0_2.a_2();
-            metaDataBuilder.a = title;
-            p0_2 metadata = new p0_2(metaDataBuilder);
+            MediaMetadata.Builder metaDataBuilder = new MediaMetadata.Builder();
+            metaDataBuilder.setTitle(title);
+            MediaMetadata metadata = metaDataBuilder.build();
 
-            final n0.b_2 mdiBuilder = new n0.b_2();
-            mdiBuilder.b = mediaUrl == null ? null : Uri.parse(mediaUrl);
+            final MediaItem.Builder mdiBuilder = new MediaItem.Builder();
+            mdiBuilder.setUri(mediaUrl == null ? null : Uri.parse(mediaUrl));
             // HLS MIME type so the receiver can pick its streaming pipeline.
-            mdiBuilder.c = "application/vnd.apple.mpegurl";
-            mdiBuilder.u = mediaInfo;
-            mdiBuilder.v = metadata;
-            n0 mediaItem = mdiBuilder.a();
-            castPlayer.l0(Collections.singletonList(mediaItem));
+            mdiBuilder.setMimeType("application/vnd.apple.mpegurl");
+            mdiBuilder.setTag(mediaInfo);
+            mdiBuilder.setMediaMetadata(metadata);
+            MediaItem mediaItem = mdiBuilder.build();
+            castPlayer.setMediaItems(Collections.singletonList(mediaItem));
 
             // Paused before the seek so the receiver does not play from the start, then set to the
             // saved play state.
-            castPlayer.l(false);
-            castPlayer.f0(resumePosition);
-            castPlayer.l(playWhenReady);
+            castPlayer.setPlayWhenReady(false);
+            castPlayer.seekTo(resumePosition);
+            castPlayer.setPlayWhenReady(playWhenReady);
 
             controlView.setPlayer(castPlayer);
             controlView.setVisibility(View.VISIBLE);
@@ -422,10 +417,10 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     /**
      * Listener to handle ui visibility attached to PlaybackControlView.
      */
-    public static final class ControlVisibilityListener implements PlayerControlView.d_2 {
+    public static final class ControlVisibilityListener implements PlayerControlView.VisibilityListener {
 
         @Override
-        public final void c() {
+        public final void onVisibilityChange(int visibility) {
             // Nothing to do
         }
 
@@ -461,9 +456,9 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         super.onDestroy();
         releasePlayer();
         if (castPlayer != null) {
-            castPlayer.B(true);
-            castPlayer.d();
-            castPlayer.k0();
+            castPlayer.stop();
+            castPlayer.clearMediaItems();
+            castPlayer.release();
             castPlayer = null;
         }
     }
@@ -483,7 +478,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     public static void showControls(VideoPlayerActivity videoActivity) {
         if (!videoActivity.systemUiVisible) {
             videoActivity.getWindow().getDecorView().setSystemUiVisibility(1792);
-            videoActivity.getSupportActionBar().w();
+            videoActivity.getSupportActionBar().show();
             videoActivity.systemUiVisible = true;
         }
     }
@@ -497,14 +492,14 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
         activity.playWhenReady = true;
 
         if (activity.exoPlayer != null) {
-            if (activity.exoPlayer.R() != 4) {
+            if (activity.exoPlayer.getPlaybackState() != 4) {
                 activity.resumePosition = activity.exoPlayer.getCurrentPosition();
-                activity.playWhenReady = activity.exoPlayer.z();
+                activity.playWhenReady = activity.exoPlayer.getPlayWhenReady();
             }
         } else if (activity.castPlayer != null) {
-            if (activity.castPlayer.t != 4) {
+            if (activity.castPlayer.getPlaybackState() != 4) {
                 activity.resumePosition = activity.castPlayer.getCurrentPosition();
-                activity.playWhenReady = activity.castPlayer.z();
+                activity.playWhenReady = activity.castPlayer.getPlayWhenReady();
             }
         }
     }
@@ -545,7 +540,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
             // XOR toggles the hide-navigation, fullscreen and immersive-sticky flags, so this
             // relies on them being clear beforehand, which the systemUiVisible check tracks.
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() ^ 2 ^ 4 ^ 4096);
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
             systemUiVisible = false;
         }
     }
@@ -566,7 +561,7 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.video_menu, menu);
-        oc.a_2.a(this, menu);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
 
         return true;
     }

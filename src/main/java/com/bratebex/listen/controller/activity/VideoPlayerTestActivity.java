@@ -18,14 +18,15 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.dynamite.DynamiteModule;
 import com.renvolia.framework.controller.MainApplication;
 
-import i9.n0;
-import i9.p0_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
 
 import app.launch.MainPlaybarActivity;
 
 import analytics2.AnalyticsTracker;
 
-import oc.b_2;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
 
 import uk.co.freeradio.R;
 
@@ -48,7 +49,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
     public boolean systemUiVisible = true;
 
     // Cast
-    public b_2 castContext = null;
+    public CastContext castContext = null;
     public VideoPlayerManager playerManager;
 
     @Override
@@ -58,7 +59,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
         // Cast context failure from an unloadable module shows the error layout and leaves
         // castContext null, which onResume and onPause check.
         try {
-            castContext = b_2.c(this);
+            castContext = CastContext.getSharedInstance(this);
         } catch (RuntimeException e) {
             Throwable cause = e.getCause();
             while (cause != null) {
@@ -71,7 +72,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
             throw e;
         }
 
-        application3 = (ListenMainApplication) MainApplication.app;
+        application3 = (ListenMainApplication) MainApplication.instance;
 
         // Without a started application the screen stays blank; note castContext may be set here,
         // so resume still builds a manager.
@@ -83,7 +84,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
 
         Bundle extras = getIntent().getExtras();
 
-        // Extras must be present; with neither item the URL stays null and startPlayback does
+        // Extras must be present; with neither item the URL stays null and startVideoPlayback does
         // nothing.
         if (extras.containsKey("videoEventItem")) {
             VideoEventItem videoItem = (VideoEventItem)extras.getSerializable("videoEventItem");
@@ -111,9 +112,9 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
 
         playerView.setOnClickListener(playerViewClickListener);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().m(new ColorDrawable(Color.parseColor("#000000")));
-        getSupportActionBar().u();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         AnalyticsTracker.getInstance().logEvent("event", "play_video", title, 1L);
 
@@ -126,18 +127,18 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
      * Queues a single item and selects it at index 0; a new manager is built on every resume, so
      * the queue starts empty each time.
      */
-    private void startPlayback() {
+    private void startVideoPlayback() {
         if (mediaUrl != null) {
-            n0.b_2 builder = new n0.b_2();
-            builder.b = mediaUrl == null ? null : Uri.parse(mediaUrl);
+            MediaItem.Builder builder = new MediaItem.Builder();
+            builder.setUri(mediaUrl == null ? null : Uri.parse(mediaUrl));
 
-            p0_2.a_2 meta = new p0_2.a_2();
-            meta.a = title;
-            builder.v = new p0_2(meta);
+            MediaMetadata.Builder meta = new MediaMetadata.Builder();
+            meta.setTitle(title);
+            builder.setMediaMetadata(meta.build());
 
             // HLS MIME type for the player and receiver.
-            builder.c = "application/x-mpegURL";
-            n0 mediaItem = builder.a();
+            builder.setMimeType("application/x-mpegURL");
+            MediaItem mediaItem = builder.build();
             playerManager.addItem(mediaItem);
             playerManager.selectQueueItem(ZERO);
         }
@@ -175,7 +176,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
         }
 
         playerManager = new VideoPlayerManager(this, playerView, controlView, this, castContext);
-        startPlayback();
+        startVideoPlayback();
     }
 
     @Override
@@ -264,7 +265,7 @@ public class VideoPlayerTestActivity extends MainPlaybarActivity implements Vide
     public final boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.video_menu, menu);
-        oc.a_2.a(this, menu);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
 
         return true;
     }

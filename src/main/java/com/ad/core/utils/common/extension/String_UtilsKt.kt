@@ -118,7 +118,7 @@ fun String.toBooleanPermissive(): Boolean {
 
 @Keep
 fun String.parseToPercentInDouble(): Double? {
-    val split = trim().toString().split(*charArrayOf())
+    val split = trim().toString().split('%')
 
     if(split.size == 2) {
         return if(split[1] == "") {
@@ -133,7 +133,7 @@ fun String.parseToPercentInDouble(): Double? {
 
 @Keep
 fun String.parseToDurationInDouble(): Double? {
-    val split = trim().toString().split(*charArrayOf())
+    val split = trim().toString().split(':')
 
     if(split.size == 3) {
         var duration = 0.0

@@ -82,7 +82,7 @@ fun URI.getListOfQueryParams(): List<Pair<String, String>> {
     return query
         .split("&")
         .dropLastWhile { parameter -> parameter.isEmpty() }
-        .map { it.split(*charArrayOf()) }
+        .map { it.split('=') }
         .map {
             Pair(
                 first = it.getOrEmpty(0),

@@ -1,0 +1,4 @@
+package engine
+
+/** Settings of a state-sync engine. */
+class EngineConfig

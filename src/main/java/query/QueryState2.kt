@@ -1,0 +1,3 @@
+package query
+
+typealias QueryState2 = wi.QueryState

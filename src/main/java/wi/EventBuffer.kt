@@ -1,0 +1,4 @@
+package wi
+
+/** The query worker's buffer of incoming events. */
+class EventBuffer
