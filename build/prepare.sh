@@ -45,10 +45,9 @@ for aar in "$out"/aars/*.aar; do
     rm -rf "$dir"
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
-    for jar in "$dir"/libs/*.jar; do
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -e "$jar" ] || continue
-      unzip -q -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]
+      unzip -q -o "$jar" -d "$classes" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>/dev/null || [ $? -eq 11 ]
     done
     # Debian's aapt reads ids only as <item type="id">, wants @+id/ where an id is first named in a
     # layout, and refuses an attribute named twice in one declare-styleable or a format on a framework attribute.

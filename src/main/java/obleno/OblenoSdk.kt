@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.ad.core.AdSDK
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.core.OblenoCoreManager
+import com.obleno.core.zc.ZCManager
 
 /**
  * Entry point of the audio-ad SDK.
@@ -21,6 +22,7 @@ object OblenoSdk {
     fun init(application: Application, config: OblenoSdkConfig) {
         OblenoCoreManager.playerId = config.playerId
         OblenoCoreManager.installationId = config.installId
+        ZCManager.installationId = config.installId
         if (AdSDK.applicationContext != null) return
         AdSDK.applicationContext = application.applicationContext
         AdSDK.analytics = AnalyticsCollector()

@@ -65,15 +65,16 @@ class ProgressTracker(private val adPlayer: AdPlayer?) {
         paused = false
     }
 
+    /**
+     * Puts the playhead back to 0 for the next ad; a running tracker keeps running.
+     */
     fun reset() {
-        handler.removeCallbacks(tickRunnable)
-        isRunning = false
         paused = false
-        position = 0.0
+        setPosition(0.0)
     }
 
     fun release() {
-        reset()
+        stop()
         listener = null
     }
 

@@ -5,17 +5,17 @@ import android.view.View;
 
 import com.bratebex.listen.controller.activity.InStreamActivity;
 import com.google.android.gms.internal.ads.bf_2;
-import com.renvolia.framework.player.OnDemandPlayer;
+import com.renvolia.framework.player.ExoAudioPlayer;
 
 import analytics2.AnalyticsTracker;
 
-import playback.PlayerEngine;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import uk.co.freeradio.R;
 
 /**
  * Runnable whose behaviour is chosen by kind: 0 expects an AdTimeoutListener target, any other
- * value an OnDemandPlayer target.
+ * value an ExoAudioPlayer target, whose progress it updates.
  */
 public final class ActionRunnable implements Runnable {
 
@@ -52,9 +52,9 @@ public final class ActionRunnable implements Runnable {
             }
             break;
             default: {
-                PlayerEngine player = ((OnDemandPlayer) target).player;
+                SimpleExoPlayer player = ((ExoAudioPlayer) target).player;
                 // The player may not exist yet, in which case nothing is updated.
-                if (player != null) player.update();
+                if (player != null) ((ExoAudioPlayer) target).progressRunnable.run();
             }
             break;
         }

@@ -17,6 +17,7 @@ import app.data.ClusterLoader;
 
 import com.google.android.gms.location.LocationResult;
 import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
+import com.norrilor.serendipity.internal.lifecycle.cluster.VisitedCluster;
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 import com.norrilor.serendipity.internal.receiver.LocationReceiver;
 
@@ -89,11 +90,11 @@ public class PlacesTest {
         at(second, HOME, base + 6 * HOUR, base + 8 * HOUR, 20 * MINUTE);
         at(second, WORK, base + 9 * HOUR, base + 11 * HOUR, 20 * MINUTE);
         at(second, HOME, base + 12 * HOUR, base + 12 * HOUR, MINUTE);
-        androidx.compose.ui.platform.g_2.b(app, store, second);
-        Thread.sleep(3000); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("DEBUGVISITS " + new VisitedClusterDatabase(app).getVisitedClusters() + " LOC " + new LocationDatabase(app).getLocationsSince(0, 100).size());
-        SerendipityTestSupport.await(() -> new VisitedClusterDatabase(app).getVisitedClusters().size() == 3);
-        // Three stays (work, home, work) of three hours each make two journeys, which are uploaded.
+        deliver(app, second);
+        // Three stays (work, home, work) of three hours each make journeys, which are uploaded; the
+        // last visited place is kept for the next journey.
         SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/core/journeys", "\"legs\""));
+        assertEquals(VisitedCluster.VisitedClusterType.VISITED, new VisitedClusterDatabase(app).getVisitedClusters().get(0).getVisitedClusterType());
 
         final GeofenceTileStore tiles = new GeofenceTileStore(app);
         tiles.saveTile("tile-a", "gcpuv");

@@ -646,7 +646,10 @@ public abstract class ListenMainApplication extends MainApplication {
 
     // ---- localised strings ----
 
-    /** The text of the current language under key, or "" when there is none. */
+    /**
+     * The text of the current language under key; without one (no language feed loaded, as with
+     * no network), the app's own string of that name; else "".
+     */
     public String getLocalizedString(String key) {
         if (language != null && language.strings != null && key != null) {
             try {
@@ -659,7 +662,8 @@ public abstract class ListenMainApplication extends MainApplication {
                 // no such key
             }
         }
-        return "";
+        int id = key != null ? getResources().getIdentifier(key, "string", getPackageName()) : 0;
+        return id != 0 ? getString(id) : "";
     }
 
     /** The text under key followed by the text under suffixKey. */

@@ -2,13 +2,13 @@ package com.obleno.obfuscated.watch
 
 import android.content.Context
 import com.ad.core.wear.communication.WatchMessageSender
-import ie.i_2
+import com.google.android.gms.wearable.Node
 
 /**
  * Only the first capability node in the set receives the request; a null or empty set sends
  * nothing.
  */
-class SendCapabilityMessage(private val set: Set<i_2>?,
+class SendCapabilityMessage(private val set: Set<Node>?,
                             private val context: Context
 ) {
     suspend fun invokeSuspend() {

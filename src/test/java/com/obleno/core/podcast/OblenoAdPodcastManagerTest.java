@@ -60,10 +60,9 @@ public class OblenoAdPodcastManagerTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(StandInServer.requests("/track/podcast-impression").isEmpty());
         player.time = 10.5;
-        boolean imp = waitFor(() -> StandInServer.requests("/track/podcast-impression").size() == 1);
-        for (okhttp3.mockwebserver.RecordedRequest r : StandInServer.requests()) System.out.println("DBG " + r.getRequestLine());
-        System.out.println("DBG listeners " + player.listeners.size() + " breaks " + manager.getAdBreakManager$freeradio());
-        assertTrue(imp);
+        assertTrue(waitFor(() -> StandInServer.requests("/track/podcast-impression").size() == 1));
+        // Half of the ad's 10 s later its midpoint goes out.
+        ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
         assertTrue(waitFor(() -> StandInServer.requests("/track/podcast-midpoint").size() == 1));
     }
 
