@@ -52,6 +52,12 @@ public final class StandInServer {
         if (http != null) {
             return;
         }
+        // Robolectric loads this class again in each sandbox: a server started in another sandbox
+        // gives up its ports to this one.
+        Object previous = System.getProperties().get(StandInServer.class.getName());
+        if (previous instanceof Runnable) {
+            ((Runnable) previous).run();
+        }
         List<String> hosts = hosts();
         HeldCertificate root = new HeldCertificate.Builder().certificateAuthority(0).commonName("stand-in root").build();
         HeldCertificate.Builder serverCert = new HeldCertificate.Builder().signedBy(root).commonName("stand-in");
@@ -101,6 +107,18 @@ public final class StandInServer {
         secure.start(loopback, 443);
         http = plain;
         https = secure;
+        System.getProperties().put(StandInServer.class.getName(), (Runnable) StandInServer::stop);
+    }
+
+    private static synchronized void stop() {
+        try {
+            http.shutdown();
+            https.shutdown();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        http = null;
+        https = null;
     }
 
     /** Every request received so far, in order. */

@@ -5,10 +5,10 @@ import io.reactivex.functions.Function;
 import io.reactivex.ObservableSource;
 import kotlin.Pair;
 import kotlin.jvm.functions.Function1;
-import model.ResponseHolder;
+import retrofit2.Response;
 
 /**
- * Kind 0 yields a ResponseHolder, kind 1 a Pair, and any other kind an ObservableSource; the cast throws if the
+ * Kind 0 yields a retrofit2 Response, kind 1 a Pair, and any other kind an ObservableSource; the cast throws if the
  * function returns something else.
  */
 public final class ResultMapper implements Function {
@@ -23,7 +23,7 @@ public final class ResultMapper implements Function {
             case 0:
                 // Fails fast on a null function before invoking it with the emitted item.
                 Intrinsics.checkNotNullParameter(function1, "$tmp0");
-                return (ResponseHolder) function1.invoke(obj);
+                return (Response) function1.invoke(obj);
             case 1:
                 Intrinsics.checkNotNullParameter(function1, "$tmp0");
                 return (Pair) function1.invoke(obj);

@@ -9,7 +9,7 @@ import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.log.DefaultLogger
 import com.obleno.mercury.events.proto.ClientFieldsEvent
 import com.obleno.obfuscated.lifecycle.AnalyticsEventType
-import u5.NetworkObserver
+import network.NetworkObserver
 import java.util.TimeZone
 
 class AnalyticsEventMapper(

@@ -5,25 +5,25 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.multiprocess.RemoteWorkManagerClient
+import androidx.work.WorkContinuation
 import com.obleno.mercury.plugin.internal.db.MercuryEvent
 import com.obleno.mercury.plugin.internal.db.MercuryEventDatabase
 import com.obleno.mercury.plugin.internal.work.MercuryEventSyncWorker
-import m3.WorkConstraints
-import z3.WorkEnqueuer
+import androidx.work.Constraints
+import androidx.work.WorkManager
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 class EventBatcher(
     val mercuryEndpoint: String,
     val database: MercuryEventDatabase,
-    val workEnqueuer: WorkEnqueuer?,
+    val workEnqueuer: WorkManager?,
     val batchSize: Int,
 ) {
 
     var pendingCount = AtomicInteger(0)
 
-    fun storeEvents(events: ArrayList<MercuryEvent>) {
+    fun storeEvents(events: List<MercuryEvent>) {
         if (workEnqueuer == null) return
         // Rows are stored before the counter moves, so a sync triggered here always finds this
         // batch in the database. With no enqueuer nothing is stored at all.
@@ -42,9 +42,9 @@ class EventBatcher(
         // count.
         pendingCount.set(0)
 
-        val constraintsBuilder = WorkConstraints.Builder()
-        constraintsBuilder.requiredNetworkType = NetworkType.CONNECTED
-        val constraints = WorkConstraints(constraintsBuilder)
+        val constraintsBuilder = Constraints.Builder()
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED)
+        val constraints = constraintsBuilder.build()
 
         val inputValues = HashMap<String, Any>()
         inputValues["mercury_endpoint"] = mercuryEndpoint
@@ -58,15 +58,15 @@ class EventBatcher(
             .build()
 
         // KEEP leaves an existing chain in place instead of replacing it with this request.
-        val enqueueResult = workEnqueuer?.beginWork(
+        val enqueueResult = workEnqueuer?.beginUniqueWork("mercury",
             ExistingWorkPolicy.KEEP,
             listOf(request),
         )
 
         enqueueResult?.let { result ->
-            // Hands the prepared work chain to the remote WorkManager client
-            val client: RemoteWorkManagerClient = result.client
-            client.enqueue(result.chain)
+            // Enqueues the prepared work chain
+            val client: WorkContinuation = result
+            client.enqueue()
         }
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Action;
 import java.util.List;
 
 /**
- * Rx Action that hands one chunk of metrics and its context to the parent's b.b when run.
+ * Rx Action that hands one chunk of metrics and its context to the parent's api.send when run.
  */
 public final class MetricChunkRunnable implements Action {
     public final com.welredor.android.metrics.b_2 parent;
@@ -24,6 +24,6 @@ public final class MetricChunkRunnable implements Action {
     public final void run() {
         // Runs on whichever scheduler executes the Action; the list is passed as given, not
         // copied.
-        this.parent.b.b(this.metricContext, this.chunkedMetrics);
+        this.parent.api.send(this.metricContext, this.chunkedMetrics);
     }
 }

@@ -1,6 +1,7 @@
 package metrics.rx;
 
 import com.welredor.android.config.api.model.SdkConfiguration;
+import com.welredor.android.metrics.Metric;
 import com.welredor.android.metrics.MetricTrackerImpl;
 
 import io.reactivex.functions.Action;
@@ -29,13 +30,13 @@ public final class MetricPersistRunnable implements Action {
     @Override
     public final void run() {
         try {
-            // sample must be at most q and the current f.a() count strictly below o; otherwise the
+            // sample must be at most the sample percentage and the stored count strictly below the maximum; otherwise the
             // metric is dropped silently.
-            if (sample <= sdkConfiguration.q && tracker.f.a() < sdkConfiguration.o) {
-                tracker.f.h(primaryId, secondaryId, tracker.g.a(), metric.name, metric.value, metric.dimensions, tracker.k.invoke());
+            if (sample <= sdkConfiguration.getMetricsSamplePercentage() && tracker.store.count() < sdkConfiguration.getMaxStoredMetrics()) {
+                tracker.store.insert(primaryId, secondaryId, tracker.sessions.getSessionId(), metric.name, metric.value, metric.dimensions, tracker.clock.invoke());
             }
         } catch (Throwable e) {
-            tracker.h.a("Cannot persist metric", e);
+            tracker.errorReporter.report("Cannot persist metric", e);
         }
     }
 }

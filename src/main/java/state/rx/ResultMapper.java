@@ -4,13 +4,13 @@ import kotlin.jvm.functions.Function1;
 
 import io.reactivex.functions.Function;
 
-import parsing.ParsedItem;
+import com.welredor.android.state.PersistedState;
 
-import response.ResponseHolder;
+import retrofit2.Response;
 
 /**
- * Rx Function whose expected result type depends on kind: 0 means ResponseHolder, any other value
- * means ParsedItem.
+ * Rx Function whose expected result type depends on kind: 0 means a retrofit2 Response, any other value
+ * means PersistedState.
  */
 public final class ResultMapper implements Function {
     public final int kind;
@@ -27,10 +27,10 @@ public final class ResultMapper implements Function {
         switch (this.kind) {
             case 0:
                 Function1 responseMapper = this.mapper;
-                return (ResponseHolder) responseMapper.invoke(obj);
+                return (Response) responseMapper.invoke(obj);
             default:
                 Function1 itemMapper = this.mapper;
-                return (ParsedItem) itemMapper.invoke(obj);
+                return (PersistedState) itemMapper.invoke(obj);
         }
     }
 }

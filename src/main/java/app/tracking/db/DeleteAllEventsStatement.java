@@ -2,18 +2,18 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import y2.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every event, whether locked or not.
  */
-public final class DeleteAllEventsStatement extends x_2 {
+public final class DeleteAllEventsStatement extends SharedSQLiteStatement {
     public DeleteAllEventsStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // WHERE 1 matches every row.
         return "DELETE FROM events WHERE 1";
     }

@@ -2,18 +2,18 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import y2.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Removes every row in the sessions table.
  */
-public final class DeleteAllSessionsStatement extends x_2 {
+public final class DeleteAllSessionsStatement extends SharedSQLiteStatement {
     public DeleteAllSessionsStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // WHERE 1 is always true, so every row matches.
         return "DELETE FROM sessions WHERE 1";
     }

@@ -2,18 +2,18 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import y2.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes events older than a caller-supplied interval relative to a caller-supplied time.
  */
-public final class DeleteExpiredEventsStatement extends x_2 {
+public final class DeleteExpiredEventsStatement extends SharedSQLiteStatement {
     public DeleteExpiredEventsStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The first parameter is the interval and the second is the current time.
         return "DELETE FROM events WHERE triggerTimestamp+? < ?";
     }

@@ -2,18 +2,18 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import y2.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Deletes sessions that have not been read within the interval.
  */
-public final class DeleteExpiredSessionsStatement extends x_2 {
+public final class DeleteExpiredSessionsStatement extends SharedSQLiteStatement {
     public DeleteExpiredSessionsStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // The first parameter is the interval and the second is the current time, compared against
         // lastread.
         return "DELETE FROM sessions WHERE lastread+? < ?";

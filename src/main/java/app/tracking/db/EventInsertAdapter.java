@@ -2,54 +2,54 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import c3.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obleno.core.podcast.internal.rad.db.EventModel;
 
-import y2.k_2;
+import androidx.room.EntityInsertionAdapter;
 
 /**
  * Binds an event in column order. Duplicates are ignored rather than raising an error.
  */
-public final class EventInsertAdapter extends k_2 {
+public final class EventInsertAdapter extends EntityInsertionAdapter {
     @Override
-    public final void d(f_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         EventModel eventModel = (EventModel) entity;
         // An id of 0 becomes NULL through nullif in the SQL, so SQLite assigns a new id. For
         // example, id 0 gets the next rowid while id 7 keeps 7.
-        statement.x0(1, eventModel.id);
+        statement.bindLong(1, eventModel.id);
         String sessionId = eventModel.sessionId;
         if (sessionId == null) {
-            statement.P0(2);
+            statement.bindNull(2);
         } else {
-            statement.n0(2, sessionId);
+            statement.bindString(2, sessionId);
         }
         String trackingUrl = eventModel.trackingUrl;
         if (trackingUrl == null) {
-            statement.P0(3);
+            statement.bindNull(3);
         } else {
-            statement.n0(3, trackingUrl);
+            statement.bindString(3, trackingUrl);
         }
         String eventTime = eventModel.eventTime;
         if (eventTime == null) {
-            statement.P0(4);
+            statement.bindNull(4);
         } else {
-            statement.n0(4, eventTime);
+            statement.bindString(4, eventTime);
         }
-        statement.x0(5, eventModel.triggerTimestamp);
+        statement.bindLong(5, eventModel.triggerTimestamp);
         String topLevelParams = eventModel.topLevelParams;
         if (topLevelParams == null) {
-            statement.P0(6);
+            statement.bindNull(6);
         } else {
-            statement.n0(6, topLevelParams);
+            statement.bindString(6, topLevelParams);
         }
         String customParams = eventModel.customParams;
         if (customParams == null) {
-            statement.P0(7);
+            statement.bindNull(7);
         } else {
-            statement.n0(7, customParams);
+            statement.bindString(7, customParams);
         }
-        statement.x0(8, eventModel.lockedTimestamp);
+        statement.bindLong(8, eventModel.lockedTimestamp);
     }
 
     public EventInsertAdapter(RoomDatabase roomDatabase) {
@@ -57,7 +57,7 @@ public final class EventInsertAdapter extends k_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // With INSERT OR IGNORE, an existing id leaves the old row untouched and no error is
         // raised.
         return "INSERT OR IGNORE INTO `events` (`id`,`sessionId`,`trackingUrl`,`eventTime`,`triggerTimestamp`,`topLevelParams`,`customParams`,`lockedTimestamp`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";

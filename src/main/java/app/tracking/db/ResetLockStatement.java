@@ -2,18 +2,18 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import y2.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 /**
  * Unlocks every locked event so that it can be picked up again.
  */
-public final class ResetLockStatement extends x_2 {
+public final class ResetLockStatement extends SharedSQLiteStatement {
     public ResetLockStatement(RoomDatabase roomDatabase) {
         super(roomDatabase);
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // Zero marks an event as unlocked. Any positive value marks it as locked.
         return "UPDATE events SET lockedTimestamp=0 WHERE lockedTimestamp>0";
     }

@@ -2,40 +2,40 @@ package app.tracking.db;
 
 import androidx.room.RoomDatabase;
 
-import c3.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obleno.core.podcast.internal.rad.db.SessionModel;
 
-import y2.j_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 /**
  * Updates a session found by its podcastUrl. Parameter 5 repeats the key for the WHERE clause.
  */
-public final class SessionUpdateAdapter extends j_2 {
+public final class SessionUpdateAdapter extends EntityDeletionOrUpdateAdapter {
     @Override
-    public final void d(f_2 statement, Object entity) {
+    public final void bind(SupportSQLiteStatement statement, Object entity) {
         SessionModel sessionModel = (SessionModel) entity;
         String podcastUrl = sessionModel.podcastUrl;
         if (podcastUrl == null) {
-            statement.P0(1);
+            statement.bindNull(1);
         } else {
-            statement.n0(1, podcastUrl);
+            statement.bindString(1, podcastUrl);
         }
         String sessionId = sessionModel.sessionId;
         if (sessionId == null) {
-            statement.P0(2);
+            statement.bindNull(2);
         } else {
-            statement.n0(2, sessionId);
+            statement.bindString(2, sessionId);
         }
-        statement.x0(3, sessionModel.timestamp);
-        statement.x0(4, sessionModel.lastread);
+        statement.bindLong(3, sessionModel.timestamp);
+        statement.bindLong(4, sessionModel.lastread);
         // The WHERE key is read from the same model, so this update cannot change a session's
         // podcastUrl to a different value.
         String keyPodcastUrl = sessionModel.podcastUrl;
         if (keyPodcastUrl == null) {
-            statement.P0(5);
+            statement.bindNull(5);
         } else {
-            statement.n0(5, keyPodcastUrl);
+            statement.bindString(5, keyPodcastUrl);
         }
     }
 
@@ -44,7 +44,7 @@ public final class SessionUpdateAdapter extends j_2 {
     }
 
     @Override
-    public final String b() {
+    public final String createQuery() {
         // ABORT rolls back this statement on a constraint conflict. If no row has the key, nothing
         // changes.
         return "UPDATE OR ABORT `sessions` SET `podcastUrl` = ?,`sessionId` = ?,`timestamp` = ?,`lastread` = ? WHERE `podcastUrl` = ?";

@@ -24,9 +24,9 @@ public interface TrackingDao {
     /**
      * Returns each distinct tracking URL that has at least one unlocked event.
      */
-    ArrayList getTrackingUrls();
+    ArrayList<String> getTrackingUrls();
 
-    ArrayList getEventsByTrackingUrl(int limit, String url);
+    ArrayList<EventModel> getEventsByTrackingUrl(int limit, String url);
 
     void unlockAllEvents();
 

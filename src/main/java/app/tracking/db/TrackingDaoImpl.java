@@ -1,14 +1,14 @@
 package app.tracking.db;
 
-import a3.c_2;
-import a3.d_2;
-import a3.e_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import c3.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.obleno.core.podcast.internal.rad.db.EventModel;
 import com.obleno.core.podcast.internal.rad.db.SessionModel;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y2.s_2;
+import androidx.room.RoomSQLiteQuery;
 
 /**
  * Every write runs in its own transaction. An exception skips the success mark, so the finally
@@ -62,53 +62,53 @@ public final class TrackingDaoImpl implements TrackingDao {
 
     @Override
     public final void updateEvent(EventModel eventModel) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            eventUpdateAdapter.e(eventModel);
-            database.q();
+            eventUpdateAdapter.handle(eventModel);
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
     @Override
     public final void insertEvent(EventModel eventModel) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            eventInsertAdapter.e(eventModel);
-            database.q();
+            eventInsertAdapter.insert(eventModel);
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
     @Override
     public final void insertSession(SessionModel sessionModel) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            sessionInsertAdapter.e(sessionModel);
-            database.q();
+            sessionInsertAdapter.insert(sessionModel);
+            database.setTransactionSuccessful();
         } finally {
-            database.m();
+            database.endTransaction();
         }
     }
 
     @Override
     public final void unlockAllEvents() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The shared compiled statement is acquired before the transaction and released in
         // finally, so the next call can reuse it.
-        f_2 statement = this.resetLockStatement.a();
-        this.database.c();
+        SupportSQLiteStatement statement = this.resetLockStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.D();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
-            this.resetLockStatement.c(statement);
+            this.database.endTransaction();
+            this.resetLockStatement.release(statement);
         }
     }
 
@@ -118,120 +118,120 @@ public final class TrackingDaoImpl implements TrackingDao {
      */
     @Override
     public final void deleteEventsByIds(List<Integer> list) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         StringBuilder sb = new StringBuilder();
         sb.append("DELETE FROM events WHERE id IN (");
-        e_2.d(sb, list.size());
+        StringUtil.appendPlaceholders(sb, list.size());
         sb.append(")");
-        f_2 compileStatement = this.database.f(sb.toString());
+        SupportSQLiteStatement compileStatement = this.database.compileStatement(sb.toString());
         // SQLite bind indexes start at 1.
         int i = 1;
         for (Integer next : list) {
             if (next == null) {
-                compileStatement.P0(i);
+                compileStatement.bindNull(i);
             } else {
-                compileStatement.x0(i, (long) next.intValue());
+                compileStatement.bindLong(i, (long) next.intValue());
             }
             i++;
         }
-        this.database.c();
+        this.database.beginTransaction();
         try {
-            compileStatement.D();
-            this.database.q();
+            compileStatement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final void deleteAllSessions() {
-        this.database.b();
-        f_2 statement = this.deleteAllSessionsStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteAllSessionsStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.D();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
-            this.deleteAllSessionsStatement.c(statement);
+            this.database.endTransaction();
+            this.deleteAllSessionsStatement.release(statement);
         }
     }
 
     @Override
     public final void deleteExpiredEvents(long interval, long now) {
-        this.database.b();
-        f_2 statement = this.deleteExpiredEventsStatement.a();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteExpiredEventsStatement.acquire();
         // Parameter 1 is added to triggerTimestamp and parameter 2 is the cutoff. For example,
         // interval 1000 and now 5000 delete events triggered before 4000.
-        statement.x0(1, interval);
-        statement.x0(2, now);
-        this.database.c();
+        statement.bindLong(1, interval);
+        statement.bindLong(2, now);
+        this.database.beginTransaction();
         try {
-            statement.D();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
-            this.deleteExpiredEventsStatement.c(statement);
+            this.database.endTransaction();
+            this.deleteExpiredEventsStatement.release(statement);
         }
     }
 
     @Override
     public final void deleteAllEvents() {
-        this.database.b();
-        f_2 statement = this.deleteAllEventsStatement.a();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteAllEventsStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.D();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
-            this.deleteAllEventsStatement.c(statement);
+            this.database.endTransaction();
+            this.deleteAllEventsStatement.release(statement);
         }
     }
 
     @Override
     public final void updateSession(SessionModel sessionModel) {
-        this.database.b();
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
         try {
-            this.sessionUpdateAdapter.e(sessionModel);
-            this.database.q();
+            this.sessionUpdateAdapter.handle(sessionModel);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
+            this.database.endTransaction();
         }
     }
 
     @Override
     public final void deleteExpiredSessions(long interval, long now) {
-        this.database.b();
-        f_2 statement = this.deleteExpiredSessionsStatement.a();
-        statement.x0(1, interval);
-        statement.x0(2, now);
-        this.database.c();
+        this.database.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.deleteExpiredSessionsStatement.acquire();
+        statement.bindLong(1, interval);
+        statement.bindLong(2, now);
+        this.database.beginTransaction();
         try {
-            statement.D();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.m();
-            this.deleteExpiredSessionsStatement.c(statement);
+            this.database.endTransaction();
+            this.deleteExpiredSessionsStatement.release(statement);
         }
     }
 
     @Override
-    public final ArrayList getTrackingUrls() {
+    public final ArrayList<String> getTrackingUrls() {
         // Grouping gives one row per tracking URL. A null URL comes back as a null entry.
-        s_2 query = s_2.a(0, "SELECT trackingUrl FROM events WHERE lockedTimestamp=0 GROUP BY trackingUrl");
-        this.database.b();
-        Cursor cursor = d_2.b(this.database, query, false);
-        ArrayList arrayList;
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT trackingUrl FROM events WHERE lockedTimestamp=0 GROUP BY trackingUrl", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false);
+        ArrayList<String> arrayList;
         try {
-            arrayList = new ArrayList(cursor.getCount());
+            arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
             }
         } finally {
             cursor.close();
-            query.c();
+            query.release();
         }
         return arrayList;
     }
@@ -240,15 +240,15 @@ public final class TrackingDaoImpl implements TrackingDao {
     public final SessionModel getSession(String podcastUrl) {
         // podcastUrl is the lookup key, even though the interface names the parameter episodeID.
         // Only the first matching row is read, and null is returned when there is no match.
-        s_2 query = s_2.a(1, "SELECT * FROM sessions WHERE podcastUrl=?");
-        query.n0(1, podcastUrl);
-        this.database.b();
-        Cursor cursor = d_2.b(this.database, query, false);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM sessions WHERE podcastUrl=?", 1);
+        query.bindString(1, podcastUrl);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, query, false);
         try {
-            int podcastUrlIndex = c_2.b(cursor, "podcastUrl");
-            int sessionIdIndex = c_2.b(cursor, "sessionId");
-            int timestampIndex = c_2.b(cursor, "timestamp");
-            int lastreadIndex = c_2.b(cursor, "lastread");
+            int podcastUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "podcastUrl");
+            int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int timestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timestamp");
+            int lastreadIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lastread");
             SessionModel sessionModel = null;
             if (cursor.moveToFirst()) {
                 String url = cursor.isNull(podcastUrlIndex) ? null : cursor.getString(podcastUrlIndex);
@@ -258,33 +258,33 @@ public final class TrackingDaoImpl implements TrackingDao {
             return sessionModel;
         } finally {
             cursor.close();
-            query.c();
+            query.release();
         }
     }
 
     @Override
-    public final ArrayList getEventsByTrackingUrl(int limit, String trackingUrl) {
+    public final ArrayList<EventModel> getEventsByTrackingUrl(int limit, String trackingUrl) {
         // Only unlocked events are returned. A null URL binds NULL, and "trackingUrl = NULL"
         // matches nothing, so the result is empty.
-        s_2 statement = s_2.a(2,"SELECT * FROM events WHERE lockedTimestamp=0 and trackingUrl=? LIMIT ?");
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM events WHERE lockedTimestamp=0 and trackingUrl=? LIMIT ?", 2);
         if (trackingUrl == null) {
-            statement.P0(1);
+            statement.bindNull(1);
         } else {
-            statement.n0(1, trackingUrl);
+            statement.bindString(1, trackingUrl);
         }
-        statement.x0(2, limit);
-        this.database.b();
-        Cursor cursor = d_2.b(this.database, statement, false);
+        statement.bindLong(2, limit);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.database, statement, false);
         try {
-            int idIndex = c_2.b(cursor, "id");
-            int sessionIdIndex = c_2.b(cursor, "sessionId");
-            int trackingUrlIndex = c_2.b(cursor, "trackingUrl");
-            int eventTimeIndex = c_2.b(cursor, "eventTime");
-            int triggerTimestampIndex = c_2.b(cursor, "triggerTimestamp");
-            int topLevelParamsIndex = c_2.b(cursor, "topLevelParams");
-            int customParamsIndex = c_2.b(cursor, "customParams");
-            int lockedTimestampIndex = c_2.b(cursor, "lockedTimestamp");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int sessionIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sessionId");
+            int trackingUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "trackingUrl");
+            int eventTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "eventTime");
+            int triggerTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "triggerTimestamp");
+            int topLevelParamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "topLevelParams");
+            int customParamsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "customParams");
+            int lockedTimestampIndex = CursorUtil.getColumnIndexOrThrow(cursor, "lockedTimestamp");
+            ArrayList<EventModel> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(idIndex);
                 String sessionId = cursor.isNull(sessionIdIndex) ? null : cursor.getString(sessionIdIndex);
@@ -299,7 +299,7 @@ public final class TrackingDaoImpl implements TrackingDao {
             return arrayList;
         } finally {
             cursor.close();
-            statement.c();
+            statement.release();
         }
     }
 

@@ -70,14 +70,18 @@ class Welredor private constructor(
     /** The names of the segments the user is in, as the segment queries last gave them. */
     private val segments = BehaviorSubject.createDefault(emptyList<String>())
 
+    /** The engine's scheduler (the worker); it is shut down when the engine is closed (app.rx2.EngineCloseAction). */
+    @JvmField
+    val engineFactory: EngineFactory = object : EngineFactory {
+        override fun scheduler() = worker
+
+        override fun createEngine(version: Int) = throw UnsupportedOperationException("The native engine runs no script engine")
+    }
+
     /** Runs the SDK server's segment queries over the tracked events, on the worker. */
     private val engine = NativeStateSyncEngine(
         Moshi.Builder().add(KotlinJsonAdapterFactory()).build(),
-        object : EngineFactory {
-            override fun scheduler() = worker
-
-            override fun createEngine(version: Int) = throw UnsupportedOperationException("The native engine runs no script engine")
-        },
+        engineFactory,
         object : ErrorReporter {
             override fun report(message: String, throwable: Throwable?) = logger.error(throwable) { message }
 

@@ -9,10 +9,10 @@ import dependencies.MercuryDependencyProvider
 import mercury.events.AnalyticsEventMapper
 import mercury.events.ClientFieldsEncoder
 import mercury.events.EventBatcher
-import ln.g0_2
+import kotlinx.coroutines.Dispatchers
 import network.NetworkObserver
 import provider.AnalyticsProvider
-import work.WorkEnqueuer
+import androidx.work.WorkManager
 import kotlin.coroutines.CoroutineContext
 
 internal class MercuryPluginDependencies(
@@ -30,7 +30,7 @@ internal class MercuryPluginDependencies(
                 MercuryEventDatabase::class.java,
                 "mercury-analytics.db",
             )
-                .c().b().also{
+                .fallbackToDestructiveMigration().build().also{
                     // Stored in the companion so later dependency instances reuse this database
                     // instead of opening another.
                     MercuryEventDatabase.instance = it
@@ -42,7 +42,7 @@ internal class MercuryPluginDependencies(
         try {
             // getInstance throws IllegalStateException when no work manager configuration is set
             // up; that case yields null, so the event batcher gets a null work manager.
-            WorkEnqueuer.getInstance(context)
+            WorkManager.getInstance(context)
         } catch (e: IllegalStateException) {
             DefaultLogger.e(
                 "MercuryPluginDependencies",
@@ -61,5 +61,5 @@ internal class MercuryPluginDependencies(
      * Built lazily, so the first use opens the database and resolves the work manager.
      */
     val eventScheduler: EventBatcher by lazy {EventBatcher(config.mercuryEndpoint,database, workManager, config.eventBatchSize)}
-    val coroutineContext: CoroutineContext by  lazy { g0_2.c }
+    val coroutineContext: CoroutineContext by  lazy { Dispatchers.IO }
 }

@@ -10,8 +10,9 @@ import store.JsonListConverter
 internal class CleanupOldDataTask : suspend (CoroutineScope) -> Unit {
 
 	override suspend fun invoke(scope: CoroutineScope) {
-		// Flushed events go first, so only unflushed rows are left for the expiry check.
-		JsonListConverter.database?.eventDao()?.deleteFlushedEvents()
+		// Events locked by a send that never finished are unlocked first, so they are sent again
+		// unless the expiry check removes them.
+		JsonListConverter.database?.eventDao()?.unlockAllEvents()
 		JsonListConverter.database?.apply {
 			// Milliseconds become seconds, e.g. 1700000000123 gives 1700000000, the same unit
 			// passed with the retention cutoff.

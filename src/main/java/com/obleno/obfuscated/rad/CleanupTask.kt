@@ -16,20 +16,17 @@ internal class CleanupTask(private val context: Context) : suspend (CoroutineSco
 
 		if (db == null) {
 			val builder = Room.databaseBuilder(context, RadEventDatabase::class.java, "obleno-rad-database.db")
-			// Single-letter builder members are left as they stand; only the journal mode and
-			// database name are plain here.
-			builder.c()
-			builder.k = false
-			builder.l = true
-			builder.i = RoomDatabase.JournalMode.TRUNCATE
+			builder.allowMainThreadQueries()
+			builder.fallbackToDestructiveMigration()
+			builder.setJournalMode(RoomDatabase.JournalMode.TRUNCATE)
 
-			JsonListConverter.database = builder.b() as RadEventDatabase
+			JsonListConverter.database = builder.build()
 		} else {
 			// Events and sessions are both deleted before closing, so a later open starts from an
 			// empty store.
 			db.eventDao().deleteAllEvents()
 			db.eventDao().deleteAllSessions()
-			db.e()
+			db.close()
 			// Clearing the shared reference lets the next call reopen the database instead of
 			// clearing it again.
 			JsonListConverter.database = null

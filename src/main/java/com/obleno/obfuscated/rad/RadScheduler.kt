@@ -49,7 +49,7 @@ internal object RadScheduler {
 					// At most eventLimit events are read per tracking URL, e.g. 100 per URL each
 					// pass.
 					eventDao().getTrackingUrls()?.forEach { url: String ->
-						val list = eventDao().getEvents(
+						val list = eventDao().getEventsByTrackingUrl(
 							limit,
 							url
 						)
@@ -61,7 +61,7 @@ internal object RadScheduler {
 							val newFlushTime = System.currentTimeMillis() / 1000
 							list.forEach { event ->
 								// 2. Set flush time for all event records
-								event.flushTime = newFlushTime
+								event.lockedTimestamp = newFlushTime
 								eventDao().updateEvent(event)
 							}
 						}
@@ -82,7 +82,7 @@ internal object RadScheduler {
 							// Data that fails to parse is treated as an empty map, so the event
 							// still joins a session.
 							try {
-								adapter.fromJson(event.data)?.let { data = it }
+								adapter.fromJson(event.topLevelParams)?.let { data = it }
 							} catch (e: JSONException) {
 								e.toString()
 							} catch (e: Exception) {

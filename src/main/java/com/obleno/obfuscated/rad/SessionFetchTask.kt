@@ -12,24 +12,24 @@ internal class SessionFetchTask(
 	private val callback: (sessionId: String) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
 	override suspend fun invoke(scope: CoroutineScope) {
-		val auxSession = JsonListConverter.database?.eventDao()?.getSessionByUrl(podcastUrl)
+		val auxSession = JsonListConverter.database?.eventDao()?.getSession(podcastUrl)
 
 		if (auxSession != null) {
 			// The stored session id is kept until the session expires
 			when {
 				// Within the flush interval of the stored start time the same session id is
 				// reused; later a new id and start time replace it.
-				startTime < auxSession.startTime + CarrierUtils.CONSTANT_FLUSH_INTERVAL -> {
+				startTime < auxSession.timestamp + CarrierUtils.CONSTANT_FLUSH_INTERVAL -> {
 
 				}
 				else -> {
-					auxSession.startTime = startTime
+					auxSession.timestamp = startTime
 					auxSession.sessionId = UUID.randomUUID().toString()
 				}
 			}
 
 			// The last event time is updated in both cases before saving.
-			auxSession.lastEventTime = startTime
+			auxSession.lastread = startTime
 			JsonListConverter.database?.eventDao()?.updateSession(auxSession)
 			callback(auxSession.sessionId)
 		} else {

@@ -45,8 +45,8 @@ internal class StoreEventTask(
 		database.eventDao().insertEvent(
 			EventModel(
 				0,
-				trackingUrl,
 				sessionId,
+				trackingUrl,
 				event.name,
 				timestampRef.get()!!,
 				dataJson,

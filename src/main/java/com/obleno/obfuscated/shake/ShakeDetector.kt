@@ -11,11 +11,11 @@ import com.obleno.interactivead.helper.messages.WearableMessageShakeToWatch
 import com.obleno.interactivead.internal.model.DetectorParams
 import com.obleno.interactivead.internal.model.MethodTypeData
 import com.obleno.interactivead.internal.model.ShakeParams
-import com.obleno.obfuscated.detector.AbstractDetector
+import com.obleno.obfuscated.detection.AbstractDetector
 import com.obleno.obfuscated.status.EventType
-import com.google.android.gms.wearable.internal.zzfe
-import wearable.MessageClientProvider
-import wearable.MessageEvents.MessageReceivedListener
+import com.google.android.gms.wearable.MessageEvent
+import com.google.android.gms.wearable.Wearable
+import com.google.android.gms.wearable.MessageClient
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -31,25 +31,25 @@ class ShakeDetector(
 
     // Properties
 
-    override val initialInactivityTime: Double? =
+    override val initialInactivitySeconds: Double? =
         (methodTypeData.params as? DetectorParams)?.initialInactivityTimeInMillis?.toSecondsTimestamp()
 
-    override val timeout: Double = 10.0
+    override val timeoutSeconds: Double = 10.0
 
     private val algorithm: ShakeAlgorithm = ShakeAlgorithm(settings, AdSDK.applicationContext)
 
     private val detectorName: String = "ShakeDetector"
 
     // Handles detection results and errors reported by the watch
-    private val messageListener = object : MessageReceivedListener {
-        override fun onMessageReceived(messageEvent: zzfe) {
-            val message = ParcelableUtils.unmarshall(messageEvent.c, WearableMessageShakeFromWatch.CREATOR)
+    private val messageListener = object : MessageClient.OnMessageReceivedListener {
+        override fun onMessageReceived(messageEvent: MessageEvent) {
+            val message = ParcelableUtils.unmarshall(messageEvent.data, WearableMessageShakeFromWatch.CREATOR)
             // Watch messages are dropped unless they name this detector, because other detectors
             // may share the same message client.
             if (message.detectorName == detectorName) {
                 // Only the two paths below are acted on, and any other path is ignored. Both tag
                 // their events with the same mesh tracking pair.
-                when (messageEvent.b) {
+                when (messageEvent.path) {
                     "/did-detect" -> onDetected(0, "aw_0_awz.wsdk" to "1")
                     "/on-error" -> onError(message.errorMessage ?: "Unknown Error", "aw_0_awz.wsdk" to "1")
                 }
@@ -79,11 +79,11 @@ class ShakeDetector(
         reset()
     }
 
-    override fun onAlgorithmDetected(algorithm: DetectorAlgorithm, outputs: List<String>) = onDetected(0, null)
+    override fun onAlgorithmDetected(algorithm: DetectorAlgorithm, outputs: List<String>?) = onDetected(0, null)
 
     init {
         // The algorithm holds this detector only weakly, so it does not keep the detector alive.
-        algorithm.setListener(WeakReference(this))
+        algorithm.listener = WeakReference(this)
     }
 
     // Methods
@@ -130,7 +130,7 @@ class ShakeDetector(
         AdSDK.applicationContext?.let {
             // The listener is registered before the algorithm starts, so a detection from the
             // watch is not missed. There is no listener when the application context is null.
-            MessageClientProvider.getMessageClient(it).addListener(messageListener)
+            Wearable.getMessageClient(it).addListener(messageListener)
         }
 
         // The message to the watch is sent in the background and is not awaited, so the local
@@ -149,7 +149,7 @@ class ShakeDetector(
 
     override fun start() {
         AdSDK.applicationContext?.let {
-            MessageClientProvider.getMessageClient(it).addListener(messageListener)
+            Wearable.getMessageClient(it).addListener(messageListener)
         }
 
         GlobalScope.launch {
@@ -197,7 +197,7 @@ class ShakeDetector(
 
     fun unregisterMessageListener() {
         AdSDK.applicationContext?.let {
-            MessageClientProvider.getMessageClient(it).removeListener(messageListener)
+            Wearable.getMessageClient(it).removeListener(messageListener)
         }
     }
 }

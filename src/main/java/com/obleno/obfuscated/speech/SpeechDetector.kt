@@ -34,7 +34,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
         ERROR,
     }
 
-    override var detectorName: String = "SpeechDetector"
+    var detectorName: String = "SpeechDetector"
     override val nonSilenceDurationSeconds: Double
         get() = 0.0
     override var initialInactivitySeconds: Double?
@@ -111,7 +111,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
         AdSDK.applicationContext?.let { context -> Wearable.getMessageClient(context).addListener(messageListener) }
 
         GlobalScope.launch {
-            presentationDeviceSenderManager?.sendMessage(
+            watchMessageSender?.sendMessage(
                 "/start-detector", null,
                 WearableMessageSpeechToWatch(
                     detectorName,
@@ -133,7 +133,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
 
     override fun pause() {
         GlobalScope.launch {
-            presentationDeviceSenderManager?.sendMessage(
+            watchMessageSender?.sendMessage(
                 "/pause-detector", null,
                 WearableMessageSpeechToWatch(detectorName)
             )
@@ -145,7 +145,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
 
     override fun resume() {
         GlobalScope.launch {
-            presentationDeviceSenderManager?.sendMessage(
+            watchMessageSender?.sendMessage(
                 "/resume-detector", null,
                 WearableMessageSpeechToWatch(detectorName)
             )
@@ -157,7 +157,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
 
     override fun stop() {
         GlobalScope.launch {
-            presentationDeviceSenderManager?.sendMessage(
+            watchMessageSender?.sendMessage(
                 "/stop-detector", null,
                 WearableMessageSpeechToWatch(detectorName)
             )
@@ -168,7 +168,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
     }
 
     // region DetectorAlgorithm.Listener
-    override fun onCleanup(detectorAlgorithm: DetectorAlgorithm) {
+    override fun onFinished(detectorAlgorithm: DetectorAlgorithm) {
         AdSDK.applicationContext?.let { context -> Wearable.getMessageClient(context).removeListener(messageListener) }
         clearListeners()
     }
@@ -189,7 +189,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
         listenerRef?.get()?.onStopped(this)
     }
 
-    override fun onError(
+    override fun onAlgorithmError(
         detectorAlgorithm: DetectorAlgorithm,
         error: Any
     ) {
@@ -206,7 +206,7 @@ internal class SpeechDetector(override val methodTypeData: MethodTypeData) : Abs
         }
     }
 
-    override fun onResults(
+    override fun onAlgorithmDetected(
         detectorAlgorithm: DetectorAlgorithm,
         speechList: List<String>?
     ) {

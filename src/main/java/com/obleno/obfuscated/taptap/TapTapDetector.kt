@@ -75,23 +75,23 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
         algorithm.listener = WeakReference(this)
     }
 
-    override fun notifyStarted(algorithm: DetectorAlgorithm) {
-        listenerReference?.get()?.didStart(this)
+    override fun onStarted(algorithm: DetectorAlgorithm) {
+        listenerRef?.get()?.onStarted(this)
     }
 
-    override fun notifyStopped(algorithm: DetectorAlgorithm) {
-        listenerReference?.get()?.didStop(this)
+    override fun onStopped(algorithm: DetectorAlgorithm) {
+        listenerRef?.get()?.onStopped(this)
     }
 
-    override fun notifyPaused(algorithm: DetectorAlgorithm) {
-        listenerReference?.get()?.didPause(this)
+    override fun onPaused(algorithm: DetectorAlgorithm) {
+        listenerRef?.get()?.onPaused(this)
     }
 
-    override fun notifyResumed(algorithm: DetectorAlgorithm) {
-        listenerReference?.get()?.didResume(this)
+    override fun onResumed(algorithm: DetectorAlgorithm) {
+        listenerRef?.get()?.onResumed(this)
     }
 
-    override fun onAlgorithmMessage(algorithm: DetectorAlgorithm, message: Any) {
+    override fun onAlgorithmError(algorithm: DetectorAlgorithm, message: Any) {
         (message as? String)?.let {
             handleError(it, enrichment = null)
         }
@@ -101,7 +101,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
         handleDetection(0, null)
     }
 
-    override fun onAlgorithmDestroyed(algorithm: DetectorAlgorithm) {
+    override fun onFinished(algorithm: DetectorAlgorithm) {
         AdSDK.applicationContext?.let {
             // The watch listener is removed before reset so no relayed event arrives after
             // teardown.
@@ -193,10 +193,10 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
         }
 
         // The preroll index is always reported as 0, whatever prerollIndex holds.
-        listenerReference?.get()?.didDetect(this, 0)
+        listenerRef?.get()?.onDetected(this, 0)
 
         // Elapsed time is converted to whole milliseconds, e.g. 2.5 seconds gives 2500.
-        val tapTapTimeOffset = (stopwatch.elapsedSeconds() * 1000).toLong()
+        val tapTapTimeOffset = (timer.elapsedSeconds() * 1000).toLong()
         val enrichmentPairs = mutableMapOf(
             "tapTapTimeOffset" to tapTapTimeOffset.toString(),
         )
@@ -205,7 +205,7 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
             // replaces it if the key matches.
             enrichmentPairs[it.first] = it.second
         }
-        listenerReference?.get()?.didReceiveEvent(
+        listenerRef?.get()?.onEvent(
             this,
             com.obleno.obfuscated.status.EventType.DETECTED,
             enrichmentPairs,
@@ -225,11 +225,11 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
             mutableMapOf(it)
         }
 
-        listenerReference?.get()?.didFail(
+        listenerRef?.get()?.onError(
             this,
             error = Error(errorMessage),
         )
-        listenerReference?.get()?.didReceiveEvent(
+        listenerRef?.get()?.onEvent(
             this,
             com.obleno.obfuscated.status.EventType.ERROR,
             enrichmentPairs,

@@ -4,6 +4,8 @@ import com.ad.core.adBaseManager.AdBaseManager
 import com.ad.core.adBaseManager.AdData
 import com.ad.core.module.AdDataForModules
 import com.ad.core.module.AdBaseManagerForModules
+import com.google.gson.Gson
+import mercury.events.LifecycleEvent
 
 /**
  * The audio-ad SDK's analytics helper (its own code, under this name in the recovered build).
@@ -33,4 +35,8 @@ object d9_2 {
         extra?.let { params["extra"] = it.toString() }
         return params
     }
+
+    /** The Mercury payload of [event]: the event as JSON. */
+    @JvmStatic
+    fun Q(event: LifecycleEvent): String = Gson().toJson(event)
 }

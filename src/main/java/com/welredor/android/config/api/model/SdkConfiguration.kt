@@ -8,6 +8,10 @@ data class SdkConfiguration(
     val errorRetentionSeconds: Long = 0,
     val maxErrorCount: Int = 0,
     val clm: Clm = Clm(),
+    /** Metrics are kept for this percentage of samples (a sample is 0..100). */
+    val metricsSamplePercentage: Int = 0,
+    /** No more metrics are kept while this many wait to be sent. */
+    val maxStoredMetrics: Int = 0,
 ) {
     data class Reaction(val ids: List<String> = emptyList())
 
