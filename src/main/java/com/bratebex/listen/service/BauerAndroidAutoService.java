@@ -1197,9 +1197,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		Objects.toString(mainApplication.currentPlayable);
 
 		bf_2.f("Android Auto : handlePlayLiveRequest");
-		if (playerService.liveStream != null)
+		if (app.streamingBinder != null)
 		{
-			handlePlayRequest();
+			playRequestFromQueue();
 		}
 	}
 
@@ -1214,9 +1214,9 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		mainApplication.resetPlayerState();
 
 		bf_2.f("Android Auto : handlePlayODRequest");
-		if (item != null && playerService.onDemandStream != null)
+		if (item != null && app.onDemandBinder != null)
 		{
-			handlePlayRequest();
+			playRequestFromQueue();
 		}
 	}
 

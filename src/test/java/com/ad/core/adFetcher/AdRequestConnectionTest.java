@@ -42,6 +42,7 @@ public class AdRequestConnectionTest {
 
     @Test
     public void wrapperIsFollowedAndTheAdPlaysWithItsPings() {
+        StandInServer.requests().clear();
         AdSDK.INSTANCE.setApplicationContext(RuntimeEnvironment.getApplication());
         AdSDK.INSTANCE.setAnalytics(new AnalyticsCollector());
         AdManager[] manager = new AdManager[1];

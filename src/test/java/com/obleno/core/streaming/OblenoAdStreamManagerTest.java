@@ -52,6 +52,7 @@ public class OblenoAdStreamManagerTest {
 
     @Test
     public void metadataAdBreakStartsAndEndsTheBreakAndFiresTheAdsPings() {
+        StandInServer.requests().clear();
         OblenoSdk.init(RuntimeEnvironment.getApplication(), new OblenoSdkConfig("install-1", "player-1"));
         OblenoCoreManager.INSTANCE.setGdprConsent(GDPRConsent.GRANTED);
         StreamPlayer player = new StreamPlayer();

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -45,6 +48,11 @@ public class MercuryAnalyticsConnectorTest {
         StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
         ExecutorService worker = Executors.newSingleThreadExecutor();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validatedWifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(validatedWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(validatedWifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validatedWifi);
         WorkManager.initialize(context, new Configuration.Builder()
                 .setExecutor(worker).setTaskExecutor(worker).build());
         MercuryPluginDependencies dependencies = new MercuryPluginDependencies(

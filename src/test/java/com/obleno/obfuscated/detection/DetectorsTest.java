@@ -52,16 +52,15 @@ public class DetectorsTest {
         sensors.addSensor(accelerometer);
     }
 
-    private AbstractDetector.Listener recorder() {
-        return (AbstractDetector.Listener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AbstractDetector.Listener.class}, (proxy, method, args) -> {
-            calls.add(method.getName());
-            if (method.getName().equals("onEvent")) {
-                events.add(args[1]);
-                events.add(args[2]);
-            }
-            return null;
-        });
-    }
+    // Detectors hold their listener weakly: the test keeps it.
+    private final AbstractDetector.Listener listener = (AbstractDetector.Listener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AbstractDetector.Listener.class}, (proxy, method, args) -> {
+        calls.add(method.getName());
+        if (method.getName().equals("onEvent")) {
+            events.add(args[1]);
+            events.add(args[2]);
+        }
+        return null;
+    });
 
     private void accelerate(float x, long millis) {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
@@ -71,7 +70,7 @@ public class DetectorsTest {
     @Test
     public void shakeIsDetectedFromHardReadingsWithinItsWindowOnly() {
         ShakeDetector detector = new ShakeDetector(new MethodTypeData(null), new ShakeDetectorSettings(12f, 3, 1000L));
-        detector.setListenerRef(new WeakReference<>(recorder()));
+        detector.setListenerRef(new WeakReference<>(listener));
         detector.start();
         accelerate(20f, 0);
         accelerate(20f, 1500);
@@ -88,7 +87,7 @@ public class DetectorsTest {
     @Test
     public void tapTapIsTwoSeparateJoltsCloseTogether() {
         TapTapDetector detector = new TapTapDetector(new MethodTypeData(null));
-        detector.setListenerRef(new WeakReference<>(recorder()));
+        detector.setListenerRef(new WeakReference<>(listener));
         detector.start();
         accelerate(10f, 0);
         accelerate(11f, 10);
@@ -105,7 +104,7 @@ public class DetectorsTest {
     public void speechDetectsItsKeywordAndReportsSilenceAsNoSpeech() {
         SpeechParams params = new SpeechParams("en_GB", List.of("yes"), null, 5000L, null, 0L, false, false, 0L);
         SpeechDetector detector = new SpeechDetector(new MethodTypeData(params));
-        detector.setListenerRef(new WeakReference<>(recorder()));
+        detector.setListenerRef(new WeakReference<>(listener));
         detector.start();
         ShadowLooper.idleMainLooper();
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
@@ -113,16 +112,18 @@ public class DetectorsTest {
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("oh Yes please")));
         recognizer.triggerOnResults(results);
+        ShadowLooper.idleMainLooper();
         assertTrue(calls.contains("onDetected"));
         assertEquals("yes", ((java.util.Map<?, ?>) events.get(1)).get("aw_0_awz.triggerKeyword"));
 
         calls.clear();
         events.clear();
         SpeechDetector silent = new SpeechDetector(new MethodTypeData(params));
-        silent.setListenerRef(new WeakReference<>(recorder()));
+        silent.setListenerRef(new WeakReference<>(listener));
         silent.start();
         ShadowLooper.idleMainLooper();
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
+        ShadowLooper.idleMainLooper();
         assertFalse(calls.contains("onDetected"));
         assertEquals(EventType.NO_SPEECH, events.get(0));
     }
