@@ -14,9 +14,9 @@ public interface ServiceCallback {
 
     void setProgressPercent(int progressPercent);
 
-    void setState(StreamingApplication.PlayerState state);
+    void onStateChanged(StreamingApplication.PlayerState state);
 
-    void setError(String error);
+    void showError(String error);
 
-    void setMetaData(String metaData);
+    void onUrlResolved(String metaData);
 }

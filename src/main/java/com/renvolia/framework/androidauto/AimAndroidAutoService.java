@@ -478,7 +478,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * each time.
      */
     @Override
-    public final void setState(final StreamingApplication.PlayerState playingState) {
+    public final void onStateChanged(final StreamingApplication.PlayerState playingState) {
         bf_2.f("Android Auto : setState " + playingState);
         switch (playingState) {
             default:
@@ -517,14 +517,14 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     }
 
     @Override
-    public final void setError(final String error) {
+    public final void showError(final String error) {
         bf_2.f("Android Auto : setError " + error);
 
     }
 
 
     @Override
-    public final void setMetaData(final String metaDataString) {
+    public final void onUrlResolved(final String metaDataString) {
         bf_2.f("Android Auto : setMetaData " + metaDataString);
     }
 

@@ -22,11 +22,15 @@ import java.util.ArrayList;
  */
 public class VideoPlayerManager implements Player.Listener, SessionAvailabilityListener {
 
-    /** Told when the item playing changes, and when a track can't be played. */
+    /** Told when the item playing changes, when a track can't be played, and when playing starts or stops. */
     public interface Listener {
         void onQueuePositionChanged(int previousIndex, int newIndex);
 
         void onUnsupportedTrack(int trackType);
+
+        void onVideoPlay();
+
+        void onVideoStop();
     }
 
     private final PlayerView localPlayerView;
@@ -80,6 +84,15 @@ public class VideoPlayerManager implements Player.Listener, SessionAvailabilityL
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         updateCurrentItemIndex();
+    }
+
+    @Override
+    public void onIsPlayingChanged(boolean isPlaying) {
+        if (isPlaying) {
+            listener.onVideoPlay();
+        } else {
+            listener.onVideoStop();
+        }
     }
 
     @Override
