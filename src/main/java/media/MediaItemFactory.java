@@ -1,6 +1,7 @@
 package media;
 
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.bratebex.listen.model.AudibleOnDemandItem;
@@ -74,7 +75,17 @@ public final class MediaItemFactory {
                 show.getTitle(), audible.getDurationMs());
     }
 
+    // "<queue>/<folder>|<item id>": playMediaId takes the queue from the first part and the item
+    // from the last two, which are the id the item is cached under.
     public static MediaBrowserCompat.MediaItem buildPlayableItem(MediaMetadataCompat metadata, String parentId) {
-        return new MediaBrowserCompat.MediaItem(metadata.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
+        MediaDescriptionCompat description = metadata.getDescription();
+        MediaDescriptionCompat playable = new MediaDescriptionCompat.Builder()
+                .setMediaId(parentId + "/" + parentId + "|" + description.getMediaId())
+                .setTitle(description.getTitle())
+                .setSubtitle(description.getSubtitle())
+                .setIconUri(description.getIconUri())
+                .setExtras(description.getExtras())
+                .build();
+        return new MediaBrowserCompat.MediaItem(playable, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
 }

@@ -20,7 +20,6 @@ import app.webview.CompanionModel
 import app.webview.WebClient
 import com.ad.core.companion.internal.AdCompanionModelInterface
 import com.obleno.common.log.DefaultLogger
-import `in`.j_2
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -153,7 +152,7 @@ class AdCompanionView @JvmOverloads constructor(
             for (i in 0 until attrs.attributeCount) {
                 // The background attribute is matched by name and its value is ignored; white
                 // applies only when no background attribute is set.
-                if (j_2.H(attrs.getAttributeName(i), "background", false)) {
+                if (attrs.getAttributeName(i).equals("background", false)) {
                     return@run true
                 }
             }

@@ -119,7 +119,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             // Detects whether the attribute is present at all, since the default fallback below
             // would otherwise hide an explicit value.
             val hasVideoViewIdSet = (0..(attrCount - 1)).any { i ->
-                util.StringUtils.equals(attrs.getAttributeName(i), "video_view_id", false)
+                attrs.getAttributeName(i).equals("video_view_id", false)
             }
 
             customVideoViewId = attrs.getAttributeIntValue("http://schemas.android.com/apk/res-auto",
@@ -321,7 +321,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     internal fun handleClickThrough() {
         // Blank or null URLs are ignored; the listener may return true to take over navigation
         // itself.
-        clickThroughUrl?.takeIf { !util.StringUtils.isBlank(it) }?.let {
+        clickThroughUrl?.takeIf { !it.isBlank() }?.let {
             val overridden = listenerRef?.get()?.shouldOverrideVideoClickThrough(this) ?: false
             if (!overridden) {
                 listenerRef?.get()?.willLeaveApplication(this)

@@ -91,10 +91,10 @@ public class CarServiceTest {
         idle(10);
         MediaBrowserCompat.MediaItem station = loaded.get(1).get(0);
         assertTrue(station.isPlayable());
-        assertEquals("fre1|LIVE", station.getMediaId());
+        assertEquals("___STATION__/___STATION__|fre1|LIVE", station.getMediaId());
 
-        // the session's play request, as a featured item of the home folder: "<queue>/<folder>|<station id>|LIVE"
-        service.new MediaSessionCallback().onPlayFromMediaId("___STATION__/__HOME__|" + station.getMediaId(), null);
+        // the session's play request for the item the browser was given
+        service.new MediaSessionCallback().onPlayFromMediaId(station.getMediaId(), null);
         idle(40);
         assertEquals(2, service.queue.queue.size());
         assertEquals(0, service.queueIndex);

@@ -3,7 +3,7 @@ package com.ad.core.companion.internal
 import android.view.MotionEvent
 import com.ad.core.companion.CompanionResourceType
 
-internal interface AdCompanionModelInterface {
+interface AdCompanionModelInterface {
     interface Listener {
         /**
          * Reports companion content for companionId. Width and height are nullable and may be
@@ -12,9 +12,9 @@ internal interface AdCompanionModelInterface {
         fun onUpdate(
             companionId: Int,
             shouldUpdate: Boolean,
-            companionResource: String,
-            companionResourceType: CompanionResourceType,
-            companionClickThrough: String,
+            companionResource: String?,
+            companionResourceType: CompanionResourceType?,
+            companionClickThrough: String?,
             companionWidth: Int?,
             companionHeight: Int?
         )
