@@ -2,9 +2,11 @@ package com.obleno.obfuscated.analytics2
 
 import android.os.Handler
 import android.os.Looper
+import androidx.work.Constraints
+import androidx.work.Data
 import androidx.work.NetworkType
-import androidx.work.b_2
-import androidx.work.c_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.ad.core.AdSDK
 import com.ad.core.utils.common.extension.toMillisecondsTimestamp
 import com.obleno.common.analytics.AnalyticsCollector
@@ -30,15 +32,15 @@ import session.SessionManager
  * the batch fills or after the minimum send interval.
  */
 class AWSPinpointConnector(private val zcAnalytics: ZCAnalytics) : AnalyticsConnector {
-    private var workManager: z3.b_2? = null
+    private var workManager: WorkManager? = null
     private var batchSize = 10
     private var minimumSendInterval = 30.0
     /**
      * Upload work only runs while a network connection is available.
      */
-    private val constraints = m3.b_2(m3.b_2.a_2().apply {
-        c = NetworkType.CONNECTED
-    })
+    private val constraints = Constraints.Builder().apply {
+        setRequiredNetworkType(NetworkType.CONNECTED)
+    }.build()
     private val moshi: Moshi = Moshi.Builder().build()
     private val handler = Handler(Looper.getMainLooper())
     private val flushRunnable = object : Runnable {
@@ -58,7 +60,7 @@ class AWSPinpointConnector(private val zcAnalytics: ZCAnalytics) : AnalyticsConn
         AdSDK.applicationContext?.let {
             // If the work manager is unavailable it stays null, and onLog then drops every event.
             try {
-                workManager = z3.b_2.c(it)
+                workManager = WorkManager.getInstance(it)
             } catch (e: IllegalStateException) {
                 DefaultLogger.e("AWSPinpointConnector", "RemoteWorkManager is not initialized.")
             }
@@ -98,7 +100,7 @@ class AWSPinpointConnector(private val zcAnalytics: ZCAnalytics) : AnalyticsConn
                 AWSPinpointTask(eventsPb = eventsJson, workUUID = uuid)
             )
             val pinpointConnector = zcAnalytics.connectors["pinpoint"]
-            val dataBuilder = b_2(
+            val dataBuilder = Data(
                 hashMapOf(
                     Pair("work_uuid", uuid),
                     Pair("pinpoint_project_id", pinpointConnector?.projectId),
@@ -112,11 +114,11 @@ class AWSPinpointConnector(private val zcAnalytics: ZCAnalytics) : AnalyticsConn
                     )
                 )
             )
-            b_2.c(dataBuilder)
-            workManager?.b(
-                with(c_2.a_2(UploadAnalyticsWorker::class.java).d(constraints)) {
-                    b.e = dataBuilder
-                    a()
+            Data.toByteArrayInternal(dataBuilder)
+            workManager?.enqueue(
+                with(OneTimeWorkRequest.Builder(UploadAnalyticsWorker::class.java).setConstraints(constraints)) {
+                    setInputData(dataBuilder)
+                    build()
                 }
             )
         }

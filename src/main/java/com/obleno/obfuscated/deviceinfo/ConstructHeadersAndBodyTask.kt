@@ -66,7 +66,7 @@ internal class ConstructHeadersAndBodyTask(
                     "SchemaVersion" to 2.toString(),
                     "ClientVersion" to clientVersionName,
                     "Timestamp" to timestamp.toString(),
-                    "GDPRConsentValue" to gdprValue,
+                    "GDPRConsentValue" to gdprValue.toString(),
                     "CCPAConsentValue" to ccpaValue,
                     "Content-Type" to "application/json"
                 )

@@ -235,7 +235,7 @@ internal object DeviceInfoUtils {
                     val btAudioConnectedManually = connectedProfiles.size > 0
                     var devices: List<BluetoothDeviceModel>? = getPairedBluetoothDevices(context, bluetoothAdapter)
                     // An empty device list is reported as null rather than as an empty list.
-                    if (devices.size == 0) {
+                    if (devices?.size == 0) {
                         devices = null
                     }
                     val btDeviceState = when (bluetoothAdapter.state) {

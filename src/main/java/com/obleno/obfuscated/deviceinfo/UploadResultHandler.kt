@@ -7,8 +7,8 @@ import com.obleno.datacollector.DataCollectorManager
 
 internal class UploadResultHandler(
     private val sender: UploadRequestSender
-) : (URLDataTask, ResultIO) -> Unit {
-    override fun invoke(task: URLDataTask, result: ResultIO) {
+) : (URLDataTask, ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) -> Unit {
+    override fun invoke(task: URLDataTask, result: ResultIO<Pair<String, Map<String, MutableList<String>>?>, Error>) {
         // Success logs completion; any other result logs the SDK error code, null when the failure
         // is not an SDKError, and reports false.
         sender.launcher.onResult(

@@ -1,0 +1,7 @@
+package com.obleno.datacollector.config
+
+/** The body format of data-collector uploads. */
+enum class DataFormatEnum {
+    JSON,
+    PROTO
+}
