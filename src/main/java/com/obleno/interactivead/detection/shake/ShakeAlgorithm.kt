@@ -1,12 +1,9 @@
 package com.obleno.interactivead.detection.shake
 
 import android.content.Context
-import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import com.obleno.interactivead.detection.DetectorAlgorithm
-import java.lang.ref.WeakReference
+import com.obleno.interactivead.detection.AccelerometerAlgorithm
 import kotlin.math.sqrt
 
 /**
@@ -22,46 +19,12 @@ data class ShakeDetectorSettings(
 /**
  * Recognises a shake from the accelerometer.
  */
-class ShakeAlgorithm(private val settings: ShakeDetectorSettings, context: Context?) : DetectorAlgorithm, SensorEventListener {
-    override var listener: WeakReference<DetectorAlgorithm.Listener>? = null
-
-    private val sensorManager = context?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+class ShakeAlgorithm(private val settings: ShakeDetectorSettings, context: Context?) :
+    AccelerometerAlgorithm(context, SensorManager.SENSOR_DELAY_GAME) {
     private val shakeTimes = ArrayDeque<Long>()
-    private var running = false
 
-    override fun start() {
+    override fun reset() {
         shakeTimes.clear()
-        if (register()) listener?.get()?.onStarted(this)
-    }
-
-    override fun resume() {
-        if (register()) listener?.get()?.onResumed(this)
-    }
-
-    override fun pause() {
-        unregister()
-        listener?.get()?.onPaused(this)
-    }
-
-    override fun stop() {
-        unregister()
-        listener?.get()?.onStopped(this)
-        listener?.get()?.onFinished(this)
-    }
-
-    private fun register(): Boolean {
-        val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        if (sensor == null) {
-            listener?.get()?.onAlgorithmError(this, "No accelerometer")
-            return false
-        }
-        running = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME)
-        return running
-    }
-
-    private fun unregister() {
-        if (running) sensorManager?.unregisterListener(this)
-        running = false
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -76,6 +39,4 @@ class ShakeAlgorithm(private val settings: ShakeDetectorSettings, context: Conte
             listener?.get()?.onAlgorithmDetected(this, emptyList())
         }
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 }

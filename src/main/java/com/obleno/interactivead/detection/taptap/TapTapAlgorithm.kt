@@ -1,12 +1,9 @@
 package com.obleno.interactivead.detection.taptap
 
 import android.content.Context
-import android.hardware.Sensor
 import android.hardware.SensorEvent
-import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import com.obleno.interactivead.detection.DetectorAlgorithm
-import java.lang.ref.WeakReference
+import com.obleno.interactivead.detection.AccelerometerAlgorithm
 import kotlin.math.sqrt
 
 /**
@@ -14,47 +11,12 @@ import kotlin.math.sqrt
  * [TAP_THRESHOLD] m/s² beyond gravity, the second between [MIN_GAP_MILLIS] and [MAX_GAP_MILLIS]
  * after the first.
  */
-class TapTapAlgorithm(context: Context?) : DetectorAlgorithm, SensorEventListener {
-    override var listener: WeakReference<DetectorAlgorithm.Listener>? = null
-
-    private val sensorManager = context?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
-    private var running = false
+class TapTapAlgorithm(context: Context?) : AccelerometerAlgorithm(context, SensorManager.SENSOR_DELAY_FASTEST) {
     private var lastTapMillis: Long? = null
     private var inTap = false
 
-    override fun start() {
+    override fun reset() {
         lastTapMillis = null
-        if (register()) listener?.get()?.onStarted(this)
-    }
-
-    override fun resume() {
-        if (register()) listener?.get()?.onResumed(this)
-    }
-
-    override fun pause() {
-        unregister()
-        listener?.get()?.onPaused(this)
-    }
-
-    override fun stop() {
-        unregister()
-        listener?.get()?.onStopped(this)
-        listener?.get()?.onFinished(this)
-    }
-
-    private fun register(): Boolean {
-        val sensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
-        if (sensor == null) {
-            listener?.get()?.onAlgorithmError(this, "No accelerometer")
-            return false
-        }
-        running = sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_FASTEST)
-        return running
-    }
-
-    private fun unregister() {
-        if (running) sensorManager?.unregisterListener(this)
-        running = false
     }
 
     override fun onSensorChanged(event: SensorEvent) {
@@ -76,8 +38,6 @@ class TapTapAlgorithm(context: Context?) : DetectorAlgorithm, SensorEventListene
             lastTapMillis = now
         }
     }
-
-    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
     companion object {
         const val TAP_THRESHOLD = 3f
