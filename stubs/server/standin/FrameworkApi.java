@@ -16,7 +16,7 @@ import okio.Buffer;
  * settings (apps1.config-host.example, AES-encrypted JSON), a station config document
  * (apps1.stationconfig.example/startup/framework/, files of stubs/data/framework), the crash-report
  * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream whose
- * StreamTitle metadata changes every block. Documents carry a Last-Modified date and answer 304 to
+ * StreamTitle metadata changes every block, and the adverts feed. Documents carry a Last-Modified date and answer 304 to
  * an If-Modified-Since equal to it.
  */
 public final class FrameworkApi {
@@ -25,6 +25,7 @@ public final class FrameworkApi {
     public static final String CRASH_HOST = "crash.stationconfig.example";
     public static final String QUEUE_HOST = "queue.stationconfig.example";
     public static final String STREAM_HOST = "stream.stationconfig.example";
+    public static final String ADVERT_HOST = "adverts.stationconfig.example";
     public static final String LAST_MODIFIED = "Mon, 07 Dec 2026 10:00:00 GMT";
     public static final int META_INTERVAL = 4096;
 
@@ -43,6 +44,7 @@ public final class FrameworkApi {
         StandInServer.route(CRASH_HOST, "/report", request -> new MockResponse().setResponseCode(200));
         StandInServer.route(QUEUE_HOST, "/", FrameworkApi::sendMessage);
         StandInServer.route(STREAM_HOST, "/live", FrameworkApi::stream);
+        StandInServer.route(ADVERT_HOST, "/adverts.json", request -> document(request, "adverts.json", "application/json"));
     }
 
     private static MockResponse document(RecordedRequest request, String name, String contentType) throws Exception {
