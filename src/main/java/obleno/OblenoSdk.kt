@@ -3,10 +3,21 @@ package obleno
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import androidx.room.Room
 import com.ad.core.AdSDK
+import com.ad.core.module.ModuleLifecycleManager
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.core.OblenoCoreManager
+import com.obleno.core.analytics.internal.UploadAnalyticsWorker
+import com.obleno.core.db.internal.OblenoCoreDatabase
+import com.obleno.core.zc.ZCEventType
 import com.obleno.core.zc.ZCManager
+import com.obleno.core.zc.ZCManagerListener
+import com.obleno.core.zc.model.ZCConfig
+import com.obleno.datacollector.DataCollectorManager
+import com.obleno.obfuscated.analytics2.AWSPinpointConnector
+import com.obleno.obfuscated.zcconfig.ModuleConfigResolver
+import com.obleno.omsdk.plugin.OmsdkPlugin
 
 /**
  * Entry point of the audio-ad SDK.
@@ -14,6 +25,19 @@ import com.obleno.core.zc.ZCManager
 object OblenoSdk {
 
     private var startedActivities = 0
+
+    private var pinpoint: AWSPinpointConnector? = null
+
+    /** Each remote config starts the modules it enables and, once, the Pinpoint connector it sets up. */
+    private val configListener = object : ZCManagerListener {
+        override fun onReceiveZCEvent(zcConfig: ZCConfig, eventType: ZCEventType) {
+            ModuleLifecycleManager.initializeEnabledModules(ModuleConfigResolver)
+            val analytics = zcConfig.analytics
+            if (pinpoint == null && analytics?.connectors?.containsKey("pinpoint") == true) {
+                pinpoint = AWSPinpointConnector(analytics).also { AdSDK.analytics?.addConnector(it) }
+            }
+        }
+    }
 
     /**
      * Sets up the SDK's shared state for [application]; a second call only updates the ids.
@@ -26,6 +50,10 @@ object OblenoSdk {
         if (AdSDK.applicationContext != null) return
         AdSDK.applicationContext = application.applicationContext
         AdSDK.analytics = AnalyticsCollector()
+        OblenoCoreManager.oblenoCoreDatabase = Room.databaseBuilder(application, OblenoCoreDatabase::class.java, UploadAnalyticsWorker.DATABASE_NAME).fallbackToDestructiveMigration().build()
+        ModuleLifecycleManager.addModule(DataCollectorManager)
+        ModuleLifecycleManager.addModule(OmsdkPlugin)
+        ZCManager.addListener(configListener)
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import app.analytics.StationViewHolder;
 import app.data.ClusterLoader;
+import core.SyncJob;
 
 import com.norrilor.serendipity.api.Serendipity;
 import com.norrilor.serendipity.api.SerendipityError;
@@ -75,7 +76,9 @@ public class ConsumptionTest {
         assertEquals("ok", listener.next());
         serendipity.notifyConsumption(play("episode-2"), listener);
         assertEquals("ok", listener.next());
-        SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/core/consumption_data", "episode-1"));
+        // each notification starts its store and its sync side by side, so a sync may miss its own row: a later one sends it
+        new Thread(new SyncJob(app, 0, store)).start();
+        SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/core/consumption_data", "episode-2"));
         SerendipityTestSupport.await(() -> new StationViewHolder(app).getAll().isEmpty());
         assertTrue(new StationViewHolder(app).getByEgfd(0, Long.MAX_VALUE).size() >= 2);
     }

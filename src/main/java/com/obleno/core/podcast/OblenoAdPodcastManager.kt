@@ -13,6 +13,7 @@ import com.ad.core.utils.phone.URLDataTask
 import com.google.android.gms.internal.ads.d9_2
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
+import com.obleno.core.podcast.internal.rad.RadManager
 import com.obleno.obfuscated.callbacks.AdBreakManagerCallback
 import com.obleno.obfuscated.callbacks.PodcastFetchContext
 import com.obleno.obfuscated.callbacks.SessionIdFetchHandler
@@ -34,6 +35,13 @@ import java.io.File
 class OblenoAdPodcastManager(settings: AdPodcastManagerSettings?) : AdPodcastManager(settings) {
 
     private var fetchedUri: Uri? = null
+
+    /** Stores and sends the episode's RAD listening events (held here: the listener list is weak). */
+    private val radManager = AdSDK.applicationContext?.let { RadManager(it).also(::addListener) }
+
+    override fun onRadMetadata(podcastUri: String, json: String) {
+        radManager?.onRadMetadata(podcastUri, json)
+    }
 
     /**
      * Plays a podcast with its ads: the first call fetches its session and VAST, and plays once

@@ -6,13 +6,13 @@ package com.obleno.obfuscated.deviceinfo
 class CollectorStartCallback(
     private val collector: AdBreakCollector,
     private val onComplete: (() -> Unit)?
-) : Function2<String, Boolean, Unit> {
+) : Function2<String?, Boolean, Unit> {
 
     /**
      * Each response replaces the collector's polling collector with a fresh one for the
      * outside-ad-break phase, with no ad module attached.
      */
-    override fun invoke(listenerID: String, limitAdTracking: Boolean) {
+    override fun invoke(listenerID: String?, limitAdTracking: Boolean) {
         collector.pollingCollector = PollingCollector(
             modules = null,
             listenerId = listenerID,

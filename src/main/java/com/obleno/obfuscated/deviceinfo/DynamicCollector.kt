@@ -1,5 +1,6 @@
 package com.obleno.obfuscated.deviceinfo
 
+import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -25,6 +26,7 @@ import com.obleno.datacollector.internal.model.HeaderFieldsModel
 import com.obleno.datacollector.internal.model.PrivacyRegulationsModel
 import com.obleno.datacollector.internal.model.SensorDataModel
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -159,6 +161,16 @@ internal class DynamicCollector {
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
     }
 
+    /** The sensors and the schedule are set up, and the current config applied, before config events are heard. */
+    init {
+        sensorManager = AdSDK.applicationContext?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
+        accelerometer = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+        gyroscope = sensorManager?.getDefaultSensor(Sensor.TYPE_GYROSCOPE)
+        sensorExecutor = ScheduledThreadPoolExecutor(1)
+        applyConfig(determineStopCollect = true, ZCManager.zcConfig.modules[DataCollectorManager.moduleId] as? ConfigDataCollector ?: ConfigDataCollector())
+        ZCManager.addListener(zcListener)
+    }
+
     /**
      * With determineStopCollect false, scheduling is restarted only when a collection setting
      * differs from the current config. With true, it is always rescheduled. Either way, the new
@@ -184,7 +196,7 @@ internal class DynamicCollector {
                 collectFuture = null
                 sendFuture?.cancel(false)
                 sendFuture = null
-                synchronized(collecting) {
+                synchronized(this) {
                     collecting = false
                     stopCollect = true
                 }
@@ -295,7 +307,7 @@ internal class DynamicCollector {
                             "SchemaVersion" to "2",
                             "ClientVersion" to clientVersion,
                             "Timestamp" to timestamp.toString(),
-                            "GDPRConsentValue" to gdprConsentValue,
+                            "GDPRConsentValue" to gdprConsentValue.toString(),
                             "CCPAConsentValue" to ccpaConsentValue,
                             "Content-Type" to "application/json"
                         )
@@ -367,6 +379,6 @@ internal class DynamicCollector {
         /**
          * One Moshi adapter is shared by all instances.
          */
-        private val jsonAdapter = Moshi.Builder().build().adapter(DynamicEndpointModel::class.java)
+        private val jsonAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(DynamicEndpointModel::class.java)
     }
 }

@@ -28,6 +28,7 @@ import com.obleno.datacollector.internal.model.HeaderFieldsModel
 import com.obleno.datacollector.internal.model.PollingEndpointModel
 import com.obleno.datacollector.internal.model.PrivacyRegulationsModel
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -206,7 +207,7 @@ class PollingCollector(
                         "SchemaVersion" to "2",
                         "ClientVersion" to clientVersion,
                         "Timestamp" to timestamp.toString(),
-                        "GDPRConsentValue" to gdprValue,
+                        "GDPRConsentValue" to gdprValue.toString(),
                         "CCPAConsentValue" to ccpaValue,
                         "Content-Type" to "application/json"
                     )
@@ -306,7 +307,7 @@ class PollingCollector(
                         DataFormatEnum.JSON -> {
                             payloadAdapter.toJson(pollingData).toByteArray(Charsets.UTF_8)
                         }
-                        DataFormatEnum.PROTOBUF -> {
+                        DataFormatEnum.PROTO -> {
                             // If the protobuf structure is null, an empty body is sent instead of
                             // throwing.
                             pollingData.protoStructure?.toByteArray() ?: "".toByteArray(Charsets.UTF_8)
@@ -324,7 +325,7 @@ class PollingCollector(
     }
 
     companion object {
-        val payloadAdapter = Moshi.Builder().build().adapter(com.obleno.datacollector.internal.model.PollingEndpointModel::class.java)
+        val payloadAdapter = Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter(com.obleno.datacollector.internal.model.PollingEndpointModel::class.java)
     }
 
     private object NoOpCallback : (Boolean) -> Unit {

@@ -2,13 +2,13 @@ package com.obleno.obfuscated.omsdk2
 
 import com.obleno.common.log.DefaultLogger
 import com.obleno.common.video.AdVideoState
-import com.obleno.obfuscated.a1.PlayerState2
+import com.iab.omid.library.standin.adsession.media.PlayerState
 import f6.OmsdkVideoTracker
 import kotlinx.coroutines.CoroutineScope
 
 internal class PlayerStateChangeCoroutine(
     private val session: OmsdkVideoTracker,
-    private val playerState: PlayerState2
+    private val playerState: PlayerState
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Before the session starts, states are queued rather than dropped so they can be replayed
@@ -46,11 +46,11 @@ internal class PlayerStateChangeCoroutine(
         // currentState is updated even when mediaEvents is null, keeping the duplicate check
         // accurate.
         session.currentState = when (playerState) {
-            PlayerState2.MINIMIZED -> AdVideoState.MINIMIZED
-            PlayerState2.COLLAPSED -> AdVideoState.COLLAPSED
-            PlayerState2.NORMAL -> AdVideoState.NORMAL
-            PlayerState2.EXPANDED -> AdVideoState.EXPANDED
-            PlayerState2.FULLSCREEN -> AdVideoState.FULLSCREEN
+            PlayerState.MINIMIZED -> AdVideoState.MINIMIZED
+            PlayerState.COLLAPSED -> AdVideoState.COLLAPSED
+            PlayerState.NORMAL -> AdVideoState.NORMAL
+            PlayerState.EXPANDED -> AdVideoState.EXPANDED
+            PlayerState.FULLSCREEN -> AdVideoState.FULLSCREEN
         }
     }
 }

@@ -18,7 +18,7 @@ internal class StartTrackingCoroutine(
             // A surface view takes precedence over a texture view when both are present.
             val view: View? = videoView.surfaceView ?: videoView.textureView
             view?.let {
-                session.adSession?.u(it)
+                session.adSession?.registerAdView(it)
                 session.isViewAttached = true
                 // Returning here keeps the missing-view error from being logged after a successful
                 // attach.

@@ -3,7 +3,7 @@ package com.obleno.obfuscated.timeline
 import com.ad.core.utils.common.extension.toTimeInMiliSeconds
 import g6.EventTimeline
 import g6.TimedEventComparator
-import j6.TimedEvent
+import tracking.TimedEvent
 import java.util.concurrent.atomic.AtomicReference
 
 internal class EventTimelineParser(private val rawEvents: AtomicReference<List<Map<*, *>>?>, private val timeline: EventTimeline, sourceName: String, private val callback: (Boolean) -> Unit): (String) -> Unit {

@@ -1,7 +1,6 @@
 package com.obleno.obfuscated.tracking
 
 import com.obleno.common.log.DefaultLogger
-import com.google.android.gms.internal.ads.c1_2
 import omsdk.OmsdkTracker
 
 /**
@@ -15,9 +14,7 @@ class ResumeEventCoroutine(private val tracker: OmsdkTracker) : suspend (Any?) -
     if (mediaEvents != null) {
       DefaultLogger.d("P:OmsdkMediaEvents", "resume() called")
       mediaEvents.adSessionHolder?.let {
-        val adSession = it.adSession
-        c1_2.u(adSession)
-        adSession.events.publishMediaEvent("resume")
+        it.resume()
       }
     }
   }

@@ -1,7 +1,6 @@
 package com.obleno.obfuscated.tracking
 
 import com.obleno.common.log.DefaultLogger
-import com.google.android.gms.internal.ads.c1_2
 import omsdk.OmsdkTracker
 
 /**
@@ -17,9 +16,7 @@ class SkipEventCoroutine(private val tracker: OmsdkTracker) : suspend (Any?) -> 
         DefaultLogger.d("P:OmsdkMediaEvents", "skipped() called")
         // A missing ad session holder drops the event silently, without logging it as an error.
         mediaEvents.adSessionHolder?.let {
-          val adSession = it.adSession
-          c1_2.u(adSession)
-          adSession.events.publishMediaEvent("skipped")
+          it.skipped()
         }
       }
     }

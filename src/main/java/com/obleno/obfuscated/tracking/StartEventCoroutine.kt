@@ -1,12 +1,7 @@
 package com.obleno.obfuscated.tracking
 
-import androidx.activity.l_2
 import com.obleno.common.log.DefaultLogger
-import com.google.android.gms.internal.ads.c1_2
-import json.JsonHelper
 import omsdk.OmsdkTracker
-import org.json.JSONObject
-import session.DeviceVolumeManager
 
 /**
  * Reports the OMSDK start event with the ad duration in seconds and the player volume.
@@ -35,20 +30,7 @@ class StartEventCoroutine(
       mediaEvents.adSessionHolder?.let {
         // Duration must be positive and volume within 0..1; otherwise this throws
         // IllegalArgumentException, e.g. volume 1.2 fails.
-        require(!(duration <= 0.0f)) { "Invalid Media duration" }
-        require(volume >= 0.0f && volume <= 1.0f) { "Invalid Media volume" }
-        val adSession = it.adSession
-        c1_2.u(adSession)
-        val json = JSONObject()
-        JsonHelper.put(json, "duration", duration)
-        JsonHelper.put(json, "mediaPlayerVolume", volume)
-        // The device volume is read at send time, so it can differ from the player volume passed
-        // in.
-        JsonHelper.put(json, "deviceVolume", DeviceVolumeManager.getInstance().deviceVolume)
-        val webView = it.adSession.events.getWebView()
-        // Sent through the web view with a JSON payload, because start carries data unlike the
-        // plain named events.
-        l_2.e(webView, "publishMediaEvent", "start", json)
+        it.start(duration, volume)
       }
     }
   }

@@ -1,7 +1,6 @@
 package com.obleno.obfuscated.tracking
 
 import com.obleno.common.log.DefaultLogger
-import com.google.android.gms.internal.ads.c1_2
 import omsdk.OmsdkTracker
 
 /**
@@ -15,9 +14,7 @@ class ThirdQuartileEventCoroutine(private val tracker: OmsdkTracker) : suspend (
     if (mediaEvents != null) {
       DefaultLogger.d("P:OmsdkMediaEvents", "thirdQuartile() called")
       mediaEvents.adSessionHolder?.let {
-        val adSession = it.adSession
-        c1_2.u(adSession)
-        adSession.events.publishMediaEvent("thirdQuartile")
+        it.thirdQuartile()
       }
     }
   }

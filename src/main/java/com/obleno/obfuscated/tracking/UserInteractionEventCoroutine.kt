@@ -1,6 +1,6 @@
 package com.obleno.obfuscated.tracking
 
-import com.obleno.obfuscated.interaction.InteractionType
+import com.iab.omid.library.standin.adsession.media.InteractionType
 import omsdk.OmsdkTracker
 
 /**

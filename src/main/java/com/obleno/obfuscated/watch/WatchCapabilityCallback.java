@@ -2,31 +2,31 @@ package com.obleno.obfuscated.watch;
 
 import android.content.Context;
 
-import androidx.activity.ScopeFactory;
+import kotlinx.coroutines.CoroutineScopeKt;
 
-import com.google.android.gms.wearable.internal.zzfe;
+import com.google.android.gms.wearable.MessageEvent;
 
-import coroutines.CoroutineLauncher;
-import coroutines.DispatcherProvider;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.Set;
 
-import messaging.VideoListViewHolder;
+import com.google.android.gms.wearable.MessageClient;
 
-import tasks.CallbackExecutors;
-import tasks.CancelListener;
-import tasks.CompleteListener;
-import tasks.FailureListener;
-import tasks.ListenableTask;
-import tasks.SuccessListener;
-import tasks.TaskResult;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import wearable.AdBreakCollector;
-import wearable.CapabilityResult;
-import wearable.MessageChannel;
-import wearable.MessageClientProvider;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.CapabilityInfo;
+import kotlinx.coroutines.CoroutineStart;
+import com.google.android.gms.wearable.Wearable;
 
-public final class WatchCapabilityCallback<TResult> implements CompleteListener<CapabilityResult> {
+public final class WatchCapabilityCallback<TResult> implements OnCompleteListener<CapabilityInfo> {
     public final Context context;
     public final WatchOpportunityUtils.ProbeParams params;
     /**
@@ -43,21 +43,21 @@ public final class WatchCapabilityCallback<TResult> implements CompleteListener<
     }
 
     @Override
-    public final void onComplete(TaskResult<CapabilityResult> task) {
+    public final void onComplete(Task<CapabilityInfo> task) {
         if (task.isSuccessful()) {
-            CapabilityResult capability = task.getResult();
-            Set<AdBreakCollector> nodes = capability != null ? capability.getNodes() : null;
+            CapabilityInfo capability = task.getResult();
+            Set<Node> nodes = capability != null ? capability.getNodes() : null;
             // A null result, null nodes or an empty set all count as zero nodes and fall through
             // to the "0" path.
             if ((nodes != null ? nodes.size() : 0) > 0) {
                 this.params.uriBuilder.appendQueryParameter(WatchOpportunityUtils.QueryParam.WATCH_OPPORTUNITY.getRawValue(), "1");
-                final VideoListViewHolder messageClient = MessageClientProvider.get(this.context);
+                final MessageClient messageClient = Wearable.getMessageClient(this.context);
                 // Adds the watch's tap-tap capability reply to the request, then completes it.
-                final MessageChannel.MessageListener doctorapptViewHoder = new MessageChannel.MessageListener() {
+                final MessageClient.OnMessageReceivedListener doctorapptViewHoder = new MessageClient.OnMessageReceivedListener() {
                     @Override
-                    public final void onMessage(zzfe messageEvent) {
-                        ((MessageChannel) messageClient).removeListener(this);
-                        String str = messageEvent.b;
+                    public final void onMessageReceived(MessageEvent messageEvent) {
+                        ((MessageClient) messageClient).removeListener(this);
+                        String str = messageEvent.getPath();
                         if (str != null) {
                             // Switch on the hash codes of the two reply paths.
                             int pathHash = str.hashCode();
@@ -79,22 +79,22 @@ public final class WatchCapabilityCallback<TResult> implements CompleteListener<
                         WatchOpportunityUtils.completeRequest(probeParams.context, probeParams.uriBuilder, watchCapabilityCallback.allowFallback, watchCapabilityCallback.path, probeParams.callback);
                     }
                 };
-                ListenableTask registration = messageClient.addListener(doctorapptViewHoder);
+                Task<Void> registration = messageClient.addListener(doctorapptViewHoder);
                 // If registration is cancelled or fails, the listener is removed and the request
                 // completes without a reply, so the caller always gets its callback.
-                registration.addCancelListener(CallbackExecutors.MAIN, new CancelListener() {
+                registration.addOnCanceledListener(TaskExecutors.MAIN_THREAD, new OnCanceledListener() {
                     @Override
-                    public final void onCancel() {
-                        ((MessageChannel) messageClient).removeListener(doctorapptViewHoder);
+                    public final void onCanceled() {
+                        ((MessageClient) messageClient).removeListener(doctorapptViewHoder);
                         WatchCapabilityCallback<TResult> watchCapabilityCallback = WatchCapabilityCallback.this;
                         WatchOpportunityUtils.ProbeParams probeParams = watchCapabilityCallback.params;
                         WatchOpportunityUtils.completeRequest(probeParams.context, probeParams.uriBuilder, watchCapabilityCallback.allowFallback, watchCapabilityCallback.path, probeParams.callback);
                     }
                 });
-                registration.addFailureListener(CallbackExecutors.MAIN, new FailureListener() {
+                registration.addOnFailureListener(TaskExecutors.MAIN_THREAD, new OnFailureListener() {
                     @Override
                     public final void onFailure(Exception it) {
-                        ((MessageChannel) messageClient).removeListener(doctorapptViewHoder);
+                        ((MessageClient) messageClient).removeListener(doctorapptViewHoder);
                         WatchCapabilityCallback<TResult> watchCapabilityCallback = WatchCapabilityCallback.this;
                         WatchOpportunityUtils.ProbeParams probeParams = watchCapabilityCallback.params;
                         WatchOpportunityUtils.completeRequest(probeParams.context, probeParams.uriBuilder, watchCapabilityCallback.allowFallback, watchCapabilityCallback.path, probeParams.callback);
@@ -103,10 +103,10 @@ public final class WatchCapabilityCallback<TResult> implements CompleteListener<
                 Set capturedNodes = nodes;
                 // Once the listener is registered, a background job is started. Completion then
                 // waits for the reply handled above.
-                registration.addSuccessListener(CallbackExecutors.MAIN, new SuccessListener() {
+                registration.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new OnSuccessListener() {
                     @Override
                     public final void onSuccess(Object o) {
-                        CoroutineLauncher.launch(ScopeFactory.create(DispatcherProvider.background), null, null, new CapabilityProbeJob(this, null), 3);
+                        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CapabilityProbeJob(capturedNodes, context));
                     }
                 });
                 // Returns here so that the "0" path below never runs once a node was found.

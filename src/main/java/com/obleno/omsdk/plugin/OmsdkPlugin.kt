@@ -36,12 +36,12 @@ object OmsdkPlugin: ModuleLifecycle<ConfigOmsdkPlugin>,OmsdkModelInterface.Liste
     /**
      * Any config of the wrong type is replaced by the defaults rather than rejected.
      */
-    override fun validatedConfiguration(config: Any): ConfigOmsdkPlugin {
+    override fun validatedConfiguration(config: Any?): ConfigOmsdkPlugin {
     
         return (config as? ConfigOmsdkPlugin) ?: ConfigOmsdkPlugin()
     }
     
-    override fun initialize(config: ConfigOmsdkPlugin?, callback: (() -> Unit)?) {
+    override fun initialize(config: ConfigOmsdkPlugin, callback: (() -> Unit)?) {
         // Repeated calls are a no-op but still invoke the callback, so callers waiting on it are
         // never left hanging.
         if (initialized) {

@@ -17,11 +17,18 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import com.obleno.obfuscated.rad.CleanupTask;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import obleno.OblenoSdk;
 import obleno.OblenoSdkConfig;
 
 import okhttp3.HttpUrl;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.AdServerApi;
 import standin.StandInServer;
+import store.JsonListConverter;
 
 /** Job 3: a podcast's session and VAST are fetched, its ad breaks built and played with their pings. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +50,13 @@ public class OblenoAdPodcastManagerTest {
     public static void server() throws Exception {
         StandInServer.start();
         AdServerApi.install();
+    }
+
+    @After
+    public void closeRadStore() throws Exception {
+        if (JsonListConverter.INSTANCE.getDatabase() != null) {
+            BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, new CleanupTask(RuntimeEnvironment.getApplication()));
+        }
     }
 
     @Test
@@ -64,6 +79,32 @@ public class OblenoAdPodcastManagerTest {
         // Half of the ad's 10 s later its midpoint goes out.
         ShadowLooper.idleMainLooper(5100, TimeUnit.MILLISECONDS);
         assertTrue(waitFor(() -> StandInServer.requests("/track/podcast-midpoint").size() == 1));
+    }
+
+    /** Job 3: the player's RAD metadata becomes listening events, stored as playback passes them and sent. */
+    @Test
+    public void radEventsPassedInPlaybackAreStoredAndSent() throws Exception {
+        OblenoSdk.init(RuntimeEnvironment.getApplication(), new OblenoSdkConfig("install-1", "player-1"));
+        PodcastPlayer player = new PodcastPlayer();
+        OblenoAdPodcastManager manager = new OblenoAdPodcastManager(new AdPodcastManagerSettings.Builder().adPlayerInstance(player).build());
+        String episode = "https://ads.audioad.example/podcast/rad.mp3";
+        manager.play(Uri.parse(episode));
+        assertTrue(waitFor(() -> episode.equals(player.loaded)));
+        String rad = "{\"remoteAudioData\":{\"podcastId\":\"p1\",\"trackingUrls\":[\"https://ads.audioad.example/track/rad\"],"
+                + "\"events\":[{\"eventTime\":\"00:00:30.000\",\"label\":\"mid\"},{\"eventTime\":\"00:00:01.500\",\"label\":\"intro\"}]}}";
+        new ArrayList<>(player.listeners).forEach(l -> l.onMetadata(List.of(new AdPlayer.MetadataItem("RAD", rad))));
+        player.time = 2.0;
+        assertTrue(waitFor(() -> JsonListConverter.INSTANCE.getDatabase() != null && !JsonListConverter.INSTANCE.getDatabase().eventDao().getTrackingUrls().isEmpty()));
+        manager.stop();
+        StandInServer.requests().clear();
+        // The scheduler sends the stored events at its next run, an hour on.
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        assertTrue(waitFor(() -> StandInServer.requests("/track/rad").size() == 1));
+        JSONObject session = new JSONObject(StandInServer.requests("/track/rad").get(0).getBody().readUtf8()).getJSONArray("audioSessions").getJSONObject(0);
+        assertEquals("p1", session.getString("podcastId"));
+        assertEquals(1, session.getJSONArray("events").length());
+        assertEquals("intro", session.getJSONArray("events").getJSONObject(0).getString("label"));
+        StandInServer.requests().clear();
     }
 
     static boolean waitFor(BooleanSupplier condition) {

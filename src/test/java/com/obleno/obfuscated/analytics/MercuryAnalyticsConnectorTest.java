@@ -53,8 +53,12 @@ public class MercuryAnalyticsConnectorTest {
         Shadows.shadowOf(validatedWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         Shadows.shadowOf(validatedWifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validatedWifi);
-        WorkManager.initialize(context, new Configuration.Builder()
-                .setExecutor(worker).setTaskExecutor(worker).build());
+        try {
+            WorkManager.getInstance(context); // kept from another test class of this sandbox
+        } catch (IllegalStateException notYet) {
+            WorkManager.initialize(context, new Configuration.Builder()
+                    .setExecutor(worker).setTaskExecutor(worker).build());
+        }
         MercuryPluginDependencies dependencies = new MercuryPluginDependencies(
                 new ConfigMercuryAnalyticsPlugin("http://mercury.audioad.example/events", 2), context);
         MercuryAnalyticsConnector connector = new MercuryAnalyticsConnector(dependencies);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import settings.CarrierUtils;
@@ -36,7 +35,6 @@ import tracking.TimedEvent;
 
 /** RAD store: podcast listening events are stored, grouped by session and sent to their tracking URL. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class RadStoreTest {
     private static final String TRACKING = "https://ads.audioad.example/track/rad";
     private static final String EPISODE = "https://ads.audioad.example/podcast/episode.mp3";

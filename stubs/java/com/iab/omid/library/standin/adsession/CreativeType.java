@@ -1,0 +1,7 @@
+/* Stand-in for the IAB Open Measurement SDK (OMID, com.iab.omid.library), which is not served here. */
+package com.iab.omid.library.standin.adsession;
+
+/** The kind of creative measured. */
+public enum CreativeType {
+    VIDEO, AUDIO
+}
