@@ -15,6 +15,9 @@ import com.obleno.core.zc.ZCManager
 import com.obleno.core.zc.ZCManagerListener
 import com.obleno.core.zc.model.ZCConfig
 import com.obleno.datacollector.DataCollectorManager
+import com.obleno.mercury.plugin.config.ConfigMercuryAnalyticsPlugin
+import com.obleno.obfuscated.analytics.MercuryAnalyticsConnector
+import com.obleno.obfuscated.analytics.MercuryPluginDependencies
 import com.obleno.obfuscated.analytics2.AWSPinpointConnector
 import com.obleno.obfuscated.zcconfig.ModuleConfigResolver
 import com.obleno.omsdk.plugin.OmsdkPlugin
@@ -28,13 +31,19 @@ object OblenoSdk {
 
     private var pinpoint: AWSPinpointConnector? = null
 
-    /** Each remote config starts the modules it enables and, once, the Pinpoint connector it sets up. */
+    private var mercury: MercuryAnalyticsConnector? = null
+
+    /** Each remote config starts the modules it enables and, once, the Pinpoint and Mercury connectors it sets up. */
     private val configListener = object : ZCManagerListener {
         override fun onReceiveZCEvent(zcConfig: ZCConfig, eventType: ZCEventType) {
             ModuleLifecycleManager.initializeEnabledModules(ModuleConfigResolver)
             val analytics = zcConfig.analytics
             if (pinpoint == null && analytics?.connectors?.containsKey("pinpoint") == true) {
                 pinpoint = AWSPinpointConnector(analytics).also { AdSDK.analytics?.addConnector(it) }
+            }
+            val mercuryConfig = zcConfig.modules.values.filterIsInstance<ConfigMercuryAnalyticsPlugin>().firstOrNull()
+            if (mercury == null && mercuryConfig != null) {
+                mercury = MercuryAnalyticsConnector(MercuryPluginDependencies(mercuryConfig, AdSDK.applicationContext!!)).also { AdSDK.analytics?.addConnector(it) }
             }
         }
     }

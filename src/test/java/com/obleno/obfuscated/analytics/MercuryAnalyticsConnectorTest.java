@@ -15,10 +15,16 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.ad.core.AdSDK;
 import com.google.protobuf.CodedInputStream;
 import com.obleno.common.analytics.AnalyticsEvent;
 import com.obleno.mercury.plugin.config.ConfigMercuryAnalyticsPlugin;
+import com.obleno.core.zc.ZCManager;
+import com.obleno.core.zc.model.ZCConfig;
 import com.obleno.mercury.plugin.internal.db.MercuryEventDatabase;
+
+import obleno.OblenoSdk;
+import obleno.OblenoSdkConfig;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -41,7 +47,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class MercuryAnalyticsConnectorTest {
 
-    /** A VAST start of the first ad is stored with its ad-break start, and the batch of two is uploaded. */
+    /** With Mercury in the remote config, a VAST start of the first ad is stored with its ad-break start, and the batch of two is uploaded. */
     @Test
     public void eventsAreBatchedStoredAndUploaded() throws Exception {
         AdAnalyticsApi.install();
@@ -59,16 +65,17 @@ public class MercuryAnalyticsConnectorTest {
             WorkManager.initialize(context, new Configuration.Builder()
                     .setExecutor(worker).setTaskExecutor(worker).build());
         }
-        MercuryPluginDependencies dependencies = new MercuryPluginDependencies(
-                new ConfigMercuryAnalyticsPlugin("http://mercury.audioad.example/events", 2), context);
-        MercuryAnalyticsConnector connector = new MercuryAnalyticsConnector(dependencies);
+        AdSDK.INSTANCE.setApplicationContext(null);
+        OblenoSdk.init(RuntimeEnvironment.getApplication(), new OblenoSdkConfig("install-1", "player-1"));
+        ZCManager.INSTANCE.setZcConfig(new ZCConfig(Collections.singletonMap("mercury",
+                new ConfigMercuryAnalyticsPlugin("http://mercury.audioad.example/events", 2)), null));
 
         Map<String, Object> params = new HashMap<>();
         params.put("event", "start");
         params.put("adSequence", 1);
         params.put("adId", "ad-1");
-        connector.onLog(new AnalyticsEvent("trigger-vast-event", "ad-manager", params));
-        connector.onLog(new AnalyticsEvent("unknown-event", "ad-manager", Collections.emptyMap()));
+        AdSDK.INSTANCE.getAnalytics().log(new AnalyticsEvent("trigger-vast-event", "ad-manager", params));
+        AdSDK.INSTANCE.getAnalytics().log(new AnalyticsEvent("unknown-event", "ad-manager", Collections.emptyMap()));
 
         assertTrue(waitFor(() -> !StandInServer.requests("/events").isEmpty()));
         RecordedRequest request = StandInServer.requests("/events").get(0);
