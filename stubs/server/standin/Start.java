@@ -1,0 +1,103 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyrolio.freeradio.Application;
+import com.cyrolio.freeradio.BauerIntroActivity;
+import com.cyrolio.freeradio.BauerOnDemandService;
+import com.cyrolio.freeradio.BauerStreamingService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The host that starts the program as a user would (README: "Start"): Android's part only. It
+ * starts the stand-in server, makes the app's player services bindable, opens the launcher
+ * (BauerIntroActivity) in the real Application, follows the splash to the screen it routes to,
+ * prints the texts that screen shows and writes a PNG of it to target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    /** Before the Application starts, so that its HTTP clients trust the stand-in's certificate. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppApi.install();
+        StandInServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+            Intent intent = new Intent(app, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.setupService(service).onBind(intent));
+        }
+        Activity screen = Robolectric.buildActivity(BauerIntroActivity.class).setup().get();
+        // each screen the app opens is shown in turn until one opens no other
+        for (Intent next = waitForNext(screen); next != null; next = waitForNext(screen)) {
+            System.out.println("start: " + next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        View root = screen.getWindow().getDecorView().getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: " + screen.getClass().getName() + " drawn to " + png.getAbsolutePath());
+    }
+
+    /** Runs the main looper (the feeds answer there) until the screen opens another, or 10 s pass. */
+    private static Intent waitForNext(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
