@@ -49,18 +49,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
-            Intent intent = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                    Robolectric.setupService(service).onBind(intent));
-        }
-        Activity screen = Robolectric.buildActivity(BauerIntroActivity.class).setup().get();
-        // each screen the app opens is shown in turn until one opens no other
-        for (Intent next = waitForNext(screen); next != null; next = waitForNext(screen)) {
-            System.out.println("start: " + next.getComponent().getClassName());
-            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        }
+        Activity screen = open();
         View root = screen.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -72,6 +61,25 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("start: " + screen.getClass().getName() + " drawn to " + png.getAbsolutePath());
+    }
+
+    /**
+     * Opens the launcher in the real Application, as Android does, and follows each screen it opens
+     * until one opens no other: the screen the start lands on. Job tests start the app through it.
+     */
+    public static Activity open() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+            Intent intent = new Intent(app, service);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                    Robolectric.setupService(service).onBind(intent));
+        }
+        Activity screen = Robolectric.buildActivity(BauerIntroActivity.class).setup().get();
+        for (Intent next = waitForNext(screen); next != null; next = waitForNext(screen)) {
+            System.out.println("start: " + next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+        return screen;
     }
 
     /** Runs the main looper (the feeds answer there) until the screen opens another, or 10 s pass. */
