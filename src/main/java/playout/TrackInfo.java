@@ -23,9 +23,7 @@ public final class TrackInfo {
 		this.metadata.put("lowQualityStreamUrl", lowQualityStreamUrl == null ? "" : lowQualityStreamUrl);
 		this.metadata.put("imageUrl", imageUrl == null ? "" : imageUrl);
 		this.metadata.put("mimeType", mimeType == null ? "" : mimeType);
-		// Same key as the line above, so mediaType overwrites mimeType and only the media type is
-		// kept.
-		this.metadata.put("mimeType", mediaType == null ? "" : mediaType);
+		this.metadata.put("mediaType", mediaType == null ? "" : mediaType);
 	}
 	
 	public final String get(String key) {

@@ -137,9 +137,7 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                 AdvertLoader advertLoader = this.loader;
                 if (advertLoader != null) {
                     for (AimAdvertAdUnit aimAdvertAdUnit : advertLoader.adUnits) {
-                        // As written this test is never true, so no advert is chosen and the null
-                        // branch below always runs.
-                        if (aimAdvertAdUnit.type.equals(null)) {
+                        if ("preroll".equals(aimAdvertAdUnit.type)) {
                             // Take the first advert allowed by its dates, time, days, minimum gap and daily limit, and record its display.
                             Iterator<AimAdvert> it = aimAdvertAdUnit.adverts.iterator();
                             while (it.hasNext()) {

@@ -184,8 +184,7 @@ public class AlexaPromotionManager
         app.settings.putBoolean(SETTINGS_ALEXA_DIALOG_SHOWN, true);
 
         int display_count = 0;
-        // This tests the dialog-shown flag, not the count key, and the flag was set just above.
-        if(app.settings.contains(SETTINGS_ALEXA_DIALOG_SHOWN))
+        if(app.settings.contains(SETTINGS_ALEXA_DISPLAY_COUNT))
         {
             display_count = app.settings.getInt(SETTINGS_ALEXA_DISPLAY_COUNT);
         }

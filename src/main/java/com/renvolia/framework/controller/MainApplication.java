@@ -672,10 +672,8 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
 
-    public void playStream(String streamUrl, String lqStreamUrl, String streamTitle, String streamId, boolean autoPlay) {
-        TrackInfo stream = new TrackInfo(streamTitle, "", streamUrl, lqStreamUrl, "", "", "");
-        stream.metadata.put("id", streamId);
-        playStreamInfo(stream, autoPlay);
+    public void playStream(String streamTitle, String streamDescription, String streamUrl, String lqStreamUrl, boolean autoPlay) {
+        playStreamInfo(new TrackInfo(streamTitle, streamDescription, streamUrl, lqStreamUrl, "", "", ""), autoPlay);
     }
 
     public final void playStreamInfo(TrackInfo stream, boolean autoPlay) {

@@ -134,7 +134,8 @@ public class MainApplicationTest {
         List<PlayerState> states = new CopyOnWriteArrayList<>();
         app.addListener(event -> states.add(event.state));
         String stream = "http://stream.stationconfig.example/live";
-        app.playStream(stream, null, "Station", "fre1", true);
+        app.playStream("Station", "The station", stream, null, true);
+        assertEquals("Station", app.currentStream.get("name"));
         // the notification's play action reaches the streaming service
         streamingService.onStartCommand(new Intent(StreamingService.class.getPackage().getName() + ".action.PLAY"), 0, 1);
         StreamingPlayer player = (StreamingPlayer) app.streamingBinder;
@@ -217,7 +218,7 @@ public class MainApplicationTest {
     @Test
     public void handsTheLiveStreamToACastDeviceWhenOneConnects() throws Exception {
         assertEquals(MainApplication.InitStatus.STATUS_INITIALISED, start("config_cast.xml"));
-        app.playStream("http://stream.stationconfig.example/live", null, "Station", "fre1", true);
+        app.playStream("Station", "The station", "http://stream.stationconfig.example/live", null, true);
         VideoCastManager.getInstance().onDeviceSelected(new CastDevice("receiver-1", "Living room"), null);
         assertTrue(AimChromecast.getInstance().isConnected());
         app.sendStreamStart();

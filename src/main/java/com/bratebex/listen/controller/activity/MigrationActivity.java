@@ -101,8 +101,7 @@ public class MigrationActivity extends MainPlaybarActivity {
                         .apply(new RequestOptions())
                         .into(imgAppIcon);
             } catch (Exception e) {
-                // The fallback clears the splash logo, not the app icon that failed to load.
-                imgLogo.setImageBitmap(null);
+                imgAppIcon.setImageBitmap(null);
             }
 
             final TextView txtAppName = (TextView) findViewById(R.id.txtAppName);
