@@ -792,7 +792,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public PodcastViewHolder(View v) {
             super(v);
-            LinearLayout rootLayout = (LinearLayout) v;
+            CardView rootLayout = (CardView) v;
             this.backgroundImage = (ImageView) v.findViewById(R.id.imgShowBack);
             this.showImage = (ImageView) v.findViewById(R.id.imgShow);
             this.titleText = (TextView) v.findViewById(R.id.txtTitle);
