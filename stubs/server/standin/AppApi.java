@@ -49,6 +49,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/stations", request -> json(read("stations.json")));
         StandInServer.route(HOST, "/nowplaying", AppApi::nowPlaying);
         StandInServer.route(HOST, "/playlist/", AppApi::playlist);
+        StandInServer.route(HOST, "/audio/", FrameworkApi::stream);
         StandInServer.route(HOST, "/blocks", request -> json(read("blocks.json")));
         StandInServer.route(HOST, "/shows", request -> json(read("shows.json")));
         StandInServer.route(HOST, "/audibles", AppApi::audibles);
@@ -181,8 +182,12 @@ public final class AppApi {
         return xml("<logout message=\"You are logged out.\"/>");
     }
 
-    private static MockResponse premiumStatus(RecordedRequest request) {
+    private static MockResponse premiumStatus(RecordedRequest request) throws Exception {
         JSONObject user = userOf(request);
+        if (request.getHeader("Authorization") == null) {
+            // a listener who is not signed in has no subscription
+            return json(new JSONObject().put("state", "inactive").put("trial_used", false).toString());
+        }
         if (user == null) {
             return new MockResponse().setResponseCode(401);
         }

@@ -15,7 +15,7 @@ import okio.Buffer;
  * Stand-in for the outside servers of the player framework (com.renvolia.framework): the shared
  * settings (apps1.config-host.example, AES-encrypted JSON), a station config document
  * (apps1.stationconfig.example/startup/framework/, files of stubs/data/framework), the crash-report
- * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream whose
+ * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream of MP3 audio whose
  * StreamTitle metadata changes every block, and the adverts feed. Documents carry a Last-Modified date and answer 304 to
  * an If-Modified-Since equal to it.
  */
@@ -77,12 +77,23 @@ public final class FrameworkApi {
         return new MockResponse().setHeader("Content-Type", "text/xml").setBody(xml);
     }
 
-    /** An MP3-typed live stream: silence frames with a StreamTitle block every META_INTERVAL bytes. */
-    private static MockResponse stream(RecordedRequest request) {
+    /**
+     * A live MP3 stream (AppApi serves it for every stream and episode too): silent MPEG-1 layer III
+     * frames (128 kbit/s, 44.1 kHz, mono, 417 bytes each, no bits in their granules), with a
+     * StreamTitle block every META_INTERVAL bytes when the player asks for ICY metadata.
+     */
+    static MockResponse stream(RecordedRequest request) {
         boolean icy = "1".equals(request.getHeader("Icy-MetaData"));
+        byte[] audio = new byte[3 * META_INTERVAL];
+        for (int frame = 0; frame + 4 <= audio.length; frame += 417) {
+            audio[frame] = (byte) 0xFF;
+            audio[frame + 1] = (byte) 0xFB;
+            audio[frame + 2] = (byte) 0x90;
+            audio[frame + 3] = (byte) 0xC4;
+        }
         Buffer body = new Buffer();
         for (int block = 1; block <= 3; block++) {
-            body.write(new byte[META_INTERVAL]);
+            body.write(audio, (block - 1) * META_INTERVAL, META_INTERVAL);
             if (icy) {
                 byte[] text = ("StreamTitle='Artist " + block + " - Song " + block + "';").getBytes(StandardCharsets.UTF_8);
                 int length = (text.length + 15) / 16;

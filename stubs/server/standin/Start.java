@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.Optional;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * The host that starts the program as a user would (README: "Start"): Android's part only. It
@@ -40,11 +47,31 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
-    /** Before the Application starts, so that its HTTP clients trust the stand-in's certificate. */
+    /** This device's id (Settings.Secure.ANDROID_ID), as every device has one: 64 bits in hex. */
+    public static final String ANDROID_ID = "5f3a9c1b7d4e6a28";
+
+    /**
+     * Before the Application starts, so that its HTTP clients trust the stand-in's certificate and it
+     * reads the device's id: every server that the app and its SDKs reach, and the device's settings.
+     */
     @BeforeClass
+    @SuppressWarnings("unchecked")
     public static void server() throws Exception {
         AppApi.install();
+        FrameworkApi.install();
+        WelredorApi.install();
+        NorrilorApi.install();
+        AdServerApi.install();
+        AdAnalyticsApi.install();
+        PinpointApi.install();
+        DataCollectorApi.install();
         StandInServer.start();
+        // Robolectric's settings start without the id and are reset after each test: the id is
+        // also made one of their defaults, so that every Application of this JVM reads it.
+        java.lang.reflect.Field defaults = ShadowSettings.ShadowSecure.class.getDeclaredField("SECURE_DEFAULTS");
+        defaults.setAccessible(true);
+        ((Map<String, Optional<String>>) defaults.get(null)).put(Settings.Secure.ANDROID_ID, Optional.of(ANDROID_ID));
+        Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, ANDROID_ID);
     }
 
     @Test
@@ -69,6 +96,10 @@ public class Start {
      */
     public static Activity open() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
+        // the manifest's content providers (Firebase's init provider), which Android creates as the app starts
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),

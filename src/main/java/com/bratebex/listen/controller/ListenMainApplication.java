@@ -153,8 +153,12 @@ public abstract class ListenMainApplication extends MainApplication {
         initFeed.addObserver(observer);
         initFeed.setUrl(ApiUrls.getInitUrl(location, settings.contains("userIdv9") ? settings.getString("userIdv9") : "-1"));
         initFeed.startFeed();
+        languagesFeed.stopFeed();
+        languagesFeed.deleteObserver(this);
+        languagesFeed.addObserver(this);
         languagesFeed.setUpdateInterval(-1);
         languagesFeed.setMaxLoadErrors(0);
+        languagesFeed.setBackgroundUpdate(true);
         languagesFeed.setUrl(ApiUrls.languagesUrl());
         languagesFeed.startFeed();
         startStationFeeds();
@@ -180,6 +184,13 @@ public abstract class ListenMainApplication extends MainApplication {
     public void update(Observable observable, Object data) {
         if (observable == appStationsFeed) {
             updateFeaturedStations();
+            return;
+        }
+        if (observable == languagesFeed) {
+            // the texts of the init feed's language, once both feeds have loaded (else the splash sets them when it routes)
+            if (initFeed.settingsItem != null && initFeed.settingsItem.appLanguage != null) {
+                language = languagesFeed.getLanguage(initFeed.settingsItem.appLanguage);
+            }
             return;
         }
         super.update(observable, data);
