@@ -6,22 +6,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.Intent;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bratebex.listen.controller.activity.MainActivity;
+import com.google.firebase.FirebaseApp;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.AppApi;
+import standin.Start;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,37 +32,58 @@ public class StartUpTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        AppApi.install();
-        StandInServer.start();
+        Start.server();
     }
 
     @Test
-    public void theIntroScreenStartsTheAppAndOpensTheLaunchActivity() throws Exception {
+    public void theIntroScreenStartsTheAppAndTheMainScreenStaysOpenWithTheLanguageFeedsTexts() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        // the app's player services, there to bind to as on a device
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
-            Intent intent = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                    Robolectric.setupService(service).onBind(intent));
-        }
-        BauerIntroActivity intro = Robolectric.buildActivity(BauerIntroActivity.class).setup().get();
-        // the intro screen hands the app's own services to the framework
+        Activity main = Start.open();
+
+        // the intro screen hands the app's own services to the framework, and Firebase starts as on a device
         assertEquals(BauerStreamingService.class, app.streamingServiceClass);
         assertEquals(BauerOnDemandService.class, app.onDemandServiceClass);
         assertEquals(BauerIntroActivity.class, app.playerClass);
-
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(intro).getNextStartedActivity();
-        }
-        assertNotNull("no screen followed the splash", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(FirebaseApp.getInstance());
+        // the splash routes to the main screen, which stays open on a started app
+        assertEquals(MainActivity.class, main.getClass());
         assertTrue(app.appReady);
+        assertTrue(app.isStarted);
         assertEquals("fre", app.initFeed.getBrandCode());
         assertEquals(2, app.initFeed.stationItems.size());
         assertFalse(app.isUserLoggedIn());
-        assertFalse(StandInServer.requests("/init/fre/android/").isEmpty());
+        assertTrue(StandInServer.requests("/init/fre/android/").get(0).getPath().contains("udid=" + Start.ANDROID_ID));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(main.isFinishing());
+
+        // its texts are those of the languages feed, in the init feed's language
+        assertFalse(StandInServer.requests("/languages").isEmpty());
+        assertEquals("en", app.initFeed.settingsItem.appLanguage);
+        assertNotNull(app.language);
+        View root = main.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        assertTrue(texts.toString(), texts.contains(app.language.strings.main_navbar_stations));
+        assertTrue(texts.toString(), texts.contains(app.language.strings.main_navbar_my_list));
+        assertTrue(texts.toString(), texts.contains(app.language.strings.home_recommends_header.replace("#STATION#", app.getBrandName())));
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 }
