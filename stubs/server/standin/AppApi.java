@@ -22,7 +22,9 @@ import org.json.JSONObject;
  * config document (Application.getBrandCode, host apps1.stationconfig.example). Accounts are those
  * of stubs/data/app/users.json plus the ones registered; a login or a registration answers the init
  * feed with the user's id and an X-Authorization token, which later requests send back. Feeds come
- * from the files of stubs/data/app; subscriptions, bookmarks and progress are kept per user.
+ * from the files of stubs/data/app; subscriptions, bookmarks and progress are kept per user. It also
+ * stands in for the web site the data links to (pages, images, an HLS playlist over each audio), the
+ * in-stream events and the account server's user record (shepherdApiUrl).
  */
 public final class AppApi {
     public static final String HOST = "api.radioapp.example";
@@ -44,7 +46,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/register/", AppApi::register);
         StandInServer.route(HOST, "/logout/", AppApi::logout);
         StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
-        StandInServer.route(HOST, "/premiumInfo", request -> json("{}"));
+        StandInServer.route(HOST, "/premiumInfo", request -> json(read("premium_info.json")));
         StandInServer.route(HOST, "/languages", request -> json(read("languages.json")));
         StandInServer.route(HOST, "/stations", request -> json(read("stations.json")));
         StandInServer.route(HOST, "/nowplaying", AppApi::nowPlaying);
@@ -52,10 +54,15 @@ public final class AppApi {
         StandInServer.route(HOST, "/blocks", request -> json(read("blocks.json")));
         StandInServer.route(HOST, "/shows", request -> json(read("shows.json")));
         StandInServer.route(HOST, "/audibles", AppApi::audibles);
-        StandInServer.route(HOST, "/videoEvents", request -> json("{\"items\":[]}"));
+        StandInServer.route(HOST, "/videoEvents", request -> json(read("video_events.json")));
         StandInServer.route(HOST, "/subscriptions", AppApi::subscriptions);
         StandInServer.route(HOST, "/search", AppApi::search);
         StandInServer.route(HOST, "/postcode", AppApi::postcode);
+        StandInServer.route(HOST, "/instream/", request -> xml(read("instream.xml")));
+        StandInServer.route(HOST, "/shepherd/users/", AppApi::shepherdUser);
+        StandInServer.route(HOST, "/pages/", AppApi::page);
+        StandInServer.route(HOST, "/images/", request -> StandInServer.file("app/image.png", "image/png"));
+        StandInServer.route(HOST, "/hls/", AppApi::hlsPlaylist);
     }
 
     /** Forgets the tokens, registrations and subscriptions made so far. */
@@ -191,17 +198,31 @@ public final class AppApi {
 
     private static MockResponse nowPlaying(RecordedRequest request) throws Exception {
         String code = request.getRequestUrl().queryParameter("StationCode");
-        JSONArray stations = new JSONArray(read("stations.json"));
-        for (int i = 0; i < stations.length(); i++) {
+        JSONObject station = station(new JSONArray(read("stations.json")), code);
+        if (station == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        JSONObject track = station.getJSONObject("stationNowPlaying");
+        java.time.LocalDateTime start = java.time.LocalDateTime.parse(track.getString("nowPlayingTime").replace(' ', 'T'));
+        return json(new JSONObject().put("TrackTitle", track.optString("nowPlayingTrack"))
+                .put("ArtistName", track.optString("nowPlayingArtist"))
+                .put("ImageUrl", track.optString("nowPlayingImage")).put("ImageUrlSmall", track.optString("nowPlayingSmallImage"))
+                .put("eventDuration", track.optInt("nowPlayingDuration"))
+                .put("eventStart", start.toString().replace('T', ' '))
+                .put("eventFinish", start.plusSeconds(track.optInt("nowPlayingDuration")).toString().replace('T', ' '))
+                .put("EventId", track.optInt("nowPlayingTrackId")).toString());
+    }
+
+    /** The station of the list, or of a station's regions, with that code. */
+    private static JSONObject station(JSONArray stations, String code) throws Exception {
+        for (int i = 0; stations != null && i < stations.length(); i++) {
             JSONObject station = stations.getJSONObject(i);
-            if (station.getString("stationCode").equalsIgnoreCase(code)) {
-                JSONObject track = station.getJSONObject("stationNowPlaying");
-                return json(new JSONObject().put("TrackTitle", track.optString("nowPlayingTrack"))
-                        .put("ArtistName", track.optString("nowPlayingArtist"))
-                        .put("EventId", track.optInt("nowPlayingTrackId")).toString());
+            JSONObject region = station(station.optJSONArray("stationSplits"), code);
+            if (region != null || station.getString("stationCode").equalsIgnoreCase(code)) {
+                return region != null ? region : station;
             }
         }
-        return new MockResponse().setResponseCode(404);
+        return null;
     }
 
     /** The tracks a station played last, newest first. */
@@ -214,14 +235,16 @@ public final class AppApi {
     /** The episodes of the shows the query names, by podcast channel, box set or listen-again show. */
     private static MockResponse audibles(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
-        List<String> channels = url.queryParameterValues("podcast_episode.PodcastChannelId[]");
+        String[][] keys = {{"podcast_episode", "PodcastChannelId"}, {"boxset_episode", "BoxSetId"}, {"listenagain", "ShowId"}};
         JSONArray all = new JSONArray(read("audibles.json"));
         JSONArray found = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject episode = all.getJSONObject(i);
-            JSONObject podcast = episode.optJSONObject("podcast_episode");
-            if (podcast != null && channels.contains(String.valueOf(podcast.getInt("PodcastChannelId")))) {
-                found.put(episode);
+            for (String[] key : keys) {
+                JSONObject item = episode.optJSONObject(key[0]);
+                if (item != null && url.queryParameterValues(key[0] + "." + key[1] + "[]").contains(String.valueOf(item.getInt(key[1])))) {
+                    found.put(episode);
+                }
             }
         }
         return json(found.toString());
@@ -294,6 +317,45 @@ public final class AppApi {
         }
         JSONObject page = new JSONObject().put("current", 1).put("total_pages", 1).put("total_results", results.length()).put("size", results.length());
         return json(new JSONObject().put("meta", new JSONObject().put("page", page)).put("results", results).toString());
+    }
+
+    /** The user of the id the path ends with, as the account server has it; only to that user's token. */
+    private static MockResponse shepherdUser(RecordedRequest request) throws Exception {
+        JSONObject user = userOf(request);
+        String path = request.getRequestUrl().encodedPath();
+        if (user == null || !user.getString("id").equals(path.substring(path.lastIndexOf('/') + 1))) {
+            return new MockResponse().setResponseCode(401);
+        }
+        JSONObject premium = user.getJSONObject("premium");
+        String hash = md5(user.getString("email").toLowerCase(Locale.ROOT));
+        JSONObject profile = new JSONObject().put("id", user.getString("id")).put("email", user.getString("email"))
+                .put("firstName", user.optString("name")).put("gender", user.optString("gender")).put("age", user.optString("age"));
+        JSONObject misc = new JSONObject().put("premiumState", premium.optString("state")).put("premiumTrialUsed", premium.optBoolean("trial_used") ? "1" : "0")
+                .put("hash", hash).put("saltedHash", md5("stand-in:" + hash)).put("clients", user.optJSONArray("clients") != null ? user.getJSONArray("clients") : new JSONArray());
+        return json(new JSONObject().put("status", "ok").put("code", 200).put("message", "").put("profile", profile).put("miscellaneous", misc).toString());
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /** A web page of the stand-in site (terms, privacy, support guide, sign-in benefits ...), titled by its path. */
+    private static MockResponse page(RecordedRequest request) {
+        String name = request.getRequestUrl().pathSegments().get(1);
+        return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+                .setBody("<!DOCTYPE html><html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><p>A page of the stand-in site.</p></body></html>");
+    }
+
+    /** A live HLS playlist whose one segment is the audio of the same name. */
+    private static MockResponse hlsPlaylist(RecordedRequest request) {
+        String name = request.getRequestUrl().pathSegments().get(1).replace(".m3u8", "");
+        return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl")
+                .setBody("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10.0,\n"
+                        + "https://" + HOST + "/audio/" + name + ".mp3\n");
     }
 
     /** Every station serves every place here. */
