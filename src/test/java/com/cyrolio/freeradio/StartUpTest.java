@@ -37,7 +37,7 @@ public class StartUpTest {
     public void theIntroScreenStartsTheAppAndOpensTheLaunchActivity() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         // the app's player services, there to bind to as on a device
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, com.renvolia.framework.chromecast.AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(service).onBind(intent));
