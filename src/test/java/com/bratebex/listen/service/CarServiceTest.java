@@ -96,7 +96,8 @@ public class CarServiceTest {
         // the session's play request for the item the browser was given
         service.new MediaSessionCallback().onPlayFromMediaId(station.getMediaId(), null);
         idle(40);
-        assertEquals(2, service.queue.queue.size());
+        // the other station has regions and none chosen: the car lists it as a folder of its regions, not in the queue
+        assertEquals(1, service.queue.queue.size());
         assertEquals(0, service.queueIndex);
         assertEquals("fre1", app.currentStation.getId());
         // the stream was asked for: stopped until then
