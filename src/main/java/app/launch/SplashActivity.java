@@ -1073,6 +1073,13 @@ public class SplashActivity
       if (userDataLoaded && configLoaded && locationResolved && offers && videoReady)
       {
         listenApp.appReady = true;
+        // The audience SDK starts with the config, before routing sets its identity; a logged-in
+        // user's profile then sets it again
+        WelredorManager.getInstance().init();
+        if (listenApp.isUserLoggedIn())
+        {
+          WelredorManager.getInstance().startUserFeed();
+        }
         // App is ready, continue to route to the next screen
         getSiteUrl();
 

@@ -1,11 +1,11 @@
 package app.ui;
 
-import com.renvolia.framework.player.PlayerServiceBinder;
+import com.renvolia.framework.player.StreamingServiceBinder;
 import util.NetworkUtils;
 
 /**
  * Deferred work chosen by kind: 0 refreshes a SearchResultsFragment; any other value starts
- * playback on a PlayerServiceBinder. The target must match the kind, or the cast fails.
+ * playback on a StreamingServiceBinder. The target must match the kind, or the cast fails.
  */
 public final class DeferredRunnable implements Runnable
 {
@@ -40,7 +40,7 @@ public final class DeferredRunnable implements Runnable
 
     private void play()
     {
-        final PlayerServiceBinder binder = (PlayerServiceBinder)target;
+        final StreamingServiceBinder binder = (StreamingServiceBinder)target;
 
         String streamUrl;
         // The main stream is used when there is no fallback or it is requested explicitly. The

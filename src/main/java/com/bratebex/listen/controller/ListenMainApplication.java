@@ -33,7 +33,12 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.welredor.WelredorManager;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
+import com.renvolia.framework.model.okhttp3.AimAdvert;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -42,7 +47,9 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
+import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
+import app.advert.AdvertPlayer;
 import app.advert.ConfigFeed;
 import playout.PreferenceStore;
 
@@ -109,6 +116,8 @@ public abstract class ListenMainApplication extends MainApplication {
     public boolean suppressNowPlaying = false;
 
     private ToneGenerator connectionTone;
+    /** From the advert step before a live stream until the stream starts. */
+    private boolean advertStep = false;
 
     public static ListenMainApplication getInstance() {
         return instance;
@@ -132,6 +141,7 @@ public abstract class ListenMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         instance = this;
+        FirebaseApp.initializeApp(this);
         super.onCreate();
         locationSettings = new PreferenceStore();
         locationSettings.open(this, "locationSettings");
@@ -140,6 +150,7 @@ public abstract class ListenMainApplication extends MainApplication {
         ApiUrls.setApp(getAppId(), deviceId);
         homeClass = getHomeClass();
         preferenceClass = getSettingsClass();
+        AnalyticsTracker.getInstance().analytics = FirebaseAnalytics.getInstance(this);
     }
 
     // ---- feeds ----
@@ -507,6 +518,51 @@ public abstract class ListenMainApplication extends MainApplication {
             settings.commit();
             playOnDemand(currentPlayable);
         }
+    }
+
+    /**
+     * A live stream starts. First the advert player picks an advert from the loader's units, and it
+     * starts the stream itself (playOverrideFile, an audio advert as the stream's pre-roll, or
+     * onAdvertHandled); then the audience SDK tracks the station's play.
+     */
+    @Override
+    public void sendStreamStart() {
+        if (!advertStep && currentStream != null && advertLoader != null && advertLoader.adUnitsJson != null && AdvertPlayer.current != null) {
+            advertStep = true;
+            advertLoader.addObserver(AdvertPlayer.current);
+            AdvertPlayer.current.update(advertLoader, advertLoader.adUnitsJson);
+            return;
+        }
+        advertStep = false;
+        if (currentStation != null) {
+            WelredorManager.getInstance().trackStationPlay(allStationsFeed.getStationListItem(currentStation.getId()));
+        }
+        super.sendStreamStart();
+    }
+
+    /**
+     * The advert step has ended. When it started no stream, the advert is an image or a video: its
+     * screen shows it for its display time while the stream starts.
+     */
+    @Override
+    public void onAdvertHandled() {
+        super.onAdvertHandled();
+        if (advertStep) {
+            AimAdvert advert = AdvertPlayer.current.currentAdvert;
+            if (advert != null && (advert.imageUrl != null || advert.videoUrl != null)) {
+                startActivity(new Intent(this, AimAdvertActivity.class).putExtra("ad", advert).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+            sendStreamStart();
+        }
+    }
+
+    /** An episode starts: the audience SDK tracks its play. */
+    @Override
+    public void playOnDemand(OnDemandItem item) {
+        if (item instanceof AudibleOnDemandItem) {
+            WelredorManager.getInstance().trackOnDemandPlay((AudibleOnDemandItem) item);
+        }
+        super.playOnDemand(item);
     }
 
     /** Plays one episode on its own. */

@@ -20,6 +20,7 @@ import app.player.media.NoOpBufferingListener;
 import app.player.media.PlayerCallbackTask;
 import app.player.media.StreamingCompletionListener;
 import app.player.media.StreamingErrorHandler;
+import app.ui.DeferredRunnable;
 import playout.HostTime;
 
 import uk.co.freeradio.R;
@@ -88,8 +89,9 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		// Listeners are attached before the player is published, so callbacks from it always see a
 		// fully wired player.
 		mediaPlayer = player;
-		// Parallel, non-blocking initialization.
-		workerThread = new Thread(new PlayerCallbackTask(this, shouldResume, url));
+		// Parallel, non-blocking initialization; with a URL decorator (the ad SDK) the URL is
+		// decorated first and connected to in onUrlDecorationFailed.
+		workerThread = new Thread(eventListener != null ? new DeferredRunnable(this, 1) : new PlayerCallbackTask(this, shouldResume, url));
 		workerThread.start();
 
 		if (callback != null) {
@@ -104,6 +106,15 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		// gets retried.
 		scheduleResume();
 		setWakeLocksHeld(true);
+	}
+
+	/**
+	 * The live URL as the decorator hands it back (the ad SDK's stream URL, or the default
+	 * decoration): the worker connects to it.
+	 */
+	@Override
+	public final void onUrlDecorationFailed(String url) {
+		new PlayerCallbackTask(this, autoRetry, url).run();
 	}
 
 	/**

@@ -1,0 +1,48 @@
+package com.bratebex.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.bratebex.listen.model.OblenoManager;
+
+import java.util.List;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AdServerApi;
+import standin.Start;
+import standin.StandInServer;
+
+/** The audio-ad SDK on the phone: started by the splash, it hands the live stream's URL to the player. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioAdSdkStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AdServerApi.install();
+        Start.server();
+    }
+
+    @Test
+    public void aLiveStationGoesOutThroughTheAdSdksStreamManager() throws Exception {
+        Activity main = Start.open();
+        assertTrue(OblenoManager.getInstance().isInitialised());
+
+        UserTaps.playStation(main, "fre1");
+        List<RecordedRequest> streams = StandInServer.requests("/audio/fre1.mp3");
+        for (int i = 0; i < 100 && streams.isEmpty(); i++) {
+            UserTaps.waitFor(100);
+            streams = StandInServer.requests("/audio/fre1.mp3");
+        }
+        // the URL that the SDK's stream manager gave back is the one the player asked for
+        String played = OblenoManager.getInstance().getCurrentStreamUrl();
+        assertEquals(played, "https://api.radioapp.example" + streams.get(0).getPath());
+    }
+}

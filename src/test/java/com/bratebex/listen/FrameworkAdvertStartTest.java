@@ -1,0 +1,58 @@
+package com.bratebex.listen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
+import com.renvolia.framework.model.okhttp3.AimAdvert;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.FrameworkApi;
+import standin.Start;
+import standin.StandInServer;
+
+/** The framework's adverts: before a live station, the advert feed's pre-roll unit chooses an advert. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkAdvertStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        FrameworkApi.install();
+        Start.server();
+    }
+
+    @Test
+    public void anImageAdvertShowsForItsDisplayTimeAsTheStationStarts() throws Exception {
+        Activity main = Start.open();
+        UserTaps.playStation(main, "fre1");
+        Intent advert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (advert != null && !AimAdvertActivity.class.getName().equals(advert.getComponent().getClassName())) {
+            advert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("advert1", advert.<AimAdvert>getParcelableExtra("ad").id);
+        for (int i = 0; i < 100 && (StandInServer.requests("/track/advert1").isEmpty() || StandInServer.requests("/audio/fre1.mp3").isEmpty()); i++) {
+            UserTaps.waitFor(100);
+        }
+        assertEquals("/track/advert1?event=impression", StandInServer.requests("/track/advert1").get(0).getPath());
+        assertFalse(StandInServer.requests("/audio/fre1.mp3").isEmpty());
+
+        Activity screen = Robolectric.buildActivity(AimAdvertActivity.class, advert).setup().get();
+        assertFalse(screen.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,58 @@
+package com.bratebex.listen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bratebex.listen.model.StationListItem;
+
+import uk.co.freeradio.R;
+
+/** What the SDK start tests do as a user: tap a station in the Stations tab, wait while it loads. */
+final class UserTaps {
+
+    private UserTaps() {
+    }
+
+    /** Opens the Stations tab of the main screen and taps the station with that code, location allowed. */
+    static void playStation(Activity main, String stationCode) throws InterruptedException {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.findViewById(R.id.btnStations).performClick();
+        View root = main.getWindow().getDecorView();
+        View row = null;
+        for (int i = 0; i < 100 && row == null; i++) {
+            waitFor(100);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            row = find(root, stationCode);
+        }
+        row.performClick();
+    }
+
+    /** Runs the main looper for about that many milliseconds, while feeds load on their threads. */
+    static void waitFor(int millis) throws InterruptedException {
+        for (int i = 0; i < millis; i += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static View find(View view, String stationCode) {
+        if (view.getTag() instanceof StationListItem && stationCode.equals(((StationListItem) view.getTag()).stationCode)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), stationCode);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
