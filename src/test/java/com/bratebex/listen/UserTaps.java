@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.bratebex.listen.model.StationListItem;
 
@@ -18,7 +19,7 @@ final class UserTaps {
     private UserTaps() {
     }
 
-    /** Opens the Stations tab of the main screen and taps the station with that code, location allowed. */
+    /** Opens the Stations tab of the main screen and taps the row (not the logo) of the station with that code, location allowed. */
     static void playStation(Activity main, String stationCode) throws InterruptedException {
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         main.findViewById(R.id.btnStations).performClick();
@@ -42,7 +43,7 @@ final class UserTaps {
     }
 
     private static View find(View view, String stationCode) {
-        if (view.getTag() instanceof StationListItem && stationCode.equals(((StationListItem) view.getTag()).stationCode)) {
+        if (!(view instanceof ImageView) && view.getTag() instanceof StationListItem && stationCode.equals(((StationListItem) view.getTag()).stationCode)) {
             return view;
         }
         if (view instanceof ViewGroup) {
