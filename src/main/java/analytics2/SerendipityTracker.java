@@ -10,6 +10,7 @@ import com.norrilor.serendipity.api.Serendipity;
 import com.norrilor.serendipity.api.SerendipityError;
 import com.norrilor.serendipity.api.SerendipityListener;
 import com.norrilor.serendipity.api.consumption.Consumption;
+import com.norrilor.serendipity.api.initialise.ClientConfiguration;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -25,6 +26,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.advert.ConfigFeed;
 import tokens.TokenTaskListener;
 import uk.co.freeradio.R;
 
@@ -51,6 +53,13 @@ public final class SerendipityTracker {
 			instance.app = (ListenMainApplication) MainApplication.instance;
 
 			instance.serendipity = new Serendipity(instance.app.getApplicationContext());
+
+			// The SDK starts with the client id, secret and API address that the config names
+			ConfigFeed config = instance.app.globalConfigFeed;
+			if (config != null && config.hasConfigValue("serendipity", "clientId") && config.hasConfigValue("serendipity", "clientSecret") && config.hasConfigValue("serendipity", "clientApi")) {
+				Serendipity.with(instance.app, new ClientConfiguration(config.getConfigValue("serendipity", "clientId"), config.getConfigValue("serendipity", "clientSecret"), config.getConfigValue("serendipity", "clientApi")));
+				instance.enabled = true;
+			}
 
 			// Notification channels exist only from Android O onward; creating the same channel ID
 			// again is harmless.

@@ -7,10 +7,6 @@ import android.app.Activity;
 
 import com.bratebex.listen.model.OblenoManager;
 
-import java.util.List;
-
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +32,9 @@ public class AudioAdSdkStartTest {
         assertTrue(OblenoManager.getInstance().isInitialised());
 
         UserTaps.playStation(main, "fre1");
-        List<RecordedRequest> streams = StandInServer.requests("/audio/fre1.mp3");
-        for (int i = 0; i < 100 && streams.isEmpty(); i++) {
-            UserTaps.waitFor(100);
-            streams = StandInServer.requests("/audio/fre1.mp3");
-        }
-        // the URL that the SDK's stream manager gave back is the one the player asked for
-        String played = OblenoManager.getInstance().getCurrentStreamUrl();
-        assertEquals(played, "https://api.radioapp.example" + streams.get(0).getPath());
+        // the URL that the SDK's stream manager gave back is the one the player asks the stand-in for
+        String played = UserTaps.listen();
+        assertEquals(OblenoManager.getInstance().getCurrentStreamUrl(), played);
+        assertEquals("/audio/fre1.mp3", StandInServer.requests("/audio/").get(0).getPath());
     }
 }

@@ -44,11 +44,9 @@ public class FrameworkAdvertStartTest {
             advert = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals("advert1", advert.<AimAdvert>getParcelableExtra("ad").id);
-        for (int i = 0; i < 100 && (StandInServer.requests("/track/advert1").isEmpty() || StandInServer.requests("/audio/fre1.mp3").isEmpty()); i++) {
-            UserTaps.waitFor(100);
-        }
+        // the stream starts with the advert shown
+        assertEquals("https://api.radioapp.example/audio/fre1.mp3", UserTaps.listen());
         assertEquals("/track/advert1?event=impression", StandInServer.requests("/track/advert1").get(0).getPath());
-        assertFalse(StandInServer.requests("/audio/fre1.mp3").isEmpty());
 
         Activity screen = Robolectric.buildActivity(AimAdvertActivity.class, advert).setup().get();
         assertFalse(screen.isFinishing());

@@ -11,7 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.FrameworkApi;
 import standin.Start;
@@ -30,7 +29,6 @@ public class FrameworkAnalyticsStartTest {
 
     @Test
     public void theStoredCrashAndTheStreamsStartAndStopReachTheirServers() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainApplication.defaultExceptionHandler = (thread, e) -> { };
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 

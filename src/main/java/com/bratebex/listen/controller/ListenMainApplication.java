@@ -35,10 +35,12 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.google.firebase.FirebaseApp;
+import com.norrilor.serendipity.api.consumption.Consumption;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.controller.activity.AimAdvertActivity;
 import com.renvolia.framework.model.okhttp3.AimAdvert;
+import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -49,6 +51,7 @@ import java.util.Observer;
 
 import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
+import analytics2.SerendipityTracker;
 import app.advert.AdvertPlayer;
 import app.advert.ConfigFeed;
 import playout.PreferenceStore;
@@ -118,6 +121,8 @@ public abstract class ListenMainApplication extends MainApplication {
     private ToneGenerator connectionTone;
     /** From the advert step before a live stream until the stream starts. */
     private boolean advertStep = false;
+    /** The live player's last state that the location SDK was told of. */
+    private StreamingApplication.PlayerState liveState = StreamingApplication.PlayerState.STOPPED;
 
     public static ListenMainApplication getInstance() {
         return instance;
@@ -553,6 +558,17 @@ public abstract class ListenMainApplication extends MainApplication {
                 startActivity(new Intent(this, AimAdvertActivity.class).putExtra("ad", advert).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
             sendStreamStart();
+        }
+    }
+
+    /** The live player's events: the location SDK counts a station's listening from playing to stopped. */
+    @Override
+    public void audioEventReceived(AudioEvent event) {
+        if (currentStation != null && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)
+                && (event.state == StreamingApplication.PlayerState.PLAYING || event.state == StreamingApplication.PlayerState.STOPPED)) {
+            SerendipityTracker.getInstance().trackConsumption(event.state == StreamingApplication.PlayerState.PLAYING ? Consumption.Action.PLAY : Consumption.Action.STOP,
+                    "station", currentStation.getId(), currentStation.getName(), 0, 0);
+            liveState = event.state;
         }
     }
 
