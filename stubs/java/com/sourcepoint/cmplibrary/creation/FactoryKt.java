@@ -8,13 +8,18 @@ import com.sourcepoint.cmplibrary.SpClient;
 import com.sourcepoint.cmplibrary.SpConsentLib;
 import com.sourcepoint.cmplibrary.exception.CampaignType;
 import com.sourcepoint.cmplibrary.model.PMTab;
+import com.sourcepoint.cmplibrary.model.exposed.SPConsents;
 import com.sourcepoint.cmplibrary.model.exposed.SpConfig;
 
 /**
- * The consent message server is not reachable here: every load reports an error to the client,
- * and no consent is ever given.
+ * The consent message stands in for the one the message server would show: its answer is the
+ * choice the user makes in it (userChoice, which only a test's own call sets). With no choice made,
+ * the message server is not reachable: every load reports an error to the client.
  */
 public final class FactoryKt {
+    /** The user's choice in the consent message, or null while none is made. */
+    public static SPConsents userChoice;
+
     private FactoryKt() {
     }
 
@@ -24,21 +29,23 @@ public final class FactoryKt {
 
             @Override
             public void loadMessage() {
-                fail();
+                answer();
             }
 
             @Override
             public void loadMessage(String authId) {
-                fail();
+                answer();
             }
 
             @Override
             public void loadPrivacyManager(String pmId, PMTab pmTab, CampaignType campaignType) {
-                fail();
+                answer();
             }
 
-            private void fail() {
-                if (!disposed) {
+            private void answer() {
+                if (!disposed && userChoice != null) {
+                    spClient.onConsentReady(userChoice);
+                } else if (!disposed) {
                     spClient.onError(new IllegalStateException("The consent message server of account " + spConfig.accountId + " is not reachable."));
                 }
             }

@@ -552,7 +552,7 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 		if(isEnabled() && SourcepointManager.getInstance().isEnabled()) {
 			final String consent = SourcepointManager.getInstance().getConsent();
 			if (consent != null) {
-				url += ("&aw_0_req.userConsentV2=" + consent);
+				url += ((url.contains("?") ? "&" : "?") + "aw_0_req.userConsentV2=" + consent);
 			}
 		}
 		return url;
