@@ -22,7 +22,6 @@ public class AudienceSdkStartTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        WelredorApi.install();
         Start.server();
     }
 

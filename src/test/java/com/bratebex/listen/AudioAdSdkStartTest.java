@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.AdServerApi;
 import standin.Start;
 import standin.StandInServer;
 
@@ -22,7 +21,6 @@ public class AudioAdSdkStartTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        AdServerApi.install();
         Start.server();
     }
 

@@ -21,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.FrameworkApi;
 import standin.Start;
 import standin.StandInServer;
 
@@ -31,7 +30,6 @@ public class FrameworkAdvertStartTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        FrameworkApi.install();
         Start.server();
     }
 

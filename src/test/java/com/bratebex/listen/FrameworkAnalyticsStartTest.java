@@ -23,7 +23,6 @@ public class FrameworkAnalyticsStartTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        FrameworkApi.install();
         Start.server();
     }
 

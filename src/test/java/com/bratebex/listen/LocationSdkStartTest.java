@@ -25,7 +25,6 @@ public class LocationSdkStartTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        NorrilorApi.install();
         Start.server();
     }
 

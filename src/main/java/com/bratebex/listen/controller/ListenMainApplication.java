@@ -34,7 +34,6 @@ import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
-import com.google.firebase.FirebaseApp;
 import com.norrilor.serendipity.api.consumption.Consumption;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.controller.MainApplication;
@@ -146,7 +145,6 @@ public abstract class ListenMainApplication extends MainApplication {
     @Override
     public void onCreate() {
         instance = this;
-        FirebaseApp.initializeApp(this);
         super.onCreate();
         locationSettings = new PreferenceStore();
         locationSettings.open(this, "locationSettings");
@@ -169,8 +167,12 @@ public abstract class ListenMainApplication extends MainApplication {
         initFeed.addObserver(observer);
         initFeed.setUrl(ApiUrls.getInitUrl(location, settings.contains("userIdv9") ? settings.getString("userIdv9") : "-1"));
         initFeed.startFeed();
+        languagesFeed.stopFeed();
+        languagesFeed.deleteObserver(this);
+        languagesFeed.addObserver(this);
         languagesFeed.setUpdateInterval(-1);
         languagesFeed.setMaxLoadErrors(0);
+        languagesFeed.setBackgroundUpdate(true);
         languagesFeed.setUrl(ApiUrls.languagesUrl());
         languagesFeed.startFeed();
         startStationFeeds();
@@ -196,6 +198,13 @@ public abstract class ListenMainApplication extends MainApplication {
     public void update(Observable observable, Object data) {
         if (observable == appStationsFeed) {
             updateFeaturedStations();
+            return;
+        }
+        if (observable == languagesFeed) {
+            // the texts of the init feed's language, once both feeds have loaded (else the splash sets them when it routes)
+            if (initFeed.settingsItem != null && initFeed.settingsItem.appLanguage != null) {
+                language = languagesFeed.getLanguage(initFeed.settingsItem.appLanguage);
+            }
             return;
         }
         super.update(observable, data);
