@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bratebex.listen.model.StationListItem;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.StreamingPlayer;
 
@@ -19,11 +20,9 @@ import java.net.URL;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.bratebex.listen.model.StationListItem;
-
 import uk.co.freeradio.R;
 
-/** What the SDK start tests do as a user: tap a station in the Stations tab, wait while it loads. */
+/** What the SDK start tests do as a user (tap a station, wait while it loads) and as the device (play what the player was given). */
 final class UserTaps {
 
     private UserTaps() {

@@ -19,6 +19,7 @@ import com.cyrolio.freeradio.Application;
 import com.cyrolio.freeradio.BauerIntroActivity;
 import com.cyrolio.freeradio.BauerOnDemandService;
 import com.cyrolio.freeradio.BauerStreamingService;
+import com.renvolia.framework.chromecast.AimChromecastService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +55,7 @@ public class CarServiceTest {
     @Test
     public void aMediaBrowserBrowsesTheCarTreeAndPlaysAStation() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(service).onBind(intent));
