@@ -33,7 +33,13 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
+import com.bratebex.listen.model.welredor.WelredorManager;
+import com.norrilor.serendipity.api.consumption.Consumption;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.controller.activity.AimAdvertActivity;
+import com.renvolia.framework.model.okhttp3.AimAdvert;
+import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -42,7 +48,10 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
+import analytics2.AnalyticsTracker;
 import analytics2.ApiUrls;
+import analytics2.SerendipityTracker;
+import app.advert.AdvertPlayer;
 import app.advert.ConfigFeed;
 import playout.PreferenceStore;
 
@@ -109,6 +118,10 @@ public abstract class ListenMainApplication extends MainApplication {
     public boolean suppressNowPlaying = false;
 
     private ToneGenerator connectionTone;
+    /** From the advert step before a live stream until the stream starts. */
+    private boolean advertStep = false;
+    /** The live player's last state that the location SDK was told of. */
+    private StreamingApplication.PlayerState liveState = StreamingApplication.PlayerState.STOPPED;
 
     public static ListenMainApplication getInstance() {
         return instance;
@@ -140,6 +153,7 @@ public abstract class ListenMainApplication extends MainApplication {
         ApiUrls.setApp(getAppId(), deviceId);
         homeClass = getHomeClass();
         preferenceClass = getSettingsClass();
+        AnalyticsTracker.getInstance().analytics = FirebaseAnalytics.getInstance(this);
     }
 
     // ---- feeds ----
@@ -518,6 +532,62 @@ public abstract class ListenMainApplication extends MainApplication {
             settings.commit();
             playOnDemand(currentPlayable);
         }
+    }
+
+    /**
+     * A live stream starts. First the advert player picks an advert from the loader's units, and it
+     * starts the stream itself (playOverrideFile, an audio advert as the stream's pre-roll, or
+     * onAdvertHandled); then the audience SDK tracks the station's play.
+     */
+    @Override
+    public void sendStreamStart() {
+        if (!advertStep && currentStream != null && advertLoader != null && advertLoader.adUnitsJson != null && AdvertPlayer.current != null) {
+            advertStep = true;
+            advertLoader.addObserver(AdvertPlayer.current);
+            AdvertPlayer.current.update(advertLoader, advertLoader.adUnitsJson);
+            return;
+        }
+        advertStep = false;
+        if (currentStation != null) {
+            WelredorManager.getInstance().trackStationPlay(allStationsFeed.getStationListItem(currentStation.getId()));
+        }
+        super.sendStreamStart();
+    }
+
+    /**
+     * The advert step has ended. When it started no stream, the advert is an image or a video: its
+     * screen shows it for its display time while the stream starts.
+     */
+    @Override
+    public void onAdvertHandled() {
+        super.onAdvertHandled();
+        if (advertStep) {
+            AimAdvert advert = AdvertPlayer.current.currentAdvert;
+            if (advert != null && (advert.imageUrl != null || advert.videoUrl != null)) {
+                startActivity(new Intent(this, AimAdvertActivity.class).putExtra("ad", advert).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+            sendStreamStart();
+        }
+    }
+
+    /** The live player's events: the location SDK counts a station's listening from playing to stopped. */
+    @Override
+    public void audioEventReceived(AudioEvent event) {
+        if (currentStation != null && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)
+                && (event.state == StreamingApplication.PlayerState.PLAYING || event.state == StreamingApplication.PlayerState.STOPPED)) {
+            SerendipityTracker.getInstance().trackConsumption(event.state == StreamingApplication.PlayerState.PLAYING ? Consumption.Action.PLAY : Consumption.Action.STOP,
+                    "station", currentStation.getId(), currentStation.getName(), 0, 0);
+            liveState = event.state;
+        }
+    }
+
+    /** An episode starts: the audience SDK tracks its play. */
+    @Override
+    public void playOnDemand(OnDemandItem item) {
+        if (item instanceof AudibleOnDemandItem) {
+            WelredorManager.getInstance().trackOnDemandPlay((AudibleOnDemandItem) item);
+        }
+        super.playOnDemand(item);
     }
 
     /** Plays one episode on its own. */
