@@ -155,6 +155,7 @@ public abstract class ListenMainApplication extends MainApplication {
         initFeed.startFeed();
         languagesFeed.setUpdateInterval(-1);
         languagesFeed.setMaxLoadErrors(0);
+        languagesFeed.setBackgroundUpdate(true);
         languagesFeed.setUrl(ApiUrls.languagesUrl());
         languagesFeed.startFeed();
         startStationFeeds();

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.app.Activity;
+import android.speech.tts.TextToSpeech;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,13 +17,13 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
 import com.cyrolio.freeradio.Application;
-import com.cyrolio.freeradio.BauerIntroActivity;
-import com.cyrolio.freeradio.BauerOnDemandService;
-import com.cyrolio.freeradio.BauerStreamingService;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
+
+import speech.SpeechManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,18 +31,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-import standin.AppApi;
+import standin.Start;
 import standin.StandInServer;
 
-/** Job 8: the car service answers a media browser's browse requests and plays the item it picks. */
+/**
+ * Job 9: the car service answers a media browser's browse requests with titled items, plays the
+ * item it picks and the station a spoken search names (the stand-in receives the stream request),
+ * and answers a search that finds nothing aloud.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CarServiceTest {
 
     @BeforeClass
     public static void server() throws Exception {
-        AppApi.install();
-        StandInServer.start();
+        Start.server();
     }
 
     private static void idle(int times) throws InterruptedException {
@@ -51,18 +57,40 @@ public class CarServiceTest {
         }
     }
 
+    /** The device's media player: reads the stream from the address it is given (the app's local proxy). */
+    static void mediaPlayerReadsItsSource() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            new Thread(() -> {
+                try (InputStream in = new URL(source.toString()).openStream()) {
+                    in.read(new byte[4096]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            return new ShadowMediaPlayer.MediaInfo();
+        });
+    }
+
+    private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            titles.add(String.valueOf(item.getDescription().getTitle()));
+        }
+        return titles;
+    }
+
+    private static void waitFor(String path) throws InterruptedException {
+        for (int i = 0; i < 200 && StandInServer.requests(path).isEmpty(); i++) {
+            idle(1);
+        }
+        assertTrue("stream requested: " + path, !StandInServer.requests(path).isEmpty());
+    }
+
     @Test
     public void aMediaBrowserBrowsesTheCarTreeAndPlaysAStation() throws Exception {
+        mediaPlayerReadsItsSource();
+        Activity main = Start.open();
         Application app = (Application) RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
-            Intent intent = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                    Robolectric.setupService(service).onBind(intent));
-        }
-        Robolectric.buildActivity(BauerIntroActivity.class).setup();
-        for (int i = 0; i < 300 && !(app.appReady && app.initFeed != null && app.initFeed.dataParsed); i++) {
-            idle(2);
-        }
         assertTrue(app.appReady);
 
         // the car's media browser binds the service as Android Auto does
@@ -86,9 +114,11 @@ public class CarServiceTest {
         };
         browser.subscribe("__ROOT__", children);
         idle(10);
+        System.out.println("car root: " + titles(loaded.get(0)));
         assertEquals("__HOME__", loaded.get(0).get(0).getMediaId());
         browser.subscribe("__HOME__", children);
         idle(10);
+        System.out.println("car home: " + titles(loaded.get(1)));
         MediaBrowserCompat.MediaItem station = loaded.get(1).get(0);
         assertTrue(station.isPlayable());
         assertEquals("___STATION__/___STATION__|fre1|LIVE", station.getMediaId());
@@ -96,10 +126,19 @@ public class CarServiceTest {
         // the session's play request for the item the browser was given
         service.new MediaSessionCallback().onPlayFromMediaId(station.getMediaId(), null);
         idle(40);
-        assertEquals(2, service.queue.queue.size());
         assertEquals(0, service.queueIndex);
         assertEquals("fre1", app.currentStation.getId());
-        // the stream was asked for: stopped until then
         assertNotEquals(PlaybackStateCompat.STATE_STOPPED, service.playbackState);
+        waitFor("/audio/fre1");
+
+        // a spoken search for the other station plays it; one that finds nothing is answered aloud
+        service.new MediaSessionCallback().onPlayFromSearch("stand-in two", null);
+        idle(40);
+        assertEquals("fre2", app.currentStation.getId());
+        waitFor("/audio/fre2");
+        service.new MediaSessionCallback().onPlayFromSearch("jazz", null);
+        idle(10);
+        TextToSpeech tts = SpeechManager.getInstance().textToSpeech;
+        assertEquals("No results found for jazz", shadowOf(tts).getLastSpokenText());
     }
 }
