@@ -16,6 +16,7 @@ import com.cyrolio.freeradio.Application;
 import com.cyrolio.freeradio.BauerIntroActivity;
 import com.cyrolio.freeradio.BauerOnDemandService;
 import com.cyrolio.freeradio.BauerStreamingService;
+import com.renvolia.framework.chromecast.AimChromecastService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,7 @@ public class Start {
      */
     public static Activity open() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(service).onBind(intent));

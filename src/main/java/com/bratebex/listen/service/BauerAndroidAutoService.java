@@ -1274,7 +1274,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 
 		if (searchableStations.size() > 0)
 		{
-			StationItem savedStationItem = mainApplication.initFeed.getRootStationByName(searchableStations.get(0).getName());
+			StationItem savedStationItem = mainApplication.initFeed.getRootStationByName(searchableStations.get(0).getRootAttribute("name"));
 			playLiveStation(savedStationItem);
 		}
 		else

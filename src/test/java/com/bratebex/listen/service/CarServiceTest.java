@@ -19,6 +19,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.cyrolio.freeradio.Application;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -32,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Start;
 import standin.StandInServer;
@@ -61,7 +62,7 @@ public class CarServiceTest {
     static void mediaPlayerReadsItsSource() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             new Thread(() -> {
-                try (InputStream in = new URL(source.toString()).openStream()) {
+                try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
                     in.read(new byte[4096]);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -114,11 +115,12 @@ public class CarServiceTest {
         };
         browser.subscribe("__ROOT__", children);
         idle(10);
-        System.out.println("car root: " + titles(loaded.get(0)));
+        // a new user is not logged in, so shows and my list are not offered
+        assertEquals(Arrays.asList("Home", "Stations"), titles(loaded.get(0)));
         assertEquals("__HOME__", loaded.get(0).get(0).getMediaId());
         browser.subscribe("__HOME__", children);
         idle(10);
-        System.out.println("car home: " + titles(loaded.get(1)));
+        assertEquals(Arrays.asList("Stand-in One", "Stand-in Two North"), titles(loaded.get(1)));
         MediaBrowserCompat.MediaItem station = loaded.get(1).get(0);
         assertTrue(station.isPlayable());
         assertEquals("___STATION__/___STATION__|fre1|LIVE", station.getMediaId());
@@ -131,14 +133,16 @@ public class CarServiceTest {
         assertNotEquals(PlaybackStateCompat.STATE_STOPPED, service.playbackState);
         waitFor("/audio/fre1");
 
-        // a spoken search for the other station plays it; one that finds nothing is answered aloud
+        // a spoken search for the other station plays it (its HLS stream); one that finds nothing is answered aloud
         service.new MediaSessionCallback().onPlayFromSearch("stand-in two", null);
         idle(40);
         assertEquals("fre2", app.currentStation.getId());
-        waitFor("/audio/fre2");
+        waitFor("/hls/fre2");
+        TextToSpeech tts = SpeechManager.getInstance().textToSpeech;
+        // the device's speech engine has bound (Robolectric's engine never reports it)
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         service.new MediaSessionCallback().onPlayFromSearch("jazz", null);
         idle(10);
-        TextToSpeech tts = SpeechManager.getInstance().textToSpeech;
         assertEquals("No results found for jazz", shadowOf(tts).getLastSpokenText());
     }
 }
