@@ -30,10 +30,12 @@ import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.SettingsItem;
 import com.bratebex.listen.model.ShowsFeed;
 import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
 import com.renvolia.framework.controller.MainApplication;
+import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -184,6 +186,16 @@ public abstract class ListenMainApplication extends MainApplication {
             return;
         }
         super.update(observable, data);
+    }
+
+    /** A live stream's next and previous (media buttons, the media session) move through the stations. */
+    @Override
+    public void audioEventReceived(AudioEvent event) {
+        if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.NEXT) {
+            StationManager.getInstance().next();
+        } else if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.PREVIOUS) {
+            StationManager.getInstance().previous();
+        }
     }
 
     /** Loads the premium offer's texts; the listener is told once they have loaded or failed. */

@@ -59,7 +59,7 @@ public class CarServiceTest {
     }
 
     /** The device's media player: reads the stream from the address it is given (the app's local proxy). */
-    static void mediaPlayerReadsItsSource() {
+    public static void mediaPlayerReadsItsSource() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             new Thread(() -> {
                 try (InputStream in = new URL(ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
