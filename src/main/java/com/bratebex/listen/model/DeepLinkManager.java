@@ -35,6 +35,7 @@ public class DeepLinkManager {
 	
 	private static final String URI_HOST_HOME = "home";
 	private static final String URI_HOST_SHOWS = "shows";
+	private static final String URI_HOST_STATIONS = "stations";
 	private static final String URI_HOST_QUEUE = "queue";
 	private static final String URI_HOST_MY_LIST = "mylist";
 	private static final String URI_HOST_SETTINGS = "settings";		
@@ -87,6 +88,8 @@ public class DeepLinkManager {
 			return DeepLinkActionType.HOME;
 		} else if (host.equals(URI_HOST_SHOWS)) {
 			return DeepLinkActionType.SHOWS;
+		} else if (host.equals(URI_HOST_STATIONS)) {
+			return DeepLinkActionType.STATIONS;
 		} else if (host.equals(URI_HOST_QUEUE)) {
 			return DeepLinkActionType.QUEUE;		
 		} else if (host.equals(URI_HOST_MY_LIST)) {

@@ -647,6 +647,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     Toast.makeText(MainActivity.this, app.getLocalizedString("video_event_expired"), Toast.LENGTH_LONG).show();
                 }
                 selectTab(0, true);
+                DeepLinkManager.getInstance().clearLink();
             }
             break;
             case ALEXA_FLOW:

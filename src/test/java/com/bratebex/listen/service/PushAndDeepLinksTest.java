@@ -1,0 +1,118 @@
+package com.bratebex.listen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import com.bratebex.listen.controller.activity.LoginActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.controller.activity.VideoEventActivity;
+import com.bratebex.listen.model.DeepLinkManager;
+import com.cyrolio.freeradio.Application;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.WebPageFragment;
+
+import standin.Start;
+
+/**
+ * Job 12: a push message shows a notification whose tap opens the app at its deep link, and a
+ * deep link of each action type opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushAndDeepLinksTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.server();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aPushOpensItsLinkAndEachLinkItsScreen() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity main = Start.open();
+
+        // the push arrives and is shown
+        BauerFirebaseMessagingService messaging = Robolectric.buildService(BauerFirebaseMessagingService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title", "New shows").addData("message", "Hear them now").addData("url", "fre://shows").build());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New shows", shadowOf(shown).getContentTitle().toString());
+        assertEquals("Hear them now", shadowOf(shown).getContentText().toString());
+
+        // its tap opens the launcher, which hands the link to the main screen
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        Activity splash = Robolectric.buildActivity(Class.forName(tapped.getComponent().getClassName()).asSubclass(Activity.class), tapped).setup().get();
+        idle(10);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity opened = controller.get();
+        idle(40);
+        assertEquals(2, opened.currentTab);
+
+        // each kind of link, as a later notification's tap hands it to the open main screen
+        String[][] tabs = {{"fre://settings", "4"}, {"fre://home", "0"}, {"fre://stations", "1"}, {"fre://mylist", "3"},
+                {"fre://podcast", "2"}, {"fre://queue", "3"}, {"fre://brand/fre", "0"},
+                {"fre://listenagain", "2"}, {"fre://radio/fre2/play", "1"}, {"fre://boxset", "2"}, {"fre://fre1", "0"}};
+        for (String[] link : tabs) {
+            open(controller, link[0]);
+            assertEquals(link[0], Integer.parseInt(link[1]), opened.currentTab);
+            assertTrue(link[0], !DeepLinkManager.getInstance().hasLink());
+        }
+        assertEquals("fre1", app.currentStation.getId());
+
+        open(controller, "fre://web?url=https://api.radioapp.example/pages/about");
+        WebPageFragment page = (WebPageFragment) opened.getSupportFragmentManager().getFragments().get(opened.getSupportFragmentManager().getFragments().size() - 1);
+        assertEquals("https://api.radioapp.example/pages/about", page.url);
+        // a new user is not logged in: the login link and the voice assistant's link ask to log in first
+        assertEquals(LoginActivity.class, opens(controller, "fre://login?url=https://api.radioapp.example/pages/account"));
+        assertEquals(VideoEventActivity.class, opens(controller, "fre://event/1"));
+        // no premium offer is on sale at the billing stand-in: the paywall says so
+        open(controller, "fre://premium");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("The purchase could not be made: No packages", ShadowToast.getTextOfLatestToast());
+        // the voice assistant's link stays until the login it asks for is done
+        assertEquals(LoginActivity.class, opens(controller, "fre://alexa-flow"));
+    }
+
+    /** The screen that the link starts from the main screen. */
+    private static Class<?> opens(ActivityController<MainActivity> controller, String link) throws Exception {
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+        }
+        open(controller, link);
+        return Class.forName(shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void open(ActivityController<MainActivity> controller, String link) throws InterruptedException {
+        controller.newIntent(new Intent().putExtra("url", link));
+        idle(20);
+    }
+}
