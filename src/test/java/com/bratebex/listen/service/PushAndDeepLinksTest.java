@@ -98,7 +98,7 @@ public class PushAndDeepLinksTest {
         // no premium offer is on sale at the billing stand-in: the paywall says so
         open(controller, "fre://premium");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("The purchase could not be made: No packages", ShadowToast.getTextOfLatestToast());
+        assertEquals("The purchase did not go through (No packages).", ShadowToast.getTextOfLatestToast());
         // the voice assistant's link stays until the login it asks for is done
         assertEquals(LoginActivity.class, opens(controller, "fre://alexa-flow"));
     }

@@ -69,7 +69,7 @@ public class MediaButtonsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = Start.open();
         // what a tap on a station of the home page does
-        ((MainPlaybarActivity) main).changeStation(app.initFeed.getStation("fre1"), "home");
+        ((MainPlaybarActivity) main).changeStation(app.initFeed.getStation("fre1"), null);
         idle(40);
         assertTrue(app.isStreamingPlaying());
         assertEquals("fre1", app.currentStation.getId());
