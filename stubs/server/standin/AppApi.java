@@ -363,12 +363,20 @@ public final class AppApi {
                         + "https://" + HOST + "/audio/" + name + ".mp3\n");
     }
 
-    /** Every station serves every place here. */
+    /** Every station serves every place here; a station with regions, each of its regions. */
     private static MockResponse postcode(RecordedRequest request) throws Exception {
         JSONArray stations = new JSONArray(read("stations.json"));
         JSONArray codes = new JSONArray();
+        String asked = request.getRequestUrl().queryParameter("StationCode");
         for (int i = 0; i < stations.length(); i++) {
-            codes.put(stations.getJSONObject(i).getString("stationCode"));
+            // the station asked about answers with its regions
+            JSONArray splits = stations.getJSONObject(i).getString("stationCode").equals(asked) ? stations.getJSONObject(i).optJSONArray("stationSplits") : null;
+            for (int j = 0; splits != null && j < splits.length(); j++) {
+                codes.put(splits.getJSONObject(j).getString("stationCode"));
+            }
+            if (splits == null) {
+                codes.put(stations.getJSONObject(i).getString("stationCode"));
+            }
         }
         return json(codes.toString());
     }

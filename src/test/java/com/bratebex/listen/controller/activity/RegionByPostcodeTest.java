@@ -1,0 +1,118 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.service.CarServiceTest;
+import com.cyrolio.freeradio.Application;
+
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import app.launch.MainPlaybarActivity;
+import standin.StandInServer;
+import standin.Start;
+import uk.co.freeradio.R;
+
+/**
+ * Job 8: a station with regions opens the region screen, whose postcode search warns of an empty
+ * postcode, finds the station's regions for a postcode, and plays the region the user picks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RegionByPostcodeTest.DeviceGeocoder.class)
+public class RegionByPostcodeTest {
+
+    /** The device's geocoder, which Robolectric lacks for a bounded name search: one known place. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected void getFromLocationName(String name, int max, double lowerLeftLat, double lowerLeftLon,
+                double upperRightLat, double upperRightLon, Geocoder.GeocodeListener listener) {
+            Address address = new Address(Locale.UK);
+            address.setPostalCode(name);
+            address.setLatitude(52.4);
+            address.setLongitude(-1.5);
+            listener.onGeocode(Collections.singletonList(address));
+        }
+    }
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.server();
+    }
+
+    private static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void search(EditText postcode, String text) throws InterruptedException {
+        postcode.setText(text);
+        postcode.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(20);
+    }
+
+    @Test
+    public void aPostcodeFindsTheRegionThatPlays() throws Exception {
+        CarServiceTest.mediaPlayerReadsItsSource();
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity main = Start.open();
+        // a tap on the station with regions, whose region is not chosen yet
+        ((MainPlaybarActivity) main).changeStation(app.initFeed.getStation("fre2"), null);
+        idle(10);
+        Intent regions = shadowOf(main).getNextStartedActivity();
+        Activity region = Robolectric.buildActivity(RegionActivity.class, regions).setup().get();
+        idle(10);
+        EditText postcode = region.findViewById(R.id.edtPostcode);
+        TextView warning = region.findViewById(R.id.txtInvalidPostcode);
+
+        search(postcode, "");
+        assertEquals(View.VISIBLE, warning.getVisibility());
+        assertTrue(warning.getText().length() > 0);
+
+        search(postcode, "CV1 1AA");
+        assertEquals(View.INVISIBLE, warning.getVisibility());
+        assertTrue(StandInServer.requests("/postcode?lat=52.4&lon=-1.5").size() > 0);
+        RecyclerView results = region.findViewById(R.id.recSearchItems);
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        assertEquals(2, results.getChildCount());
+        View north = results.getChildAt(0);
+        assertEquals("Stand-in Two North", ((TextView) north.findViewById(R.id.txtRegion)).getText().toString());
+
+        // the region picked is kept and played
+        north.findViewById(R.id.lytButton).performClick();
+        idle(40);
+        assertTrue(region.isFinishing());
+        assertEquals("fre2", app.locationSettings.getString("fre2"));
+        assertEquals("Stand-in Two North", app.currentStation.getName());
+        assertTrue(app.isStreamingPlaying());
+    }
+}
