@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.speech.tts.TextToSpeech;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -18,13 +17,11 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.cyrolio.freeradio.Application;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-
-import speech.SpeechManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-import standin.Start;
+import speech.SpeechManager;
 import standin.StandInServer;
+import standin.Start;
 
 /**
  * Job 9: the car service answers a media browser's browse requests with titled items, plays the
@@ -90,7 +88,7 @@ public class CarServiceTest {
     @Test
     public void aMediaBrowserBrowsesTheCarTreeAndPlaysAStation() throws Exception {
         mediaPlayerReadsItsSource();
-        Activity main = Start.open();
+        Start.open();
         Application app = (Application) RuntimeEnvironment.getApplication();
         assertTrue(app.appReady);
 
