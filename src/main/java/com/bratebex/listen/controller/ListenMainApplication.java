@@ -30,6 +30,7 @@ import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.SettingsItem;
 import com.bratebex.listen.model.ShowsFeed;
 import com.bratebex.listen.model.StationItem;
+import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.UserInfoManager;
@@ -570,9 +571,17 @@ public abstract class ListenMainApplication extends MainApplication {
         }
     }
 
-    /** The live player's events: the location SDK counts a station's listening from playing to stopped. */
+    /**
+     * The live player's events: next and previous (media buttons, the media session) move through the stations; the
+     * location SDK counts a station's listening from playing to stopped.
+     */
     @Override
     public void audioEventReceived(AudioEvent event) {
+        if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.NEXT) {
+            StationManager.getInstance().next();
+        } else if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.PREVIOUS) {
+            StationManager.getInstance().previous();
+        }
         if (currentStation != null && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)
                 && (event.state == StreamingApplication.PlayerState.PLAYING || event.state == StreamingApplication.PlayerState.STOPPED)) {
             SerendipityTracker.getInstance().trackConsumption(event.state == StreamingApplication.PlayerState.PLAYING ? Consumption.Action.PLAY : Consumption.Action.STOP,
