@@ -78,6 +78,10 @@ public class MediaButtonsTest {
         assertEquals("fre2", app.currentStation.getId());
         press(app, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("fre1", app.currentStation.getId());
+        // the station plays again before the listener stops it
+        for (int i = 0; i < 100 && app.playerState != StreamingApplication.PlayerState.PLAYING; i++) {
+            idle(1);
+        }
         press(app, KeyEvent.KEYCODE_MEDIA_STOP);
         assertFalse(app.isStreamingPlaying());
         assertEquals(StreamingApplication.PlayerState.STOPPED, app.playerState);
