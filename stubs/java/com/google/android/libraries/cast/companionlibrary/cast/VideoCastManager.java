@@ -14,6 +14,7 @@ import androidx.mediarouter.media.MediaRouter;
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.CastMediaControlIntent;
+import com.google.android.gms.cast.CastRouteProvider;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.callbacks.VideoCastConsumer;
@@ -52,6 +53,20 @@ public class VideoCastManager {
         this.configuration = configuration;
         selector = new MediaRouteSelector.Builder()
                 .addControlCategory(CastMediaControlIntent.categoryForCast(configuration.getApplicationId())).build();
+        // the devices found on the network; picking one in the cast dialog connects to it, unpicking it disconnects
+        MediaRouter router = MediaRouter.getInstance(this.context);
+        router.addProvider(new CastRouteProvider(this.context));
+        router.addCallback(selector, new MediaRouter.Callback() {
+            @Override
+            public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+                onDeviceSelected(new CastDevice(route.getId(), route.getName()), route);
+            }
+
+            @Override
+            public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route, int reason) {
+                onDeviceSelected(null, route);
+            }
+        });
     }
 
     public static synchronized VideoCastManager initialize(Context context, CastConfiguration configuration) {
