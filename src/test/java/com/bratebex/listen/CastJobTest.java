@@ -5,16 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.Fragment;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import com.cyrolio.freeradio.Application;
-import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.renvolia.framework.chromecast.AimChromecast;
 
 import org.junit.BeforeClass;
@@ -28,8 +31,8 @@ import analytics2.CastControllerDialog;
 import standin.Start;
 
 /**
- * Job 10: the cast button of the main screen, while a station plays, opens the chooser; the device
- * picked there plays the station's stream, and the controller dialog stops casting.
+ * Job 10: while a station plays, the main screen's cast button opens the cast chooser; the device
+ * picked there plays the station's stream, and the controller dialog's stop ends casting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastJobTest {
@@ -43,22 +46,25 @@ public class CastJobTest {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    private static Fragment dialog(Activity main) {
-        for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            System.out.println("fragment " + fragment);
+    /** Taps the cast button and returns the dialog it shows, of that type. */
+    private static Dialog tapCastButton(Activity main, Class<? extends DialogFragment> type) throws InterruptedException {
+        find(main.getWindow().getDecorView(), MediaRouteButton.class).performClick();
+        UserTaps.waitFor(200);
+        for (androidx.fragment.app.Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return ((DialogFragment) fragment).getDialog();
+            }
         }
-        return ((FragmentActivity) main).getSupportFragmentManager().getFragments().get(((FragmentActivity) main).getSupportFragmentManager().getFragments().size() - 1);
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test
@@ -69,31 +75,25 @@ public class CastJobTest {
         for (int i = 0; i < 100 && !app.isStreamingPlaying(); i++) {
             UserTaps.waitFor(100);
         }
-        System.out.println("cast player " + AimChromecast.getInstance().getClass());
-        androidx.appcompat.widget.Toolbar tb = main.findViewById(uk.co.freeradio.R.id.tlbMain);
-        System.out.println("menu " + tb.getMenu().size() + " item " + tb.getMenu().findItem(uk.co.freeradio.R.id.media_route_menu_item) + " av " + (tb.getMenu().findItem(uk.co.freeradio.R.id.media_route_menu_item) == null ? null : tb.getMenu().findItem(uk.co.freeradio.R.id.media_route_menu_item).getActionView()) + " chromecastEnabled " + ((app.launch.MainPlaybarActivity) main).chromecastEnabled);
-        MediaRouteButton button = find(main.getWindow().getDecorView(), MediaRouteButton.class);
-        System.out.println("button " + button + " vis " + (button == null ? -1 : button.getVisibility()));
-        assertEquals(View.VISIBLE, button.getVisibility());
-        button.performClick();
-        UserTaps.waitFor(200);
-        Fragment chooser = dialog(main);
-        assertTrue(String.valueOf(chooser), chooser instanceof CastChooserDialog);
-        ListView routes = ((CastChooserDialog) chooser).getDialog().findViewById(androidx.mediarouter.R.id.mr_chooser_list);
-        System.out.println("routes " + routes.getCount());
-        routes.performItemClick(routes.getChildAt(0), 0, routes.getItemIdAtPosition(0));
+
+        ListView devices = tapCastButton(main, CastChooserDialog.class).findViewById(androidx.mediarouter.R.id.mr_chooser_list);
+        assertEquals("Living room", ((TextView) devices.getChildAt(0).findViewById(androidx.mediarouter.R.id.mr_chooser_route_name)).getText().toString());
+        devices.performItemClick(devices.getChildAt(0), 0, devices.getItemIdAtPosition(0));
         for (int i = 0; i < 100 && !AimChromecast.getInstance().isPlaying(); i++) {
             UserTaps.waitFor(100);
         }
         assertTrue(AimChromecast.getInstance().isPlaying());
-        System.out.println("content " + CastContext.getSharedInstance(app).getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getContentId());
+        MediaInfo cast = VideoCastManager.getInstance().getRemoteMediaInformation();
+        assertEquals("https://api.radioapp.example/audio/fre1.mp3", cast.getContentId());
+        assertEquals("Stand-in One", cast.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"));
 
-        button.performClick();
-        UserTaps.waitFor(200);
-        Fragment controller = dialog(main);
-        assertTrue(String.valueOf(controller), controller instanceof CastControllerDialog);
-        ((CastControllerDialog) controller).getDialog().findViewById(android.R.id.button1).performClick();
+        Dialog controller = tapCastButton(main, CastControllerDialog.class);
+        assertEquals("Living room", ((TextView) controller.findViewById(androidx.mediarouter.R.id.mr_name)).getText().toString());
+        // "Stop casting"
+        controller.findViewById(android.R.id.button1).performClick();
         UserTaps.waitFor(200);
         assertFalse(AimChromecast.getInstance().isConnected());
+        assertFalse(AimChromecast.getInstance().isPlaying());
+        assertFalse(app.isStreamingPlaying());
     }
 }
