@@ -69,7 +69,7 @@ public class Start {
      */
     public static Activity open() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, com.renvolia.framework.chromecast.AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(service).onBind(intent));
