@@ -56,6 +56,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/subscriptions", AppApi::subscriptions);
         StandInServer.route(HOST, "/search", AppApi::search);
         StandInServer.route(HOST, "/postcode", AppApi::postcode);
+        StandInServer.route(HOST, "/audio/", request -> new MockResponse().setHeader("Content-Type", "audio/mpeg").setBody(new okio.Buffer().write(new byte[16384])));
     }
 
     /** Forgets the tokens, registrations and subscriptions made so far. */

@@ -1,0 +1,157 @@
+package com.bratebex.listen.controller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.renvolia.framework.player.StreamingPlayer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.Start;
+import standin.StandInServer;
+import uk.co.freeradio.R;
+
+/** The listening jobs, each from the start (Start.open) through the taps a user makes. */
+@RunWith(RobolectricTestRunner.class)
+public class ListeningJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.server();
+    }
+
+    /** Runs the main looper, with short sleeps for the feeds on their threads, until done holds or 10 s pass. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The visible texts under view, in order. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        }
+        return texts;
+    }
+
+    /** The nearest view that takes a tap around the first visible text under root that equals text. */
+    static View tappable(View root, String text) {
+        View window = root.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        View found = find(root, text);
+        assertNotNull(text + " not in " + texts(root), found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads the station's stream from the player's local proxy, as the device's media player does. */
+    private static byte[] readThroughProxy(ListenMainApplication app, String stream) throws Exception {
+        StreamingPlayer player = (StreamingPlayer) app.streamingBinder;
+        try (InputStream in = new URL("http://127.0.0.1:" + player.proxy.port + "/" + stream).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static String notificationTexts(Context context) {
+        StringBuilder texts = new StringBuilder();
+        for (Notification n : shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            texts.append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append('|').append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void job1_aTappedStationPlaysItsStreamAndTheButtonStopsIt() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MainActivity main = (MainActivity) Start.open();
+        ListenMainApplication app = main.app;
+        View home = main.findViewById(R.id.recItems);
+
+        // the first tap asks for location; the dialog's OK asks Android, whose answer plays the station
+        tappable(home, "Stand-in Three").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(1241, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        assertTrue(await(app::isStreamingPlaying));
+        String stream = app.currentStation.getHqUrl();
+        assertTrue(stream, stream.startsWith("https://api.radioapp.example/audio/fre3"));
+        assertEquals(16384, readThroughProxy(app, stream).length);
+        assertFalse(StandInServer.requests("/audio/fre3.mp3").isEmpty());
+        View playBar = main.findViewById(R.id.lytControls);
+        assertTrue(await(() -> texts(playBar).contains("Stand-in Three") && notificationTexts(app).contains("Stand-in Three")));
+
+        // the play bar's button stops it
+        main.findViewById(R.id.btnPlayerPlayStop).performClick();
+        assertTrue(await(() -> !app.isStreamingPlaying()));
+
+        // another station switches
+        tappable(home, "Stand-in One").performClick();
+        assertTrue(await(() -> app.isStreamingPlaying() && texts(playBar).contains("Stand-in One")));
+        assertEquals("fre1", app.currentStation.getId());
+        assertEquals(16384, readThroughProxy(app, app.currentStation.getHqUrl()).length);
+        assertFalse(StandInServer.requests("/audio/fre1.mp3").isEmpty());
+    }
+}
