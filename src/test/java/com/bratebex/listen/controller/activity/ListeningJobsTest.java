@@ -57,6 +57,14 @@ public class ListeningJobsTest {
         return done.getAsBoolean();
     }
 
+    /** The visible texts of the window that holds view, laid out at a phone's size. */
+    static List<String> shown(View view) {
+        View window = view.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        return texts(window);
+    }
+
     /** The visible texts under view, in order. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
@@ -138,7 +146,7 @@ public class ListeningJobsTest {
         assertTrue(await(app::isStreamingPlaying));
         String stream = app.currentStation.getHqUrl();
         assertTrue(stream, stream.startsWith("https://api.radioapp.example/audio/fre3"));
-        assertEquals(16384, readThroughProxy(app, stream).length);
+        assertEquals(3 * standin.FrameworkApi.META_INTERVAL, readThroughProxy(app, stream).length);
         assertFalse(StandInServer.requests("/audio/fre3.mp3").isEmpty());
         View playBar = main.findViewById(R.id.lytControls);
         assertTrue(await(() -> texts(playBar).contains("Stand-in Three") && notificationTexts(app).contains("Stand-in Three")));
@@ -151,7 +159,32 @@ public class ListeningJobsTest {
         tappable(home, "Stand-in One").performClick();
         assertTrue(await(() -> app.isStreamingPlaying() && texts(playBar).contains("Stand-in One")));
         assertEquals("fre1", app.currentStation.getId());
-        assertEquals(16384, readThroughProxy(app, app.currentStation.getHqUrl()).length);
+        assertEquals(3 * standin.FrameworkApi.META_INTERVAL, readThroughProxy(app, app.currentStation.getHqUrl()).length);
         assertFalse(StandInServer.requests("/audio/fre1.mp3").isEmpty());
+    }
+
+    @Test
+    public void job3and4_browsesToAShowsEpisodesAndPlaysOneFromItsPreview() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MainActivity main = (MainActivity) Start.open();
+        View root = main.getWindow().getDecorView();
+
+        // stations, with the brand's related stations
+        tappable(root, "Stations").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Three") && shown(root).contains("Other Brand Gold")));
+
+        // shows, then one show's episodes
+        tappable(root, "Shows").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
+        tappable(root, "Stand-in Podcast").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Episode") && shown(root).contains("The Second Episode")));
+
+        // the episode's preview sheet, whose play button plays it from the stand-in
+        tappable(root, "The Second Episode").performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The Second Episode")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgPlay).performClick();
+        ListenMainApplication app = main.app;
+        assertTrue(await(app::isOnDemandPlaying));
+        assertFalse(StandInServer.requests("/audio/episode1002.mp3").isEmpty());
     }
 }
