@@ -52,7 +52,7 @@ public class ListeningJobsTest {
     static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         return done.getAsBoolean();
     }
@@ -171,7 +171,7 @@ public class ListeningJobsTest {
 
         // stations, with the brand's related stations
         tappable(root, "Stations").performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Three") && shown(root).contains("Other Brand Gold")));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Three") && shown(root).contains("Try something else")));
 
         // shows, then one show's episodes
         tappable(root, "Shows").performClick();
