@@ -81,17 +81,40 @@ public class ListeningJobsTest {
         return texts;
     }
 
-    /** The nearest view that takes a tap around the first visible text under root that equals text. */
+    /** The nearest view that takes a tap around the first visible text under root that equals text: an ancestor, else a view in the same row. */
     static View tappable(View root, String text) {
         View window = root.getRootView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         View found = find(root, text);
         assertNotNull(text + " not in " + texts(root), found);
-        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
+        for (View around = found; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+            if (around.hasOnClickListeners()) {
+                return around;
+            }
+        }
+        for (View around = found; around != null; around = around.getParent() instanceof View ? (View) around.getParent() : null) {
+            View tap = clickable(around);
+            if (tap != null) {
+                return tap;
+            }
         }
         return found;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View tap = clickable(((ViewGroup) view).getChildAt(i));
+                if (tap != null) {
+                    return tap;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {
@@ -177,6 +200,8 @@ public class ListeningJobsTest {
         tappable(root, "Shows").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
         tappable(root, "Stand-in Podcast").performClick();
+        await(() -> false);
+        System.out.println("DEBUG " + main.getSupportFragmentManager().getFragments() + shadowOf(main).getNextStartedActivity() + shown(root));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Episode") && shown(root).contains("The Second Episode")));
 
         // the episode's preview sheet, whose play button plays it from the stand-in
