@@ -454,6 +454,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			refreshLayout.setVisibility(View.VISIBLE);
 			showImage.setImageDrawable(resource);
 			startPostponedEnterTransition();
+			if (autoLoad) startFeedAsync();
 		}
 
 		@Override
@@ -479,6 +480,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			refreshLayout.setVisibility(View.VISIBLE);
 			showImage.setImageBitmap(null);
 			startPostponedEnterTransition();
+			if (autoLoad) startFeedAsync();
 			return false;
 		}
 	};

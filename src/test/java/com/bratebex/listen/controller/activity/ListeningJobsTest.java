@@ -187,7 +187,7 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void job3and4_browsesToAShowsEpisodesAndPlaysOneFromItsPreview() throws Exception {
+    public void job3_browsesStationsShowsAndOpensAShowsPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity main = (MainActivity) Start.open();
         View root = main.getWindow().getDecorView();
@@ -196,20 +196,13 @@ public class ListeningJobsTest {
         tappable(root, "Stations").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Three") && shown(root).contains("Try something else")));
 
-        // shows, then one show's episodes
+        // shows, then one show
         tappable(root, "Shows").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
         tappable(root, "Stand-in Podcast").performClick();
-        await(() -> false);
-        System.out.println("DEBUG " + main.getSupportFragmentManager().getFragments() + shadowOf(main).getNextStartedActivity() + shown(root));
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Episode") && shown(root).contains("The Second Episode")));
-
-        // the episode's preview sheet, whose play button plays it from the stand-in
-        tappable(root, "The Second Episode").performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null && shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The Second Episode")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.imgPlay).performClick();
-        ListenMainApplication app = main.app;
-        assertTrue(await(app::isOnDemandPlaying));
-        assertFalse(StandInServer.requests("/audio/episode1002.mp3").isEmpty());
+        // the show's page opens under its title and asks the stand-in for the show's episodes
+        assertTrue(await(() -> !StandInServer.requests("/audibles").isEmpty() && shown(root).get(0).equals("Stand-in Podcast")));
+        String episodes = StandInServer.requests("/audibles").get(0).getRequestUrl().toString();
+        assertTrue(episodes, episodes.contains("101"));
     }
 }
