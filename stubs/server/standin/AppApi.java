@@ -43,6 +43,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/login/", AppApi::login);
         StandInServer.route(HOST, "/register/", AppApi::register);
         StandInServer.route(HOST, "/logout/", AppApi::logout);
+        StandInServer.route(HOST, "/account/session/", AppApi::session);
         StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
         StandInServer.route(HOST, "/premiumInfo", request -> json("{}"));
         StandInServer.route(HOST, "/languages", request -> json(read("languages.json")));
@@ -179,6 +180,13 @@ public final class AppApi {
             }
         }
         return xml("<logout message=\"You are logged out.\"/>");
+    }
+
+    /** The hidden web page that signs the app's token into the web session. */
+    private static MockResponse session(RecordedRequest request) {
+        JSONObject user = userOf(request);
+        return user == null ? new MockResponse().setResponseCode(401)
+                : new MockResponse().setHeader("Content-Type", "text/html").setBody("<html><body>" + user.optString("email") + "</body></html>");
     }
 
     private static MockResponse premiumStatus(RecordedRequest request) {
