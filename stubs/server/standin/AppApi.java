@@ -129,7 +129,7 @@ public final class AppApi {
         return null;
     }
 
-    /** The init feed, with the user's id when the request names a known user. */
+    /** The init feed, with the id of the user the request names (-1 for none). */
     private static MockResponse init(RecordedRequest request) throws Exception {
         String userId = request.getRequestUrl().queryParameter("userId");
         JSONObject user = userId != null && !userId.equals("-1") ? userById(userId) : null;
@@ -138,10 +138,8 @@ public final class AppApi {
 
     private static String initFor(JSONObject user) throws Exception {
         String body = read("init.xml");
-        if (user != null) {
-            body = body.replace("<stations>", "<userID>" + user.getString("id") + "</userID>\n  <stations>");
-        }
-        return body;
+        // A listener not signed in is user -1, which the app takes as logged out.
+        return body.replace("<stations>", "<userID>" + (user != null ? user.getString("id") : "-1") + "</userID>\n  <stations>");
     }
 
     /** Answers the init feed of the user, with a new token that stays valid for a day. */
