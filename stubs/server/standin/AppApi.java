@@ -33,6 +33,7 @@ public final class AppApi {
     private static final Map<String, JSONObject> usersByToken = new HashMap<>();
     private static final Map<String, JSONObject> registered = new HashMap<>();
     private static final Map<String, List<JSONObject>> subscriptions = new HashMap<>();
+    private static final List<String[]> changes = new ArrayList<>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
 
     private AppApi() {
@@ -71,10 +72,22 @@ public final class AppApi {
         usersByToken.clear();
         registered.clear();
         subscriptions.clear();
+        changes.clear();
+    }
+
+    /** From now on the file of stubs/data/app is served with from replaced by to, as when the servers' data change. */
+    public static synchronized void change(String name, String from, String to) {
+        changes.add(new String[]{name, from, to});
     }
 
     private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(StandInServer.data("app/" + name)), StandardCharsets.UTF_8);
+        String body = new String(Files.readAllBytes(StandInServer.data("app/" + name)), StandardCharsets.UTF_8);
+        synchronized (AppApi.class) {
+            for (String[] change : changes) {
+                body = change[0].equals(name) ? body.replace(change[1], change[2]) : body;
+            }
+        }
+        return body;
     }
 
     private static MockResponse xml(String body) {

@@ -28,6 +28,8 @@ public class MigrationManager {
     public void init() {
         status = null;
         item = new MigrationItem();
+        segmentsOn.clear();
+        segmentsSkip.clear();
     }
 
     public boolean isOff() {

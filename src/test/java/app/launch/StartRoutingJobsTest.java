@@ -1,0 +1,105 @@
+package app.launch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.bratebex.listen.controller.activity.LoginSkipActivity;
+import com.bratebex.listen.controller.activity.MigrationActivity;
+import com.bratebex.listen.controller.activity.NoDataActivity;
+import com.bratebex.listen.controller.activity.NoInternetActivity;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AppApi;
+import standin.Start;
+import uk.co.freeradio.R;
+
+/** Where the start routes, by the network and the servers' config and init feed. */
+@RunWith(RobolectricTestRunner.class)
+public class StartRoutingJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.server();
+    }
+
+    @After
+    public void serverDataBack() {
+        AppApi.reset();
+    }
+
+    private static AlertDialog dialog(Activity splash, String tag) {
+        return (AlertDialog) ((DialogFragment) ((SplashActivity) splash).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    @Test
+    public void withoutANetworkTheNoInternetScreenShows() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity screen = Start.open();
+        assertTrue(screen instanceof NoInternetActivity);
+        assertEquals(screen.getString(R.string.no_internet_info), ((TextView) screen.findViewById(R.id.txtNoInternet)).getText().toString());
+    }
+
+    @Test
+    public void anInitFeedThatKeepsFailingShowsTheNoDataScreen() throws Exception {
+        AppApi.change("init.xml", "<init", "<broken");
+        Activity screen = Start.open();
+        assertTrue(screen instanceof NoDataActivity);
+    }
+
+    @Test
+    public void aForcedUpdateAsksForTheUpdateAndOpensTheStore() throws Exception {
+        AppApi.change("config.xml", "forceUpdateMinSupportedAppVersion=\"8.0\"", "forceUpdateMinSupportedAppVersion=\"999.0\"");
+        Activity splash = Start.open();
+        AlertDialog dialog = dialog(splash, "ForceUpdateDialogFragment");
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(splash).getNextStartedActivity();
+        assertEquals("market://details?id=" + splash.getPackageName(), store.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDisabledAppSaysSoAndItsInfoButtonOpensThePage() throws Exception {
+        AppApi.change("config.xml", "disableApp=\"false\"", "disableApp=\"true\"");
+        Activity splash = Start.open();
+        AlertDialog dialog = dialog(splash, "DisableDialogFragment");
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://api.radioapp.example/pages/disabled", shadowOf(splash).getNextStartedActivity().getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aMigrationForEveryoneShowsTheMigrationScreen() throws Exception {
+        AppApi.change("init.xml", "<on>9001</on>", "");
+        assertTrue(Start.open() instanceof MigrationActivity);
+    }
+
+    @Test
+    public void aMandatoryLoginAsksForItBeforeTheMainScreen() throws Exception {
+        AppApi.change("init.xml", "<skipLogin>yes</skipLogin>", "<skipLogin>no</skipLogin>");
+        AppApi.change("init.xml", "<appLoginType>optional</appLoginType>", "<appLoginType>enabled</appLoginType>");
+        assertTrue(Start.open() instanceof LoginSkipActivity);
+    }
+}
