@@ -100,6 +100,8 @@ public class Start {
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // As on Android, unbinding a service does not call the connection's onServiceDisconnected.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, com.renvolia.framework.chromecast.AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
