@@ -17,8 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * No store is reachable: the user has bought nothing, no product or offering is known, and a
- * purchase fails. Only a test's own call to {@link #setEntitlementActive} gives an entitlement.
+ * The store lists its plans (one offering, a monthly and a yearly plan) but takes no payment: the
+ * user has bought nothing and a purchase fails. Only a test's own call to
+ * {@link #setEntitlementActive} gives an entitlement.
  */
 public final class Purchases {
     private static Purchases sharedInstance;
@@ -96,7 +97,23 @@ public final class Purchases {
     }
 
     public void getOfferings(ReceiveOfferingsListener listener) {
-        listener.onReceived(new Offerings(null, new HashMap<String, Offering>()));
+        try {
+            List<Package> plans = new ArrayList<>();
+            plans.add(new Package("$rc_monthly", PackageType.MONTHLY, new SkuDetails(plan("premium", "P1M", 4990000L, "4.99"))));
+            plans.add(new Package("$rc_annual", PackageType.ANNUAL, new SkuDetails(plan("premium_annual", "P1Y", 49990000L, "49.99"))));
+            Offering offering = new Offering("default", plans);
+            Map<String, Offering> all = new HashMap<>();
+            all.put(offering.getIdentifier(), offering);
+            listener.onReceived(new Offerings(offering, all));
+        } catch (org.json.JSONException e) {
+            listener.onError(new PurchasesError(PurchasesErrorCode.StoreProblemError, e.getMessage()));
+        }
+    }
+
+    private static String plan(String sku, String period, long micros, String price) throws org.json.JSONException {
+        return new org.json.JSONObject().put("productId", sku).put("type", "subs").put("subscriptionPeriod", period)
+                .put("price_amount_micros", micros).put("price_currency_code", "GBP").put("price", "\u00a3" + price)
+                .put("title", "Premium").put("description", "Premium").toString();
     }
 
     public void getSubscriptionSkus(List<String> skus, GetSkusResponseListener listener) {

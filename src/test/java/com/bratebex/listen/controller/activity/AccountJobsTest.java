@@ -62,6 +62,21 @@ public class AccountJobsTest {
         return main;
     }
 
+    /** Logs in from the settings tab through the login screens; gives the screen the app goes back to. */
+    static Intent logIn(Activity main, String email, String password) throws Exception {
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        LoginActivity login = (LoginActivity) next(main);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        login.findViewById(R.id.btnNext).performClick();
+        LoginPasswordActivity screen = (LoginPasswordActivity) next(login);
+        ((EditText) screen.findViewById(R.id.edtPassword)).setText(password);
+        screen.findViewById(R.id.lytButton).performClick();
+        WebView hidden = screen.findViewById(R.id.webHidden);
+        await(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, shadowOf(hidden).getLastLoadedUrl());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
