@@ -46,6 +46,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/login/", AppApi::login);
         StandInServer.route(HOST, "/register/", AppApi::register);
         StandInServer.route(HOST, "/logout/", AppApi::logout);
+        StandInServer.route(HOST, "/resetPassword/", AppApi::resetPassword);
         StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
         StandInServer.route(HOST, "/premiumInfo", request -> json(read("premium_info.json")));
         StandInServer.route(HOST, "/languages", request -> json(read("languages.json")));
@@ -105,7 +106,7 @@ public final class AppApi {
 
     private static Map<String, String> form(RecordedRequest request) {
         Map<String, String> fields = new HashMap<>();
-        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
+        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().clone().readUtf8());
         for (String name : parsed.queryParameterNames()) {
             fields.put(name, parsed.queryParameter(name));
         }
@@ -189,6 +190,15 @@ public final class AppApi {
             registered.put(user.getString("id"), user);
         }
         return signedIn(user);
+    }
+
+    /** Sends (here: takes) a reset mail for an address that has an account; refuses others. */
+    private static MockResponse resetPassword(RecordedRequest request) throws Exception {
+        String email = form(request).get("email");
+        if (email == null || userByEmail(email) == null) {
+            return error(404, "No account has this e-mail address.");
+        }
+        return xml("<resetPassword message=\"A mail to reset the password is on its way.\"/>");
     }
 
     private static MockResponse logout(RecordedRequest request) {

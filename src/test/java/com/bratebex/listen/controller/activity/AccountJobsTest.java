@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Start;
 import standin.StandInServer;
@@ -125,5 +126,27 @@ public class AccountJobsTest {
         await(() -> again.findViewById(R.id.btnAccountLogin).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, again.findViewById(R.id.btnAccountLogin).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btnAccountLogout).getVisibility());
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheResetForTheAddressGiven() throws Exception {
+        Activity main = settings();
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        LoginActivity login = (LoginActivity) next(main);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("listener@radioapp.example");
+        login.findViewById(R.id.btnNext).performClick();
+        LoginPasswordActivity password = (LoginPasswordActivity) next(login);
+        password.findViewById(R.id.btnForgotPassword).performClick();
+        ResetPasswordActivity reset = (ResetPasswordActivity) next(password);
+        assertEquals("listener@radioapp.example", text(reset, R.id.edtEmail));
+
+        ((EditText) reset.findViewById(R.id.edtEmail)).setText("not an address");
+        reset.findViewById(R.id.btnResetPassword).performClick();
+        assertEquals(app().getLocalizedString("login_enter_email_valid_warning"), ShadowToast.getTextOfLatestToast());
+        ((EditText) reset.findViewById(R.id.edtEmail)).setText("listener@radioapp.example");
+        reset.findViewById(R.id.btnResetPassword).performClick();
+        await(reset::isFinishing);
+        assertEquals(app().getLocalizedString("success_reset_password_info"), ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.requests("/resetPassword/").get(0).getBody().readUtf8().contains("email=listener%40radioapp.example"));
     }
 }
