@@ -91,9 +91,14 @@ public class StartRoutingJobsTest {
     }
 
     @Test
-    public void aMigrationForEveryoneShowsTheMigrationScreen() throws Exception {
+    public void aMigrationForEveryoneShowsTheMigrationScreenWhoseButtonOpensTheNewApp() throws Exception {
         AppApi.change("init.xml", "<on>9001</on>", "");
-        assertTrue(Start.open() instanceof MigrationActivity);
+        Activity migration = Start.open();
+        assertTrue(migration instanceof MigrationActivity);
+        assertEquals("Stand-in Radio has a new home", ((TextView) migration.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Stand-in Radio Plus", ((TextView) migration.findViewById(R.id.txtAppName)).getText().toString());
+        migration.findViewById(R.id.lytButton).performClick();
+        assertEquals("https://api.radioapp.example/pages/new-app", shadowOf(migration).getNextStartedActivity().getDataString());
     }
 
     @Test
