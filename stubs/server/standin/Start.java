@@ -20,6 +20,7 @@ import com.cyrolio.freeradio.Application;
 import com.cyrolio.freeradio.BauerIntroActivity;
 import com.cyrolio.freeradio.BauerOnDemandService;
 import com.cyrolio.freeradio.BauerStreamingService;
+import com.renvolia.framework.chromecast.AimChromecastService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,7 @@ public class Start {
         AdAnalyticsApi.install();
         PinpointApi.install();
         DataCollectorApi.install();
+        FirebaseApi.install();
         StandInServer.start();
         // Robolectric's settings start without the id and are reset after each test: the id is
         // also made one of their defaults, so that every Application of this JVM reads it.
@@ -102,7 +104,7 @@ public class Start {
         }
         // As on Android, unbinding a service does not call the connection's onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, com.renvolia.framework.chromecast.AimChromecastService.class)) {
+        for (Class<? extends Service> service : Arrays.asList(BauerStreamingService.class, BauerOnDemandService.class, AimChromecastService.class)) {
             Intent intent = new Intent(app, service);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     Robolectric.setupService(service).onBind(intent));
