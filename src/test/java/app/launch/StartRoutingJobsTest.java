@@ -92,7 +92,7 @@ public class StartRoutingJobsTest {
 
     @Test
     public void aMigrationForEveryoneShowsTheMigrationScreenWhoseButtonOpensTheNewApp() throws Exception {
-        AppApi.change("init.xml", "<on>9001</on>", "");
+        AppApi.change("init.xml", "<on>1001</on>", "");
         Activity migration = Start.open();
         assertTrue(migration instanceof MigrationActivity);
         assertEquals("Stand-in Radio has a new home", ((TextView) migration.findViewById(R.id.txtTitle)).getText().toString());
