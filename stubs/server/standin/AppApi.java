@@ -33,6 +33,7 @@ public final class AppApi {
     private static final Map<String, JSONObject> usersByToken = new HashMap<>();
     private static final Map<String, JSONObject> registered = new HashMap<>();
     private static final Map<String, List<JSONObject>> subscriptions = new HashMap<>();
+    private static final List<String[]> changes = new ArrayList<>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
 
     private AppApi() {
@@ -45,6 +46,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/login/", AppApi::login);
         StandInServer.route(HOST, "/register/", AppApi::register);
         StandInServer.route(HOST, "/logout/", AppApi::logout);
+        StandInServer.route(HOST, "/resetPassword/", AppApi::resetPassword);
         StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
         StandInServer.route(HOST, "/premiumInfo", request -> json(read("premium_info.json")));
         StandInServer.route(HOST, "/languages", request -> json(read("languages.json")));
@@ -71,10 +73,22 @@ public final class AppApi {
         usersByToken.clear();
         registered.clear();
         subscriptions.clear();
+        changes.clear();
+    }
+
+    /** From now on the file of stubs/data/app is served with from replaced by to, as when the servers' data change. */
+    public static synchronized void change(String name, String from, String to) {
+        changes.add(new String[]{name, from, to});
     }
 
     private static String read(String name) throws Exception {
-        return new String(Files.readAllBytes(StandInServer.data("app/" + name)), StandardCharsets.UTF_8);
+        String body = new String(Files.readAllBytes(StandInServer.data("app/" + name)), StandardCharsets.UTF_8);
+        synchronized (AppApi.class) {
+            for (String[] change : changes) {
+                body = change[0].equals(name) ? body.replace(change[1], change[2]) : body;
+            }
+        }
+        return body;
     }
 
     private static MockResponse xml(String body) {
@@ -92,7 +106,7 @@ public final class AppApi {
 
     private static Map<String, String> form(RecordedRequest request) {
         Map<String, String> fields = new HashMap<>();
-        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
+        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().clone().readUtf8());
         for (String name : parsed.queryParameterNames()) {
             fields.put(name, parsed.queryParameter(name));
         }
@@ -129,7 +143,7 @@ public final class AppApi {
         return null;
     }
 
-    /** The init feed, with the user's id when the request names a known user. */
+    /** The init feed, with the id of the user the request names (-1 for none). */
     private static MockResponse init(RecordedRequest request) throws Exception {
         String userId = request.getRequestUrl().queryParameter("userId");
         JSONObject user = userId != null && !userId.equals("-1") ? userById(userId) : null;
@@ -138,10 +152,8 @@ public final class AppApi {
 
     private static String initFor(JSONObject user) throws Exception {
         String body = read("init.xml");
-        if (user != null) {
-            body = body.replace("<stations>", "<userID>" + user.getString("id") + "</userID>\n  <stations>");
-        }
-        return body;
+        // A listener not signed in is user -1, which the app takes as logged out.
+        return body.replace("<stations>", "<userID>" + (user != null ? user.getString("id") : "-1") + "</userID>\n  <stations>");
     }
 
     /** Answers the init feed of the user, with a new token that stays valid for a day. */
@@ -178,6 +190,15 @@ public final class AppApi {
             registered.put(user.getString("id"), user);
         }
         return signedIn(user);
+    }
+
+    /** Sends (here: takes) a reset mail for an address that has an account; refuses others. */
+    private static MockResponse resetPassword(RecordedRequest request) throws Exception {
+        String email = form(request).get("email");
+        if (email == null || userByEmail(email) == null) {
+            return error(404, "No account has this e-mail address.");
+        }
+        return xml("<resetPassword message=\"A mail to reset the password is on its way.\"/>");
     }
 
     private static MockResponse logout(RecordedRequest request) {
