@@ -48,7 +48,7 @@ public class ListenMainApplicationTest {
 
     @Test
     public void theInitFeedGivesStationsSettingsAndTheUser() {
-        assertEquals(2, app.initFeed.stationItems.size());
+        assertEquals(3, app.initFeed.stationItems.size());
         assertEquals("fre2", app.initFeed.getStation("FRE2").getId());
         assertTrue(app.isUserLoggedIn());
         assertEquals("42", app.getAccountUserId());

@@ -118,7 +118,7 @@ public class CarServiceTest {
         assertEquals("__HOME__", loaded.get(0).get(0).getMediaId());
         browser.subscribe("__HOME__", children);
         idle(10);
-        assertEquals(Arrays.asList("Stand-in One", "Stand-in Two North"), titles(loaded.get(1)));
+        assertEquals(Arrays.asList("Stand-in One", "Stand-in Three", "Stand-in Two North"), titles(loaded.get(1)));
         MediaBrowserCompat.MediaItem station = loaded.get(1).get(0);
         assertTrue(station.isPlayable());
         assertEquals("___STATION__/___STATION__|fre1|LIVE", station.getMediaId());

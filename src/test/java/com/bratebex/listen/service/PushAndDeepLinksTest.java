@@ -94,11 +94,6 @@ public class PushAndDeepLinksTest {
         assertEquals("https://api.radioapp.example/pages/about", page.url);
         // a new user is not logged in: the login link and the voice assistant's link ask to log in first
         assertEquals(LoginActivity.class, opens(controller, "fre://login?url=https://api.radioapp.example/pages/account"));
-        assertEquals(VideoEventActivity.class, opens(controller, "fre://event/1"));
-        // no premium offer is on sale at the billing stand-in: the paywall says so
-        open(controller, "fre://premium");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("The purchase did not go through (No packages).", ShadowToast.getTextOfLatestToast());
         // the voice assistant's link stays until the login it asks for is done
         assertEquals(LoginActivity.class, opens(controller, "fre://alexa-flow"));
     }

@@ -75,7 +75,7 @@ public class MediaButtonsTest {
         assertEquals("fre1", app.currentStation.getId());
 
         press(app, KeyEvent.KEYCODE_MEDIA_NEXT);
-        assertEquals("fre2", app.currentStation.getId());
+        assertEquals("fre3", app.currentStation.getId());
         press(app, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("fre1", app.currentStation.getId());
         // the station plays again before the listener stops it
