@@ -210,4 +210,46 @@ public class ListeningJobsTest {
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("1. Stand-in Episode", "2. The Second Episode"))));
         assertFalse(shown(root).contains("1. A New Season"));
     }
+
+    @Test
+    public void job4_anEpisodePlaysFromItsPreviewAndResumesWhereItStopped() throws Exception {
+        // the device's media player reads the episode from its address, ten minutes long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            new Thread(() -> {
+                try (InputStream in = new URL(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource")).openStream()) {
+                    in.read(new byte[4096]);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            return new ShadowMediaPlayer.MediaInfo(600000, 0);
+        });
+        MainActivity main = (MainActivity) Start.open();
+        ListenMainApplication app = main.app;
+        View root = main.getWindow().getDecorView();
+        tappable(root, "Shows").performClick();
+        assertTrue(await(() -> shown(root).contains("Stand-in Podcast")));
+        tappable(root, "Stand-in Podcast").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("1. A New Season")));
+
+        // the episode's row opens its preview sheet, whose play button plays the episode from the stand-in
+        ((View) find(root, "1. A New Season").getParent()).findViewById(R.id.lytButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment preview = (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog");
+        assertNotNull(preview);
+        View sheet = preview.getDialog().getWindow().getDecorView();
+        assertTrue(String.valueOf(shown(sheet)), shown(sheet).contains("A New Season"));
+        sheet.findViewById(R.id.imgPlay).performClick();
+        assertTrue(await(app::isOnDemandPlaying));
+        assertTrue(await(() -> !StandInServer.requests("/audio/episode1003.mp3").isEmpty()));
+
+        // stopped two minutes in, then played again: it resumes just before where it stopped
+        app.seekTo2(120000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        main.findViewById(R.id.btnPlayerPlayStop).performClick();
+        assertTrue(await(() -> !app.isOnDemandPlaying()));
+        sheet.findViewById(R.id.imgPlay).performClick();
+        assertTrue(await(app::isOnDemandPlaying));
+        assertTrue(String.valueOf(app.getCurrentPosition()), app.getCurrentPosition() >= 100000);
+    }
 }
