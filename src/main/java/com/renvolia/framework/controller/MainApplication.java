@@ -656,6 +656,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
             binder.items = new ArrayList<>();
             OnDemandItem item = new OnDemandItem();
             binder.items.add(item);
+            item.id = currentItem.id;
             item.title = title;
             item.description = description;
             item.lqUrl = url;

@@ -246,7 +246,7 @@ public class ListeningJobsTest {
         // stopped two minutes in, then played again: it resumes just before where it stopped
         app.seekTo2(120000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        main.findViewById(R.id.btnPlayerPlayStop).performClick();
+        main.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
         assertTrue(await(() -> !app.isOnDemandPlaying()));
         sheet.findViewById(R.id.imgPlay).performClick();
         assertTrue(await(app::isOnDemandPlaying));
