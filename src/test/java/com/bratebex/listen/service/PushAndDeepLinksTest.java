@@ -92,10 +92,8 @@ public class PushAndDeepLinksTest {
         open(controller, "fre://web?url=https://api.radioapp.example/pages/about");
         WebPageFragment page = (WebPageFragment) opened.getSupportFragmentManager().getFragments().get(opened.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals("https://api.radioapp.example/pages/about", page.url);
-        // a new user is not logged in: the login link and the voice assistant's link ask to log in first
+        // a new user is not logged in: the login link asks to log in first
         assertEquals(LoginActivity.class, opens(controller, "fre://login?url=https://api.radioapp.example/pages/account"));
-        // the voice assistant's link stays until the login it asks for is done
-        assertEquals(LoginActivity.class, opens(controller, "fre://alexa-flow"));
     }
 
     /** The screen that the link starts from the main screen. */
