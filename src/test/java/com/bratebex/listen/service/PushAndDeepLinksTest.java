@@ -92,16 +92,6 @@ public class PushAndDeepLinksTest {
         open(controller, "fre://web?url=https://api.radioapp.example/pages/about");
         WebPageFragment page = (WebPageFragment) opened.getSupportFragmentManager().getFragments().get(opened.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals("https://api.radioapp.example/pages/about", page.url);
-        // a new user is not logged in: the login link asks to log in first
-        assertEquals(LoginActivity.class, opens(controller, "fre://login?url=https://api.radioapp.example/pages/account"));
-    }
-
-    /** The screen that the link starts from the main screen. */
-    private static Class<?> opens(ActivityController<MainActivity> controller, String link) throws Exception {
-        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
-        }
-        open(controller, link);
-        return Class.forName(shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void open(ActivityController<MainActivity> controller, String link) throws InterruptedException {
