@@ -35,6 +35,7 @@ import com.bratebex.listen.model.SettingsItem;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.migration.MigrationManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
+import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.video.VideoManager;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -1014,6 +1015,7 @@ public class SplashActivity
               videoReady = true;
             }
 
+              SearchPageManager.getInstance().setEnabled(listenApp.globalConfigFeed.getConfigValue(ApiUrls.appCode, "feat_x_search_flag"), listenApp.globalConfigFeed.getConfigValue(ApiUrls.appCode, "feat_x_search_shows_flag"));
               // Start RevenueCat
               String apiKey = listenApp.globalConfigFeed.getConfigValue(
               ApiUrls.appCode,
