@@ -295,7 +295,7 @@ public final class AppApi {
         }
     }
 
-    /** Stations and shows whose names hold the query. */
+    /** Stations, podcasts or the other shows whose names hold the query. */
     private static MockResponse search(RecordedRequest request) throws Exception {
         HttpUrl url = request.getRequestUrl();
         String type = url.queryParameter("type");
@@ -306,7 +306,7 @@ public final class AppApi {
             for (int i = 0; i < stations.length(); i++) {
                 JSONObject station = stations.getJSONObject(i);
                 if (station.getString("stationName").toLowerCase(Locale.ROOT).contains(query)) {
-                    results.put(new JSONObject().put("entity_id", station.getString("stationCode")).put("entity_type", "station")
+                    results.put(new JSONObject().put("entity_id", String.valueOf(station.getInt("stationId"))).put("entity_type", "station")
                             .put("name", station.getString("stationName")).put("station_codes", new JSONArray().put(station.getString("stationCode"))));
                 }
             }
@@ -314,7 +314,7 @@ public final class AppApi {
             JSONArray shows = new JSONArray(read("shows.json"));
             for (int i = 0; i < shows.length(); i++) {
                 JSONObject show = shows.getJSONObject(i);
-                if (show.getString("title").toLowerCase(Locale.ROOT).contains(query)) {
+                if (show.getString("title").toLowerCase(Locale.ROOT).contains(query) && "podcasts".equals(type) == "podcast".equals(show.getString("type"))) {
                     results.put(new JSONObject().put("entity_id", show.getString("id")).put("entity_type", show.getString("type"))
                             .put("name", show.getString("title")));
                 }
