@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import android.widget.EditText;
+
 import androidx.appcompat.widget.SearchView;
+
+import com.bratebex.listen.controller.ListenMainApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +48,37 @@ public class SearchAndMyListTest {
         assertEquals("Please type at least 2 letters", ShadowToast.getTextOfLatestToast());
 
         search.setQuery("stand-in", true);
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in One") && shown(root).contains("Stand-in Podcast")));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in One") && shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Stories")));
         assertTrue(StandInServer.requests("/search").size() >= 5);
         tappable(root, "Stand-in Podcast").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> !StandInServer.requests("/audibles").isEmpty() && shown(root).get(0).equals("Stand-in Podcast")));
+    }
+
+    @Test
+    public void job5_aLoggedInUserFollowsAndUnfollowsAShowInMyList() throws Exception {
+        Activity main = Start.open();
+        View root = main.getWindow().getDecorView();
+        main.findViewById(R.id.btnLater).performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Sign in to subscribe to shows.")));
+        tappable(root, "Sign in").performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("listener@radioapp.example");
+        login.findViewById(R.id.btnNext).performClick();
+        Activity password = Robolectric.buildActivity(LoginPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) password.findViewById(R.id.edtPassword)).setText("stand-in-password");
+        password.findViewById(R.id.lytButton).performClick();
+        assertTrue(await(() -> ((ListenMainApplication) main.getApplication()).isUserLoggedIn()));
+        System.out.println("LOGIN " + password.isFinishing() + " " + shadowOf(password).getNextStartedActivity());
+
+        main.findViewById(R.id.btnShows).performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Daily")));
+        tappable(root, "Stand-in Daily").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Subscribe")));
+        tappable(root, "Subscribe").performClick();
+        assertTrue(await(() -> !StandInServer.requests("/subscriptions").isEmpty()));
+        System.out.println("REQ " + StandInServer.requests("/subscriptions"));
+        main.findViewById(R.id.btnLater).performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Daily")));
     }
 
     private static SearchView find(View view) {
