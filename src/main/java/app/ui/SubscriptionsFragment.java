@@ -119,6 +119,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
         super.onDestroyView();
         // The audibles feed runs only between L and F.
         SubscriptionsManager.getInstance().stopAudiblesFeed();
+        SubscriptionsManager.getInstance().removeListener(this);
     }
 
     @Override

@@ -71,14 +71,17 @@ public class SearchAndMyListTest {
         System.out.println("LOGIN " + password.isFinishing() + " " + shadowOf(password).getNextStartedActivity());
 
         main.findViewById(R.id.btnShows).performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Daily")));
-        tappable(root, "Stand-in Daily").performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Subscribe")));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
+        System.out.println("TAP " + tappable(root, "Stand-in Podcast"));
+        tappable(root, "Stand-in Podcast").performClick();
+        await(() -> false);
+        System.out.println("FRAGS " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments() + " " + StandInServer.requests("/audibles").size());
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).get(0).equals("Stand-in Podcast") && shown(root).contains("Subscribe")));
         tappable(root, "Subscribe").performClick();
         assertTrue(await(() -> !StandInServer.requests("/subscriptions").isEmpty()));
         System.out.println("REQ " + StandInServer.requests("/subscriptions"));
         main.findViewById(R.id.btnLater).performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Daily")));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast")));
     }
 
     private static SearchView find(View view) {
