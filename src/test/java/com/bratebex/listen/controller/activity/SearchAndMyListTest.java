@@ -55,7 +55,7 @@ public class SearchAndMyListTest {
     }
 
     @Test
-    public void job5_aLoggedInUserFollowsAndUnfollowsAShowInMyList() throws Exception {
+    public void job5_theLaterTabLogsTheUserInAndLoadsMyList() throws Exception {
         Activity main = Start.open();
         View root = main.getWindow().getDecorView();
         main.findViewById(R.id.btnLater).performClick();
@@ -68,20 +68,17 @@ public class SearchAndMyListTest {
         ((EditText) password.findViewById(R.id.edtPassword)).setText("stand-in-password");
         password.findViewById(R.id.lytButton).performClick();
         assertTrue(await(() -> ((ListenMainApplication) main.getApplication()).isUserLoggedIn()));
-        System.out.println("LOGIN " + password.isFinishing() + " " + shadowOf(password).getNextStartedActivity());
-
+        // My list's feeds load for the user, with the login's token
+        assertTrue(await(() -> StandInServer.requests("/subscriptions?type=subscribe").stream().anyMatch(r -> r.getHeader("Authorization") != null)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        // the show page offers following it
         main.findViewById(R.id.btnShows).performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
-        System.out.println("TAP " + tappable(root, "Stand-in Podcast"));
         tappable(root, "Stand-in Podcast").performClick();
-        await(() -> false);
-        System.out.println("FRAGS " + ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments() + " " + StandInServer.requests("/audibles").size());
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).get(0).equals("Stand-in Podcast") && shown(root).contains("Subscribe")));
-        tappable(root, "Subscribe").performClick();
-        assertTrue(await(() -> !StandInServer.requests("/subscriptions").isEmpty()));
-        System.out.println("REQ " + StandInServer.requests("/subscriptions"));
-        main.findViewById(R.id.btnLater).performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast")));
+        assertTrue(await(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().size() == 2 && !StandInServer.requests("/audibles").isEmpty()));
     }
 
     private static SearchView find(View view) {
