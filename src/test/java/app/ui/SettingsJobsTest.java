@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+
+import androidx.fragment.app.Fragment;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.controller.activity.CarModeActivity;
@@ -68,5 +71,43 @@ public class SettingsJobsTest {
         WebView page = main.findViewById(R.id.webPage);
         assertEquals("https://api.radioapp.example/pages/support-guide", shadowOf(page).getLastLoadedUrl());
         assertFalse(main.isFinishing());
+    }
+
+    static RateDialog rateDialog(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof RateDialog) return (RateDialog) f;
+        return null;
+    }
+
+    @Test
+    public void ratePromptAfterTheConfigsUsesAndItsButtons() throws Exception {
+        MainActivity main = (MainActivity) Start.open();
+        MainApplication app = MainApplication.instance;
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        int uses = -1;
+        for (int i = 0; i < 10 && rateDialog(main) == null; i++) {
+            uses = app.settings.getInt("rateUsesSinceLastDisplay");
+            main.checkRate2();
+        }
+        assertEquals(5, uses);
+        rateDialog(main).rootView.findViewById(R.id.txtLater).performClick();
+        assertTrue(app.settings.contains("rateLastDisplayTime"));
+        main.checkRate2();
+        assertEquals(null, rateDialog(main));
+
+        app.settings.putLong(System.currentTimeMillis() - 8L * 24 * 60 * 60 * 1000, "rateLastDisplayTime");
+        app.settings.commit();
+        main.checkRate2();
+        rateDialog(main).rootView.findViewById(R.id.txtNo).performClick();
+        assertTrue(app.settings.contains("rateDisable"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+        app.settings.remove("rateDisable");
+        app.settings.commit();
+        main.checkRate2();
+        rateDialog(main).rootView.findViewById(R.id.txtYes).performClick();
+        assertEquals(Uri.parse("market://details?id=" + main.getPackageName()), shadowOf(main).getNextStartedActivity().getData());
+        main.checkRate2();
+        assertEquals(null, rateDialog(main));
     }
 }

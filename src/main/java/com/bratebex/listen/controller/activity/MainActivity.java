@@ -1682,7 +1682,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
                 String rateDaysBeforeRemindingStr = app.globalConfigFeed.getConfigValue("all", "rateDaysBeforeReminding");
                 rateDaysBeforeReminding = Integer.parseInt(rateDaysBeforeRemindingStr);
-                int rateDaysSinceReminding = (int)((currentTime - (long)currentTime) / (1000 * 60 * 60 * 24));
+                int rateDaysSinceReminding = (int)((currentTime - application.settings.getLong("rateLastDisplayTime")) / (1000 * 60 * 60 * 24));
 
                 String rateTestMode = app.globalConfigFeed.getConfigValue("all", "rateTestMode");
                 boolean rateTestModeBool = Boolean.parseBoolean(rateTestMode);
