@@ -1,0 +1,91 @@
+package com.bratebex.listen.controller.activity;
+
+import static com.bratebex.listen.controller.activity.AccountJobsTest.await;
+import static com.bratebex.listen.controller.activity.AccountJobsTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bratebex.listen.model.video.VideoEventItem;
+import com.bratebex.listen.model.video.VideoManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Start;
+import standin.StandInServer;
+import uk.co.freeradio.R;
+
+/** The video events: the feed on the home page, an event's screen, its video and its gates. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEventJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Start.server();
+    }
+
+    /** The first view under this one that carries the featured video event. */
+    static View eventView(View view) {
+        if (view.getTag() instanceof VideoEventItem && ((VideoEventItem) view.getTag()).getId().equals("1")) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = eventView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static VideoEventActivity open(String id) {
+        Intent intent = new Intent().putExtra("videoEventItem", VideoManager.getInstance().getEvent(id));
+        return Robolectric.buildActivity(VideoEventActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void eventsFeedShownAndAnEventsVideoPlaysBehindItsGates() throws Exception {
+        Activity main = Start.open();
+        assertFalse(StandInServer.requests("/videoEvents").isEmpty());
+        RecyclerView home = main.findViewById(R.id.recItems);
+        for (int i = 0; i < 30 && eventView(home) == null; i++) {
+            home.scrollBy(0, 150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        eventView(home).performClick();
+        VideoEventActivity event = (VideoEventActivity) next(main);
+        assertEquals("Stand-in Live", ((TextView) event.findViewById(R.id.txtToolbar)).getText().toString());
+
+        event.findViewById(R.id.lytButton).performClick();
+        Intent watch = shadowOf(event).getNextStartedActivity();
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, watch).setup().get();
+        await(() -> !StandInServer.requests("/audio/video-1-live").isEmpty());
+        assertNotNull(StandInServer.requests("/hls/video-1-live.m3u8").get(0));
+        assertEquals(null, player.exoPlayer.getPlayerError());
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
+        VideoPromoActivity promo = (VideoPromoActivity) next(event);
+        assertEquals("Stand-in Live is live", ((TextView) promo.findViewById(R.id.txtEventPromoTitle)).getText().toString());
+
+        VideoEventActivity loginOnly = open("2");
+        loginOnly.findViewById(R.id.lytButton).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(loginOnly).getNextStartedActivity().getComponent().getClassName());
+        VideoEventActivity premiumOnly = open("3");
+        assertEquals(View.VISIBLE, premiumOnly.findViewById(R.id.carPremiumButton).getVisibility());
+        premiumOnly.findViewById(R.id.lytPremiumButton).performClick();
+        await(() -> shadowOf(premiumOnly).peekNextStartedActivity() != null);
+        assertEquals(PremiumActivity.class.getName(), shadowOf(premiumOnly).getNextStartedActivity().getComponent().getClassName());
+    }
+}
