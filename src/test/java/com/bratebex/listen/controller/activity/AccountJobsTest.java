@@ -149,4 +149,32 @@ public class AccountJobsTest {
         assertEquals(app().getLocalizedString("success_reset_password_info"), ShadowToast.getTextOfLatestToast());
         assertTrue(StandInServer.requests("/resetPassword/").get(0).getBody().readUtf8().contains("email=listener%40radioapp.example"));
     }
+
+    @Test
+    public void registerFromSettingsWithAnEmptyNameThenLoggedInAsTheNewAccount() throws Exception {
+        Activity main = settings();
+        main.findViewById(R.id.btnAccountLogin).performClick();
+        LoginActivity login = (LoginActivity) next(main);
+        ((EditText) login.findViewById(R.id.edtEmail)).setText("new.listener@radioapp.example");
+        login.findViewById(R.id.btnCreateAccount).performClick();
+        AccountSetupActivity setup = (AccountSetupActivity) next(login);
+
+        ((EditText) setup.findViewById(R.id.edtAge)).setText("30");
+        ((EditText) setup.findViewById(R.id.edtPassword)).setText("abcdefg1");
+        ((android.widget.Spinner) setup.findViewById(R.id.spiGender)).setSelection(1);
+        ((android.widget.CheckBox) setup.findViewById(R.id.chkAgree)).setChecked(true);
+        setup.findViewById(R.id.lytButton).performClick();
+        assertEquals(app().getLocalizedString("account_setup_name_warning"), ShadowToast.getTextOfLatestToast());
+        ((EditText) setup.findViewById(R.id.edtName)).setText("New Listener");
+        setup.findViewById(R.id.lytButton).performClick();
+
+        WebView hidden = setup.findViewById(R.id.webHidden);
+        await(() -> shadowOf(hidden).getLastLoadedUrl() != null);
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, shadowOf(hidden).getLastLoadedUrl());
+        assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+        String posted = StandInServer.requests("/register/").get(0).getBody().readUtf8();
+        assertTrue(posted.contains("email=new.listener%40radioapp.example") && posted.contains("gender=f"));
+        assertTrue(app().isUserLoggedIn());
+        assertEquals(app().settings.getString("userIdv9"), app().getAccountUserId());
+    }
 }

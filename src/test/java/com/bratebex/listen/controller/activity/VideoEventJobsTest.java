@@ -4,7 +4,6 @@ import static com.bratebex.listen.controller.activity.AccountJobsTest.await;
 import static com.bratebex.listen.controller.activity.AccountJobsTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +71,7 @@ public class VideoEventJobsTest {
         Intent watch = shadowOf(event).getNextStartedActivity();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, watch).setup().get();
         await(() -> !StandInServer.requests("/audio/video-1-live").isEmpty());
-        assertNotNull(StandInServer.requests("/hls/video-1-live.m3u8").get(0));
+        assertFalse(StandInServer.requests("/hls/video-1-live.m3u8").isEmpty() || StandInServer.requests("/audio/video-1-live").isEmpty());
         assertEquals(null, player.exoPlayer.getPlayerError());
         player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(event).receiveResult(watch, Activity.RESULT_OK, null);
