@@ -12,16 +12,29 @@ import com.google.android.gms.ads.LoadAdError;
 
 /**
  * No ad server is reachable: every load ends in onAdFailedToLoad with "no fill", on the main
- * thread, so no interstitial is ever made.
+ * thread, so no interstitial is ever made, unless a test's own call gives the next load an ad.
  */
 public abstract class AdManagerInterstitialAd {
+    private static AdManagerInterstitialAd nextAd;
+
+    /** For a test's own call only: the next load answers with this ad instead of no fill. */
+    public static void answerNextLoadWith(AdManagerInterstitialAd ad) {
+        nextAd = ad;
+    }
+
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, final AdManagerInterstitialAdLoadCallback callback) {
         if (adUnitId == null) {
             throw new IllegalArgumentException("The ad unit ID must not be null.");
         }
+        final AdManagerInterstitialAd ad = nextAd;
+        nextAd = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (ad != null) {
+                    callback.onAdLoaded(ad);
+                    return;
+                }
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", "com.google.android.gms.ads"));
             }
         });
