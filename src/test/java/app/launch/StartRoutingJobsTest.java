@@ -10,20 +10,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.LoginActivity;
 import com.bratebex.listen.controller.activity.LoginSkipActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.MigrationActivity;
 import com.bratebex.listen.controller.activity.NoDataActivity;
 import com.bratebex.listen.controller.activity.NoInternetActivity;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
+import com.renvolia.framework.controller.MainApplication;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -106,5 +117,57 @@ public class StartRoutingJobsTest {
         AppApi.change("init.xml", "<skipLogin>yes</skipLogin>", "<skipLogin>no</skipLogin>");
         AppApi.change("init.xml", "<appLoginType>optional</appLoginType>", "<appLoginType>enabled</appLoginType>");
         assertTrue(Start.open() instanceof LoginSkipActivity);
+    }
+
+    private static AdManagerAdView banner(View view) {
+        if (view instanceof AdManagerAdView) return (AdManagerAdView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdManagerAdView found = banner(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The ad a test gives the interstitial load: closing it as soon as it shows. */
+    static class ClosedAd extends AdManagerInterstitialAd {
+        FullScreenContentCallback callback;
+        Activity shownOn;
+        public String getAdUnitId() { return null; }
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) { this.callback = callback; }
+        public void show(Activity activity) { shownOn = activity; callback.onAdDismissedFullScreenContent(); }
+    }
+
+    /** A start after the first (whose run left "firstRun"): the interstitial's answer, then the login offer. */
+    private static Activity laterStart(AdManagerInterstitialAd answer) throws Exception {
+        MainApplication.instance.settings.putBoolean("firstRun", true);
+        MainApplication.instance.settings.commit();
+        AdManagerInterstitialAd.answerNextLoadWith(answer);
+        return Start.open();
+    }
+
+    @Test
+    public void aLaterStartShowsTheInterstitialThenGoesOn() throws Exception {
+        ClosedAd ad = new ClosedAd();
+        assertTrue(laterStart(ad) instanceof LoginActivity);
+        assertTrue(ad.shownOn instanceof SplashActivity);
+    }
+
+    @Test
+    public void aLaterStartGoesOnAtNoFillAndHomeHasTheBanner() throws Exception {
+        Activity login = laterStart(null);
+        login.findViewById(R.id.btnSkip).performClick();
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
+        RecyclerView home = main.findViewById(R.id.recItems);
+        for (int i = 0; i < 50 && home.getAdapter() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < home.getAdapter().getItemCount() && banner(home) == null; i++) {
+            home.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getDfpAndroidId(), banner(home).getAdUnitId());
+        assertEquals(View.GONE, ((View) banner(home).getParent()).getVisibility());
     }
 }
