@@ -117,6 +117,14 @@ public class Start {
         return screen;
     }
 
+    /** Lets the app's threads and the main looper run, 50 ms a turn. */
+    public static void idle(int times) throws InterruptedException {
+        for (int i = 0; i < times; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Runs the main looper (the feeds answer there) until the screen opens another, or 10 s pass. */
     private static Intent waitForNext(Activity screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Start.idle;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -47,13 +48,6 @@ public class CarServiceTest {
     @BeforeClass
     public static void server() throws Exception {
         Start.server();
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The device's media player: reads the stream from the address it is given (the app's local proxy). */

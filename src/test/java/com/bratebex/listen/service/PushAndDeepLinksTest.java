@@ -3,6 +3,7 @@ package com.bratebex.listen.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Start.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -44,13 +45,6 @@ public class PushAndDeepLinksTest {
     @BeforeClass
     public static void server() throws Exception {
         Start.server();
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.Start.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,13 +40,6 @@ public class MediaButtonsTest {
     @BeforeClass
     public static void server() throws Exception {
         Start.server();
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Android hands the broadcast to the manifest's receiver, and the service the intent it starts. */
