@@ -16,7 +16,7 @@ import okio.Buffer;
  * settings (apps1.config-host.example, AES-encrypted JSON), a station config document
  * (apps1.stationconfig.example/startup/framework/, files of stubs/data/framework), the crash-report
  * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream of MP3 audio whose
- * StreamTitle metadata changes every block, and the adverts feed. Documents carry a Last-Modified date and answer 304 to
+ * StreamTitle metadata changes every block, and the adverts feed (by the listener's country) with the audio of its adverts. Documents carry a Last-Modified date and answer 304 to
  * an If-Modified-Since equal to it.
  */
 public final class FrameworkApi {
@@ -44,7 +44,8 @@ public final class FrameworkApi {
         StandInServer.route(CRASH_HOST, "/report", request -> new MockResponse().setResponseCode(200));
         StandInServer.route(QUEUE_HOST, "/", FrameworkApi::sendMessage);
         StandInServer.route(STREAM_HOST, "/live", FrameworkApi::stream);
-        StandInServer.route(ADVERT_HOST, "/adverts.json", request -> document(request, "adverts.json", "application/json"));
+        StandInServer.route(ADVERT_HOST, "/adverts.json", request -> document(request, adverts(request.getRequestUrl().queryParameter("country")), "application/json"));
+        StandInServer.route(ADVERT_HOST, "/audio/", FrameworkApi::stream);
     }
 
     private static MockResponse document(RecordedRequest request, String name, String contentType) throws Exception {
@@ -55,6 +56,12 @@ public final class FrameworkApi {
             return new MockResponse().setResponseCode(304);
         }
         return StandInServer.file("framework/" + name, contentType).setHeader("Last-Modified", LAST_MODIFIED);
+    }
+
+    /** The adverts sold in the listener's country (adverts_<country>.json), else the general ones. */
+    private static String adverts(String country) {
+        String name = "adverts_" + country + ".json";
+        return Files.exists(StandInServer.data("framework/" + name)) ? name : "adverts.json";
     }
 
     /** SQS SendMessage: the form's MessageBody is kept, and the answer carries its MD5. */

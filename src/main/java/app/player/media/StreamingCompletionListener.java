@@ -3,7 +3,7 @@ package app.player.media;
 import android.media.MediaPlayer;
 
 import com.google.android.gms.internal.ads.bf_2;
-import com.renvolia.framework.player.StreamingServiceBinder;
+import com.renvolia.framework.player.StreamingPlayer;
 
 /**
  * Restarts the live stream when it ends by itself; completions after an explicit stop or from
@@ -11,9 +11,9 @@ import com.renvolia.framework.player.StreamingServiceBinder;
  */
 public final class StreamingCompletionListener implements MediaPlayer.OnCompletionListener {
 
-    public final StreamingServiceBinder player;
+    public final StreamingPlayer player;
 
-    public StreamingCompletionListener(final StreamingServiceBinder player) {
+    public StreamingCompletionListener(final StreamingPlayer player) {
         this.player = player;
     }
 

@@ -9,9 +9,9 @@ import java.util.Date;
  */
 public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
-	public final StreamingServiceBinder service;
+	public final StreamingPlayer service;
 
-	public PreparedListener(final StreamingServiceBinder service) {
+	public PreparedListener(final StreamingPlayer service) {
 		this.service = service;
 	}
 

@@ -79,6 +79,12 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_connecting), songTitle, songArtist,
 				isActive(), false);
+		// A pre-roll plays before the stream connects; at its end (or error) onBufferStall runs
+		// again with no pending URL and connects the stream.
+		if (pendingUrl != null) {
+			startPlayer();
+			return;
+		}
 
 		final MediaPlayer player = new MediaPlayer();
 		player.setOnErrorListener(new StreamingErrorHandler(this));

@@ -48,7 +48,6 @@ import app.player.media.MediaButtonHelper;
 import app.player.media.MediaSessionUpdater;
 import app.player.media.RemoteControlHelper;
 import app.player.media.StreamingArtTarget;
-import app.player.media.StreamingCompletionListener;
 import app.player.media.StreamingErrorListener;
 import app.player.media.UrlDecorationCallback;
 import app.player.media.UrlDecorator;
@@ -748,8 +747,8 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
         player.setOnErrorListener(new StreamingErrorListener(this));
         player.setOnInfoListener(new BufferingInfoListener(this));
         player.setOnBufferingUpdateListener(new NoOpBufferingListener());
-        player.setOnPreparedListener(new PreparedListener(this));
-        player.setOnCompletionListener(new StreamingCompletionListener(this));
+        player.setOnPreparedListener(new StreamPreparedListener(this));
+        player.setOnCompletionListener(new StreamCompletionListener(this));
 
         mediaPlayer = player;
 
