@@ -117,7 +117,7 @@ public class ListeningJobsTest {
         return null;
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
