@@ -143,16 +143,19 @@ public final class AppApi {
         return null;
     }
 
-    /** The init feed, with the id of the user the request names (-1 for none). */
+    /** The init feed, with the id of the user the request names (-1 for a user signed out, no id when it names none). */
     private static MockResponse init(RecordedRequest request) throws Exception {
         String userId = request.getRequestUrl().queryParameter("userId");
-        JSONObject user = userId != null && !userId.equals("-1") ? userById(userId) : null;
+        if (userId == null || userId.isEmpty()) {
+            return xml(read("init.xml"));
+        }
+        JSONObject user = !userId.equals("-1") ? userById(userId) : null;
         return xml(initFor(user));
     }
 
     private static String initFor(JSONObject user) throws Exception {
         String body = read("init.xml");
-        // A listener not signed in is user -1, which the app takes as logged out.
+        // A listener signed out (the reload after logout) is user -1, which the app takes as logged out.
         return body.replace("<stations>", "<userID>" + (user != null ? user.getString("id") : "-1") + "</userID>\n  <stations>");
     }
 

@@ -56,7 +56,7 @@ public final class ApiUrls {
         return android.net.Uri.encode(value == null ? "" : value);
     }
 
-    /** The init feed for a user ("-1" when logged out) at a location (may be null). */
+    /** The init feed for a user (none for a new listener, "-1" after logout) at a location (may be null). */
     public static String getInitUrl(Location location, String userId) {
         StringBuilder url = new StringBuilder(baseUrl).append("init/").append(appCode).append('/').append(platform).append('/').append(apiVersion)
                 .append("?udid=").append(encode(udid)).append("&userId=").append(encode(userId));

@@ -166,7 +166,7 @@ public abstract class ListenMainApplication extends MainApplication {
         initFeed.setUpdateInterval(-1);
         initFeed.setMaxLoadErrors(0);
         initFeed.addObserver(observer);
-        initFeed.setUrl(ApiUrls.getInitUrl(location, settings.contains("userIdv9") ? settings.getString("userIdv9") : "-1"));
+        initFeed.setUrl(ApiUrls.getInitUrl(location, settings.getString("userIdv9")));
         initFeed.startFeed();
         languagesFeed.stopFeed();
         languagesFeed.deleteObserver(this);

@@ -12,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.time.Duration;
 
 import com.bratebex.listen.controller.activity.LoginActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.controller.activity.PremiumActivity;
 import com.bratebex.listen.controller.activity.VideoEventActivity;
 import com.bratebex.listen.model.DeepLinkManager;
 import com.cyrolio.freeradio.Application;
@@ -29,11 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import app.ui.WebPageFragment;
 
 import standin.Start;
+import uk.co.freeradio.R;
 
 /**
  * Job 12: a push message shows a notification whose tap opens the app at its deep link, and a
@@ -86,6 +88,25 @@ public class PushAndDeepLinksTest {
         open(controller, "fre://web?url=https://api.radioapp.example/pages/about");
         WebPageFragment page = (WebPageFragment) opened.getSupportFragmentManager().getFragments().get(opened.getSupportFragmentManager().getFragments().size() - 1);
         assertEquals("https://api.radioapp.example/pages/about", page.url);
+
+        // a new listener is signed out: the login link asks to log in first
+        assertTrue(opens(controller, "fre://login?url=https://api.radioapp.example/pages/account", 0) instanceof LoginActivity);
+        assertEquals("Stand-in Live", ((TextView) opens(controller, "fre://event/1", 0).findViewById(R.id.txtToolbar)).getText().toString());
+        assertTrue(opens(controller, "fre://premium", 2) instanceof PremiumActivity);
+        // the voice assistant's link asks to log in first, with its reason, and stays until then
+        Activity alexa = opens(controller, "fre://alexa-flow", 0);
+        assertEquals(app.getLocalizedString("alexa_user_login_reason_message"), ((TextView) alexa.findViewById(R.id.txtInfo1)).getText().toString());
+        assertTrue(DeepLinkManager.getInstance().hasLink());
+    }
+
+    /** Opens the screen that the link starts from the main screen within the given seconds. */
+    private static Activity opens(ActivityController<MainActivity> controller, String link, int seconds) throws Exception {
+        while (shadowOf(controller.get()).getNextStartedActivity() != null) {
+        }
+        open(controller, link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     private static void open(ActivityController<MainActivity> controller, String link) throws InterruptedException {

@@ -35,6 +35,7 @@ public class LoginActivity extends MainPlaybarActivity {
         warningText = (TextView) findViewById(R.id.txtWarning);
         ((TextView) findViewById(R.id.txtTitle)).setText(listenApp.getLocalizedString("login_title"));
         String info = getIntent().getStringExtra("incentiveText");
+        info = info != null ? info : getIntent().getStringExtra("alexaReasonText");
         ((TextView) findViewById(R.id.txtInfo1)).setText(info != null ? info : listenApp.getLocalizedString("login_info1"));
         emailEdit.setHint(listenApp.getLocalizedString("login_email_hint"));
         emailEdit.setContentDescription(listenApp.getLocalizedString("access_login_email_edit"));
