@@ -287,11 +287,19 @@ public final class AppApi {
             String path = request.getRequestUrl().encodedPath();
             switch (request.getMethod()) {
                 case "POST": {
-                    JSONObject body = new JSONObject(request.getBody().readUtf8());
+                    JSONObject body = new JSONObject(request.getBody().clone().readUtf8());
                     JSONObject entity = new JSONObject().put("entity_id", body.getInt("entity_id")).put("entity_type", body.getString("entity_type"));
+                    // an episode's entry carries the episode itself, as My list shows it
+                    JSONArray episodes = new JSONArray(read("audibles.json"));
+                    for (int i = 0; i < episodes.length(); i++) {
+                        if (episodes.getJSONObject(i).getString("id").equals(String.valueOf(entity.getInt("entity_id")))) {
+                            entity.put("data", episodes.getJSONObject(i));
+                        }
+                    }
+                    String now = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC));
                     JSONObject subscription = new JSONObject().put("id", ids.incrementAndGet()).put("type", body.getString("type"))
                             .put("value", body.optString("value", null)).put("entity_metadata", new JSONArray().put(entity))
-                            .put("created_at", "2024-01-01T00:00:00.000Z");
+                            .put("created_at", now).put("updated_at", now);
                     list.removeIf(s -> s.optString("type").equals(subscription.optString("type"))
                             && s.optJSONArray("entity_metadata").optJSONObject(0).optInt("entity_id") == entity.optInt("entity_id"));
                     list.add(subscription);

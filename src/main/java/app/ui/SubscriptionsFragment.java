@@ -158,6 +158,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
+                if (application == null) return; // the page went (another tab) after this was posted
                 subscriptionsPageManager.updateItems();
                 subscriptionsAdapter.submitList(subscriptionsPageManager.getItems());
 

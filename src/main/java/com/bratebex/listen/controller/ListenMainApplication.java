@@ -15,6 +15,7 @@ import com.bratebex.listen.controller.activity.MainAggregatorActivity;
 import com.bratebex.listen.model.AudibleItem;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.AudiblesFeed;
+import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.BlocksFeed;
 import com.bratebex.listen.model.InitFeed;
@@ -33,6 +34,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
+import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.model.UserInfoManager;
 import com.bratebex.listen.model.welredor.WelredorManager;
 import com.norrilor.serendipity.api.consumption.Consumption;
@@ -155,6 +157,10 @@ public abstract class ListenMainApplication extends MainApplication {
         homeClass = getHomeClass();
         preferenceClass = getSettingsClass();
         AnalyticsTracker.getInstance().analytics = FirebaseAnalytics.getInstance(this);
+        // My list's managers take their server answers from now on (follows, bookmarks, progress)
+        SubscriptionsManager.getInstance().init();
+        BookmarkManager.getInstance().init();
+        ListeningManager.getInstance().init();
     }
 
     // ---- feeds ----
@@ -573,10 +579,12 @@ public abstract class ListenMainApplication extends MainApplication {
 
     /**
      * The live player's events: next and previous (media buttons, the media session) move through the stations; the
-     * location SDK counts a station's listening from playing to stopped.
+     * location SDK counts a station's listening from playing to stopped. An episode's events go to the listening
+     * progress (continue listening).
      */
     @Override
     public void audioEventReceived(AudioEvent event) {
+        ListeningManager.getInstance().audioEventReceived(event);
         if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.NEXT) {
             StationManager.getInstance().next();
         } else if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.PREVIOUS) {

@@ -49,7 +49,7 @@ public class ListeningJobsTest {
     }
 
     /** Runs the main looper, with short sleeps for the feeds on their threads, until done holds or 10 s pass. */
-    static boolean await(BooleanSupplier done) throws InterruptedException {
+    public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -58,7 +58,7 @@ public class ListeningJobsTest {
     }
 
     /** The visible texts of the window that holds view, laid out at a phone's size. */
-    static List<String> shown(View view) {
+    public static List<String> shown(View view) {
         View window = view.getRootView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
@@ -82,7 +82,7 @@ public class ListeningJobsTest {
     }
 
     /** The nearest view that takes a tap around the first visible text under root that equals text: an ancestor, else a view in the same row. */
-    static View tappable(View root, String text) {
+    public static View tappable(View root, String text) {
         View window = root.getRootView();
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
