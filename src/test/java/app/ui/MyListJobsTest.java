@@ -4,6 +4,7 @@ import static com.bratebex.listen.controller.activity.ListeningJobsTest.await;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.shown;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.tappable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +44,7 @@ import uk.co.freeradio.R;
 
 /** My list (job 5), in the Later tab: follows, bookmarks and their sort, continue listening; each from the start as a user taps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp-mdpi") // the size the screen's texts are read at, so the Later tab's pager keeps its page
 public class MyListJobsTest {
 
     @BeforeClass
@@ -124,17 +127,19 @@ public class MyListJobsTest {
         View root = main.getWindow().getDecorView();
         openShow(main, "Stand-in Podcast");
         tappable(root, "Subscribe").performClick();
-        assertTrue(await(() -> posted("subscribe").size() == 1));
+        assertTrue(await(() -> posted("subscribe").size() == 1 && shown(root).contains("Subscribed")));
         assertEquals(101, posted("subscribe").get(0).getInt("entity_id"));
+        // My list shows the show and its episodes, as the stand-in now lists it for the user
         main.findViewById(R.id.btnLater).performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("A New Season")));
-        System.out.println("SHOWN " + shown(root));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Stand-in Podcast", "A New Season"))));
 
         openShow(main, "Stand-in Podcast");
         tappable(root, "Subscribed").performClick();
-        assertTrue(await(() -> StandInServer.requests("/subscriptions/").stream().anyMatch(r -> r.getMethod().equals("DELETE"))));
+        // the delete names the entry the stand-in gave (as the app reloaded its follows after the post)
+        assertTrue(await(() -> StandInServer.requests("/subscriptions/").stream().anyMatch(r -> r.getMethod().equals("DELETE") && r.getPath().matches("/subscriptions/[1-9][0-9]*\\?type=subscribe"))));
         main.findViewById(R.id.btnLater).performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Subscribe to shows on Radio to find them here.")));
+        assertFalse(shown(root).contains("A New Season"));
     }
 
     @Test
@@ -144,25 +149,28 @@ public class MyListJobsTest {
         openShow(main, "Stand-in Podcast");
         tappable(root, "Season 1").performClick();
         assertTrue(await(() -> shown(root).contains("2. The Second Episode")));
-        preview(main, "2. The Second Episode").findViewById(R.id.btnListenLater).performClick();
+        View sheet = preview(main, "2. The Second Episode");
+        sheet.findViewById(R.id.btnListenLater).performClick();
+        assertTrue(await(() -> shown(sheet).contains("Added to Later")));
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog")).dismiss();
         tappable(root, "Season 2").performClick();
         assertTrue(await(() -> shown(root).contains("1. A New Season")));
         preview(main, "1. A New Season").findViewById(R.id.btnListenLater).performClick();
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog")).dismiss();
         assertTrue(await(() -> posted("bookmark").size() == 2));
-        assertEquals(1003, posted("bookmark").get(1).getInt("entity_id"));
+        assertEquals(List.of(1002, 1003), List.of(posted("bookmark").get(0).getInt("entity_id"), posted("bookmark").get(1).getInt("entity_id")));
 
+        // the Later page lists them by date added; sorting by newest puts the later episode first
         main.findViewById(R.id.btnLater).performClick();
         page(main, 1);
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("A New Season") && shown(root).contains("The Second Episode")));
-        System.out.println("SHOWN " + shown(root));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Date added", "The Second Episode", "A New Season"))));
+        assertTrue(shown(root).indexOf("The Second Episode") < shown(root).indexOf("A New Season"));
         tappable(root, "Date added").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SortDialog sort = (SortDialog) LaterFragment.instance.getChildFragmentManager().findFragmentByTag("Sort by");
+        assertTrue(String.valueOf(shown(sort.rootView)), shown(sort.rootView).containsAll(List.of("Date added", "Newest", "Expiring soon")));
         sort.rootView.findViewById(R.id.txtPublished).performClick();
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).indexOf("A New Season") < shown(root).indexOf("The Second Episode")));
-        System.out.println("SHOWN " + shown(root));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Newest") && shown(root).indexOf("A New Season") < shown(root).indexOf("The Second Episode")));
     }
 
     @Test
@@ -173,19 +181,18 @@ public class MyListJobsTest {
         openShow(main, "Stand-in Podcast");
         preview(main, "1. A New Season").findViewById(R.id.imgPlay).performClick();
         assertTrue(await(main.app::isOnDemandPlaying));
+        // two minutes in, the user stops it: the position goes to the stand-in
         main.app.seekTo2(120000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         main.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
         assertTrue(await(() -> !posted("listened_until").isEmpty()));
         JSONObject progress = posted("listened_until").get(0);
-        System.out.println("PROGRESS " + progress);
         assertEquals(1003, progress.getInt("entity_id"));
-        assertTrue(progress.toString(), progress.getInt("value") >= 120);
+        assertTrue(progress.toString(), progress.getInt("value") >= 120 && progress.getInt("value") < 180);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog")).dismiss();
 
         main.findViewById(R.id.btnLater).performClick();
         page(main, 2);
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("A New Season")));
-        System.out.println("SHOWN " + shown(root));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("A New Season", "1 Feb \u2022 7 minutes left"))));
     }
 }
