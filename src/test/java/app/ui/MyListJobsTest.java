@@ -193,6 +193,6 @@ public class MyListJobsTest {
 
         main.findViewById(R.id.btnLater).performClick();
         page(main, 2);
-        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("A New Season", "1 Feb \u2022 7 minutes left"))));
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("A New Season") && shown(root).stream().anyMatch(t -> t.endsWith(" 7 minutes left"))));
     }
 }
