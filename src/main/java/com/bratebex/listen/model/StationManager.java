@@ -39,6 +39,7 @@ public class StationManager {
         ListenMainApplication app = app();
         if (app.currentStation != station) {
             app.previousStation = app.currentStation;
+            TracklistManager.getInstance().clean();
         }
         app.currentStation = station;
         app.stationColor = app.getPrimaryColor();

@@ -614,6 +614,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         recentStationColor = darkenColor(recentStationColor);
 
         item.getId();
+        TracklistManager.getInstance().setRecentMode(true);
+        TracklistManager.getInstance().startFeed(app.allStationsFeed.getStationListItem(item.getId()).stationPlaylistUrl, 0, item.getId());
 
         // Show recently played tracklist
         showTracklist(recentStationColor, recentTitle);
