@@ -125,13 +125,14 @@ public class StationManager {
         return trackSkipped;
     }
 
+    /** True when the station lets a track be skipped and skips are left this hour; the skip button then shows, to a listener without premium as an offer of premium. */
     public boolean canSkip() {
-        return isSkipEnabled() && app().isPremiumUser() && StationSkipManager.getInstance().getSkipsAvailable() > 0;
+        return isSkipEnabled() && StationSkipManager.getInstance().getSkipsAvailable() > 0;
     }
 
-    /** Skips the playing track; false when no skip is allowed. */
+    /** Skips the playing track for a premium user; false when no skip is allowed. */
     public boolean skipTrack() {
-        if (!canSkip()) {
+        if (!canSkip() || !app().isPremiumUser()) {
             return false;
         }
         StationSkipManager.getInstance().decrementSkipsAvailable();

@@ -52,16 +52,11 @@ public class NowPlayingJobTest {
         // the track the station list says is on air, and the station's recent tracks from its playlist feed, in a sheet that opens
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("First Song", "First Band", "Recently played on Stand-in One"))));
         screen.findViewById(R.id.txtTracklistTitle).performClick();
-        await(() -> shown(root).containsAll(List.of("Earlier Song", "Earlier Band")));
-        androidx.recyclerview.widget.RecyclerView rec = screen.findViewById(R.id.recTracklistItems);
-        System.out.println("NOWP rec " + rec.getHeight() + " " + rec.getChildCount() + " " + rec.getAdapter().getItemCount() + " " + (rec.getChildCount() > 0 ? rec.getChildAt(0).getHeight() : -1) + " " + screen.getResources().getDisplayMetrics().density);
-        System.out.println("NOWP requests " + StandInServer.requests("/playlist/") + " items " + com.bratebex.listen.model.TracklistManager.getInstance().getItems()+ shown(root));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Earlier Song", "Earlier Band"))));
 
         // a listener without premium is offered premium instead of the next station
         screen.findViewById(R.id.btnNext).performClick();
-        await(() -> false);
-        System.out.println("NOWP " + shown(root));
+        Start.idle(1);
         assertEquals(PremiumActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("fre1", app.currentStation.getId());
 
@@ -72,11 +67,9 @@ public class NowPlayingJobTest {
         assertTrue(await(app::isPremiumUser));
         screen.findViewById(R.id.btnNext).performClick();
         assertTrue(await(() -> app.isStreamingPlaying() && !StandInServer.requests("/audio/fre3-premium.mp3").isEmpty()));
-        System.out.println("NOWP " + shown(root));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Third Song", "Recently played on Stand-in Three", "Older Song"))));
         screen.findViewById(R.id.btnPrevious).performClick();
         assertTrue(await(() -> "fre1".equals(app.currentStation.getId()) && !StandInServer.requests("/audio/fre1-premium.mp3").isEmpty()));
-        System.out.println("NOWP " + shown(root));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("First Song", "Earlier Song"))));
     }
 }
