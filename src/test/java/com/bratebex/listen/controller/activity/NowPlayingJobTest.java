@@ -3,8 +3,8 @@ package com.bratebex.listen.controller.activity;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.await;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.shown;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.tappable;
-import static com.bratebex.listen.controller.activity.ListeningJobsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,7 @@ import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
 
-/** Now playing, opened from the play bar: the current track, the recent tracks, next and previous station behind the premium gate. */
+/** Now playing, opened from the play bar: the track on air and the station's recent tracks; next and previous station, which need premium. */
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingJobTest {
 
@@ -71,5 +71,6 @@ public class NowPlayingJobTest {
         screen.findViewById(R.id.btnPrevious).performClick();
         assertTrue(await(() -> "fre1".equals(app.currentStation.getId()) && !StandInServer.requests("/audio/fre1-premium.mp3").isEmpty()));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("First Song", "Earlier Song"))));
+        assertFalse(screen.isFinishing());
     }
 }
