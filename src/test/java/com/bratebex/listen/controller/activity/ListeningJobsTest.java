@@ -25,7 +25,9 @@ import com.renvolia.framework.player.StreamingPlayer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -157,6 +159,11 @@ public class ListeningJobsTest {
         MainActivity main = (MainActivity) Start.open();
         ListenMainApplication app = main.app;
         View home = main.findViewById(R.id.recItems);
+        // the home page: the highlighted blocks as the top promos (their titles spoken), the other blocks with their texts
+        ArrayList<View> promos = new ArrayList<>();
+        home.findViewsWithText(promos, "Welcome", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertFalse(promos.isEmpty());
+        assertTrue(String.valueOf(shown(home)), shown(home).containsAll(List.of("A new season", "The Stand-in Podcast is back", "Listen now")));
 
         // the first tap asks for location; the dialog's OK asks Android, whose answer plays the station
         tappable(home, "Stand-in Three").performClick();
@@ -199,16 +206,56 @@ public class ListeningJobsTest {
         // shows, then one show
         tappable(root, "Shows").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Podcast") && shown(root).contains("Stand-in Daily")));
+        int asked = StandInServer.requests("/audibles").size();
         tappable(root, "Stand-in Podcast").performClick();
         // the show's page opens under its title and asks the stand-in for the show's episodes
-        assertTrue(await(() -> !StandInServer.requests("/audibles").isEmpty() && shown(root).get(0).equals("Stand-in Podcast")));
-        String episodes = StandInServer.requests("/audibles").get(0).getRequestUrl().toString();
+        assertTrue(await(() -> StandInServer.requests("/audibles").size() > asked && shown(root).get(0).equals("Stand-in Podcast")));
+        String episodes = StandInServer.requests("/audibles").get(asked).getRequestUrl().toString();
         assertTrue(episodes, episodes.contains("101"));
         // the episodes show, numbered, newest season first; another season's tab shows its episodes
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Season 2", "Season 1", "1. A New Season"))));
         tappable(root, "Season 1").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("1. Stand-in Episode", "2. The Second Episode"))));
         assertFalse(shown(root).contains("1. A New Season"));
+    }
+
+    @Test
+    public void job3_anAdultsOnlyShowOpensOnlyAfterAnAdultsDateOfBirth() throws Exception {
+        MainActivity main = (MainActivity) Start.open();
+        View root = main.getWindow().getDecorView();
+        tappable(root, "Shows").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Stand-in Stories")));
+        int asked = StandInServer.requests("/audibles").size();
+        tappable(root, "Stand-in Stories").performClick();
+
+        // the age gate opens for the show; a date of birth ten years ago is refused and the gate stays
+        ShadowActivity.IntentForResult gate = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AgeGateActivity.class.getName(), gate.intent.getComponent().getClassName());
+        assertEquals("Stand-in Stories", gate.intent.getStringExtra("showName"));
+        AgeGateActivity age = Robolectric.buildActivity(AgeGateActivity.class, gate.intent).setup().get();
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        age.dayEdit.setText("1");
+        age.monthEdit.setText("1");
+        age.yearEdit.setText(String.valueOf(year - 10));
+        age.findViewById(R.id.btnEnter).performClick();
+        assertTrue(shown(age.warningText).contains("Sorry, you must be 18 or over to listen to this."));
+        assertFalse(age.isFinishing());
+
+        // thirty years ago passes: the shows page gets the gate's answer and opens the show's page
+        age.yearEdit.setText(String.valueOf(year - 30));
+        age.findViewById(R.id.btnEnter).performClick();
+        assertTrue(age.isFinishing());
+        shadowOf(main).receiveResult(gate.intent, shadowOf(age).getResultCode(), shadowOf(age).getResultIntent());
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).get(0).equals("Stand-in Stories") && shown(root).contains("The First Story")));
+        assertTrue(StandInServer.requests("/audibles").get(asked).getRequestUrl().toString().contains("201"));
+
+        // back on the shows page, the next tap goes straight in
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertTrue(String.valueOf(shown(root)), await(() -> !shown(root).contains("The First Story")));
+        shadowOf(main).clearNextStartedActivities();
+        tappable(root, "Stand-in Stories").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> StandInServer.requests("/audibles").size() > asked + 1 && shown(root).contains("The First Story")));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
