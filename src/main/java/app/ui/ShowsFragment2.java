@@ -205,7 +205,7 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             // Get the show page item
             PageItem pageItem = (PageItem)v.getTag();
             // Adult shows need the stored AgeOver18 flag; without it the age gate opens with
-            // request code 1239, and x() opens the show once the gate returns a name.
+            // request code 1239, and onActivityResult opens the show once the gate returns a name.
             if (pageItem.show.isAdultsOnly() && !application.settings.getBoolean("AgeOver18")) {
                 // Ask user to confirm their age
                 Intent intent = new Intent(getActivity(), AgeGateActivity.class);
@@ -239,7 +239,7 @@ public class ShowsFragment2 extends BaseFragment implements Observer {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             intent.putExtra("audioPreviewIncentiveText", application.getAudioPreviewText());
-            // Request code 1234 isn't handled in x(), so the login result isn't used here; the new
+            // Request code 1234 isn't handled in onActivityResult, so the login result isn't used here; the new
             // login state is picked up on resume through hasUserLoginChanged().
             startActivityForResult(intent, 1234);
         }
