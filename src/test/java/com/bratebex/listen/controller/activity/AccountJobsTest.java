@@ -66,7 +66,12 @@ public class AccountJobsTest {
     /** Logs in from the settings tab through the login screens; gives the screen the app goes back to. */
     static Intent logIn(Activity main, String email, String password) throws Exception {
         main.findViewById(R.id.btnAccountLogin).performClick();
-        LoginActivity login = (LoginActivity) next(main);
+        return logIn(shadowOf(main).getNextStartedActivity(), email, password);
+    }
+
+    /** Logs in through the login screens that the given intent opens. */
+    static Intent logIn(Intent toLogin, String email, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
         login.findViewById(R.id.btnNext).performClick();
         LoginPasswordActivity screen = (LoginPasswordActivity) next(login);

@@ -2,6 +2,8 @@ package com.bratebex.listen.controller.activity;
 
 import static com.bratebex.listen.controller.activity.AccountJobsTest.app;
 import static com.bratebex.listen.controller.activity.AccountJobsTest.await;
+import static com.bratebex.listen.controller.activity.ListeningJobsTest.shown;
+import static com.bratebex.listen.controller.activity.ListeningJobsTest.tappable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.bratebex.listen.model.RevenueCatManager;
+import com.revenuecat.purchases.Purchases;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,12 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Start;
 import uk.co.freeradio.R;
 
-/** Premium from the settings tab: the plans from the store, which takes no payment, and a premium account. */
+/** Premium from the settings tab: the plans from the store, which takes no payment, a premium account, the restore, and what only premium plays. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumJobsTest {
 
@@ -71,5 +77,67 @@ public class PremiumJobsTest {
         await(() -> app().isPremiumUser() && again.findViewById(R.id.btnPremiumSupport).getVisibility() == View.VISIBLE);
         assertTrue(app().isPremiumUser());
         assertEquals(View.GONE, again.findViewById(R.id.btnPremium).getVisibility());
+    }
+
+    @Test
+    public void theRestoreLinkSignsInAndTheStoresEntitlementMakesTheUserPremium() throws Exception {
+        Activity main = AccountJobsTest.settings();
+        main.findViewById(R.id.btnPremium).performClick();
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        await(() -> premium.findViewById(R.id.txtPremiumRestore) != null);
+        TextView restore = premium.findViewById(R.id.txtPremiumRestore);
+        assertEquals(app().getLocalizedString("premium_multi_restore"), restore.getText().toString());
+        Purchases.setEntitlementActive("premium", true);
+        try {
+            restore.performClick();
+            Intent back = AccountJobsTest.logIn(shadowOf(premium).getNextStartedActivity(), "listener@radioapp.example", "stand-in-password");
+            assertEquals(PremiumActivity.class.getName(), back.getComponent().getClassName());
+            await(app()::isPremiumUser);
+            assertTrue(app().isPremiumUser());
+            assertFalse(app().initFeed.isUserPremium());
+        } finally {
+            Purchases.setEntitlementActive("premium", false);
+        }
+    }
+
+    /** Taps the premium-only episode of the shows tab, then the premium-only station, found by search. */
+    private static void playPremiumOnly(MainActivity main) throws Exception {
+        View root = main.getWindow().getDecorView();
+        tappable(root, "Shows").performClick();
+        await(() -> shown(root).contains("Stand-in Daily"));
+        tappable(root, "Stand-in Daily").performClick();
+        await(() -> shown(root).contains("Monday's News"));
+        java.util.ArrayList<View> episode = new java.util.ArrayList<>();
+        root.findViewsWithText(episode, "Monday's News", View.FIND_VIEWS_WITH_TEXT);
+        ((View) episode.get(0).getParent()).findViewById(R.id.lytButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment preview = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog");
+        preview.getDialog().findViewById(R.id.imgPlay).performClick();
+        preview.dismiss();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menSearch));
+        await(() -> SearchAndMyListTest.find(root) != null);
+        SearchAndMyListTest.find(root).setQuery("gold", true);
+        await(() -> shown(root).contains("Other Brand Gold"));
+        tappable(root, "Other Brand Gold").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aPremiumOnlyStationAndEpisodeSendAListenerToPremiumAndPlayForAPremiumAccount() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = (MainActivity) Start.open();
+        playPremiumOnly(main);
+        assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app().isStreamingPlaying() || app().isOnDemandPlaying());
+
+        AccountJobsTest.logIn(AccountJobsTest.settings(), "premium@radioapp.example", "stand-in-password");
+        MainActivity premium = (MainActivity) Start.open();
+        await(app()::isPremiumUser);
+        playPremiumOnly(premium);
+        assertEquals("oth1", app().currentStation.getId());
+        await(app()::isOnDemandPlaying);
+        assertEquals("1101", app().currentPlayable.id);
     }
 }

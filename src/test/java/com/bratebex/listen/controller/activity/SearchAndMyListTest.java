@@ -81,7 +81,7 @@ public class SearchAndMyListTest {
         assertTrue(await(() -> ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().getFragments().size() == 2 && !StandInServer.requests("/audibles").isEmpty()));
     }
 
-    private static SearchView find(View view) {
+    static SearchView find(View view) {
         if (view instanceof SearchView) {
             return (SearchView) view;
         }
