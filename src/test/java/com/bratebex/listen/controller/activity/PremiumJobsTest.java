@@ -100,8 +100,8 @@ public class PremiumJobsTest {
         }
     }
 
-    /** Taps the premium-only episode of the shows tab, then the premium-only station, found by search. */
-    private static void playPremiumOnly(MainActivity main) throws Exception {
+    /** Taps play on the premium-only episode of the shows tab. */
+    private static void playPremiumOnlyEpisode(MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         tappable(root, "Shows").performClick();
         await(() -> shown(root).contains("Stand-in Daily"));
@@ -114,6 +114,11 @@ public class PremiumJobsTest {
         DialogFragment preview = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("EpisodePreviewDialog");
         preview.getDialog().findViewById(R.id.imgPlay).performClick();
         preview.dismiss();
+    }
+
+    /** Taps the premium-only station, found by search. */
+    private static void playPremiumOnlyStation(MainActivity main) throws Exception {
+        View root = main.getWindow().getDecorView();
         assertTrue(shadowOf(main).clickMenuItem(R.id.menSearch));
         await(() -> SearchAndMyListTest.find(root) != null);
         SearchAndMyListTest.find(root).setQuery("gold", true);
@@ -127,17 +132,20 @@ public class PremiumJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = (MainActivity) Start.open();
-        playPremiumOnly(main);
+        playPremiumOnlyEpisode(main);
         assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        playPremiumOnlyStation(main);
         assertEquals(PremiumActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(app().isStreamingPlaying() || app().isOnDemandPlaying());
 
         AccountJobsTest.logIn(AccountJobsTest.settings(), "premium@radioapp.example", "stand-in-password");
         MainActivity premium = (MainActivity) Start.open();
         await(app()::isPremiumUser);
-        playPremiumOnly(premium);
+        playPremiumOnlyStation(premium);
         assertEquals("oth1", app().currentStation.getId());
+        playPremiumOnlyEpisode((MainActivity) Start.open());
         await(app()::isOnDemandPlaying);
+        assertTrue(app().isOnDemandPlaying());
         assertEquals("1101", app().currentPlayable.id);
     }
 }
