@@ -50,7 +50,7 @@ public class StartUpTest {
         assertTrue(app.appReady);
         assertTrue(app.isStarted);
         assertEquals("fre", app.initFeed.getBrandCode());
-        assertEquals(3, app.initFeed.stationItems.size());
+        assertEquals(4, app.initFeed.stationItems.size());
         assertFalse(app.isUserLoggedIn());
         assertTrue(StandInServer.requests("/init/fre/android/").get(0).getPath().contains("udid=" + Start.ANDROID_ID));
         for (int i = 0; i < 10; i++) {

@@ -48,7 +48,7 @@ public class ListenMainApplicationTest {
 
     @Test
     public void theInitFeedGivesStationsSettingsAndTheUser() {
-        assertEquals(3, app.initFeed.stationItems.size());
+        assertEquals(4, app.initFeed.stationItems.size());
         assertEquals("fre2", app.initFeed.getStation("FRE2").getId());
         assertTrue(app.isUserLoggedIn());
         assertEquals("42", app.getAccountUserId());
@@ -105,7 +105,7 @@ public class ListenMainApplicationTest {
         app.analytics = new AnalyticsManager(app, new ConfigFeed());
         StationManager.getInstance().setCurrentStation(app.initFeed.getStation(0));
         StationManager.getInstance().previous();
-        assertEquals("fre2", app.currentStation.getId());
+        assertEquals("oth1", app.currentStation.getId());
         assertEquals("fre1", app.previousStation.getId());
         StationManager.getInstance().next();
         assertEquals("fre1", app.currentStation.getId());
