@@ -49,7 +49,7 @@ public class SearchAndMyListTest {
         assertTrue(String.valueOf(shown(root)), await(() -> !StandInServer.requests("/audibles").isEmpty() && shown(root).get(0).equals("Stand-in Podcast")));
     }
 
-    private static SearchView find(View view) {
+    static SearchView find(View view) {
         if (view instanceof SearchView) {
             return (SearchView) view;
         }
