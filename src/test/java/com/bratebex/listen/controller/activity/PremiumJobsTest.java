@@ -120,8 +120,8 @@ public class PremiumJobsTest {
     private static void playPremiumOnlyStation(MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         assertTrue(shadowOf(main).clickMenuItem(R.id.menSearch));
-        await(() -> SearchAndMyListTest.find(root) != null);
-        SearchAndMyListTest.find(root).setQuery("gold", true);
+        await(() -> SearchJobsTest.find(root) != null);
+        SearchJobsTest.find(root).setQuery("gold", true);
         await(() -> shown(root).contains("Other Brand Gold"));
         tappable(root, "Other Brand Gold").performClick();
         shadowOf(Looper.getMainLooper()).idle();

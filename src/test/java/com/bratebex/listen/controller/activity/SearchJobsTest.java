@@ -24,7 +24,7 @@ import uk.co.freeradio.R;
 
 /** Search (job 6) from the start through the taps a user makes; My list (job 5) is app.ui.MyListJobsTest. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndMyListTest {
+public class SearchJobsTest {
 
     @BeforeClass
     public static void server() throws Exception {
