@@ -34,6 +34,7 @@ public final class AppApi {
     private static final Map<String, JSONObject> registered = new HashMap<>();
     private static final Map<String, List<JSONObject>> subscriptions = new HashMap<>();
     private static final List<String[]> changes = new ArrayList<>();
+    private static final Map<String, String[]> authCodes = new HashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(1000);
 
     private AppApi() {
@@ -46,6 +47,7 @@ public final class AppApi {
         StandInServer.route(HOST, "/login/", AppApi::login);
         StandInServer.route(HOST, "/register/", AppApi::register);
         StandInServer.route(HOST, "/logout/", AppApi::logout);
+        StandInServer.route(HOST, "/auth/authorizationCode", AppApi::authorizationCode);
         StandInServer.route(HOST, "/resetPassword/", AppApi::resetPassword);
         StandInServer.route(HOST, "/premiumStatusForUser", AppApi::premiumStatus);
         StandInServer.route(HOST, "/premiumInfo", request -> json(read("premium_info.json")));
@@ -208,6 +210,23 @@ public final class AppApi {
             }
         }
         return xml("<logout message=\"You are logged out.\"/>");
+    }
+
+    /** A code for the signed-in user to link the voice assistant's account, for the redirect address given. */
+    private static synchronized MockResponse authorizationCode(RecordedRequest request) throws Exception {
+        JSONObject user = userOf(request);
+        if (user == null || !"POST".equals(request.getMethod())) {
+            return new MockResponse().setResponseCode(401);
+        }
+        String code = UUID.randomUUID().toString();
+        authCodes.put(code, new String[]{user.getString("id"), form(request).get("redirect_uri")});
+        return json(new JSONObject().put("oAuth2AuthorizationCode", code).toString());
+    }
+
+    /** The voice assistant's token exchange: the user id of a code given for that redirect address, once. */
+    public static synchronized String redeem(String code, String redirectUri) {
+        String[] issued = authCodes.remove(code);
+        return issued != null && issued[1].equals(redirectUri) ? issued[0] : null;
     }
 
     private static MockResponse premiumStatus(RecordedRequest request) throws Exception {

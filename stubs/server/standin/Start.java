@@ -67,6 +67,7 @@ public class Start {
         PinpointApi.install();
         DataCollectorApi.install();
         FirebaseApi.install();
+        AlexaApi.install();
         StandInServer.start();
         // Robolectric's settings start without the id and are reset after each test: the id is
         // also made one of their defaults, so that every Application of this JVM reads it.

@@ -6,25 +6,44 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.bratebex.listen.controller.ListenMainApplication;
+import com.bratebex.listen.controller.activity.AccountJobsTest;
 import com.bratebex.listen.controller.activity.CarModeActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.SleepActivity;
+import com.bratebex.listen.model.AlexaPromotionManager;
 import com.renvolia.framework.controller.MainApplication;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.AlexaApi;
 import standin.Start;
 import uk.co.freeradio.R;
 
@@ -71,6 +90,79 @@ public class SettingsJobsTest {
         WebView page = main.findViewById(R.id.webPage);
         assertEquals("https://api.radioapp.example/pages/support-guide", shadowOf(page).getLastLoadedUrl());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void termsAndPrivacyOpenTheirPagesInTheMainScreen() throws Exception {
+        MainActivity main = (MainActivity) Start.open();
+        main.findViewById(R.id.btnSettings).performClick();
+        for (int i = 0; i < 50 && main.findViewById(R.id.btnAccountTerms) == null; i++) Start.idle(2);
+        main.findViewById(R.id.btnAccountTerms).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://api.radioapp.example/pages/terms", shadowOf((WebView) main.findViewById(R.id.webPage)).getLastLoadedUrl());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.findViewById(R.id.btnAccountPrivacy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://api.radioapp.example/pages/privacy", shadowOf((WebView) main.findViewById(R.id.webPage)).getLastLoadedUrl());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void batterySaverOnTheSheetShowsAtTheStartAndOpensTheBatterySettings() throws Exception {
+        shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
+        MainActivity main = (MainActivity) Start.open();
+        PowerManagementSheet sheet = (PowerManagementSheet) main.getSupportFragmentManager().findFragmentByTag("PowerManagementDialog");
+        assertEquals("Let Radio run in the background so it keeps playing when the screen is off.",
+                ((TextView) sheet.rootView.findViewById(R.id.txtDescription)).getText().toString());
+        assertEquals("Not now", ((TextView) sheet.rootView.findViewById(R.id.btnNotNow)).getText().toString());
+        assertEquals("Settings", ((TextView) sheet.rootView.findViewById(R.id.txtButtonTitle)).getText().toString());
+        sheet.rootView.findViewById(R.id.lytButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("PowerManagementDialog"));
+        assertTrue(MainApplication.instance.settings.getBoolean("BatteryOptimisationCheckDisplayed"));
+    }
+
+    static void openSettings(MainActivity main, int id) throws Exception {
+        main.findViewById(R.id.btnSettings).performClick();
+        for (int i = 0; i < 50 && (main.findViewById(id) == null || !main.findViewById(id).isShown()); i++) Start.idle(2);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void thePromotionAtItsStartThenTheSettingsLinkTheVoiceAssistantAccount() throws Exception {
+        AlexaPromotionManager.getInstance().setStartsUntilNextDisplay(1); // as after the starts before
+        // on Wi-Fi (Robolectric's network is mobile data, where the promotion is not offered)
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MainActivity main = (MainActivity) Start.open();
+        View promotion = main.getSupportFragmentManager().findFragmentByTag("AlexaPromotionDialog").getView();
+        assertEquals("Listen with Alexa", text(promotion, R.id.txtTitle));
+        assertEquals("Link your account to listen on your Alexa devices.", text(promotion, R.id.txtDescription));
+        promotion.findViewById(R.id.btnNotNow).performClick();
+
+        openSettings(main, R.id.btnAccountLogin);
+        main = Robolectric.buildActivity(MainActivity.class, AccountJobsTest.logIn(main, "listener@radioapp.example", "stand-in-password")).setup().get();
+        openSettings(main, R.id.btnAmazonAccountLink);
+        assertEquals("Link with Alexa", text(main.getWindow().getDecorView(), R.id.btnAmazonAccountLink));
+        main.findViewById(R.id.btnAmazonAccountLink).performClick();
+        // the browser: Amazon's sign-in page sends it to the redirect address, which Android gives the app
+        String signIn = shadowOf(main).getNextStartedActivity().getDataString();
+        Response page = new OkHttpClient.Builder().followRedirects(false).build().newCall(new Request.Builder().url(signIn).build()).execute();
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(page.header("Location")));
+        ActivityInfo target = main.getPackageManager().resolveActivity(redirect, 0).activityInfo;
+        Activity splash = Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity.class), redirect).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++, Start.idle(2)) next = shadowOf(splash).getNextStartedActivity();
+        MainActivity linked = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        for (int i = 0; i < 100 && AlexaApi.links.isEmpty(); i++) Start.idle(2);
+        assertEquals("42", AlexaApi.links.get(AlexaApi.AMAZON_USER));
+        openSettings(linked, R.id.btnAmazonAccountLink);
+        assertEquals("Linked with Alexa", text(linked.getWindow().getDecorView(), R.id.btnAmazonAccountLink));
+        assertFalse(linked.findViewById(R.id.btnAmazonAccountLink).isEnabled());
     }
 
     static RateDialog rateDialog(MainActivity main) {

@@ -64,7 +64,7 @@ public class AccountJobsTest {
     }
 
     /** Logs in from the settings tab through the login screens; gives the screen the app goes back to. */
-    static Intent logIn(Activity main, String email, String password) throws Exception {
+    public static Intent logIn(Activity main, String email, String password) throws Exception {
         main.findViewById(R.id.btnAccountLogin).performClick();
         LoginActivity login = (LoginActivity) next(main);
         ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
