@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
@@ -92,11 +92,19 @@ public class SettingsJobsTest {
         assertFalse(main.isFinishing());
     }
 
+    static void openSettings(MainActivity main, int id) throws Exception {
+        main.findViewById(R.id.btnSettings).performClick();
+        for (int i = 0; i < 50 && main.findViewById(id) == null; i++) Start.idle(2);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void termsAndPrivacyOpenTheirPagesInTheMainScreen() throws Exception {
         MainActivity main = (MainActivity) Start.open();
-        main.findViewById(R.id.btnSettings).performClick();
-        for (int i = 0; i < 50 && main.findViewById(R.id.btnAccountTerms) == null; i++) Start.idle(2);
+        openSettings(main, R.id.btnAccountTerms);
         main.findViewById(R.id.btnAccountTerms).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://api.radioapp.example/pages/terms", shadowOf((WebView) main.findViewById(R.id.webPage)).getLastLoadedUrl());
@@ -112,24 +120,14 @@ public class SettingsJobsTest {
         shadowOf((PowerManager) RuntimeEnvironment.getApplication().getSystemService(Context.POWER_SERVICE)).setIsPowerSaveMode(true);
         MainActivity main = (MainActivity) Start.open();
         PowerManagementSheet sheet = (PowerManagementSheet) main.getSupportFragmentManager().findFragmentByTag("PowerManagementDialog");
-        assertEquals("Let Radio run in the background so it keeps playing when the screen is off.",
-                ((TextView) sheet.rootView.findViewById(R.id.txtDescription)).getText().toString());
-        assertEquals("Not now", ((TextView) sheet.rootView.findViewById(R.id.btnNotNow)).getText().toString());
-        assertEquals("Settings", ((TextView) sheet.rootView.findViewById(R.id.txtButtonTitle)).getText().toString());
+        assertEquals("Let Radio run in the background so it keeps playing when the screen is off.", text(sheet.rootView, R.id.txtDescription));
+        assertEquals("Not now", text(sheet.rootView, R.id.btnNotNow));
+        assertEquals("Settings", text(sheet.rootView, R.id.txtButtonTitle));
         sheet.rootView.findViewById(R.id.lytButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         assertEquals(null, main.getSupportFragmentManager().findFragmentByTag("PowerManagementDialog"));
         assertTrue(MainApplication.instance.settings.getBoolean("BatteryOptimisationCheckDisplayed"));
-    }
-
-    static void openSettings(MainActivity main, int id) throws Exception {
-        main.findViewById(R.id.btnSettings).performClick();
-        for (int i = 0; i < 50 && (main.findViewById(id) == null || !main.findViewById(id).isShown()); i++) Start.idle(2);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
