@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
@@ -29,8 +30,10 @@ import com.bratebex.listen.controller.activity.CarModeActivity;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.SleepActivity;
 import com.bratebex.listen.model.AlexaPromotionManager;
+import com.cyrolio.freeradio.BauerIntroActivity;
 import com.renvolia.framework.controller.MainApplication;
 
+import dialog.AlexaLinkFailureDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.AlexaApi;
+import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
 
@@ -161,6 +165,21 @@ public class SettingsJobsTest {
         openSettings(linked, R.id.btnAmazonAccountLink);
         assertEquals("Linked with Alexa", text(linked.getWindow().getDecorView(), R.id.btnAmazonAccountLink));
         assertFalse(linked.findViewById(R.id.btnAmazonAccountLink).isEnabled());
+    }
+
+    @Test
+    public void aRedirectWithAStateTheAppDidNotMakeLinksNothingAndSaysSo() throws Exception {
+        MainActivity main = (MainActivity) Start.open();
+        openSettings(main, R.id.btnAmazonAccountLink);
+        int exchanges = StandInServer.requests("/auth/").size();
+        String state = Base64.encodeToString(("Android." + System.currentTimeMillis() + ".forged").getBytes(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+        Robolectric.buildActivity(BauerIntroActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://api.radioapp.example/alexa/linked?code=x&scope=alexa%3A%3Askills%3Aaccount_linking&state=" + state))).setup();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Start.idle(10);
+        AlexaLinkFailureDialog failure = (AlexaLinkFailureDialog) main.getSupportFragmentManager().findFragmentByTag("AlexLinkFailureDialog");
+        assertEquals("Your account could not be linked with Alexa. Please try again.", failure.message);
+        assertEquals(exchanges, StandInServer.requests("/auth/").size());
     }
 
     static RateDialog rateDialog(MainActivity main) {
