@@ -24,7 +24,8 @@ import org.json.JSONObject;
  * feed with the user's id and an X-Authorization token, which later requests send back. Feeds come
  * from the files of stubs/data/app; subscriptions, bookmarks and progress are kept per user. It also
  * stands in for the web site the data links to (pages, images, an HLS playlist over each audio), the
- * in-stream events and the account server's user record (shepherdApiUrl).
+ * in-stream events and the account server's user record (shepherdApiUrl). Its auth server gives a
+ * signed-in user the code that links the voice assistant's account (AlexaApi redeems it).
  */
 public final class AppApi {
     public static final String HOST = "api.radioapp.example";
