@@ -867,6 +867,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 } else if (!StationManager.getInstance().skipTrack()) {
                     Toast.makeText(this, app.getLocalizedString("now_playing_skip_unavailable"), Toast.LENGTH_LONG).show();
                 }
+                // the skips left and the live button follow the skip
+                updateNowPlaying();
             } else {
                 if (app != null) {
                     if (app.allStationsFeed != null) {
