@@ -39,6 +39,9 @@ public class StationManager {
         ListenMainApplication app = app();
         if (app.currentStation != station) {
             app.previousStation = app.currentStation;
+        }
+        // another station's recent tracks go; the same station re-read from a reloaded init feed (after login) keeps them
+        if (app.currentStation == null || !app.currentStation.getId().equals(station.getId())) {
             TracklistManager.getInstance().clean();
         }
         app.currentStation = station;

@@ -21,6 +21,7 @@ import com.bratebex.listen.service.CarServiceTest;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.advert.AdvertPlayer;
 import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
@@ -39,6 +41,12 @@ public class NowPlayingJobTest {
     @BeforeClass
     public static void server() throws Exception {
         Start.server();
+    }
+
+    /** Each test is a new start of the app (a new process): no advert player of an earlier app. */
+    @After
+    public void processEnds() {
+        AdvertPlayer.current = null;
     }
 
     @Test
@@ -126,6 +134,8 @@ public class NowPlayingJobTest {
         }
         assertEquals(View.GONE, skip.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lytRadioPremium).getVisibility());
+        // the station re-read after login keeps its recent tracks
+        assertTrue(String.valueOf(shown(skip)), shown(skip).contains("Northern Song"));
         assertFalse(screen.isFinishing());
     }
 }
