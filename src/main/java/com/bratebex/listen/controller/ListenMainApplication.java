@@ -43,6 +43,7 @@ import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.controller.activity.AimAdvertActivity;
 import com.renvolia.framework.model.okhttp3.AimAdvert;
 import com.renvolia.framework.player.AudioEvent;
+import com.renvolia.framework.player.OnDemandInfo;
 import com.renvolia.framework.player.OnDemandItem;
 import com.renvolia.framework.player.StreamingApplication;
 
@@ -614,8 +615,16 @@ public abstract class ListenMainApplication extends MainApplication {
         setOnDemandPlaylist(onDemandPlaylist, 0);
     }
 
+    /** Plays one episode as the show page does: what plays stops, and the episode resumes 15 s before its saved position. */
     public void playAudible(AudibleItem audible) {
-        playAudibleOnDemand(audible.toAudibleOnDemandItem());
+        if (isStreamingPlaying()) {
+            stopPlayer();
+        }
+        stopPlayback();
+        AudibleOnDemandItem item = audible.toAudibleOnDemandItem();
+        playAudibleOnDemand(item);
+        OnDemandInfo info = findOnDemandInfo(item.id);
+        resumeAt(info != null && info.position > 15000 && info.position <= info.duration ? info.position - 15000 : 0);
     }
 
     /** The episode played last, as the listening history has it, or null. */

@@ -3,6 +3,7 @@ package com.bratebex.listen.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.bratebex.listen.controller.activity.ListeningJobsTest.await;
 import static standin.Start.idle;
 
 import android.Manifest;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.ui.WebPageFragment;
 
+import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
 
@@ -84,6 +86,12 @@ public class PushAndDeepLinksTest {
             assertTrue(link[0], !DeepLinkManager.getInstance().hasLink());
         }
         assertEquals("fre1", app.currentStation.getId());
+
+        // an episode's play link plays it from the stand-in
+        CarServiceTest.mediaPlayerReadsItsSource();
+        open(controller, "fre://podcast/101/1002/play");
+        assertTrue(await(app::isOnDemandPlaying));
+        assertTrue(await(() -> !StandInServer.requests("/audio/episode1002.mp3").isEmpty()));
 
         open(controller, "fre://web?url=https://api.radioapp.example/pages/about");
         WebPageFragment page = (WebPageFragment) opened.getSupportFragmentManager().getFragments().get(opened.getSupportFragmentManager().getFragments().size() - 1);
