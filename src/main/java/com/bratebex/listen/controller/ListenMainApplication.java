@@ -709,6 +709,7 @@ public abstract class ListenMainApplication extends MainApplication {
     public void stopAudioPlayback() {
         if (isStreamingPlaying() || isOnDemandPlaying()) {
             stopPlayer();
+            stopPlayback();
         }
     }
 

@@ -12,8 +12,8 @@ import app.launch.StatusBarActivity;
 import uk.co.freeradio.R;
 
 /**
- * Car mode: the current station's name and one large play/stop button (the player's own
- * play/stop handling), for use at a glance while driving.
+ * Car mode: the playing episode's title, or else the current station's name, and one large
+ * play/stop button (the player's own play/stop handling), for use at a glance while driving.
  */
 public class CarModeActivity extends StatusBarActivity {
 
@@ -24,7 +24,8 @@ public class CarModeActivity extends StatusBarActivity {
 
         final ListenMainApplication listenApp = (ListenMainApplication) MainApplication.instance;
         setTitle(listenApp.getLocalizedString("access_car_mode_page"));
-        ((TextView) findViewById(R.id.txtStationName)).setText(listenApp.currentStation != null ? listenApp.currentStation.getName() : listenApp.getBrandName());
+        ((TextView) findViewById(R.id.txtStationName)).setText(listenApp.onDemandPlaylist.size() > 0 ? listenApp.onDemandPlaylist.get(listenApp.playlistIndex).title
+                : listenApp.currentStation != null ? listenApp.currentStation.getName() : listenApp.getBrandName());
         findViewById(R.id.btnPlayerPlayStop).setContentDescription(getString(R.string.talkback_play_button));
     }
 

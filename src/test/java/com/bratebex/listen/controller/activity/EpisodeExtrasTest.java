@@ -5,6 +5,7 @@ import static com.bratebex.listen.controller.activity.ListeningJobsTest.find;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.shown;
 import static com.bratebex.listen.controller.activity.ListeningJobsTest.tappable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -50,7 +54,7 @@ public class EpisodeExtrasTest {
 
     @Test
     public void aPlayingEpisodesExtrasShareSleepAndCarMode() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         MainActivity main = (MainActivity) Start.open();
         View root = main.getWindow().getDecorView();
         tappable(root, "Shows").performClick();
@@ -79,7 +83,17 @@ public class EpisodeExtrasTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertEquals("Listening to A New Season from Stand-in Podcast https://api.radioapp.example/pages/episode-1003",
                 share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(SleepActivity.class.getName(), tap(extras, R.id.btnSleepTimer).getComponent().getClassName());
-        assertEquals(CarModeActivity.class.getName(), tap(extras, R.id.btnCarMode).getComponent().getClassName());
+        // car mode shows the playing episode
+        Activity car = Robolectric.buildActivity(CarModeActivity.class, tap(extras, R.id.btnCarMode)).setup().get();
+        assertEquals("A New Season", ((TextView) car.findViewById(R.id.txtStationName)).getText().toString());
+
+        // the sleep timer set to 15 minutes stops the episode after 15 minutes
+        Activity sleep = Robolectric.buildActivity(SleepActivity.class, tap(extras, R.id.btnSleepTimer)).setup().get();
+        ((NumberPicker) sleep.findViewById(R.id.pckMinutes)).setValue(0);
+        sleep.findViewById(R.id.btnSet).performClick();
+        assertEquals(15, SleepActivity.minutesLeft());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        assertEquals(0, SleepActivity.minutesLeft());
+        assertFalse(main.app.isOnDemandPlaying());
     }
 }
