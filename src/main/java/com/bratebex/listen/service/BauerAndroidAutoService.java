@@ -1263,8 +1263,8 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 					candidateStations.add(new Pair<>(score, station));
 				}
 			}
-			// Candidates are sorted by scoreComparator, and the first one is played.
-			Collections.sort(candidateStations, scoreComparator);
+			// Candidates are sorted by scoreComparator, highest score first, and the first one is played.
+			Collections.sort(candidateStations, Collections.reverseOrder(scoreComparator));
 
 			for (Pair<Integer, StationItem> item : candidateStations)
 			{

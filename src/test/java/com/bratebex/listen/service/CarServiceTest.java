@@ -125,8 +125,9 @@ public class CarServiceTest {
         assertNotEquals(PlaybackStateCompat.STATE_STOPPED, service.playbackState);
         waitFor("/audio/fre1");
 
-        // a spoken search for the other station plays it (its HLS stream); one that finds nothing is answered aloud
-        service.new MediaSessionCallback().onPlayFromSearch("stand-in two", null);
+        // a spoken search plays the station that matches it best (its HLS stream), though its words match the others too;
+        // one that finds nothing is answered aloud
+        service.new MediaSessionCallback().onPlayFromSearch("stand in two", null);
         idle(40);
         assertEquals("fre2", app.currentStation.getId());
         waitFor("/hls/fre2");
