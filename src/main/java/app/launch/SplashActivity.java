@@ -524,8 +524,8 @@ public class SplashActivity
                     this.application.sharedSettings.hasConfigValue("app", "disableAppUrl")
             );
           }
-          String text1 = getString(R.string.disable_info_button_text);
-          String text2 = getString(R.string.disable_cancel_button_text);
+          String text1 = getString(R.string.disable_cancel_button_text);
+          String text2 = getString(R.string.disable_info_button_text);
           alert.positiveButtonText = text1;
           alert.negativeButtonText = text2;
           alert.cancelable = false;

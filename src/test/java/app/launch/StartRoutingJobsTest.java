@@ -1,6 +1,8 @@
 package app.launch;
 
+import static com.bratebex.listen.controller.activity.ListeningJobsTest.tappable;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,9 +97,19 @@ public class StartRoutingJobsTest {
         Activity splash = Start.open();
         AlertDialog dialog = dialog(splash, "DisableDialogFragment");
         assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tappable(dialog.getWindow().getDecorView(), "More info").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://api.radioapp.example/pages/disabled", shadowOf(splash).getNextStartedActivity().getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDisabledAppsExitButtonClosesItWithoutThePage() throws Exception {
+        AppApi.change("config.xml", "disableApp=\"false\"", "disableApp=\"true\"");
+        Activity splash = Start.open();
+        tappable(dialog(splash, "DisableDialogFragment").getWindow().getDecorView(), "Exit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
     }
 
