@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.bratebex.listen.model.SourcepointManager;
 import com.sourcepoint.cmplibrary.creation.FactoryKt;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Start;
 import standin.StandInServer;
+import uk.co.freeradio.R;
 
 /** Consent: the choice the user makes in the consent message reaches the live stream's URL and the location SDK. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,8 @@ public class ConsentStartTest {
         FactoryKt.userChoice = new SPConsents(new SPGDPRConsent(new GDPRConsent("CPstandin", grants)));
 
         Activity main = Start.open();
+        // the consent message asks, so the main screen's own consent banner stays hidden
+        assertEquals(View.GONE, main.findViewById(R.id.lytGdprConsent).getVisibility());
         assertTrue(SourcepointManager.getInstance().hasNorrilorConsent());
         assertTrue(main.getSharedPreferences("norrilor_quick_shared_preferences", 0).getBoolean("IS_USER_CONSENT_GRANTED", false));
 
