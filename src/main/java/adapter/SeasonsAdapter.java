@@ -43,7 +43,7 @@ public final class SeasonsAdapter extends RecyclerView.Adapter<SeasonsAdapter.Se
     public void onBindViewHolder(SeasonHolder holder, int position) {
         ListenMainApplication app = (ListenMainApplication) MainApplication.instance;
         int season = seasonNumbers.get(position);
-        holder.seasonText.setText(app.getLocalizedString("now_playing_podcast_season") + " " + season);
+        holder.seasonText.setText(season == -1 ? app.getLocalizedString("audibles_all_episodes") : app.getLocalizedString("now_playing_podcast_season") + " " + season);
         holder.seasonText.setSelected(season == selectedSeason);
         holder.seasonText.setTextColor(season == selectedSeason ? app.getPrimaryColor() : holder.seasonText.getContext().getResources().getColor(R.color.grey_777));
         holder.itemView.setTag(season);

@@ -58,10 +58,11 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public AudiblesPageManager pageManager = new AudiblesPageManager();
 	public static AudiblesFragment currentInstance;
 	/**
-	 * -1 means no season has been picked yet. refreshList then falls back to the feed's default
-	 * season.
+	 * -1 means no season has been picked yet (refreshList then falls back to the feed's default
+	 * season), or, once seasonPicked, the all-episodes tab.
 	 */
 	public int selectedSeason = -1;
+	public boolean seasonPicked = false;
 	public static AudiblesFragment newInstance()
 	{
 		AudiblesFragment fragment = new AudiblesFragment();
@@ -202,7 +203,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 						container.setVisibility(View.GONE);
 						// A season chosen earlier is kept across reloads. Only the unset -1 value
 						// is replaced with the feed's default.
-						if (selectedSeason == -1) {
+						if (selectedSeason == -1 && !seasonPicked) {
 							selectedSeason = feed.getDefaultSeason();
 						}
 						pageManager.updateItems(show, feed, selectedSeason);
@@ -264,6 +265,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			// The tag must be a boxed Integer season number. Any other tag type throws
 			// ClassCastException.
 			selectedSeason = (int)v.getTag();
+			seasonPicked = true;
 			AnalyticsTracker.getInstance().trackScreen(show.getAnalyticsType(), show.id, String.valueOf(selectedSeason));
 			refreshList();
 		}

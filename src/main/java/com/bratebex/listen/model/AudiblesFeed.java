@@ -142,8 +142,8 @@ public class AudiblesFeed extends Feed {
 
         displayAudibles.clear();
 
-        if(audibles.containsKey(currentSeason)) {
-            displayAudibles.addAll(audibles.get(currentSeason));
+        if(currentSeason == -1 || audibles.containsKey(currentSeason)) {
+            displayAudibles.addAll(currentSeason == -1 ? allAudibles : audibles.get(currentSeason));
         }
 
         if(show != null) {

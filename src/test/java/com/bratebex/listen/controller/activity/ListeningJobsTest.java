@@ -212,11 +212,13 @@ public class ListeningJobsTest {
         assertTrue(await(() -> StandInServer.requests("/audibles").size() > asked && shown(root).get(0).equals("Stand-in Podcast")));
         String episodes = StandInServer.requests("/audibles").get(asked).getRequestUrl().toString();
         assertTrue(episodes, episodes.contains("101"));
-        // the episodes show, numbered, newest season first; another season's tab shows its episodes
+        // the episodes show, numbered, newest season first; another season's tab shows its episodes, the last tab all
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Season 2", "Season 1", "1. A New Season"))));
         tappable(root, "Season 1").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("1. Stand-in Episode", "2. The Second Episode"))));
         assertFalse(shown(root).contains("1. A New Season"));
+        tappable(root, "All episodes").performClick();
+        assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("1. A New Season", "1. Stand-in Episode", "2. The Second Episode"))));
     }
 
     @Test
