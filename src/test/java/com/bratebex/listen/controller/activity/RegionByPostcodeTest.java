@@ -87,6 +87,7 @@ public class RegionByPostcodeTest {
         EditText postcode = region.findViewById(R.id.edtPostcode);
         TextView warning = region.findViewById(R.id.txtInvalidPostcode);
 
+        assertEquals(View.INVISIBLE, warning.getVisibility());
         search(postcode, "");
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(warning.getText().length() > 0);
