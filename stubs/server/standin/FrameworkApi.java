@@ -16,7 +16,8 @@ import okio.Buffer;
  * settings (apps1.config-host.example, AES-encrypted JSON), a station config document
  * (apps1.stationconfig.example/startup/framework/, files of stubs/data/framework), the crash-report
  * endpoint, the analytics message queue (an SQS SendMessage endpoint) and a live ICY stream of MP3 audio whose
- * StreamTitle metadata changes every block, and the adverts feed (by the listener's country) with the audio of its adverts. Documents carry a Last-Modified date and answer 304 to
+ * StreamTitle metadata changes every block, and the adverts feed (by the listener's country) with the audio of its adverts
+ * and their tracking pings (taken under /track/ and kept in trackingPings). Documents carry a Last-Modified date and answer 304 to
  * an If-Modified-Since equal to it.
  */
 public final class FrameworkApi {
@@ -32,6 +33,9 @@ public final class FrameworkApi {
     /** The message bodies the queue received, in order. */
     public static final List<String> queueMessages = new CopyOnWriteArrayList<>();
 
+    /** The paths of the adverts' tracking pings (impressions, quartiles) the advert host took and answered, in order. */
+    public static final List<String> trackingPings = new CopyOnWriteArrayList<>();
+
     private FrameworkApi() {
     }
 
@@ -46,6 +50,10 @@ public final class FrameworkApi {
         StandInServer.route(STREAM_HOST, "/live", FrameworkApi::stream);
         StandInServer.route(ADVERT_HOST, "/adverts.json", request -> document(request, adverts(request.getRequestUrl().queryParameter("country")), "application/json"));
         StandInServer.route(ADVERT_HOST, "/audio/", FrameworkApi::stream);
+        StandInServer.route(ADVERT_HOST, "/track/", request -> {
+            trackingPings.add(request.getPath());
+            return new MockResponse().setResponseCode(204);
+        });
     }
 
     private static MockResponse document(RecordedRequest request, String name, String contentType) throws Exception {

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.FrameworkApi;
 import standin.Start;
-import standin.StandInServer;
 
 /** The framework's adverts: before a live station, the advert feed's pre-roll unit chooses an advert. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class FrameworkAdvertStartTest {
         assertEquals("advert1", advert.<AimAdvert>getParcelableExtra("ad").id);
         // the stream starts with the advert shown
         assertEquals("https://api.radioapp.example/audio/fre1.mp3", UserTaps.listen());
-        assertEquals("/track/advert1?event=impression", StandInServer.requests("/track/advert1").get(0).getPath());
+        assertEquals("/track/advert1?event=impression", FrameworkApi.trackingPings.get(0));
 
         Activity screen = Robolectric.buildActivity(AimAdvertActivity.class, advert).setup().get();
         assertFalse(screen.isFinishing());

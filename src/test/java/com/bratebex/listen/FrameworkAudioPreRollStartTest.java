@@ -12,16 +12,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.mockwebserver.RecordedRequest;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.FrameworkApi;
 import standin.Start;
-import standin.StandInServer;
 
 /**
  * The framework's audio advert: before a live station, the native live player plays it as the stream's pre-roll and its
@@ -41,16 +39,17 @@ public class FrameworkAudioPreRollStartTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("ie");
         Activity main = Start.open();
         UserTaps.playStation(main, "fre1");
-        for (int i = 0; i < 100 && StandInServer.requests("/track/advert2").isEmpty(); i++) {
+        // the pings the advert host took and answered (2xx)
+        for (int i = 0; i < 100 && FrameworkApi.trackingPings.isEmpty(); i++) {
             UserTaps.waitFor(100);
         }
-        assertEquals("/track/advert2?event=impression", StandInServer.requests("/track/advert2").get(0).getPath());
+        assertEquals("/track/advert2?event=impression", FrameworkApi.trackingPings.get(0));
         // the advert plays to its end (the device's media length), then the stream starts
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertEquals("https://api.radioapp.example/audio/fre1.mp3", UserTaps.listen());
         List<String> pings = new ArrayList<>();
-        for (RecordedRequest request : StandInServer.requests("/track/advert2")) {
-            pings.add(request.getPath().substring("/track/advert2?event=".length()));
+        for (String ping : FrameworkApi.trackingPings) {
+            pings.add(ping.substring("/track/advert2?event=".length()));
         }
         pings.sort(null);
         assertEquals(Arrays.asList("complete", "firstQuartile", "impression", "midpoint", "thirdQuartile"), pings);
