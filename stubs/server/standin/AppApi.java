@@ -415,21 +415,32 @@ public final class AppApi {
                         + "https://" + HOST + "/audio/" + name + ".mp3\n");
     }
 
-    /** Every station serves every place here; a station with regions, each of its regions. */
+    /** The stations that serve the place asked for (lat, lon); the station asked about answers with its regions that serve it. */
     private static MockResponse postcode(RecordedRequest request) throws Exception {
         JSONArray stations = new JSONArray(read("stations.json"));
         JSONArray codes = new JSONArray();
         String asked = request.getRequestUrl().queryParameter("StationCode");
+        double latitude = Double.parseDouble(request.getRequestUrl().queryParameter("lat"));
+        double longitude = Double.parseDouble(request.getRequestUrl().queryParameter("lon"));
         for (int i = 0; i < stations.length(); i++) {
             // the station asked about answers with its regions
             JSONArray splits = stations.getJSONObject(i).getString("stationCode").equals(asked) ? stations.getJSONObject(i).optJSONArray("stationSplits") : null;
             for (int j = 0; splits != null && j < splits.length(); j++) {
-                codes.put(splits.getJSONObject(j).getString("stationCode"));
+                if (serves(splits.getJSONObject(j), latitude, longitude)) {
+                    codes.put(splits.getJSONObject(j).getString("stationCode"));
+                }
             }
-            if (splits == null) {
+            if (splits == null && serves(stations.getJSONObject(i), latitude, longitude)) {
                 codes.put(stations.getJSONObject(i).getString("stationCode"));
             }
         }
         return json(codes.toString());
+    }
+
+    /** Whether the place lies in the station's area (stationArea); a station without one serves every place. */
+    private static boolean serves(JSONObject station, double latitude, double longitude) throws Exception {
+        JSONObject area = station.optJSONObject("stationArea");
+        return area == null || latitude >= area.getDouble("latMin") && latitude <= area.getDouble("latMax")
+                && longitude >= area.getDouble("lonMin") && longitude <= area.getDouble("lonMax");
     }
 }

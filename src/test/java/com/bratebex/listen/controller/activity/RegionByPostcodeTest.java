@@ -23,6 +23,7 @@ import com.cyrolio.freeradio.Application;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,22 +42,25 @@ import uk.co.freeradio.R;
 
 /**
  * Job 8: a station with regions opens the region screen, whose postcode search warns of an empty
- * postcode, finds the station's regions for a postcode, and plays the region the user picks.
+ * postcode, finds the station's regions that serve a postcode's place, and plays the region the user picks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RegionByPostcodeTest.DeviceGeocoder.class)
 public class RegionByPostcodeTest {
 
-    /** The device's geocoder, which Robolectric lacks for a bounded name search: one known place. */
+    /** The device's geocoder, which Robolectric lacks for a bounded name search: Coventry, Manchester and London. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        private static final Map<String, double[]> PLACES = Map.of("CV1 1AA", new double[] {52.4, -1.5},
+                "M1 1AA", new double[] {53.48, -2.24}, "EC1A 1BB", new double[] {51.52, -0.1});
+
         @Implementation
         protected void getFromLocationName(String name, int max, double lowerLeftLat, double lowerLeftLon,
                 double upperRightLat, double upperRightLon, Geocoder.GeocodeListener listener) {
             Address address = new Address(Locale.UK);
             address.setPostalCode(name);
-            address.setLatitude(52.4);
-            address.setLongitude(-1.5);
+            address.setLatitude(PLACES.get(name)[0]);
+            address.setLongitude(PLACES.get(name)[1]);
             listener.onGeocode(Collections.singletonList(address));
         }
     }
@@ -92,13 +96,19 @@ public class RegionByPostcodeTest {
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(warning.getText().length() > 0);
 
-        search(postcode, "CV1 1AA");
-        assertEquals(View.INVISIBLE, warning.getVisibility());
-        assertTrue(StandInServer.requests("/postcode?lat=52.4&lon=-1.5").size() > 0);
+        // London lies in the south's area, Manchester in the north's
         RecyclerView results = region.findViewById(R.id.recSearchItems);
+        search(postcode, "EC1A 1BB");
+        assertEquals(View.INVISIBLE, warning.getVisibility());
+        assertTrue(StandInServer.requests("/postcode?lat=51.52&lon=-0.1").size() > 0);
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
-        assertEquals(2, results.getChildCount());
+        assertEquals(1, results.getChildCount());
+        assertEquals("Stand-in Two South", ((TextView) results.getChildAt(0).findViewById(R.id.txtRegion)).getText().toString());
+        search(postcode, "M1 1AA");
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        assertEquals(1, results.getChildCount());
         View north = results.getChildAt(0);
         assertEquals("Stand-in Two North", ((TextView) north.findViewById(R.id.txtRegion)).getText().toString());
 
