@@ -49,6 +49,7 @@ import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.DeepLink;
 import com.bratebex.listen.model.DeepLinkManager;
 import com.bratebex.listen.model.ListeningManager;
+import com.bratebex.listen.model.PremiumStatusFeed;
 import com.bratebex.listen.model.PremiumStatusItem;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.ShowItem;
@@ -749,6 +750,8 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             app.settings.remove("xAuthorization");
             app.settings.remove("xAuthorizationExpiry");
             app.settings.commit();
+            // the premium status came with the token; a signed-out listener has none
+            app.initFeed.premiumStatusFeed = new PremiumStatusFeed();
 
             if (app.logoutFeed.error) {
                 activity.runOnUiThread(new Runnable() {

@@ -66,17 +66,26 @@ public class PremiumJobsTest {
         assertTrue(premium.isFinishing());
         screen.pause().stop().destroy();
 
+        logOut();
+        AccountJobsTest.logIn(AccountJobsTest.settings(), "premium@radioapp.example", "stand-in-password");
+        Activity again = AccountJobsTest.settings();
+        await(() -> app().isPremiumUser() && again.findViewById(R.id.btnPremiumSupport).getVisibility() == View.VISIBLE);
+        assertTrue(app().isPremiumUser());
+        assertEquals(View.GONE, again.findViewById(R.id.btnPremium).getVisibility());
+
+        logOut();
+        assertFalse(app().isPremiumUser());
+        assertEquals(View.VISIBLE, AccountJobsTest.settings().findViewById(R.id.btnPremium).getVisibility());
+    }
+
+    /** Signs out from the settings tab and waits for the reload without the account. */
+    private static void logOut() throws Exception {
         MainActivity settings = (MainActivity) AccountJobsTest.settings();
         settings.findViewById(R.id.btnAccountLogout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("LogoutCheckDialog")).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !app().isUserLoggedIn());
-        AccountJobsTest.logIn(AccountJobsTest.settings(), "premium@radioapp.example", "stand-in-password");
-        Activity again = AccountJobsTest.settings();
-        await(() -> app().isPremiumUser() && again.findViewById(R.id.btnPremiumSupport).getVisibility() == View.VISIBLE);
-        assertTrue(app().isPremiumUser());
-        assertEquals(View.GONE, again.findViewById(R.id.btnPremium).getVisibility());
     }
 
     @Test
