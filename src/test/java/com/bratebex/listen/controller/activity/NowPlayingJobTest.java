@@ -81,6 +81,11 @@ public class NowPlayingJobTest {
         screen.findViewById(R.id.btnNext).performClick();
         assertTrue(await(() -> app.isStreamingPlaying() && !StandInServer.requests("/audio/fre3-premium.mp3").isEmpty()));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("Third Song", "Recently played on Stand-in Three", "Older Song"))));
+        // the station with regions plays its region (North, the default while none is saved), its premium HLS stream
+        screen.findViewById(R.id.btnNext).performClick();
+        assertTrue(await(() -> "fre2".equals(app.currentStation.getId()) && app.isStreamingPlaying() && !StandInServer.requests("/hls/fre2-premium.m3u8").isEmpty()));
+        screen.findViewById(R.id.btnPrevious).performClick();
+        assertTrue(await(() -> "fre3".equals(app.currentStation.getId())));
         screen.findViewById(R.id.btnPrevious).performClick();
         assertTrue(await(() -> "fre1".equals(app.currentStation.getId()) && !StandInServer.requests("/audio/fre1-premium.mp3").isEmpty()));
         assertTrue(String.valueOf(shown(root)), await(() -> shown(root).containsAll(List.of("First Song", "Earlier Song"))));
