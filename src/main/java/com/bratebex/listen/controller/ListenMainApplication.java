@@ -578,16 +578,18 @@ public abstract class ListenMainApplication extends MainApplication {
     }
 
     /**
-     * The live player's events: next and previous (media buttons, the media session) move through the stations; the
+     * The live player's events: next and previous (media buttons, the media session) move through the stations, with
+     * premium on only for a premium listener as on Now playing (no screen here to offer premium on); the
      * location SDK counts a station's listening from playing to stopped. An episode's events go to the listening
      * progress (continue listening).
      */
     @Override
     public void audioEventReceived(AudioEvent event) {
         ListeningManager.getInstance().audioEventReceived(event);
-        if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.NEXT) {
+        boolean movesStation = event.type != AudioEvent.AudioType.ON_DEMAND && (!isPremiumEnabled() || isPremiumUser());
+        if (movesStation && event.state == StreamingApplication.PlayerState.NEXT) {
             StationManager.getInstance().next();
-        } else if (event.type != AudioEvent.AudioType.ON_DEMAND && event.state == StreamingApplication.PlayerState.PREVIOUS) {
+        } else if (movesStation && event.state == StreamingApplication.PlayerState.PREVIOUS) {
             StationManager.getInstance().previous();
         }
         if (currentStation != null && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)

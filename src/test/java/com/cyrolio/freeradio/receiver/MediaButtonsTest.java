@@ -13,6 +13,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.bratebex.listen.controller.activity.AccountJobsTest;
+import com.bratebex.listen.controller.activity.ListeningJobsTest;
 import com.bratebex.listen.service.CarServiceTest;
 import com.cyrolio.freeradio.Application;
 
@@ -29,10 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.Start;
+import uk.co.freeradio.R;
 
 /**
  * Job 11: the headset's media buttons and unplugging the headphones reach the streaming service
- * through the app's StreamingIntentReceiver: play, next, previous, stop, and stop on unplugging.
+ * through the app's StreamingIntentReceiver: play, next, previous (premium's, as on Now playing), stop, and stop on unplugging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaButtonsTest {
@@ -68,6 +71,13 @@ public class MediaButtonsTest {
         assertTrue(app.isStreamingPlaying());
         assertEquals("fre1", app.currentStation.getId());
 
+        // premium is on: without it next switches no station, as on Now playing; a premium account's next and previous do
+        press(app, KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("fre1", app.currentStation.getId());
+        main.findViewById(R.id.btnSettings).performClick();
+        assertTrue(ListeningJobsTest.await(() -> main.findViewById(R.id.btnAccountLogin) != null));
+        AccountJobsTest.logIn(main, "premium@radioapp.example", "stand-in-password");
+        assertTrue(ListeningJobsTest.await(app::isPremiumUser));
         press(app, KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("fre3", app.currentStation.getId());
         press(app, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
