@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.Start;
 import standin.StandInServer;
@@ -78,9 +80,23 @@ public class VideoEventJobsTest {
         VideoPromoActivity promo = (VideoPromoActivity) next(event);
         assertEquals("Stand-in Live is live", ((TextView) promo.findViewById(R.id.txtEventPromoTitle)).getText().toString());
 
-        VideoEventActivity loginOnly = open("2");
-        loginOnly.findViewById(R.id.lytButton).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(loginOnly).getNextStartedActivity().getComponent().getClassName());
+        ActivityController<VideoEventActivity> loginOnly = Robolectric.buildActivity(VideoEventActivity.class,
+                new Intent().putExtra("videoEventItem", VideoManager.getInstance().getEvent("2"))).setup();
+        loginOnly.get().findViewById(R.id.lytButton).performClick();
+        Intent toLogin = shadowOf(loginOnly.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        loginOnly.pause().stop();
+        Intent back = AccountJobsTest.logIn(toLogin, "listener@radioapp.example", "stand-in-password");
+        // Android hands a CLEAR_TOP intent to the open screen only when its launch mode is single top; else it is re-created.
+        if (main.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+            loginOnly.newIntent(back).restart().resume();
+        } else {
+            loginOnly = Robolectric.buildActivity(VideoEventActivity.class, back).setup();
+        }
+        assertEquals("Stand-in Sessions", ((TextView) loginOnly.get().findViewById(R.id.txtToolbar)).getText().toString());
+        assertEquals(AccountJobsTest.app().getLocalizedString("video_watch_live"), ((TextView) loginOnly.get().findViewById(R.id.txtButton)).getText().toString());
+        loginOnly.get().findViewById(R.id.lytButton).performClick();
+        assertEquals(VideoPlayerActivity.class.getName(), shadowOf(loginOnly.get()).getNextStartedActivity().getComponent().getClassName());
         VideoEventActivity premiumOnly = open("3");
         assertEquals(View.VISIBLE, premiumOnly.findViewById(R.id.carPremiumButton).getVisibility());
         premiumOnly.findViewById(R.id.lytPremiumButton).performClick();
