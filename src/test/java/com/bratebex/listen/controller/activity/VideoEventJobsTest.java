@@ -40,11 +40,11 @@ public class VideoEventJobsTest {
         Start.server();
     }
 
-    /** The first view under this one that carries the featured video event. */
-    static View eventView(View view) {
-        if (view.getTag() instanceof VideoEventItem && ((VideoEventItem) view.getTag()).getId().equals("1")) return view;
+    /** The first view under this one that carries the given video event. */
+    static View eventView(View view, String id) {
+        if (view.getTag() instanceof VideoEventItem && ((VideoEventItem) view.getTag()).getId().equals(id)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = eventView(((ViewGroup) view).getChildAt(i));
+            View found = eventView(((ViewGroup) view).getChildAt(i), id);
             if (found != null) return found;
         }
         return null;
@@ -60,12 +60,12 @@ public class VideoEventJobsTest {
         Activity main = Start.open();
         assertFalse(StandInServer.requests("/videoEvents").isEmpty());
         RecyclerView home = main.findViewById(R.id.recItems);
-        for (int i = 0; i < 30 && eventView(home) == null; i++) {
+        for (int i = 0; i < 30 && eventView(home, "1") == null; i++) {
             home.scrollBy(0, 150);
             shadowOf(Looper.getMainLooper()).idle();
         }
         while (shadowOf(main).getNextStartedActivity() != null) { }
-        eventView(home).performClick();
+        eventView(home, "1").performClick();
         VideoEventActivity event = (VideoEventActivity) next(main);
         assertEquals("Stand-in Live", ((TextView) event.findViewById(R.id.txtToolbar)).getText().toString());
 
@@ -80,8 +80,12 @@ public class VideoEventJobsTest {
         VideoPromoActivity promo = (VideoPromoActivity) next(event);
         assertEquals("Stand-in Live is live", ((TextView) promo.findViewById(R.id.txtEventPromoTitle)).getText().toString());
 
-        ActivityController<VideoEventActivity> loginOnly = Robolectric.buildActivity(VideoEventActivity.class,
-                new Intent().putExtra("videoEventItem", VideoManager.getInstance().getEvent("2"))).setup();
+        for (int i = 0; i < 30 && eventView(home, "2") == null; i++) {
+            home.scrollBy(0, 150);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        eventView(home, "2").performClick();
+        ActivityController<VideoEventActivity> loginOnly = Robolectric.buildActivity(VideoEventActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         loginOnly.get().findViewById(R.id.lytButton).performClick();
         Intent toLogin = shadowOf(loginOnly.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
