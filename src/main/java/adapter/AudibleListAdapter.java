@@ -108,15 +108,19 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.ListA
             // greyscale artwork for expired items
             ColorMatrix matrix = new ColorMatrix();
 
-            // Expired items get grey text, zero saturation and empty progress. Their button layout
-            // listener, tag and description are not set here, so a recycled row may keep an
-            // earlier item's values.
+            // Expired items get grey text, zero saturation and empty progress. Their info text,
+            // button layout listener, tag and description are set for the current item.
             if (onDemand.isExpired()) {
                 int colorGrey777 = app.getResources().getColor(R.color.grey_777);
                 audibleHolder.titleText.setTextColor(colorGrey777);
                 audibleHolder.infoText.setTextColor(colorGrey777);
                 matrix.setSaturation(0);
                 audibleHolder.progressBar.setProgress(0);
+                PlaybackProgressBinder.bindProgress(audibleHolder.infoText, audibleHolder.progressBar, onDemand);
+
+                audibleHolder.buttonLayout.setOnClickListener(audibleButtonListener);
+                audibleHolder.buttonLayout.setTag(onDemand);
+                audibleHolder.buttonLayout.setContentDescription(app.getLocalizedPair("access_audibles_audible_button", "access_suffix_button").replace("#TITLE#", onDemand.title));
             } else {
                 // normal grey color texts
                 int colorGrey555 = app.getResources().getColor(R.color.grey_555);
@@ -195,11 +199,14 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.ListA
     }
 
     /**
-     * The delayed post dereferences recyclerView without a null check when queued; the scroll to
+     * The delayed post is queued only when a recyclerView is attached; the scroll to
      * the top happens only if the list length changed.
      */
     @Override
     public final void onCurrentListChanged(final List<PageItem> oldList, final List<PageItem> newList) {
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.postDelayed(new Runnable() {
             @Override
             public final void run() {
