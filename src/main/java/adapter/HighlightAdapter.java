@@ -54,6 +54,10 @@ public final class HighlightAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Only the thumbnail load is guarded. A null event throws on the title line.
         if (event != null && event.getThumbnailUrl() != null)
             Glide.with(app).load(event.getThumbnailUrl()).apply(new RequestOptions()).into((hldr).thumbnailImage);
+        else {
+            Glide.with(app).clear(hldr.thumbnailImage);
+            hldr.thumbnailImage.setImageDrawable(null);
+        }
 
         hldr.titleView.setText(event.title);
         hldr.durationView.setText(event.getDuration());
