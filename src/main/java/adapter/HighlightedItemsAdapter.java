@@ -70,6 +70,9 @@ public final class HighlightedItemsAdapter extends RecyclerView.Adapter<Recycler
                     Glide.with(app).load(highlightedShowImageUrl)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(highlightedShowSmallHolder.background);
+                } else {
+                    Glide.with(app).clear(highlightedShowSmallHolder.image);
+                    Glide.with(app).clear(highlightedShowSmallHolder.background);
                 }
                 highlightedShowSmallHolder.titleText.setText(item.show.getHighlightedTitle());
 
@@ -100,6 +103,9 @@ public final class HighlightedItemsAdapter extends RecyclerView.Adapter<Recycler
                     Glide.with(app).load(podcastSmallImageUrl)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(podcastSmallHolder.background);
+                } else {
+                    Glide.with(app).clear(podcastSmallHolder.image);
+                    Glide.with(app).clear(podcastSmallHolder.background);
                 }
                 podcastSmallHolder.titleText.setText(item.show.getHighlightedTitle());
 
