@@ -253,9 +253,8 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 bf_2.f("AD setAd()");
                 // An ad holder already holding a view for the same ad unit keeps it rather than
                 // building a new one, so scrolling back to an ad row does not request it again.
-                // item.title is dereferenced here, so a null title throws before the inner null
-                // check is reached.
-                if (aHolder.adContainer.getChildCount() != 0 && item.title.equals(aHolder.adUnitId)) {
+                // A null title also takes this branch, so the inner null check can hide the row.
+                if (aHolder.adContainer.getChildCount() != 0 && (item.title == null || item.title.equals(aHolder.adUnitId))) {
                     if (aHolder.adContainer.getChildCount() == 1) {
                         if (item.title == null) {
                             aHolder.adContainer.setVisibility(View.GONE);
@@ -925,6 +924,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             // The self-reschedule depends on refreshHandler. On binds made while the row is
             // detached the handler is null, so no timer starts.
             if (refreshHandler != null) {
+                refreshHandler.removeCallbacks(refreshRunnable);
                 refreshHandler.postDelayed(refreshRunnable, 10 * 1000);
             }
         }
