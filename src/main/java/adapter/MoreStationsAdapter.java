@@ -66,11 +66,13 @@ public final class MoreStationsAdapter extends RecyclerView.Adapter<RecyclerView
             case STATION: {
                 StationHolder stationHolder = (StationHolder) holder;
                 // The logo is always loaded; the now-playing image is loaded only when there is a
-                // URL, so a recycled row may keep an earlier image.
+                // URL, and is cleared otherwise so a recycled row does not keep an earlier image.
                 Glide.with(app).load(app.getStationLogo(item.station.stationCode)).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.stationImage);
                 String nowPlayingImageUrl = item.station.getNowPlayingSmallImageUrl();
                 if (nowPlayingImageUrl != null) {
                     Glide.with(app).load(nowPlayingImageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(stationHolder.nowPlayingImage);
+                } else {
+                    Glide.with(app).clear(stationHolder.nowPlayingImage);
                 }
 
                 // The speaker shows only for the current station while the player is playing;
