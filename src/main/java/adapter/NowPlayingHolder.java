@@ -48,9 +48,27 @@ public final class NowPlayingHolder extends RecyclerView.ViewHolder {
         }
     };
 
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(ticker);
+                handler.postDelayed(ticker, 1000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(ticker);
+            }
+        }
+    };
+
     public NowPlayingHolder(View itemView) {
         super(itemView);
         this.root = itemView;
+        this.root.addOnAttachStateChangeListener(attachListener);
         artwork = (ImageView) itemView.findViewById(R.id.imgAudible);
         playBackground = itemView.findViewById(R.id.imgPlayBackground);
         playIcon = (ImageView) itemView.findViewById(R.id.imgPlay);
@@ -67,9 +85,12 @@ public final class NowPlayingHolder extends RecyclerView.ViewHolder {
      */
     public final void startUpdates() {
         app = (ListenMainApplication) MainApplication.instance;
+        if (handler != null) {
+            handler.removeCallbacks(ticker);
+        }
         handler = new Handler();
-        // This first post adds one loop, and the updateProgress call below posts another, so two
-        // tickers run side by side after this call.
+        // This first post is replaced by the one that the updateProgress call below makes, so one
+        // ticker runs after this call.
         handler.postDelayed(ticker, 1000);
 
         progressBar.setProgressTintList(ColorStateList.valueOf(app.getPrimaryColor()));
@@ -98,9 +119,12 @@ public final class NowPlayingHolder extends RecyclerView.ViewHolder {
             }
             PlaybackProgressBinder.bindProgress(this.infoText, this.progressBar, this.audible);
         }
-        // Reposts whether or not audible is set, so the ticker keeps running while no item is
-        // bound.
-        handler.postDelayed(ticker, 1000);
+        // Reposts whether or not audible is set, while the row is attached to a window; the
+        // attach listener starts it again when the row is attached.
+        handler.removeCallbacks(ticker);
+        if (root.isAttachedToWindow()) {
+            handler.postDelayed(ticker, 1000);
+        }
     }
 
 
