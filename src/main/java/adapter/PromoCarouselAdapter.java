@@ -79,12 +79,15 @@ public final class PromoCarouselAdapter
             case PROMO_TOP: {
                 final PromoViewHolder showHighlightedViewHolder = (PromoViewHolder)viewHolder;
                 final String imageUrl = item.block.getHighlightedImageUrl();
-                // When the URL is null, the previous image stays in place on a recycled holder.
+                // When the URL is null, any pending load is cancelled and the image is emptied.
                 if (imageUrl != null) {
                     Glide.with(app)
                             .load(imageUrl)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(showHighlightedViewHolder.image);
+                } else {
+                    Glide.with(app).clear(showHighlightedViewHolder.image);
+                    showHighlightedViewHolder.image.setImageDrawable(null);
                 }
                 showHighlightedViewHolder.premiumBadge.setVisibility(item.block.isPremiumOnly ? View.VISIBLE : View.GONE);
                 showHighlightedViewHolder.button.setOnClickListener(clickListener);
