@@ -152,8 +152,12 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
     @Override
     public void onCurrentListChanged(List<ShowItem> previousList, List<ShowItem> currentList)
     {
-        // A delayed scroll is posted on every list change, even when the list is the same. It runs
-        // after one second.
+        // A delayed scroll is posted on every list change while attached, even when the list is the
+        // same. It runs after one second.
+        if (recyclerView == null)
+        {
+            return;
+        }
         recyclerView.postDelayed(new Runnable()
         {
             @Override
