@@ -160,9 +160,11 @@ public final class TracklistAdapter
     public final void onCurrentListChanged(
             @NonNull List<PageItem> previousList,
             @NonNull List<PageItem> currentList) {
-        // This dereferences recyclerView without a null check, so it throws if the list changes
-        // while the adapter is detached. The null check inside only covers detach during the
-        // one-second delay.
+        // Nothing is scrolled if the list changes while the adapter is detached. The null check
+        // inside covers detach during the one-second delay.
+        if (recyclerView == null) {
+            return;
+        }
         recyclerView.postDelayed(new Runnable() {
                                      @Override
                                      public final void run() {
