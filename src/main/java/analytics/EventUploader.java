@@ -641,7 +641,14 @@ public final class EventUploader implements Runnable {
 
     // Every buffered fragment becomes one message under a single root element. An empty buffer
     // still produces a valid, empty events element.
-    final String eventsString = "<events version=\"1\">" + eventBuffer.toString() + "</events>";
+    final String bufferedEvents;
+    synchronized (eventBuffer) {
+      bufferedEvents = eventBuffer.toString();
+      // Clearing happens whether or not the send succeeds, so failed events are dropped, not
+      // retried.
+      eventBuffer.setLength(0);
+    }
+    final String eventsString = "<events version=\"1\">" + bufferedEvents + "</events>";
 
     final SendMessageRequest sendMessageRequest = new SendMessageRequest(queueUrl, eventsString);
 
@@ -658,11 +665,6 @@ public final class EventUploader implements Runnable {
     } catch (final Exception e) {
       bf_2.g("ANA Exception:" + e);
     }
-
-    // Clearing happens whether or not the send succeeded, so failed events are dropped, not
-    // retried. Events appended by another thread between the toString call above and this line are
-    // lost too.
-    eventBuffer.setLength(0);
 
   }
 
