@@ -23,9 +23,8 @@ public final class PlaybackProgressBinder {
         int currentProgressMs = ListeningManager.getInstance().getProgressMs(item.id);
         int durationMs = item.getDurationMs();
         // Integer percentage, truncated: 90000 ms of 3600000 ms gives 900000 / 3600000 = 0. A
-        // duration of zero throws ArithmeticException, and progress above about 21474836 ms
-        // overflows the int product before dividing.
-        int progressPercentage = currentProgressMs * 100 / durationMs;
+        // duration of zero gives 0, and the product is computed as a long so it cannot overflow.
+        int progressPercentage = durationMs == 0 ? 0 : (int) ((long) currentProgressMs * 100 / durationMs);
         progressBar.post(new ProgressUpdateRunnable(progressTextView, progressBar, item, progressPercentage,
                 currentProgressMs, durationMs));
     }
