@@ -147,7 +147,6 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                                 try {
                                     Date date = new Date();
                                     long j = preferenceStore.getLong(next.id + "NoOfDisplaysToday");
-                                    long j2 = preferenceStore.getLong("LastDisplayDay");
                                     // Day number since the epoch in UTC; for example 172800000 ms
                                     // gives day 2.
                                     long time = date.getTime() / 86400000;
@@ -216,9 +215,11 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                                             // With no throttle the daily limit is 100 shows; a bad
                                             // number is ignored and allows the advert.
                                             int parseInt = next.dailyThrottle != null ? Integer.parseInt(next.dailyThrottle) : 100;
-                                            // The count continues only if the last display was on
-                                            // this same UTC day, otherwise it restarts at 1.
-                                            if (j != -1 && j2 != -1 && j2 == time) {
+                                            // The count continues only if this advert's last
+                                            // display was on this same UTC day, otherwise it
+                                            // restarts at 1.
+                                            long j4 = preferenceStore.getLong(next.id + "LastDisplayTime");
+                                            if (j != -1 && j4 != -1 && j4 / 86400 == time) {
                                                 j++;
                                             } else {
                                                 j = 1;
@@ -264,24 +265,28 @@ public final class AdvertPlayer extends Observable implements Observer, AudioEve
                         // Audio adverts are loaded through the loader; update runs again with the
                         // resulting path, so the observer stays attached.
                         this.loader.loadUrl(this.currentAdvert.audioUrl);
+                        return;
                     } else if ((this.currentAdvert.imageUrl != null) || this.currentAdvert.companion != null) {
                         MainApplication mainApplication = this.app;
                         if (mainApplication != null && mainApplication.handler != null) {
                             sendImpressions();
-                            // displayTime is whole seconds and must parse, or the exception
-                            // escapes here; 15 gives 15000 ms.
-                            int parseInt2 = Integer.parseInt(this.currentAdvert.displayTime);
-                            mainApplication.handler.postDelayed(this.stopTask, parseInt2 * 1000);
+                            // displayTime is whole seconds; 15 gives 15000 ms. A value that does
+                            // not parse skips the delayed stop.
+                            try {
+                                int parseInt2 = Integer.parseInt(this.currentAdvert.displayTime);
+                                mainApplication.handler.postDelayed(this.stopTask, parseInt2 * 1000);
+                            } catch (NumberFormatException e) {
+                            }
                             this.app.onAdvertHandled();
                             this.loader.deleteObserver(this);
+                            return;
                         }
                     }
-                    return;
                 }
             }
         }
-        // Reached for non-JSON results and when no advert is chosen; ends the advert step and
-        // stops observing.
+        // Reached for non-JSON results and when no advert is chosen or it cannot be shown; ends
+        // the advert step and stops observing.
         this.app.onAdvertHandled();
         this.loader.deleteObserver(this);
     }
