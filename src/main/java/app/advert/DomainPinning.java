@@ -13,27 +13,33 @@ import org.json.JSONObject;
 
 public final class DomainPinning {
     public final class KeyPin {
+        public long expirationDate;
+        public String data;
+        public String hash;
+
         /**
-         * The date, with pattern yyyyMMdd'T'HHmmss'Z' in UTC, and the data are only read. Nothing
-         * is stored, so a malformed entry is printed and otherwise ignored.
+         * The date, with pattern yyyyMMdd'T'HHmmss'Z' in UTC, the data and its hash are stored. A
+         * malformed entry is printed and leaves the remaining fields unset.
          */
         public KeyPin(JSONObject jsonObject, boolean isPublicKey) {
             try {
                 DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.UK);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                simpleDateFormat.parse(jsonObject.getString("expirationDate")).getTime();
+                this.expirationDate = simpleDateFormat.parse(jsonObject.getString("expirationDate")).getTime();
                 if (isPublicKey) {
-                    sha256Hex(jsonObject.getString("data"));
+                    this.data = jsonObject.getString("data");
+                    this.hash = sha256Hex(this.data);
                 } else {
-                    jsonObject.getString("data");
+                    this.data = jsonObject.getString("data");
+                    this.hash = this.data;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // Builds the hex SHA-256 of the string; the result is not kept.
-        public static void sha256Hex(String str) {
+        // Returns the hex SHA-256 of the string.
+        public static String sha256Hex(String str) {
             try {
                 MessageDigest instance = MessageDigest.getInstance("SHA-256");
                 instance.update(str.getBytes());
@@ -43,6 +49,7 @@ public final class DomainPinning {
                     // digits. For example, 0x0A becomes 10A, which gives 0a.
                     stringBuffer.append(Integer.toString((b & 255) + 256, 16).substring(1));
                 }
+                return stringBuffer.toString();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
