@@ -132,10 +132,16 @@ public final class EpgPlayoutScheduler extends Feed {
                     return;
                 }
                 arrayList.add(baseItem);
-                // Each list holds at most 100 items. Adding the 101st drops index 0, which is the
-                // earliest added, not the earliest start time.
+                // Each list holds at most 100 items. Adding the 101st drops the item with the
+                // earliest start time.
                 if (arrayList.size() > 100) {
-                    arrayList.remove(0);
+                    BaseItem earliestItem = arrayList.get(0);
+                    for (BaseItem entry : arrayList) {
+                        if (entry.timeMillis < earliestItem.timeMillis) {
+                            earliestItem = entry;
+                        }
+                    }
+                    arrayList.remove(earliestItem);
                     return;
                 }
                 return;
