@@ -79,7 +79,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
   // Options
   private static String defaultUserAgent = null;
   private static boolean debugLogging = true;
-  private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+  private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
   private OkHttpClient client;
   private SimpleDateFormat sdf =
       new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.UK);
@@ -464,7 +464,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
     }
 
     // Headers accumulate in the builder across loads, so only add the User-Agent once. Note
-    // Authorization is added on every call.
+    // Authorization is replaced on every call.
     if (defaultUserAgent != null && headersBuilder.get("User-Agent") == null) {
       headersBuilder.add("User-Agent", defaultUserAgent);
     }
@@ -476,7 +476,7 @@ public class Feed<CacheResult> extends Observable implements Runnable {
       ByteString.Companion companion = ByteString.Companion;
       final String encoded = companion.encodeString(s, charset).base64();
       final String authorization = "Basic " + encoded;
-      headersBuilder.add("Authorization", authorization);
+      replaceHeader("Authorization", authorization);
     }
 
     final Request.Builder requestBuilder = new Request.Builder();
@@ -509,11 +509,11 @@ public class Feed<CacheResult> extends Observable implements Runnable {
       final long elapsed = new Date().getTime() - start;
 
       if (hostType != null) {
-        if (response.isSuccessful()) {
-          // A 304 is not isSuccessful, so it is recorded here against the host instead of as a
+        if (response.isSuccessful() || response.code() == 304) {
+          // A 304 is not isSuccessful, so it is checked here explicitly and recorded as a
           // response time.
           HostSelector.getInstance().markResponseTime(elapsed, hostType, url);
-        } else if (response.code() == 304) {
+        } else if (response.code() >= 500) {
           HostSelector.getInstance().markError(hostType, url);
         }
       }
