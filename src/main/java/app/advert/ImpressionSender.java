@@ -43,9 +43,9 @@ public final class ImpressionSender implements Runnable {
                     requestBuilder.url(next.url);
                     Request request = requestBuilder.build();
                     try {
-                        // The response is neither checked nor closed, and IOException is
+                        // The response is closed without being checked, and IOException is
                         // swallowed, so tracking never affects playback.
-                        this.player.httpClient.newCall(request).execute();
+                        this.player.httpClient.newCall(request).execute().close();
                     } catch (IOException e) {
                     }
                 }
