@@ -7,8 +7,8 @@ import playout.BaseItem;
 public final class PlayoutComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object other) {
-        // Sorts items by descending timeMillis. Casting the long difference to int can overflow
-        // for gaps larger than about 24.8 days.
-        return (int) (((BaseItem) other).timeMillis - ((BaseItem) obj).timeMillis);
+        // Sorts items by descending timeMillis. The timestamps are compared as longs
+        // for any gap between them.
+        return Long.compare(((BaseItem) other).timeMillis, ((BaseItem) obj).timeMillis);
     }
 }
