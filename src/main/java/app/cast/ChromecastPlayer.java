@@ -578,7 +578,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                         LinkedList playList = s_2.g(mediaInfo.getContentId());
                         MediaInfo mi = null;
                         // With an empty playlist or an IOException, mi stays null and
-                        // loadMediaInternal will fail when it reads the URL.
+                        // nothing is loaded.
                         if (!NetworkUtils.isEmpty(playList)) {
                             String url = (String) playList.get(0);
 
@@ -610,6 +610,10 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+
+                        if (cancelled || mi == null) {
+                            return;
                         }
 
                         MediaLoadOptions request = new MediaLoadOptions.Builder().setAutoplay(autoPlay).setPlayPosition(startingPosition).setCustomData(customData).build();
@@ -806,7 +810,6 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
         // Caches position and duration so the blocking getters have current values.
         streamPosition = remoteMediaClient.getApproximateStreamPosition();
         streamDuration = remoteMediaClient.getStreamDuration();
-        sessionListener.onStatusUpdated();
     }
 
     @Override
@@ -1064,7 +1067,11 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
         if (namespace != null && !namespace.isEmpty()) {
             String channel = messageNamespace;
             MetadataListener listener = metadataListener;
-            session.setMessageReceivedCallbacks(channel, listener);
+            try {
+                session.setMessageReceivedCallbacks(channel, listener);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         setChanged();

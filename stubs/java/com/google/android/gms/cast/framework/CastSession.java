@@ -10,6 +10,7 @@ import com.google.android.gms.cast.Cast;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,7 @@ public final class CastSession extends Session {
         return connected ? remoteMediaClient : null;
     }
 
-    public void setMessageReceivedCallbacks(String namespace, Cast.MessageReceivedCallback callback) {
+    public void setMessageReceivedCallbacks(String namespace, Cast.MessageReceivedCallback callback) throws IOException {
         callbacks.put(namespace, callback);
     }
 
