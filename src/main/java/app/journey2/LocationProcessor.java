@@ -380,12 +380,13 @@ public final class LocationProcessor {
                     }
                 }
 
-                // containerStates persists across the loop, so states from earlier locations can
-                // be inserted again on later iterations.
+                // containerStates persists across the loop, so it is cleared after each insert to
+                // keep states from earlier locations from being inserted again.
                 if (ListUtils.isNotEmpty(containerStates)) {
                     synchronized (DatabaseLocks.AD_BREAKS) {
                         new AdBreakCollector(context).insertStates(containerStates);
                     }
+                    containerStates.clear();
                 }
             }
 
