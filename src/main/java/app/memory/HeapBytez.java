@@ -185,8 +185,8 @@ public final class HeapBytez implements ByteArrayMemory {
         } else if (memory instanceof MallocBytez) {
             MallocBytez directMemory = (MallocBytez) memory;
             directMemory.getClass();
-            // direct memory is addressed by the absolute offset, without a base object
-            unsafe.copyMemory(this.data, this.offset + index, null, offset + 0L, length);
+            // direct memory is addressed by its base address plus offset, without a base object
+            unsafe.copyMemory(this.data, this.offset + index, null, directMemory.getBaseAdress() + offset, length);
         } else {
             // Any other Memory falls back to copying one byte at a time.
             for (long i = 0; i < length; i++) {
