@@ -249,6 +249,8 @@ public final class ActionNotifier {
             if (isWithinWindow(action.getAbsoluteTimestamp())) {
               analytics.reportStatus(499,
                   this.context, action.getActionId());
+            } else {
+              scheduleNotification(action);
             }
             return;
           } catch (IllegalStateException e) {
@@ -294,9 +296,9 @@ public final class ActionNotifier {
         notificationId);
     intent.putExtra("EXTRA_SERENDIPITY_ACTION_ID",
         actionId);
-    // Request code 76 and FLAG_UPDATE_CURRENT are shared by every delete intent, so the newest
-    // notification's extras replace those of earlier pending intents with the same action.
-    return PendingIntent.getService(context, 76, intent,
+    // The notification id serves as request code, so each notification's delete intent keeps its
+    // own extras.
+    return PendingIntent.getService(context, notificationId, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 
@@ -325,9 +327,9 @@ public final class ActionNotifier {
     intent.putExtra("EXTRA_SERENDIPITY_ACTION_ID",
         actionId);
 
-    // All content and button intents share request code 76; their click_action and uri keep them
-    // apart only where the intents themselves differ in their data.
-    return PendingIntent.getActivity(context, 76, intent,
+    // The request code is derived from the notification id and click_action, so content and
+    // button intents keep their own extras even when the intents themselves are equal.
+    return PendingIntent.getActivity(context, 31 * notificationId + clickAction, intent,
         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
   }
