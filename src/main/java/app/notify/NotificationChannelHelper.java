@@ -13,7 +13,7 @@ import app.analytics.util.StringChecks;
 public final class NotificationChannelHelper {
   /**
    * Below API 26 there are no channels, so the answer is always true; from 26 on, a missing
-   * manager, an empty channel id or an unregistered channel all give false.
+   * manager, an empty channel id or an unregistered or blocked channel all give false.
    */
   public static boolean isChannelEnabled(Context context) {
     if (Build.VERSION.SDK_INT >= 26) {
@@ -27,7 +27,7 @@ public final class NotificationChannelHelper {
         return false;
       }
       NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
-      if (channel == null) {
+      if (channel == null || channel.getImportance() == NotificationManager.IMPORTANCE_NONE) {
         return false;
       }
     }
