@@ -132,6 +132,8 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
     public final void onResume(){
         super.onResume();
 
+        if(application == null || recordsList == null) return;
+
         // Exactly one of the three containers is visible: login when signed out, otherwise the
         // empty view or the list depending on saved items.
         if(!application.isUserLoggedIn()){
@@ -233,12 +235,9 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
 
                         // Times are in milliseconds. A saved position of 60000 in a 600000 item
                         // resumes at 45000. A position of 10000 starts at 0, and so does 590000,
-                        // because 575000 is past 585000 minus 15000... it is past the 585000
-                        // limit.
+                        // because 590000 is past the 585000 limit.
                         if(playPosition > 15000) {
-                            playPosition -= 15000;
-
-                            if(playPosition <= itemInfo.duration - 15000) pos = playPosition;
+                            if(playPosition <= itemInfo.duration - 15000) pos = playPosition - 15000;
                         }
                     }
                     application.resumeAt(pos);
