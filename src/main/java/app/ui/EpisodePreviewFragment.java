@@ -255,7 +255,7 @@ public class EpisodePreviewFragment extends com.google.android.material.bottomsh
 				}
 				else if (episode.type.equals("boxset_episode"))
 				{
-					message = app.getLocalizedString("share_box_set_episode").replace("#TITLE#", episode.title).replace("#BOX_SET#", episode.show);
+					message = app.getLocalizedString("share_box_set_episode").replace("#TITLE#", episode.title).replace("#BOX_SET#", episode.show != null ? episode.show : "");
 				}
 				else
 				{
@@ -268,9 +268,9 @@ public class EpisodePreviewFragment extends com.google.android.material.bottomsh
 						message = app.getLocalizedString("share_listen_again_show_no_handle");
 					}
 				}
-				// Every branch above leaves message non-null when episode is set. This line fails
-				// if episode.show or episode.smartLink is null.
-				message = message.replace("#SHOW#", episode.show).replace("#SHUTTLE_LINK#", episode.smartLink);
+				// Every branch above leaves message non-null when episode is set. A null
+				// episode.show or episode.smartLink is put in as an empty string.
+				message = message.replace("#SHOW#", episode.show != null ? episode.show : "").replace("#SHUTTLE_LINK#", episode.smartLink != null ? episode.smartLink : "");
 				
 				link = episode.smartLink;
 			}
