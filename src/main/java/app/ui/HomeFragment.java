@@ -195,6 +195,7 @@ public class HomeFragment extends HomeFragment3 {
 
 	@Override
 	public final void onDestroy() {
+		blocksFeed.stopFeed();
 		super.onDestroy();
 	}
 
