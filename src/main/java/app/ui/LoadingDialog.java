@@ -28,6 +28,7 @@ public class LoadingDialog extends DialogFragment {
 		progressDialog.setMessage(loadingMessage);
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(false);
+		setCancelable(false);
 
 		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 			@Override
