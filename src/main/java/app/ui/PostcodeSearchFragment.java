@@ -183,27 +183,38 @@ public class PostcodeSearchFragment extends BaseFragment implements Observer {
                     invalidPostcodeText.setVisibility(View.INVISIBLE);
                     resultsList.setVisibility(View.VISIBLE);
 
-                    try {
-                        // Only the first of up to 10 geocoder matches is used. An I/O failure is
-                        // logged and leaves the old results in place.
-                        List<Address> addressList = geocoder.getFromLocationName(postcodeInput.getText().toString(), 10);
-                        if(!addressList.isEmpty()) {
-                            Address address = addressList.get(0);
-                            double lat = address.getLatitude();
-                            double lon = address.getLongitude();
+                    final String postcodeText = postcodeInput.getText().toString();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // Only the first of up to 10 geocoder matches is used. An I/O failure is
+                                // logged and leaves the old results in place.
+                                List<Address> addressList = geocoder.getFromLocationName(postcodeText, 10);
+                                if(addressList != null && !addressList.isEmpty()) {
+                                    Address address = addressList.get(0);
+                                    final double lat = address.getLatitude();
+                                    final double lon = address.getLongitude();
 
-                            // The feed is stopped and restarted for each search. An interval of -1
-                            // runs it once with no polling, and it tolerates up to 3 load errors.
-                            postcodeFeed.stopFeed();
-                            // With an interval of -1 the feed loads once and does not poll.
-                            postcodeFeed.setUpdateInterval(-1);
-                            postcodeFeed.setMaxLoadErrors(3);
-                            postcodeFeed.setUrl(ApiUrls.getPostcodeSearchUrl(lat, lon, station.getId()));
-                            postcodeFeed.startFeed();
+                                    postcodeInput.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // The feed is stopped and restarted for each search. An interval of -1
+                                            // runs it once with no polling, and it tolerates up to 3 load errors.
+                                            postcodeFeed.stopFeed();
+                                            // With an interval of -1 the feed loads once and does not poll.
+                                            postcodeFeed.setUpdateInterval(-1);
+                                            postcodeFeed.setMaxLoadErrors(3);
+                                            postcodeFeed.setUrl(ApiUrls.getPostcodeSearchUrl(lat, lon, station.getId()));
+                                            postcodeFeed.startFeed();
+                                        }
+                                    });
+                                }
+                            } catch(IOException e){
+                                e.printStackTrace();
+                            }
                         }
-                    } catch(IOException e){
-                        e.printStackTrace();
-                    }
+                    }).start();
                 }
 
                 handled = true;
