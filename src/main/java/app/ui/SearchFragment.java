@@ -258,7 +258,7 @@ public class SearchFragment extends BaseFragment
     //
     public class SearchPagerAdapter extends FragmentStateAdapter {
         public SearchPagerAdapter(androidx.fragment.app.FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+            super(getChildFragmentManager(), getViewLifecycleOwner().getLifecycle());
         }
 
         @Override
