@@ -42,15 +42,15 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
     public SearchTabClickListener alertListener = new SearchTabClickListener(this);
 
     /**
-     * The search type lives only in a field, not in the arguments bundle, so a fragment recreated
-     * by the system falls back to ALL.
+     * The search type is also kept in the arguments bundle, so a fragment recreated by the system
+     * keeps its category.
      */
     public static SearchResultsFragment newInstance(SearchType searchType){
         SearchResultsFragment f = new SearchResultsFragment();
         f.searchType = searchType;
 
         Bundle args = new Bundle();
-
+        args.putSerializable("searchType", searchType);
         f.setArguments(args);
 
         return f;
@@ -59,6 +59,8 @@ public class SearchResultsFragment extends BaseFragment implements Observer {
     @Override
     public final void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if(args != null && args.getSerializable("searchType") != null) searchType = (SearchType) args.getSerializable("searchType");
     }
 
     @Override
