@@ -114,6 +114,7 @@ public class ShowsFragment extends ShowsFragment2 {
 
 	@Override
 	public final void onResume() {
+		boolean userLoginChanged = hasUserLoginChanged();
 		super.onResume();
 		application.secondaryShowsFeed.addObserver(this);
 
@@ -121,7 +122,7 @@ public class ShowsFragment extends ShowsFragment2 {
 		bf_2.f("15M onResume()");
 		
 		// Rebuilds when the login state changed, since premium and sign-in rows depend on it.
-		if (hasUserLoginChanged()) {
+		if (userLoginChanged) {
 			bf_2.f("15M Refresh list");
 
 			// update items with new user login status
