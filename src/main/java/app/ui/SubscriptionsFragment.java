@@ -254,7 +254,7 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
                     // 100000 resumes at 45000, while 10000 or 95000 starts from 0.
                     if (position > 15000) {
                         position -= 15000;
-                        if (position <= odInfo.duration - 15000) {
+                        if (position + 15000 <= odInfo.duration - 15000) {
                             playbackPosition = position;
                         }
                     }
