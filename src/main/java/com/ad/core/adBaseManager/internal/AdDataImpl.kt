@@ -45,7 +45,9 @@ internal class AdDataImpl(
     override var assetQuality: AssetQuality = AssetQuality.HIGH
         set(newValue) {
             field = newValue
-            selectMediaUrlByAssetQuality()
+            if (!ignoreMediaFiles) {
+                selectMediaUrlByAssetQuality()
+            }
         }
 
     override val creativeExtensions: List<CreativeExtension>
