@@ -1,5 +1,6 @@
 package com.ad.core.companion
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
@@ -203,8 +204,8 @@ class AdCompanionView @JvmOverloads constructor(
                 // Both web views are added only when empty, since clearing content removes all
                 // children.
                 if (childCount == 0) {
-                    addView(frontWebView)
-                    addView(backWebView)
+                    frontWebView?.let { addView(it) }
+                    backWebView?.let { addView(it) }
                 }
 
                 updateWebViewLayout(width, height)
@@ -311,7 +312,11 @@ class AdCompanionView @JvmOverloads constructor(
             val intent = Intent(Intent.ACTION_VIEW, url)
             // A new task is needed because the context may not be an activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                DefaultLogger.d(TAG, "handleClickThrough: no activity for $url")
+            }
         }
     }
 
@@ -418,12 +423,15 @@ class AdCompanionView @JvmOverloads constructor(
     }
 
     /**
-     * Registration is dropped before cleanup, because updateRegistration unregisters once the flag
-     * is false.
+     * Registration is dropped before cleanup, so the model registers again once initialization
+     * finishes.
      */
     fun reconnect() {
         ipcInitializationDone = false
-        updateRegistration()
+        if (isRegistered) {
+            isRegistered = false
+            companionModel.unregister()
+        }
         companionModel.cleanup()
         companionModel.initialize()
     }
