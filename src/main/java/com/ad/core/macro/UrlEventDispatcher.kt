@@ -136,7 +136,7 @@ object UrlEventDispatcher {
                 val macroContext: MacroContext? = Utils.deepCopy(null)
                 (macroContext ?: MacroContext()).also { it.updateContext(runtimeContext) }
             }
-            else -> null
+            else -> additionalMacroContext?.let { MacroContext() }
         }
 
         // Applied last, so caller-supplied values are merged on top of the runtime values.
@@ -181,8 +181,8 @@ object UrlEventDispatcher {
             key.cancel()
         }
         for (runnable in requestFailMap.values) {
-            // The runnable is passed as the message token, as removeCallbacksAndMessages expects.
-            mainHandler.removeCallbacksAndMessages(runnable)
+            // The runnable was posted as a callback, so it is removed with removeCallbacks.
+            mainHandler.removeCallbacks(runnable)
         }
         lock.lock()
         requestFailMap.clear()
