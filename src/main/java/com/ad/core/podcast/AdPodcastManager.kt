@@ -265,6 +265,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
         adBreakManager?.endCurrentAd()
         player.reset()
         extendedAdPlayer.reset()
+        isPlayingExtendedAd = false
     }
 
     fun pause() {
@@ -364,6 +365,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
     }
 
     internal fun playMediaFile(ad: AdDataForModules): Boolean {
+        var inserted = false
         return try {
             ad.mediaUrlString?.let { mediaUrlString ->
                 if (Patterns.WEB_URL.matcher(mediaUrlString).matches() || mediaUrlString.startsWith("rawresource://")) {
@@ -373,6 +375,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
                     player.pause()
                     extendedAdPlayer.load(mediaUrlString)
                     adBreakManager?.insertExtendedAd(ad)
+                    inserted = true
 
                     extendedAdPlayer.play()
                     return true
@@ -380,6 +383,13 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
             }
             false
         } catch (e: Exception) {
+            logPlayError(e.message ?: "unknown")
+            if (isPlayingExtendedAd) {
+                if (inserted) adBreakManager?.removeInsertedAd()
+                extendedAdPlayer.reset()
+                isPlayingExtendedAd = false
+                player.play()
+            }
             false
         }
     }
