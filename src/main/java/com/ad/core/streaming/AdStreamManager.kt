@@ -75,7 +75,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
     val playerListener: AdPlayer.Listener = object : AdPlayer.Listener {
         override fun onError(message: String) {
             UtilsPhone.runIfOnMainThread {
-                for (listener in listenerList) {
+                for (listener in listenerList.toList()) {
                     listener.get()?.onError(this@AdStreamManager, Error(message))
                 }
             }
@@ -109,7 +109,8 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     handler.removeCallbacks(adBreakFinishTask)
                     // Buffering stalls the stream like a pause, so the elapsed time is charged
                     // against the break and the finish task is cancelled until buffering ends.
-                    remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    if (lastResumeTime != 0L) remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    lastResumeTime = 0
                 }
             }
         }
@@ -154,7 +155,8 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     // finish task is cancelled so it cannot fire while playback is stopped.
                     // Example: with 30000 ms remaining and a pause 12000 ms after resume, 18000 ms
                     // remain.
-                    remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    if (lastResumeTime != 0L) remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    lastResumeTime = 0
                     latestUri?.let { pausedUrl ->
                         for (listener in listenerList) {
                             listener.get()?.didPausePlayingUrl(this@AdStreamManager, pausedUrl)
@@ -189,7 +191,8 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             UtilsPhone.runIfOnMainThread {
                 if (!isPlayingExtendedAd && player.isBufferingWhilePaused) {
                     handler.removeCallbacks(adBreakFinishTask)
-                    remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    if (lastResumeTime != 0L) remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
+                    lastResumeTime = 0
                 }
             }
         }
