@@ -207,8 +207,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 }
             }
             VideoSurfaceType.AUTO_SELECT -> {
-                // The same hardware-acceleration check must pick the same branch in
-                // releaseSurface, or the wrong view is torn down.
+                // releaseSurface tears down whichever of the two views was created here.
                 if (isHardwareAccelerated) {
                     createTextureView()
                     textureView?.let {
@@ -278,7 +277,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 surface?.release()
             }
             VideoSurfaceType.AUTO_SELECT -> {
-                if (isHardwareAccelerated) {
+                if (textureView != null) {
                     textureView?.surfaceTextureListener = null
                     aspectRatioFrameLayout?.removeView(textureView)
                     textureView = null
