@@ -173,6 +173,8 @@ public abstract class ListenMainApplication extends MainApplication {
         initFeed.setUpdateInterval(-1);
         initFeed.setMaxLoadErrors(0);
         initFeed.addObserver(observer);
+        initFeed.deleteObserver(this);
+        initFeed.addObserver(this);
         initFeed.setUrl(ApiUrls.getInitUrl(location, settings.getString("userIdv9")));
         initFeed.startFeed();
         languagesFeed.stopFeed();
@@ -183,7 +185,6 @@ public abstract class ListenMainApplication extends MainApplication {
         languagesFeed.setBackgroundUpdate(true);
         languagesFeed.setUrl(ApiUrls.languagesUrl());
         languagesFeed.startFeed();
-        startStationFeeds();
     }
 
     /** The station lists, every station and the app's own, kept up to date from the start. */
@@ -206,6 +207,12 @@ public abstract class ListenMainApplication extends MainApplication {
     public void update(Observable observable, Object data) {
         if (observable == appStationsFeed) {
             updateFeaturedStations();
+            return;
+        }
+        if (observable == initFeed) {
+            if (initFeed.settingsItem != null) {
+                startStationFeeds();
+            }
             return;
         }
         if (observable == languagesFeed) {
@@ -593,7 +600,7 @@ public abstract class ListenMainApplication extends MainApplication {
         } else if (movesStation && event.state == StreamingApplication.PlayerState.PREVIOUS) {
             StationManager.getInstance().previous();
         }
-        if (currentStation != null && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)
+        if (currentStation != null && event.type != AudioEvent.AudioType.ON_DEMAND && (event.state == StreamingApplication.PlayerState.PLAYING) != (liveState == StreamingApplication.PlayerState.PLAYING)
                 && (event.state == StreamingApplication.PlayerState.PLAYING || event.state == StreamingApplication.PlayerState.STOPPED)) {
             SerendipityTracker.getInstance().trackConsumption(event.state == StreamingApplication.PlayerState.PLAYING ? Consumption.Action.PLAY : Consumption.Action.STOP,
                     "station", currentStation.getId(), currentStation.getName(), 0, 0);
