@@ -865,7 +865,11 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             DeepLink deepLink = DeepLinkManager.getInstance().getDeepLink();
             bf_2.f("DEEP deepLink: " + deepLink.toString());
             if (deepLink.segment2 != null) {
-                AudibleItem audibleItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(deepLink.segment2));
+                AudibleItem audibleItem = null;
+                try {
+                    audibleItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(deepLink.segment2));
+                } catch (NumberFormatException e) {
+                }
                 bf_2.f("DEEP audibleItem: " + audibleItem);
                 if (audibleItem != null) {
                     if (deepLink.play) {
