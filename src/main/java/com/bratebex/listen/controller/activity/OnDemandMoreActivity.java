@@ -81,8 +81,8 @@ public class OnDemandMoreActivity extends StatusBarActivity {
     	// here.
     	onDemandItem = (AudibleOnDemandItem) app.currentItem;
     	
-		// Can be null if the feed has no show for this id and type; the lines below dereference it
-		// outside any try.
+		// Can be null if the feed has no show for this id and type; the title then falls back to
+		// the episode's own show name, and subscribing does nothing.
 		showItem = app.showsFeed.getShowItem(onDemandItem.typeId, onDemandItem.getShowType());
 
 		ImageView imgLogo = (ImageView) findViewById(R.id.imgLogo);
@@ -98,7 +98,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 			imgLogo.setImageBitmap(null);
 		}
 		
-		((TextView) findViewById(R.id.txtTitle)).setText(showItem.title);
+		((TextView) findViewById(R.id.txtTitle)).setText(showItem != null ? showItem.title : onDemandItem.getShow());
 		((TextView) findViewById(R.id.txtInfo)).setText(onDemandItem.getInfo());
 		
 		TextView txtSubscription = (TextView) findViewById(R.id.txtSubscription);
@@ -174,6 +174,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 	
 	public void onSubscriptionButtonListener(View view) {
 		
+		if (showItem == null) return;
 		// Logged-out users go to login with request code 1234; this activity has no result
 		// handler, so the subscription is not added on return.
 		if (app.isUserLoggedIn()) {
@@ -263,8 +264,8 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 			show = content.replace("#SHOW#", onDemandItem.show != null ? onDemandItem.show : "");
 		} else {
 			StringBuilder builder = new StringBuilder("SHA show2: ");
-			bf_2.f(builder, showItem.title != null ? showItem.title : "");
-			show = content.replace("#SHOW#", showItem.title != null ? showItem.title : "");
+			bf_2.f(builder, showItem != null && showItem.title != null ? showItem.title : "");
+			show = content.replace("#SHOW#", showItem != null && showItem.title != null ? showItem.title : "");
 		}
 		
 		// Get the Shuttle link!
