@@ -44,7 +44,7 @@ public class SleepActivity extends StatusBarActivity {
     public static void startTimer(int minutes) {
         timerHandler.removeCallbacks(sleepTimer);
         stopAt = SystemClock.elapsedRealtime() + minutes * 60000L;
-        timerHandler.postAtTime(sleepTimer, stopAt);
+        timerHandler.postDelayed(sleepTimer, minutes * 60000L);
     }
 
     public static void cancelTimer() {
