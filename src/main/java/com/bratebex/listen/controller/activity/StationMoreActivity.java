@@ -216,8 +216,8 @@ public class StationMoreActivity extends StatusBarActivity
         	shareBody = shareBody.replace("@#HANDLE#", currentStation.getName());
         }
         String shutLink = currentStation.getStationSmartLink();
-        // String.replace throws if the smart link is null; only a non-null link is safe here.
-        shareBody = shareBody.replace("#SHUTTLE_LINK#", shutLink);
+        // String.replace throws if the smart link is null, so a null link is put in as an empty string.
+        shareBody = shareBody.replace("#SHUTTLE_LINK#", shutLink != null ? shutLink : "");
         currentStation.getStationSmartLink();
         app.share(this, shareTitle, shareBody);
         
