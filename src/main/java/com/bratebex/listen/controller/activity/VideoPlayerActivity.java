@@ -406,10 +406,10 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
             savePlaybackState(VideoPlayerActivity.this);
 
             playerView.setVisibility(View.VISIBLE);
-            controlView.setPlayer(exoPlayer);
             controlView.setShowTimeoutMs(2000);
             casting = false;
             startPlayback2();
+            controlView.setPlayer(exoPlayer);
         }
 
     };
@@ -447,7 +447,10 @@ public class VideoPlayerActivity extends MainPlaybarActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        // The local player is released on every pause and rebuilt on resume.
+        // The local player's position is saved, then it is released on every pause and rebuilt on resume.
+        if (exoPlayer != null) {
+            savePlaybackState(this);
+        }
         releasePlayer();
     }
 
