@@ -128,7 +128,12 @@ public class BlocksFeed extends Feed
         {
             bf_2.f("BLO parseData()");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-            blocks = gson.fromJson(reader, BlocksItem.class);
+            BlocksItem parsed = gson.fromJson(reader, BlocksItem.class);
+            if (parsed == null || parsed.data == null)
+            {
+                throw new JsonSyntaxException("No data array");
+            }
+            blocks = parsed;
         }
         catch (JsonSyntaxException e)
         {
@@ -137,8 +142,7 @@ public class BlocksFeed extends Feed
             notifyObservers(e);
             return;
         }
-        // Assumes the JSON had a data array; an empty body or a missing array leaves this null and
-        // throws.
+        // An empty body or a missing data array is reported above as a JsonSyntaxException.
         bf_2.f("BLO Loaded [" + blocks.data.size());
         setChanged();
         notifyObservers(blocks);
