@@ -25,7 +25,7 @@ public class DeepLink
     public DeepLink(DeepLinkActionType eaction, String ehost, String esegments, String equery)
     {
         action = eaction;
-        String[] segments = esegments.split("/");
+        String[] segments = esegments == null ? null : esegments.split("/");
         host = ehost;
         if (segments == null || segments.length <= 1)
         {
