@@ -102,9 +102,9 @@ public class InitFeed extends Feed implements Observer {
 	}
 
   public StationItem getRootStation(String stationCode) {
-  	// Throws on an empty list before the null check is reached. With no match the first station is
+  	// Returns null on an empty list. With no match the first station is
   	// returned, and with several matches the last one wins.
-  	StationItem station = stationItems.get(0);
+  	StationItem station = (stationItems == null || stationItems.isEmpty()) ? null : stationItems.get(0);
   	if (stationItems != null) {
 	  	for (int i = 0; i < stationItems.size(); i++) {
 	  		StationItem item = stationItems.get(i);
@@ -118,7 +118,7 @@ public class InitFeed extends Feed implements Observer {
   
   public StationItem getRootStationByName(String stationName) {
 	// Same rules as getRootStation, matching the root name instead of the root id.
-	StationItem station = stationItems.get(0);
+	StationItem station = (stationItems == null || stationItems.isEmpty()) ? null : stationItems.get(0);
 	if (stationItems != null) {
 		for (int i = 0; i < stationItems.size(); i++) {
 			StationItem item = stationItems.get(i);
@@ -351,10 +351,13 @@ public class InitFeed extends Feed implements Observer {
 
 		} catch (ParserConfigurationException pce) {
 			// not parsed
+			error = true;
 		} catch (SAXException se) {
 			// not parsed
+			error = true;
 		} catch (IOException ie) {
 			// not parsed
+			error = true;
 		}
 
 
