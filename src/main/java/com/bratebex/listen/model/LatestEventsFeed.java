@@ -41,6 +41,9 @@ public class LatestEventsFeed extends Feed {
      * stepping back two hours at a time until one is found.
      */
     public LatestEventItem getEventAfter(final long timeMs) {
+        if (latestEventList.isEmpty()) {
+            return null;
+        }
         // Scans from the end of the list, so the last matching entry in list order wins.
         for (int i = latestEventList.size() - 1; i >= 0; i--) {
             LatestEventItem item = latestEventList.get(i);
@@ -68,8 +71,11 @@ public class LatestEventsFeed extends Feed {
         try {
             // Parse the data
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-            // Gson returns null for empty input, so the list can end up null here.
+            // Gson returns null for empty input, so fall back to an empty list.
             latestEventList = gson.fromJson(bufferedReader, new TypeToken<ArrayList<LatestEventItem>>(){}.getType());
+            if (latestEventList == null) {
+                latestEventList = new ArrayList<>();
+            }
             // An empty or null result leaves loaded as it was; it is never set back to false.
             if (latestEventList != null && latestEventList.size() > 0) {
                 setLoaded(true);
@@ -79,7 +85,7 @@ public class LatestEventsFeed extends Feed {
             return;
         }
         // Notify any observers that we're ready
-        // Note: This could be null if a problem is encountered
+        // Note: This could be empty if a problem is encountered
         setChanged();
         notifyObservers(latestEventList);
     }
