@@ -94,7 +94,10 @@ public class ListeningManager extends Observable implements HttpUtils.ResponseLi
 						stopInitialUpdateTimer();
 						// The saved position is re-posted rather than the buffer position, which
 						// may have been reset by the time of the stop.
-						postAudible(item, getProgressMs(item.id));
+						if (containsAudible(item.id))
+						{
+							postAudible(item, getProgressMs(item.id));
+						}
 						break;
 
 					case PROGRESS:
