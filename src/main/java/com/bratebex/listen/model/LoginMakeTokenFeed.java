@@ -80,8 +80,11 @@ public class LoginMakeTokenFeed extends Feed
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			result = gson.fromJson(reader, MakeTokenResult.class);
-			bf_2.f("AUTH success: " + result.success);
-			bf_2.f("AUTH error: " + result.error);
+			if (result != null)
+			{
+				bf_2.f("AUTH success: " + result.success);
+				bf_2.f("AUTH error: " + result.error);
+			}
 		}
 		catch (JsonSyntaxException e)
 		{
