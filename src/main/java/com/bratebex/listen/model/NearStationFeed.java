@@ -46,7 +46,10 @@ public class NearStationFeed extends Feed
 	public void setUrl(String url)
 	{
 		// Clears old codes so a new URL never shows the previous location's results.
-		stationCodes.clear();
+		if (stationCodes != null)
+		{
+			stationCodes.clear();
+		}
 		super.setUrl(url);
 	}
 }
