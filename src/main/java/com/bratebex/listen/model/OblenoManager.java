@@ -266,8 +266,7 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 	}
 
 	/**
-	 * Reacts only to live audio. isEnabled does not check initialisation, so adStreamManager can
-	 * be null at these calls.
+	 * Reacts only to live audio. The SDK is called only when it is enabled and initialised.
 	 */
 	@Override
 	public void audioEventReceived(AudioEvent event) {
@@ -275,10 +274,10 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 		if(event.type == AudioType.LIVE || event.type == AudioType.LIVE_SEEKABLE) {
 			switch(event.state) {
 			case PAUSED:
-				if(isEnabled()) adStreamManager.pause();
+				if(isEnabled() && isInitialised()) adStreamManager.pause();
 				break;
 			case PLAYING:
-				if(isEnabled()) {
+				if(isEnabled() && isInitialised()) {
 					StreamingServiceBinder streamingServiceBinder = app.streamingBinder;
 					// Resumes only when the streaming binder is kept alive.
 					if(streamingServiceBinder != null && streamingServiceBinder.keepAlive) {
@@ -287,8 +286,8 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 				}
 				break;
 			case STOPPED:
-				if(isEnabled()) adStreamManager.stop();
-				if(isEnabled()) adStreamManager.pause();
+				if(isEnabled() && isInitialised()) adStreamManager.stop();
+				if(isEnabled() && isInitialised()) adStreamManager.pause();
 				break;
 			default:
 				break;
@@ -566,6 +565,9 @@ public class OblenoManager implements AdPlayer, AudioEventListener, UrlDecorator
 			builder.append(httpUrl.scheme());
 			builder.append("://");
 			builder.append(httpUrl.host());
+			if(httpUrl.port() != HttpUrl.Companion.defaultPort(httpUrl.scheme())) {
+				builder.append(":").append(httpUrl.port());
+			}
 			builder.append(httpUrl.encodedPath());
 
 			Set<String> queryParams = httpUrl.queryParameterNames();
