@@ -100,8 +100,8 @@ public enum PageItemType {
             case 25: return ON_DEMAND;
             case 26: return SHOW;
             case 27: return PROMO_TOP_LIST;
-            case 28: return TITLE_NO_PADDING;
-            case 29: return SHOWS;
+            case 28: return SHOWS;
+            case 29: return TITLE_NO_PADDING;
             case 30: return PODCAST;
             case 31: return PODCAST_HIGHLIGHTED;
             case 32: return PODCAST_HIGHLIGHTED_LIST;
