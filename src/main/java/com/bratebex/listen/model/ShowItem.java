@@ -206,6 +206,8 @@ public class ShowItem {
      * thread-safe.
      */
     public Date getLastEpisodePublishedDate () {
+        if (lastEpisodePublishedAt == null)
+            return null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             return sdf.parse(lastEpisodePublishedAt);
