@@ -196,16 +196,18 @@ public class StationListFeed extends Feed {
                     new InputStreamReader(dataStream);
             BufferedReader reader =
                     new BufferedReader(streamReader);
-            // Replaces the station list even when the result is null or empty, while the maps keep
-            // their previous entries in that case.
+            // Replaces the station list even when the result is empty; a null result becomes an
+            // empty list, and the maps are cleared in either case.
             stations = (ArrayList<StationListItem>) gson.fromJson(reader,
                     new TypeToken<ArrayList<StationListItem>>() {
                     }.getType());
+            if (stations == null)
+                stations = new ArrayList<>();
             // BUILD HASH MAP
-            if (stations != null && stations.size() > 0) {
-                // Both maps are rebuilt together so each lookup matches the new list.
-                stationsMap.clear();
-                stationsNameMap.clear();
+            // Both maps are rebuilt together so each lookup matches the new list.
+            stationsMap.clear();
+            stationsNameMap.clear();
+            if (stations.size() > 0) {
                 for (StationListItem sli : stations) {
                     stationsMap.put(sli.stationCode, sli);
                     stationsNameMap.put(sli.stationName, sli);
@@ -233,8 +235,7 @@ public class StationListFeed extends Feed {
     }
 
     public StationListItem getStationListItem(final int stationId) {
-        // Linear scan over the list by numeric id; throws if stations is null after a failed
-        // parse.
+        // Linear scan over the list by numeric id.
         for (StationListItem sli : stations) {
             if (sli.stationId == stationId)
                 return sli;
