@@ -188,7 +188,7 @@ public class StationListItem implements Comparable<StationListItem> {
         String show = getShowInfo();
         String shareText;
         // The episode-only branch is reached when track is null; show can still be null there if
-        // the strapline is missing, and replace then throws.
+        // the strapline is missing, and an empty episode is used then.
         if (track != null && show != null)
             shareText = app.getLocalizedString("share_station_track_episode").
                     replace("#TRACK#", track).
@@ -196,7 +196,7 @@ public class StationListItem implements Comparable<StationListItem> {
         else if (track != null)
             shareText = app.getLocalizedString("share_station_track").replace("#TRACK#", track);
         else
-            shareText = app.getLocalizedString("share_station_episode").replace("#EPISODE#", show);
+            shareText = app.getLocalizedString("share_station_episode").replace("#EPISODE#", show != null ? show : "");
         // Applied last so every template variant gets the station name.
         shareText = shareText.replace("#STATION#", stationName);
         return shareText;
