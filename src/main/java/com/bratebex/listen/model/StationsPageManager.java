@@ -48,12 +48,13 @@ public class StationsPageManager {
 						for(StationListItem brandStation : app.getFeaturedStationList()) {
 						    bf_2.f("MOR brandStation: " + brandStation.stationCode);
 						    final StationListItem brandStationListItem = stationListFeed.getStationListItem(brandStation.stationCode);
-						    // Throws if a featured station code is missing from the feed, which
-						    // ends the build early.
+						    // Featured stations missing from the feed are skipped.
+						    if (brandStationListItem == null) continue;
 						    for(StationListItem stationItem : brandStationListItem.stationRelated) {
                                 if (stationItem.stationType.equals("radio")) {
                                     bf_2.f("MOR station.stationCode: " + stationItem.stationCode);
                                     final StationListItem station = stationListFeed.getStationListItem(stationItem.stationCode);
+                                    if (station == null) continue;
                                     // Premium stations are hidden unless premium is enabled, in
                                     // both sections.
                                     if (station.isPremium() && !app.isPremiumEnabled()) continue;
