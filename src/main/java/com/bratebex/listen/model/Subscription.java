@@ -66,8 +66,8 @@ public class Subscription implements Comparable<Subscription> {
     public boolean isAudible() {
         if (entityMetadata != null && entityMetadata.size() > 0) {
             final String entityType = entityMetadata.get(0).entityType;
-            // Throws if the first entry has a null entity type.
-            return entityType.equals("podcast_episode") || entityType.equals("boxset_episode") || entityType.equals("listenagain");
+            // A null entity type on the first entry counts as not audible.
+            return "podcast_episode".equals(entityType) || "boxset_episode".equals(entityType) || "listenagain".equals(entityType);
         }
         return false;
     }
