@@ -51,6 +51,11 @@ public class SubscriptionsFeed extends Feed {
         try {
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             subscriptionsDataItem = (SubscriptionsDataItem) gson.fromJson(br, SubscriptionsDataItem.class);
+            if (subscriptionsDataItem == null) {
+                setChanged();
+                notifyObservers(new JsonSyntaxException("Subscriptions feed held no object"));
+                return;
+            }
 
             loaded = true;
         } catch (JsonSyntaxException e) {
@@ -60,7 +65,7 @@ public class SubscriptionsFeed extends Feed {
         }
 
         setChanged();
-        // Throws if the JSON held no object, since subscriptionsDataItem is then null.
+        // subscriptionsDataItem is non-null here; a body with no object is reported as an error above.
         notifyObservers(subscriptionsDataItem.data);
     }
 
