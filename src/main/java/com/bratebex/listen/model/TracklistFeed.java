@@ -100,7 +100,11 @@ public class TracklistFeed extends Feed {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 	
 			TypeToken<ArrayList<TracklistItem>> token = new TypeToken<ArrayList<TracklistItem>>(){};
-			tracklist =  gson.fromJson(reader, token.getType());
+			ArrayList<TracklistItem> parsed = gson.fromJson(reader, token.getType());
+			if(parsed == null) {
+				return;
+			}
+			tracklist = parsed;
 	
 			if(recentMode) {
 				for(TracklistItem item : tracklist) {
