@@ -36,6 +36,7 @@ public class MigrationPromoManager {
         status = null;
         frequency = 1;
         item = new MigrationPromoItem();
+        segmentsOn.clear();
     }
 
     /** How the promotion is to be shown at this start, or NONE. */
