@@ -38,7 +38,7 @@ public class SearchFeed extends Feed{
      * copy.
      */
     public List<SearchResult> getResults(){
-        return searchResultsItem != null ? searchResultsItem.results : new ArrayList<>();
+        return searchResultsItem != null && searchResultsItem.results != null ? searchResultsItem.results : new ArrayList<>();
     }
 
     public class SearchResultsItem {
