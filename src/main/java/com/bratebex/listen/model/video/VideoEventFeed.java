@@ -131,6 +131,9 @@ public class VideoEventFeed extends Feed {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             videoEventsItem = gson.fromJson(reader, VideoEventsItem.class);
+            if (videoEventsItem == null) {
+                throw new JsonSyntaxException("Empty feed");
+            }
             // Must run before any date is read, since the item date formats cannot parse a
             // trailing 'Z'.
             videoEventsItem.updateTimezones();
