@@ -1042,6 +1042,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			for(AudibleOnDemandItem audible : audibles)
 			{
 				ShowItem show = mainApplication.showsFeed.getShowItemByName(audible.show);
+				if (show == null)
+				{
+					continue;
+				}
 				MediaMetadataCompat albumMetadata = MediaItemFactory.fromAudible(audible, show);
 				// Keyed "analyticsId&showId|OD". playItem takes the part before '&' as the audible
 				// id.
@@ -1153,7 +1157,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		if (mainApplication != null && mainApplication.showsFeed != null && !NetworkUtils.isEmpty(showName))
 		{
 			ShowItem showItem = mainApplication.showsFeed.getShowItemByName(showName);
-			showItem.toString();
+			Objects.toString(showItem);
 			return showItem;
 		}
 
