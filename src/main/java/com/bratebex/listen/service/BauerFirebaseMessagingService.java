@@ -97,7 +97,7 @@ public class BauerFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 and a fixed notification id of 0 mean each new push replaces the previous
         // pending intent and notification.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                sender, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                sender, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = getString(R.string.app_name);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
