@@ -2,10 +2,15 @@ package com.norrilor.serendipity.internal.consumption.model;
 
 import com.norrilor.serendipity.api.consumption.Consumption;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import app.analytics.util.DateUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -20,7 +25,7 @@ public class ContainerConsumption implements Serializable, Comparable<ContainerC
     private final Consumption.Delivery delivery;
     private final long mediaAssetDuration;
     private final String mediaAssetId;
-    private final JSONObject metaData;
+    private transient JSONObject metaData;
     private final long offset;
     private final long playHeadPosition;
     /**
@@ -103,6 +108,20 @@ public class ContainerConsumption implements Serializable, Comparable<ContainerC
 
     public void setCasting(boolean casting) {
         this.casting = casting;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(this.metaData.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            this.metaData = new JSONObject((String) in.readObject());
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 
     public String toString() {
