@@ -81,7 +81,7 @@ public class ContainerAction implements Serializable
 	private long errorTimestamp;
 
 	@SerializedName("bitmap")
-	private Bitmap bitmap;
+	private transient Bitmap bitmap;
 
 	@SerializedName("cvcql_payload")
 	private CvcqlPayload cvcqlPayload;
