@@ -123,8 +123,8 @@ public class JourneyLeg implements Serializable {
 
   @Override
   public String toString() {
-    // Battery ints are quoted like the strings. All three lists go through TextUtils.join, so each
-    // must be set before this is called, or it fails on null.
+    // Battery ints are quoted like the strings. All three lists go through TextUtils.join, and an
+    // unset list prints as null.
     return "JourneyLeg{"
         + "startTime='"
         + startTime
@@ -145,11 +145,11 @@ public class JourneyLeg implements Serializable {
         + clusterLabelDestination
         + '\''
         + ", clusterTagsSource="
-        + TextUtils.join(",", clusterTagsSource)
+        + (clusterTagsSource == null ? null : TextUtils.join(",", clusterTagsSource))
         + ", clusterTagsDestination="
-        + TextUtils.join(",", clusterTagsDestination)
+        + (clusterTagsDestination == null ? null : TextUtils.join(",", clusterTagsDestination))
         + ", segments="
-        + TextUtils.join(",", segments)
+        + (segments == null ? null : TextUtils.join(",", segments))
         + '}';
   }
 }
