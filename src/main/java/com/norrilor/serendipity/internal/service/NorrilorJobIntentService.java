@@ -3,6 +3,7 @@ package com.norrilor.serendipity.internal.service;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
@@ -29,7 +30,8 @@ public class NorrilorJobIntentService extends JobIntentService {
 
     @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
-        if (intent != null && "com.norrilor.serendipity.INTENT_CLICK_NOTIFICATION_ACTION".equals(intent.getAction())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && intent != null
+                && "com.norrilor.serendipity.INTENT_CLICK_NOTIFICATION_ACTION".equals(intent.getAction())) {
             enqueueWork(this, NorrilorJobIntentService.class, JOB_ID, intent);
             stopSelf(startId);
             return START_NOT_STICKY;
