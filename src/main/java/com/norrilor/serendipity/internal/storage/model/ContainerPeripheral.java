@@ -52,15 +52,15 @@ public class ContainerPeripheral implements Serializable {
   }
 
   /**
-   * Equality is hash equality: different names with clashing String hashes count as equal, and any
-   * ContainerPeripheral whose name is null throws NullPointerException here.
+   * Equality compares names; two records whose names are both null count as equal.
    */
   @Override
   public boolean equals(Object obj) {
     if (!(obj instanceof ContainerPeripheral)) {
       return false;
     }
-    return hashCode() == obj.hashCode();
+    String otherName = ((ContainerPeripheral) obj).name;
+    return name == null ? otherName == null : name.equals(otherName);
   }
 
   public String getDescription() {
@@ -100,12 +100,11 @@ public class ContainerPeripheral implements Serializable {
   }
 
   /**
-   * Throws NullPointerException when name is null, as it is after the no-arg constructor, so such
-   * objects cannot go into a HashSet or HashMap.
+   * Returns 0 when name is null, as it is after the no-arg constructor.
    */
   @Override
   public int hashCode() {
-    return getName().hashCode();
+    return name == null ? 0 : name.hashCode();
   }
 
   public void setDescription(String description) {
