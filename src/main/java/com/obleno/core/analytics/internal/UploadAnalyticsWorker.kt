@@ -94,7 +94,7 @@ class UploadAnalyticsWorker(context: Context, params: WorkerParameters) : Worker
         val request = Request.Builder().url("https://$host$path")
             .header("X-Amz-Date", amzDate)
             .header("Authorization", "AWS4-HMAC-SHA256 Credential=$accessKey/$scope, SignedHeaders=content-type;host;x-amz-date, Signature=$signature")
-            .post(body.toRequestBody("application/json".toMediaType()))
+            .post(body.toByteArray().toRequestBody("application/json".toMediaType()))
             .build()
         try {
             OkHttpClient().newCall(request).execute().use { response ->
