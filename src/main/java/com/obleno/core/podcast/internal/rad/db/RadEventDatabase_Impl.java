@@ -36,6 +36,7 @@ public final class RadEventDatabase_Impl extends RadEventDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
                 internalInitInvalidationTracker(db);
             }
         }, "obleno-rad-1", "obleno-rad-1");
