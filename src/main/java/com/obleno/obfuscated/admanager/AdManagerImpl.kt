@@ -373,9 +373,9 @@ internal class AdManagerImpl(
                     }
                 } else {
                     // An ad without a media file is reported as FILE_NOT_FOUND and skipped. Its
-                    // state ends as Unknown because setState overwrites PlaybackError.
-                    reportPlaybackError(null, VASTErrorCode.FILE_NOT_FOUND)
+                    // state is set to Unknown first, then reportPlaybackError marks it PlaybackError.
                     setState(AdEvent.Type.State.Unknown)
+                    reportPlaybackError(null, VASTErrorCode.FILE_NOT_FOUND)
                     advanceToNextAd()
                 }
             }
@@ -490,6 +490,9 @@ internal class AdManagerImpl(
         adList.addAll(originalAds)
         if (prepared) {
             adPlayer?.removeListener(this)
+            progressTracker?.release()
+            progressTracker?.stop()
+            adPlayer?.reset()
             prepared = false
         }
         // A player supplied in the settings is used when present. Otherwise a new InternalAdPlayer
