@@ -15,17 +15,15 @@ class SessionIdFetchHandler(val podcastManager: OblenoAdPodcastManager, val call
             is ResultIO.Success -> {
                 result.success?.let { response ->
                     if (response.second?.containsKey("Set-Cookie") == true) {
-                        // Each cookie header is reported, with the AISSessionId value or null
-                        response.second?.get("Set-Cookie")?.forEach {
+                        // All cookie headers are searched, and the first AISSessionId value (or null) is reported once
+                        val sessionId = response.second?.get("Set-Cookie")?.mapNotNull {
                             // Cookie attributes are separated by ";", so the AISSessionId pair is
                             // searched for among them. For example, "AISSessionId=ab12; Path=/"
                             // gives "ab12".
                             val sessionIdCookie = it.split(";").firstOrNull { it.startsWith("AISSessionId=") }
-                            val sessionId = sessionIdCookie?.split("=")?.get(1)
-                            // This runs once per Set-Cookie header, so callback can be called
-                            // several times for one response.
-                            callback(sessionId)
-                        }
+                            sessionIdCookie?.split("=")?.get(1)
+                        }?.firstOrNull()
+                        callback(sessionId)
                     } else {
                         podcastManager.logErrorFetchingSessionId(uri.toString(), "Fetch Session Id failed: Response is missing 'Set-Cookie' header")
                         callback(null)
