@@ -446,6 +446,7 @@ internal object DeviceInfoUtils {
                             authorizationStatus = RecordAuthorizationStatus.AUTHORIZED
                         }
                         recorder.stop()
+                    } catch (ignored: Exception) {
                     } finally {
                         recorder?.release()
                     }
