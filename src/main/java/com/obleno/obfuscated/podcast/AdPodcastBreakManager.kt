@@ -349,6 +349,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
         // Restore previous tracker
         tracker = previousTracker
         previousTracker = null
+        insertIndex = -1
     }
 
     override fun onTrackerEvent() = Unit
