@@ -235,8 +235,9 @@ internal class TapTapDetector(override val methodTypeData: MethodTypeData) : Abs
             enrichmentPairs,
             null,
         )
-        // An error ends the detector without calling stop, so the watch listener stays registered
-        // and the watch gets no stop message.
+        // An error stops the detector first, so the watch listener is removed and the watch is
+        // told to stop.
+        stop()
         finish()
     }
 }
