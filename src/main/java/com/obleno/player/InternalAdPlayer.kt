@@ -178,6 +178,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         assets.clear()
         playingIndex = -1
         seekPending = false
+        trackOffset = 0
     }
 
     /**
@@ -526,8 +527,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
         wasCanceled: Boolean
     ) {
         eventTime.windowIndex.takeIf { it >= 0 && it < assets.size }?.let { index ->
-            val asset = assets[index]
-            asset.assetState = AssetState.FAILED
+            assets.getOrNull(index + trackOffset)?.assetState = AssetState.FAILED
             if (index >= 0 && index < mediaSources.size) {
                 val mediaSource = mediaSources.getMediaSource(index)
                 // The source is removed only when its mediaId matches the URI that failed. This
@@ -559,8 +559,8 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
     }
 
     /**
-     * On an automatic move to the next track or on a seek, playingIndex advances and the duration
-     * is read again. The cached download of the track just left is then released.
+     * On an automatic move to the next track or on a seek to another track, playingIndex advances
+     * and the duration is read again. The cached download of the track just left is then released.
      */
     override fun onPositionDiscontinuity(reason: Int) {
         var cached = false
@@ -576,7 +576,7 @@ class InternalAdPlayer : AdPlayer, Player.Listener, AnalyticsListener, CacheMana
 
             // Here listeners hear onSeekToTrackEnd with the old index before it is incremented.
             // For an automatic transition, onTrackChanged gets the new index instead.
-            Player.DISCONTINUITY_REASON_SEEK -> {
+            Player.DISCONTINUITY_REASON_SEEK -> if (player.currentWindowIndex != playingIndex) {
                 listeners.forEach {
                     it.get()?.onSeekToTrackEnd(playingIndex)
                 }
