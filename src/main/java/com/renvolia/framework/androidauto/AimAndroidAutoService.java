@@ -135,13 +135,14 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                         if (app.streamingBinder != null) {
                             app.streamingBinder.sendMute();
                         }
+                        resumeAfterDuck = true;
                     } else if (app.isOnDemandPlaying()) {
                         if (app.onDemandBinder != null) {
                             app.onDemandBinder.onPause();
                         }
+                        resumeAfterDuck = true;
                     }
                     playbackState = PlaybackStateCompat.STATE_STOPPED;
-                    resumeAfterDuck = true;
                     lastFocusChangeTime = 0;
                     break;
             }
