@@ -1377,7 +1377,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             markChangedSessionStarted();
 
             notifyObservers(connectionState);
-            castConnected = false;
+            castConnected = true;
         }
 
         @Override
