@@ -258,6 +258,7 @@ public class AimChromecastService extends AudioService
             if (AimChromecast.getInstance().isConnected()) {
                 // used for updates
                 AimChromecastService.this.currentArtwork = artwork;
+                AimChromecastService.this.artwork = artwork;
 
                 if (AimChromecastService.this.notificationHelper != null) {
                     // update notification only when notificationHelper exists
