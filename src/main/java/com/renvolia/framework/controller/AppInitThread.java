@@ -191,7 +191,8 @@ public final class AppInitThread extends Thread {
 
        /* Additional Settings feature: Allows apps/built code to optionally enable:
        Chrome's device inspect over USB */
-            if (this.application.sharedSettings.hasConfigValue("misc", "webViewDebugEnable")
+            if (this.application.sharedSettings != null
+                    && this.application.sharedSettings.hasConfigValue("misc", "webViewDebugEnable")
                     && this.application.sharedSettings.getConfigValue("misc", "webViewDebugEnable").equalsIgnoreCase("true")) {
                 try {
                     // Needs an activity to reach the UI thread. With no activity listener,
