@@ -1309,7 +1309,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                             // Resume a little before where local playback had reached. With a
                             // position of 40000 and the 15000 threshold, casting resumes at 25000.
                             // A position at or below 15000, or no stored info, restarts from 0.
-                            if ((info = findOnDemandInfo(url)) != null && info.position > resumeOffsetThreshold) {
+                            if ((info = super.findOnDemandInfo(url)) != null && info.position > resumeOffsetThreshold) {
                                 elapsed = info.position - resumeOffsetThreshold;
                             }
                             resumeAt(elapsed);
