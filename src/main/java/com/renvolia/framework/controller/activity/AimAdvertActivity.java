@@ -115,6 +115,13 @@ public class AimAdvertActivity extends ContentActivity {
 
     @Override
     public void onDestroy() {
+        // stop listening for cached audio and release the player..
+        application.advertLoader.deleteObserver(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }//END OF IF STATEMENT
+
         // destroy..
         super.onDestroy();
     }//END OF onDestroy METHOD
@@ -125,6 +132,10 @@ public class AimAdvertActivity extends ContentActivity {
      */
     public void onLinkButtonClickListener(View v){
         bf_2.f("onLinkButtonClickListener ()");
+
+        // nothing to open without a link..
+        if (linkUrl == null)
+            return;
 
         // stop ad timer..
         stopAdvertTimer();
@@ -217,13 +228,16 @@ public class AimAdvertActivity extends ContentActivity {
         // listen for the cached audio path..
         application.advertLoader.addObserver(this);
 
+        // audio is pending until it plays or fails..
+        mediaFinished = false;
+
         // pass url into advert cache (observers get the cached file path)..
         application.advertLoader.loadUrl(url);
     }//END OF requestAudio ()
 
     /**
      * Receives the cached audio path from aimAdverts; any non-String data means caching failed and
-     * no audio plays, so mediaFinished stays true.
+     * no audio plays, so mediaFinished is set back to true.
      */
     @Override
     public void update(Observable observable, Object data) {
@@ -236,9 +250,11 @@ public class AimAdvertActivity extends ContentActivity {
             application.advertLoader.deleteObserver(this);
 
             // get outta here if an error..
-            if(data.getClass() != String.class){
+            if(data == null || data.getClass() != String.class){
                 // nothing to do...
                 bf_2.g("Failed to get audio path from cached file...");
+                mediaFinished = true;
+                closeIfDone();
                 return;
             }//END OF IF STATEMENT
 
@@ -252,8 +268,7 @@ public class AimAdvertActivity extends ContentActivity {
             try{
                 // create media player..
                 bf_2.f("playAudio(" + filePath + ")");
-                // prepareAsync returns at once; playback starts in onPrepared, which is when
-                // mediaFinished turns false.
+                // prepareAsync returns at once; playback starts in onPrepared.
                 mediaPlayer = createMediaPlayer();
 
                 // set data to filepath...
@@ -263,6 +278,8 @@ public class AimAdvertActivity extends ContentActivity {
                 mediaPlayer.prepareAsync();
             } catch(Exception e){
                 e.printStackTrace();
+                mediaFinished = true;
+                closeIfDone();
             }//END CATCH STATEMENT
         }//END OF IF STATEMENT
     }//END OF update ()
@@ -324,6 +341,7 @@ public class AimAdvertActivity extends ContentActivity {
                         // clean up..
                         mp.reset();
                         mp.release();
+                        mediaPlayer = null;
 
                         // cancel advert timer - we are done..
                         stopAdvertTimer();
