@@ -21,6 +21,7 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
     public MediaPlayer player;
     public boolean isPaused;
     public boolean prepared;
+    private volatile int requestGeneration;
 
     public Runnable progressRunnable = new Runnable() {
         @Override
@@ -63,6 +64,7 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
         super.registerNoisyReceiver();
         isPaused = false;
         paused = false;
+        requestGeneration++;
         if (workerThread != null) {
             workerThread.interrupt();
         }
@@ -83,10 +85,17 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
 
     @Override
     public synchronized void onUrlDecorated(final String url) {
+        if (workerThread == null || Thread.currentThread().isInterrupted()) {
+            return;
+        }
         workerThread = null;
+        final int generation = requestGeneration;
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 releaseItemPlayer();
                 final MediaPlayer mp = new MediaPlayer();
                 player = mp;
@@ -229,8 +238,13 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
     /** Stops the current item. */
     @Override
     public void onBeforeStream() {
-        if (player == null && !isPaused) {
+        requestGeneration++;
+        if (player == null && !isPaused && workerThread == null) {
             return;
+        }
+        if (workerThread != null) {
+            workerThread.interrupt();
+            workerThread = null;
         }
         try {
             context.unregisterReceiver(noisyReceiver);
