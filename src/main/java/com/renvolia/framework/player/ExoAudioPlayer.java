@@ -526,7 +526,7 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements Metad
             {
                 if (items != null && items.size() > 0)
                 {
-                    handler2.post(() -> { position = player.getCurrentPosition(); duration = player.getDuration(); OnDemandItem item = items.get(currentIndex); if (duration > 0) { Bundle data = new Bundle(); data.putInt("progressPercent", (int) (position * 100 / duration)); data.putInt("progressMs", (int) position); data.putInt("durationMs", (int) duration); notifyState(PlayerState.PROGRESS, data); if (database != null) database.savePosition((int) position, (int) duration, item.id != null ? item.id : item.hqUrl); } handler2.postDelayed(progressRunnable, 1000); });
+                    handler2.post(() -> { position = player.getCurrentPosition(); duration = player.getDuration(); if (items == null || currentIndex >= items.size()) return; OnDemandItem item = items.get(currentIndex); if (duration > 0) { Bundle data = new Bundle(); data.putInt("progressPercent", (int) (position * 100 / duration)); data.putInt("progressMs", (int) position); data.putInt("durationMs", (int) duration); notifyState(PlayerState.PROGRESS, data); if (database != null) database.savePosition((int) position, (int) duration, item.id != null ? item.id : item.hqUrl); } handler2.postDelayed(progressRunnable, 1000); });
                 }
             }
         }
