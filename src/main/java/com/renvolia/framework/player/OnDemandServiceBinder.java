@@ -454,9 +454,10 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
         try {
             mediaPlayer.setDataSource(streamUrl);
             // Preparing is asynchronous; playback goes on in OnDemandPreparedListener. Errors from
-            // setDataSource or prepareAsync are dropped, so the state stays BUFFERING.
+            // setDataSource or prepareAsync are passed to the error listener.
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            new OnDemandErrorListener(this).onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -510,10 +511,10 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
     public final void showCurrentItem() {
         if ((items != null) && (currentIndex < items.size())) {
             OnDemandItem item = items.get(currentIndex);
-            // The notification shows the item's own title and description, but the session update
-            // below uses the binder's title and description fields.
+            // The notification and the session update below both show the item's own title and
+            // description.
             showNotification(item.title, item.description, artwork);
-            updateMediaSession(title, description, artwork);
+            updateMediaSession(item.title, item.description, artwork);
         }
     }
 
