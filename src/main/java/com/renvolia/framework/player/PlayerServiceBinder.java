@@ -499,6 +499,14 @@ public final class PlayerServiceBinder extends StreamingServiceBinder implements
                     public void run() {
                         final String url = resolvePlaylistEntry(playlistIndex, activeUrl, true);
                         if (url == null) {
+                            mainHandler.post(
+                                    new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            stopPlayback();
+                                        }
+                                    }
+                            );
                             return;
                         }
                         final DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory().setUserAgent(getUserAgent());
