@@ -74,11 +74,12 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		stopping = false;
 		// The old player is released on its own thread so reset and release do not block this
 		// call.
+		final boolean wasActive = isActive();
 		if (mediaPlayer != null)
 			new MediaPlayerReleaser(mediaPlayer).start();
 		((NotificationController) notifier).update(notificationIcon, notificationArt,
 				context.getString(R.string.notification_connecting), songTitle, songArtist,
-				isActive(), false);
+				wasActive, false);
 		// A pre-roll plays before the stream connects; at its end (or error) onBufferStall runs
 		// again with no pending URL and connects the stream.
 		if (pendingUrl != null) {
@@ -234,8 +235,10 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 		}
 		proxy.config = headers;
 		// A failed bind leaves serverSocket null, and the proxy is not started in that case.
-		if (proxy.serverSocket == null)
+		if (proxy.serverSocket == null) {
+			proxy = null;
 			throw new IllegalStateException("Cannot start proxy; it has not been initialized.");
+		}
 		proxy.thread = new Thread(proxy);
 		proxy.thread.start();
 		proxy.addObserver(this);
