@@ -245,8 +245,9 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
 	public void shutdown()
     {
 		stopPlayback();
-        // Throws if no player was ever created, since mediaPlayer is only set in startPlayer.
-        mediaPlayer.release();
+        // No player exists until startPlayer has run, since mediaPlayer is only set there.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         setWakeLocksHeld(false);
         if (notifier != null)
             ((NotificationController) notifier).cancel(12345678);
@@ -752,12 +753,16 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
 
         mediaPlayer = player;
 
-        // Failures to set the source or prepare are swallowed, leaving the player in BUFFERING
-        // with no error event.
+        // Failures to set the source or prepare stop the pre-roll and connect the stream, as a
+        // pre-roll error does.
         try {
             player.setDataSource(pendingUrl);
             mediaPlayer.prepareAsync();
-        } catch (Exception ignored){}
+        } catch (Exception e) {
+            bf_2.g("Exception: " + e.getMessage());
+            stopPlayer();
+            onBufferStall();
+        }
     }
 
     public final void stopPlayer()
