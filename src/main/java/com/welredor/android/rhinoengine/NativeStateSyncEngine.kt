@@ -120,8 +120,8 @@ class NativeStateSyncEngine(
         }
         this.thirdParty = thirdParty
         this.lookalike = lookalike
-        // Query ids of the current manager count as first-party segments as well
-        val allSegments = segments + (this.queryManager?.queryIds() ?: emptySet())
+        // Only the given segments count as first-party segments
+        val allSegments = segments
         this.segments = allSegments
         doOperation(OP_UPDATE_ENVIRONMENT_INIT) { operations, currentState ->
             operations.updateEnvironment(
