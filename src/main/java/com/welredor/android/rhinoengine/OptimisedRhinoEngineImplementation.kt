@@ -102,8 +102,8 @@ class OptimisedRhinoEngineImplementation(private val script: String, moshi: Mosh
         return withContext { context ->
             val function = ScriptableObject.getProperty(scope, name) as? Function
                 ?: throw IllegalStateException("The state-sync script has no function $name")
-            Context.jsToJava(function.call(context, scope, scope, args), Any::class.java)
-                .takeUnless { it is org.mozilla.javascript.Undefined }
+            function.call(context, scope, scope, args)
+                .takeUnless { it is org.mozilla.javascript.Undefined }?.let { Context.jsToJava(it, Any::class.java) }
         }
     }
 
