@@ -304,47 +304,49 @@ internal object MungerImpl {
     return list
   }
 
-  // Merges two key-sorted lists; the merged pairs are appended after the recursion, so in reverse key order
+  // Merges two key-sorted lists; the merged pairs are appended in ascending key order
   private fun <K : Comparable<K>> mergeSortedPairs(
     merge: (CRDTState?, CRDTState?) -> CRDTState?,
     a: List<Pair<K, CRDTState?>>,
     b: List<Pair<K, CRDTState?>>,
   ): MutableList<Pair<K, CRDTState?>> {
-    return when {
-      a.isEmpty() -> {
-        b.mapTo(java.util.ArrayList(b.size)) { (k, v) -> k to merge(null, v) }
-      }
+    val merged = java.util.ArrayList<Pair<K, CRDTState?>>(a.size + b.size)
+    var i = 0
+    var j = 0
+    while (i < a.size && j < b.size) {
+      val (k1, v1) = a[i]
+      val (k2, v2) = b[j]
+      when {
+        k1 < k2 -> {
+          // k1 appears only in a, so it merges against null.
+          merged.add(k1 to merge(v1, null))
+          i++
+        }
 
-      b.isEmpty() -> {
-        a.mapTo(java.util.ArrayList(a.size)) { (k, v) -> k to merge(v, null) }
-      }
+        k1 > k2 -> {
+          merged.add(k2 to merge(null, v2))
+          j++
+        }
 
-      else -> {
-        val (k1, v1) = a.first()
-        val (k2, v2) = b.first()
-        when {
-          k1 < k2 -> {
-            val merged = mergeSortedPairs(merge, a.subList(1, a.size), b)
-            // k1 appears only in a, so it merges against null.
-            merged.add(k1 to merge(v1, null))
-            merged
-          }
-
-          k1 > k2 -> {
-            val merged = mergeSortedPairs(merge, a, b.subList(1, b.size))
-            merged.add(k2 to merge(null, v2))
-            merged
-          }
-
-          else -> {
-            val merged = mergeSortedPairs(merge, a.subList(1, a.size), b.subList(1, b.size))
-            // The keys are equal, so both values merge together and both lists advance.
-            merged.add(k2 to merge(v1, v2))
-            merged
-          }
+        else -> {
+          // The keys are equal, so both values merge together and both lists advance.
+          merged.add(k2 to merge(v1, v2))
+          i++
+          j++
         }
       }
     }
+    while (i < a.size) {
+      val (k, v) = a[i]
+      merged.add(k to merge(v, null))
+      i++
+    }
+    while (j < b.size) {
+      val (k, v) = b[j]
+      merged.add(k to merge(null, v))
+      j++
+    }
+    return merged
   }
 
   private fun <T : Comparable<T>> combineGroups(
