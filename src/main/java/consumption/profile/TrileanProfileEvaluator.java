@@ -43,8 +43,8 @@ public final class TrileanProfileEvaluator {
         long windowBoundMs = currentTimeMs - TimeUnit.SECONDS.toMillis(egfd_secs);
         long firstRecordedTS = consumptionRepository.getFirstRecordedTimestamp();
 
-        // The first recorded timestamp is compared as days since the epoch, not as an age.
-        if (TimeUnit.MILLISECONDS.toDays(firstRecordedTS) < 7L) {
+        // The age of the first recorded timestamp is compared in days.
+        if (TimeUnit.MILLISECONDS.toDays(currentTimeMs - firstRecordedTS) < 7L) {
             TimeUnit.MILLISECONDS.toDays(firstRecordedTS);
             return ProfileTrilean.INDETERMINATE;
         } else if (firstRecordedTS > windowBoundMs) {
