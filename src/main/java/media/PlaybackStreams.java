@@ -1,5 +1,6 @@
 package media;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -14,7 +15,7 @@ public final class PlaybackStreams {
      * Reads a file that may still be growing (a download in progress) from any position; available
      * is what has been written so far beyond the read position.
      */
-    public static final class SeekableStream {
+    public static final class SeekableStream implements Closeable {
         private final RandomAccessFile file;
 
         public SeekableStream(File file) throws FileNotFoundException {
@@ -31,6 +32,11 @@ public final class PlaybackStreams {
 
         public int read(byte[] buffer, int offset, int length) throws IOException {
             return file.read(buffer, offset, length);
+        }
+
+        @Override
+        public void close() throws IOException {
+            file.close();
         }
     }
 }
