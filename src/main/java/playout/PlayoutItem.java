@@ -32,12 +32,11 @@ public final class PlayoutItem extends BaseItem {
 		return new StringBuilder()
 	    .append("PlayoutItem{")
         .append("artist='").append(this.artist).append('\'')
-        .append('\'')
-        .append(", type='").append(this.type).toString() != null ? this.type + '\''
-        : "', buyUrl1='" + this.buyUrl != null ? this.buyUrl + '\''
-        : "', album='" + this.album != null ? this.album + '\''
-        : "', imageUrl='" + this.imageUrl != null ? this.imageUrl + '\''
-        : "'}";
+        .append(", type='").append(this.type).append('\'')
+        .append(", buyUrl1='").append(this.buyUrl).append('\'')
+        .append(", album='").append(this.album).append('\'')
+        .append(", imageUrl='").append(this.imageUrl).append('\'')
+        .append('}').toString();
 	}
 
 }
