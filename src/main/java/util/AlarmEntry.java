@@ -35,12 +35,14 @@ public final class AlarmEntry {
     // Accepted lengths are 12 (no time), 13 (time only), 15 (station fields) and 16 (station
     // fields plus time); 14 ignores index 12.
     if (array.length >= 15) {
+      // A negative snoozeMins brings its own dash, so "-1" splits into an empty field and "1".
+      int shift = array[13].isEmpty() ? 1 : 0;
       stationId = array[12];
-      snoozeMins = Integer.parseInt(array[13]);
-      name = array[14];
+      snoozeMins = Integer.parseInt(shift == 1 ? "-" + array[14] : array[13]);
+      name = array[14 + shift];
       // With 15 fields alarmTime stays 0.
-      if (array.length == 16) {
-        alarmTime = Long.parseLong(array[15]);
+      if (array.length == 16 + shift) {
+        alarmTime = Long.parseLong(array[15 + shift]);
       }
     }
     else if (array.length == 13) {
