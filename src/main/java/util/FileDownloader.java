@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.google.android.gms.internal.ads.bf_2;
 
@@ -93,7 +94,7 @@ public final class FileDownloader extends Observable {
                 if(url[1] != null) {
                     fout = new FileOutputStream(url[1] + "/" + fileName);
                 } else {
-                    fout = context.openFileOutput(fileName, context.MODE_WORLD_READABLE);
+                    fout = context.openFileOutput(fileName, Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Context.MODE_WORLD_READABLE : Context.MODE_PRIVATE);
                 }
 
                 // A reported length of 0 aborts; an unknown length (-1) still downloads.
