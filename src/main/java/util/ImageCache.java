@@ -42,7 +42,7 @@ public final class ImageCache
             return;
 
         // Checking and inserting under one lock keeps an existing entry from being overwritten.
-        synchronized(cache) {
+        synchronized(this) {
             if (getBitmap(id) == null)
                 cache.put(id, bitmap);
         }
