@@ -15,6 +15,7 @@ public final class VolumeRouteController extends androidx.media.VolumeProviderCo
         // stepSize is the route max divided by 10 with integer division, so max 15 gives 1 and the
         // top level reaches only 10.
         stepSize = controller.getVolumeMax() / 10;
+        if (stepSize > 0) setCurrentVolume(Math.min(10, controller.getVolume() / stepSize));
         this.controller = controller;
     }
 
