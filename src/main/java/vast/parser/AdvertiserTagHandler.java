@@ -18,9 +18,19 @@ public final class AdvertiserTagHandler implements VastTagHandler {
     * Set on the opening tag. A null value here means the closing tag stores a null slice.
     */
    public Integer startColumn;
+   private int startLine = 1;
 
    public AdvertiserTagHandler() {
       this.advertiser = new Advertiser();
+   }
+
+   private static int toOffset(String source, int line, int column) {
+      int offset = 0;
+      for(int i = 1; i < line && offset >= 0; i++) {
+         int next = source.indexOf('\n', offset);
+         offset = next < 0 ? -1 : next + 1;
+      }
+      return offset < 0 ? -1 : offset + column;
    }
 
    @Override
@@ -39,17 +49,18 @@ public final class AdvertiserTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = toOffset(source, this.startLine, start.intValue());
+                  int endIndex = toOffset(source, parser.getLineNumber(), columnNumber);
 
                   // cut the element's raw XML out of the document
                   try {
-                     // Columns are treated as offsets into the document string. With an opening
-                     // column of 13, the prefix is the first 12 characters, and the element starts
-                     // at a '<' taken from that prefix.
+                     // Line and column pairs are turned into offsets into the document string. With
+                     // an opening offset of 13, the prefix is the first 12 characters, and the
+                     // element starts at a '<' taken from that prefix.
                      String prefix = source.substring(0, startIndex - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      int tagStart = prefix.lastIndexOf('<');
-                     source = source.substring(tagStart, columnNumber - 1);
+                     source = source.substring(tagStart, endIndex - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
@@ -68,6 +79,7 @@ public final class AdvertiserTagHandler implements VastTagHandler {
          }
       } else {
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          // The attribute value is stored as given, including null when the attribute is absent.
          this.advertiser.setAdvertiserId(parser.getAttributeValue(null, "id"));
       }
