@@ -18,6 +18,7 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
     * Opening-tag column. If it is null, a null slice is stored at close.
     */
    public Integer startColumn;
+   private int startLine;
 
    public BlockedAdCategoriesTagHandler() {
       this.blockedAdCategories = new BlockedAdCategories();
@@ -39,7 +40,8 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = lineOffset(source, this.startLine) + start.intValue();
+                  columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
@@ -68,9 +70,22 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
          }
       } else {
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          // A missing authority is stored as null.
          this.blockedAdCategories.setAuthority(parser.getAttributeValue(null, "authority"));
       }
 
+   }
+
+   private static int lineOffset(String source, int line) {
+      int offset = 0;
+      for(int i = 1; i < line; i++) {
+         int next = source.indexOf('\n', offset);
+         if(next < 0) {
+            break;
+         }
+         offset = next + 1;
+      }
+      return offset;
    }
 }
