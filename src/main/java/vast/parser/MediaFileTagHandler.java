@@ -18,6 +18,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
 
    public final MediaFile mediaFile;
    public Integer startColumn;
+   private int startLine;
    /**
     * These keep the raw attribute strings, null when absent. The validity check uses them to tell
     * an absent attribute apart from one that failed to parse.
@@ -77,17 +78,18 @@ public final class MediaFileTagHandler implements VastTagHandler {
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                // Without a recorded opening column, a null slice is stored.
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = documentOffset(source, this.startLine, start.intValue());
+                  int endIndex = documentOffset(source, parser.getLineNumber(), columnNumber);
 
                   // cut the element's raw XML out of the document
                   try {
-                     // Column numbers are used as offsets into the document string. The slice
-                     // starts at the tag start found before the opening column and ends at the
-                     // closing column minus one.
+                     // Line and column positions are turned into offsets into the document string.
+                     // The slice starts at the tag start found before the opening position and ends
+                     // at the closing position minus one.
                      String prefix = source.substring(0, startIndex - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      int tagStart = prefix.lastIndexOf('<');
-                     source = source.substring(tagStart, columnNumber - 1);
+                     source = source.substring(tagStart, endIndex - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
@@ -107,6 +109,7 @@ public final class MediaFileTagHandler implements VastTagHandler {
       } else {
          // Recorded before any attribute work so the closing branch can cut the slice.
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          String attribute = parser.getAttributeValue(null, "delivery");
          this.delivery = attribute;
          if(attribute != null) {
@@ -222,5 +225,17 @@ public final class MediaFileTagHandler implements VastTagHandler {
          this.mediaFile.setMediaType(parser.getAttributeValue(null, "mediaType"));
       }
 
+   }
+
+   private static int documentOffset(String source, int line, int column) {
+      int lineStart = 0;
+      for(int i = 1; i < line; i++) {
+         int newline = source.indexOf('\n', lineStart);
+         if(newline < 0) {
+            break;
+         }
+         lineStart = newline + 1;
+      }
+      return lineStart + column;
    }
 }
