@@ -19,6 +19,8 @@ public final class SurveyTagHandler implements VastTagHandler {
     * and in that case no XML slice is taken.
     */
    public Integer startColumn;
+   /** Line reported by the pull parser when the opening tag was seen. */
+   private int startLine;
 
    public SurveyTagHandler() {
    }
@@ -45,14 +47,14 @@ public final class SurveyTagHandler implements VastTagHandler {
 
                   // cut the element's raw XML out of the document
                   try {
-                     // The column values are used as character offsets into the whole document
-                     // string. For "<Survey>x</Survey>", the opening column is 9, so the prefix is
+                     // The line and column values are turned into character offsets into the whole
+                     // document string. For "<Survey>x</Survey>", the opening column is 9, so the prefix is
                      // the first 8 characters and the tag starts at 0. The closing column is 19,
                      // so the end offset is 18 and the slice is the full text.
-                     String prefix = source.substring(0, startIndex - 1);
+                     String prefix = source.substring(0, offsetOf(source, this.startLine, startIndex));
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      int tagStart = prefix.lastIndexOf('<');
-                     source = source.substring(tagStart, columnNumber - 1);
+                     source = source.substring(tagStart, offsetOf(source, parser.getLineNumber(), columnNumber));
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
@@ -74,8 +76,18 @@ public final class SurveyTagHandler implements VastTagHandler {
          // Must be recorded on the opening tag, because the closing branch reads it to find where
          // the element starts.
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          this.survey.setType(parser.getAttributeValue(null, "type"));
       }
 
+   }
+
+   private static int offsetOf(String text, int line, int column) {
+      int lineStart = 0;
+      for (int i = 1; i < line && lineStart >= 0; i++) {
+         int next = text.indexOf('\n', lineStart);
+         lineStart = next < 0 ? -1 : next + 1;
+      }
+      return lineStart < 0 ? -1 : lineStart + column - 1;
    }
 }
