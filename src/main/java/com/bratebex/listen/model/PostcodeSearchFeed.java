@@ -43,6 +43,12 @@ public class PostcodeSearchFeed extends Feed
 			stationCodes = ( ArrayList ) gson.fromJson( reader, new TypeToken< ArrayList< String > >()
 			{
 			}.getType() );
+			// Gson returns null for an empty body; the list stays non-null for the screen and
+			// the next search.
+			if ( stationCodes == null )
+			{
+				stationCodes = new ArrayList<>();
+			}
 		}
 		catch ( JsonSyntaxException j )
 		{
