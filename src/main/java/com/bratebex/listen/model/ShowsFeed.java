@@ -96,6 +96,9 @@ public class ShowsFeed extends Feed {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
             shows = gson.fromJson(reader, (new TypeToken<ArrayList<ShowItem>>() {}).getType());
+            // Gson returns null for an empty body; the list stays non-null for later lookups.
+            if (shows == null)
+                shows = new ArrayList<ShowItem>();
             for (ShowItem si : shows) {
 
                 showsMap.put(si.getId(), si);
