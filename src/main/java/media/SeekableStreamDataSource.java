@@ -55,7 +55,7 @@ public final class SeekableStreamDataSource extends MediaDataSource {
 
     @Override
     public void close() throws IOException {
-        // no-op
+        stream.close();
     }
 
     @Override
