@@ -18,6 +18,7 @@ public final class TrackingTagHandler implements VastTagHandler {
     * Null until the opening tag is seen, and then the closing tag stores a null slice.
     */
    public Integer startColumn;
+   private int startLine;
 
    public TrackingTagHandler() {
       this.tracking = new Tracking();
@@ -39,11 +40,12 @@ public final class TrackingTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = lineOffset(source, this.startLine) + start.intValue();
+                  columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
-                     // Column values are used as string offsets. The start comes from the '<'
+                     // Line and column values give string offsets. The start comes from the '<'
                      // found in the text before the opening column, and the end is the closing
                      // column minus one.
                      String prefix = source.substring(0, startIndex - 1);
@@ -68,10 +70,23 @@ public final class TrackingTagHandler implements VastTagHandler {
          }
       } else {
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          // Absent attributes are stored as null.
          this.tracking.setEvent(parser.getAttributeValue(null, "event"));
          this.tracking.setOffset(parser.getAttributeValue(null, "offset"));
       }
 
+   }
+
+   private static int lineOffset(String source, int line) {
+      int offset = 0;
+      for(int i = 1; i < line; i++) {
+         int next = source.indexOf('\n', offset);
+         if(next < 0) {
+            break;
+         }
+         offset = next + 1;
+      }
+      return offset;
    }
 }
