@@ -19,6 +19,7 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
     * never set.
     */
    public Integer startColumn;
+   private int startLine;
 
    public JavaScriptResourceTagHandler() {
       this.javaScriptResource = new JavaScriptResource();
@@ -40,11 +41,12 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = lineOffset(source, this.startLine) + start.intValue();
+                  columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
-                     // Offsets come from parser columns. The slice ends one character before the
+                     // Offsets come from parser lines and columns. The slice ends one before the
                      // closing column, so the tag's final '>' is included when the column points
                      // just past it.
                      String prefix = source.substring(0, startIndex - 1);
@@ -69,6 +71,7 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
          }
       } else {
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          this.javaScriptResource.setApiFramework(parser.getAttributeValue(null, "apiFramework"));
          String browserOptional = parser.getAttributeValue(null, "browserOptional");
          // Only the exact strings "true" and "false" are accepted. Any other value, or no
@@ -80,5 +83,17 @@ public final class JavaScriptResourceTagHandler implements VastTagHandler {
          }
       }
 
+   }
+
+   private static int lineOffset(String source, int line) {
+      int offset = 0;
+      for(int i = 1; i < line; i++) {
+         int next = source.indexOf('\n', offset);
+         if(next < 0) {
+            break;
+         }
+         offset = next + 1;
+      }
+      return offset;
    }
 }
