@@ -20,6 +20,7 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
     * null.
     */
    public Integer startColumn;
+   private int startLine;
 
    public InteractiveCreativeFileTagHandler() {
       this.interactiveCreativeFile = new InteractiveCreativeFile();
@@ -42,11 +43,12 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = start.intValue();
+                  int startIndex = lineOffset(source, this.startLine) + start.intValue();
+                  columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
-                     // Column numbers act as offsets into vastParser.xmlString. The slice runs
+                     // Lines and columns give offsets into vastParser.xmlString. The slice runs
                      // from the tag start found in the text before the opening column up to one
                      // character before the closing column.
                      String prefix = source.substring(0, startIndex - 1);
@@ -72,6 +74,7 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
       } else {
          // Recorded first so the closing branch can locate the start of this element.
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          this.interactiveCreativeFile.setType(parser.getAttributeValue(null, "type"));
          this.interactiveCreativeFile.setApiFramework(parser.getAttributeValue(null, "apiFramework"));
          String variableDuration = parser.getAttributeValue(null, "variableDuration");
@@ -82,5 +85,17 @@ public final class InteractiveCreativeFileTagHandler implements VastTagHandler {
          }
       }
 
+   }
+
+   private static int lineOffset(String source, int line) {
+      int offset = 0;
+      for(int i = 1; i < line; i++) {
+         int next = source.indexOf('\n', offset);
+         if(next < 0) {
+            break;
+         }
+         offset = next + 1;
+      }
+      return offset;
    }
 }
