@@ -26,6 +26,7 @@ public final class LinearTagHandler implements VastTagHandler {
    public int iconsDepth;
    public final Linear linear = new Linear();
    public Integer startColumn;
+   private int startLine;
    public int trackingEventsDepth;
    /**
     * Starts true. It is cleared when an InLine Linear closes without media files and vastParser
@@ -75,7 +76,8 @@ public final class LinearTagHandler implements VastTagHandler {
                      int columnNumber = parser.getColumnNumber();
                      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                      if(start != null) {
-                        int startIndex = start.intValue();
+                        int startIndex = lineOffset(source, this.startLine) + start.intValue();
+                        columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                         // cut the element's raw XML out of the document
                         try {
@@ -238,8 +240,21 @@ public final class LinearTagHandler implements VastTagHandler {
          }
       } else if(kotlin.jvm.internal.Intrinsics.areEqual(parser.getName(), "Linear")) {
          this.startColumn = parser.getColumnNumber();
+         this.startLine = parser.getLineNumber();
          this.linear.setSkipoffset(parser.getAttributeValue(null, "skipoffset"));
       }
 
+   }
+
+   private static int lineOffset(String source, int line) {
+      int offset = 0;
+      for(int i = 1; i < line; i++) {
+         int next = source.indexOf('\n', offset);
+         if(next < 0) {
+            break;
+         }
+         offset = next + 1;
+      }
+      return offset;
    }
 }
