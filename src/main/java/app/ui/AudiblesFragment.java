@@ -339,7 +339,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 					if (info != null) {
 						if (info.position > 15000) {
 							pos = info.position - 15000;
-							if (pos > info.duration - 15000) {
+							if (info.position > info.duration - 15000) {
 								pos = 0;
 							}
 						}
