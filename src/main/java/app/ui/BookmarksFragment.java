@@ -299,10 +299,9 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
                     int resumePos = 0;
 
                     // Resume position, in ms: the saved position is wound back 15 s for context.
-                    // It is used only if more than 15 s were heard and the result is at least 15 s
-                    // before the end. Example: position 60000 with duration 300000 resumes at
-                    // 45000. Position 10000 restarts at 0, and so does position 299000 with the
-                    // same duration.
+                    // It is used only if more than 15 s were heard and at least 15 s remain.
+                    // Example: position 60000 with duration 300000 resumes at 45000. Position 10000
+                    // restarts at 0, and so does position 299000 with the same duration.
                     if (info != null)
                     {
                         int position = info.position;
@@ -311,7 +310,7 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
                         {
                             position -= 15000;
 
-                            if (position <= info.duration - 15000)
+                            if (position + 15000 <= info.duration - 15000)
                             {
                                 resumePos = position;
                             }
