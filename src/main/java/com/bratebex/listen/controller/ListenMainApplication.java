@@ -633,7 +633,7 @@ public abstract class ListenMainApplication extends MainApplication {
         AudibleOnDemandItem item = audible.toAudibleOnDemandItem();
         playAudibleOnDemand(item);
         OnDemandInfo info = findOnDemandInfo(item.id);
-        resumeAt(info != null && info.position > 15000 && info.position <= info.duration ? info.position - 15000 : 0);
+        resumeAt(info != null && info.position > 15000 && info.position <= info.duration - 15000 ? info.position - 15000 : 0);
     }
 
     /** The episode played last, as the listening history has it, or null. */
