@@ -89,7 +89,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     // If no URL was ever played there is nothing to report, so listeners are not
                     // told.
                     val playedUrl = latestUri ?: return@runIfOnMainThread
-                    for (listener in listenerList) {
+                    for (listener in listenerList.toList()) {
                         listener.get()?.didFinishPlayingUrl(this@AdStreamManager, playedUrl)
                     }
                 } else {
@@ -158,7 +158,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     if (lastResumeTime != 0L) remainingBreakMillis -= SystemClock.uptimeMillis() - lastResumeTime
                     lastResumeTime = 0
                     latestUri?.let { pausedUrl ->
-                        for (listener in listenerList) {
+                        for (listener in listenerList.toList()) {
                             listener.get()?.didPausePlayingUrl(this@AdStreamManager, pausedUrl)
                         }
                     }
@@ -179,7 +179,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     // the reference point for the next subtraction.
                     handler.postDelayed(adBreakFinishTask, remainingBreakMillis)
                     latestUri?.let { resumedUrl ->
-                        for (listener in listenerList) {
+                        for (listener in listenerList.toList()) {
                             listener.get()?.didResumePlayingUrl(this@AdStreamManager, resumedUrl)
                         }
                     }
@@ -265,7 +265,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                     // Listeners get only the first item. After a multi-chunk join, that is still
                     // the first original item unless the list held only the interactivity item.
                     if (items.isNotEmpty()) {
-                        for (listener in listenerList) {
+                        for (listener in listenerList.toList()) {
                             listener.get()
                                 ?.onMetadataChanged(this@AdStreamManager, items[0])
                         }
@@ -385,7 +385,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             player.load(uri.toString())
             // Reconnects replay the same URI without telling listeners again.
             if (!isReconnecting) {
-                for (listener in listenerList) {
+                for (listener in listenerList.toList()) {
                     listener.get()?.willStartPlayingUrl(this@AdStreamManager, uri)
                 }
             }
@@ -441,7 +441,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             val newManager = AdBreakManager()
             adBreakManager = newManager
             newManager.videoViewId = settings?.videoViewId
-            for (listener in listenerList) {
+            for (listener in listenerList.toList()) {
                 listener.get()?.adBreakStarted(this@AdStreamManager, newManager)
             }
             val startedParams = buildMap<String, Any> {
@@ -526,7 +526,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
             manager.active = false
             manager.adPlayer = null
             manager.notifyListeners(AdBreakEvent(AdEvent.Type.State.AllAdsCompleted, null, null))
-            for (listener in listenerList) {
+            for (listener in listenerList.toList()) {
                 listener.get()?.adBreakEnded(this@AdStreamManager, manager)
             }
             val endedParams = buildMap<String, Any> {
