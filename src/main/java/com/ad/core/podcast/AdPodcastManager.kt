@@ -59,7 +59,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
     private val playerListener = object : AdPlayer.Listener {
         override fun onLoading(p0: Int?) { }
         override fun onLoadingFinished(p0: Int?) {
-            listeners.forEach {
+            listeners.toList().forEach {
                 it.get()?.onPlayHeadReport(this@AdPodcastManager, player.currentTime, player.duration ?: 0.0)
             }
         }
@@ -80,14 +80,14 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
                 // If nothing was ever played through internalPlay, there is no URI and no finish
                 // callback is sent.
                 val uri = latestUri ?: return@runIfOnMainThread
-                listeners.forEach { it.get()?.didFinishPlayingUrl(this@AdPodcastManager, uri) }
+                listeners.toList().forEach { it.get()?.didFinishPlayingUrl(this@AdPodcastManager, uri) }
             }
         }
         override fun onError(error: String) {
             stopMonitoringPlayHead()
 
             UtilsPhone.runIfOnMainThread {
-                listeners.forEach { it.get()?.onError(this@AdPodcastManager, Error(error)) }
+                listeners.toList().forEach { it.get()?.onError(this@AdPodcastManager, Error(error)) }
             }
         }
         override fun onPause() {
@@ -95,7 +95,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
 
             UtilsPhone.runIfOnMainThread {
                 val uri = latestUri ?: return@runIfOnMainThread
-                listeners.forEach { it.get()?.didPausePlayingUrl(this@AdPodcastManager, uri) }
+                listeners.toList().forEach { it.get()?.didPausePlayingUrl(this@AdPodcastManager, uri) }
             }
         }
         override fun onResume() {
@@ -103,7 +103,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
 
             UtilsPhone.runIfOnMainThread {
                 val uri = latestUri ?: return@runIfOnMainThread
-                listeners.forEach { it.get()?.didResumePlayingUrl(this@AdPodcastManager, uri) }
+                listeners.toList().forEach { it.get()?.didResumePlayingUrl(this@AdPodcastManager, uri) }
             }
         }
 
@@ -144,21 +144,21 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
             }
 
             UtilsPhone.runIfOnMainThread {
-                listeners.forEach { it.get()?.onError(this@AdPodcastManager, Error(error)) }
+                listeners.toList().forEach { it.get()?.onError(this@AdPodcastManager, Error(error)) }
             }
         }
 
         override fun onPause() {
             UtilsPhone.runIfOnMainThread {
                 val uri = latestUri ?: return@runIfOnMainThread
-                listeners.forEach { it.get()?.didPausePlayingUrl(this@AdPodcastManager, uri) }
+                listeners.toList().forEach { it.get()?.didPausePlayingUrl(this@AdPodcastManager, uri) }
             }
         }
 
         override fun onResume() {
             UtilsPhone.runIfOnMainThread {
                 val uri = latestUri ?: return@runIfOnMainThread
-                listeners.forEach { it.get()?.didResumePlayingUrl(this@AdPodcastManager, uri) }
+                listeners.toList().forEach { it.get()?.didResumePlayingUrl(this@AdPodcastManager, uri) }
             }
         }
     }
@@ -304,7 +304,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
         try {
             player.load(uri.toString())
             if (isReconnecting.not()) {
-                listeners.forEach { it.get()?.willStartPlayingUrl(this@AdPodcastManager, uri, adBreakManager) }
+                listeners.toList().forEach { it.get()?.willStartPlayingUrl(this@AdPodcastManager, uri, adBreakManager) }
             }
             player.play()
             latestUri = uri
@@ -360,7 +360,7 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
         }
 
         UtilsPhone.runIfOnMainThread {
-            listeners.forEach { it.get()?.onPlayHeadReport(this@AdPodcastManager, seconds, total) }
+            listeners.toList().forEach { it.get()?.onPlayHeadReport(this@AdPodcastManager, seconds, total) }
         }
     }
 
@@ -395,11 +395,11 @@ abstract class AdPodcastManager(settings: AdPodcastManagerSettings?) {
     }
 
     internal fun onAdBreakStarted() {
-        adBreakManager?.let { carouselBreak -> listeners.forEach { it.get()?.adBreakStarted(this, carouselBreak) } }
+        adBreakManager?.let { carouselBreak -> listeners.toList().forEach { it.get()?.adBreakStarted(this, carouselBreak) } }
     }
 
     internal fun onAdBreakEnded() {
-        adBreakManager?.let { carouselBreak -> listeners.forEach { it.get()?.adBreakEnded(this, carouselBreak) } }
+        adBreakManager?.let { carouselBreak -> listeners.toList().forEach { it.get()?.adBreakEnded(this, carouselBreak) } }
     }
 
     companion object {
