@@ -297,6 +297,8 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                             .load(sourceImage)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(gHolder.promoImage);
+                } else {
+                    Glide.with(app).clear(gHolder.promoImage);
                 }
                 gHolder.typeImage.setImageResource(item.block.getTypeImageResId());
                 gHolder.premiumImage.setVisibility(
@@ -332,6 +334,8 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                             .load(sourceImage)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(aHolder.promoImage);
+                } else {
+                    Glide.with(app).clear(aHolder.promoImage);
                 }
                 aHolder.typeImage.setImageResource(item.block.getTypeImageResId());
                 aHolder.premiumImage.setVisibility(
@@ -396,6 +400,8 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                             .load(sourceImage)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(tHolder.promoImage);
+                } else {
+                    Glide.with(app).clear(tHolder.promoImage);
                 }
                 tHolder.premiumImage.setVisibility(
                         item.block.isPremiumOnly ? View.VISIBLE : View.GONE);
@@ -433,6 +439,9 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                             .load(sourceImage)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(pHolder.backgroundImage);
+                } else {
+                    Glide.with(app).clear(pHolder.showImage);
+                    Glide.with(app).clear(pHolder.backgroundImage);
                 }
                 pHolder.titleText.setText(item.show.getHighlightedTitle());
                 pHolder.buttonContainer.setOnClickListener(showClickListener);
