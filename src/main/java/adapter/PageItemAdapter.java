@@ -94,6 +94,9 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .override(800, 450)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(showHolder.background);
+                } else {
+                    Glide.with(app).clear(showHolder.image);
+                    Glide.with(app).clear(showHolder.background);
                 }
 
                 showHolder.titleText.setText(item.show.getTitle());
@@ -131,6 +134,9 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             .override(600, 600)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(highlightedShowHolder.background);
+                } else {
+                    Glide.with(app).clear(highlightedShowHolder.image);
+                    Glide.with(app).clear(highlightedShowHolder.background);
                 }
 
                 highlightedShowHolder.titleText.setText(item.show.getTitle());
@@ -210,6 +216,9 @@ public final class PageItemAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Glide.with(app).load(podcastImageUrl)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(podcastHolder.background);
+                } else {
+                    Glide.with(app).clear(podcastHolder.image);
+                    Glide.with(app).clear(podcastHolder.background);
                 }
                 podcastHolder.titleText.setText(item.show.getHighlightedTitle());
 
