@@ -64,6 +64,8 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // The null check covers only the image. A null item still throws on the title line below.
         if (pItem != null && pItem.getImageHeroSmallUrl() != null) {
             Glide.with(app).load(pItem.getImageHeroSmallUrl()).apply(new RequestOptions()).into((pHolder).eventImage);
+        } else {
+            Glide.with(app).clear(pHolder.eventImage);
         }
 
         pHolder.titleView.setText(pItem.getTitle());
