@@ -41,6 +41,8 @@ public final class OnDemandEventAdapter extends VideoEventAdapter {
 
             if (pItem.getImageHeroSmallUrl() != null)
                 Glide.with(app).load(pItem.getImageHeroSmallUrl()).apply(new RequestOptions()).into((pHolder).eventImage);
+            else
+                Glide.with(app).clear(pHolder.eventImage);
 
             pHolder.titleView.setText(pItem.getTitle());
 
