@@ -130,8 +130,8 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(artwork);
             } else {
-                // With no now-playing image and no station in initFeed, the artwork is left as
-                // previously bound on this recycled view.
+                // With no now-playing image and no station in initFeed, the artwork is cleared so
+                // this recycled view does not keep an earlier image.
                 String urlStr = null;
                 StationItem si = app.initFeed.getStation(item.station.stationCode);
                 if (si != null) {
@@ -141,6 +141,8 @@ public final class NowPlayingViewHolder extends RecyclerView.ViewHolder {
                     Glide.with(app).load(urlStr)
                             .transition(DrawableTransitionOptions.withCrossFade())
                             .into(artwork);
+                } else {
+                    Glide.with(app).clear(artwork);
                 }
             }
             speakerIcon.setVisibility(View.GONE);
