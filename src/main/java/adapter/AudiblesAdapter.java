@@ -80,6 +80,8 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (item.show.getImageUrl() != null && item.show.getImageUrl().startsWith("http")) {
                     // Requests the image at 1600 by 900.
                     Glide.with(app).load(item.show.getImageUrl()).override(1600, 900).transition(DrawableTransitionOptions.withCrossFade()).into(imgHolder.image);
+                } else {
+                    Glide.with(app).clear(imgHolder.image);
                 }
                 // Premium badge
                 imgHolder.premiumBadge.setVisibility(item.show.isPremiumOnly ? View.VISIBLE : View.GONE);
