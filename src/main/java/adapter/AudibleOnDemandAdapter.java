@@ -167,8 +167,8 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
     @Override
     public void onCurrentListChanged(List<AudibleOnDemandItem> previousList, List<AudibleOnDemandItem> currentList)
     {
-        // The delayed scroll runs only when the list actually changed.
-        if (!previousList.equals(currentList))
+        // The delayed scroll runs only when the list actually changed while attached.
+        if (recyclerView != null && !previousList.equals(currentList))
         {
             recyclerView.postDelayed(new Runnable()
             {
