@@ -147,8 +147,10 @@ public final class SubscriptionsAdapter extends ListAdapter<PageItem, RecyclerVi
 
     @Override
     public final void onCurrentListChanged(final List<PageItem> previousList, final List<PageItem> currentList) {
-        // The scroll to the top runs one second after each list change; recycler is read here
-        // without a null check, so it must be attached when the list is submitted.
+        // The scroll to the top runs one second after each list change while attached.
+        if (recycler == null) {
+            return;
+        }
         recycler.postDelayed(new Runnable() {
                                  @Override
                                  public final void run() {
