@@ -64,8 +64,8 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
         // The holder keeps its bound item so later updates work on the row's current content.
         vh.onDemandItem = item;
 
-        // Expired rows are greyed out and show zero progress. No play or action listeners are set
-        // on them, so a recycled holder can keep the listeners and tags from an earlier item.
+        // Expired rows are greyed out and show zero progress. No play listeners are set on them,
+        // but their tags, info text and action listener are set for this item.
         if (item.isExpired())
         {
             vh.titleText.setTextColor(application.getResources().getColor(R.color.grey_777));
@@ -73,6 +73,12 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
             // A saturation of 0 turns the artwork grayscale, and 1 leaves its colors unchanged.
             colorMatrix.setSaturation(0);
             vh.progressBar.setProgress(0);
+            vh.playButton.setTag(item);
+            vh.premiumIcon.setTag(item);
+            vh.infoText.setText("");
+            vh.buttonLayout.setOnClickListener(onActionClickListener);
+            vh.buttonLayout.setTag(item);
+            vh.buttonLayout.setContentDescription(application.getLocalizedPair("access_audibles_audible_button", "access_suffix_button").replace("#TITLE#", item.title));
         }
         else
         {
