@@ -95,8 +95,8 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Starts the refresh loop when a row becomes visible. The first tick comes 10 s later, and
-     * refreshStatus updates the row at once. Once the handler is set, refreshStatus queues the
-     * next tick itself, so one extra callback is posted here.
+     * refreshStatus updates the row at once. Once the handler is set, refreshStatus replaces the
+     * queued tick with its own, so one loop runs.
      */
     @Override
     public void onViewAttachedToWindow(final RecyclerView.ViewHolder pHolder) {
@@ -194,6 +194,7 @@ public class VideoEventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The handler is null outside of attach and detach, for example during bind, so
             // refreshing in those states does not start a loop.
             if (refreshHandler != null) {
+                refreshHandler.removeCallbacks(refreshTask);
                 refreshHandler.postDelayed(refreshTask, 10 * 1000);
             }
         }
