@@ -228,9 +228,32 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
             }
         };
 
+        private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+                if (handler != null)
+                {
+                    handler.removeCallbacks(updateRunnable);
+                    handler.postDelayed(updateRunnable, 1000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                if (handler != null)
+                {
+                    handler.removeCallbacks(updateRunnable);
+                }
+            }
+        };
+
         public ShowFilterViewHolder(View itemView)
         {
             super(itemView);
+            itemView.addOnAttachStateChangeListener(attachListener);
 
             this.filterButton = itemView.findViewById(R.id.lytButton);
             // The listener is attached once here. It reads showItem when tapped, so it always acts
@@ -258,8 +281,13 @@ public final class ShowFilterAdapter extends androidx.recyclerview.widget.ListAd
                     this.newActivityImage.setVisibility(View.GONE);
                 }
             }
-            // Reschedules on every call, so only removeCallbacks on detach stops the loop.
-            handler.postDelayed(updateRunnable, 1000);
+            // Reschedules while the row is attached to a window; the attach listener starts it
+            // again when the row is attached.
+            handler.removeCallbacks(updateRunnable);
+            if (itemView.isAttachedToWindow())
+            {
+                handler.postDelayed(updateRunnable, 1000);
+            }
         }
     }
 }
