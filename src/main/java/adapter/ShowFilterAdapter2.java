@@ -103,8 +103,8 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.ListA
     }
 
     /**
-     * Attaching a row starts a one second refresh loop on a new Handler; updateNewBadge also
-     * posts, so two runnables end up queued for the same holder.
+     * Attaching a row starts a one second refresh loop on a new Handler; updateNewBadge replaces
+     * the queued runnable with its own, so one loop runs for the holder.
      */
     @Override
     public final void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
@@ -163,8 +163,26 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.ListA
         public ShowItem showItem = null;
         public Handler handler = null;
 
+        private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (handler != null) {
+                    handler.removeCallbacks(refreshRunnable);
+                    handler.postDelayed(refreshRunnable, 1000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (handler != null) {
+                    handler.removeCallbacks(refreshRunnable);
+                }
+            }
+        };
+
         public ShowFilterHolder(View itemView) {
             super(itemView);
+            itemView.addOnAttachStateChangeListener(attachListener);
             button = itemView.findViewById(R.id.lytButton);
             button.setOnClickListener(rowClickListener);
             showImage = itemView.findViewById(R.id.imgShow);
@@ -184,9 +202,12 @@ public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.ListA
                     newActivityImage.setVisibility(View.GONE);
                 }
             }
-            // Reposts itself each second, so this runs until the detach callback removes the
-            // runnable.
-            handler.postDelayed(refreshRunnable, 1000);
+            // Reposts itself each second while the row is attached to a window; the attach
+            // listener starts it again when the row is attached.
+            handler.removeCallbacks(refreshRunnable);
+            if (itemView.isAttachedToWindow()) {
+                handler.postDelayed(refreshRunnable, 1000);
+            }
         }
 
         public View.OnClickListener rowClickListener = new View.OnClickListener() {
