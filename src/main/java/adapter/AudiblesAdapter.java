@@ -431,8 +431,26 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         };
 
+        private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (handler != null) {
+                    handler.removeCallbacks(ticker);
+                    handler.postDelayed(ticker, 1000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (handler != null) {
+                    handler.removeCallbacks(ticker);
+                }
+            }
+        };
+
         public AudibleHolder(View v) {
             super(v);
+            v.addOnAttachStateChangeListener(attachListener);
             RelativeLayout root = (RelativeLayout) v;
             artwork = (ImageView) v.findViewById(R.id.imgAudible);
             playBackground = v.findViewById(R.id.imgPlayBackground);
@@ -465,9 +483,12 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
                 PlaybackProgressBinder.bindProgress(this.infoText, this.progressBar, this.audible.toAudibleOnDemandItem());
             }
-            // Reposts on every call, including the one made on attach, which adds a second loop
-            // beside the first post.
-            this.handler.postDelayed(this.ticker, 1000);
+            // Reposts on every call while the row is attached to a window, replacing the post
+            // made on attach; the attach listener starts it again when the row is attached.
+            this.handler.removeCallbacks(this.ticker);
+            if (itemView.isAttachedToWindow()) {
+                this.handler.postDelayed(this.ticker, 1000);
+            }
         }
 
     }
