@@ -268,9 +268,32 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
         public ProgressBar progressBar;
         public FrameLayout buttonLayout;
 
+        private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener()
+        {
+            @Override
+            public void onViewAttachedToWindow(View v)
+            {
+                if (handler != null)
+                {
+                    handler.removeCallbacks(updateRunnable);
+                    handler.postDelayed(updateRunnable, 1000);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v)
+            {
+                if (handler != null)
+                {
+                    handler.removeCallbacks(updateRunnable);
+                }
+            }
+        };
+
         public AudibleViewHolder(View itemView)
         {
             super(itemView);
+            itemView.addOnAttachStateChangeListener(attachListener);
 
             // The cast requires the row layout's root to be a RelativeLayout, or a
             // ClassCastException is thrown.
@@ -311,9 +334,13 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
                 }
                 PlaybackProgressBinder.bindProgress(infoText, progressBar, this.audibleItem.toAudibleOnDemandItem());
             }
-            // Reschedules on every call, whatever the guard above decided, so the loop ends only
-            // through removeCallbacks.
-            handler.postDelayed(updateRunnable, 1000);
+            // Reschedules on every call while the row is attached to a window, whatever the guard
+            // above decided; the attach listener starts it again when the row is attached.
+            handler.removeCallbacks(updateRunnable);
+            if (itemView.isAttachedToWindow())
+            {
+                handler.postDelayed(updateRunnable, 1000);
+            }
         }
     }
 
