@@ -32,8 +32,25 @@ public final class SubscriptionHolder extends RecyclerView.ViewHolder {
         @Override
         public void run() {
             refresh();
-            if (handler != null) {
+            if (handler != null && root.isAttachedToWindow()) {
                 handler.postDelayed(this, 1000);
+            }
+        }
+    };
+
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(ticker);
+                handler.postDelayed(ticker, 1000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(ticker);
             }
         }
     };
@@ -41,6 +58,7 @@ public final class SubscriptionHolder extends RecyclerView.ViewHolder {
     public SubscriptionHolder(View itemView) {
         super(itemView);
         root = itemView;
+        root.addOnAttachStateChangeListener(attachListener);
         image = (ImageView) itemView.findViewById(R.id.imgShow);
         titleText = (TextView) itemView.findViewById(R.id.txtTitle);
         newIndicator = itemView.findViewById(R.id.imgNew);
