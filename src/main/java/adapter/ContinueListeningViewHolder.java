@@ -43,8 +43,26 @@ public final class ContinueListeningViewHolder extends RecyclerView.ViewHolder {
         }
     };
 
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(updateRunnable);
+                handler.postDelayed(updateRunnable, 1000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(updateRunnable);
+            }
+        }
+    };
+
     public ContinueListeningViewHolder(View itemView) {
         super(itemView);
+        itemView.addOnAttachStateChangeListener(attachListener);
         artwork = (ImageView) itemView.findViewById(R.id.imgAudible);
         playBackground = itemView.findViewById(R.id.imgPlayBackground);
         playButton = (ImageView) itemView.findViewById(R.id.imgPlay);
@@ -72,7 +90,10 @@ public final class ContinueListeningViewHolder extends RecyclerView.ViewHolder {
             PlaybackProgressBinder.bindProgress(infoText, progressBar, audibleItem);
         }
         if (handler != null) {
-            handler.postDelayed(updateRunnable, 1000);
+            handler.removeCallbacks(updateRunnable);
+            if (itemView.isAttachedToWindow()) {
+                handler.postDelayed(updateRunnable, 1000);
+            }
         }
     }
 }
