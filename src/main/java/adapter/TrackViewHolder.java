@@ -50,8 +50,26 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
      */
     public Runnable progressChecker = () -> updatePlaybackIndicator();
 
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(progressChecker);
+                handler.postDelayed(progressChecker, 2000);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (handler != null) {
+                handler.removeCallbacks(progressChecker);
+            }
+        }
+    };
+
     public TrackViewHolder(@NonNull View itemView) {
         super(itemView);
+        itemView.addOnAttachStateChangeListener(attachListener);
         RelativeLayout rootView = (RelativeLayout)itemView;
         trackImage = itemView.findViewById(R.id.imgTrack);
         playingIcon = itemView.findViewById(R.id.imgPlaying);
@@ -84,8 +102,11 @@ public final class TrackViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         }
-        // The method reschedules itself every 2000 ms, even when track is null. If this runs after
-        // detach, handler is null and the call throws.
-        handler.postDelayed(progressChecker, 2000);
+        // The method reschedules itself every 2000 ms while the row is attached to a window, even
+        // when track is null; the attach listener starts it again when the row is attached.
+        handler.removeCallbacks(progressChecker);
+        if (itemView.isAttachedToWindow()) {
+            handler.postDelayed(progressChecker, 2000);
+        }
     }
 }

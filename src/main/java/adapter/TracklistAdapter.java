@@ -129,8 +129,8 @@ public final class TracklistAdapter
             // removes its callbacks and drops it.
             final Handler playbackHandler = new Handler();
             trackViewHolder.handler = playbackHandler;
-            // This schedules a poll in 2000 ms, and the direct call below schedules another. Two
-            // polling chains run until detach removes both.
+            // This schedules a poll in 2000 ms, and the direct call below replaces it with its
+            // own, so one polling chain runs until detach removes it.
             playbackHandler.postDelayed(
                     trackViewHolder.progressChecker,
                     2000);
@@ -145,7 +145,7 @@ public final class TracklistAdapter
         if (vh instanceof TrackViewHolder) {
             final TrackViewHolder trackViewHolder = (TrackViewHolder)vh;
             trackViewHolder.app = null;
-            // removeCallbacks clears every pending post of progressChecker, so both chains stop
+            // removeCallbacks clears the pending post of progressChecker, so the chain stops
             // here.
             trackViewHolder.handler.removeCallbacks(
                     trackViewHolder.progressChecker);
