@@ -1014,13 +1014,13 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
     /**
      * Converts a position to a 0–100 percentage. For example, 90000 of 360000 gives 25. If either
-     * value is zero or negative the bar shows 0, which also avoids dividing by zero. progress *
-     * 100 overflows an int above roughly 21474836 ms.
+     * value is zero or negative the bar shows 0, which also avoids dividing by zero. The product
+     * is computed as a long so it cannot overflow.
      */
     public void updateProgress(int progress, int bufferProgress) {
         int progressScaled = 0;
         if (progress > 0 && bufferProgress > 0) {
-            progressScaled = progress * 100 / bufferProgress;
+            progressScaled = (int) ((long) progress * 100 / bufferProgress);
         }
 
         // Primary and secondary progress are set to the same value, so no separate buffered range
