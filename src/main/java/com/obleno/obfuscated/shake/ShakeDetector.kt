@@ -123,6 +123,7 @@ class ShakeDetector(
         // whose attributes are null when there is no mesh data.
         listenerRef?.get()?.onError(this, Error(error))
         listenerRef?.get()?.onEvent(this, EventType.ERROR, attributes, null)
+        stop()
         finish()
     }
 
