@@ -472,6 +472,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
             Bitmap bitmap = service.imageCache.getBitmap(logoUrl);
             if (bitmap != null) {
                 service.currentArtwork = bitmap;
+                service.artwork = bitmap;
             } else {
                 service.new ArtworkLoadTask().execute(new String[]{logoUrl});
             }
