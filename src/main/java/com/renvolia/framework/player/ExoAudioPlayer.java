@@ -736,16 +736,17 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements Metad
             }
 
             // The item is resolved on a background thread, which keeps the caller's thread free.
-            new Thread(new PlaybackRunnable(this, 0, item)).start();
+            workerThread = new Thread(new PlaybackRunnable(this, 0, item));
+            workerThread.start();
         }
     }
 
     @Override
     public void onBeforeStream()
     {
-        // Nothing to tear down when neither playing nor paused. This also makes repeated stop
-        // calls cheap.
-        if (!isPlaying() && !paused)
+        // Nothing to tear down when neither playing, paused nor resolving an item. This also makes
+        // repeated stop calls cheap.
+        if (!isPlaying() && !paused && workerThread == null)
             return;
 
         try
@@ -812,6 +813,11 @@ public final class ExoAudioPlayer extends OnDemandServiceBinder implements Metad
     @Override
     public synchronized void onUrlDecorated(final String url)
     {
+        // The address of an item that a later start or a stop has interrupted is dropped.
+        if (Thread.currentThread().isInterrupted())
+            return;
+        workerThread = null;
+
         // Precondition: items is non-null and currentIndex is inside it. Unlike the other methods,
         // there is no bounds check here.
         final OnDemandItem item = items.get(currentIndex);
