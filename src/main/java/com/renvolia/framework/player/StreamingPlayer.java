@@ -49,10 +49,16 @@ public final class StreamingPlayer extends StreamingServiceBinder implements Obs
 
 	@Override
 	public final boolean isActive() {
-		if (mediaPlayer != null)
-			return (mediaPlayer.isPlaying());
-		else
+		try {
+			if (mediaPlayer != null)
+				return (mediaPlayer.isPlaying());
+			else
+				return (false);
+		} catch (IllegalStateException e) {
+			// stopPlayer releases the pre-roll player on its own thread; once released, it reads
+			// as not playing.
 			return (false);
+		}
 	}
 
 	/**
