@@ -1104,6 +1104,10 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 			for(AudibleOnDemandItem audible : audibles)
 			{
 				ShowItem show = mainApplication.showsFeed.getShowItemByName(audible.show);
+				if (show == null)
+				{
+					continue;
+				}
 				MediaMetadataCompat albumMetadata = MediaItemFactory.fromAudible(audible, show);
 				bookmarkStations.put(audible.getAnalyticsId() + "&" + show.id + "|" + "OD", albumMetadata);
 				mediaItems.add(MediaItemFactory.buildPlayableItem(albumMetadata, BOOKMARKS_ID));
