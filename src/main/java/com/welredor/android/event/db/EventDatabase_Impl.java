@@ -33,6 +33,7 @@ public final class EventDatabase_Impl extends EventDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
                 internalInitInvalidationTracker(db);
             }
         }, "welredor-events-1", "welredor-events-1");
