@@ -31,6 +31,7 @@ public final class MercuryEventDatabase_Impl extends MercuryEventDatabase {
 
             @Override
             public void onOpen(SupportSQLiteDatabase db) {
+                mDatabase = db;
                 internalInitInvalidationTracker(db);
             }
         }, "mercury-events-1", "mercury-events-1");
