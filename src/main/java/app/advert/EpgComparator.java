@@ -7,8 +7,8 @@ import playout.BaseItem;
 public final class EpgComparator implements Comparator {
     @Override
     public final int compare(Object obj, Object other) {
-        // Sorts items by descending timeMillis. The long difference is cast to int, so large gaps
-        // can overflow.
-        return (int) (((BaseItem) other).timeMillis - ((BaseItem) obj).timeMillis);
+        // Sorts items by descending timeMillis. The timestamps are compared as longs
+        // for any gap between them.
+        return Long.compare(((BaseItem) other).timeMillis, ((BaseItem) obj).timeMillis);
     }
 }
