@@ -113,9 +113,8 @@ public enum Sort
 		@Override
 		public int compare(TracklistItem o1, TracklistItem o2)
 		{
-			// Latest start first. The long difference is cast to int, so gaps beyond about 24.8
-			// days wrap and can flip the sign.
-			return (int) (o2.startPositionMs - o1.startPositionMs);
+			// Latest start first. The start times are compared as longs for any gap between them.
+			return Long.compare(o2.startPositionMs, o1.startPositionMs);
 		}
 	}
 }
