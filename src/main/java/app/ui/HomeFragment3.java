@@ -446,7 +446,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 					    int oip = ondemandInfo.position;
 					    if (oip > 15000) {
 						oip -= 15000;
-						if (oip <= ondemandInfo.duration - 15000)
+						if (oip + 15000 <= ondemandInfo.duration - 15000)
 						    pos = oip;
 					    }
 					}
