@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.room.CoroutinesRoom;
 import androidx.room.RoomDatabase;
 
-import com.google.android.gms.internal.ads.bo_2;
+import com.google.android.gms.internal.ads.DateConverter;
 import com.welredor.android.event.db.model.EventEntity;
 
 import io.reactivex.Flowable;
@@ -222,7 +222,7 @@ public final class EventDao extends com.welredor.android.event.db.a_2 {
             statement.bindString(1, welredorId);
         }
         // A null time binds NULL and clears the stored time.
-        Long timeValue = bo_2.e(time);
+        Long timeValue = DateConverter.dateToTimestamp(time);
         if (timeValue == null) {
             statement.bindNull(2);
         } else {

@@ -2,7 +2,7 @@ package app.events.db;
 
 import androidx.room.RoomDatabase;
 
-import com.google.android.gms.internal.ads.bo_2;
+import com.google.android.gms.internal.ads.DateConverter;
 import com.welredor.android.event.db.model.EventEntity;
 import com.squareup.moshi.JsonAdapter;
 
@@ -44,7 +44,7 @@ public final class EventInsertAdapter extends EntityInsertionAdapter {
       statement.bindString(3, value.c);
     }
     final Long _tmp;
-    _tmp = bo_2.e(value.d);
+    _tmp = DateConverter.dateToTimestamp(value.d);
     if (_tmp == null) {
       statement.bindNull(4);
     } else {

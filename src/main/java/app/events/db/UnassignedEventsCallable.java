@@ -2,7 +2,7 @@ package app.events.db;
 
 import android.database.Cursor;
 
-import com.google.android.gms.internal.ads.bo_2;
+import com.google.android.gms.internal.ads.DateConverter;
 import com.welredor.android.event.db.model.EventEntity;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class UnassignedEventsCallable implements Callable {
             _tmp = cursor.getLong(_cursorIndexOfTime);
           }
           // A NULL time reaches the converter as a null Long.
-          _tmpTime = bo_2.f(_tmp);
+          _tmpTime = DateConverter.fromTimestamp(_tmp);
           final String _tmpSessionId;
           if (cursor.isNull(_cursorIndexOfSessionId)) {
             _tmpSessionId = null;

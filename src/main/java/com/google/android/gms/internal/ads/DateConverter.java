@@ -6,15 +6,15 @@ import java.util.Date;
  * The event store's converter of dates to the stored column value: milliseconds since the epoch,
  * null for no date.
  */
-public final class bo_2 {
-    private bo_2() {
+public final class DateConverter {
+    private DateConverter() {
     }
 
-    public static Long e(Date date) {
+    public static Long dateToTimestamp(Date date) {
         return date == null ? null : date.getTime();
     }
 
-    public static Date f(Long millis) {
+    public static Date fromTimestamp(Long millis) {
         return millis == null ? null : new Date(millis);
     }
 }
