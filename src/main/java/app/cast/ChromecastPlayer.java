@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StreamAddresses;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
 
@@ -575,7 +575,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                         ((Context) application).getApplicationContext();
                         // Runs off the main thread because it fetches the playlist and opens a
                         // network connection.
-                        LinkedList playList = s_2.g(mediaInfo.getContentId());
+                        LinkedList playList = StreamAddresses.playlistEntries(mediaInfo.getContentId());
                         MediaInfo mi = null;
                         // With an empty playlist or an IOException, mi stays null and
                         // nothing is loaded.

@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Pair;
 
-import androidx.activity.l_2;
-import androidx.appcompat.widget.x_2;
+import androidx.activity.SyncGate;
+import androidx.appcompat.widget.LocationUpdatesStopper;
 
 import cleanup.WorkCleaner;
 
@@ -554,7 +554,7 @@ public final class LocationProcessor {
             context.deleteDatabase("norrilor_state.db");
 
             WorkCleaner.clear(context);
-            x_2.b(context);
+            LocationUpdatesStopper.stop(context);
 
             System.exit(0);
         }
@@ -586,7 +586,7 @@ public final class LocationProcessor {
             if (ListUtils.isNotEmpty(builds)) {
                 ClusterLoader.persistJourneys(context, builds);
 
-                l_2.i(context, settings);
+                SyncGate.syncIfAllowed(context, settings);
             }
         }
     }

@@ -717,7 +717,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                     bf_2.f("metadata: " + event.data.getString("metadata"));
                     // The in-stream metadata string is parsed into key/value pairs. The launch
                     // below needs all three of the duration, insertion type and context values.
-                    HashMap<String, String> hashMetadata = androidx.compose.ui.platform.s_2.l(event.data.getString("metadata"));
+                    HashMap<String, String> hashMetadata = androidx.compose.ui.platform.StreamAddresses.jsonMembers(event.data.getString("metadata"));
 
                     String durationMs = hashMetadata.get("durationMilliseconds");
                     String insertionType = hashMetadata.get("insertionType");

@@ -3,7 +3,7 @@ package app.location;
 import android.content.Context;
 import android.location.Location;
 
-import androidx.compose.ui.platform.g_2;
+import androidx.compose.ui.platform.LocationBatchReceiver;
 
 import com.norrilor.serendipity.internal.modules.location.model.LatLng;
 
@@ -38,7 +38,7 @@ public final class LocationSuccessListener implements OnSuccessListener {
             } else {
                 ArrayList locations = new ArrayList(1);
                 locations.add(it);
-                g_2.b(this.context, this.store, locations);
+                LocationBatchReceiver.onLocations(this.context, this.store, locations);
             }
 
         }

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
-import androidx.activity.l_2;
-import androidx.appcompat.widget.o_2;
+import androidx.activity.SyncGate;
+import androidx.appcompat.widget.SocioeconomicFetcher;
 
 import api.ApiClient;
 
@@ -130,7 +130,7 @@ public final class BackgroundSyncTask {
         final LocationProcessor locationProcessor = new LocationProcessor(context, loader);
         locationProcessor.processLocations();
 
-        l_2.h(context, loader);
+        SyncGate.canSync(context, loader);
 
         // 2. run metric and processing tasks
 
@@ -380,7 +380,7 @@ public final class BackgroundSyncTask {
                         loader.saveStage(7);
 
                         // A false result ends haunt processing for this run.
-                        if (!l_2.h((Context) clusterResolver.context, (ClusterLoader) clusterResolver.loader)) {
+                        if (!SyncGate.canSync((Context) clusterResolver.context, (ClusterLoader) clusterResolver.loader)) {
                             break;
                         }
 
@@ -421,7 +421,7 @@ public final class BackgroundSyncTask {
 
                         // first is unboxed as the success flag, and second is read only after it
                         // is true.
-                        final Pair pair = o_2.k((Context) clusterResolver.context, (ClusterLoader) clusterResolver.loader, quadTrees);
+                        final Pair pair = SocioeconomicFetcher.fetch((Context) clusterResolver.context, (ClusterLoader) clusterResolver.loader, quadTrees);
 
                         if (!(Boolean) pair.first) {
                             break;
@@ -540,7 +540,7 @@ public final class BackgroundSyncTask {
 
             // The TCF request is made only when this returns true. The timestamp above is written
             // either way.
-            if (l_2.h(context, loader)) {
+            if (SyncGate.canSync(context, loader)) {
                 final FrameworkData tcfFramework = loader.getFrameworkData();
                 final Call<ResponseTcf> tcfCall = ApiClient.forLoader(loader).service.getTcfDefaults(tcfFramework.getClientId());
 
@@ -604,7 +604,7 @@ public final class BackgroundSyncTask {
         // scheduling.
         isRunning.set(false);
 
-        l_2.i(context, loader);
+        SyncGate.syncIfAllowed(context, loader);
 
         final int errorLevel = TimeConstants.LOG_LEVEL;
 

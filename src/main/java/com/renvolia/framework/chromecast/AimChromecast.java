@@ -24,7 +24,7 @@ import android.view.MenuItem;
 
 import androidx.core.view.MenuItemCompat;
 
-import androidx.compose.ui.platform.s_2;
+import androidx.compose.ui.platform.StreamAddresses;
 import androidx.mediarouter.app.MediaRouteActionProvider;
 import androidx.mediarouter.media.MediaRouteSelector;
 import androidx.mediarouter.media.MediaRouter;
@@ -672,7 +672,7 @@ public class AimChromecast extends Observable implements CastPlayer, UrlDecorati
                             if (mediaInfo.getContentType().equals("audio/x-scpls") || mediaInfo.getContentId().endsWith(".m3u") || mediaInfo.getContentId().endsWith(".pls")) {
 
                                 // attempt to resolve an actual stream
-                                Iterator iterator = s_2.g(mediaInfo.getContentId()).iterator();
+                                Iterator iterator = StreamAddresses.playlistEntries(mediaInfo.getContentId()).iterator();
                                 if (iterator.hasNext()) {
                                     url = (String) iterator.next();
                                     try {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
-import androidx.compose.ui.platform.g_2;
+import androidx.compose.ui.platform.LocationBatchReceiver;
 
 import app.data.ClusterLoader;
 
@@ -31,7 +31,7 @@ public class LocationReceiver extends BroadcastReceiver {
             try {
                 final ClusterLoader loader = new ClusterLoader(appContext);
                 if (loader.isConsentGranted()) {
-                    g_2.b(appContext, loader, locations);
+                    LocationBatchReceiver.onLocations(appContext, loader, locations);
                 }
             } finally {
                 pending.finish();

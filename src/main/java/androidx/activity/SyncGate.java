@@ -9,13 +9,13 @@ import app.data.ClusterLoader;
 import core.SyncJob;
 
 /**
- * The SDK's network gate and follow-up upload (named so by the build that shrank it; not part of
+ * The SDK's network gate and follow-up upload (placed here by the build that shrank it; not part of
  * AndroidX).
  */
-public final class l_2 {
+public final class SyncGate {
 
     /** Whether the SDK may talk to its server now: consented, initialised and online. */
-    public static boolean h(final Context context, final ClusterLoader loader) {
+    public static boolean canSync(final Context context, final ClusterLoader loader) {
         if (!loader.isConsentGranted() || !loader.isInitialised()) {
             return false;
         }
@@ -25,8 +25,8 @@ public final class l_2 {
     }
 
     /** Uploads what was collected, when the gate allows it. */
-    public static void i(final Context context, final ClusterLoader loader) {
-        if (h(context, loader)) {
+    public static void syncIfAllowed(final Context context, final ClusterLoader loader) {
+        if (canSync(context, loader)) {
             new Thread(new SyncJob(context, 2, loader)).start();
         }
     }

@@ -13,19 +13,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The app's stream-address helpers (named as the shrunk build named them): the entries of a .pls
+ * The app's stream-address helpers (placed here by the shrunk build): the entries of a .pls
  * or .m3u playlist, and a metadata object as a map of strings.
  */
-public final class s_2 {
+public final class StreamAddresses {
 
-    private s_2() {
+    private StreamAddresses() {
     }
 
     /**
      * The stream addresses a playlist lists, in order: the File entries of a .pls, the non-comment
      * lines of an .m3u. Any other address, or a playlist that can't be read, gives itself alone.
      */
-    public static LinkedList g(String url) {
+    public static LinkedList playlistEntries(String url) {
         LinkedList<String> urls = new LinkedList<>();
         if (url == null) {
             return urls;
@@ -59,7 +59,7 @@ public final class s_2 {
     }
 
     /** The members of a JSON object as strings; text that is no JSON object gives an empty map. */
-    public static HashMap<String, String> l(String json) {
+    public static HashMap<String, String> jsonMembers(String json) {
         HashMap<String, String> values = new HashMap<>();
         if (json == null) {
             return values;

@@ -9,12 +9,12 @@ import com.google.android.gms.location.LocationServices;
 import geofence.GeofenceManager;
 
 /**
- * Stops the SDK's location updates and geofences (named so by the build that shrank it; not part
- * of AppCompat).
+ * Stops the SDK's location updates and geofences (placed here by the build that shrank it; not
+ * part of AppCompat).
  */
-public final class x_2 {
+public final class LocationUpdatesStopper {
 
-    public static void b(final Context context) {
+    public static void stop(final Context context) {
         if (LocationTracker.locationPendingIntent != null) {
             LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(LocationTracker.locationPendingIntent);
         }

@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import retrofit2.Response;
 
 /**
- * Fetches the socio-economic classification of geotiles from the SDK's server (named so by the
- * build that shrank it; not part of AppCompat).
+ * Fetches the socio-economic classification of geotiles from the SDK's server (placed here by
+ * the build that shrank it; not part of AppCompat).
  */
-public final class o_2 {
+public final class SocioeconomicFetcher {
 
     /** (whether the call succeeded, the classification or null). */
-    public static Pair<Boolean, ResponseSocioeconomic> k(final Context context, final ClusterLoader loader, final ArrayList<String> tiles) {
+    public static Pair<Boolean, ResponseSocioeconomic> fetch(final Context context, final ClusterLoader loader, final ArrayList<String> tiles) {
         try {
             final ApiClient client = ApiClient.forLoader(loader);
             final FrameworkData frameworkData = client.session();

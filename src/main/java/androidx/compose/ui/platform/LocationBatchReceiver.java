@@ -23,12 +23,12 @@ import java.util.UUID;
 
 /**
  * Takes a batch of location fixes: stores them, processes them into visits and journeys, and
- * moves the geofences when the user has gone further than the fenced distance (named so by the
- * build that shrank it; not part of Compose).
+ * moves the geofences when the user has gone further than the fenced distance (placed here by
+ * the build that shrank it; not part of Compose).
  */
-public final class g_2 {
+public final class LocationBatchReceiver {
 
-    public static void b(final Context context, final ClusterLoader loader, final List<Location> fixes) {
+    public static void onLocations(final Context context, final ClusterLoader loader, final List<Location> fixes) {
         if (fixes == null || fixes.isEmpty()) {
             return;
         }
