@@ -44,7 +44,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import p4.CarouselDecoration;
-import app.ui.HomeFragment3;
+import app.ui.HomeBaseFragment;
 
 import uk.co.freeradio.R;
 
@@ -96,7 +96,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 int firstPos = manager.findFirstVisibleItemPosition();
                 if (pageScrollListener != null) {
-                    ((HomeFragment3.HomeItemListener) pageScrollListener).fragment.scheduleRefresh();
+                    ((HomeBaseFragment.HomeItemListener) pageScrollListener).fragment.scheduleRefresh();
                 }
             }
         }

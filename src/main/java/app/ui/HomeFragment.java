@@ -31,7 +31,7 @@ import uk.co.freeradio.R;
  * Brand page: lists one brand's stations with its blocks and shows, and refreshes as those feeds
  * report in.
  */
-public class HomeFragment extends HomeFragment3 {
+public class HomeFragment extends HomeBaseFragment {
 
 	public ArrayList<StationListItem> stations;
 	public BlocksFeed blocksFeed = new BlocksFeed();
@@ -129,8 +129,8 @@ public class HomeFragment extends HomeFragment3 {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
-		// Publishes this fragment as the shared HomeFragment3 instance.
-		HomeFragment3.instance = this;
+		// Publishes this fragment as the shared HomeBaseFragment instance.
+		HomeBaseFragment.instance = this;
 		
 		//
 		// Set title

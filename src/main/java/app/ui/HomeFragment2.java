@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import uk.co.freeradio.R;
 
-public class HomeFragment2 extends HomeFragment3
+public class HomeFragment2 extends HomeBaseFragment
 {	
 	public View.OnClickListener seeAllClickListener = new View.OnClickListener() 
 	{

@@ -40,8 +40,8 @@ public class MoreStationsFragment extends MoreStationsFragment3 {
             MoreStationsFragment.this.playStation(MoreStationsFragment.this.application.initFeed.getRootStationByName(stationListItem.stationName), stationListItem.getBrandCode());
             MoreStationsFragment.this.application.currentStationFeed.setStationListItem(stationListItem);
             MoreStationsFragment.this.application.applyStationTheme(stationListItem);
-            // This depends on HomeFragment3.instance being non-null when the tap happens.
-            HomeFragment3.instance.refreshItems();
+            // This depends on HomeBaseFragment.instance being non-null when the tap happens.
+            HomeBaseFragment.instance.refreshItems();
             MoreStationsFragment.this.openMainMenu();
         }
     }

@@ -108,7 +108,7 @@ public class MoreStationsFragment2 extends MoreStationsFragment3
 			// Remember station item
 			((ListenMainApplication) application).currentStationFeed.setStationListItem(station);
 			((ListenMainApplication) application).applyStationTheme(station);
-			HomeFragment3.instance.refreshItems();
+			HomeBaseFragment.instance.refreshItems();
 			//
 			// Close all pages and show home page
 			while (MainPlaybarActivity.currentInstance.getSupportFragmentManager().getBackStackEntryCount() > 1) {

@@ -233,7 +233,7 @@ public class MoreStationsFragment3 extends BaseFragment implements Observer {
             application.applyStationTheme(item);
             // The home screen is refreshed directly so it reflects the new station theme before
             // the menu opens.
-            HomeFragment3.instance.refreshItems();
+            HomeBaseFragment.instance.refreshItems();
 
             openMainMenu();
         }

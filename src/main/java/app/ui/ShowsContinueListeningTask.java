@@ -7,13 +7,13 @@ import com.bratebex.listen.model.PageItemType;
 import adapter.HomePageAdapter;
 
 /**
- * Posted from HomeFragment3 (the field name aside) to refresh continue listening cards in place,
+ * Posted from HomeBaseFragment (the field name aside) to refresh continue listening cards in place,
  * or rebuild the whole list when there is one audible or none.
  */
 public final class ShowsContinueListeningTask implements Runnable {
-    public final HomeFragment3 showsFragment;
+    public final HomeBaseFragment showsFragment;
 
-    public ShowsContinueListeningTask(HomeFragment3 fragment) {
+    public ShowsContinueListeningTask(HomeBaseFragment fragment) {
         this.showsFragment = fragment;
     }
 

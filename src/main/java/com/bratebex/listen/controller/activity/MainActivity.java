@@ -78,7 +78,7 @@ import app.ui.AlexaPromotionDialog;
 import app.ui.AudiblesFragment;
 import app.ui.BaseFragment;
 import app.ui.HomeFragment;
-import app.ui.HomeFragment3;
+import app.ui.HomeBaseFragment;
 import app.ui.LaterFragment;
 import app.ui.LoadingDialog;
 import app.ui.MigrationPromoFragment;
@@ -1310,7 +1310,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 tint();
 
                 if (tabIndex == 0) {
-                    HomeFragment3 fr = new HomeFragment3();
+                    HomeBaseFragment fr = new HomeBaseFragment();
                     Bundle args = new Bundle();
                     fr.setArguments(args);
                     setFragmentRoot2(fr, tabIndex, forwardFlow);
@@ -1381,7 +1381,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
         try {
             if (currentTab == 0) {
-                HomeFragment3.instance.scrollToTop2(HomeFragment3.instance.recyclerView);
+                HomeBaseFragment.instance.scrollToTop2(HomeBaseFragment.instance.recyclerView);
             } else if (currentTab == 1) {
                 StationsFragment.instance.scrollToTop2(StationsFragment.instance.recyclerView);
             } else if (currentTab == 2) {

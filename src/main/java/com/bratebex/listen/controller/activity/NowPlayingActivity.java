@@ -73,7 +73,7 @@ import analytics2.ApiUrls;
 
 
 import app.ui.AudiblesFragment;
-import app.ui.HomeFragment3;
+import app.ui.HomeBaseFragment;
 
 import gestures.SwipeTouchListener;
 
@@ -906,7 +906,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             tint();
 
             // Refresh home page
-            HomeFragment3 homeFragment = HomeFragment3.instance;
+            HomeBaseFragment homeFragment = HomeBaseFragment.instance;
             if (homeFragment != null) {
                 homeFragment.refreshItems();
             }
@@ -926,7 +926,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             tint();
 
             // Refresh home page
-            HomeFragment3 homeFragment = HomeFragment3.instance;
+            HomeBaseFragment homeFragment = HomeBaseFragment.instance;
             if (homeFragment != null) {
                 homeFragment.refreshItems();
             }

@@ -46,9 +46,9 @@ import analytics2.AnalyticsTracker;
 import app.launch.MainPlaybarActivity;
 import uk.co.freeradio.R;
 
-public class HomeFragment3 extends BaseFragment implements Observer {
+public class HomeBaseFragment extends BaseFragment implements Observer {
 	
-	public static HomeFragment3 instance;
+	public static HomeBaseFragment instance;
 	public RecyclerView recyclerView;
 	
 	public HomePageManager homePageManager;
@@ -78,7 +78,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 	    }
 	};
 
-	public HomeFragment3() {
+	public HomeBaseFragment() {
 		super();
 		// Close listener for the top promo; it is created but not kept
 		new View.OnClickListener() {
@@ -315,7 +315,7 @@ public class HomeFragment3 extends BaseFragment implements Observer {
 
 	/** Lets the home list ask this page for a refresh when a user scroll settles. */
 	public class HomeItemListener implements HomePageAdapter.PageScrollListener {
-		public final HomeFragment3 fragment = HomeFragment3.this;
+		public final HomeBaseFragment fragment = HomeBaseFragment.this;
 	}
 	
 	public RefreshRunnable refreshRunnable = new RefreshRunnable();
