@@ -10,7 +10,7 @@ import analytics2.AnalyticsTracker;
 import com.google.android.gms.internal.ads.bf_2;
 
 import app.ui.BaseFragment;
-import app.ui.HomeFragment2;
+import app.ui.HomeAggregatorFragment;
 import app.ui.LaterFragment;
 import app.ui.PodcastsFragment;
 import app.ui.MainScreenController;
@@ -41,7 +41,7 @@ public class MainAggregatorActivity extends MainActivity {
         // Each tab reads its fragment's static instance; if that instance is null the call throws,
         // which selectTab swallows.
         if (tabIndex == 0) {
-            HomeFragment2 fragment = HomeFragment2.instance2;
+            HomeAggregatorFragment fragment = HomeAggregatorFragment.instance2;
             bf_2.f("SCR scrollToTop()");
             fragment.scrollToTop2(fragment.recyclerView);
         } else if (tabIndex == 1) {
@@ -83,7 +83,7 @@ public class MainAggregatorActivity extends MainActivity {
 
                 // show selected tab
                 if (tabIndex == 0) {
-                    final HomeFragment2 homeFragment = new HomeFragment2();
+                    final HomeAggregatorFragment homeFragment = new HomeAggregatorFragment();
                     homeFragment.setArguments(new Bundle());
                     setFragmentRoot2(homeFragment, tabIndex, goingBackward);
                     // log event

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import uk.co.freeradio.R;
 
-public class HomeFragment2 extends HomeBaseFragment
+public class HomeAggregatorFragment extends HomeBaseFragment
 {	
 	public View.OnClickListener seeAllClickListener = new View.OnClickListener() 
 	{
@@ -120,7 +120,7 @@ public class HomeFragment2 extends HomeBaseFragment
 		super.onCreate(savedInstanceState2);
 	}
 	
-	public static HomeFragment2 instance2 = null;
+	public static HomeAggregatorFragment instance2 = null;
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState2)
@@ -193,7 +193,7 @@ public class HomeFragment2 extends HomeBaseFragment
 		
 	    // Set even when the list was not built, so the static reference always points to the
 	    // newest view creation.
-	    HomeFragment2.instance2 = this;
+	    HomeAggregatorFragment.instance2 = this;
 	    
 		return fragmentView;
 	}
