@@ -576,7 +576,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 	private class UpgradeClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			final MoreStationsFragment3 fragment = new MoreStationsFragment3();
+			final MoreStationsBaseFragment fragment = new MoreStationsBaseFragment();
 			fragment.setArguments(new Bundle());
 			showFragment(fragment, false);
 		}

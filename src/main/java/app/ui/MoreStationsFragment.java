@@ -21,7 +21,7 @@ import uk.co.freeradio.R;
  * Full station list. Tapping a station plays it, updates the current station and theme, and
  * returns to the main menu.
  */
-public class MoreStationsFragment extends MoreStationsFragment3 {
+public class MoreStationsFragment extends MoreStationsBaseFragment {
     public StationClickListener itemClickListener = new StationClickListener();
 
     public class StationClickListener implements View.OnClickListener {

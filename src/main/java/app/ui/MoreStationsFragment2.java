@@ -23,7 +23,7 @@ import uk.co.freeradio.R;
 /**
  * Full station list page; choosing a station plays it and unwinds the back stack to the home page.
  */
-public class MoreStationsFragment2 extends MoreStationsFragment3
+public class MoreStationsFragment2 extends MoreStationsBaseFragment
 {	
 	public MoreStationsFragment2() {
 	}

@@ -4,9 +4,9 @@ package app.ui;
  * Posted through runOnUiThread so the more-stations adapter is notified on the main thread.
  */
 public final class MoreStationsRefreshRunnable implements Runnable {
-   public final MoreStationsFragment3 fragment;
+   public final MoreStationsBaseFragment fragment;
 
-   public MoreStationsRefreshRunnable(MoreStationsFragment3 fragment) {
+   public MoreStationsRefreshRunnable(MoreStationsBaseFragment fragment) {
       this.fragment = fragment;
    }
 

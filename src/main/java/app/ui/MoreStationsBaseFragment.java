@@ -36,7 +36,7 @@ import uk.co.freeradio.R;
  * Lists more stations from a polled feed. Observers and listeners are added in L and removed in I,
  * so updates only arrive while attached.
  */
-public class MoreStationsFragment3 extends BaseFragment implements Observer {
+public class MoreStationsBaseFragment extends BaseFragment implements Observer {
 
     public RecyclerView recyclerView;
     public SwipeRefreshLayout swipeRefresh;
