@@ -310,7 +310,7 @@ public class HomeFragment extends HomeBaseFragment {
 	public View.OnClickListener moreStationsListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			BaseFragment moreStationsView = new MoreStationsFragment2();
+			BaseFragment moreStationsView = new BrandMoreStationsFragment();
 			moreStationsView.setArguments(new Bundle());
 			showFragment(moreStationsView, false);
 		}

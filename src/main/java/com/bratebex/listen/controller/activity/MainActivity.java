@@ -83,7 +83,7 @@ import app.ui.LaterFragment;
 import app.ui.LoadingDialog;
 import app.ui.MigrationPromoFragment;
 import app.ui.MoreStationsFragment;
-import app.ui.MoreStationsFragment2;
+import app.ui.BrandMoreStationsFragment;
 import app.ui.MoreStationsBaseFragment;
 import app.ui.PowerManagementSheet;
 import app.ui.RateDialog;
@@ -1456,7 +1456,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             menuResId = R.menu.main_menu;
         }
 
-        if (fr.getClass().equals(MoreStationsBaseFragment.class) || fr.getClass().equals(MoreStationsFragment.class) || fr.getClass().equals(MoreStationsFragment2.class)) {
+        if (fr.getClass().equals(MoreStationsBaseFragment.class) || fr.getClass().equals(MoreStationsFragment.class) || fr.getClass().equals(BrandMoreStationsFragment.class)) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.more_stations_toolbar));
         } else {
             toolbar.setBackgroundColor(app.getPrimaryColor());

@@ -23,9 +23,9 @@ import uk.co.freeradio.R;
 /**
  * Full station list page; choosing a station plays it and unwinds the back stack to the home page.
  */
-public class MoreStationsFragment2 extends MoreStationsBaseFragment
+public class BrandMoreStationsFragment extends MoreStationsBaseFragment
 {	
-	public MoreStationsFragment2() {
+	public BrandMoreStationsFragment() {
 	}
 	
 	@Override
