@@ -28,7 +28,7 @@ import uk.co.freeradio.R;
 /**
  * Shows grid for one brand, kept up to date by observing the secondary shows feed.
  */
-public class ShowsFragment extends ShowsFragment2 {
+public class ShowsFragment extends ShowsBaseFragment {
 	
 	//
 	// Show list

@@ -5,9 +5,9 @@ package app.ui;
  * this throws.
  */
 public final class ShowsRefreshTask2 implements Runnable {
-    public final ShowsFragment2 showsFragment;
+    public final ShowsBaseFragment showsFragment;
 
-    public ShowsRefreshTask2(ShowsFragment2 fragment) {
+    public ShowsRefreshTask2(ShowsBaseFragment fragment) {
         this.showsFragment = fragment;
     }
 

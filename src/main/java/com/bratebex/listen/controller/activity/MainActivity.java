@@ -90,7 +90,7 @@ import app.ui.RateDialog;
 import app.ui.SearchFragment;
 import app.ui.MainScreenController;
 import app.ui.ShowsFragment;
-import app.ui.ShowsFragment2;
+import app.ui.ShowsBaseFragment;
 import app.ui.StationsFragment;
 import app.ui.WebPageFragment;
 import analytics2.AlexaAccountLinker;
@@ -1326,7 +1326,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     AnalyticsTracker.getInstance().trackScreen("/stations/");
                     app.announceAccessibility(app.getLocalizedString("access_shows_page"));
                 } else if (tabIndex == 2) {
-                    ShowsFragment2 fr = new ShowsFragment2();
+                    ShowsBaseFragment fr = new ShowsBaseFragment();
                     Bundle args = new Bundle();
                     fr.setArguments(args);
                     setFragmentRoot2(fr, tabIndex, forwardFlow);
@@ -1385,7 +1385,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             } else if (currentTab == 1) {
                 StationsFragment.instance.scrollToTop2(StationsFragment.instance.recyclerView);
             } else if (currentTab == 2) {
-                ShowsFragment2.instance.scrollToTop2(ShowsFragment2.instance.recyclerView);
+                ShowsBaseFragment.instance.scrollToTop2(ShowsBaseFragment.instance.recyclerView);
             } else if (currentTab == 3) {
                 LaterFragment.instance.scrollToTop();
             } else {

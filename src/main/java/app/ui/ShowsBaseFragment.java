@@ -37,12 +37,12 @@ import uk.co.freeradio.R;
  * Observes the shows feed and the video manager while resumed, and rebuilds its grid when the
  * shows feed reports a change.
  */
-public class ShowsFragment2 extends BaseFragment implements Observer {
+public class ShowsBaseFragment extends BaseFragment implements Observer {
     /**
      * Set when the view is created and cleared in F(), so other code can reach the live fragment;
      * null before the view exists and after F().
      */
-    public static ShowsFragment2 instance;
+    public static ShowsBaseFragment instance;
     public ShowPageManager pageManager = new ShowPageManager();
     public RecyclerView recyclerView;
     public PageItemAdapter adapter;
