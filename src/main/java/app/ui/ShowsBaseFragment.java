@@ -195,7 +195,7 @@ public class ShowsBaseFragment extends BaseFragment implements Observer {
             bf_2.f("UPD refresh()");
             // update() may arrive on a feed thread, so the refresh is posted to the recycler
             // view's thread; updates arriving before the view is created are dropped.
-            if (recyclerView != null) recyclerView.post(new ShowsRefreshTask2(this));
+            if (recyclerView != null) recyclerView.post(new ShowsFeedRefreshTask(this));
 
         }
     }

@@ -4,10 +4,10 @@ package app.ui;
  * Runs on the recycler view's thread; the fragment's application and adapter must still be set, or
  * this throws.
  */
-public final class ShowsRefreshTask2 implements Runnable {
+public final class ShowsFeedRefreshTask implements Runnable {
     public final ShowsBaseFragment showsFragment;
 
-    public ShowsRefreshTask2(ShowsBaseFragment fragment) {
+    public ShowsFeedRefreshTask(ShowsBaseFragment fragment) {
         this.showsFragment = fragment;
     }
 
