@@ -139,7 +139,7 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
                 subscriptionFilterViewHolder.adapter.submitList(subscribedShows);
                 break;
 
-            // Same as the filter case but feeds ShowFilterAdapter2. Both use the same row layout.
+            // Same as the filter case but feeds ShowSelectionAdapter. Both use the same row layout.
             case SUBSCRIPTION_SELECTION:
                     SubscriptionSelectionViewHolder subscriptionSelectionViewHolder = (SubscriptionSelectionViewHolder) holder;
                     subscriptionSelectionViewHolder.allButton.setText(application.getLocalizedString("show_subscriptions_all"));
@@ -374,13 +374,13 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
     }
 
     /**
-     * Counterpart of SubscriptionFilterViewHolder that uses ShowFilterAdapter2 for the strip.
+     * Counterpart of SubscriptionFilterViewHolder that uses ShowSelectionAdapter for the strip.
      */
     public static final class SubscriptionSelectionViewHolder extends RecyclerView.ViewHolder
     {
         public RecyclerView itemsRecycler;
         public LinearLayoutManager layoutManager;
-        public ShowFilterAdapter2 adapter;
+        public ShowSelectionAdapter adapter;
         public TextView allButton;
 
         public SubscriptionSelectionViewHolder(View itemView)
@@ -393,7 +393,7 @@ public final class PageAdapter extends androidx.recyclerview.widget.ListAdapter<
 
             this.layoutManager = new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.VERTICAL, false);
             this.layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            this.adapter = new ShowFilterAdapter2();
+            this.adapter = new ShowSelectionAdapter();
 
             itemsRecycler.setHasFixedSize(false);
             itemsRecycler.setLayoutManager(this.layoutManager);

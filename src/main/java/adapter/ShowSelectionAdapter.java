@@ -29,13 +29,13 @@ import uk.co.freeradio.R;
  * Adapter for the row of show filter buttons; every row is a SHOW item, and the static instance
  * lets row click listeners ask for a redraw of all rows.
  */
-public final class ShowFilterAdapter2 extends androidx.recyclerview.widget.ListAdapter<ShowItem, RecyclerView.ViewHolder> {
+public final class ShowSelectionAdapter extends androidx.recyclerview.widget.ListAdapter<ShowItem, RecyclerView.ViewHolder> {
 
-    public static ShowFilterAdapter2 instance;
+    public static ShowSelectionAdapter instance;
     public RecyclerView recyclerView;
     public ListenMainApplication app;
 
-    public ShowFilterAdapter2() {
+    public ShowSelectionAdapter() {
         super(new ShowItemDiffCallback());
         app = (ListenMainApplication) MainApplication.instance;
     }
