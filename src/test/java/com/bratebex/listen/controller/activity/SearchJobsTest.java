@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.MockResponse;
+
+import standin.AppApi;
 import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
@@ -47,6 +50,21 @@ public class SearchJobsTest {
         assertTrue(StandInServer.requests("/search").size() >= 5);
         tappable(root, "Stand-in Podcast").performClick();
         assertTrue(String.valueOf(shown(root)), await(() -> !StandInServer.requests("/audibles").isEmpty() && shown(root).get(0).equals("Stand-in Podcast")));
+    }
+
+    @Test
+    public void job6_aSearchAnsweredWithoutResultsShowsNothingFound() throws Exception {
+        StandInServer.route(AppApi.HOST, "/search", request -> new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"meta\":{\"page\":{}}}"));
+        try {
+            Activity main = Start.open();
+            assertTrue("search is offered", shadowOf(main).clickMenuItem(R.id.menSearch));
+            View root = main.getWindow().getDecorView();
+            assertTrue(await(() -> find(root) != null));
+            find(root).setQuery("stand-in", true);
+            assertTrue(String.valueOf(shown(root)), await(() -> shown(root).contains("Nothing found for \"stand-in\"")));
+        } finally {
+            AppApi.install();
+        }
     }
 
     static SearchView find(View view) {
