@@ -107,6 +107,25 @@ public class PushAndDeepLinksTest {
         assertTrue(DeepLinkManager.getInstance().hasLink());
     }
 
+    @Test
+    public void aSecondPushOpensItsOwnLink() throws Exception {
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        Start.open();
+        BauerFirebaseMessagingService messaging = Robolectric.buildService(BauerFirebaseMessagingService.class).create().get();
+        for (String link : new String[]{"fre://shows", "fre://settings"}) {
+            messaging.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .addData("title", "New shows").addData("message", "Hear them now").addData("url", link).build());
+        }
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        Activity splash = Robolectric.buildActivity(Class.forName(tapped.getComponent().getClassName()).asSubclass(Activity.class), tapped).setup().get();
+        idle(10);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle(40);
+        assertEquals(4, opened.currentTab);
+    }
+
     /** Opens the screen that the link starts from the main screen within the given seconds. */
     private static Activity opens(ActivityController<MainActivity> controller, String link, int seconds) throws Exception {
         while (shadowOf(controller.get()).getNextStartedActivity() != null) {
