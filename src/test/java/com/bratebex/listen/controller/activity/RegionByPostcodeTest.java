@@ -36,6 +36,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import app.launch.MainPlaybarActivity;
+import okhttp3.mockwebserver.MockResponse;
+import standin.AppApi;
 import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
@@ -95,6 +97,14 @@ public class RegionByPostcodeTest {
         search(postcode, "");
         assertEquals(View.VISIBLE, warning.getVisibility());
         assertTrue(warning.getText().length() > 0);
+
+        // an empty answer finds nothing and leaves the next search working
+        StandInServer.route(AppApi.HOST, "/postcode", request -> new MockResponse().setBody(""));
+        try {
+            search(postcode, "EC1A 1BB");
+        } finally {
+            AppApi.install();
+        }
 
         // London lies in the south's area, Manchester in the north's
         RecyclerView results = region.findViewById(R.id.recSearchItems);
