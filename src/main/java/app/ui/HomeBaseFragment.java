@@ -221,7 +221,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 				AimChromecast.getInstance().addAudioEventListener(this);
 				VideoManager.getInstance().addObserver(this);
 
-				getActivity().runOnUiThread(new ShowsContinueListeningTask(this));
+				getActivity().runOnUiThread(new HomeContinueListeningTask(this));
 			}
 		} catch (Exception ex) {
 			;
@@ -263,7 +263,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 		} else if (observable == ListeningManager.getInstance()) {
 	    // A ListeningManager change only reruns the continue-listening task. It does not rebuild
 	    // the page items.
-	    getActivity().runOnUiThread(new ShowsContinueListeningTask(this));
+	    getActivity().runOnUiThread(new HomeContinueListeningTask(this));
 		}
 	}
 	

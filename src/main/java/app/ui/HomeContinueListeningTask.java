@@ -7,14 +7,14 @@ import com.bratebex.listen.model.PageItemType;
 import adapter.HomePageAdapter;
 
 /**
- * Posted from HomeBaseFragment (the field name aside) to refresh continue listening cards in place,
+ * Posted from HomeBaseFragment to refresh continue listening cards in place,
  * or rebuild the whole list when there is one audible or none.
  */
-public final class ShowsContinueListeningTask implements Runnable {
-    public final HomeBaseFragment showsFragment;
+public final class HomeContinueListeningTask implements Runnable {
+    public final HomeBaseFragment homeFragment;
 
-    public ShowsContinueListeningTask(HomeBaseFragment fragment) {
-        this.showsFragment = fragment;
+    public HomeContinueListeningTask(HomeBaseFragment fragment) {
+        this.homeFragment = fragment;
     }
 
     @Override
@@ -24,7 +24,7 @@ public final class ShowsContinueListeningTask implements Runnable {
             // rebuilt, as the section itself may need to appear or go away.
             if (ListeningManager.getInstance().countAudibles() > 1) {
                 // Update home page adapter
-                HomePageAdapter adapter = showsFragment.adapter;
+                HomePageAdapter adapter = homeFragment.adapter;
                 for (int i = 0; i < adapter.items.size(); i++) {
                     PageItem pageItem = (PageItem)adapter.items.get(i);
                     if (pageItem.type == PageItemType.CONTINUE_LISTENING) {
@@ -35,7 +35,7 @@ public final class ShowsContinueListeningTask implements Runnable {
                     }
                 }
             } else {
-                showsFragment.refreshItems();
+                homeFragment.refreshItems();
             }
         } catch (Exception ex) {
             // Errors are printed and dropped, so a failed refresh leaves the list as it was.
