@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.renvolia.framework.controller.activity.AimAdvertActivity;
 import com.renvolia.framework.model.okhttp3.AimAdvert;
 
+import app.advert.AdvertPlayer;
+
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,12 @@ public class FrameworkAdvertStartTest {
         Start.server();
     }
 
+    /** Each test is a new start of the app: no advert player kept from an earlier one. */
+    @Before
+    public void noAdvertPlayerYet() {
+        AdvertPlayer.current = null;
+    }
+
     @Test
     public void anImageAdvertShowsForItsDisplayTimeAsTheStationStarts() throws Exception {
         Activity main = Start.open();
@@ -50,5 +60,14 @@ public class FrameworkAdvertStartTest {
         assertFalse(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aPreRollAdvertWithNothingToShowLetsTheStationStart() throws Exception {
+        // the listener's SIM is French: that country's pre-roll advert has no audio, image or companion
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("fr");
+        Activity main = Start.open();
+        UserTaps.playStation(main, "fre1");
+        assertEquals("https://api.radioapp.example/audio/fre1.mp3", UserTaps.listen());
     }
 }
