@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.Start.idle;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,17 +14,24 @@ import android.os.Process;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.EditText;
 
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.bratebex.listen.controller.activity.LoginPasswordActivity;
+import com.bratebex.listen.controller.activity.MainActivity;
+import com.bratebex.listen.model.ListeningManager;
 import com.cyrolio.freeradio.Application;
+import com.cyrolio.freeradio.BauerIntroActivity;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +42,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import speech.SpeechManager;
+import standin.AppApi;
 import standin.StandInServer;
 import standin.Start;
+import uk.co.freeradio.R;
 
 /**
  * Job 9: the car service answers a media browser's browse requests with titled items, plays the
@@ -48,6 +58,13 @@ public class CarServiceTest {
     @BeforeClass
     public static void server() throws Exception {
         Start.server();
+    }
+
+    /** The process ends after each test: the stand-in's data as first served, no listening manager of this app. */
+    @After
+    public void processEnds() {
+        AppApi.reset();
+        ReflectionHelpers.setStaticField(ListeningManager.class, "instance", null);
     }
 
     /** The device's media player: reads the stream from the address it is given (the app's local proxy). */
@@ -137,5 +154,52 @@ public class CarServiceTest {
         service.new MediaSessionCallback().onPlayFromSearch("jazz", null);
         idle(10);
         assertEquals("No results found for jazz", shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void continueListeningLeavesOutAnEpisodeWhoseShowLeftTheShowsFeed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        Start.open();
+        Application app = (Application) RuntimeEnvironment.getApplication();
+        // on the phone the listener signs in, plays an episode of Stand-in Podcast from its link and pauses it
+        Activity password = Robolectric.buildActivity(LoginPasswordActivity.class, new Intent().putExtra("email", "listener@radioapp.example")).setup().get();
+        ((EditText) password.findViewById(R.id.edtPassword)).setText("stand-in-password");
+        password.findViewById(R.id.lytButton).performClick();
+        for (int i = 0; i < 200 && !app.isUserLoggedIn(); i++) {
+            idle(1);
+        }
+        Activity splash = Robolectric.buildActivity(BauerIntroActivity.class, new Intent().putExtra("url", "fre://podcast/101/1003/play")).setup().get();
+        idle(10);
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle(20);
+        main.findViewById(R.id.btnPodcastPlayerPlayStop).performClick();
+        for (int i = 0; i < 200 && !ListeningManager.getInstance().containsAudibles(); i++) {
+            idle(1);
+        }
+        assertTrue(ListeningManager.getInstance().containsAudibles());
+
+        ComponentName car = new ComponentName(app, BauerAndroidAutoService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(car);
+        BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, car, service.onBind(bind));
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, car, new MediaBrowserCompat.ConnectionCallback(), null);
+        browser.connect();
+        idle(10);
+        // the app is swiped away and opened again, and the shows feed no longer lists Stand-in Podcast
+        AppApi.change("shows.json", Files.readAllLines(StandInServer.data("app/shows.json")).get(1) + "\n", "");
+        service.onTaskRemoved(null);
+        Start.open();
+
+        // the car's continue listening loads, without the episode
+        List<List<MediaBrowserCompat.MediaItem>> loaded = new ArrayList<>();
+        browser.subscribe("__CONTINUE__", new MediaBrowserCompat.SubscriptionCallback() {
+            @Override
+            public void onChildrenLoaded(String parentId, List<MediaBrowserCompat.MediaItem> items) {
+                loaded.add(items);
+            }
+        });
+        idle(10);
+        assertEquals(Arrays.asList(), titles(loaded.get(0)));
     }
 }
