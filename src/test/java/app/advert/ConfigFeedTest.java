@@ -26,7 +26,7 @@ import standin.FrameworkApi;
 import standin.StandInServer;
 import uk.co.freeradio.R;
 
-/** Job 3: the shared settings, the station config and the dynamic hosts, from network, cache or raw. */
+/** The shared settings, the station config and the dynamic hosts, from network, cache or raw. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.renvolia.framework.controller.MainApplication.class)
 public class ConfigFeedTest {

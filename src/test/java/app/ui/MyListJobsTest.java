@@ -42,7 +42,7 @@ import standin.AppApi;
 import standin.StandInServer;
 import uk.co.freeradio.R;
 
-/** My list (job 5), in the Later tab: follows, bookmarks and their sort, continue listening; each from the start as a user taps. */
+/** My list, in the Later tab: follows, bookmarks and their sort, continue listening; each from the start as a user taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1080dp-h1920dp-mdpi") // the size the screen's texts are read at, so the Later tab's pager keeps its page
 public class MyListJobsTest {
@@ -122,7 +122,7 @@ public class MyListJobsTest {
     }
 
     @Test
-    public void job5_followsAShowThenUnfollowsIt() throws Exception {
+    public void followsAShowThenUnfollowsIt() throws Exception {
         MainActivity main = signedIn();
         View root = main.getWindow().getDecorView();
         openShow(main, "Stand-in Podcast");
@@ -143,7 +143,7 @@ public class MyListJobsTest {
     }
 
     @Test
-    public void job5_bookmarksEpisodesAndSortsThem() throws Exception {
+    public void bookmarksEpisodesAndSortsThem() throws Exception {
         MainActivity main = signedIn();
         View root = main.getWindow().getDecorView();
         openShow(main, "Stand-in Podcast");
@@ -174,7 +174,7 @@ public class MyListJobsTest {
     }
 
     @Test
-    public void job5_continueListeningShowsAnEpisodeStoppedPartWay() throws Exception {
+    public void continueListeningShowsAnEpisodeStoppedPartWay() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity main = signedIn();
         View root = main.getWindow().getDecorView();

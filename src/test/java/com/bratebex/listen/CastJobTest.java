@@ -31,7 +31,7 @@ import analytics2.CastControllerDialog;
 import standin.Start;
 
 /**
- * Job 10: while a station plays, the main screen's cast button opens the cast chooser; the device
+ * While a station plays, the main screen's cast button opens the cast chooser; the device
  * picked there plays the station's stream, and the controller dialog's stop ends casting.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -59,7 +59,7 @@ public class ConsumptionTest {
                 new JSONObject().put("station", "radio-1"));
     }
 
-    /** Job 3: consumption is refused without consent, stored with it, synced and marked sent; metadata is stored. */
+    /** Consumption is refused without consent, stored with it, synced and marked sent; metadata is stored. */
     @Test
     public void storesAndSyncsConsumptionWithConsent() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

@@ -65,7 +65,7 @@ public class MessageTest {
         return data;
     }
 
-    /** Job 5: a push with a serendipity entry is evaluated; a met condition shows the notification, an unmet one is recorded. */
+    /** A push with a serendipity entry is evaluated; a met condition shows the notification, an unmet one is recorded. */
     @Test
     public void messageWithMetConditionShowsItsNotification() throws Exception {
         final ClusterLoader store = SerendipityTestSupport.initialise(app);

@@ -66,7 +66,7 @@ public class PlacesTest {
         app.sendBroadcast(intent);
     }
 
-    /** Job 2: delivered locations are stored and clustered into places; visits make journeys; geofences are set around the user. */
+    /** Delivered locations are stored and clustered into places; visits make journeys; geofences are set around the user. */
     @Test
     public void learnsPlacesVisitsAndJourneys() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

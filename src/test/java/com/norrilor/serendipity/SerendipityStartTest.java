@@ -32,7 +32,7 @@ public class SerendipityStartTest {
         SerendipityTestSupport.startServer();
     }
 
-    /** Job 1: first launch registers and initialises; consent and eligibility gate the ad metadata. */
+    /** First launch registers and initialises; consent and eligibility gate the ad metadata. */
     @Test
     public void startsAndGatesAdMetadataOnConsentAndEligibility() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

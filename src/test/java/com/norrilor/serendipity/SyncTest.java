@@ -33,7 +33,7 @@ public class SyncTest {
         SerendipityTestSupport.startServer();
     }
 
-    /** Job 4: the daily sync looks the postcode up, takes the TCF defaults, and the batch and list syncs post and mark their data. */
+    /** The daily sync looks the postcode up, takes the TCF defaults, and the batch and list syncs post and mark their data. */
     @Test
     public void backgroundSyncLooksUpPostcodeAndUploadsBatchAndList() throws Exception {
         final Application app = RuntimeEnvironment.getApplication();

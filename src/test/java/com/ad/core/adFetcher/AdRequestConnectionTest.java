@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.AdServerApi;
 import standin.StandInServer;
 
-/** Job 2: client-side ads fetched through a Wrapper, played by the SDK's ExoPlayer ad player. */
+/** Client-side ads fetched through a Wrapper, played by the SDK's ExoPlayer ad player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AdRequestConnectionTest {

@@ -48,7 +48,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 9: the car service answers a media browser's browse requests with titled items, plays the
+ * The car service answers a media browser's browse requests with titled items, plays the
  * item it picks and the station a spoken search names (the stand-in receives the stream request),
  * and answers a search that finds nothing aloud.
  */

@@ -40,7 +40,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 12: a push message shows a notification whose tap opens the app at its deep link, and a
+ * A push message shows a notification whose tap opens the app at its deep link, and a
  * deep link of each action type opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 11: the headset's media buttons and unplugging the headphones reach the streaming service
+ * The headset's media buttons and unplugging the headphones reach the streaming service
  * through the app's StreamingIntentReceiver: play, next, previous (premium's, as on Now playing), stop, and stop on unplugging.
  */
 @RunWith(RobolectricTestRunner.class)

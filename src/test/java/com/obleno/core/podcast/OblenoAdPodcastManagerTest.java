@@ -41,7 +41,7 @@ import standin.AdServerApi;
 import standin.StandInServer;
 import store.JsonListConverter;
 
-/** Job 3: a podcast's session and VAST are fetched, its ad breaks built and played with their pings. */
+/** A podcast's session and VAST are fetched, its ad breaks built and played with their pings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OblenoAdPodcastManagerTest {
@@ -81,7 +81,7 @@ public class OblenoAdPodcastManagerTest {
         assertTrue(waitFor(() -> StandInServer.requests("/track/podcast-midpoint").size() == 1));
     }
 
-    /** Job 3: the player's RAD metadata becomes listening events, stored as playback passes them and sent. */
+    /** The player's RAD metadata becomes listening events, stored as playback passes them and sent. */
     @Test
     public void radEventsPassedInPlaybackAreStoredAndSent() throws Exception {
         OblenoSdk.init(RuntimeEnvironment.getApplication(), new OblenoSdkConfig("install-1", "player-1"));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.AdServerApi;
 import standin.StandInServer;
 
-/** Job 1: a stream with ad insertion, the way the app drives it with itself as the player. */
+/** A stream with ad insertion, the way the app drives it with itself as the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OblenoAdStreamManagerTest {

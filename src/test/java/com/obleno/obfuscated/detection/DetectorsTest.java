@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** Job 4: the shake, tap-tap and speech detectors recognise their gesture from sensor or recogniser input. */
+/** The shake, tap-tap and speech detectors recognise their gesture from sensor or recogniser input. */
 @RunWith(RobolectricTestRunner.class)
 public class DetectorsTest {
     private final List<String> calls = new ArrayList<>();

@@ -48,7 +48,7 @@ import standin.FrameworkApi;
 import standin.StandInServer;
 import uk.co.freeradio.R;
 
-/** Jobs 1 (live), 2 (on demand), 4 (start-up, crash report), 5 (analytics), 6 (adverts feed) and 7 (cast) through MainApplication. */
+/** Live and on-demand playback, start-up with the crash report, analytics, the adverts feed and cast, through MainApplication. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class MainApplicationTest {
@@ -98,7 +98,7 @@ public class MainApplicationTest {
         assertEquals(MainApplication.InitStatus.STATUS_INITIALISED, start("config.xml"));
         assertTrue(app.isStarted);
         assertTrue(app.streamingBinder != null && app.onDemandBinder != null);
-        // job 6: the adverts feed named by the config is preloaded, its country placeholder filled
+        // the adverts feed named by the config is preloaded, its country placeholder filled
         assertEquals("advert1", app.advertLoader.adUnits.get(0).adverts.get(0).id);
         assertFalse(StandInServer.requests("/adverts.json?country=us").isEmpty());
         List<RecordedRequest> reports = StandInServer.requests("/report");

@@ -32,7 +32,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 7: an episode's extras (OnDemandMoreActivity, as now playing's podcast more button opens
+ * An episode's extras (OnDemandMoreActivity, as now playing's podcast more button opens
  * it while an episode plays): its texts, share, the sleep timer and car mode.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -154,7 +154,7 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void job1_aTappedStationPlaysItsStreamAndTheButtonStopsIt() throws Exception {
+    public void aTappedStationPlaysItsStreamAndTheButtonStopsIt() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity main = (MainActivity) Start.open();
         ListenMainApplication app = main.app;
@@ -194,7 +194,7 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void job3_browsesStationsShowsAndOpensAShowsPage() throws Exception {
+    public void browsesStationsShowsAndOpensAShowsPage() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         MainActivity main = (MainActivity) Start.open();
         View root = main.getWindow().getDecorView();
@@ -222,7 +222,7 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void job3_anAdultsOnlyShowOpensOnlyAfterAnAdultsDateOfBirth() throws Exception {
+    public void anAdultsOnlyShowOpensOnlyAfterAnAdultsDateOfBirth() throws Exception {
         MainActivity main = (MainActivity) Start.open();
         View root = main.getWindow().getDecorView();
         tappable(root, "Shows").performClick();
@@ -261,7 +261,7 @@ public class ListeningJobsTest {
     }
 
     @Test
-    public void job4_anEpisodePlaysFromItsPreviewAndResumesWhereItStopped() throws Exception {
+    public void anEpisodePlaysFromItsPreviewAndResumesWhereItStopped() throws Exception {
         // the device's media player reads the episode from its address, ten minutes long
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             new Thread(() -> {

@@ -43,7 +43,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 8: a station with regions opens the region screen, whose postcode search warns of an empty
+ * A station with regions opens the region screen, whose postcode search warns of an empty
  * postcode, finds the station's regions that serve a postcode's place, and plays the region the user picks.
  */
 @RunWith(RobolectricTestRunner.class)

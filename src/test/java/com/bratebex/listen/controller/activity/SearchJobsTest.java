@@ -25,7 +25,7 @@ import standin.StandInServer;
 import standin.Start;
 import uk.co.freeradio.R;
 
-/** Search (job 6) from the start through the taps a user makes; My list (job 5) is app.ui.MyListJobsTest. */
+/** Search from the start through the taps a user makes; My list is app.ui.MyListJobsTest. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -35,7 +35,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job6_searchesStationsShowsAndPodcastsAndOpensOne() throws Exception {
+    public void searchesStationsShowsAndPodcastsAndOpensOne() throws Exception {
         Activity main = Start.open();
         assertTrue("search is offered", shadowOf(main).clickMenuItem(R.id.menSearch));
         View root = main.getWindow().getDecorView();
@@ -53,7 +53,7 @@ public class SearchJobsTest {
     }
 
     @Test
-    public void job6_aSearchAnsweredWithoutResultsShowsNothingFound() throws Exception {
+    public void aSearchAnsweredWithoutResultsShowsNothingFound() throws Exception {
         StandInServer.route(AppApi.HOST, "/search", request -> new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"meta\":{\"page\":{}}}"));
         try {
             Activity main = Start.open();

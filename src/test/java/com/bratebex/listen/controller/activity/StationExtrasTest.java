@@ -28,7 +28,7 @@ import standin.Start;
 import uk.co.freeradio.R;
 
 /**
- * Job 7: a station's extras (StationMoreActivity, as a station's info button opens it): e-mail
+ * A station's extras (StationMoreActivity, as a station's info button opens it): e-mail
  * the studio, share, its schedule, the sleep timer and car mode.
  */
 @RunWith(RobolectricTestRunner.class)
