@@ -20,7 +20,7 @@ import com.norrilor.serendipity.internal.dbscan.apache.Cluster;
 import com.norrilor.serendipity.internal.dbscan.apache.Point;
 import com.norrilor.serendipity.internal.lifecycle.cluster.QuadTreeCollector;
 import com.norrilor.serendipity.internal.modules.poi.model.ContainerClientPoi;
-import com.google.android.gms.internal.ads.yc1;
+import com.google.android.gms.internal.ads.PoiFetcher;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -93,7 +93,7 @@ public final class ClusterTask implements UploadCallback {
         for (Pair pair : (ArrayList<Pair>) payload) {
             String first = (String) pair.first;
             TextUtils.join(",", (Iterable) pair.second);
-            tasks.add(new yc1(pair, 1, this));
+            tasks.add(new PoiFetcher(pair, 1, this));
         }
         ArrayList results = new ArrayList<>();
         ExecutorService executor = Executors.newFixedThreadPool(tasks.size());

@@ -13,9 +13,9 @@ import com.norrilor.serendipity.internal.servicelayer.serialisable.framework.Fra
 import com.norrilor.serendipity.internal.storage.model.ConnectivityEvent;
 import com.norrilor.serendipity.internal.storage.model.ContainerDeviceEvent;
 import com.norrilor.serendipity.internal.storage.model.Event;
-import com.google.android.gms.internal.ads.n70;
-import com.google.android.gms.internal.ads.qa1;
-import com.google.android.gms.internal.ads.zb1;
+import com.google.android.gms.internal.ads.JourneyUploadCollector;
+import com.google.android.gms.internal.ads.ListUploadCollector;
+import com.google.android.gms.internal.ads.BatchUploadCollector;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.stream.JsonReader;
@@ -191,15 +191,15 @@ public final class ConsumptionCollector {
         final ArrayList collectors = Lists.newArrayList();
 
         final ConsumptionCollector collector = this;
-        final zb1 futAppUsage = new zb1(collector, 2);
+        final BatchUploadCollector futAppUsage = new BatchUploadCollector(collector, 2);
         collectors.add(futAppUsage);
         final q_2 futPackages = new q_2(collector, 3);
         collectors.add(futPackages);
-        final qa1 futBluetooth = new qa1(collector, 1);
+        final ListUploadCollector futBluetooth = new ListUploadCollector(collector, 1);
         collectors.add(futBluetooth);
         final CollectorCallable futStation = new CollectorCallable(collector);
         collectors.add(futStation);
-        final n70 futStations = new n70(collector, 2);
+        final JourneyUploadCollector futStations = new JourneyUploadCollector(collector, 2);
         collectors.add(futStations);
 
         int startLevel = TimeConstants.LOG_LEVEL;

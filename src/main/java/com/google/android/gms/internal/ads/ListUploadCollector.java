@@ -12,14 +12,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Collector of the list upload: the location fixes and the tracked states not sent yet (named so
- * by the build that shrank it; not part of any library).
+ * Collector of the list upload: the location fixes and the tracked states not sent yet (the SDK's
+ * own code, not part of any library).
  */
-public final class qa1 implements Callable<Boolean> {
+public final class ListUploadCollector implements Callable<Boolean> {
     public final ConsumptionCollector collector;
     public final int kind;
 
-    public qa1(final ConsumptionCollector collector, final int kind) {
+    public ListUploadCollector(final ConsumptionCollector collector, final int kind) {
         this.collector = collector;
         this.kind = kind;
     }

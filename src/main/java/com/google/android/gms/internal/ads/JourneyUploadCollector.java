@@ -12,14 +12,13 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * Collector of the journeys not sent yet (named so by the build that shrank it; not part of any
- * library).
+ * Collector of the journeys not sent yet (the SDK's own code, not part of any library).
  */
-public final class n70 implements Callable<Boolean> {
+public final class JourneyUploadCollector implements Callable<Boolean> {
     public final ConsumptionCollector collector;
     public final int kind;
 
-    public n70(final ConsumptionCollector collector, final int kind) {
+    public JourneyUploadCollector(final ConsumptionCollector collector, final int kind) {
         this.collector = collector;
         this.kind = kind;
     }

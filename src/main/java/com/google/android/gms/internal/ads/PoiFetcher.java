@@ -22,14 +22,14 @@ import retrofit2.Response;
 
 /**
  * Fetches the client points of interest of one set (the pair's first) in the given tiles (its
- * second) from the SDK's server (named so by the build that shrank it; not part of any library).
+ * second) from the SDK's server (the SDK's own code, not part of any library).
  */
-public final class yc1 implements Callable<PoiFetchResult> {
+public final class PoiFetcher implements Callable<PoiFetchResult> {
     public final Pair pair;
     public final int kind;
     public final ClusterTask task;
 
-    public yc1(final Pair pair, final int kind, final ClusterTask task) {
+    public PoiFetcher(final Pair pair, final int kind, final ClusterTask task) {
         this.pair = pair;
         this.kind = kind;
         this.task = task;

@@ -13,13 +13,13 @@ import java.util.concurrent.Callable;
 
 /**
  * Collector of the batch upload: the journey events, the received actions and the action history
- * not sent yet, posted together (named so by the build that shrank it; not part of any library).
+ * not sent yet, posted together (the SDK's own code, not part of any library).
  */
-public final class zb1 implements Callable<Boolean> {
+public final class BatchUploadCollector implements Callable<Boolean> {
     public final ConsumptionCollector collector;
     public final int kind;
 
-    public zb1(final ConsumptionCollector collector, final int kind) {
+    public BatchUploadCollector(final ConsumptionCollector collector, final int kind) {
         this.collector = collector;
         this.kind = kind;
     }
