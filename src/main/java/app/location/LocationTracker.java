@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.norrilor.serendipity.internal.receiver.LocationReceiver;
-import com.google.android.gms.internal.cast.x0_2;
+import com.google.android.gms.internal.cast.LocationUpdatesState;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
@@ -94,7 +94,7 @@ public final class LocationTracker {
         public final void onSuccess(Object result) {
             Void ignored = (Void) result;
             // Records that registration succeeded; the last result to complete wins.
-            x0_2.a_5 = true;
+            LocationUpdatesState.registered = true;
         }
     }
 
@@ -102,7 +102,7 @@ public final class LocationTracker {
         @Override
         public final void onFailure(Exception it) {
             it.getMessage();
-            x0_2.a_5 = false;
+            LocationUpdatesState.registered = false;
         }
     }
 }
