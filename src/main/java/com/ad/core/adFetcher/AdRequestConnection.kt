@@ -11,7 +11,7 @@ import com.ad.core.macro.internal.replaceMacros
 import com.ad.core.module.AdDataForModules
 import com.ad.core.utils.phone.ResultIO
 import com.ad.core.utils.phone.URLDataTask
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import com.obleno.common.SDKError
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
@@ -81,7 +81,7 @@ class AdRequestConnection(val adRequest: AdRequest) {
                 "ad-manager-created",
                 "ADREN",
                 AnalyticsCollector.Level.INFO,
-                d9_2.w(adManager, null, null),
+                AdAnalyticsHelper.defaultParams(adManager, null, null),
                 adRequest.analyticsLifecycle.customData?.params
             )
         )

@@ -27,7 +27,7 @@ import com.obleno.obfuscated.adbreak.AdDataCallback
 import com.obleno.obfuscated.adbreak.AdDataCallbackState
 import com.obleno.obfuscated.adbreak2.AdBreakManager
 import com.obleno.player.InternalAdPlayer
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 
 import tracking.AdBreakEvent
 import tracking.ProgressTracker
@@ -445,7 +445,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                 listener.get()?.adBreakStarted(this@AdStreamManager, newManager)
             }
             val startedParams = buildMap<String, Any> {
-                putAll(d9_2.w(adBreakManager, adBreakManager?.let { it.ads.getOrNull(it.currentIndex) }, null))
+                putAll(AdAnalyticsHelper.defaultParams(adBreakManager, adBreakManager?.let { it.ads.getOrNull(it.currentIndex) }, null))
             }
             val startedCustomData = adBreakManager?.analyticsLifecycle?.customData?.params?.toMutableMap()
             AdSDK.analytics?.log(
@@ -530,7 +530,7 @@ abstract class AdStreamManager(settings: AdManagerStreamingSettings?) {
                 listener.get()?.adBreakEnded(this@AdStreamManager, manager)
             }
             val endedParams = buildMap<String, Any> {
-                putAll(d9_2.w(adBreakManager, adBreakManager?.let { it.ads.getOrNull(it.currentIndex) }, null))
+                putAll(AdAnalyticsHelper.defaultParams(adBreakManager, adBreakManager?.let { it.ads.getOrNull(it.currentIndex) }, null))
             }
             val endedCustomData = adBreakManager?.analyticsLifecycle?.customData?.params?.toMutableMap()
             AdSDK.analytics?.log(

@@ -10,7 +10,7 @@ import com.ad.core.module.ModuleManager
 import com.ad.core.podcast.AdPodcastManager
 import com.ad.core.podcast.AdPodcastManagerSettings
 import com.ad.core.utils.phone.URLDataTask
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.core.podcast.internal.rad.RadManager
@@ -123,7 +123,7 @@ class OblenoAdPodcastManager(settings: AdPodcastManagerSettings?) : AdPodcastMan
 
     private fun log(id: String, level: AnalyticsCollector.Level, adBaseManager: AdBaseManagerForModules?, values: Map<String, String>) {
         AdSDK.analytics?.log(
-            AnalyticsEvent(id, "ADREN", level, d9_2.w(adBaseManager, null, null) + values, adBaseManager?.analyticsLifecycle?.customData?.params)
+            AnalyticsEvent(id, "ADREN", level, AdAnalyticsHelper.defaultParams(adBaseManager, null, null) + values, adBaseManager?.analyticsLifecycle?.customData?.params)
         )
     }
 

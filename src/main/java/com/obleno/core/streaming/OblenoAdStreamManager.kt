@@ -6,7 +6,7 @@ import com.ad.core.AdSDK
 import com.ad.core.module.AdBaseManagerForModules
 import com.ad.core.streaming.AdManagerStreamingSettings
 import com.ad.core.streaming.AdStreamManager
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import com.obleno.common.AdPlayer
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
@@ -31,7 +31,7 @@ class OblenoAdStreamManager(settings: AdManagerStreamingSettings?) : AdStreamMan
     }
 
     internal fun logAfrRequest(id: String, afrUrl: String, adBaseManager: AdBaseManagerForModules?) {
-        val params = LinkedHashMap<String, Any>(d9_2.w(adBaseManager, adBaseManager?.ads?.firstOrNull { it.id == id }, null))
+        val params = LinkedHashMap<String, Any>(AdAnalyticsHelper.defaultParams(adBaseManager, adBaseManager?.ads?.firstOrNull { it.id == id }, null))
         params["afrUrl"] = afrUrl
         AdSDK.analytics?.log(
             AnalyticsEvent(

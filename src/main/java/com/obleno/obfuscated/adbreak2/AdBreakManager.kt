@@ -25,7 +25,7 @@ import com.obleno.common.analytics.AnalyticsCustomData
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import java.lang.ref.WeakReference
 import tracking.AdBreakEvent
 import tracking.ProgressTracker
@@ -217,7 +217,7 @@ internal class AdBreakManager : AdBaseManagerForModules, AdPlayer.Listener, Prog
                 val adData = adList.getOrNull(currentIndex)
                 val params = mutableMapOf<String, String>()
                 params.putAll(
-                    d9_2.w(
+                    AdAnalyticsHelper.defaultParams(
                         this@AdBreakManager,
                         adData,
                         null,

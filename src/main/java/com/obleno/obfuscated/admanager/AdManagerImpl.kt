@@ -28,7 +28,7 @@ import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
 import com.obleno.player.InternalAdPlayer
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import app.ads.events.ModuleEventImpl
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -101,7 +101,7 @@ internal class AdManagerImpl(
 
     override fun addAd(adData: AdDataForModules) {
         val analyticsParams = LinkedHashMap<String, Any?>()
-        analyticsParams.putAll(d9_2.w(this, adData, null))
+        analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, adData, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
                 id = "ad-manager-add-ad",
@@ -136,7 +136,7 @@ internal class AdManagerImpl(
         noAdUrls?.get(currentIndex)?.let { urlsForIndex ->
             val lastAd = adList.getOrNull(this.currentIndex)
             val analyticsParams = LinkedHashMap<String, Any?>()
-            analyticsParams.putAll(d9_2.w(this, lastAd, null))
+            analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, lastAd, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
                     id = "ad-manager-empty-ad",
@@ -196,7 +196,7 @@ internal class AdManagerImpl(
         }
 
         val analyticsParams = LinkedHashMap<String, Any?>()
-        analyticsParams.putAll(d9_2.w(this, adData, null))
+        analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, adData, null))
         analyticsParams["error"] = SDKError.SDKErrorCode.PLAYBACK_ERROR.rawValue.toString()
         analyticsParams["errorMessage"] = detailMessage.take(200)
         // When no VAST code is given, GENERAL_LINEAR_ERROR is reported.
@@ -263,7 +263,7 @@ internal class AdManagerImpl(
                 reportCurrentState()
                 val adData = adList.getOrNull(currentIndex)
                 val analyticsParams = LinkedHashMap<String, Any?>()
-                analyticsParams.putAll(d9_2.w(this, adData, null))
+                analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, adData, null))
                 adPlayer?.let {
                     analyticsParams["playhead"] = it.currentTime.toMillisecondsTimestamp()
                 }
@@ -393,7 +393,7 @@ internal class AdManagerImpl(
     override fun pause() {
         if (currentIndex == -1) {
             val analyticsParams = LinkedHashMap<String, Any?>()
-            analyticsParams.putAll(d9_2.w(this, null, null))
+            analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
                     id = "ad-manager-pause-no-prepare",
@@ -439,7 +439,7 @@ internal class AdManagerImpl(
         }
         if (currentIndex == -1) {
             val analyticsParams = LinkedHashMap<String, Any?>()
-            analyticsParams.putAll(d9_2.w(this, null, null))
+            analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
                     id = "ad-manager-play-no-prepare",
@@ -476,7 +476,7 @@ internal class AdManagerImpl(
      */
     override fun prepare() {
         val analyticsParams = LinkedHashMap<String, Any?>()
-        analyticsParams.putAll(d9_2.w(this, null, null))
+        analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, null, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
                 id = "ad-manager-prepare",
@@ -542,7 +542,7 @@ internal class AdManagerImpl(
     override fun reset() {
         val adData = adList.getOrNull(currentIndex)
         val analyticsParams = LinkedHashMap<String, Any?>()
-        analyticsParams.putAll(d9_2.w(this, adData, null))
+        analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, adData, null))
         val resetEvent = AnalyticsEvent(
             id = "ad-manager-reset",
             category = "ADREN",
@@ -619,7 +619,7 @@ internal class AdManagerImpl(
     override fun skipAd() {
         if (currentIndex == -1) {
             val analyticsParams = LinkedHashMap<String, Any?>()
-            analyticsParams.putAll(d9_2.w(this, null, null))
+            analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, null, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
                     id = "ad-manager-skip-no-prepare",
@@ -635,7 +635,7 @@ internal class AdManagerImpl(
         // returns.
         val adData = adList.getOrNull(currentIndex)
         val analyticsParams = LinkedHashMap<String, Any?>()
-        analyticsParams.putAll(d9_2.w(this, adData, null))
+        analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this, adData, null))
         AdSDK.analytics?.log(
             AnalyticsEvent(
                 id = "ad-manager-skip",
@@ -816,7 +816,7 @@ internal class AdManagerImpl(
                 reportCurrentState()
                 val adData = adList.getOrNull(currentIndex)
                 val analyticsParams = LinkedHashMap<String, Any?>()
-                analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
+                analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this@AdManagerImpl, adData, null))
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
                         id = "ad-manager-pause",
@@ -835,7 +835,7 @@ internal class AdManagerImpl(
             markAdStarted()
             val adData = adList.getOrNull(currentIndex)
             val analyticsParams = LinkedHashMap<String, Any?>()
-            analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
+            analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this@AdManagerImpl, adData, null))
             AdSDK.analytics?.log(
                 AnalyticsEvent(
                     id = "ad-manager-play",
@@ -856,7 +856,7 @@ internal class AdManagerImpl(
                 reportCurrentState()
                 val adData = adList.getOrNull(currentIndex)
                 val analyticsParams = LinkedHashMap<String, Any?>()
-                analyticsParams.putAll(d9_2.w(this@AdManagerImpl, adData, null))
+                analyticsParams.putAll(AdAnalyticsHelper.defaultParams(this@AdManagerImpl, adData, null))
                 AdSDK.analytics?.log(
                     AnalyticsEvent(
                         id = "ad-manager-resume",

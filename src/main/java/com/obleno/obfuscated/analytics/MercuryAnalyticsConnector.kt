@@ -4,7 +4,7 @@ import com.obleno.common.analytics.AnalyticsConnector
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.log.DefaultLogger
 import com.obleno.mercury.plugin.internal.db.MercuryEvent
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.UUID
@@ -31,7 +31,7 @@ internal class MercuryAnalyticsConnector(
                     val clientFields = mapper.buildClientFields(analyticsEvent, mappedEvents.first())
 
                     val events = mappedEvents.map {
-                        val mercuryEvent = d9_2.Q(it)
+                        val mercuryEvent = AdAnalyticsHelper.mercuryPayload(it)
                         // Each stored event gets a fresh random UUID and the id 0, with both
                         // payloads kept as serialized bytes.
                         MercuryEvent(

@@ -26,7 +26,7 @@ import com.obleno.common.analytics.AnalyticsLifecycle
 import com.obleno.common.macro.VASTErrorCode
 import com.obleno.obfuscated.v.PodcastAdData
 import com.obleno.player.InternalAdPlayer
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 import app.ads.events.ModuleEventImpl
 import schedule.HostChoice
 import tracking.AdBreakEvent
@@ -542,7 +542,7 @@ class AdPodcastBreakManager(private val adPodcastManager: AdPodcastManager) : Ad
             // Log to analytics
             val ad = adModules.getOrNull(currentIndex)
             val customData = buildMap {
-                putAll(d9_2.w(this@AdPodcastBreakManager, ad, null))
+                putAll(AdAnalyticsHelper.defaultParams(this@AdPodcastBreakManager, ad, null))
                 put("error", "${SDKError.SDKErrorCode.PLAYBACK_ERROR.rawValue}")
                 put("errorMessage", message.take(200))
                 put("vastError", VASTErrorCode.GENERAL_LINEAR_ERROR.toInt().toString())

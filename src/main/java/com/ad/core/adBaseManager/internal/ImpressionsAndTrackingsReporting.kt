@@ -11,7 +11,7 @@ import com.ad.core.module.AdDataForModules
 import com.obleno.common.analytics.AnalyticsCollector
 import com.obleno.common.analytics.AnalyticsEvent
 import com.obleno.common.macro.VASTErrorCode
-import com.google.android.gms.internal.ads.d9_2
+import com.google.android.gms.internal.ads.AdAnalyticsHelper
 
 /**
  * Fires ad reporting URLs (errors, impressions, trackings, no-ad, clicks) and logs an analytics
@@ -42,7 +42,7 @@ class ImpressionsAndTrackingsReporting {
                 UrlEventDispatcher.fireWithMacroExpansion(urlString, macroContext, null)
                 val analyticsCustomData = mutableMapOf<String, Any>()
                 // One analytics event is logged per error URL fired, not one per report.
-                analyticsCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
+                analyticsCustomData.putAll(AdAnalyticsHelper.defaultParams(adBaseManagerForModules, ad, null))
                 val analyticsEvent = AnalyticsEvent(id = "fire-error", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
                 AdSDK.analytics?.log(analyticsEvent)
             }
@@ -70,7 +70,7 @@ class ImpressionsAndTrackingsReporting {
                 ad.impressions().forEach {
                     fireUrl(it.value, adBaseManagerForModules)
                     val analyticsCustomData = mutableMapOf<String, Any>()
-                    analyticsCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
+                    analyticsCustomData.putAll(AdAnalyticsHelper.defaultParams(adBaseManagerForModules, ad, null))
                     val analyticsEvent = AnalyticsEvent(id = "fire-impression", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap() )
                     AdSDK.analytics?.log(analyticsEvent)
                 }
@@ -78,7 +78,7 @@ class ImpressionsAndTrackingsReporting {
 
             // The trigger event is logged whether or not the impression URLs were actually fired.
             val analyticsTriggerCustomData = mutableMapOf<String, Any>()
-            analyticsTriggerCustomData.putAll(d9_2.w(adBaseManagerForModules, ad, null))
+            analyticsTriggerCustomData.putAll(AdAnalyticsHelper.defaultParams(adBaseManagerForModules, ad, null))
 
             // If the impressions have not been fired - fire them.
             val triggerEvent = AnalyticsEvent(id = "trigger-impression", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = analyticsTriggerCustomData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap())
@@ -99,7 +99,7 @@ class ImpressionsAndTrackingsReporting {
         if (shouldFire) {
             UrlEventDispatcher.fireWithoutMacroExpansion(urlString, null)
             val customData = mutableMapOf<String, Any>()
-            customData.putAll(d9_2.w(adBaseManagerForModules, null, null))
+            customData.putAll(AdAnalyticsHelper.defaultParams(adBaseManagerForModules, null, null))
             customData["noAdUrl"] = urlString
             val analyticsEvent = AnalyticsEvent(id = "fire-no-ad", category = "ADREP", params = customData, customParams = adBaseManagerForModules.analyticsLifecycle?.customData?.params?.toMutableMap(), level = AnalyticsCollector.Level.ERROR)
             AdSDK.analytics?.log(analyticsEvent)
@@ -136,7 +136,7 @@ class ImpressionsAndTrackingsReporting {
         metricType: Tracking.MetricType
     ) {
         val customData = mutableMapOf<String, Any>()
-        customData.putAll(d9_2.w(adBaseManager, ad, null))
+        customData.putAll(AdAnalyticsHelper.defaultParams(adBaseManager, ad, null))
         customData["event"] = event.toStringValue()
         customData["metricType"] = metricType.rawValue
         val analyticsEvent = AnalyticsEvent(
@@ -293,7 +293,7 @@ class ImpressionsAndTrackingsReporting {
         event: String?)
     {
         val customData = mutableMapOf<String, Any>()
-        customData.putAll(d9_2.w(adBaseManager, ad, null))
+        customData.putAll(AdAnalyticsHelper.defaultParams(adBaseManager, ad, null))
         event?.let { customData.put("event", it) }
         val analyticsEvent = AnalyticsEvent(id = "fire-tracking", category = "ADREP", level = AnalyticsCollector.Level.INFO, params = customData, customParams = adBaseManager.analyticsLifecycle?.customData?.params?.toMutableMap())
         AdSDK.analytics?.log(analyticsEvent)

@@ -8,16 +8,16 @@ import com.google.gson.Gson
 import mercury.events.LifecycleEvent
 
 /**
- * The audio-ad SDK's analytics helper (its own code, under this name in the recovered build).
+ * The audio-ad SDK's analytics helper (its own code, not part of any library).
  */
-object d9_2 {
+object AdAnalyticsHelper {
 
     /**
      * The default parameters of an analytics event about [adBaseManager] and [ad]: which manager,
      * which ad of how many, and the ad's id, type, media URL and duration.
      */
     @JvmStatic
-    fun w(adBaseManager: AdBaseManager?, ad: AdData?, extra: Any?): Map<String, String> {
+    fun defaultParams(adBaseManager: AdBaseManager?, ad: AdData?, extra: Any?): Map<String, String> {
         val params = LinkedHashMap<String, String>()
         adBaseManager?.let { manager ->
             params["adManagerType"] = manager.javaClass.simpleName
@@ -38,5 +38,5 @@ object d9_2 {
 
     /** The Mercury payload of [event]: the event as JSON. */
     @JvmStatic
-    fun Q(event: LifecycleEvent): String = Gson().toJson(event)
+    fun mercuryPayload(event: LifecycleEvent): String = Gson().toJson(event)
 }
