@@ -1,7 +1,7 @@
 package vast
 
 import android.util.Xml
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import org.xmlpull.v1.XmlPullParser
 import java.io.StringReader
 
@@ -41,20 +41,20 @@ class VastParseState(@JvmField val xmlString: String, @JvmField val allowsMissin
         moveToFirstTag()
         val handler = handlerClass.getDeclaredConstructor().newInstance()
         val depth = parser.depth
-        handler.handle(this, b_2.OPENING_TAG, route)
+        handler.handle(this, VastParserEvent.OPENING_TAG, route)
         while (true) {
             when (parser.next()) {
                 XmlPullParser.START_TAG -> {
-                    handler.handle(this, b_2.NESTED_OPENING_TAG, route)
+                    handler.handle(this, VastParserEvent.NESTED_OPENING_TAG, route)
                     // A nested parse or readText may have read the nested element to its end.
                     if (parser.eventType == XmlPullParser.END_TAG && parser.depth == depth) {
-                        handler.handle(this, b_2.CLOSING_TAG, route)
+                        handler.handle(this, VastParserEvent.CLOSING_TAG, route)
                         return handler
                     }
                 }
-                XmlPullParser.TEXT -> handler.handle(this, b_2.TEXT, route)
+                XmlPullParser.TEXT -> handler.handle(this, VastParserEvent.TEXT, route)
                 XmlPullParser.END_TAG -> {
-                    handler.handle(this, b_2.CLOSING_TAG, route)
+                    handler.handle(this, VastParserEvent.CLOSING_TAG, route)
                     if (parser.depth == depth) return handler
                 }
                 XmlPullParser.END_DOCUMENT -> return handler

@@ -2,7 +2,7 @@ package vastparser
 
 import com.ad.core.adFetcher.model.VastExtension
 import com.ad.core.adFetcher.model.Verification
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 import vast.parser.VerificationTagHandler
@@ -16,19 +16,19 @@ class ExtensionParser : VastTagHandler {
     private val verifications = mutableListOf<Verification>()
     private val text = StringBuilder()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "Extension")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> extension = VastExtension(type = parser.getAttributeValue(null, "type"))
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.OPENING_TAG -> extension = VastExtension(type = parser.getAttributeValue(null, "type"))
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "Verification" -> verifications.add(vastParser.parseElement(VerificationTagHandler::class.java, route).verification)
                 "AdContext" -> extension?.adContext = vastParser.readText()
                 "Position" -> extension?.position = vastParser.readText()
                 "CompanionZoneId" -> extension?.companionZoneId = vastParser.readText()
             }
-            b_2.TEXT -> text.append(parser.text)
-            b_2.CLOSING_TAG -> if (parser.name == "Extension") {
+            VastParserEvent.TEXT -> text.append(parser.text)
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "Extension") {
                 extension?.value = text.toString().trim()
                 extension?.adVerifications = verifications.takeIf { it.isNotEmpty() }
             }

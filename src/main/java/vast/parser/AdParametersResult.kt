@@ -1,7 +1,7 @@
 package vast.parser
 
 import com.ad.core.adFetcher.model.AdParameters
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -12,11 +12,11 @@ class AdParametersResult : VastTagHandler {
     @JvmField
     val adParameters = AdParameters()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> adParameters.xmlEncoded = parser.getAttributeValue(null, "xmlEncoded")?.trim()?.toBoolean()
-            b_2.TEXT -> adParameters.value = parser.text.trim()
+            VastParserEvent.OPENING_TAG -> adParameters.xmlEncoded = parser.getAttributeValue(null, "xmlEncoded")?.trim()?.toBoolean()
+            VastParserEvent.TEXT -> adParameters.value = parser.text.trim()
             else -> Unit
         }
     }

@@ -1,7 +1,7 @@
 package vast.parser
 
 import com.ad.core.adFetcher.model.Ad
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -14,17 +14,17 @@ class AdTagHandler : VastTagHandler {
     val ad: Ad?
         get() = parsed.takeIf { valid && (it.inLine != null || it.wrapper != null) }
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val adRoute = VastParseState.RouteBuilder.append(routes, "Ad")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> {
+            VastParserEvent.OPENING_TAG -> {
                 parsed.id = parser.getAttributeValue(null, "id")
                 parser.getAttributeValue(null, "sequence")?.toIntOrNull()?.let { parsed.sequence = it }
                 parser.getAttributeValue(null, "conditionalAd")?.let { parsed.conditionalAd = it.trim().equals("true", true) }
                 parsed.adType = parser.getAttributeValue(null, "adType")
             }
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "InLine" -> vastParser.parseElement(InLineTagHandler::class.java, adRoute).let {
                     parsed.inLine = it.inLine
                     valid = valid && it.valid

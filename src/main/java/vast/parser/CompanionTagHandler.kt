@@ -3,7 +3,7 @@ package vast.parser
 import com.ad.core.adFetcher.model.CompanionVast
 import com.ad.core.adFetcher.model.StaticResource
 import com.ad.core.adFetcher.model.Tracking
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -18,11 +18,11 @@ class CompanionTagHandler : VastTagHandler {
     private val clickTrackings = mutableListOf<String>()
     private val trackings = mutableListOf<Tracking>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "Companion")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> {
+            VastParserEvent.OPENING_TAG -> {
                 companion.id = parser.getAttributeValue(null, "id")
                 companion.width = parser.getAttributeValue(null, "width")?.trim()?.toIntOrNull()
                 companion.height = parser.getAttributeValue(null, "height")?.trim()?.toIntOrNull()
@@ -31,7 +31,7 @@ class CompanionTagHandler : VastTagHandler {
                 companion.adSlotId = parser.getAttributeValue(null, "adSlotId")
                 companion.apiFramework = parser.getAttributeValue(null, "apiFramework")
             }
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "HTMLResource" -> vastParser.readText()?.let { html.add(it) }
                 "IFrameResource" -> vastParser.readText()?.let { iframes.add(it) }
                 "StaticResource" -> {
@@ -44,7 +44,7 @@ class CompanionTagHandler : VastTagHandler {
                 "AdParameters" -> companion.adParameters = vastParser.parseElement(AdParametersResult::class.java, route).adParameters
                 "Tracking" -> trackings.add(vastParser.parseElement(TrackingTagHandler::class.java, route).tracking)
             }
-            b_2.CLOSING_TAG -> if (parser.name == "Companion") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "Companion") {
                 companion.htmlResources = html
                 companion.iFrameResources = iframes
                 companion.staticResources = statics

@@ -5,7 +5,7 @@ import com.ad.core.adFetcher.model.CompanionVast
 import com.ad.core.adFetcher.model.Creative
 import com.ad.core.adFetcher.model.CreativeExtension
 import com.ad.core.adFetcher.model.UniversalAdId
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -18,17 +18,17 @@ class CreativeTagHandler : VastTagHandler {
     private val companions = mutableListOf<CompanionVast>()
     private val creativeExtensions = mutableListOf<CreativeExtension>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "Creative")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> {
+            VastParserEvent.OPENING_TAG -> {
                 creative.id = parser.getAttributeValue(null, "id")
                 creative.adId = parser.getAttributeValue(null, "adId")
                 creative.sequence = parser.getAttributeValue(null, "sequence")?.trim()?.toIntOrNull()
                 creative.apiFramework = parser.getAttributeValue(null, "apiFramework")
             }
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "UniversalAdId" -> {
                     val registry = parser.getAttributeValue(null, "idRegistry") ?: UniversalAdId.ID_REGISTRY_UNKNOWN
                     creative.universalAdId = UniversalAdId(vastParser.readText() ?: UniversalAdId.UNIVERSAL_AD_ID_UNKNOWN, registry)
@@ -44,7 +44,7 @@ class CreativeTagHandler : VastTagHandler {
                     creativeExtensions.add(CreativeExtension(type, vastParser.readText() ?: ""))
                 }
             }
-            b_2.CLOSING_TAG -> when (parser.name) {
+            VastParserEvent.CLOSING_TAG -> when (parser.name) {
                 "CompanionAds" -> creative.companionAds?.companionList = companions.toList()
                 "Creative" -> creative.creativeExtensions = creativeExtensions.takeIf { it.isNotEmpty() }
             }

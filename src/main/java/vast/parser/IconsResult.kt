@@ -3,7 +3,7 @@ package vast.parser
 import com.ad.core.adFetcher.model.StaticResource
 import com.ad.core.adFetcher.model.VastIcon
 import com.ad.core.utils.common.extension.parseToDurationInDouble
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -17,10 +17,10 @@ class IconsResult : VastTagHandler {
     private val iframes = mutableListOf<String>()
     private val html = mutableListOf<String>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> icon = VastIcon(
+            VastParserEvent.OPENING_TAG -> icon = VastIcon(
                 program = parser.getAttributeValue(null, "program"),
                 width = parser.getAttributeValue(null, "width")?.trim()?.toIntOrNull(),
                 height = parser.getAttributeValue(null, "height")?.trim()?.toIntOrNull(),
@@ -30,7 +30,7 @@ class IconsResult : VastTagHandler {
                 offset = parser.getAttributeValue(null, "offset")?.parseToDurationInDouble(),
                 apiFramework = parser.getAttributeValue(null, "apiFramework")
             )
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "StaticResource" -> {
                     val creativeType = parser.getAttributeValue(null, "creativeType")
                     statics.add(StaticResource(vastParser.readText(), creativeType))
@@ -38,7 +38,7 @@ class IconsResult : VastTagHandler {
                 "IFrameResource" -> vastParser.readText()?.let { iframes.add(it) }
                 "HTMLResource" -> vastParser.readText()?.let { html.add(it) }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "Icon") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "Icon") {
                 icon?.staticResources = statics
                 icon?.iFrameResources = iframes
                 icon?.htmlResources = html

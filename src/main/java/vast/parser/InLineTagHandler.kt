@@ -8,7 +8,7 @@ import com.ad.core.adFetcher.model.InLine
 import com.ad.core.adFetcher.model.Pricing
 import com.ad.core.adFetcher.model.VastExtension
 import com.ad.core.adFetcher.model.Verification
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 import vastparser.ExtensionParser
@@ -26,11 +26,11 @@ class InLineTagHandler : VastTagHandler {
     private val extensions = mutableListOf<VastExtension>()
     private val categories = mutableListOf<Category>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "InLine")
         when (vastParserEvent) {
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "AdSystem" -> inLine.adSystem = AdSystem(version = parser.getAttributeValue(null, "version")).also { it.value = vastParser.readText() }
                 "AdTitle" -> inLine.adTitle = vastParser.readText()
                 "AdServingId" -> inLine.adServingId = vastParser.readText()
@@ -49,7 +49,7 @@ class InLineTagHandler : VastTagHandler {
                 }
                 "Extension" -> vastParser.parseElement(ExtensionParser::class.java, route).extension?.let { extensions.add(it) }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "InLine") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "InLine") {
                 inLine.errors = errors
                 inLine.impressions = impressions
                 inLine.adVerifications = verifications

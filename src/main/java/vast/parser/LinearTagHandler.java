@@ -40,7 +40,7 @@ public final class LinearTagHandler implements VastTagHandler {
    }
 
    @Override
-   public void handle(VastParseState vastParser, com.obleno.obfuscated.d.b_2 vastParserEvent, String routes) {
+   public void handle(VastParseState vastParser, com.obleno.obfuscated.d.VastParserEvent vastParserEvent, String routes) {
       XmlPullParser parser = vastParser.parser;
       // 0: opening Linear tag, 1: nested opening tag, 3: closing tag
       int ordinal = vastParserEvent.ordinal();

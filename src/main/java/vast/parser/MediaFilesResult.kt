@@ -5,7 +5,7 @@ import com.ad.core.adFetcher.model.InteractiveCreativeFile
 import com.ad.core.adFetcher.model.MediaFile
 import com.ad.core.adFetcher.model.MediaFiles
 import com.ad.core.adFetcher.model.Mezzanine
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -22,11 +22,11 @@ class MediaFilesResult : VastTagHandler {
     private val interactive = mutableListOf<InteractiveCreativeFile>()
     private val captions = mutableListOf<ClosedCaptionFile>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "MediaFiles")
         when (vastParserEvent) {
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "MediaFile" -> vastParser.parseElement(MediaFileTagHandler::class.java, route).let {
                     if (it.valid) {
                         files.add(it.mediaFile)
@@ -54,7 +54,7 @@ class MediaFilesResult : VastTagHandler {
                     captions.add(caption)
                 }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "MediaFiles") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "MediaFiles") {
                 mediaFiles.mediaFileList = files
                 mediaFiles.mezzanineList = mezzanines.takeIf { it.isNotEmpty() }
                 mediaFiles.interactiveCreativeFileList = interactive.takeIf { it.isNotEmpty() }

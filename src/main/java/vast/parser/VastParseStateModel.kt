@@ -2,7 +2,7 @@ package vast.parser
 
 import com.ad.core.adFetcher.model.Ad
 import com.ad.core.adFetcher.model.VastContainer
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -16,15 +16,15 @@ class VastParseStateModel : VastTagHandler {
     private val ads = mutableListOf<Ad>()
     private val errors = mutableListOf<String>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> version = parser.getAttributeValue(null, "version")
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.OPENING_TAG -> version = parser.getAttributeValue(null, "version")
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "Ad" -> vastParser.parseElement(AdTagHandler::class.java, routes.ifEmpty { "VAST" }).ad?.let { ads.add(it) }
                 "Error" -> vastParser.readText()?.takeIf { it.isNotEmpty() }?.let { errors.add(it) }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "VAST" || parser.name == "DAAST") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "VAST" || parser.name == "DAAST") {
                 container = VastContainer(ads.toList(), version, errors.toList(), vastParser.xmlString)
                 valid = true
             }

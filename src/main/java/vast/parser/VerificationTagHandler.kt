@@ -3,7 +3,7 @@ package vast.parser
 import com.ad.core.adFetcher.model.JavaScriptResource
 import com.ad.core.adFetcher.model.TrackingVerification
 import com.ad.core.adFetcher.model.Verification
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -15,12 +15,12 @@ class VerificationTagHandler : VastTagHandler {
     private val scripts = mutableListOf<JavaScriptResource>()
     private val trackings = mutableListOf<TrackingVerification>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "Verification")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> verification.vendor = parser.getAttributeValue(null, "vendor")
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.OPENING_TAG -> verification.vendor = parser.getAttributeValue(null, "vendor")
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "JavaScriptResource" -> scripts.add(vastParser.parseElement(JavaScriptResourceTagHandler::class.java, route).javaScriptResource)
                 "VerificationParameters" -> verification.verificationParameters = vastParser.readText()
                 "Tracking" -> {
@@ -28,7 +28,7 @@ class VerificationTagHandler : VastTagHandler {
                     trackings.add(TrackingVerification(event, vastParser.readText()))
                 }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "Verification") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "Verification") {
                 verification.javaScriptResources = scripts
                 verification.trackingEvents = trackings
             }

@@ -4,7 +4,7 @@ import com.ad.core.adFetcher.model.ClickThrough
 import com.ad.core.adFetcher.model.ClickTracking
 import com.ad.core.adFetcher.model.CustomClick
 import com.ad.core.adFetcher.model.VideoClicks
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 
@@ -15,9 +15,9 @@ class VideoClicksResult : VastTagHandler {
     @JvmField
     val videoClicks = VideoClicks(clickTrackingList = mutableListOf(), customClicks = mutableListOf())
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
-        if (vastParserEvent != b_2.NESTED_OPENING_TAG) return
+        if (vastParserEvent != VastParserEvent.NESTED_OPENING_TAG) return
         val id = parser.getAttributeValue(null, "id")
         when (parser.name) {
             "ClickThrough" -> videoClicks.clickThrough = ClickThrough(id, vastParser.readText())

@@ -7,7 +7,7 @@ import com.ad.core.adFetcher.model.Impression
 import com.ad.core.adFetcher.model.VastExtension
 import com.ad.core.adFetcher.model.Verification
 import com.ad.core.adFetcher.model.Wrapper
-import com.obleno.obfuscated.d.b_2
+import com.obleno.obfuscated.d.VastParserEvent
 import vast.VastParseState
 import vast.VastTagHandler
 import vastparser.ExtensionParser
@@ -24,16 +24,16 @@ class WrapperTagHandler : VastTagHandler {
     private val extensions = mutableListOf<VastExtension>()
     private val blocked = mutableListOf<BlockedAdCategories>()
 
-    override fun handle(vastParser: VastParseState, vastParserEvent: b_2, routes: String) {
+    override fun handle(vastParser: VastParseState, vastParserEvent: VastParserEvent, routes: String) {
         val parser = vastParser.parser
         val route = VastParseState.RouteBuilder.append(routes, "Wrapper")
         when (vastParserEvent) {
-            b_2.OPENING_TAG -> {
+            VastParserEvent.OPENING_TAG -> {
                 wrapper.followAdditionalWrappers = parser.getAttributeValue(null, "followAdditionalWrappers")?.trim()?.toBoolean()
                 wrapper.allowMultipleAds = parser.getAttributeValue(null, "allowMultipleAds")?.trim()?.toBoolean()
                 wrapper.fallbackOnNoAd = parser.getAttributeValue(null, "fallbackOnNoAd")?.trim()?.toBoolean()
             }
-            b_2.NESTED_OPENING_TAG -> when (parser.name) {
+            VastParserEvent.NESTED_OPENING_TAG -> when (parser.name) {
                 "AdSystem" -> wrapper.adSystem = AdSystem(version = parser.getAttributeValue(null, "version")).also { it.value = vastParser.readText() }
                 "VASTAdTagURI" -> wrapper.vastAdTagURI = vastParser.readText()
                 "Pricing" -> wrapper.pricing = InLineTagHandler.readPricing(vastParser)
@@ -44,7 +44,7 @@ class WrapperTagHandler : VastTagHandler {
                 "Creative" -> creatives.add(vastParser.parseElement(CreativeTagHandler::class.java, route).creative)
                 "Extension" -> vastParser.parseElement(ExtensionParser::class.java, route).extension?.let { extensions.add(it) }
             }
-            b_2.CLOSING_TAG -> if (parser.name == "Wrapper") {
+            VastParserEvent.CLOSING_TAG -> if (parser.name == "Wrapper") {
                 wrapper.errors = errors
                 wrapper.impressions = impressions
                 wrapper.adVerifications = verifications
