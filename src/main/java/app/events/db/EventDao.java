@@ -28,7 +28,7 @@ import io.reactivex.SingleOnSubscribe;
  * Data access for the events table. Each write runs inside c()/q()/m(), so a thrown statement
  * leaves nothing committed.
  */
-public final class EventDao extends com.welredor.android.event.db.a_2 {
+public final class EventDao extends com.welredor.android.event.db.BaseEventDao {
     public final RoomDatabase database;
     public final EventInsertAdapter insertAdapter;
     public final EventUpdateAdapter updateAdapter;

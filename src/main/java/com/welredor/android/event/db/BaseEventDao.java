@@ -13,7 +13,7 @@ import java.util.List;
  * The events table's data access (EventDao implements the queries). The default methods here
  * combine them: deleting many ids in chunks and keeping the table at most a given size.
  */
-public abstract class a_2 {
+public abstract class BaseEventDao {
     /** SQLite takes at most 999 bound parameters in one statement. */
     private static final int MAX_IDS_PER_STATEMENT = 999;
 
