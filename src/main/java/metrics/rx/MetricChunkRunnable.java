@@ -10,11 +10,11 @@ import java.util.List;
  * Rx Action that hands one chunk of metrics and its context to the parent's api.send when run.
  */
 public final class MetricChunkRunnable implements Action {
-    public final com.welredor.android.metrics.b_2 parent;
+    public final com.welredor.android.metrics.MetricsSender parent;
     public final MetricContextEntity metricContext;
     public final List chunkedMetrics;
 
-    public MetricChunkRunnable(com.welredor.android.metrics.b_2 parent, MetricContextEntity metricContext, List chunkedMetrics) {
+    public MetricChunkRunnable(com.welredor.android.metrics.MetricsSender parent, MetricContextEntity metricContext, List chunkedMetrics) {
         this.parent = parent;
         this.metricContext = metricContext;
         this.chunkedMetrics = chunkedMetrics;
