@@ -18,7 +18,7 @@ import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.ListA
             audibleHolder.playIcon.setTag(onDemand);
             audibleHolder.playIcon.setOnClickListener(playClickListener);
 
-            bf_2.f("STATE " + onDemand.title + ": " + app.isPlayingOnDemand(onDemand));
+            AppLog.debug("STATE " + onDemand.title + ": " + app.isPlayingOnDemand(onDemand));
 
             // check for premium user
             if (app.isPremiumUser() == false && onDemand.isPremiumOnly == true) {
@@ -129,7 +129,7 @@ public final class AudibleListAdapter extends androidx.recyclerview.widget.ListA
                 matrix.setSaturation(1);
 
 
-                bf_2.f("STATE " + onDemand.title + ": " + app.isPlayingOnDemand(onDemand));
+                AppLog.debug("STATE " + onDemand.title + ": " + app.isPlayingOnDemand(onDemand));
 
                 // set progress text & bar values
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.AudibleOnDemandItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import analytics2.AudibleItemDiffCallback;
@@ -85,10 +85,10 @@ public final class AudibleOnDemandAdapter extends androidx.recyclerview.widget.L
             vh.titleText.setTextColor(application.getResources().getColor(R.color.grey_555));
             vh.infoText.setTextColor(application.getResources().getColor(R.color.grey_555));
             colorMatrix.setSaturation(1);
-            bf_2.f("STATE " + item.title + ": " + application.isPlayingOnDemand(item));
+            AppLog.debug("STATE " + item.title + ": " + application.isPlayingOnDemand(item));
             vh.playButton.setTag(item);
             vh.playButton.setOnClickListener(onItemClickListener);
-            bf_2.f("STATE " + item.title + ": " + application.isPlayingOnDemand(item));
+            AppLog.debug("STATE " + item.title + ": " + application.isPlayingOnDemand(item));
             // Non-premium users get the premium icon in place of play controls on premium-only
             // items.
             if (!application.isPremiumUser() && item.isPremiumOnly) {

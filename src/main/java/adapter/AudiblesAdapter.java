@@ -25,7 +25,7 @@ import com.bratebex.listen.model.AudibleItem;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 audibleHolder.playIcon.setTag(item.audible.toAudibleOnDemandItem());
                 audibleHolder.playIcon.setOnClickListener(playClickListener);
 
-                bf_2.f("STATE " + item.audible.title+": "+app.isPlayingAudible(item.audible));
+                AppLog.debug("STATE " + item.audible.title+": "+app.isPlayingAudible(item.audible));
                 // Same premium rule as updateProgress in AudibleHolder, applied at bind time so
                 // the row is right before the first tick.
                 if (!app.isPremiumUser() && item.audible.isPremiumOnly) {
@@ -219,7 +219,7 @@ public final class AudiblesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case SEASONS_TAB:
                 // "Season selector"
                 SeasonsTabHolder seasonsTabHolder = (SeasonsTabHolder) viewHolder;
-                bf_2.f("AUD setSeasonsTab()");
+                AppLog.debug("AUD setSeasonsTab()");
                 seasonsTabHolder.seasonsList.setHasFixedSize(false);
                 seasonsTabHolder.seasonsList.setNestedScrollingEnabled(false);
                 // A fresh layout manager and season adapter are made on every bind, and

@@ -31,7 +31,7 @@ import com.bratebex.listen.model.welredor.WelredorManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 import com.bratebex.listen.view.SpeedLinearLayoutManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.welredor.android.ads.WelredorAdManagerAdRequestBuilder;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -250,7 +250,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
             case AD:
             case AD_NO_BLOCKS: {
                 AdViewHolder aHolder = (AdViewHolder) holder;
-                bf_2.f("AD setAd()");
+                AppLog.debug("AD setAd()");
                 // An ad holder already holding a view for the same ad unit keeps it rather than
                 // building a new one, so scrolling back to an ad row does not request it again.
                 // A null title also takes this branch, so the inner null check can hide the row.
@@ -270,7 +270,7 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // can tell whether its existing child already serves this unit.
                 aHolder.adUnitId = item.title;
                 final AdManagerAdView adView = new AdManagerAdView(app);
-                bf_2.f(new StringBuilder("AD adUnitId: "), item.title);
+                AppLog.debug(new StringBuilder("AD adUnitId: "), item.title);
                 adView.setAdUnitId(item.title);
                 AdSize customSize = new AdSize(300, 600);
                 adView.setAdSizes(AdSize.BANNER, AdSize.LARGE_BANNER, AdSize.MEDIUM_RECTANGLE, customSize);
@@ -735,13 +735,13 @@ public final class HomePageAdapter extends RecyclerView.Adapter<ViewHolder> {
         public AdListener adListener = new AdListener() {
             @Override
             public void onAdLoaded() {
-                bf_2.f("AD onAdLoaded()");
+                AppLog.debug("AD onAdLoaded()");
                 adContainer.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode) {
-                bf_2.f("AD onAdFailedToLoad()");
+                AppLog.debug("AD onAdFailedToLoad()");
                 adContainer.setVisibility(View.GONE);
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.analytics.AudioMode;
 
 import java.io.StringWriter;
@@ -51,13 +51,13 @@ public final class AnalyticsManager {
    */
   public final void configure() {
 
-    bf_2.f("configureAnalytics()");
+    AppLog.debug("configureAnalytics()");
 
     try {
 
       final String aimAnalyticsEnabled = config.getConfigValue("analytics", "aimAnalyticsEnabled");
 
-      bf_2.f("Acme Analytics [acmeAnalyticsEnabled == " + aimAnalyticsEnabled + "]");
+      AppLog.debug("Acme Analytics [acmeAnalyticsEnabled == " + aimAnalyticsEnabled + "]");
 
       if (aimAnalyticsEnabled != null)
         if (aimAnalyticsEnabled.equalsIgnoreCase("true")) {
@@ -74,7 +74,7 @@ public final class AnalyticsManager {
       startUploader();
 
     } catch (final Exception e) {
-      bf_2.e(e, new StringBuilder("Exception: "));
+      AppLog.error(e, new StringBuilder("Exception: "));
     }
 
   }
@@ -121,7 +121,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          bf_2.e(e, new StringBuilder("Exception: "));
+          AppLog.error(e, new StringBuilder("Exception: "));
         }
 
       }
@@ -183,7 +183,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          bf_2.e(e, new StringBuilder("Exception: "));
+          AppLog.error(e, new StringBuilder("Exception: "));
         }
 
       }
@@ -220,7 +220,7 @@ public final class AnalyticsManager {
           eventUploader.eventBuffer.append(writer.toString());
 
         } catch (final Exception e) {
-          bf_2.e(e, new StringBuilder("Exception: "));
+          AppLog.error(e, new StringBuilder("Exception: "));
         }
 
       }

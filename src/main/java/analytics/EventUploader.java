@@ -10,7 +10,7 @@ import android.util.Xml;
 import telephony.CarrierUtils;
 
 import com.amazonaws.services.sqs.model.SendMessageRequest;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -249,7 +249,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -280,7 +280,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -322,7 +322,7 @@ public final class EventUploader implements Runnable {
         flush();
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -349,7 +349,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -376,7 +376,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -409,7 +409,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -441,7 +441,7 @@ public final class EventUploader implements Runnable {
         flush();
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -481,7 +481,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -494,11 +494,11 @@ public final class EventUploader implements Runnable {
 
   public final void setEnabledEventTypes(final String enabledEventTypes) {
 
-    bf_2.f("ANA initEnabledEventTypes ()");
+    AppLog.debug("ANA initEnabledEventTypes ()");
 
     if (enabledEventTypes != null) {
 
-      bf_2.f("ANA enabledEventTypes: " + enabledEventTypes);
+      AppLog.debug("ANA enabledEventTypes: " + enabledEventTypes);
 
       startEnabled = enabledEventTypes.contains("app.start");
       stopEnabled = enabledEventTypes.contains("app.stop");
@@ -566,7 +566,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -593,7 +593,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -624,7 +624,7 @@ public final class EventUploader implements Runnable {
         eventBuffer.append(writer.toString());
 
       } catch (final Exception e) {
-        bf_2.e(e, new StringBuilder("Exception: "));
+        AppLog.error(e, new StringBuilder("Exception: "));
       }
 
     }
@@ -637,7 +637,7 @@ public final class EventUploader implements Runnable {
 
   public final void flush() {
 
-    bf_2.f("update()");
+    AppLog.debug("update()");
 
     // Every buffered fragment becomes one message under a single root element. An empty buffer
     // still produces a valid, empty events element.
@@ -654,16 +654,16 @@ public final class EventUploader implements Runnable {
 
     try {
 
-      bf_2.f("ANA events [" + eventsString + "]");
+      AppLog.debug("ANA events [" + eventsString + "]");
 
-      bf_2.f("ANA Sending...");
+      AppLog.debug("ANA Sending...");
       // Blocking network call. A failure is only logged.
       queueClient.getClient().sendMessage(sendMessageRequest);
 
-      bf_2.f("ANA ...sent.");
+      AppLog.debug("ANA ...sent.");
 
     } catch (final Exception e) {
-      bf_2.g("ANA Exception:" + e);
+      AppLog.error("ANA Exception:" + e);
     }
 
   }

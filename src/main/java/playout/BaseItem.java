@@ -1,6 +1,6 @@
 package playout;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.text.ParseException;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ public class BaseItem {
 						time = time + "-0000";
 						cal.setTime(DateFormats.isoFormat.parse(time));
 					} catch (ParseException e2) {
-						bf_2.g(String.format("Can't parse time (%s) - defaulting to current time", time));
+						AppLog.error(String.format("Can't parse time (%s) - defaulting to current time", time));
 						cal.setTime(new Date());
 					}
 				}
@@ -67,7 +67,7 @@ public class BaseItem {
 						+ (durationTime.getSeconds());
 				this.durationMillis = durationSecs * 1000;
 			} catch (ParseException e) {
-				bf_2.g(String.format("Can't parse duration (%s) - defaulting to 00:00", this.durationText));
+				AppLog.error(String.format("Can't parse duration (%s) - defaulting to 00:00", this.durationText));
 				// Despite the log text, an unparsable duration becomes one hour (3600000 ms).
 				this.durationMillis = 1 * 60 * 60 * 1000;
 			}

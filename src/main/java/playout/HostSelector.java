@@ -1,6 +1,6 @@
 package playout;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import common.HostChoice;
 
 import java.io.StringReader;
@@ -139,10 +139,10 @@ public final class HostSelector {
                     }                    
                     
                 } catch (XPathExpressionException e) {
-                    bf_2.g(String.format("Error: %s", e.getMessage()));
+                    AppLog.error(String.format("Error: %s", e.getMessage()));
                 }				
 			} catch (Exception e) {
-				bf_2.e(e, new StringBuilder("Error: "));							
+				AppLog.error(e, new StringBuilder("Error: "));							
 			}
 		}
 		return choice;
@@ -159,7 +159,7 @@ public final class HostSelector {
 			this.prefs.putLong((new Date()).getTime(), streamid + "_" + hosturl.getHost() + "_errortime");
 			this.prefs.commit();
 		} catch (MalformedURLException e) {
-			bf_2.g(String.format("Error: %s", e.getMessage()));
+			AppLog.error(String.format("Error: %s", e.getMessage()));
 		}
 	}
 	
@@ -172,7 +172,7 @@ public final class HostSelector {
 			this.prefs.putLong(responsetimemillis, streamid + "_" + hosturl.getHost() + "_responsetime");
 			this.prefs.commit();
 		} catch (MalformedURLException e) {
-			bf_2.g(String.format("Error: %s", e.getMessage()));
+			AppLog.error(String.format("Error: %s", e.getMessage()));
 		}
 	}
 	
@@ -199,7 +199,7 @@ public final class HostSelector {
 			this.prefs.putBoolean("Initialised", true);
 			this.prefs.commit();
 		} catch (TransformerException e) {
-			bf_2.g(String.format("TransformerException: %s", e.getMessage()));
+			AppLog.error(String.format("TransformerException: %s", e.getMessage()));
 		}
 
 	}

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 /**
  * Image-load listener for the episode screen's show logo: logs a failed load, and leaves
@@ -16,7 +16,7 @@ public final class ExoAudioPlayer implements RequestListener<Drawable> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-        bf_2.g("Logo load failed: " + model + (e != null ? " " + e.getMessage() : ""));
+        AppLog.error("Logo load failed: " + model + (e != null ? " " + e.getMessage() : ""));
         return false;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -126,8 +126,8 @@ public final class FileDownloader extends Observable {
                 return true;
             } catch (Exception e) {
                 // Exceptions are swallowed; the task simply returns false.
-                if (bf_2.t && bf_2.A) {
-                    bf_2.d(bf_2.h()[1]);
+                if (AppLog.debugEnabled && AppLog.traceCallers) {
+                    AppLog.trace(AppLog.caller()[1]);
                 }
             }
 

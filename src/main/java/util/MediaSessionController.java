@@ -7,7 +7,7 @@ import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandService;
 import com.renvolia.framework.player.StreamingApplication;
@@ -207,7 +207,7 @@ public final class MediaSessionController extends MediaSessionCompat.Callback {
     if (session == null) {
       return;
     }
-    bf_2.f("setPlaybackState : " + playbackState.toString());
+    AppLog.debug("setPlaybackState : " + playbackState.toString());
     // Exceptions from the session are printed and swallowed.
     try {
       session.setPlaybackState(playbackState);

@@ -2,7 +2,7 @@ package advert.ui;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.activity.AimAdvertActivity;
 
 public final class AdvertCompletionListener implements MediaPlayer.OnCompletionListener {
@@ -15,7 +15,7 @@ public final class AdvertCompletionListener implements MediaPlayer.OnCompletionL
 
     @Override
     public final void onCompletion(final MediaPlayer mp) {
-        bf_2.f("onCompletion()");
+        AppLog.debug("onCompletion()");
 
         // The flag must be set before closeIfDone, so that the close check treats the media as
         // finished.

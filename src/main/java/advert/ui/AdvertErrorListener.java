@@ -2,7 +2,7 @@ package advert.ui;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.activity.AimAdvertActivity;
 
 /**
@@ -19,7 +19,7 @@ public final class AdvertErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public final boolean onError(final MediaPlayer mp, final int what, final int extra) {
-        bf_2.g("onError()");
+        AppLog.error("onError()");
 
         activity.mediaFinished = true;
         activity.closeIfDone();

@@ -2,7 +2,7 @@ package advert.ui;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 /**
  * Only logs that the advert media is prepared and does not start playback.
@@ -11,6 +11,6 @@ public final class AdvertPreparedListener implements MediaPlayer.OnPreparedListe
 
     @Override
     public final void onPrepared(final MediaPlayer mp) {
-        bf_2.f("onPrepared()");
+        AppLog.debug("onPrepared()");
     }
 }

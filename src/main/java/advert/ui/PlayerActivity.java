@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.analytics.AudioMode;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.MainApplication;
@@ -343,7 +343,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                     serializer.flush();
                     uploader.eventBuffer.append(writer.toString());
                 } catch (Exception e) {
-                    bf_2.e(e, new StringBuilder("Exception: "));
+                    AppLog.error(e, new StringBuilder("Exception: "));
                 }
             }
         }
@@ -382,7 +382,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                     analytics.uploader.trackPageWillDisappear(getClass().getSimpleName());
                 }
             } catch (Exception e) {
-                bf_2.g(e.getMessage());
+                AppLog.error(e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -445,22 +445,22 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                             if (newState == StreamingApplication.PlayerState.STOPPED
                                     || newState == StreamingApplication.PlayerState.IDLE
                                     || newState == StreamingApplication.PlayerState.PAUSED) {
-                                bf_2.f("Set Play Button");
+                                AppLog.debug("Set Play Button");
                                 playStopButton.setImageResource(playIconRes);
                                 playStopButton.setContentDescription(getString(R.string.talkback_play_button));
                                 bufferingView.setVisibility(View.INVISIBLE);
                             } else if (newState == StreamingApplication.PlayerState.BUFFERING) {
-                                bf_2.f("Set Buffering");
+                                AppLog.debug("Set Buffering");
                                 playStopButton.setImageResource(blankIconRes);
                                 playStopButton.setContentDescription(getString(R.string.talkback_buffering_button));
                                 bufferingView.setVisibility(View.VISIBLE);
                             } else if (newState == StreamingApplication.PlayerState.PLAYING || newState == StreamingApplication.PlayerState.PRE_ROLL_STARTED) {
                                 if (application.isOnDemandPlaying()) {
-                                    bf_2.f("Set Pause Button");
+                                    AppLog.debug("Set Pause Button");
                                     playStopButton.setImageResource(pauseIconRes);
                                     playStopButton.setContentDescription(getString(R.string.talkback_pause_button));
                                 } else {
-                                    bf_2.f("Set Stop Button");
+                                    AppLog.debug("Set Stop Button");
                                     playStopButton.setImageResource(stopIconRes);
                                     playStopButton.setContentDescription(getString(R.string.talkback_stop_button));
                                 }
@@ -506,7 +506,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                                 serializer.flush();
                                 uploader.eventBuffer.append(writer.toString());
                             } catch (Exception e) {
-                                bf_2.e(e, new StringBuilder("Exception: "));
+                                AppLog.error(e, new StringBuilder("Exception: "));
                             }
                         }
                     }
@@ -530,7 +530,7 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                         PlayerActivity.this.finish();
                     } else {
                         Exception e = (Exception) obj;
-                        bf_2.e(e, new StringBuilder("Exception: "));
+                        AppLog.error(e, new StringBuilder("Exception: "));
                         progressDialog.dismiss();
                     }
                 }

@@ -2,7 +2,7 @@ package app.advert;
 
 import android.os.Handler;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -146,10 +146,10 @@ public final class EpgPlayoutScheduler extends Feed {
                 }
                 return;
             }
-            bf_2.g("name: <Empty>");
+            AppLog.error("name: <Empty>");
             return;
         }
-        bf_2.g(baseItem.durationMillis + " < MINIMUM_DURATION");
+        AppLog.error(baseItem.durationMillis + " < MINIMUM_DURATION");
     }
 
     public final synchronized void parseEpgItems(NodeList nodeList) {
@@ -374,9 +374,9 @@ public final class EpgPlayoutScheduler extends Feed {
             // logged and no refresh happens.
             refreshSchedule();
         } catch (SAXException e) {
-            bf_2.g(e.getMessage());
+            AppLog.error(e.getMessage());
         } catch (IOException e) {
-            bf_2.g(e.getMessage());
+            AppLog.error(e.getMessage());
         }
     }
 }

@@ -23,7 +23,7 @@ import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.controller.MainApplication;
@@ -122,7 +122,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                 try {
                     // Media loaded by another sender takes over the session.
                     if (mismatch && !sessionJoined) {
-                        bf_2.f("CHROMECAST_HIJACK");
+                        AppLog.debug("CHROMECAST_HIJACK");
                         notifyPlayerState(StreamingApplication.PlayerState.CHROMECAST_HIJACK, "", null);
                         stopApp();
                     } else if (sessionJoined) {
@@ -131,7 +131,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                         sessionJoined = mismatch;
                     }
                 } catch (Exception e) {
-                    bf_2.e(e, new StringBuilder("Exception: "));
+                    AppLog.error(e, new StringBuilder("Exception: "));
                 }
             }
 
@@ -193,7 +193,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                         return true;
                     }
                 } catch (JSONException e) {
-                    bf_2.g(new StringBuilder("Exception: ").append(e.getMessage()).toString());
+                    AppLog.error(new StringBuilder("Exception: ").append(e.getMessage()).toString());
                     e.printStackTrace();
                 }
             }
@@ -538,7 +538,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
         // the pending fields, and preRollUrl is cleared so the pre-roll plays only once.
         if (preRollUrl != null) {
             try {
-                bf_2.f("preRollUrl: " + preRollUrl);
+                AppLog.debug("preRollUrl: " + preRollUrl);
                 playlistItems = new ArrayList<>();
                 OnDemandItem i = new OnDemandItem();
                 playlistItems.add(i);
@@ -563,7 +563,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
                 pendingStartPosition = startingPosition;
                 super.onRequestComplete(startingPosition, customData);
             } catch (Exception e) {
-                bf_2.e(e, new StringBuilder("Exception: "));
+                AppLog.error(e, new StringBuilder("Exception: "));
             }
         } else {
             // mediaInfo.c and mediaInfo.a must be non-null here or this throws.
@@ -769,7 +769,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
             return;
         }
 
-        bf_2.f(new StringBuilder("Player state updated : ").append(playerState.name()).toString());
+        AppLog.debug(new StringBuilder("Player state updated : ").append(playerState.name()).toString());
         super.resetState();
         // Only live playback is reported to the application's player state; listeners get every
         // state.
@@ -870,7 +870,7 @@ public final class ChromecastPlayer extends AimChromecast implements SessionMana
 
     @Override
     public final void seekTo(final int msec) {
-        bf_2.f("seekTo(" + msec + ")");
+        AppLog.debug("seekTo(" + msec + ")");
         if (!(remoteMediaClient == null) && hasSession()) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.bratebex.listen.controller.activity.InStreamActivity;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.ExoAudioPlayer;
 
 import analytics2.AnalyticsTracker;
@@ -38,7 +38,7 @@ public final class ActionRunnable implements Runnable {
                 // Logged before tearing down so the timeout is recorded even if finishing fails.
                 AnalyticsTracker.getInstance().logEvent("advert", "timeout", "instream", 0L);
                 InStreamActivity activity = listener.activity;
-                bf_2.f("INS cancelSleepTimer()");
+                AppLog.debug("INS cancelSleepTimer()");
                 Handler handler = activity.handler;
                 if (handler != null) {
                     // Removing the pending sleep timer keeps it from firing after the activity has

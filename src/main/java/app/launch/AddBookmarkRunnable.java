@@ -3,7 +3,7 @@ package app.launch;
 import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BookmarkManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.android.material.snackbar.Snackbar;
 
 import uk.co.freeradio.R;
@@ -30,12 +30,12 @@ public final class AddBookmarkRunnable implements Runnable {
     public void run() {
         // Duplicates are matched on item id.
         if (BookmarkManager.getInstance().containsBookmarkAudible(item.id)) {
-            bf_2.f("DEEP Already added");
+            AppLog.debug("DEEP Already added");
 
             Snackbar.make(activity.findViewById(R.id.root), activity.app.getLocalizedString("later_already_added"), 0).show();
         } else {
             // Logged before the add so the attempt is recorded even if adding fails.
-            bf_2.f(new StringBuilder().append("DEEP addListenLater(").append(item.toString()).append(")").toString());
+            AppLog.debug(new StringBuilder().append("DEEP addListenLater(").append(item.toString()).append(")").toString());
 
             BookmarkManager.getInstance().addBookmarkAudible(item);
 

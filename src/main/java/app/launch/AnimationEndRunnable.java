@@ -3,7 +3,7 @@ package app.launch;
 import android.view.View;
 
 import com.bratebex.listen.controller.activity.MainActivity;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.ExoAudioPlayer;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -30,7 +30,7 @@ public final class AnimationEndRunnable implements Runnable {
             case 0: {
                 View lytPlayBar = (View) target;
                 MainActivity mainActivity = MainActivity.instance;
-                bf_2.f("GDPR onAnimationEnd()");
+                AppLog.debug("GDPR onAnimationEnd()");
                 // The animation is cleared first so its end state cannot override the visibility
                 // set next.
                 lytPlayBar.clearAnimation();

@@ -46,7 +46,7 @@ import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.renvolia.framework.chromecast.AimChromecast;
@@ -135,7 +135,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                         ApiUrls.appCode,
                         "chromecastEnabled").equalsIgnoreCase("true");
             }
-            bf_2.f("CC chromecastEnabled: " + chromecastEnabled);
+            AppLog.debug("CC chromecastEnabled: " + chromecastEnabled);
 
             if (chromecastEnabled && AimChromecast.getInstance().isCastAvailable()) {
 
@@ -211,15 +211,15 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         if (app == null)
             return;
         else if (observable == app.stoppedNowPlayingFeed) {
-            bf_2.f("observable == listenApp.nowPlayingStoppedFeed");
+            AppLog.debug("observable == listenApp.nowPlayingStoppedFeed");
             updateNowPlaying();
         } else if (observable == app.appStationsFeed)
         {
-            bf_2.f("observable == listenApp.appStationsFeed");
+            AppLog.debug("observable == listenApp.appStationsFeed");
 
             updateNowPlaying();
         } else if (observable == app.currentStationFeed) {
-            bf_2.f("observable == listenApp.currentStationFeed");
+            AppLog.debug("observable == listenApp.currentStationFeed");
             updateNowPlaying();
 
         }
@@ -328,7 +328,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
     public boolean authPageLoaded = false;
 
     public final void loadHiddenWebView() {
-        bf_2.f("AUTH loadHiddenWebView()");
+        AppLog.debug("AUTH loadHiddenWebView()");
 
         // WebView calls must run on the UI thread, so this may be called from a background
         // callback.
@@ -361,14 +361,14 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("APP_VIEW", "true");
 
-                    bf_2.f("AUTH Adding Authorization header");
+                    AppLog.debug("AUTH Adding Authorization header");
                     headers.put("Authorization", xAuthorization);
 
                     // Both this URL and the origin check read the same
                     // "all"/"hiddenWebViewLoginUrl" entry, so changing the key in one place means
                     // changing it in the other too.
                     String hiddenWebviewUrl = app.globalConfigFeed.getConfigValue("all", "hiddenWebViewLoginUrl");
-                    bf_2.f("AUTH hiddenWebViewLoginUrl: " + hiddenWebviewUrl);
+                    AppLog.debug("AUTH hiddenWebViewLoginUrl: " + hiddenWebviewUrl);
 
                     audioWebView.loadUrl(hiddenWebviewUrl, headers);
                 }
@@ -382,7 +382,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            bf_2.f("AUTH shouldOverrideUrlLoading(view, " + url + ")");
+            AppLog.debug("AUTH shouldOverrideUrlLoading(view, " + url + ")");
 
             // Any URL containing "http" is reloaded here with custom headers. Other URLs are
             // swallowed, because returning true stops the WebView from loading them itself.
@@ -396,7 +396,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                 // every navigation.
                 if (xAuthorization != null && isLoginOrigin(url)) {
 
-                    bf_2.f("AUTH Adding Authorization header");
+                    AppLog.debug("AUTH Adding Authorization header");
                     headers.put("Authorization", xAuthorization);
                 }
 
@@ -426,14 +426,14 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         @Override
         public final void onReceivedError(final WebView view, WebResourceRequest request, WebResourceError error) {
 
-            bf_2.g("AUTH Error: " + error.toString());
+            AppLog.error("AUTH Error: " + error.toString());
         }
 
 
         @Override
         public final void onPageFinished(WebView view, String url) {
 
-            bf_2.f("AUTH onPageFinished(view, " + url + ")");
+            AppLog.debug("AUTH onPageFinished(view, " + url + ")");
 
             // The flag is an activity field, not a client field, so onAuthPageLoaded fires once
             // per activity even when later pages or redirects finish.
@@ -457,7 +457,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
      * Applies the station colour to the play bar and tints the buffering spinners white.
      */
     public void tint() {
-        bf_2.f("TIN tint()");
+        AppLog.debug("TIN tint()");
 
         if (app != null) {
 
@@ -653,12 +653,12 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
 
     public void onPodcastPlayStopButtonListener(View v) {
 
-        bf_2.f("NOW onPodcastPlayStopButtonListener()");
+        AppLog.debug("NOW onPodcastPlayStopButtonListener()");
         if (application != null) {
-            bf_2.f("NOW isOnDemandPlaying(): " + application.isOnDemandPlaying());
-            bf_2.f("NOW isOnDemandPaused(): " + (application.onDemandBinder != null && application.onDemandBinder.paused));
+            AppLog.debug("NOW isOnDemandPlaying(): " + application.isOnDemandPlaying());
+            AppLog.debug("NOW isOnDemandPaused(): " + (application.onDemandBinder != null && application.onDemandBinder.paused));
 
-            bf_2.f("NOW playlistIdx: " + app.playlistIndex);
+            AppLog.debug("NOW playlistIdx: " + app.playlistIndex);
 
             // The playing or paused states call replay. Otherwise playback is reset and restarted
             // from position 0.
@@ -714,7 +714,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                 case METADATA:
                     // Handle in-stream events here.
                     //
-                    bf_2.f("metadata: " + event.data.getString("metadata"));
+                    AppLog.debug("metadata: " + event.data.getString("metadata"));
                     // The in-stream metadata string is parsed into key/value pairs. The launch
                     // below needs all three of the duration, insertion type and context values.
                     HashMap<String, String> hashMetadata = androidx.compose.ui.platform.StreamAddresses.jsonMembers(event.data.getString("metadata"));
@@ -857,11 +857,11 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
         if (chromecastEnabled) {
             chromecastEnabled = app.globalConfigFeed.getConfigValue(ApiUrls.appCode, "chromecastEnabled").equalsIgnoreCase("true");
         }
-        bf_2.f("CC chromecastEnabled: " + chromecastEnabled);
+        AppLog.debug("CC chromecastEnabled: " + chromecastEnabled);
 
         // The route button is wired only when the menu contains the cast item.
         if (chromecastEnabled && menu.findItem(R.id.media_route_menu_item) != null) {
-            bf_2.f("CC chromecastEnabled && menu.findItem(com.renvolia.framework.R.id.media_route_menu_item) != null");
+            AppLog.debug("CC chromecastEnabled && menu.findItem(com.renvolia.framework.R.id.media_route_menu_item) != null");
 
             AimChromecast.getInstance().setUpMediaRouteButton(menu);
 
@@ -875,7 +875,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
     //region SCREEN
 
     public void updateNowPlaying() {
-        bf_2.f("updateNowPlaying()");
+        AppLog.debug("updateNowPlaying()");
 
         if (playBarLayout != null) {
 
@@ -927,7 +927,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                                 NowPlayingItem nowPlaying;
                                 nowPlaying = app.getCurrentNowPlaying();
 
-                                bf_2.f("stationListenBarLogo: " + app.currentStation.getLogoUrl());
+                                AppLog.debug("stationListenBarLogo: " + app.currentStation.getLogoUrl());
                                 Glide.with(MainPlaybarActivity.this).load(app.currentStation.getLogoUrl()).apply(new RequestOptions()).into(background);
 
                                 String playingStationImage = app.currentStation.getHeroUrl();
@@ -1102,7 +1102,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                                     ProgressBar bufferingProgress = (ProgressBar) playBarLayout.findViewById(R.id.prgPodcastBuffering);
 
                                     // set images
-                                    bf_2.f("AUD state: " + state.name());
+                                    AppLog.debug("AUD state: " + state.name());
                                     switch (state) {
                                         case PLAYING:
                                         case PROGRESS:
@@ -1192,16 +1192,16 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
     //region CHANGE STATION
 
     public final void changeStation(final StationItem newStation, final String trigger) {
-        bf_2.f("LOG changeStation()");
+        AppLog.debug("LOG changeStation()");
 
         try {
 
 
-            bf_2.f("LOG newStation: " + newStation.toString());
-            bf_2.f("LOG fromSettings: " + false);
+            AppLog.debug("LOG newStation: " + newStation.toString());
+            AppLog.debug("LOG fromSettings: " + false);
 
             if (app != null) {
-                bf_2.f("LOG listenApp.isPlaying(): " + app.isPlaying());
+                AppLog.debug("LOG listenApp.isPlaying(): " + app.isPlaying());
 
                 // The permission gate comes first. The requested station is parked and played
                 // later by resumePendingStation through this same method.
@@ -1224,7 +1224,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                     // played after the login result.
                     if (!app.isUserLoggedIn() && newStation.isLoginRequired() && app.audioPreviewRequested == false) {
 
-                        bf_2.f("LOG Start LoginActivity...");
+                        AppLog.debug("LOG Start LoginActivity...");
                         app.previousStation = newStation;
 
                         Intent loginIntent = new Intent(this, LoginActivity.class);
@@ -1272,7 +1272,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                         // Chooses between the HQ and LQ URLs given to playStream. Both are passed
                         // so the player can pick one.
                         boolean isHQ = StationManager.getInstance().isHq();
-                        bf_2.f("HQ/LQ: HQ: " + isHQ);
+                        AppLog.debug("HQ/LQ: HQ: " + isHQ);
                         app.playStream(app.currentStation.getRootAttribute("name"), app.currentStation.getDescription(),
                                 app.currentStation.getHqUrl(),
                                 app.currentStation.getLqUrl(),
@@ -1288,7 +1288,7 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
                 } else {
                     // A station without a location set is sent to region selection rather than
                     // played.
-                    bf_2.f("STA1 RegionActivity");
+                    AppLog.debug("STA1 RegionActivity");
                     openRegionSelection(newStation, false);
                 }
             }

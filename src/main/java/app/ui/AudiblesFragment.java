@@ -25,7 +25,7 @@ import com.bratebex.listen.model.AudiblesFeed;
 import com.bratebex.listen.model.AudiblesPageManager;
 import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.OnDemandInfo;
 
 import analytics2.AnalyticsTracker;
@@ -77,7 +77,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public boolean subscribed = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		bf_2.f("ANI onCreate()");
+		AppLog.debug("ANI onCreate()");
 		super.onCreate(savedInstanceState);
 		// Shared-element transition setup is only done when autoLoad is true. When autoLoad is
 		// false, onCreateView starts the feed load itself.
@@ -104,7 +104,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	 * the feed.
 	 */
 	public void startFeedAsync() {
-		bf_2.f("ANI startFeed()");
+		AppLog.debug("ANI startFeed()");
 		new Thread(new FeedStarter(AudiblesFragment.this)).start();
 	}
 
@@ -121,7 +121,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			AnalyticsTracker.getInstance().trackScreen(show.getAnalyticsType(), show.id);
 			showImage  = fragmentView.findViewById(R.id.imgShow);
 			showImage.setTransitionName(showTitle);
-			bf_2.f("ANI transitionName: " + showImage.getTransitionName());
+			AppLog.debug("ANI transitionName: " + showImage.getTransitionName());
 			premiumBadge = fragmentView.findViewById(R.id.imgPremium);
 			premiumBadge.setVisibility(show.isPremiumOnly ? View.VISIBLE : View.GONE);
 			refreshLayout = fragmentView.findViewById(R.id.swpItems);
@@ -157,7 +157,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 			// artwork and the spinner are visible.
 			recyclerView.setVisibility(View.GONE);
 			setToolbarTitle(show.title);
-			bf_2.f("ANI Load show image");
+			AppLog.debug("ANI Load show image");
 			com.bumptech.glide.RequestBuilder<Drawable> builder = Glide.with(getContext()).load(show.getImageUrl()).override(1600, 900).listener(placeholderTarget);
 			// artworkTarget receives the final image and placeholderTarget handles a failed load.
 			// Either way the refresh layout is revealed.
@@ -187,8 +187,8 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	 * the view work is posted to the activity's UI thread.
 	 */
 	public void refreshList() {
-		bf_2.f("STATE refresh()");
-		bf_2.f("audiblesFeed.isLoaded() + " + feed.isLoaded());
+		AppLog.debug("STATE refresh()");
+		AppLog.debug("audiblesFeed.isLoaded() + " + feed.isLoaded());
 		if (feed.isLoaded()) {
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -227,7 +227,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		if (!getUserVisibleHint()) {
 			return;
 		}
-		bf_2.f("15M onResume()");
+		AppLog.debug("15M onResume()");
 		// The list is refreshed only when login state changed or the subscription state changed
 		// while the fragment was away. subscribed is updated to the current value in both cases.
 		boolean refresh = hasUserLoginChanged();
@@ -238,7 +238,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 				return;
 			}
 		}
-		bf_2.f("15M Refresh list");
+		AppLog.debug("15M Refresh list");
 		refreshList();
 	}
 	@Override
@@ -248,10 +248,10 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	}
 	@Override
 	public void update(Observable observable, Object data) {
-		bf_2.f("update()");
+		AppLog.debug("update()");
 		if (observable == feed) {
-			bf_2.f("observable == audiblesFeed");
-			bf_2.f("data: " + (data != null ? data.getClass().getSimpleName() : "null"));
+			AppLog.debug("observable == audiblesFeed");
+			AppLog.debug("data: " + (data != null ? data.getClass().getSimpleName() : "null"));
 			refreshList();
 		}
 	}
@@ -297,8 +297,8 @@ public class AudiblesFragment extends BaseFragment implements Observer
 		@Override
 		public void onClick(View v) {
 			final AudibleOnDemandItem audible = (AudibleOnDemandItem) v.getTag();
-			bf_2.f("AUD onPlayButtonListener()");
-			bf_2.f("AUD onDemandItem: " + audible.toString());
+			AppLog.debug("AUD onPlayButtonListener()");
+			AppLog.debug("AUD onDemandItem: " + audible.toString());
 			// Non-premium users who tap a premium-only item go to the premium page and nothing
 			// plays.
 			if (!application.isPremiumUser()) {
@@ -362,7 +362,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public View.OnClickListener signInClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			bf_2.f("AUD onSignInButtonListener()");
+			AppLog.debug("AUD onSignInButtonListener()");
 			final Intent intent = new Intent(getActivity(), LoginActivity.class);
 			intent.putExtra("fromSettings", true);
 			intent.putExtra("audioPreviewIncentiveText", application.getAudioPreviewText());
@@ -372,7 +372,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public View.OnClickListener shareClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			bf_2.f("AUD onShareButtonListener()");
+			AppLog.debug("AUD onShareButtonListener()");
 			AnalyticsTracker.getInstance().logEvent("drawer", "share", null, 0L);
 			String appName = application.getLocalizedString("share_subject");
 			appName = appName.replace("#APP#", getString(R.string.app_name));
@@ -387,7 +387,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			bf_2.f("AUD onLoadMoreButtonListener()");
+			AppLog.debug("AUD onLoadMoreButtonListener()");
 			if (feed.hasNextPage()) {
 				refreshLayout.post(new Runnable() {
 					@Override
@@ -402,7 +402,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	public View.OnClickListener subscribeClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			bf_2.f("AUD onSubscriptionButtonListener()");
+			AppLog.debug("AUD onSubscriptionButtonListener()");
 			final ShowItem showItem = (ShowItem) v.getTag();
 			// Premium-only shows need a premium user before anything else is checked. Logged-out
 			// users are sent to login without any change to the subscription.
@@ -432,7 +432,7 @@ public class AudiblesFragment extends BaseFragment implements Observer
 	 */
 	private void startFeedAtNextPage() {
 		int nextPage = feed.getNextPage();
-		bf_2.f("ANI startFeed()");
+		AppLog.debug("ANI startFeed()");
 		feed.stopFeed();
 		// -1 and 0 are passed exactly as FeedStarter passes them, so a page request is configured
 		// the same way as the first load.

@@ -21,7 +21,7 @@ import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.PremiumActivity;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.StationItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent;
@@ -139,7 +139,7 @@ public class BaseFragment extends Fragment implements AudioEventListener {
     // =========================================================================
 
     public void scrollToTop2(RecyclerView view) {
-        bf_2.f("SCR scrollToTop()");
+        AppLog.debug("SCR scrollToTop()");
 
         try {
             TopSmoothScroller scroller = new TopSmoothScroller(this.getContext());
@@ -154,7 +154,7 @@ public class BaseFragment extends Fragment implements AudioEventListener {
     public void addFragmentWithTransition(Fragment fragment, ImageView sharedImage) {
         if (activityListener != null) {
             MainActivity activity = (MainActivity)activityListener;
-            bf_2.f("ANI addFragmentOnTopShow(" + fragment.getClass().getSimpleName() + ")");
+            AppLog.debug("ANI addFragmentOnTopShow(" + fragment.getClass().getSimpleName() + ")");
             if (!activity.isDestroyed()) {
                 FragmentManager manager = activity.fragmentManager;
                 androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment implements AudioEventListener {
                 // The enter fade is set after the commit; this works because commit only schedules
                 // the transaction and does not run it at once.
                 transaction.commit();
-                bf_2.f("ANI transitionName: " + sharedImage.getTransitionName());
+                AppLog.debug("ANI transitionName: " + sharedImage.getTransitionName());
 
                 // Fade in the new fragment
                 Transition enterTransition = new Fade();

@@ -22,7 +22,7 @@ import com.bratebex.listen.controller.activity.LoginActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.MyListPageManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.OnDemandInfo;
 import analytics2.AnalyticsTracker;
 import adapter.AudibleListAdapter;
@@ -241,9 +241,9 @@ public class BookmarksFragment extends BaseFragment implements Observer, SortDia
         {
             AudibleOnDemandItem item = (AudibleOnDemandItem) v.getTag();
 
-            bf_2.f("AUD onPlayButtonListener()");
+            AppLog.debug("AUD onPlayButtonListener()");
 
-            bf_2.f("AUD onDemandItem: " + item.toString());
+            AppLog.debug("AUD onDemandItem: " + item.toString());
 
             // A non-premium user tapping premium-only content is sent to the premium page instead
             // of playback. An expired item does nothing at all.

@@ -16,7 +16,7 @@ import app.launch.MainPlaybarActivity;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import uk.co.freeradio.R;
 
@@ -32,7 +32,7 @@ public class BrandMoreStationsFragment extends MoreStationsBaseFragment
 	public final View onCreateView(LayoutInflater inflater, 
 									ViewGroup container, 
 									Bundle savedInstanceState) {
-		bf_2.f("STA onCreateView() BRAND");
+		AppLog.debug("STA onCreateView() BRAND");
 		
 		fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_more_stations, container, false);
 		
@@ -95,8 +95,8 @@ public class BrandMoreStationsFragment extends MoreStationsBaseFragment
 
 			StationListItem station = (StationListItem) view.getTag();
 			
-			bf_2.f("STA station: " + station.toString());
-			bf_2.f("STA stationName: " + station.stationName);
+			AppLog.debug("STA station: " + station.toString());
+			AppLog.debug("STA stationName: " + station.stationName);
 			
 			//
 			// Switch to station

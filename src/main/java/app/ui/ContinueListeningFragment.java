@@ -21,7 +21,7 @@ import com.bratebex.listen.controller.activity.LoginActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.MyListPageManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.OnDemandInfo;
 
 import java.util.Observable;
@@ -187,8 +187,8 @@ public class ContinueListeningFragment extends BaseFragment implements Observer 
         public void onClick(View view) {
             AudibleOnDemandItem onDemandItem = (AudibleOnDemandItem) view.getTag();
 
-            bf_2.f("AUD onPlayButtonListener()");
-            bf_2.f("AUD onDemandItem: " + onDemandItem.toString());
+            AppLog.debug("AUD onPlayButtonListener()");
+            AppLog.debug("AUD onDemandItem: " + onDemandItem.toString());
 
             // A non-premium user tapping a premium-only item is sent to the premium page and
             // nothing plays.

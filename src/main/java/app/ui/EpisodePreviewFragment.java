@@ -29,7 +29,7 @@ import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.BookmarkManager;
 import com.bratebex.listen.model.ShowItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent;
@@ -173,13 +173,13 @@ public class EpisodePreviewFragment extends com.google.android.material.bottomsh
 					// otherwise adds it.
 					if (BookmarkManager.getInstance().containsBookmarkAudible(episode.id))
 					{
-						bf_2.f("AUD deleteBookmarkAudible("+episode.id+")");
+						AppLog.debug("AUD deleteBookmarkAudible("+episode.id+")");
 						
 						BookmarkManager.getInstance().deleteBookmarkAudible(episode.id);
 					}
 					else
 					{
-						bf_2.f("AUD addBookmarkAudible("+episode+")");
+						AppLog.debug("AUD addBookmarkAudible("+episode+")");
 						
 						v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 						
@@ -357,7 +357,7 @@ public class EpisodePreviewFragment extends com.google.android.material.bottomsh
 	 */
 	public void updateButtons2()
 	{
-		bf_2.f("AUD updateButtons()");
+		AppLog.debug("AUD updateButtons()");
 		
 		{			//PLAY AUDIBLE
 			ImageView imgPlay = (ImageView) rootView.findViewById(R.id.imgPlay);

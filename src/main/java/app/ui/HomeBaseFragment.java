@@ -31,7 +31,7 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
 import com.bratebex.listen.view.SpeedLinearLayoutManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.android.gms.ads.AdSize;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
@@ -69,7 +69,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 	public View.OnClickListener videoEventListener = new View.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		bf_2.f("onVideoEventButtonListener()");
+		AppLog.debug("onVideoEventButtonListener()");
 		VideoEventItem item = (VideoEventItem) v.getTag();
 		AnalyticsTracker.getInstance().logEvent("event", "click_event_signposting_homescreen", item.title, (long) 1);
 		Intent intent = new Intent(getActivity(), VideoEventActivity.class);
@@ -84,7 +84,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 		new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				bf_2.f("onPromoTopCloseButtonListener()");
+				AppLog.debug("onPromoTopCloseButtonListener()");
 				final BlockItem item = (BlockItem) v.getTag();
 				item.closed = true;
 				homePageManager.updateItems(
@@ -247,18 +247,18 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		bf_2.f("UPD update()");
+		AppLog.debug("UPD update()");
 		if (observable == application.appStationsFeed) {
-			bf_2.f("observable == appStationsFeed");
+			AppLog.debug("observable == appStationsFeed");
 			refreshItems();
 		} else if (observable == application.blocksFeed) {
-			bf_2.f("UPD observable == app.blocksFeed");
+			AppLog.debug("UPD observable == app.blocksFeed");
 			refreshItems();
 		} else if (observable == application.currentStationFeed) {
-			bf_2.f("observable == app.currentStationFeed");
+			AppLog.debug("observable == app.currentStationFeed");
 			refreshItems();
 		} else if (observable == VideoManager.getInstance()) {
-			bf_2.f("observable == VideoManager.getInstance()");
+			AppLog.debug("observable == VideoManager.getInstance()");
 			refreshItems();
 		} else if (observable == ListeningManager.getInstance()) {
 	    // A ListeningManager change only reruns the continue-listening task. It does not rebuild
@@ -377,7 +377,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 				if ((url != null) && url.startsWith("http")) {
 					AnalyticsTracker tracker = AnalyticsTracker.getInstance();
 					// Query parameters are dropped before the URL is logged
-					bf_2.f("FA stripParameters(" + url + ")");
+					AppLog.debug("FA stripParameters(" + url + ")");
 					String strippedUrl;
 					try {
 						URI uri = new URI(url);
@@ -410,8 +410,8 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 		@Override
 		public void onClick(View view) {
 			final AudibleOnDemandItem onDemandItem = (AudibleOnDemandItem) view.getTag();
-			bf_2.f("AUD onPlayButtonListener()");
-			bf_2.f("AUD onDemandItem: " + onDemandItem.toString());
+			AppLog.debug("AUD onPlayButtonListener()");
+			AppLog.debug("AUD onDemandItem: " + onDemandItem.toString());
 			if (!application.isPremiumUser() && onDemandItem.isPremiumOnly) {
 				application.showsFeed.getShowItemByName(onDemandItem.show);
 				showPremiumPageFromMenu();
@@ -500,13 +500,13 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 	private class PromoAudioClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-			bf_2.f("HAP onPromoAudioButtonListener()");
+			AppLog.debug("HAP onPromoAudioButtonListener()");
 			// The block and the button index are stored as view tags keyed by these string
 			// resource ids.
 			final BlockItem b = (BlockItem) view.getTag(R.string.block_button_1);
 			final Integer bi = (Integer) view.getTag(R.string.block_button_2);
 			String url = b.getButtonUrl(bi);
-			bf_2.f("HAP url: " + url);
+			AppLog.debug("HAP url: " + url);
 			if (url == null)
 			    return;
 			DeepLinkManager.getInstance().setLink(Uri.parse(url));
@@ -523,7 +523,7 @@ public class HomeBaseFragment extends BaseFragment implements Observer {
 			    if (si == null) {
 				// Check if station
 				StationListItem sli = application.allStationsFeed.getStationListItem(deepLink.segment1);
-				bf_2.f("DEEP station: " + sli);
+				AppLog.debug("DEEP station: " + sli);
 				if (sli != null) {
 				    si = application.showsFeed.getShowItemByStationId(sli.stationId);
 				}

@@ -19,7 +19,7 @@ import com.bratebex.listen.model.BrandPageManager;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.view.SpeedLinearLayoutManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class HomeFragment extends HomeBaseFragment {
 	 * first keeps one fetch active when the view is recreated.
 	 */
 	private void startAppBlocksFeed() {
-		bf_2.f("BLO startAppBlocksFeed()");
+		AppLog.debug("BLO startAppBlocksFeed()");
 
 		ListenMainApplication app = (ListenMainApplication) application;
 		if (null == app || null == app.appBlocksFeed) return;
@@ -169,7 +169,7 @@ public class HomeFragment extends HomeBaseFragment {
 		String url = app.globalConfigFeed.getConfigValue("all", "apmBrandBlocksUrl")
 				.replace("#BRAND_CODE#", this.brandCode)
 				.replace("#APP_ID#", ApiUrls.appId);
-		bf_2.f("BLO appBlocksUrl: " + url);
+		AppLog.debug("BLO appBlocksUrl: " + url);
 		blocksFeed.setUrl(url);
 		blocksFeed.startFeed();
 	}
@@ -179,7 +179,7 @@ public class HomeFragment extends HomeBaseFragment {
 	 * premium_user=1 parameter.
 	 */
 	private void startBrandShowsFeed() {
-		bf_2.f("startBrandShowsFeed()");
+		AppLog.debug("startBrandShowsFeed()");
 
 		application.secondaryShowsFeed.setUpdateInterval(-1);
 		application.secondaryShowsFeed.setMaxLoadErrors(0);
@@ -237,24 +237,24 @@ public class HomeFragment extends HomeBaseFragment {
 	@Override
 	public final void update(Observable observable, 
 							Object data) {
-		bf_2.f("UPD update()");
+		AppLog.debug("UPD update()");
 		
 		ListenMainApplication app = (ListenMainApplication) application;		
 		if (observable == app.appStationsFeed) {
 			// The list of stations has been loaded
-			bf_2.f("observable == appStationsFeed");
+			AppLog.debug("observable == appStationsFeed");
 			refreshItems(true);
 		} else if (observable == blocksFeed) {
 			// The list of blocks have been loaded
-			bf_2.f("UPD observable == blocksFeed");
+			AppLog.debug("UPD observable == blocksFeed");
 			refreshItems(false);
 		} else if (observable == app.currentStationFeed) {
 			// The current station playing has been loaded
-			bf_2.f("observable == app.currentStationFeed");
+			AppLog.debug("observable == app.currentStationFeed");
 			refreshItems(true);
 		} else if (observable == app.secondaryShowsFeed) {
 			// The shows feed has been loaded
-			bf_2.f("observable == app.brandShowsFeed");
+			AppLog.debug("observable == app.brandShowsFeed");
 			refreshItems(false);
 		}
 	}

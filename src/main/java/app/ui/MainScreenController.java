@@ -54,7 +54,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.view.AimSwitch;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.nielsen.app.sdk.AppSdk;
 import com.renvolia.bauernielsen.NielsenTracker;
 import com.renvolia.framework.controller.MainApplication;
@@ -140,7 +140,7 @@ public class MainScreenController extends BaseFragment
                             // been committed, so the restart picks up the new choice.
                             boolean hq = StationManager.getInstance().isHq();
 
-                            bf_2.f("HQ/LQ: HQ: " + hq);
+                            AppLog.debug("HQ/LQ: HQ: " + hq);
 
                             // The stream is stopped and then started again with both URLs, and the
                             // HQ flag chooses between them.
@@ -157,7 +157,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener carModeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onCarModeClickListener()");
+            AppLog.debug("onCarModeClickListener()");
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "car mode", null, 0L);
             Intent i = new Intent(getActivity(), CarModeActivity.class);
@@ -168,7 +168,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener sleepTimerListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onSleepTimerClickListener()");
+            AppLog.debug("onSleepTimerClickListener()");
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "sleep timer", null, 0L);
             MainPlaybarActivity activity = (MainPlaybarActivity) getActivity();
@@ -181,7 +181,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener supportGuideListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onSupportGuideClickListener()");
+            AppLog.debug("onSupportGuideClickListener()");
             WebPageFragment helpPageFragment = new WebPageFragment();
             Bundle arguments = new Bundle();
             helpPageFragment.setArguments(arguments);
@@ -201,7 +201,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener premiumSupportListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onPremiumSupportClickListener()");
+            AppLog.debug("onPremiumSupportClickListener()");
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, application.getLocalizedString("settings_premium_subscription"));
             String body = buildFeedbackBody(MainScreenController.this);
@@ -232,7 +232,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener loginListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onLoginClickListener()");
+            AppLog.debug("onLoginClickListener()");
             Intent i = new Intent(getActivity(), LoginActivity.class);
             i.putExtra("fromSettings", true);
             startActivityForResult(i, 1234);
@@ -241,7 +241,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener logoutListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            bf_2.f("onLogoutClickListener()");
+            AppLog.debug("onLogoutClickListener()");
             AlexaLinkFailureDialog logoutDialog = new AlexaLinkFailureDialog();
 
             String title = application.getLocalizedString("settings_logout_dialog_title");
@@ -470,10 +470,10 @@ public class MainScreenController extends BaseFragment
         @Override
         public void onClick(View v) {
             StationItem station = null;
-            bf_2.f("onStationButtonListener()");
+            AppLog.debug("onStationButtonListener()");
             // The tapped view's tag must hold the StationItem, set by the adapter.
             station = (StationItem) v.getTag();
-            bf_2.f("station: " + station.toString());
+            AppLog.debug("station: " + station.toString());
 
             AnalyticsTracker.getInstance().logEvent(
                     "settings", "region selection", station.getId(), 0L);
@@ -503,7 +503,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener premiumListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            bf_2.f("onPremiumListener()");
+            AppLog.debug("onPremiumListener()");
             AnalyticsTracker.getInstance().logEvent("premium_source", "settings promo", null, 1L);
             showPremiumPageFromIndex(0);
         }
@@ -511,7 +511,7 @@ public class MainScreenController extends BaseFragment
     public View.OnClickListener premiumSubscriptionListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            bf_2.f("onPremiumSubscriptionListener()");
+            AppLog.debug("onPremiumSubscriptionListener()");
             try {
                 String s = "premiumSubscriptionUrl";
                 // The config URL has #SKU# and #PACKAGE# placeholders, filled from the purchase
@@ -654,7 +654,7 @@ public class MainScreenController extends BaseFragment
      * not. The track uses the lighter primary and grey_ccc, multiplied over its drawable.
      */
     public void tintSwitches() {
-        bf_2.f("tint()");
+        AppLog.debug("tint()");
 
         SwitchCompat swiAutoplay = (SwitchCompat) fragmentView.findViewById(R.id.swiAutoplay);
         SwitchCompat swiHqOnMobileData = (SwitchCompat) fragmentView.findViewById(R.id.swiHqOnMobileData);
@@ -923,7 +923,7 @@ public class MainScreenController extends BaseFragment
             Iterator<? extends Map.Entry<String, ?>> it = map.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, ?> pair = it.next();
-                bf_2.f(new StringBuilder("LOC regionStationCode: ").append(pair.getKey()).append(", "),
+                AppLog.debug(new StringBuilder("LOC regionStationCode: ").append(pair.getKey()).append(", "),
                         (String) pair.getValue());
                 // Keys that have no root station are skipped.
                 StationItem station = application.initFeed.getRootStationForSplit(pair.getKey());
@@ -1042,12 +1042,12 @@ public class MainScreenController extends BaseFragment
         AlexaAccountLinker.getInstance().linkingState = 1;
 
         MainActivity activity = (MainActivity) getActivity();
-        bf_2.f("logout()");
+        AppLog.debug("logout()");
         activity.activeDialog = new LoadingDialog();
         activity.activeDialog.loadingMessage = activity.app.getLocalizedString("settings_logging_out");
         activity.activeDialog.show(activity.getSupportFragmentManager(), "LoadingDialog");
         String userId = activity.app.getAccountUserId();
-        bf_2.f("Logout URL: " + ApiUrls.baseUrl + "logout/" + ApiUrls.appKey + "/" + ApiUrls.apiVersion + "/" + userId);
+        AppLog.debug("Logout URL: " + ApiUrls.baseUrl + "logout/" + ApiUrls.appKey + "/" + ApiUrls.apiVersion + "/" + userId);
         String logoutUrl = ApiUrls.baseUrl + "logout/" + ApiUrls.appKey + "/" +
                 ApiUrls.apiVersion + "/" + userId;
         // "-1" is passed as the second init URL argument for the logged-out reload.

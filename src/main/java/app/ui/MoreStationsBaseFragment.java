@@ -22,7 +22,7 @@ import com.bratebex.listen.model.MoreStationsPageManager;
 import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
 import app.launch.MainPlaybarActivity;
@@ -53,7 +53,7 @@ public class MoreStationsBaseFragment extends BaseFragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        bf_2.f("STA onCreateView() MORE");
+        AppLog.debug("STA onCreateView() MORE");
 
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_more_stations, container, false);
         application.announceAccessibility(application.getLocalizedString("access_all_stations_page"));
@@ -155,7 +155,7 @@ public class MoreStationsBaseFragment extends BaseFragment implements Observer {
      */
     public void startFeed2() {
 
-        bf_2.f("startFeed()");
+        AppLog.debug("startFeed()");
 
         stationListFeed.stopFeed();
         stationListFeed.setUpdateInterval(15);
@@ -165,10 +165,10 @@ public class MoreStationsBaseFragment extends BaseFragment implements Observer {
 
         if (application.isAggregatorApp()) {
             stationListFeed.setUrl(ApiUrls.aggregatorMoreStationsUrl());
-            bf_2.f("moreStationsUrl: " + ApiUrls.aggregatorMoreStationsUrl());
+            AppLog.debug("moreStationsUrl: " + ApiUrls.aggregatorMoreStationsUrl());
         } else {
             stationListFeed.setUrl(ApiUrls.moreStationsUrl());
-            bf_2.f("moreStationsUrl: " + ApiUrls.moreStationsUrl());
+            AppLog.debug("moreStationsUrl: " + ApiUrls.moreStationsUrl());
         }
 
         stationListFeed.startFeed();
@@ -177,11 +177,11 @@ public class MoreStationsBaseFragment extends BaseFragment implements Observer {
     @Override
     public void update(Observable obj, Object data) {
 
-        bf_2.f("update()");
+        AppLog.debug("update()");
 
         // Only notifications from this fragment's own feed are handled.
         if (obj == stationListFeed) {
-            bf_2.f("observable == allStationsFeed");
+            AppLog.debug("observable == allStationsFeed");
 
             // Updates can arrive before the view exists, so they are dropped until it does.
             if (fragmentView == null) return;
@@ -220,8 +220,8 @@ public class MoreStationsBaseFragment extends BaseFragment implements Observer {
 
             v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             final StationListItem item = (StationListItem) v.getTag();
-            bf_2.f("STA station: " + item.toString());
-            bf_2.f(new StringBuilder().append("STA stationName: "), item.stationName);
+            AppLog.debug("STA station: " + item.toString());
+            AppLog.debug(new StringBuilder().append("STA stationName: "), item.stationName);
 
             // The tapped row's name is looked up in the root station list; the result is passed on
             // as-is, even if no match is found.

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import adapter.MoreStationsAdapter;
 
 import com.bratebex.listen.model.StationListItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import uk.co.freeradio.R;
 
@@ -33,8 +33,8 @@ public class MoreStationsFragment extends MoreStationsBaseFragment {
             // Haptic constant 1 is HapticFeedbackConstants.VIRTUAL_KEY.
             view.performHapticFeedback(1);
             StationListItem stationListItem = (StationListItem) view.getTag();
-            bf_2.f(new StringBuilder("STA station: ").append(stationListItem.toString()).toString());
-            bf_2.f(new StringBuilder().append("STA stationName: "), stationListItem.stationName);
+            AppLog.debug(new StringBuilder("STA station: ").append(stationListItem.toString()).toString());
+            AppLog.debug(new StringBuilder().append("STA stationName: "), stationListItem.stationName);
             // The station to play is resolved through the root station list by name, so the list
             // item's stationName must match a root station name.
             MoreStationsFragment.this.playStation(MoreStationsFragment.this.application.initFeed.getRootStationByName(stationListItem.stationName), stationListItem.getBrandCode());
@@ -48,7 +48,7 @@ public class MoreStationsFragment extends MoreStationsBaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        bf_2.f("STA onCreateView() ALL");
+        AppLog.debug("STA onCreateView() ALL");
         this.fragmentView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_more_stations, viewGroup, false);
         this.application.announceAccessibility(this.application.getLocalizedString("access_all_stations_page"));
         ((ImageButton) this.fragmentView.findViewById(R.id.btnClose)).setOnClickListener(this.closeClickListener);

@@ -20,7 +20,7 @@ import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.PodcastsPageManager;
 import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.video.VideoEventItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import analytics2.AnalyticsTracker;
 import adapter.PageItemAdapter;
@@ -90,7 +90,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
 
         @Override
         public final void onClick(View view) {
-            bf_2.f("AUD onSignInButtonListener()");
+            AppLog.debug("AUD onSignInButtonListener()");
             Intent intent = new Intent(PodcastsFragment.this.getActivity(), LoginActivity.class);
             intent.putExtra("fromSettings", true);
             intent.putExtra("audioPreviewIncentiveText", PodcastsFragment.this.application.getAudioPreviewText());
@@ -105,7 +105,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
 
         @Override
         public final void onClick(View view) {
-            bf_2.f("onVideoEventButtonListener()");
+            AppLog.debug("onVideoEventButtonListener()");
             // The adapter must tag the button with a VideoEventItem, or this cast fails.
             VideoEventItem videoEventItem = (VideoEventItem) view.getTag();
             AnalyticsTracker.getInstance().logEvent("event", "click_event_signposting_shows", videoEventItem.title, 1L);
@@ -215,21 +215,21 @@ public class PodcastsFragment extends BaseFragment implements Observer {
             this.application.showsFeed.addObserver(this);
         }
         if (this.resumeRefresh) {
-            bf_2.f("15M onResume()");
+            AppLog.debug("15M onResume()");
             if (hasUserLoginChanged()) {
-                bf_2.f("15M Refresh list");
+                AppLog.debug("15M Refresh list");
             }
         }
     }
 
     @Override
     public final void update(Observable observable, Object obj) {
-        bf_2.f("update()");
+        AppLog.debug("update()");
         // Only changes to the shows feed trigger a rebuild. The refresh is posted to the recycler
         // view because the notification may arrive off the UI thread.
         if (observable == this.application.showsFeed) {
-            bf_2.f("UPD observable == showsFeed");
-            bf_2.f("UPD refresh()");
+            AppLog.debug("UPD observable == showsFeed");
+            AppLog.debug("UPD refresh()");
             if (this.recyclerView != null) {
                 this.recyclerView.post(new RefreshPodcastsTask(this));
             }

@@ -21,7 +21,7 @@ import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.ShowPageManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import adapter.PageItemAdapter;
 import analytics2.AnalyticsTracker;
@@ -174,12 +174,12 @@ public class ShowsBaseFragment extends BaseFragment implements Observer {
             if (!getUserVisibleHint()) return;
 
             // Refresh if user login changed
-            bf_2.f("15M onResume()");
+            AppLog.debug("15M onResume()");
             // hasUserLoginChanged() also stores the new state, so the refresh happens once per
             // login or logout, not on every resume.
             if (hasUserLoginChanged()) {
                 // Refresh
-                bf_2.f("15M Refresh list");
+                AppLog.debug("15M Refresh list");
                 pageManager.updateItems(application.showsFeed.getShows(), application.showsFeed.getHighlightedShows());
                 adapter.notifyDataSetChanged();
             }
@@ -188,11 +188,11 @@ public class ShowsBaseFragment extends BaseFragment implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        bf_2.f("update()");
+        AppLog.debug("update()");
         if (o == application.showsFeed) {
             // Shows update
-            bf_2.f("UPD observable == showsFeed");
-            bf_2.f("UPD refresh()");
+            AppLog.debug("UPD observable == showsFeed");
+            AppLog.debug("UPD refresh()");
             // update() may arrive on a feed thread, so the refresh is posted to the recycler
             // view's thread; updates arriving before the view is created are dropped.
             if (recyclerView != null) recyclerView.post(new ShowsFeedRefreshTask(this));
@@ -233,7 +233,7 @@ public class ShowsBaseFragment extends BaseFragment implements Observer {
     public View.OnClickListener signInClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Show the login page
-            bf_2.f("AUD onSignInButtonListener()");
+            AppLog.debug("AUD onSignInButtonListener()");
 
             // Launch the login page
             Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -247,7 +247,7 @@ public class ShowsBaseFragment extends BaseFragment implements Observer {
 
     public View.OnClickListener videoEventClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            bf_2.f("onVideoEventButtonListener()");
+            AppLog.debug("onVideoEventButtonListener()");
 
             // Show the video page
             VideoEventItem videoEventItem = (VideoEventItem)v.getTag();

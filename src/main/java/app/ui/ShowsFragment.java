@@ -16,7 +16,7 @@ import decoration.SpacingItemDecoration;
 import com.bratebex.listen.model.PageItem;
 import com.bratebex.listen.model.PageItemType;
 import com.bratebex.listen.model.ShowPageManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -119,11 +119,11 @@ public class ShowsFragment extends ShowsBaseFragment {
 		application.secondaryShowsFeed.addObserver(this);
 
 		if (!getUserVisibleHint()) return;
-		bf_2.f("15M onResume()");
+		AppLog.debug("15M onResume()");
 		
 		// Rebuilds when the login state changed, since premium and sign-in rows depend on it.
 		if (userLoginChanged) {
-			bf_2.f("15M Refresh list");
+			AppLog.debug("15M Refresh list");
 
 			// update items with new user login status
 			ArrayList<Integer> brandIds = getArguments().getIntegerArrayList("brandStationIds");
@@ -139,14 +139,14 @@ public class ShowsFragment extends ShowsBaseFragment {
 	@Override
 	public final void update(Observable observable, 
 							Object data) {
-		bf_2.f("update()");
+		AppLog.debug("update()");
 		
 		//
 		// Show shows
 		if (observable == application.secondaryShowsFeed) {
-			bf_2.f("UPD observable == brandShowsFeed");
+			AppLog.debug("UPD observable == brandShowsFeed");
 
-			bf_2.f("UPD refresh()");
+			AppLog.debug("UPD refresh()");
 			if (recyclerView2 != null) {
 				// Posted to the view so the refresh runs on the UI thread after the feed notifies;
 				// skipped before the view exists.

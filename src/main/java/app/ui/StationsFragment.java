@@ -16,7 +16,7 @@ import com.bratebex.listen.model.StationItem;
 import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationsPageManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
 
@@ -48,7 +48,7 @@ public class StationsFragment extends BaseFragment implements Observer {
                   ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate view
-        bf_2.f("STA onCreateView() MORE");
+        AppLog.debug("STA onCreateView() MORE");
         fragmentView = (ViewGroup) inflater.inflate(R.layout.fragment_stations, container, false);
 
         // Accessibility page annoucement
@@ -82,7 +82,7 @@ public class StationsFragment extends BaseFragment implements Observer {
         recyclerView.setAdapter(adapter);
 
         // Start the station feed
-        bf_2.f("startFeed()");
+        AppLog.debug("startFeed()");
 
         // Stopped before setup so a view recreated on this same fragment doesn't leave a second
         // feed running.
@@ -96,10 +96,10 @@ public class StationsFragment extends BaseFragment implements Observer {
         // Get stations URL based on which app variant this is
         if (application.isAggregatorApp()) {
             feed.setUrl(ApiUrls.getAggregatorStationsUrl());
-            bf_2.f("stationsUrl: " + feed.getUrl());
+            AppLog.debug("stationsUrl: " + feed.getUrl());
         } else {
             feed.setUrl(ApiUrls.getStationsUrl());
-            bf_2.f("stationsUrl: " + ApiUrls.getStationsUrl());
+            AppLog.debug("stationsUrl: " + ApiUrls.getStationsUrl());
         }
 
         feed.startFeed();
@@ -166,10 +166,10 @@ public class StationsFragment extends BaseFragment implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        bf_2.f("update()");
+        AppLog.debug("update()");
         if (o == feed) {
             // Station feed update
-            bf_2.f("observable == allStationsFeed");
+            AppLog.debug("observable == allStationsFeed");
 
             // Refresh on the main thread
             if (fragmentView != null) {

@@ -25,7 +25,7 @@ import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.SubscriptionsManager;
 import com.bratebex.listen.model.SubscriptionsPageManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.OnDemandInfo;
 
 import java.util.Observable;
@@ -200,8 +200,8 @@ public class SubscriptionsFragment extends BaseFragment implements Observer, Sub
         public void onClick(View v) {
             BaseFragment baseFragment = SubscriptionsFragment.this;
             AudibleOnDemandItem onDemandItem = (AudibleOnDemandItem) v.getTag();
-            bf_2.f("AUD onPlayButtonListener()");
-            bf_2.f("AUD onDemandItem: " + onDemandItem.toString());
+            AppLog.debug("AUD onPlayButtonListener()");
+            AppLog.debug("AUD onDemandItem: " + onDemandItem.toString());
 
             // Premium-only episodes send non-premium users to the premium page without playing
             // anything.

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.media.MediaPlayer;
 
 /**
@@ -19,7 +19,7 @@ public final class MediaPlayerReleaser extends Thread {
         try {
             player.reset();
         } catch (final Exception e) {
-            bf_2.e(e, new StringBuilder("Exception: "));
+            AppLog.error(e, new StringBuilder("Exception: "));
         }
         // release runs even when reset throws, so the native player is always freed.
         player.release();

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -43,7 +43,7 @@ public final class OnDemandDatabase extends SQLiteOpenHelper {
 
             return onDemandInfo;
         } catch (Exception e) {
-            bf_2.e(e, new StringBuilder("Exception: "));
+            AppLog.error(e, new StringBuilder("Exception: "));
             return null;
         }
     }

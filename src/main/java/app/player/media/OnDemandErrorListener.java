@@ -2,7 +2,7 @@ package app.player.media;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.OnDemandServiceBinder;
 
 /**
@@ -20,7 +20,7 @@ public final class OnDemandErrorListener implements MediaPlayer.OnErrorListener 
     @Override
     public final boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         if (mediaPlayer == binder.mediaPlayer) {
-            bf_2.g("onError [" + what + "] with extra [" + extra + "]");
+            AppLog.error("onError [" + what + "] with extra [" + extra + "]");
 
             binder.streamUrl = null;
             binder.releasePlayer();

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -54,7 +54,7 @@ public final class OnDemandPositionWriter implements Runnable {
             // an upsert.
             database.database.insertWithOnConflict("on_demand_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-            bf_2.e(e, new StringBuilder("Exception: "));
+            AppLog.error(e, new StringBuilder("Exception: "));
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.player.media;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.StreamingPlayer;
 
 /**
@@ -31,7 +31,7 @@ public final class PlayerCallbackTask implements Runnable {
             }
         } catch (final Exception e) {
             // attempt to playback
-            bf_2.g(e.getClass().getName() + ": " + e.getMessage());
+            AppLog.error(e.getClass().getName() + ": " + e.getMessage());
             e.printStackTrace();
             player.startPlayback();
         }

@@ -2,7 +2,7 @@ package app.player.media;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.StreamingPlayer;
 
 /**
@@ -20,7 +20,7 @@ public final class StreamingCompletionListener implements MediaPlayer.OnCompleti
     @Override
     public final void onCompletion(final MediaPlayer mediaPlayer) {
         if (mediaPlayer == player.mediaPlayer && !player.stopping) {
-            bf_2.g("Trying to restart the stream...");
+            AppLog.error("Trying to restart the stream...");
             player.startPlayback();
         }
     }

@@ -2,7 +2,7 @@ package app.player.media;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.StreamingPlayer;
 
 /**
@@ -19,9 +19,9 @@ public final class StreamingErrorHandler implements MediaPlayer.OnErrorListener 
     @Override
     public final boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         if (mediaPlayer == player.mediaPlayer) {
-            bf_2.g("onError [" + what + "] with extra [" + extra + "]");
+            AppLog.error("onError [" + what + "] with extra [" + extra + "]");
             if (what == 1) {
-                bf_2.g("Ignore Error(1,-110)");
+                AppLog.error("Ignore Error(1,-110)");
                 // Returning true marks the error handled, so no completion callback follows.
                 return true;
             } else {

@@ -2,7 +2,7 @@ package app.player.media;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.StreamingServiceBinder;
 
 /**
@@ -19,7 +19,7 @@ public final class StreamingErrorListener implements MediaPlayer.OnErrorListener
     @Override
     public final boolean onError(final MediaPlayer mediaPlayer, final int what, final int extra) {
         if (mediaPlayer == binder.mediaPlayer) {
-            bf_2.g("onError [" + what + "] with extra [" + extra + "]");
+            AppLog.error("onError [" + what + "] with extra [" + extra + "]");
 
             // The pending URL is cleared before stopping so the stall handler does not replay the
             // failing stream.

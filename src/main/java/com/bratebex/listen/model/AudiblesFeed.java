@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import okhttp3.Headers;
@@ -70,7 +70,7 @@ public class AudiblesFeed extends Feed {
     }
 
     public ArrayList<AudibleItem> getAllAudibles() {
-        bf_2.f("AUD getAudibles()");
+        AppLog.debug("AUD getAudibles()");
 
         displayAudibles.clear();
 
@@ -82,7 +82,7 @@ public class AudiblesFeed extends Feed {
     }
 
     public AudibleItem getAudibleByEpisodeId(int episodeId) {
-        bf_2.f("AUD getAudibleByEpisodeId(" + episodeId + ")");
+        AppLog.debug("AUD getAudibleByEpisodeId(" + episodeId + ")");
 
         if(allAudibles != null) {
             for (AudibleItem ai : allAudibles) {
@@ -93,7 +93,7 @@ public class AudiblesFeed extends Feed {
     }
 
     public AudibleItem getAudibleById(String audibleId) {
-        bf_2.f("AUD getAudibleById(" + audibleId + ")");
+        AppLog.debug("AUD getAudibleById(" + audibleId + ")");
 
         for (AudibleItem ai : allAudibles) {
 
@@ -108,10 +108,10 @@ public class AudiblesFeed extends Feed {
     }
 
     public ArrayList<AudibleItem> getAudibles(AudibleOnDemandItem item, int maxAudibles, String stationCode) {
-        bf_2.f("AUD getAudibles()");
+        AppLog.debug("AUD getAudibles()");
 
-        bf_2.f("AUD maxAudibles: " + maxAudibles);
-        bf_2.f("AUD stationCode: " + stationCode);
+        AppLog.debug("AUD maxAudibles: " + maxAudibles);
+        AppLog.debug("AUD stationCode: " + stationCode);
 
         displayAudibles.clear();
 
@@ -138,7 +138,7 @@ public class AudiblesFeed extends Feed {
     }
 
     public ArrayList<AudibleItem> getAudiblesBySeason(int currentSeason) {
-        bf_2.f("AUD getAudiblesBySeason(" + currentSeason + ")");
+        AppLog.debug("AUD getAudiblesBySeason(" + currentSeason + ")");
 
         displayAudibles.clear();
 
@@ -148,7 +148,7 @@ public class AudiblesFeed extends Feed {
 
         if(show != null) {
 
-            bf_2.f(new StringBuilder("AUD show.type: "), show.type);
+            AppLog.debug(new StringBuilder("AUD show.type: "), show.type);
 
             if (show.type.equals("boxset")) {
                 Collections.sort(displayAudibles, boxsetComparator);
@@ -174,7 +174,7 @@ public class AudiblesFeed extends Feed {
 
     public ArrayList<AudibleItem> getAudiblesTeasers() {
 
-        bf_2.f("AUD getAudiblesTeasers()");
+        AppLog.debug("AUD getAudiblesTeasers()");
 
         ArrayList<AudibleItem> audiblesTeasers = new ArrayList<>();
 
@@ -196,7 +196,7 @@ public class AudiblesFeed extends Feed {
     }
 
     public ArrayList<Integer> getSeasonNumbers() {
-        bf_2.f("AUD getSeasonNumbers()");
+        AppLog.debug("AUD getSeasonNumbers()");
 
         ArrayList<Integer> seasonNumbers = new ArrayList<>();
 
@@ -215,7 +215,7 @@ public class AudiblesFeed extends Feed {
     @Override
     public void handleHeaders(Headers headers) {
 
-        bf_2.f("AUD handleHeaders()");
+        AppLog.debug("AUD handleHeaders()");
 
         String s = headers.get("Pagination-Count");
         try {
@@ -251,9 +251,9 @@ public class AudiblesFeed extends Feed {
         }
         catch (Exception e) {}
 
-        bf_2.f("AUD Headers");
-        bf_2.f("AUD paginationCurrent: " + paginationCurrent);
-        bf_2.f("AUD paginationNext: " + paginationNext);
+        AppLog.debug("AUD Headers");
+        AppLog.debug("AUD paginationCurrent: " + paginationCurrent);
+        AppLog.debug("AUD paginationNext: " + paginationNext);
     }
 
     public boolean hasAudibles() {
@@ -280,8 +280,8 @@ public class AudiblesFeed extends Feed {
     @Override
     public void parseData(InputStream dataStream) {
 
-        bf_2.f("AUD parseData()");
-        bf_2.f("AUD url: " + getUrl());
+        AppLog.debug("AUD parseData()");
+        AppLog.debug("AUD url: " + getUrl());
 
         loaded = true;
 
@@ -348,17 +348,17 @@ public class AudiblesFeed extends Feed {
                     if(list == null) {
 
                         list = new ArrayList<>();
-                        bf_2.f("AUD Adding season: " + currentSeason);
+                        AppLog.debug("AUD Adding season: " + currentSeason);
                         audibles.put(currentSeason, list);
                     }
 
                     list.add(a);
             }
 
-            bf_2.f("AUD allAudibles.size(): " + allAudibles.size());
+            AppLog.debug("AUD allAudibles.size(): " + allAudibles.size());
         } catch (Exception e) {
             // Observers get the exception on failure, otherwise the season map.
-            bf_2.e(e, new StringBuilder("AUD Exception: "));
+            AppLog.error(e, new StringBuilder("AUD Exception: "));
             setChanged();
             notifyObservers(e);
             return;
@@ -383,7 +383,7 @@ public class AudiblesFeed extends Feed {
     }
     
     public void updateAllAudibles() {
-        bf_2.f("AUD updateAllAudibles()");
+        AppLog.debug("AUD updateAllAudibles()");
 
         displayAudibles.clear();
 

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -30,15 +30,15 @@ public class AudiblesPageManager {
      * rows.
      */
     public void updateItems(ShowItem show, AudiblesFeed audiblesFeed, int currentSeason) {
-        bf_2.f("AUD updateItems()");
+        AppLog.debug("AUD updateItems()");
 
         items.clear();
 
-        bf_2.f("AUD PageItemType.IMAGE");
+        AppLog.debug("AUD PageItemType.IMAGE");
         items.add(new PageItem(PageItemType.IMAGE, show));
 
         if(show.getDescription() != null) {
-            bf_2.f("AUD PageItemType.DESCRIPTION");
+            AppLog.debug("AUD PageItemType.DESCRIPTION");
             items.add(new PageItem(PageItemType.DESCRIPTION, show));
         }
 
@@ -52,8 +52,8 @@ public class AudiblesPageManager {
         // is there more than one season?
         if (audiblesFeed.hasMultipleSeasons()) {
 
-            bf_2.f("AUD PageItemType.SEASONS_TAB");
-            bf_2.f("AUD seasons: " + audiblesFeed.getSeasonNumbers().toString());
+            AppLog.debug("AUD PageItemType.SEASONS_TAB");
+            AppLog.debug("AUD seasons: " + audiblesFeed.getSeasonNumbers().toString());
 
             items.add(new PageItem(PageItemType.SEASONS_TAB, audiblesFeed.getSeasonNumbers()));
             items.add(new PageItem(PageItemType.DIVIDER));
@@ -74,7 +74,7 @@ public class AudiblesPageManager {
 
                 for (AudibleItem audible : teaserEpisodes) {
 
-                    bf_2.f("AUD PageItemType.AUDIBLE");
+                    AppLog.debug("AUD PageItemType.AUDIBLE");
                     items.add(new PageItem(PageItemType.AUDIBLE, audible));
                     items.add(new PageItem(PageItemType.LARGE_DIVIDER));
                 }
@@ -83,13 +83,13 @@ public class AudiblesPageManager {
             }
         }
 
-        bf_2.f("AUD currentSeason: " + currentSeason);
+        AppLog.debug("AUD currentSeason: " + currentSeason);
 
         // add audibles for currentSeason
         ArrayList<AudibleItem> audibles = audiblesFeed.getAudiblesBySeason(currentSeason);
 
         for (AudibleItem a : audibles) {
-            bf_2.f("AUD PageItemType.AUDIBLE");
+            AppLog.debug("AUD PageItemType.AUDIBLE");
             items.add(new PageItem(PageItemType.AUDIBLE, a));
             items.add(new PageItem(PageItemType.LARGE_DIVIDER));
         }

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -126,7 +126,7 @@ public class BlocksFeed extends Feed
     {
         try
         {
-            bf_2.f("BLO parseData()");
+            AppLog.debug("BLO parseData()");
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             BlocksItem parsed = gson.fromJson(reader, BlocksItem.class);
             if (parsed == null || parsed.data == null)
@@ -137,13 +137,13 @@ public class BlocksFeed extends Feed
         }
         catch (JsonSyntaxException e)
         {
-            bf_2.f("BLO JsonSyntaxException: " + e.getMessage());
+            AppLog.debug("BLO JsonSyntaxException: " + e.getMessage());
             setChanged();
             notifyObservers(e);
             return;
         }
         // An empty body or a missing data array is reported above as a JsonSyntaxException.
-        bf_2.f("BLO Loaded [" + blocks.data.size());
+        AppLog.debug("BLO Loaded [" + blocks.data.size());
         setChanged();
         notifyObservers(blocks);
     }

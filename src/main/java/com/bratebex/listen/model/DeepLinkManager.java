@@ -2,7 +2,7 @@ package com.bratebex.listen.model;
 
 import android.net.Uri;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 /**
 *	Manages the link data for deep links from external sources.
@@ -127,7 +127,7 @@ public class DeepLinkManager {
     */
 	public void clearLink() {
 
-		bf_2.f("LNK clearLink()");
+		AppLog.debug("LNK clearLink()");
 		
    		link = null;
 				
@@ -147,7 +147,7 @@ public class DeepLinkManager {
 
     public String getUniversalLinkId() {
 
-	    bf_2.f("LNK getUniversalLinkId()");
+	    AppLog.debug("LNK getUniversalLinkId()");
 
 	    return universalLinkId;
 
@@ -199,7 +199,7 @@ public class DeepLinkManager {
 			u = uri.toString();
 		// The URI string is logged before the link is replaced, so a null argument logs
 		// "setLink(null)".
-		bf_2.f("LNK setLink(" + u + ")");		
+		AppLog.debug("LNK setLink(" + u + ")");		
 		
 		// A null URI clears the current link; otherwise the host, encoded path and encoded query
 		// are kept raw, with no decoding.
@@ -215,7 +215,7 @@ public class DeepLinkManager {
      */
 	public void setUniversalLinkId(String id) {
 
-		bf_2.f("LNK setUniversalLinkId(" + id + ")");
+		AppLog.debug("LNK setUniversalLinkId(" + id + ")");
 
 		universalLinkId = id;
 

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class EventFeed extends Feed {
 	@Override
 	public void parseData(InputSource source) {
 
-		bf_2.f("PRE parseData()");        
+		AppLog.debug("PRE parseData()");        
 
         try {
             // Parse data
@@ -47,7 +47,7 @@ public class EventFeed extends Feed {
             // Only an instream root holds the event
             if (root.getNodeName().equalsIgnoreCase("instream")) {
             	
-            	bf_2.f("PRE root.getNodeName().equalsIgnoreCase(\"instream\")");
+            	AppLog.debug("PRE root.getNodeName().equalsIgnoreCase(\"instream\")");
 
             	EventItem item = new EventItem();
             	item.populate(root);
@@ -61,11 +61,11 @@ public class EventFeed extends Feed {
         } catch (SAXException e) {
         	
         	// Parse and I/O errors are only logged; observers get no notification in that case.
-        	bf_2.g(e.getMessage());
+        	AppLog.error(e.getMessage());
         	        	
         } catch (IOException e) {
         	
-        	bf_2.g(e.getMessage());
+        	AppLog.error(e.getMessage());
         }
 
 	}

@@ -2,7 +2,7 @@ package com.bratebex.listen.model;
 
 import com.bratebex.listen.model.migration.MigrationManager;
 import com.bratebex.listen.model.migration.MigrationPromoManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class InitContentHandler extends DefaultHandler {
     	if (localName.equals(USER_ID_ITEM_TAG)) {
     		try {
     			this.userId = this.buffer.toString();
-    			bf_2.f("REG userId: "+this.userId);
+    			AppLog.debug("REG userId: "+this.userId);
 			} catch (NumberFormatException e) {
 			}
     	} else if (localName.equals(POPUP_MESSAGE_ITEM_TAG)) {

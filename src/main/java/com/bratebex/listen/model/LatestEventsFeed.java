@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -67,7 +67,7 @@ public class LatestEventsFeed extends Feed {
 
     @Override
     public void parseData(InputStream inputStream) {
-        bf_2.f("parseData()");
+        AppLog.debug("parseData()");
         try {
             // Parse the data
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -39,10 +39,10 @@ public class LoginMakeTokenFeed extends Feed
 	@Override
 	public void handleHeaders(Headers headers)
 	{
-		bf_2.f("AUTH handleHeaders() - MakeTokenFeed");
+		AppLog.debug("AUTH handleHeaders() - MakeTokenFeed");
 		if (headers != null)
 		{
-			bf_2.f("AUTH headers: " + headers.toString());
+			AppLog.debug("AUTH headers: " + headers.toString());
 
 			String xauth = headers.get("X-Authorization") != null
 				? headers.get("X-Authorization")
@@ -82,8 +82,8 @@ public class LoginMakeTokenFeed extends Feed
 			result = gson.fromJson(reader, MakeTokenResult.class);
 			if (result != null)
 			{
-				bf_2.f("AUTH success: " + result.success);
-				bf_2.f("AUTH error: " + result.error);
+				AppLog.debug("AUTH success: " + result.success);
+				AppLog.debug("AUTH error: " + result.error);
 			}
 		}
 		catch (JsonSyntaxException e)

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import okhttp3.Headers;
@@ -27,10 +27,10 @@ public class LogoutFeed extends Feed
 	@Override
 	public void handleHeaders(Headers headers)
 	{
-		bf_2.f("AUTH handleHeaders() - LogoutFeed");
+		AppLog.debug("AUTH handleHeaders() - LogoutFeed");
 		if (headers != null)
 		{
-			bf_2.f("AUTH headers: " + headers.toString());
+			AppLog.debug("AUTH headers: " + headers.toString());
 
 			String xauth = headers.get("X-Authorization") != null
 					? headers.get("X-Authorization")
@@ -86,29 +86,29 @@ public class LogoutFeed extends Feed
 		{
 			// Parse failures are only logged; observers are not notified and the fields keep their
 			// values.
-			bf_2.g(e.getMessage());
+			AppLog.error(e.getMessage());
 		}
 		catch (IOException e)
 		{
-			bf_2.g(e.getMessage());
+			AppLog.error(e.getMessage());
 		}
 	}
 
 	@Override
 	public void startFeed()
 	{
-		bf_2.f("AUTH startFeed() - LogoutFeed");
+		AppLog.debug("AUTH startFeed() - LogoutFeed");
 		// The stored token is sent on each start; without one the header is removed so a stale
 		// token is not reused.
 		String authHeader = ((ListenMainApplication)MainApplication.instance).getXAuthorization();
 		if (authHeader != null)
 		{
-			bf_2.f("AUTH Adding Authorization header: " + authHeader);
+			AppLog.debug("AUTH Adding Authorization header: " + authHeader);
 			replaceHeader("Authorization", authHeader);
 		}
 		else
 		{
-			bf_2.f("AUTH Deleting Authorization header");
+			AppLog.debug("AUTH Deleting Authorization header");
 			removeHeader("Authorization");
 		}
 		super.startFeed();

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.renvolia.framework.controller.MainApplication;
@@ -30,7 +30,7 @@ public class MoreStationsPageManager
 	 */
 	public void updateItems(StationListFeed stationListFeed)
 	{
-		bf_2.f("MOR updateItems()");
+		AppLog.debug("MOR updateItems()");
 
 		items.clear();
 
@@ -42,11 +42,11 @@ public class MoreStationsPageManager
 				PageItem pageItem = new PageItem(PageItemType.TITLE, app.getLocalizedString("more_stations_something_else_header"));
 				items.add(pageItem);
 
-				bf_2.f(new StringBuilder().append("MOR app.appId: "), app.streamUrl);
+				AppLog.debug(new StringBuilder().append("MOR app.appId: "), app.streamUrl);
 
 				for (StationListItem brandStation : app.getFeaturedStationList())
 				{
-					bf_2.f(new StringBuilder("MOR brandStation: "), brandStation.stationCode);
+					AppLog.debug(new StringBuilder("MOR brandStation: "), brandStation.stationCode);
 
 					// Assumes every featured and related code resolves in the feed; an unknown
 					// code throws a NullPointerException.
@@ -54,7 +54,7 @@ public class MoreStationsPageManager
 					{
 						if (station.stationType.equals("radio"))
 						{
-							bf_2.f(new StringBuilder("MOR station.stationCode: "), station.stationCode);
+							AppLog.debug(new StringBuilder("MOR station.stationCode: "), station.stationCode);
 							StationListItem item = stationListFeed.getStationListItem(station.stationCode);
 							if (item.isPremium() && !app.isPremiumEnabled())
 							{
@@ -65,7 +65,7 @@ public class MoreStationsPageManager
 							// brands appears once.
 							if (!items.contains(pageItem))
 							{
-								bf_2.f(new StringBuilder("MOR add: "), item.stationCode);
+								AppLog.debug(new StringBuilder("MOR add: "), item.stationCode);
 								items.add(pageItem);
 							}
 						}

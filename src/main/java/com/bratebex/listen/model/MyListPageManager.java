@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class MyListPageManager
 	 */
 	public ArrayList<PageItem> getItems(List<AudibleOnDemandItem> audibles, boolean isSubscriptionsManagement)
 	{
-		bf_2.f("updateItems()");
+		AppLog.debug("updateItems()");
 
 		ArrayList<PageItem> items = new ArrayList<PageItem>();
 

@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.JsonSyntaxException;
 
 import com.google.gson.Gson;
@@ -29,7 +29,7 @@ public class NowPlayingFeed extends Feed
 	@Override
 	public void parseData(InputStream inputStream)
 	{
-		bf_2.f("parseData()");
+		AppLog.debug("parseData()");
 		try
 		{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -38,11 +38,11 @@ public class NowPlayingFeed extends Feed
 			// An item with no song title counts as invalid and observers are notified with null.
 			if (nowPlayingItem != null && nowPlayingItem.eventSongTitle != null && !nowPlayingItem.eventSongTitle.isEmpty())
 			{
-				bf_2.f("NOW nowPlayingItem: " + nowPlayingItem.toString());
+				AppLog.debug("NOW nowPlayingItem: " + nowPlayingItem.toString());
 			}
 			else
 			{
-				bf_2.g("NOW nowPlayingItem: Invalid");
+				AppLog.error("NOW nowPlayingItem: Invalid");
 				nowPlayingItem = null;
 			}
 		}
@@ -53,7 +53,7 @@ public class NowPlayingFeed extends Feed
 			return;
 		}
 
-		bf_2.f("nowPlayingItem: " + String.valueOf(nowPlayingItem));
+		AppLog.debug("nowPlayingItem: " + String.valueOf(nowPlayingItem));
 		setChanged();
 		notifyObservers(nowPlayingItem);
 	}

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class NowPlayingPageManager {
 	 * loading row are shown.
 	 */
 	public void updateItems(AudiblesFeed feed, String path) {
-		bf_2.f("AUD updateItems()");
+		AppLog.debug("AUD updateItems()");
 		
 		AudibleOnDemandItem onDemand = null;
 		if (app.onDemandPlaylist.size() != 0) {
@@ -49,10 +49,10 @@ public class NowPlayingPageManager {
 		if (feed.isLoaded()) {
 			//===================================== AUDIBLES ===============================
 			ArrayList<AudibleItem> audibles = feed.getAudibles(onDemand, MAX_ITEMS, path);
-			bf_2.f("AUD audibles.size(): " + audibles.size());
+			AppLog.debug("AUD audibles.size(): " + audibles.size());
 			if (audibles.size() > 0) {
 				for (AudibleItem audible : audibles) {
-					bf_2.f("AUD PageItemType.AUDIBLE");
+					AppLog.debug("AUD PageItemType.AUDIBLE");
 					// Add a large divider for the first item to separate from other content
 					if(items.size()==0) {
 						items.add(new PageItem(PageItemType.VERY_LARGE_DIVIDER));
@@ -70,14 +70,14 @@ public class NowPlayingPageManager {
 				// A full page of exactly MAX_ITEMS (4) results is taken to mean more exist, so a
 				// "view all" button is added between two very large dividers.
 				if (audibles.size() == MAX_ITEMS) {
-					bf_2.f("AUD PageItemType.VIEW_ALL_BUTTON");
+					AppLog.debug("AUD PageItemType.VIEW_ALL_BUTTON");
 					items.add(new PageItem(PageItemType.VERY_LARGE_DIVIDER));
 					items.add(new PageItem(PageItemType.VIEW_ALL_BUTTON, app.getLocalizedString("now_playing_view_all")));
 					items.add(new PageItem(PageItemType.VERY_LARGE_DIVIDER));
 				}
 			}
 		} else {
-			bf_2.f("AUD PageItemType.LOADING");
+			AppLog.debug("AUD PageItemType.LOADING");
 			// SHOW SPINNER
 			items.add(new PageItem(PageItemType.VERY_LARGE_DIVIDER));
 			items.add(new PageItem(PageItemType.LOADING_RELATED, app.getLocalizedString("now_playing_loading_related")));

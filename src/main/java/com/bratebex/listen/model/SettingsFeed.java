@@ -1,6 +1,6 @@
 package com.bratebex.listen.model;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.io.IOException;
 
@@ -44,9 +44,9 @@ public class SettingsFeed extends Feed {
             setChanged();
             notifyObservers(null);
         } catch (SAXException e) {
-            bf_2.g(e.getMessage());
+            AppLog.error(e.getMessage());
         } catch (IOException e) {
-            bf_2.g(e.getMessage());
+            AppLog.error(e.getMessage());
         }
     }
 }

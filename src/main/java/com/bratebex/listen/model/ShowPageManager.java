@@ -3,7 +3,7 @@ package com.bratebex.listen.model;
 import com.bratebex.listen.controller.ListenMainApplication;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class ShowPageManager {
      */
     public void updateItems (ArrayList<ShowItem> showsList, ArrayList<ShowItem> showsHighlightedList) {
 
-        bf_2.f("15M updateItems()");
+        AppLog.debug("15M updateItems()");
 
         items.clear();
 

@@ -3,7 +3,7 @@ package com.bratebex.listen.model;
 import android.content.SharedPreferences;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -183,13 +183,13 @@ public class ShowsFeed extends Feed {
     }
 
     private void logPodcastCategories () {
-        bf_2.f("logPodcastCategories()");
+        AppLog.debug("logPodcastCategories()");
         HashMap<String, ArrayList<ShowItem>> hm = podcastCategories;
         for (String s : hm.keySet()) {
-            bf_2.f("category: " + s);
+            AppLog.debug("category: " + s);
             ArrayList<ShowItem> catShows = hm.get(s);
             for (ShowItem si : catShows) {
-                bf_2.f("  " + si.title);
+                AppLog.debug("  " + si.title);
             }
         }
     }
@@ -378,7 +378,7 @@ public class ShowsFeed extends Feed {
 
 	public boolean hasShows () {
 
-        bf_2.f("hasShows()");
+        AppLog.debug("hasShows()");
         if ((shows == null) || (shows.size() == 0)) {
 
             return false;
@@ -483,7 +483,7 @@ public class ShowsFeed extends Feed {
 
     public ShowItem getShowItemByAppUrl(String appUrl) {
 
-        bf_2.f("DEEP getShowItemByAppUrl("+ appUrl + ")");
+        AppLog.debug("DEEP getShowItemByAppUrl("+ appUrl + ")");
 
         for (ShowItem showItem : shows) {
             // Matches by substring, so the first show whose app URL contains the argument wins.
@@ -497,7 +497,7 @@ public class ShowsFeed extends Feed {
 
     public ShowItem getShowItemByName(String showName) {
 
-        bf_2.f("DEEP getShowItemByName(" + showName + ")");
+        AppLog.debug("DEEP getShowItemByName(" + showName + ")");
 
         for (ShowItem showItem : shows) {
             if(showItem.title.equalsIgnoreCase(showName)) {
@@ -510,7 +510,7 @@ public class ShowsFeed extends Feed {
 
     public ShowItem getShowItemByStationId(int stationId) {
 
-        bf_2.f("DEEP getShowItemByStationId(" + stationId + ")");
+        AppLog.debug("DEEP getShowItemByStationId(" + stationId + ")");
 
         for (ShowItem showItem : shows) {
             if(showItem.boxSet != null && showItem.boxSet.stationId == stationId) {

@@ -3,7 +3,7 @@ package com.bratebex.listen.model;
 import app.advert.Feed;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.gson.JsonSyntaxException;
 import com.renvolia.framework.controller.MainApplication;
 
@@ -43,7 +43,7 @@ public class StationListFeed extends Feed {
      * @param stationId station id
      */
     public NowPlayingItem getNowPlayingItem(String stationId) {
-        bf_2.f("NOW getNowPlayingItem(" + stationId + ")");
+        AppLog.debug("NOW getNowPlayingItem(" + stationId + ")");
         // Returns null both for an unknown code and for a station with no current track.
         if (stationsMap.containsKey(stationId))
             return stationsMap.get(stationId).toNowPlayingItem();

@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.text.SimpleDateFormat;
@@ -399,15 +399,15 @@ public class StationListItem implements Comparable<StationListItem> {
      */
 
     public NowPlayingItem toNowPlayingItem() {
-        bf_2.f("NOW toNowPlayingItem()");
+        AppLog.debug("NOW toNowPlayingItem()");
         // An artist alone is not enough; a non-empty track title is required.
         if (stationNowPlaying != null &&
                 stationNowPlaying.nowPlayingTrack != null &&
                 !stationNowPlaying.nowPlayingTrack.isEmpty()) {
             NowPlayingItem npi = new NowPlayingItem();
-            bf_2.f(new StringBuilder("NOW nowPlayingTrack:"), stationNowPlaying.nowPlayingTrack);
+            AppLog.debug(new StringBuilder("NOW nowPlayingTrack:"), stationNowPlaying.nowPlayingTrack);
             npi.eventSongTitle = stationNowPlaying.nowPlayingTrack;
-            bf_2.f(new StringBuilder("NOW nowPlayingArtist:"), stationNowPlaying.nowPlayingArtist);
+            AppLog.debug(new StringBuilder("NOW nowPlayingArtist:"), stationNowPlaying.nowPlayingArtist);
             npi.eventSongArtist = stationNowPlaying.nowPlayingArtist;
             npi.eventImageUrl = stationNowPlaying.nowPlayingImage;
             npi.eventImageUrlSmall = stationNowPlaying.nowPlayingSmallImage;

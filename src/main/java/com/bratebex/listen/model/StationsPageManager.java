@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class StationsPageManager {
 	 * exception stops the build and leaves a partial list.
 	 */
 	public void updateItems(final StationListFeed stationListFeed) {
-	    bf_2.f("MOR updateItems()");
+	    AppLog.debug("MOR updateItems()");
 		items.clear();
 		
 		try {
@@ -46,13 +46,13 @@ public class StationsPageManager {
 					if(!app.isAggregatorApp()) {
 						final ArrayList<PageItem> stationsSomethingElse = new ArrayList<PageItem>();
 						for(StationListItem brandStation : app.getFeaturedStationList()) {
-						    bf_2.f("MOR brandStation: " + brandStation.stationCode);
+						    AppLog.debug("MOR brandStation: " + brandStation.stationCode);
 						    final StationListItem brandStationListItem = stationListFeed.getStationListItem(brandStation.stationCode);
 						    // Featured stations missing from the feed are skipped.
 						    if (brandStationListItem == null) continue;
 						    for(StationListItem stationItem : brandStationListItem.stationRelated) {
                                 if (stationItem.stationType.equals("radio")) {
-                                    bf_2.f("MOR station.stationCode: " + stationItem.stationCode);
+                                    AppLog.debug("MOR station.stationCode: " + stationItem.stationCode);
                                     final StationListItem station = stationListFeed.getStationListItem(stationItem.stationCode);
                                     if (station == null) continue;
                                     // Premium stations are hidden unless premium is enabled, in
@@ -62,7 +62,7 @@ public class StationsPageManager {
                                     // Duplicates are removed through PageItem.equals, so a station
                                     // related to several brands is listed once.
                                     if(!stationsSomethingElse.contains(p)) {
-                                        bf_2.f("MOR add: " + station.stationCode);
+                                        AppLog.debug("MOR add: " + station.stationCode);
                                         stationsSomethingElse.add(p);
                                     }
                                 }

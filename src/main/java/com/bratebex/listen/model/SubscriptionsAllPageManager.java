@@ -1,7 +1,7 @@
 package com.bratebex.listen.model;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class SubscriptionsAllPageManager {
 	 * Builds a new list each call: a sort row, then subscribed shows in the current sort order.
 	 */
 	public ArrayList<PageItem> getItems() {
-		bf_2.f("updateItems()");
+		AppLog.debug("updateItems()");
 
 		final ArrayList<PageItem> items = new ArrayList<PageItem>();
 

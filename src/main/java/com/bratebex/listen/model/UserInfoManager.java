@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -230,7 +230,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean containsAudibles(String table) {
-        bf_2.f("containsAudibles()");
+        AppLog.debug("containsAudibles()");
         boolean empty = true;
         Cursor cursor = null;
         try {
@@ -243,7 +243,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             }
             cursor.close();
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -251,13 +251,13 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public int countAudibles(String table) {
-        bf_2.f("countAudibles()");
+        AppLog.debug("countAudibles()");
         // Unlike the other readers, this call has no exception handling.
         return (int) DatabaseUtils.queryNumEntries(db, table);
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table) {
-        bf_2.f("getAudibles()");
+        AppLog.debug("getAudibles()");
         ArrayList<AudibleOnDemandItem> audibles = new ArrayList<AudibleOnDemandItem>();
         // Newest first by timestamp. Expired items are dropped after reading, so fewer rows may
         // come back than countAudibles reports.
@@ -275,7 +275,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -283,7 +283,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<AudibleOnDemandItem> getAudibles(String table, int limit) {
-        bf_2.f("getAudibles()");
+        AppLog.debug("getAudibles()");
         ArrayList<AudibleOnDemandItem> audibles = new ArrayList<AudibleOnDemandItem>();
         // The LIMIT applies before expired items are filtered out, so the result can hold fewer
         // than limit items.
@@ -301,7 +301,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -323,7 +323,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 return audible;
             }
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -331,7 +331,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean containsAudible(String id, String table) {
-        bf_2.f("containsAudible(" + id + ")");
+        AppLog.debug("containsAudible(" + id + ")");
         boolean contains = false;
         Cursor cursor = null;
         try {
@@ -339,7 +339,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             contains = cursor.getCount() > 0;
             cursor.close();
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -347,8 +347,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void addAudible(AudibleOnDemandItem audible, String table) {
-        bf_2.f(new StringBuilder("addAudible(").append(audible.id).append(")").toString());
-        bf_2.f("audible: " + audible.toString());
+        AppLog.debug(new StringBuilder("addAudible(").append(audible.id).append(")").toString());
+        AppLog.debug("audible: " + audible.toString());
         try {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
@@ -379,16 +379,16 @@ public class UserInfoManager extends SQLiteOpenHelper {
 
             db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
     }
 
     public void deleteAudible(String id, String table) {
-        bf_2.f("deleteAudible(" + id + ")");
+        AppLog.debug("deleteAudible(" + id + ")");
         try {
             db.delete(table, KEY_AUDIBLE_ID + " = ?", new String[]{id});
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
     }
 
@@ -403,7 +403,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public ArrayList<Integer> getShowSubscriptions() {
-        bf_2.f("getShowSubscriptions()");
+        AppLog.debug("getShowSubscriptions()");
         ArrayList<Integer> showSubscriptions = new ArrayList<Integer>();
         String selectQuery = "SELECT * FROM " + TABLE_SUBSCRIPTION + " ORDER BY " + KEY_TIMESTAMP + " DESC";
 
@@ -419,7 +419,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
         if (cursor != null) cursor.close();
 
@@ -427,7 +427,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public boolean hasShowSubscription(int showId) {
-        bf_2.f("hasShowSubscription(" + showId + ")");
+        AppLog.debug("hasShowSubscription(" + showId + ")");
         boolean contains = false;
         Cursor cursor = null;
         try {
@@ -436,7 +436,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             contains = cursor.getCount() > 0;
             cursor.close();
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
             if (cursor != null) cursor.close();
             return false;
         }
@@ -444,8 +444,8 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     public void addShowSubscription(int showId) {
-        bf_2.f("addShowSubscription(" + showId + ")");
-        bf_2.f("showId: " + showId);
+        AppLog.debug("addShowSubscription(" + showId + ")");
+        AppLog.debug("showId: " + showId);
         try {
             // Create a new map of values, where column names are the keys
             ContentValues values = new ContentValues();
@@ -455,16 +455,16 @@ public class UserInfoManager extends SQLiteOpenHelper {
             // Re-subscribing replaces the row and refreshes its timestamp.
             db.insertWithOnConflict(TABLE_SUBSCRIPTION, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
     }
 
     public void removeShowSubscription(int showId) {
-        bf_2.f("removeShowSubscription(" + showId + ")");
+        AppLog.debug("removeShowSubscription(" + showId + ")");
         try {
             db.delete(TABLE_SUBSCRIPTION, KEY_SHOW_ID + " = ?", new String[]{String.valueOf(showId)});
         } catch (Exception ex) {
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
         }
     }
 

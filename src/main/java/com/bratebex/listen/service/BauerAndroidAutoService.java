@@ -28,7 +28,7 @@ import com.bratebex.listen.model.StationListFeed;
 import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.androidauto.AimAndroidAutoService;
 import com.renvolia.framework.androidauto.MediaQueueHelper;
 import com.renvolia.framework.controller.MainApplication;
@@ -1204,7 +1204,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		item.toString();
 		Objects.toString(mainApplication.currentPlayable);
 
-		bf_2.f("Android Auto : handlePlayLiveRequest");
+		AppLog.debug("Android Auto : handlePlayLiveRequest");
 		if (app.streamingBinder != null)
 		{
 			playRequestFromQueue();
@@ -1221,7 +1221,7 @@ public class BauerAndroidAutoService extends AimAndroidAutoService<StationItem, 
 		mainApplication.stopPlayer();
 		mainApplication.resetPlayerState();
 
-		bf_2.f("Android Auto : handlePlayODRequest");
+		AppLog.debug("Android Auto : handlePlayODRequest");
 		if (item != null && app.onDemandBinder != null)
 		{
 			playRequestFromQueue();

@@ -23,7 +23,7 @@ import callbacks.ServiceCallback;
 import app.player.media.UrlResolverCallback;
 
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.chromecast.AimChromecastService;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandItem;
@@ -180,7 +180,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Loads the directory contents
      */
     public final void loadDirectory(final String parentId, final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
-        bf_2.f("Android Auto : loadDirectory(" + parentId + ")");
+        AppLog.debug("Android Auto : loadDirectory(" + parentId + ")");
         boolean localPending = false;
         final Pair<Boolean, List<MediaBrowserCompat.MediaItem>> dataArray = fetchChildren(parentId);
         if (dataArray != null) {
@@ -197,7 +197,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 }
             } else {
                 try {
-                    bf_2.f(("SEND_RESULT"));
+                    AppLog.debug(("SEND_RESULT"));
                     result.sendResult(dataArray.second);
                     resetPlayerListener(parentId);
                 } catch (IllegalStateException e) {
@@ -207,7 +207,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         } else {
             try {
                 ArrayList<MediaBrowserCompat.MediaItem> mediaItems = new ArrayList<MediaBrowserCompat.MediaItem>();
-                bf_2.f(("SEND_RESULT"));
+                AppLog.debug(("SEND_RESULT"));
                 result.sendResult(mediaItems);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -228,7 +228,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * start. firstStart is cleared before anything else, so only the first call counts as first.
      */
     public final void onAppStart(final StartType start, final Boolean isFirstTime) {
-        bf_2.f("Android Auto : onAppStart(" + start + "," + isFirstTime + ")");
+        AppLog.debug("Android Auto : onAppStart(" + start + "," + isFirstTime + ")");
         firstStart = false;
         switch (start) {
             case COLD:
@@ -270,7 +270,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Plays the current item in the queue
      */
     public final void playRequestFromQueue() {
-        bf_2.f("Android Auto : playRequestFromQueue");
+        AppLog.debug("Android Auto : playRequestFromQueue");
         if (app.currentItem == null && app.isStreamingPlaying()) {
             return;
         }
@@ -327,7 +327,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Pre load queue
      */
     public void preLoadQueue(final String title, final ArrayList<MediaSessionCompat.QueueItem> queue) {
-        bf_2.f("Android Auto : preLoadQueue " + title);
+        AppLog.debug("Android Auto : preLoadQueue " + title);
         this.queue.queue = queue;
         this.queue.title = title;
     }
@@ -337,7 +337,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Release the WiFi lock
      */
     public final void relaxResources() {
-        bf_2.f("Android Auto : relax resources");
+        AppLog.debug("Android Auto : relax resources");
 
         if (wifiLock.isHeld()) {
             wifiLock.release();
@@ -356,7 +356,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Speaks the given text
      */
     public final void speak(final String text) {
-        bf_2.f("Android Auto : speak " + text);
+        AppLog.debug("Android Auto : speak " + text);
         if (text == null) {
             return;
         }
@@ -375,7 +375,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
         SpeechManager.getInstance();
         final SpeechManager.Callback callback = new SpeechManager.Callback() {
         };
-        bf_2.f("Android Auto : getLocale");
+        AppLog.debug("Android Auto : getLocale");
         final Locale locale = Locale.getDefault();
         new Handler(Looper.getMainLooper()).post(new SpeakTask(text, callback, locale));
     }
@@ -393,7 +393,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Updates the playback state
      */
     public final void updatePlaybackState() {
-        bf_2.f("Android Auto : updatePlaybackState, setting session playback state to " + playbackState);
+        AppLog.debug("Android Auto : updatePlaybackState, setting session playback state to " + playbackState);
         long position = PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN;
         if (app.currentItem != null) {
             position = app.getBufferPosition();
@@ -407,7 +407,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
             activeQueueItemId = playingQueue.get(queueIndex).getQueueId();
         }
 
-        bf_2.f("Android Auto : getAvailableActions");
+        AppLog.debug("Android Auto : getAvailableActions");
         long actions = PlaybackStateCompat.ACTION_PLAY;
         if (app.currentItem == null) {
             // Live streams are stopped rather than paused
@@ -460,17 +460,17 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public final void setBufferPercent(final int bufferPercent) {
-        bf_2.f("Android Auto : setBufferPercent " + bufferPercent);
+        AppLog.debug("Android Auto : setBufferPercent " + bufferPercent);
     }
 
     @Override
     public final void setPlaylistId(final int playlistId) {
-        bf_2.f("Android Auto : setPlaylistId " + playlistId);
+        AppLog.debug("Android Auto : setPlaylistId " + playlistId);
     }
 
     @Override
     public final void setProgressPercent(final int progressPercent) {
-        bf_2.f("Android Auto : setProgressPercent " + progressPercent);
+        AppLog.debug("Android Auto : setProgressPercent " + progressPercent);
     }
 
     /**
@@ -480,7 +480,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      */
     @Override
     public final void onStateChanged(final StreamingApplication.PlayerState playingState) {
-        bf_2.f("Android Auto : setState " + playingState);
+        AppLog.debug("Android Auto : setState " + playingState);
         switch (playingState) {
             default:
                 if (app.currentItem == null) {
@@ -519,14 +519,14 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public final void showError(final String error) {
-        bf_2.f("Android Auto : setError " + error);
+        AppLog.debug("Android Auto : setError " + error);
 
     }
 
 
     @Override
     public final void onUrlResolved(final String metaDataString) {
-        bf_2.f("Android Auto : setMetaData " + metaDataString);
+        AppLog.debug("Android Auto : setMetaData " + metaDataString);
     }
 
     public abstract String getLiveIconUri();
@@ -541,7 +541,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      */
     @Override
     public IBinder onBind(final Intent arg0) {
-        bf_2.f("Android Auto : onBind");
+        AppLog.debug("Android Auto : onBind");
 
         StreamingServiceBinder.sRegisterMediaButton = false;
         OnDemandServiceBinder.mediaSessionEnabled = false;
@@ -579,7 +579,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     @Override
     public void onCreate() {
         super.onCreate();
-        bf_2.f("Android Auto : onCreate");
+        AppLog.debug("Android Auto : onCreate");
 
         app = MainApplication.instance;
 
@@ -603,7 +603,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         final SpeechManager manager = SpeechManager.getInstance();
         final AndroidAutoTtsInitListener initListener = new AndroidAutoTtsInitListener();
-        bf_2.f("Android Auto : getLocale");
+        AppLog.debug("Android Auto : getLocale");
         final Locale locale = Locale.getDefault();
         manager.initListener = initListener;
         manager.locale = locale;
@@ -617,7 +617,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      */
     @Override
     public final void onDestroy() {
-        bf_2.f("Android Auto : onDestroy");
+        AppLog.debug("Android Auto : onDestroy");
 
         super.onDestroy();
         if (rootRequested) {
@@ -635,7 +635,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
-        bf_2.f("Android Auto : onTaskRemoved");
+        AppLog.debug("Android Auto : onTaskRemoved");
         if (app != null) {
             app.isStarted = false;
         }
@@ -649,7 +649,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      */
     @Override
     public boolean onUnbind(final Intent intent) {
-        bf_2.f("Android Auto : unBind");
+        AppLog.debug("Android Auto : unBind");
         if (rootHints != null) {
             final String packageName = clientPackageName;
             final int uid = clientUid;
@@ -679,7 +679,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public final MediaBrowserServiceCompat.BrowserRoot onGetRoot(final String clientPackageName, final int clientUid, final Bundle hints) {
-        bf_2.f("Android Auto : onGetRoot(clientPackageName: " + clientPackageName +
+        AppLog.debug("Android Auto : onGetRoot(clientPackageName: " + clientPackageName +
                 " ,clientUid: " + clientUid + ", Bundle rootHints)");
 
 
@@ -712,7 +712,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      */
     @Override
     public final void onLoadChildren(final String parentId, final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result) {
-        bf_2.f("Android Auto : onLoadChildren(" + parentId + ")");
+        AppLog.debug("Android Auto : onLoadChildren(" + parentId + ")");
         this.parentId = parentId;
         this.pendingResult = result;
         if (isFrameworkReady()) {
@@ -733,13 +733,13 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * cached ones.
      */
     public final MediaMetadataCompat getCurrentMetadata() {
-        bf_2.f("Android Auto : getCurrentMetadata");
+        AppLog.debug("Android Auto : getCurrentMetadata");
 
         final ArrayList<MediaSessionCompat.QueueItem> currentQueue = queue.queue;
         if (!MediaQueueHelper.isValidIndex(currentQueue, queueIndex)) {
             // With no valid index the playback state is still published, so the session does not
             // keep stale state.
-            bf_2.g("Can't retrieve current metadata.");
+            AppLog.error("Can't retrieve current metadata.");
             updatePlaybackState();
             return null;
         }
@@ -784,7 +784,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 title = null;
             }
 
-            bf_2.f("Android Auto : getODDuration");
+            AppLog.debug("Android Auto : getODDuration");
             if (this.app.currentItem != null) {
                 // The duration is taken from the current playback position.
                 duration = this.app.getCurrentPosition();
@@ -804,7 +804,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public void update(final Observable observable, final Object o) {
-        bf_2.f("Android Auto : update");
+        AppLog.debug("Android Auto : update");
     }
 
 
@@ -816,7 +816,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onPlay() {
-            bf_2.f("Android Auto : play");
+            AppLog.debug("Android Auto : play");
             final ArrayList<MediaSessionCompat.QueueItem> queue = AimAndroidAutoService.this.queue.queue;
             // Plays only when there is a queue and nothing is actively playing, though paused
             // on-demand counts as not playing.
@@ -828,7 +828,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onSkipToQueueItem(final long queueId) {
-            bf_2.f("Android Auto : skipToItemInQueue " + queueId);
+            AppLog.debug("Android Auto : skipToItemInQueue " + queueId);
             // Paused becomes stopped so that the new item starts fresh instead of resuming.
             if (playbackState == PlaybackStateCompat.STATE_PAUSED) {
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
@@ -863,7 +863,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onPlayFromMediaId(final String mediaId, final Bundle extras) {
-            bf_2.f("Android Auto : playFromMediaId mediaId: " + mediaId + "  extras= " + extras);
+            AppLog.debug("Android Auto : playFromMediaId mediaId: " + mediaId + "  extras= " + extras);
             if (playbackState == PlaybackStateCompat.STATE_PAUSED) {
                 playbackState = PlaybackStateCompat.STATE_STOPPED;
 
@@ -881,7 +881,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onCustomAction(final String action, final Bundle extras) {
-            bf_2.f("Android Auto : customAction " + action);
+            AppLog.debug("Android Auto : customAction " + action);
         }
 
         @Override
@@ -891,7 +891,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onPause() {
-            bf_2.f("Android Auto : pause");
+            AppLog.debug("Android Auto : pause");
             if (app.isStreamingPlaying() || app.isOnDemandPlaying()) {
                 handlePlayPauseRequest();
             }
@@ -899,7 +899,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onSkipToNext() {
-            bf_2.f("Android Auto : skipToNext");
+            AppLog.debug("Android Auto : skipToNext");
             // The index wraps from the last item to 0. For example, with 3 items, index 2 goes to
             // 0.
             queueIndex++;
@@ -908,7 +908,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 queueIndex = 0;
             }
             if (!MediaQueueHelper.isValidIndex(queue, queueIndex)) {
-                bf_2.g("skipToNext: cannot skip to next. next Index=" + queueIndex + " queue length=" +
+                AppLog.error("skipToNext: cannot skip to next. next Index=" + queueIndex + " queue length=" +
                         (queue == null ? "null" : queue.size()));
                 handleStopRequest();
                 return;
@@ -929,7 +929,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
         @Override
         public final void onSkipToPrevious() {
-            bf_2.f("Android Auto : skipToPrevious");
+            AppLog.debug("Android Auto : skipToPrevious");
             queueIndex--;
             ArrayList<MediaSessionCompat.QueueItem> queue = AimAndroidAutoService.this.queue.queue;
             // The index stops at 0 instead of wrapping.
@@ -937,7 +937,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
                 queueIndex = 0;
             }
             if (!MediaQueueHelper.isValidIndex(queue, queueIndex)) {
-                bf_2.g("skipToPrevious: cannot skip to previous. previous Index=" +
+                AppLog.error("skipToPrevious: cannot skip to previous. previous Index=" +
                         queueIndex + " queue length=" + (queue == null ? "null" : queue.size()));
                 handleStopRequest();
                 return;
@@ -958,7 +958,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     }
 
     public final MediaMetadataCompat getMetaData(final String mediaId) {
-        bf_2.f("Android Auto : getCurrentContentMetaData " + mediaId);
+        AppLog.debug("Android Auto : getCurrentContentMetaData " + mediaId);
         if (mediaId == null) {
             return null;
         }
@@ -974,7 +974,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Null metadata is ignored, so the session keeps what it showed before.
      */
     public static void publishMetadata(MediaMetadataCompat metadata) {
-        bf_2.f("Android Auto : updateMediaMetaData");
+        AppLog.debug("Android Auto : updateMediaMetaData");
         if (metadata == null) {
             return;
         }
@@ -985,7 +985,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
     }
 
     public void initialiseFramework() {
-        bf_2.f("Android Auto : initialiseFramework");
+        AppLog.debug("Android Auto : initialiseFramework");
         app.setConfigLocation2(appId, appKey);
         app.startServices(this);
     }
@@ -995,9 +995,9 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Called to execute pending operations
      */
     public final void executePendingOperations() {
-        bf_2.f("Android Auto : executePendingOperations()");
+        AppLog.debug("Android Auto : executePendingOperations()");
         if (parentId != null && pendingResult != null) {
-            bf_2.f(new StringBuilder("executePendingOperations: parentId: "), parentId);
+            AppLog.debug(new StringBuilder("executePendingOperations: parentId: "), parentId);
             loadDirectory(parentId, pendingResult);
             pendingResult = null;
         }
@@ -1008,7 +1008,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * and state.
      */
     public final void appInitialised() {
-        bf_2.f("Android Auto : appInitialised");
+        AppLog.debug("Android Auto : appInitialised");
         executePendingOperations();
         MainApplication.instance.isAndroidAuto = true;
         playbackState = PlaybackStateCompat.STATE_STOPPED;
@@ -1019,10 +1019,10 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
     @Override
     public final void onInitStatus(final MainApplication.InitStatus status) {
-        bf_2.f("Android Auto : onFrameworkInitialised " + status);
+        AppLog.debug("Android Auto : onFrameworkInitialised " + status);
         switch (status) {
             case STATUS_INITIALISED:
-                bf_2.f("FRAMEWORK_INITIALISED");
+                AppLog.debug("FRAMEWORK_INITIALISED");
                 onFrameworkReady();
                 break;
             default:
@@ -1034,7 +1034,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Toggles pause and resume for on demand items, or stops a live stream
      */
     public final void handlePauseResumeRequest() {
-        bf_2.f("Android Auto : handlePauseResumeRequest");
+        AppLog.debug("Android Auto : handlePauseResumeRequest");
         if (app.currentItem != null) {
             if (app.isOnDemandPlaying()) {
                 playbackState = PlaybackStateCompat.STATE_PAUSED;
@@ -1054,7 +1054,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Called to handle a play pause request
      */
     public final void handlePlayPauseRequest() {
-        bf_2.f("Android Auto : handlePlayPauseRequest");
+        AppLog.debug("Android Auto : handlePlayPauseRequest");
 
         // Active playback is paused or stopped. A live stream, or on-demand that is neither paused
         // nor current, starts from the queue. Paused on-demand is resumed.
@@ -1071,7 +1071,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
      * Stops playback and releases resources
      */
     public final void handleStopRequest() {
-        bf_2.f("Android Auto : handleStopRequest");
+        AppLog.debug("Android Auto : handleStopRequest");
         if (app.currentItem != null) {
             app.stopPlayback();
         } else {

@@ -1,6 +1,6 @@
 package com.renvolia.framework.androidauto;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import android.speech.tts.TextToSpeech;
 
@@ -11,7 +11,7 @@ public final class AndroidAutoTtsInitListener implements TextToSpeech.OnInitList
 
     @Override
     public final void onInit(int status) {
-        bf_2.f("TTS init status: " + status);
+        AppLog.debug("TTS init status: " + status);
         return;
     }
 }

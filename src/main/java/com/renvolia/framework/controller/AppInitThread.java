@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import analytics.AnalyticsManager;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import app.advert.ConfigFeed;
 import app.advert.ConfigManager;
@@ -74,7 +74,7 @@ public final class AppInitThread extends Thread {
             final ConfigManager cm = ConfigManager.getInstance();
 
             if (this.prioritiseCache) {
-                bf_2.f("Prioritise cache : loading shared settings");
+                AppLog.debug("Prioritise cache : loading shared settings");
                 // Passing false skips the network even when it is available, and the fresh copy is
                 // fetched after startup.
                 cm.loadConfig(
@@ -92,7 +92,7 @@ public final class AppInitThread extends Thread {
 
             //load the configuration file
             if (this.application.configLocation != null) {
-                bf_2.f("configUrl != null");
+                AppLog.debug("configUrl != null");
 
                 //initialise a new Feed
                 this.application.sharedSettings = new ConfigFeed();
@@ -100,7 +100,7 @@ public final class AppInitThread extends Thread {
                 this.application.sharedSettings.setHTTPAuthorization(cm.getConfigUserName(), cm.getConfigPassword());
 
                 if (this.prioritiseCache) {
-                    bf_2.f("Prioritise cache : loading config");
+                    AppLog.debug("Prioritise cache : loading config");
                     this.application.sharedSettings.loadConfig(
                             this.application.configType,
                             this.application.getApplicationContext(),
@@ -117,7 +117,7 @@ public final class AppInitThread extends Thread {
 
 
                 //set the success state
-                bf_2.f("config load success: true");
+                AppLog.debug("config load success: true");
 
                 //set the global aim analytics manager object
 
@@ -216,7 +216,7 @@ public final class AppInitThread extends Thread {
                 this.application.notifyInitStatus(MainApplication.InitStatus.STATUS_INITIALISED);
                 //cache shared settings and config in preparation for the next launch
                 if (this.prioritiseCache) {
-                    bf_2.f("Prioritise cache : loading shared settings for cache in preparation for the next launch");
+                    AppLog.debug("Prioritise cache : loading shared settings for cache in preparation for the next launch");
                     final ConfigManager cm1 = ConfigManager.getInstance();
                     // Reloads with network enabled so the cache is fresh for the next cached
                     // launch, after INITIALISED has already been reported.
@@ -225,7 +225,7 @@ public final class AppInitThread extends Thread {
                             this.application.getApplicationContext(),
                             this.application.sharedSettingsUrl,
                             true);
-                    bf_2.f("Prioritise cache : loading config for cache in preparation for the next launch");
+                    AppLog.debug("Prioritise cache : loading config for cache in preparation for the next launch");
                     final ConfigFeed configSettings = new ConfigFeed();
                     //set the basic authentication
                     configSettings.setHTTPAuthorization(cm1.getConfigUserName(), cm1.getConfigPassword());
@@ -244,7 +244,7 @@ public final class AppInitThread extends Thread {
         } catch (final Exception ex) {
             // Any exception in the sequence becomes one error status instead of leaving the app
             // waiting.
-            bf_2.e(ex, new StringBuilder("Exception: "));
+            AppLog.error(ex, new StringBuilder("Exception: "));
             this.application.notifyInitStatus(MainApplication.InitStatus.STATUS_UNEXPECTED_ERROR);
         }
     }

@@ -39,7 +39,7 @@ import castplayer.CastPlayer;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.common.images.WebImage;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.analytics.AudioMode;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.chromecast.AimChromecastService;
@@ -182,11 +182,11 @@ public class MainApplication extends StreamingApplication implements Observer, L
      * Any failure leaves adInfo unchanged, so the advert URL keeps its ID placeholders.
      */
     public static void fetchAdvertisingId(MainApplication app) {
-        bf_2.f("setAndroidAdvertisingId()");
+        AppLog.debug("setAndroidAdvertisingId()");
         try {
             app.adInfo = AdvertisingIdClient.getAdvertisingIdInfo(app.self);
-            bf_2.f("AndroidAdvertisingId: " + app.adInfo.getId());
-            bf_2.f("LimitAdTrackingEnabled: " + app.adInfo.isLimitAdTrackingEnabled());
+            AppLog.debug("AndroidAdvertisingId: " + app.adInfo.getId());
+            AppLog.debug("LimitAdTrackingEnabled: " + app.adInfo.isLimitAdTrackingEnabled());
         } catch (Exception ignored) {
         }
     }
@@ -263,7 +263,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
     private void handleUncaughtException(Thread thread, Throwable e) {
-        bf_2.g("handleUncaughtException (" + e.getMessage() + ")");
+        AppLog.error("handleUncaughtException (" + e.getMessage() + ")");
         try {
             // A crash can happen before onCreate has opened the settings, so a store is opened
             // here without a name.
@@ -293,7 +293,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 }
             }
         } catch (Exception ex) {
-            bf_2.g("Exception (" + ex.getMessage() + ")");
+            AppLog.error("Exception (" + ex.getMessage() + ")");
         }
         // The crash is always passed on to the handler that was installed before ours, even when
         // saving it failed, so the process still ends the usual way.
@@ -302,12 +302,12 @@ public class MainApplication extends StreamingApplication implements Observer, L
 
     public final void sendCrashReport(String stackTrace, String time) {
         try {
-            bf_2.g("sendCrashReport ()");
+            AppLog.error("sendCrashReport ()");
             int versionCode = 0;
             if (stackTrace.length() > 10240) {
                 stackTrace = stackTrace.substring(0, 10240);
             }
-            bf_2.g(stackTrace);
+            AppLog.error(stackTrace);
             // Nothing is sent unless the shared settings define misc/aimCrashReportUrl.
             String aimCrashReportUrl = sharedSettings.getConfigValue("misc", "aimCrashReportUrl");
             if (aimCrashReportUrl != null) {
@@ -343,14 +343,14 @@ public class MainApplication extends StreamingApplication implements Observer, L
                     // main thread. The body is closed unread to release the connection.
                     createHttpClient().newCall(request).execute().body().close();
                 } catch (Exception e) {
-                    bf_2.g("Exception: " + e.getMessage());
+                    AppLog.error("Exception: " + e.getMessage());
                     e.printStackTrace();
                 }
             } else {
-                bf_2.g("aimCrashReportUrl not defined");
+                AppLog.error("aimCrashReportUrl not defined");
             }
         } catch (Exception e) {
-            bf_2.e(e, new StringBuilder("Exception: "));
+            AppLog.error(e, new StringBuilder("Exception: "));
         }
     }
 
@@ -375,7 +375,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
     public void cleanUp() {
-        bf_2.g("clean ()");
+        AppLog.error("clean ()");
         // The binder reference is cleared before unbinding, so later calls see no bound service.
         if (streamingBinder != null) {
             streamingBinder.shutdown();
@@ -419,7 +419,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
     public final void exit() {
-        bf_2.g("exit ()");
+        AppLog.error("exit ()");
         cleanUp();
     }
 
@@ -576,24 +576,24 @@ public class MainApplication extends StreamingApplication implements Observer, L
         }
         initInProgress = true;
         try {
-            bf_2.f("Widget :- startService(streamingServiceIntent)");
+            AppLog.debug("Widget :- startService(streamingServiceIntent)");
             Intent streamingServiceIntent = new Intent(this, streamingServiceClass);
             startService(streamingServiceIntent);
             // A service is bound only if its binder is not already connected. Starting it again is
             // harmless either way.
             if (streamingBinder == null) {
-                bf_2.f("Widget :- bindService(streamingServiceIntent, serviceConnection, BIND_AUTO_CREATE)");
+                AppLog.debug("Widget :- bindService(streamingServiceIntent, serviceConnection, BIND_AUTO_CREATE)");
                 getApplicationContext().bindService(streamingServiceIntent, streamingConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
         try {
-            bf_2.f("Widget :- startService(onDemandServiceIntent)");
+            AppLog.debug("Widget :- startService(onDemandServiceIntent)");
             Intent onDemandServiceIntent = new Intent(this, onDemandServiceClass);
             startService(onDemandServiceIntent);
             if (onDemandBinder == null) {
-                bf_2.f("Widget :- bindService(onDemandServiceIntent, onDemandServiceConnection, BIND_AUTO_CREATE)");
+                AppLog.debug("Widget :- bindService(onDemandServiceIntent, onDemandServiceConnection, BIND_AUTO_CREATE)");
                 getApplicationContext().bindService(onDemandServiceIntent, onDemandConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (IllegalStateException e) {
@@ -629,7 +629,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                 Document document = builder.parse(source);
                 hostSelector.loadHosts(document.getDocumentElement());
             } catch (Exception ex) {
-                bf_2.e(ex, new StringBuilder("Exception: "));
+                AppLog.error(ex, new StringBuilder("Exception: "));
             }
         }
 
@@ -776,7 +776,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
     }
 
     public final void setConfigLocation2(int type, String location) {
-        bf_2.f("setConfigLocation(" + location + ", " + type + ")");
+        AppLog.debug("setConfigLocation(" + location + ", " + type + ")");
         configLocation = location;
         configType = type;
     }
@@ -787,7 +787,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         if (++activityCount == 1) {
             onAppVisibilityChanged(true);
         }
-        bf_2.f("Activities started : " + activityCount);
+        AppLog.debug("Activities started : " + activityCount);
 
     }
 
@@ -798,7 +798,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
         if (activityCount == 0) {
             onAppVisibilityChanged(false);
         }
-        bf_2.f("Activities started : " + activityCount);
+        AppLog.debug("Activities started : " + activityCount);
     }
 
     public void onAppVisibilityChanged(boolean isVisible) {
@@ -833,7 +833,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                         unregisterReceiver(screenOffReceiver);
                         unregisterComponentCallbacks(componentCallbacks);
                     } catch (Exception e) {
-                        bf_2.g("Exception: " + e.getMessage());
+                        AppLog.error("Exception: " + e.getMessage());
                         e.printStackTrace();
                     }
                     if (analytics != null) {
@@ -1123,7 +1123,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                     // sent right away.
                                     uploader.eventBuffer.append(writer.toString());
                                 } catch (Exception e) {
-                                    bf_2.e(e, new StringBuilder("Exception: "));
+                                    AppLog.error(e, new StringBuilder("Exception: "));
                                 }
                             }
                         }
@@ -1148,7 +1148,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
      * Called when the advert step has ended (an advert was shown, or there was none to show).
      */
     public void onAdvertHandled() {
-        bf_2.f("onAdvertHandled()");
+        AppLog.debug("onAdvertHandled()");
     }
 
     public final void sendPodcastStop() {
@@ -1193,7 +1193,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                         serializer.flush();
                                         uploader.eventBuffer.append(writer.toString());
                                     } catch (Exception e) {
-                                        bf_2.e(e, new StringBuilder("Exception: "));
+                                        AppLog.error(e, new StringBuilder("Exception: "));
                                     }
                                 }
                             }
@@ -1245,7 +1245,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
                                     serializer.flush();
                                     uploader.eventBuffer.append(writer.toString());
                                 } catch (Exception e) {
-                                    bf_2.e(e, new StringBuilder("Exception: "));
+                                    AppLog.error(e, new StringBuilder("Exception: "));
                                 }
                             }
                         }
@@ -1259,7 +1259,7 @@ public class MainApplication extends StreamingApplication implements Observer, L
      * Called both by init code and by the 60 s timeout.
      */
     public final void notifyInitStatus(InitStatus initStatus) {
-        bf_2.f("updateStatus(" + initStatus.toString() + ", Object data)");
+        AppLog.debug("updateStatus(" + initStatus.toString() + ", Object data)");
         // The timeout is cancelled and the listener cleared, so each startServices call reports at
         // most one status. A later status, including a timeout, is dropped.
         handler.removeCallbacks(initTimeoutRunnable);

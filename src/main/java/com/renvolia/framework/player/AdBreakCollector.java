@@ -3,7 +3,7 @@ package com.renvolia.framework.player;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 
 import util.NetworkUtils;
@@ -45,7 +45,7 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
                 }
                 handler.postDelayed(this, 1000);
             } catch (IllegalStateException e) {
-                bf_2.g("IllegalStateException: " + e.getMessage());
+                AppLog.error("IllegalStateException: " + e.getMessage());
             }
         }
     };
@@ -145,7 +145,7 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
                 mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer p, int what, int extra) {
-                        bf_2.g("onError [" + what + "] with extra [" + extra + "]");
+                        AppLog.error("onError [" + what + "] with extra [" + extra + "]");
                         releaseItemPlayer();
                         if (listener != null) {
                             listener.showError("");
@@ -163,7 +163,7 @@ public final class AdBreakCollector extends OnDemandServiceBinder {
                     notifyState(state = PlayerState.BUFFERING, null);
                     mp.prepareAsync();
                 } catch (Exception e) {
-                    bf_2.g("Exception: " + e.getMessage());
+                    AppLog.error("Exception: " + e.getMessage());
                     releaseItemPlayer();
                     notifyState(state = PlayerState.STOPPED, null);
                 }

@@ -1,6 +1,6 @@
 package com.renvolia.framework.player;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -229,7 +229,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
                 binder.handler.postDelayed(updater, 1000L);
             }
         } catch (IllegalStateException e) {
-            bf_2.g("IllegalStateException: " + e.getMessage());
+            AppLog.error("IllegalStateException: " + e.getMessage());
         }
     }
 
@@ -464,7 +464,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
     public final void attachService(Service service) {
         this.service = service;
         context = service.getApplicationContext();
-        bf_2.g("initPhoneStateListener ()");
+        AppLog.error("initPhoneStateListener ()");
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         mgr.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
@@ -553,7 +553,7 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
                     }
                     editor.apply();
                 } catch (Exception e) {
-                    bf_2.g(e.getMessage());
+                    AppLog.error(e.getMessage());
                 }
             }
             updateMediaSession(title, description, this.artwork);

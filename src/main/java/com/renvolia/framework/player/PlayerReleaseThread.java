@@ -1,6 +1,6 @@
 package com.renvolia.framework.player;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.media.MediaPlayer;
 
 /**
@@ -25,7 +25,7 @@ public final class PlayerReleaseThread extends Thread
 		}
 		catch (Exception ex)
 		{
-			bf_2.e(ex, new StringBuilder("Exception: "));
+			AppLog.error(ex, new StringBuilder("Exception: "));
 		}
 		player.release();
 	}

@@ -1,6 +1,6 @@
 package com.renvolia.framework.player;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import android.media.MediaPlayer;
 
 
@@ -26,7 +26,7 @@ public final class ReleasePlayerThread extends Thread {
             // runs.
             player.reset();
         } catch (final Exception e) {
-            bf_2.g("Exception: " + e.getMessage());
+            AppLog.error("Exception: " + e.getMessage());
         }
         // An exception from release is not caught and ends this thread.
         player.release();

@@ -24,7 +24,7 @@ import android.util.Log;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.AudioEvent.AudioType;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
@@ -194,7 +194,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
                 binder.handler.postDelayed(progressRunner, 1000);
             }
         } catch (IllegalStateException e) {
-            bf_2.g("IllegalStateException: " + e.getMessage());
+            AppLog.error("IllegalStateException: " + e.getMessage());
         }
     }
 
@@ -208,7 +208,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
     	{
 			if (resumeTimer != null) resumeTimer.cancel();
     	} 
-    	catch (Exception e) { bf_2.e(e, new StringBuilder("Exception: ")); }
+    	catch (Exception e) { AppLog.error(e, new StringBuilder("Exception: ")); }
     	resumeTimer = null;
     }
 
@@ -338,7 +338,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
     public final void setCallback(UrlResolverCallback callback)
     {
         this.callback = callback;
-        bf_2.f(Log.getStackTraceString(new Exception()));
+        AppLog.debug(Log.getStackTraceString(new Exception()));
     }
 
     /**
@@ -350,7 +350,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
         context = svc.getApplicationContext();
 
         // initialize the phone state listener
-        bf_2.g("initPhoneStateListener ()");
+        AppLog.error("initPhoneStateListener ()");
         audioManager = ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
 
         TelephonyManager telephonyManager =
@@ -653,7 +653,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
 
                     br.close();
                 } catch (IOException e) {
-                    bf_2.g("IOException: Failed to parse playlist [" + e.getMessage() + "]");
+                    AppLog.error("IOException: Failed to parse playlist [" + e.getMessage() + "]");
                     success = false;
                 }
             } else if (url.endsWith(".m3u") || url.contains(".m3u?")) {
@@ -678,7 +678,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
 
                     br.close();
                 } catch (IOException e) {
-                    bf_2.g("IOException: Failed to parse playlist [" + e.getMessage() + "]");
+                    AppLog.error("IOException: Failed to parse playlist [" + e.getMessage() + "]");
                 }
             } else {
                 // Any other url is treated as a one-entry playlist.
@@ -759,7 +759,7 @@ public class StreamingServiceBinder extends Binder implements UrlDecorationCallb
             player.setDataSource(pendingUrl);
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            bf_2.g("Exception: " + e.getMessage());
+            AppLog.error("Exception: " + e.getMessage());
             stopPlayer();
             onBufferStall();
         }

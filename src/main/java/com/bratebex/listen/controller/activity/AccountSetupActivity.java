@@ -40,7 +40,7 @@ import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -434,7 +434,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
         super.update(observable, data);
 
         if(observable == registerFeed) {
-            bf_2.f("REG observable == registerFeed");
+            AppLog.debug("REG observable == registerFeed");
 
             // The feed is stopped and detached before handling, so this block runs once per
             // submission.
@@ -467,7 +467,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
 
                 //start init feed
                 String url = ApiUrls.getInitUrl(application.location, registerFeed.getUserId());
-                bf_2.f("REG startInitFeed()");
+                AppLog.debug("REG startInitFeed()");
                 app.initFeed.stopFeed();
                 // This activity observes the shared init feed so the branch below fires once the
                 // user's feed has loaded.
@@ -483,7 +483,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
             }
 
         } else if(observable == app.initFeed) {
-            bf_2.f("REG observable == listenApp.initFeed");
+            AppLog.debug("REG observable == listenApp.initFeed");
 
             // track registration
             AnalyticsTracker.getInstance().logEvent("login", "registered", null, 0L);
@@ -498,7 +498,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
 
     @Override
     public final void onAuthPageLoaded() {
-        bf_2.f("AUTH onHiddenWebViewLoaded()");
+        AppLog.debug("AUTH onHiddenWebViewLoaded()");
         if(PremiumActivity.isActive) {
 
             Intent it = new Intent(activity, PremiumActivity.class);
@@ -536,7 +536,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
         // HQ/LQ
         try {
             Boolean dialAllowHQ = StationManager.getInstance().isHq();
-            bf_2.f("HQ/LQ: HQ: " + dialAllowHQ);
+            AppLog.debug("HQ/LQ: HQ: " + dialAllowHQ);
 
             if (app.currentStation != null) {
                 // The current station is re-resolved from the new init feed by name, because its
@@ -563,7 +563,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
     }
 
     public void onWhyAskButtonListener(View view) {
-        bf_2.f("onWhyAskButtonListener()");
+        AppLog.debug("onWhyAskButtonListener()");
         TextView whyAskTextView = (TextView)findViewById(R.id.txtAccountSetupGenderWhyInfo);
         whyAskTextView.setText(app.getLocalizedString("account_setup_gender_why_ask_info"));
         if(whyAskTextView.getVisibility()==View.VISIBLE){
@@ -575,7 +575,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
 
     public void onWhyAgeButtonListener(View view) {
 
-        bf_2.f("onWhyAgeButtonListener()");
+        AppLog.debug("onWhyAgeButtonListener()");
         TextView whyAgeTextView = (TextView)findViewById(R.id.txtAccountSetupAgeWhyInfo);
         if(whyAgeTextView.getVisibility()==View.VISIBLE){
             whyAgeTextView.setText(app.getLocalizedString("account_setup_age_why_ask_info"));
@@ -587,8 +587,8 @@ public class AccountSetupActivity extends MainPlaybarActivity {
     }
 
     public void onCheckButtonListener(View view) {
-        bf_2.f("onCheckButtonListener()");
-        bf_2.f("showPassword: " + application.settings.getBoolean("showPassword"));
+        AppLog.debug("onCheckButtonListener()");
+        AppLog.debug("showPassword: " + application.settings.getBoolean("showPassword"));
 
         // This toggles the mode and saves it immediately, so the choice persists to the next time
         // the form opens.
@@ -800,7 +800,7 @@ public class AccountSetupActivity extends MainPlaybarActivity {
 
     @Override
     public final void tint() {
-        bf_2.f("tint()");
+        AppLog.debug("tint()");
     }
 
 }

@@ -40,7 +40,7 @@ import com.bratebex.listen.model.ListeningManager;
 import com.bratebex.listen.model.RevenueCatManager;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import java.util.Observable;
@@ -93,20 +93,20 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
                     String carrierName = CarrierUtils.getCarrierName(((ListenMainApplication) MainApplication.instance).getApplicationContext());
                     String carrierName2Url = Uri.encode(carrierName);
                     if (carrierName2Url != null) {
-                        bf_2.f("Adding carrier: " + carrierName2Url);
+                        AppLog.debug("Adding carrier: " + carrierName2Url);
                         builder.add("carrier", carrierName2Url);
                     } else {
-                        bf_2.g("No carrier");
+                        AppLog.error("No carrier");
                         builder.add("carrier", "");
                     }
                 } catch (Exception e) {
-                    bf_2.g("Exception: " + e.getMessage());
-                    bf_2.g("No carrier");
+                    AppLog.error("Exception: " + e.getMessage());
+                    AppLog.error("No carrier");
                     builder.add("carrier", "");
                 }
 
                 String url = PathUtils.appendPath(new StringBuilder(), ApiUrls.baseUrl, "login/");
-                bf_2.f("Login URL: " + ApiUrls.baseUrl + "login/");
+                AppLog.debug("Login URL: " + ApiUrls.baseUrl + "login/");
                 FormBody postData = builder.build();
 
                 // The stored authorization token and its expiry are cleared before the request. A
@@ -246,7 +246,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
     @Override
     public final void onAuthPageLoaded() {
 
-        bf_2.f("AUTH onHiddenWebViewLoaded()");
+        AppLog.debug("AUTH onHiddenWebViewLoaded()");
 
         try {
             if (PremiumActivity.isActive) {
@@ -278,7 +278,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
 
             // restart the current station's stream with the chosen quality
             boolean hq = StationManager.getInstance().isHq();
-            bf_2.f("HQ/LQ: HQ: " + hq);
+            AppLog.debug("HQ/LQ: HQ: " + hq);
             // The current station is re-resolved from the reloaded init feed, and its stream
             // restarted, so that playback uses the signed-in user's station data. Without an
             // exception, playStream is called whether or not audio was playing.
@@ -300,7 +300,7 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
     @Override
     public final void tint() {
 
-        bf_2.f("tint()");
+        AppLog.debug("tint()");
     }
 
     // Event Listeners ========================================================================= */
@@ -312,9 +312,9 @@ public class LoginPasswordActivity extends MainPlaybarActivity {
 
     public void onCheckButtonListener(View view) {
 
-        bf_2.f("onCheckButtonListener()");
+        AppLog.debug("onCheckButtonListener()");
 
-        bf_2.f("showPassword: " + application.settings.getBoolean("showPassword"));
+        AppLog.debug("showPassword: " + application.settings.getBoolean("showPassword"));
 
         if (application.settings.getBoolean("showPassword")) {
             application.settings.putBoolean("showPassword", false);

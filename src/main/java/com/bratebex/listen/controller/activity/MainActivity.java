@@ -62,7 +62,7 @@ import com.bratebex.listen.model.migration.MigrationPromoManager;
 import com.bratebex.listen.model.search.SearchPageManager;
 import com.bratebex.listen.model.video.VideoEventItem;
 import com.bratebex.listen.model.video.VideoManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.player.OnDemandInfo;
 
@@ -232,7 +232,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                         if (startupPending) {
                             startupPending = false;
 
-                            bf_2.f("DEEP DeepLinkManager.getInstance().hasLink(): " + DeepLinkManager.getInstance().hasLink());
+                            AppLog.debug("DEEP DeepLinkManager.getInstance().hasLink(): " + DeepLinkManager.getInstance().hasLink());
 
                             if (DeepLinkManager.getInstance().hasLink()) {
                                 handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
@@ -268,12 +268,12 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                                                 activity.app.playlistIndex = 0;
                                                 activity.app.setOnDemandPlaylist(activity.app.onDemandPlaylist, 0);
                                                 OnDemandInfo info = activity.application.findOnDemandInfo(onDemandItem.id);
-                                                bf_2.f("AUT info: " + (info != null ? info.toString() : "null"));
+                                                AppLog.debug("AUT info: " + (info != null ? info.toString() : "null"));
                                                 int startPosition = 0;
                                                 if (info != null) {
                                                     startPosition = info.position;
-                                                    bf_2.f("AUT startPosition: " + startPosition);
-                                                    bf_2.f("AUT duration: " + info.duration);
+                                                    AppLog.debug("AUT startPosition: " + startPosition);
+                                                    AppLog.debug("AUT duration: " + info.duration);
                                                     // Resume 15 seconds back, or from the start when near either end
                                                     if (startPosition > 15000) {
                                                         startPosition -= 15000;
@@ -306,7 +306,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        bf_2.f("LOG onActivityResult(" + requestCode + ", " + resultCode + ")");
+        AppLog.debug("LOG onActivityResult(" + requestCode + ", " + resultCode + ")");
 
         if (app != null) {
             checkGdprConsent();
@@ -318,7 +318,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     changeStation(app.previousStation, null);
                     app.previousStation = null;
                 } else {
-                    bf_2.f("AUTH requestCode == LOGIN_ACTIVITY_ID");
+                    AppLog.debug("AUTH requestCode == LOGIN_ACTIVITY_ID");
                     if (app.cachedUrl != null) {
                         WebPageFragment webFragment = WebPageFragment.newInstance();
                         webFragment.url = app.cachedUrl;
@@ -330,7 +330,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             }
         }
         else if (requestCode == 1238) {
-            bf_2.f("MOR requestCode == NOW_PLAYING_ACTIVITY_ID");
+            AppLog.debug("MOR requestCode == NOW_PLAYING_ACTIVITY_ID");
             if (data != null && data.getIntExtra("page", -1) != -1) {
                 int page = data.getIntExtra("page", 2);
                 String show = data.getStringExtra("show");
@@ -404,18 +404,18 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             if (playButton != null) playButton.setOnTouchListener(new SwipeTouchListener(this) {
                 @Override
                 public final void onPressDown(MotionEvent e) {
-                    bf_2.f("SWI onPressDown()");
+                    AppLog.debug("SWI onPressDown()");
                     playButton.onTouchEvent(e);
                 }
 
                 @Override
                 public final void onSingleTap() {
-                    bf_2.f("SWI onSingleTap()");
+                    AppLog.debug("SWI onSingleTap()");
                 }
 
                 @Override
                 public final void onSwipeUp() {
-                    bf_2.f("SWI onSwipeUp()");
+                    AppLog.debug("SWI onSwipeUp()");
                     onNowPlayingButtonListener(null);
                 }
             });
@@ -423,7 +423,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             findViewById(R.id.btnNowPlaying).setContentDescription(app.getLocalizedString("access_playbar_button"));
 
         } catch (Exception e) {
-            bf_2.f("Exception: " + e.getMessage());
+            AppLog.debug("Exception: " + e.getMessage());
             application.isStarted = false;
             finish();
         }
@@ -455,7 +455,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     @Override
     public final void onNewIntent(final Intent intent) {
 
-        bf_2.f("DEEP onNewIntent()");
+        AppLog.debug("DEEP onNewIntent()");
         super.onNewIntent(intent);
 
         new Handler().post(new Runnable() {
@@ -466,14 +466,14 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 if (DeepLinkManager.getInstance().hasLink()) {
                     handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
                 } else if (extras != null) {
-                    bf_2.f("DEEP extras: " + extras.toString());
+                    AppLog.debug("DEEP extras: " + extras.toString());
                     if (intent.hasExtra("url") || intent.hasExtra("app_url")) {
-                        bf_2.f("DEEP Starting from intent (Notification)");
+                        AppLog.debug("DEEP Starting from intent (Notification)");
                         String appUrlId = intent.getStringExtra("url");
                         if (appUrlId == null) {
                             appUrlId = intent.getStringExtra("app_url");
                         }
-                        bf_2.f("DEEP url: " + appUrlId);
+                        AppLog.debug("DEEP url: " + appUrlId);
                         Uri deepLinkUrl = Uri.parse(appUrlId);
                         DeepLinkManager.getInstance().setLink(deepLinkUrl);
 
@@ -549,7 +549,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                         deepLinkShow2(deepLink);
                     }
                     // Episode deep link
-                    bf_2.f("DEEP deepLinkEpisode(" + deepLink.toString() + ")");
+                    AppLog.debug("DEEP deepLinkEpisode(" + deepLink.toString() + ")");
                     ShowItem showItem = app.showsFeed.getShowItem(deepLink.segment1);
                     if (showItem == null) {
                         StationListItem stationItem = app.boxSetStationsFeed.getStationListItem(deepLink.segment1);
@@ -562,13 +562,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     }
 
                     if (showItem != null) {
-                        bf_2.f("DEEP startFeed()");
+                        AppLog.debug("DEEP startFeed()");
                         audiblesFeed.setShow(showItem);
                         audiblesFeed.stopFeed();
                         audiblesFeed.setUpdateInterval(-1);
                         audiblesFeed.setMaxLoadErrors(0);
                         audiblesFeed.setUrl(ApiUrls.audiblesUrl(showItem));
-                        bf_2.f("DEEP audiblesUrl: " + ApiUrls.audiblesUrl(showItem));
+                        AppLog.debug("DEEP audiblesUrl: " + ApiUrls.audiblesUrl(showItem));
                         audiblesFeed.addObserver(this);
                         audiblesFeed.startFeed();
                     } else {
@@ -607,13 +607,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 String loginUrl = deepLink.getUrl();
                 if (loginUrl != null && loginUrl.startsWith("http")) {
                     if (app.settings.contains("userIdv9")) {
-                        bf_2.f("AUTH User logged in, so go straight to the web page");
+                        AppLog.debug("AUTH User logged in, so go straight to the web page");
                         WebPageFragment webFragment = WebPageFragment.newInstance();
                         webFragment.url = loginUrl;
                         webFragment.title = "";
                         addFragmentOnTopWithFade2(webFragment, true);
                     } else {
-                        bf_2.f("AUTH User not logged in, so log in first and then redirect to web page");
+                        AppLog.debug("AUTH User not logged in, so log in first and then redirect to web page");
                         app.cachedUrl = loginUrl;
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra("fromSettings", true);
@@ -841,7 +841,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 if (app.currentStation != null) {
                     // Switch between HQ and LQ if required
                     boolean hq = StationManager.getInstance().isHq();
-                    bf_2.f("HQ/LQ: HQ: " + hq);
+                    AppLog.debug("HQ/LQ: HQ: " + hq);
 
                     StationManager.getInstance().setCurrentStation(app.initFeed.getStation(app.currentStation.getId()));
 
@@ -856,31 +856,31 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             }
         }
         else if (observable == audiblesFeed) {
-            bf_2.f("observable == audiblesFeed");
+            AppLog.debug("observable == audiblesFeed");
 
             audiblesFeed.deleteObserver(this);
 
             // Play or listen later first audible matching deep link
-            bf_2.f("DEEP deepLinkHandleAudible()");
+            AppLog.debug("DEEP deepLinkHandleAudible()");
             DeepLink deepLink = DeepLinkManager.getInstance().getDeepLink();
-            bf_2.f("DEEP deepLink: " + deepLink.toString());
+            AppLog.debug("DEEP deepLink: " + deepLink.toString());
             if (deepLink.segment2 != null) {
                 AudibleItem audibleItem = null;
                 try {
                     audibleItem = audiblesFeed.getAudibleByEpisodeId(Integer.parseInt(deepLink.segment2));
                 } catch (NumberFormatException e) {
                 }
-                bf_2.f("DEEP audibleItem: " + audibleItem);
+                AppLog.debug("DEEP audibleItem: " + audibleItem);
                 if (audibleItem != null) {
                     if (deepLink.play) {
-                        bf_2.f("DEEP play");
+                        AppLog.debug("DEEP play");
                         app.playAudible(audibleItem);
                         AnalyticsTracker.getInstance().logEvent(!deepLink.isFromBlocksFeed() ? audibleItem.getCategory() :"feed", "play", String.valueOf(audibleItem.getAnalyticsId()), 0);
                     } else {
-                        bf_2.f("DEEP listenlater");
+                        AppLog.debug("DEEP listenlater");
                         if (app.isUserLoggedIn()) {
                             AudibleOnDemandItem onDemandItem = audibleItem.toAudibleOnDemandItem();
-                            bf_2.f("DEEP onDemandItem.isExpired(): " + onDemandItem.isExpired());
+                            AppLog.debug("DEEP onDemandItem.isExpired(): " + onDemandItem.isExpired());
                             if (!onDemandItem.isExpired()) {
                                 AnalyticsTracker.getInstance().logEvent(!deepLink.isFromBlocksFeed() ? onDemandItem.getCategory() :"feed", "later", onDemandItem.getAnalyticsId(), 0);
                                 runOnUiThread(new AddBookmarkRunnable(this, onDemandItem));
@@ -952,7 +952,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        bf_2.f("CC onCreateOptionsMenu()");
+        AppLog.debug("CC onCreateOptionsMenu()");
 
         menu.clear();
         final MenuInflater inflater = getMenuInflater();
@@ -977,7 +977,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        bf_2.f("onKeyDown()");
+        AppLog.debug("onKeyDown()");
 
         // Back button pops the back stack
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1089,7 +1089,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public void onNowPlayingButtonListener(View view) {
-        bf_2.f("SWI onNowPlayingButtonListener()");
+        AppLog.debug("SWI onNowPlayingButtonListener()");
 
         // Close the play bar info if it is showing
         if (findViewById(R.id.lytPlayBarInfo).getVisibility() == View.VISIBLE) {
@@ -1133,7 +1133,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void deepLinkPlayStation2(String stationCode) {
 
-        bf_2.f("DEEP deepLinkPlayStation(" + stationCode + ")");
+        AppLog.debug("DEEP deepLinkPlayStation(" + stationCode + ")");
         try {
             StationItem station = app.initFeed.getStation(stationCode);
             changeStation(station, null);
@@ -1151,14 +1151,14 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void deepLinkShow2(DeepLink deepLink) {
 
-        bf_2.f("DEEP deepLinkShow(" + deepLink.toString() + ")");
-        bf_2.f("DEEP segment1: " + deepLink.segment1);
+        AppLog.debug("DEEP deepLinkShow(" + deepLink.toString() + ")");
+        AppLog.debug("DEEP segment1: " + deepLink.segment1);
         ShowItem showItem = null;
 
         showItem = app.showsFeed.getShowItem(deepLink.segment1);
         if (showItem == null) {
             StationListItem stationItem = app.boxSetStationsFeed.getStationListItem(deepLink.segment1);
-            bf_2.f("DEEP station: " + stationItem);
+            AppLog.debug("DEEP station: " + stationItem);
             if (stationItem != null) {
                 showItem = app.showsFeed.getShowItemByStationId(stationItem.stationId);
             }
@@ -1172,7 +1172,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             runOnUiThread(new SnackbarRunnable(this, lang));
         }
         else {
-            bf_2.f("DEEP show: " + showItem.toString());
+            AppLog.debug("DEEP show: " + showItem.toString());
             AudiblesFragment audiblesFragment = AudiblesFragment.newInstance();
 
             audiblesFragment.setShow(showItem);
@@ -1186,7 +1186,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     // Navigation
     // -------------------------------------------------------------------
     public final void closeFragmentOnTop2() {
-        bf_2.f("FRA closeFragmentOnTop()");
+        AppLog.debug("FRA closeFragmentOnTop()");
 
         // Show bottom menu
         navMenu.setVisibility(View.VISIBLE);
@@ -1195,11 +1195,11 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         if (playBarInfoShown) findViewById(R.id.lytPlayBarInfo).setVisibility(View.VISIBLE);
         if (gdprConsentShown) findViewById(R.id.lytGdprConsent).setVisibility(View.VISIBLE);
 
-        bf_2.f("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
+        AppLog.debug("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
         if (fragmentManager2.getBackStackEntryCount() > 1) {
             fragmentManager2.popBackStackImmediate();
         }
-        bf_2.f("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
+        AppLog.debug("FRA fragmentManager.getBackStackEntryCount(): " + fragmentManager2.getBackStackEntryCount());
 
         updateToolbarState(fragmentManager2.getBackStackEntryCount());
     }
@@ -1210,7 +1210,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public final void addFragmentOnTop2(Fragment fragment, boolean showMenu) {
-        bf_2.f("FRA addFragmentOnTop(" + fragment.getClass().getSimpleName() + ")");
+        AppLog.debug("FRA addFragmentOnTop(" + fragment.getClass().getSimpleName() + ")");
 
         if (isDestroyed()) {
             return;
@@ -1232,7 +1232,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public final void addFragmentOnTopWithFade2(BaseFragment fragment, boolean showMenu) {
-        bf_2.f("FRA addFragmentOnTopWithFade(" + fragment.getClass().getSimpleName() + ")");
+        AppLog.debug("FRA addFragmentOnTopWithFade(" + fragment.getClass().getSimpleName() + ")");
 
         if (isDestroyed()) {
             return;
@@ -1399,17 +1399,17 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public final void setFragmentRoot2(BaseFragment fragment, int tabIndex, boolean forwardFlow) {
-        bf_2.f("FRA setFragmentRoot()");
+        AppLog.debug("FRA setFragmentRoot()");
         if (fragmentManager2 != null)
         {
             if (fragmentManager2.getBackStackEntryCount() == 0) {
-                bf_2.f("FRA Set first tab");
+                AppLog.debug("FRA Set first tab");
                 FragmentTransaction transaction = fragmentManager2.beginTransaction();
                 transaction.replace(R.id.lytContentFrame, fragment, String.valueOf(tabIndex));
                 transaction.addToBackStack("root_fragment");
                 transaction.commit();
             } else {
-                bf_2.f("FRA Pop back stack and set next tab");
+                AppLog.debug("FRA Pop back stack and set next tab");
                 fragmentManager2.popBackStack("root_fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 FragmentTransaction fragmentTransaction = fragmentManager2.beginTransaction();
                 int exit = forwardFlow ? R.anim.slide_out_left : R.anim.slide_out_right;
@@ -1478,12 +1478,12 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     public final void startLaterAddedAnimation() {
 
-        bf_2.f("FRA startLaterAddedAnim()");
+        AppLog.debug("FRA startLaterAddedAnim()");
         final ImageView imgMenuLaterAdded = (ImageView) findViewById(R.id.imgMenuLaterAdded);
 
         if (imgMenuLaterAdded != null)
         {
-            bf_2.f("FRA imgMenuLaterAdded != null");
+            AppLog.debug("FRA imgMenuLaterAdded != null");
             imgMenuLaterAdded.setVisibility(View.VISIBLE);
             // Image view holds an animation list
             imgMenuLaterAdded.setImageResource(R.drawable.anim_add_later);
@@ -1491,7 +1491,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
             final AnimationDrawable frameAnimation = (AnimationDrawable) imgMenuLaterAdded.getDrawable();
             frameAnimation.setCallback(new AnimationCallback(frameAnimation, imgMenuLaterAdded) {});
             frameAnimation.setVisible(true, true);
-            bf_2.f("FRA frameAnimation.start()");
+            AppLog.debug("FRA frameAnimation.start()");
             frameAnimation.start();
         }
 
@@ -1552,7 +1552,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
     }
 
     public void showGdprConsent(View lytGdprConsent) {
-        bf_2.f("GDPR showGdprConsent()");
+        AppLog.debug("GDPR showGdprConsent()");
         TranslateAnimation anim = new TranslateAnimation(0, 0, -lytGdprConsent.getHeight(), 0);
         anim.setDuration(500);
         anim.setFillAfter(true);
@@ -1569,7 +1569,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
         // Image view holds an animation list
         final AnimationDrawable frameAnimation = (AnimationDrawable)((ImageView)findViewById(R.id.imgDownArrow)).getDrawable();
         frameAnimation.setVisible(true, true);
-        bf_2.f("FRA frameAnimation.start()");
+        AppLog.debug("FRA frameAnimation.start()");
         frameAnimation.start();
 
         Button btnOkGotIt = ((Button)findViewById(R.id.btnOkGotIt));
@@ -1675,7 +1675,7 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
 
     // Check app rate
     public final void checkRate2() {
-        bf_2.f("RATE checkRate()");
+        AppLog.debug("RATE checkRate()");
 
         if (!application.settings.contains("rateDisable")) {
 
@@ -1701,13 +1701,13 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                     application.settings.putInt(rateUsesSinceLastDisplay, "rateUsesSinceLastDisplay");
                 }
 
-                bf_2.f("RATE rateUsesSinceLastDisplay: " + rateUsesSinceLastDisplay);
-                bf_2.f("RATE rateLastDisplayTime: " + currentTime);
-                bf_2.f("RATE currentTime: " + currentTime);
-                bf_2.f("RATE rateUsesUntilPrompt: " + rateUsesUntilPrompt);
-                bf_2.f("RATE rateDaysSinceReminding: " + rateDaysSinceReminding);
-                bf_2.f("RATE rateDaysBeforeReminding: " + rateDaysBeforeReminding);
-                bf_2.f("RATE rateTestMode: " + rateTestModeBool);
+                AppLog.debug("RATE rateUsesSinceLastDisplay: " + rateUsesSinceLastDisplay);
+                AppLog.debug("RATE rateLastDisplayTime: " + currentTime);
+                AppLog.debug("RATE currentTime: " + currentTime);
+                AppLog.debug("RATE rateUsesUntilPrompt: " + rateUsesUntilPrompt);
+                AppLog.debug("RATE rateDaysSinceReminding: " + rateDaysSinceReminding);
+                AppLog.debug("RATE rateDaysBeforeReminding: " + rateDaysBeforeReminding);
+                AppLog.debug("RATE rateTestMode: " + rateTestModeBool);
 
                 boolean firstRate = !application.settings.contains("rateLastDisplayTime") && rateUsesSinceLastDisplay >= rateUsesUntilPrompt;
                 boolean reRate = application.settings.contains("rateLastDisplayTime") && rateDaysSinceReminding >= rateDaysBeforeReminding;
@@ -1727,22 +1727,22 @@ public class MainActivity extends MainPlaybarActivity implements RateDialog.Rate
                 application.settings.commit();
 
             } catch (Exception e) {
-                bf_2.f("RATE Exception: "+e.getMessage());
+                AppLog.debug("RATE Exception: "+e.getMessage());
                 e.printStackTrace();
             }
         }
     }
 
     public final void checkCastIntro2(boolean force) {
-        bf_2.f("CAST checkCastIntro()");
+        AppLog.debug("CAST checkCastIntro()");
 
         if (force || application.settings.contains("firstRun")) {
-            bf_2.f("CAST app.settings.contains(\"castIntroDisplayed\") == false");
+            AppLog.debug("CAST app.settings.contains(\"castIntroDisplayed\") == false");
 
             MenuItem mediaRouteMenuItem = toolbar.getMenu().findItem(R.id.media_route_menu_item);
 
             if (chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
-                bf_2.f("CAST chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible() == true");
+                AppLog.debug("CAST chromecastEnabled && mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible() == true");
 
                 String dialogText = app.getLocalizedString("main_cast_intro_info");
                 // Shown once per install, and not while touch exploration is on.

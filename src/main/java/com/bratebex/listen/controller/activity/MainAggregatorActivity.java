@@ -7,7 +7,7 @@ import androidx.core.widget.NestedScrollView;
 
 import analytics2.AnalyticsTracker;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import app.ui.BaseFragment;
 import app.ui.HomeAggregatorFragment;
@@ -42,22 +42,22 @@ public class MainAggregatorActivity extends MainActivity {
         // which selectTab swallows.
         if (tabIndex == 0) {
             HomeAggregatorFragment fragment = HomeAggregatorFragment.instance2;
-            bf_2.f("SCR scrollToTop()");
+            AppLog.debug("SCR scrollToTop()");
             fragment.scrollToTop2(fragment.recyclerView);
         } else if (tabIndex == 1) {
             StationsFragment fragment = StationsFragment.instance;
-            bf_2.f("SCR scrollToTop()");
+            AppLog.debug("SCR scrollToTop()");
             fragment.scrollToTop2(fragment.recyclerView);
         } else if (tabIndex == 2) {
             PodcastsFragment fragment = PodcastsFragment.instance;
-            bf_2.f("SCR scrollToTop()");
+            AppLog.debug("SCR scrollToTop()");
             fragment.scrollToTop2(fragment.recyclerView);
         } else if (tabIndex == 3) {
             // Tab 3 has no scrolling here; only the trace is logged.
-            bf_2.f("SCR scrollToTop()");
+            AppLog.debug("SCR scrollToTop()");
         } else {
             BaseFragment fragment = MainScreenController.current;
-            bf_2.f("SCR scrollToTop()");
+            AppLog.debug("SCR scrollToTop()");
             NestedScrollView scrollView = (NestedScrollView) fragment.fragmentView.findViewById(R.id.scrSettings);
             // Passes the negative of the current offsets, so the view scrolls back to 0,0; for
             // example a scroll Y of 250 gives a delta of -250.

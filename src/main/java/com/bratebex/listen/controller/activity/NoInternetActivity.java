@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bratebex.listen.controller.ListenMainApplication;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 
 import fonts.FontLoader;
@@ -21,7 +21,7 @@ public class NoInternetActivity extends Activity
 	@Override
 	public final void onCreate(final Bundle savedInstanceState)
 	{
-		bf_2.f("onCreate()");
+		AppLog.debug("onCreate()");
 	
 		// call the superclass
 		super.onCreate(savedInstanceState);

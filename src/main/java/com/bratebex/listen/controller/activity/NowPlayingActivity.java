@@ -51,7 +51,7 @@ import com.bratebex.listen.model.StationListItem;
 import com.bratebex.listen.model.StationManager;
 import com.bratebex.listen.model.StationSkipManager;
 import com.bratebex.listen.model.TracklistManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
@@ -108,7 +108,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        bf_2.f("onCreate()");
+        AppLog.debug("onCreate()");
 
         super.onCreate(savedInstanceState);
 
@@ -198,11 +198,11 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         toolbar.setOnTouchListener(new SwipeTouchListener(NowPlayingActivity.this) {
             @Override
             public void onPressDown(MotionEvent e) {
-                bf_2.f("SWI onPressDown()");
+                AppLog.debug("SWI onPressDown()");
             }
             @Override
             public void onSwipeDown() {
-                bf_2.f("SWI onSwipeDown()");
+                AppLog.debug("SWI onSwipeDown()");
 
                 // Navigate back
                 finishAfterTransition();
@@ -410,8 +410,8 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                 liveControls.post(new LiveControlsRunnable(this, isLive));
             }
 
-            bf_2.f("15M Refresh list");
-            bf_2.f("refresh()");
+            AppLog.debug("15M Refresh list");
+            AppLog.debug("refresh()");
             runOnUiThread(new RefreshNowPlayingRunnable(NowPlayingActivity.this));
         } catch (Exception ex) {}
 
@@ -424,7 +424,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
      * null.
      */
     private void setCastMonitorTimer() {
-        bf_2.f("setCastMonitorTimer()");
+        AppLog.debug("setCastMonitorTimer()");
         if (handler != null) {
             handler.removeCallbacks(castMonitorTask);
             handler.postDelayed(castMonitorTask, 1000);
@@ -436,7 +436,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
      * activity is in the background.
      */
     private void cancelCastMonitorTimer() {
-        bf_2.f("CON cancelCastMonitorTimer()");
+        AppLog.debug("CON cancelCastMonitorTimer()");
         if (handler != null) {
             handler.removeCallbacks(castMonitorTask);
         }
@@ -445,7 +445,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        bf_2.f("CC onCreateOptionsMenu()");
+        AppLog.debug("CC onCreateOptionsMenu()");
 
         menu.clear();
 
@@ -496,7 +496,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
     @Override
     public void update(Observable observable, Object data) {
-        bf_2.f("update()");
+        AppLog.debug("update()");
 
         super.update(observable, data);
 
@@ -507,11 +507,11 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         // The audibles feed and the current station feed are observed only between onResume and
         // onPause. TracklistManager stays observed from onCreate to onDestroy.
         if (observable == app.audiblesFeed) {
-            bf_2.f("observable == relatedAudiblesFeed");
-            bf_2.f("refresh()");
+            AppLog.debug("observable == relatedAudiblesFeed");
+            AppLog.debug("refresh()");
             runOnUiThread(new RefreshNowPlayingRunnable(NowPlayingActivity.this));
         } else if (observable == app.currentStationFeed) {
-            bf_2.f("SHA observable == listenApp.currentStationFeed");
+            AppLog.debug("SHA observable == listenApp.currentStationFeed");
 
             // Live station metadata is applied only when no on-demand playlist is active, so it
             // cannot overwrite the on-demand display.
@@ -594,7 +594,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
             }
         }
 
-        bf_2.f("refresh()");
+        AppLog.debug("refresh()");
         runOnUiThread(new RefreshNowPlayingRunnable(NowPlayingActivity.this));
     }
 
@@ -722,7 +722,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         @Override
         public void onClick(View v) {
-            bf_2.f("onTracklistOpenCLose()");
+            AppLog.debug("onTracklistOpenCLose()");
 
             // Check state: collapsed (4) opens to expanded (3)
             if (trackListBehavior.getState() == 4) {
@@ -738,7 +738,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
         @Override
         public void onClick(View v) {
             AudibleItem audible = (AudibleItem) v.getTag();
-            bf_2.f("AUD onPlayButtonListener()");
+            AppLog.debug("AUD onPlayButtonListener()");
 
             // Premium-only items redirect non-premium users to the purchase screen and do not
             // play.
@@ -772,7 +772,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         @Override
         public void onClick(View v) {
-            bf_2.f("AUD onViewAllButtonListener()");
+            AppLog.debug("AUD onViewAllButtonListener()");
 
             Intent data = new Intent();
             // Returns page 2 to the caller. The show name is added only when an on-demand item is
@@ -790,7 +790,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         @Override
         public void onClick(View v) {
-            bf_2.f("AUD onSignInButtonListener()");
+            AppLog.debug("AUD onSignInButtonListener()");
 
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.putExtra("fromSettings", true);
@@ -805,7 +805,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
         @Override
         public void run() {
-            bf_2.f("CON castMonitorTask()");
+            AppLog.debug("CON castMonitorTask()");
             try {
                 boolean connected = AimChromecast.getInstance().isConnected();
 
@@ -1305,14 +1305,14 @@ public class NowPlayingActivity extends MainPlaybarActivity {
 
     @Override
     public void tint() {
-        bf_2.f("tint()");
+        AppLog.debug("tint()");
         super.tint();
         updateHeaderColors();
     }
 
     @Override
     public void updateNowPlaying() {
-        bf_2.f("NOWP updateNowPlaying()");
+        AppLog.debug("NOWP updateNowPlaying()");
 
         runOnUiThread(new Runnable() {
 
@@ -1336,7 +1336,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                         // Hide podcast info view
                         findViewById(R.id.lytPodcastInfo).setVisibility(View.GONE);
 
-                        bf_2.f("NOWP listenApp.isPlaying(): " + app.isStreamingPlaying());
+                        AppLog.debug("NOWP listenApp.isPlaying(): " + app.isStreamingPlaying());
 
                         // Get station items
                         StationListItem stationListItem = app.currentStationFeed.getStationListItem(app.currentStation.getId());
@@ -1381,7 +1381,7 @@ public class NowPlayingActivity extends MainPlaybarActivity {
                     } else {
                         // Get audible from playlist
                         AudibleOnDemandItem audible = app.onDemandPlaylist.get(app.playlistIndex);
-                        bf_2.f("currentOnDemand.type: " + audible.type);
+                        AppLog.debug("currentOnDemand.type: " + audible.type);
 
                         if (audible.imageUrl != null) {
                             Glide.with(NowPlayingActivity.this).load(audible.imageUrl).apply(new RequestOptions()).into(imgNowPlaying);

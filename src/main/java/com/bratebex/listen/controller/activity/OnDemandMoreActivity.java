@@ -18,7 +18,7 @@ import app.launch.StatusBarActivity;
 import com.bratebex.listen.model.AudibleOnDemandItem;
 import com.bratebex.listen.model.ShowItem;
 import com.bratebex.listen.model.SubscriptionsManager;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 
 
@@ -57,7 +57,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		bf_2.f("onCreate()");
+		AppLog.debug("onCreate()");
 		
 		super.onCreate(savedInstanceState);
 		
@@ -149,7 +149,7 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 	
 	@Override
 	public final void onDestroy() {
-		bf_2.f("onDestroy()");
+		AppLog.debug("onDestroy()");
 		super.onDestroy();
 	}
 
@@ -260,11 +260,11 @@ public class OnDemandMoreActivity extends StatusBarActivity {
 		String show; 
 		if (onDemandItem.show != null) {
 			StringBuilder builder = new StringBuilder("SHA show1: ");
-			bf_2.f(builder, onDemandItem.show != null ? onDemandItem.show : "");
+			AppLog.debug(builder, onDemandItem.show != null ? onDemandItem.show : "");
 			show = content.replace("#SHOW#", onDemandItem.show != null ? onDemandItem.show : "");
 		} else {
 			StringBuilder builder = new StringBuilder("SHA show2: ");
-			bf_2.f(builder, showItem != null && showItem.title != null ? showItem.title : "");
+			AppLog.debug(builder, showItem != null && showItem.title != null ? showItem.title : "");
 			show = content.replace("#SHOW#", showItem != null && showItem.title != null ? showItem.title : "");
 		}
 		

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.launch.StatusBarActivity;
 
 import com.bratebex.listen.model.StationItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.google.android.material.tabs.TabLayout;
 
 import uk.co.freeradio.R;
@@ -63,7 +63,7 @@ public class RegionActivity extends StatusBarActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
-		bf_2.f("onCreate()");
+		AppLog.debug("onCreate()");
 		
 		super.onCreate(savedInstanceState);
 		
@@ -130,7 +130,7 @@ public class RegionActivity extends StatusBarActivity {
 	
 	@Override
 	public final void onDestroy() {
-		bf_2.f("onDestroy()");
+		AppLog.debug("onDestroy()");
 		super.onDestroy();
 	}
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratebex.listen.model.StationListItem;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import analytics2.AnalyticsTracker;
 
@@ -37,7 +37,7 @@ public class StationMoreActivity extends StatusBarActivity
 	@Override
 	public final void onCreate(Bundle savedInstanceState)
 	{
-		bf_2.f("onCreate()");
+		AppLog.debug("onCreate()");
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_station_more); 
@@ -192,7 +192,7 @@ public class StationMoreActivity extends StatusBarActivity
                     
         AnalyticsTracker.getInstance().logEvent("drawer", "share" , currentStation.stationCode , 0 );
         
-        bf_2.f("SHA currentStation: " + currentStation);
+        AppLog.debug("SHA currentStation: " + currentStation);
         String shareBody = "";
         // The template is picked by whether a show is on air; a "#SHOW#" token is filled only in
         // the show variant.
@@ -339,7 +339,7 @@ public class StationMoreActivity extends StatusBarActivity
 	@Override
 	public final void onDestroy()
 	{
-		bf_2.f("onDestroy()");
+		AppLog.debug("onDestroy()");
 
 		super.onDestroy();
 	}

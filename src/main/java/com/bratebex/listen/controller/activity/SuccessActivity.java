@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import app.launch.MainPlaybarActivity;
 
@@ -89,6 +89,6 @@ public class SuccessActivity extends MainPlaybarActivity
 	public final void tint()
 	{
 		// Overrides the base tinting and only logs, so no progress bars are tinted on this screen.
-		bf_2.f("tint()");
+		AppLog.debug("tint()");
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context context) {
 
-        bf_2.f("getCastOptions");
+        AppLog.debug("getCastOptions");
 
         // Default Media Receiver application id
         CastOptions.Builder builder = new CastOptions.Builder();

@@ -2,7 +2,7 @@ package com.renvolia.framework.controller.activity;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 /**
  * Logs buffering progress in percent; otherwise takes no action.
@@ -13,6 +13,6 @@ public final class AdvertBufferingListener implements MediaPlayer.OnBufferingUpd
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bf_2.f("onBufferingUpdate (" + percent + "%)");
+        AppLog.debug("onBufferingUpdate (" + percent + "%)");
   }
 }

@@ -2,7 +2,7 @@ package com.renvolia.framework.controller.activity;
 
 import android.media.MediaPlayer;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 
 /**
  * Logs MediaPlayer info events; returning false marks them unhandled.
@@ -13,7 +13,7 @@ public final class AdvertInfoListener implements MediaPlayer.OnInfoListener {
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        bf_2.f("onInfo [" + what + "] with extra [" + extra + "]");
+        AppLog.debug("onInfo [" + what + "] with extra [" + extra + "]");
     return (false);
   }
 }

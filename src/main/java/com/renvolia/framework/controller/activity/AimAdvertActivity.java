@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.google.android.gms.internal.ads.bf_2;
+import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.controller.MainApplication;
 import com.renvolia.framework.model.okhttp3.AimAdvert;
 
@@ -131,7 +131,7 @@ public class AimAdvertActivity extends ContentActivity {
      * from the browser can close the activity.
      */
     public void onLinkButtonClickListener(View v){
-        bf_2.f("onLinkButtonClickListener ()");
+        AppLog.debug("onLinkButtonClickListener ()");
 
         // nothing to open without a link..
         if (linkUrl == null)
@@ -182,7 +182,7 @@ public class AimAdvertActivity extends ContentActivity {
     private class AdvertTimerTask implements Runnable {
         @Override
         public final void run() {
-            bf_2.f("onAdvertTimerTask()");
+            AppLog.debug("onAdvertTimerTask()");
 
             // expired set/..
             timerExpired = true;
@@ -197,7 +197,7 @@ public class AimAdvertActivity extends ContentActivity {
      * a negative time leaves no timer running.
      */
     private void setAdvertTimer(long time) {
-        bf_2.f("setAdvertTimer(" + time + ")");
+        AppLog.debug("setAdvertTimer(" + time + ")");
         // reset timer..
         handler.removeCallbacks(advertTimerTask);
 
@@ -211,7 +211,7 @@ public class AimAdvertActivity extends ContentActivity {
      * the advert open.
      */
     public void stopAdvertTimer() {
-        bf_2.f("stopAdvertTimer()");
+        AppLog.debug("stopAdvertTimer()");
 
         // treat the timer as expired and cancel it..
         timerExpired = true;
@@ -223,7 +223,7 @@ public class AimAdvertActivity extends ContentActivity {
      * missed.
      */
     private void requestAudio(String url){
-        bf_2.f("requestAudio(" + url + ")");
+        AppLog.debug("requestAudio(" + url + ")");
 
         // listen for the cached audio path..
         application.advertLoader.addObserver(this);
@@ -244,7 +244,7 @@ public class AimAdvertActivity extends ContentActivity {
         // check the sender..
         if(observable == application.advertLoader){
             // advert recieved the audio - lets get to it and play it!!
-            bf_2.f("observable == app.aimAdverts");
+            AppLog.debug("observable == app.aimAdverts");
 
             // remove from advert cache..
             application.advertLoader.deleteObserver(this);
@@ -252,7 +252,7 @@ public class AimAdvertActivity extends ContentActivity {
             // get outta here if an error..
             if(data == null || data.getClass() != String.class){
                 // nothing to do...
-                bf_2.g("Failed to get audio path from cached file...");
+                AppLog.error("Failed to get audio path from cached file...");
                 mediaFinished = true;
                 closeIfDone();
                 return;
@@ -263,11 +263,11 @@ public class AimAdvertActivity extends ContentActivity {
 
             Log: {
             }
-            bf_2.f("Audio path: " + filePath);
+            AppLog.debug("Audio path: " + filePath);
 
             try{
                 // create media player..
-                bf_2.f("playAudio(" + filePath + ")");
+                AppLog.debug("playAudio(" + filePath + ")");
                 // prepareAsync returns at once; playback starts in onPrepared.
                 mediaPlayer = createMediaPlayer();
 
@@ -289,7 +289,7 @@ public class AimAdvertActivity extends ContentActivity {
      * @return the new player
      */
     public final MediaPlayer createMediaPlayer() {
-        bf_2.f("createMediaPlayer ()");
+        AppLog.debug("createMediaPlayer ()");
 
         // create player instance..
         MediaPlayer mp = new MediaPlayer();
@@ -300,7 +300,7 @@ public class AimAdvertActivity extends ContentActivity {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         // log..
-                        bf_2.g("onError [" + what + "] with extra [" + extra + "]");
+                        AppLog.error("onError [" + what + "] with extra [" + extra + "]");
 
                         // on error call complete..
                         mediaFinished = true;
@@ -318,7 +318,7 @@ public class AimAdvertActivity extends ContentActivity {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         // output..
-                        bf_2.f("onPrepared ()");
+                        AppLog.debug("onPrepared ()");
 
                         // playback is starting..
                         mediaFinished = false;
@@ -333,7 +333,7 @@ public class AimAdvertActivity extends ContentActivity {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         // output..
-                        bf_2.f("onCompletion ()");
+                        AppLog.debug("onCompletion ()");
 
                         // playback has finished..
                         mediaFinished = true;
@@ -371,7 +371,7 @@ public class AimAdvertActivity extends ContentActivity {
     }//END OF closeIfDone ()
 
     private void displayImage(String url){
-        bf_2.f("displayImage(" + url + ")");
+        AppLog.debug("displayImage(" + url + ")");
 
         // make image visible..
         ImageView image = (ImageView) findViewById(R.id.imgAd);
@@ -382,7 +382,7 @@ public class AimAdvertActivity extends ContentActivity {
     }//END OF displayImage ()
 
     private void playVideo(String url){
-        bf_2.f("playVideo(" + url + ")");
+        AppLog.debug("playVideo(" + url + ")");
 
         // get surface..
         VideoView svAdvertVideo = (VideoView) findViewById(R.id.vidBackground);
@@ -426,7 +426,7 @@ public class AimAdvertActivity extends ContentActivity {
                 Bitmap bitmap = BitmapFactory.decodeStream(new URL(args[0]).openStream());
                 return bitmap;
             } catch (Exception e) {
-                bf_2.e(e, new StringBuilder("Error: "));
+                AppLog.error(e, new StringBuilder("Error: "));
             }//END OF TRY-CATCH STATEMENT
 
             // return blank..
