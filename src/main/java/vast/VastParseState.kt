@@ -68,6 +68,20 @@ class VastParseState(@JvmField val xmlString: String, @JvmField val allowsMissin
      */
     fun readText(): String? = parser.nextText()?.trim()
 
+    companion object {
+        /** The offset in [source] at which [line] starts, counted from 1 as the parser counts. */
+        @JvmStatic
+        fun lineOffset(source: String, line: Int): Int {
+            var offset = 0
+            for (i in 1 until line) {
+                val next = source.indexOf('\n', offset)
+                if (next < 0) break
+                offset = next + 1
+            }
+            return offset
+        }
+    }
+
     private fun moveToFirstTag() {
         while (parser.eventType != XmlPullParser.START_TAG && parser.eventType != XmlPullParser.END_DOCUMENT) {
             parser.next()

@@ -40,8 +40,8 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
                int columnNumber = parser.getColumnNumber();
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                if(start != null) {
-                  int startIndex = lineOffset(source, this.startLine) + start.intValue();
-                  columnNumber = lineOffset(source, parser.getLineNumber()) + columnNumber;
+                  int startIndex = VastParseState.lineOffset(source, this.startLine) + start.intValue();
+                  columnNumber = VastParseState.lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
@@ -75,17 +75,5 @@ public final class BlockedAdCategoriesTagHandler implements VastTagHandler {
          this.blockedAdCategories.setAuthority(parser.getAttributeValue(null, "authority"));
       }
 
-   }
-
-   private static int lineOffset(String source, int line) {
-      int offset = 0;
-      for(int i = 1; i < line; i++) {
-         int next = source.indexOf('\n', offset);
-         if(next < 0) {
-            break;
-         }
-         offset = next + 1;
-      }
-      return offset;
    }
 }

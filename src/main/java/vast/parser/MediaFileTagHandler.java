@@ -78,8 +78,8 @@ public final class MediaFileTagHandler implements VastTagHandler {
                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(source, "initialXmlString");
                // Without a recorded opening column, a null slice is stored.
                if(start != null) {
-                  int startIndex = documentOffset(source, this.startLine, start.intValue());
-                  int endIndex = documentOffset(source, parser.getLineNumber(), columnNumber);
+                  int startIndex = VastParseState.lineOffset(source, this.startLine) + start.intValue();
+                  int endIndex = VastParseState.lineOffset(source, parser.getLineNumber()) + columnNumber;
 
                   // cut the element's raw XML out of the document
                   try {
@@ -225,17 +225,5 @@ public final class MediaFileTagHandler implements VastTagHandler {
          this.mediaFile.setMediaType(parser.getAttributeValue(null, "mediaType"));
       }
 
-   }
-
-   private static int documentOffset(String source, int line, int column) {
-      int lineStart = 0;
-      for(int i = 1; i < line; i++) {
-         int newline = source.indexOf('\n', lineStart);
-         if(newline < 0) {
-            break;
-         }
-         lineStart = newline + 1;
-      }
-      return lineStart + column;
    }
 }

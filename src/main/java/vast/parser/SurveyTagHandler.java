@@ -51,10 +51,10 @@ public final class SurveyTagHandler implements VastTagHandler {
                      // document string. For "<Survey>x</Survey>", the opening column is 9, so the prefix is
                      // the first 8 characters and the tag starts at 0. The closing column is 19,
                      // so the end offset is 18 and the slice is the full text.
-                     String prefix = source.substring(0, offsetOf(source, this.startLine, startIndex));
+                     String prefix = source.substring(0, VastParseState.lineOffset(source, this.startLine) + startIndex - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(prefix, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      int tagStart = prefix.lastIndexOf('<');
-                     source = source.substring(tagStart, offsetOf(source, parser.getLineNumber(), columnNumber));
+                     source = source.substring(tagStart, VastParseState.lineOffset(source, parser.getLineNumber()) + columnNumber - 1);
                      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(source, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                      xmlString = source;
                   } catch (IndexOutOfBoundsException ignored) {
@@ -80,14 +80,5 @@ public final class SurveyTagHandler implements VastTagHandler {
          this.survey.setType(parser.getAttributeValue(null, "type"));
       }
 
-   }
-
-   private static int offsetOf(String text, int line, int column) {
-      int lineStart = 0;
-      for (int i = 1; i < line && lineStart >= 0; i++) {
-         int next = text.indexOf('\n', lineStart);
-         lineStart = next < 0 ? -1 : next + 1;
-      }
-      return lineStart < 0 ? -1 : lineStart + column - 1;
    }
 }
