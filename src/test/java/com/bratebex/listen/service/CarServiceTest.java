@@ -81,6 +81,16 @@ public class CarServiceTest {
         });
     }
 
+    /** Creates the car service and lets a media browser bind it, as Android Auto does. */
+    private static BauerAndroidAutoService bindCarService(Application app) {
+        ComponentName car = new ComponentName(app, BauerAndroidAutoService.class);
+        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(car);
+        BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, car, service.onBind(bind));
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        return service;
+    }
+
     private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {
         List<String> titles = new ArrayList<>();
         for (MediaBrowserCompat.MediaItem item : items) {
@@ -104,12 +114,9 @@ public class CarServiceTest {
         assertTrue(app.appReady);
 
         // the car's media browser binds the service as Android Auto does
-        ComponentName car = new ComponentName(app, BauerAndroidAutoService.class);
-        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(car);
-        BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, car, service.onBind(bind));
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        MediaBrowserCompat browser = new MediaBrowserCompat(app, car, new MediaBrowserCompat.ConnectionCallback(), null);
+        BauerAndroidAutoService service = bindCarService(app);
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, BauerAndroidAutoService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         idle(10);
         assertTrue(browser.isConnected());
@@ -178,12 +185,9 @@ public class CarServiceTest {
         }
         assertTrue(ListeningManager.getInstance().containsAudibles());
 
-        ComponentName car = new ComponentName(app, BauerAndroidAutoService.class);
-        Intent bind = new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE).setComponent(car);
-        BauerAndroidAutoService service = Robolectric.buildService(BauerAndroidAutoService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, car, service.onBind(bind));
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        MediaBrowserCompat browser = new MediaBrowserCompat(app, car, new MediaBrowserCompat.ConnectionCallback(), null);
+        BauerAndroidAutoService service = bindCarService(app);
+        MediaBrowserCompat browser = new MediaBrowserCompat(app, new ComponentName(app, BauerAndroidAutoService.class),
+                new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         idle(10);
         // the app is swiped away and opened again, and the shows feed no longer lists Stand-in Podcast
