@@ -83,7 +83,7 @@ final class ScreenCheck {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.isClickable() || (view instanceof TextView && ((TextView) view).getText().length() > 0)) {
+        if (view.isClickable() || (view instanceof TextView && !((TextView) view).getText().toString().replace('\u00a0', ' ').trim().isEmpty())) {
             check(root, view, found);
         }
         if (view instanceof ViewGroup) {

@@ -1,19 +1,8 @@
 package app.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.Start;
+import uk.co.freeradio.R;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +28,15 @@ public class ScreenWalkTest {
     public void walk() throws Exception {
         Activity main = Start.open();
         Start.idle(20);
-        ScreenCheck.dump(main.getWindow().getDecorView(), "main");
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        ScreenCheck.tap(decor.getChildAt(decor.getChildCount() - 1));
+        Start.idle(20);
+        ScreenCheck.dump(decor, "main");
+        int[] tabs = {R.id.btnStations, R.id.btnShows, R.id.btnLater, R.id.btnSettings};
+        for (int tab : tabs) {
+            ScreenCheck.tap(main.findViewById(tab));
+            Start.idle(40);
+            ScreenCheck.dump(decor, main.getResources().getResourceEntryName(tab));
+        }
     }
-
 }
