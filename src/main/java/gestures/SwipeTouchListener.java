@@ -28,7 +28,8 @@ public class SwipeTouchListener implements View.OnTouchListener {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 onSingleTap();
-                return true;
+                // a tap is not taken: the view's own touch handling clicks it
+                return false;
             }
 
             @Override

@@ -47,7 +47,10 @@ final class ScreenCheck {
         return found;
     }
 
-    /** Taps the view by a touch at its centre, after checking that it shows and that the touch reaches it. */
+    /**
+     * Taps the view by a touch at its centre, after checking that it shows and that the touch reaches
+     * it (a text's touch reaches the control over or around it).
+     */
     static void tap(View view) {
         View root = view.getRootView();
         List<String> faults = new ArrayList<>();
@@ -57,6 +60,7 @@ final class ScreenCheck {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
+        assertTrue(name(view) + " is reached by no touch", hit(root, (int) x, (int) y) != null);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -88,17 +92,36 @@ final class ScreenCheck {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(root, ((ViewGroup) view).getChildAt(i), found);
+                if (!underPage((ViewGroup) view, i)) {
+                    collect(root, ((ViewGroup) view).getChildAt(i), found);
+                }
             }
         }
     }
 
+    /** Whether a later child with a background (a page added over the others) covers that child whole. */
+    private static boolean underPage(ViewGroup group, int index) {
+        Rect child = place(group.getChildAt(index));
+        for (int i = index + 1; i < group.getChildCount(); i++) {
+            View over = group.getChildAt(i);
+            if (over.getVisibility() == View.VISIBLE && over.getBackground() != null && place(over).contains(child)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void check(View root, View view, List<String> found) {
         String name = name(view);
+        if (!view.isShown()) {
+            found.add(name + " is not shown");
+            return;
+        }
         if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             found.add(name + " is " + view.getWidth() + "x" + view.getHeight() + " px");
             return;
         }
+        // a list shows what lies in it, in the direction it scrolls, as far as its own place on the screen
         Rect rect = place(view);
         boolean vertical = false;
         boolean horizontal = false;
@@ -108,10 +131,9 @@ final class ScreenCheck {
             if (scrolls(scroller, true) || scrolls(scroller, false)) {
                 vertical |= scrolls(scroller, true);
                 horizontal |= scrolls(scroller, false);
-                if (!vertical || !horizontal) {
-                    bounds = place(scroller);
+                if (!bounds.intersect(place(scroller))) {
+                    return;
                 }
-                break;
             }
         }
         if ((!horizontal && (rect.left < bounds.left || rect.right > bounds.right))
@@ -119,11 +141,14 @@ final class ScreenCheck {
             found.add(name + " at " + rect.toShortString() + " is off " + bounds.toShortString());
             return;
         }
-        if (view.isClickable() && !drawsSomething(view)) {
+        Rect shown = new Rect(rect);
+        if (!shown.intersect(bounds)) {
+            return;
+        }
+        if (view.isClickable() && !drawsSomething(view) && !"touch_outside".equals(entryName(view))) {
             found.add(name + " has no image or word");
         }
-        Rect shown = new Rect(rect);
-        if (view.isClickable() && shown.intersect(bounds) && shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+        if (view.isClickable()) {
             View hit = hit(root, shown.centerX(), shown.centerY());
             if (hit != null && hit != view && !isAncestor(view, hit)) {
                 found.add(name + " is covered by " + name(hit));
@@ -139,7 +164,7 @@ final class ScreenCheck {
             return ((ImageView) view).getDrawable() != null;
         }
         if (view instanceof TextView) {
-            return ((TextView) view).getText().length() > 0;
+            return ((TextView) view).getText().length() > 0 || ((TextView) view).getHint() != null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -192,6 +217,15 @@ final class ScreenCheck {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The view's id name, or null: the material bottom sheet's scrim (touch_outside) draws nothing, by design. */
+    private static String entryName(View view) {
+        try {
+            return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     static String name(View view) {
