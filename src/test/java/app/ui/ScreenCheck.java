@@ -229,14 +229,7 @@ final class ScreenCheck {
     }
 
     static String name(View view) {
-        String id = "";
-        if (view.getId() > 0) {
-            try {
-                id = "#" + view.getResources().getResourceEntryName(view.getId());
-            } catch (RuntimeException e) {
-                id = "#" + view.getId();
-            }
-        }
+        String id = entryName(view) != null ? "#" + entryName(view) : "";
         String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
         return view.getClass().getSimpleName() + id + text;
     }
