@@ -101,7 +101,7 @@ public class Start {
         Application app = (Application) RuntimeEnvironment.getApplication();
         // the manifest's content providers (Firebase's init provider), which Android creates as the app starts
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         }
         // As on Android, unbinding a service does not call the connection's onServiceDisconnected.
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);

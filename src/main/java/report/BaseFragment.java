@@ -54,7 +54,7 @@ public final class BaseFragment {
             final DayCounts counts = new AnalyticsCountsHelper(context).getDayCounts(DateUtils.getDayOfYear(now));
             final List<APIError> errors = new ArrayList<>();
             final Gson gson = new Gson();
-            for (final String error : new ApiErrorStore(context).getErrors()) {
+            for (final String error : new ApiErrorStore(context).getErrors(DateUtils.getDayOfYear(now))) {
                 errors.add(gson.fromJson(error, APIError.class));
             }
             final AnalyticsModel report = new AnalyticsModel(new FrequentLocationHistogram(), Collections.emptyList(),

@@ -21,6 +21,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.internal.ads.AppLog;
 import com.renvolia.framework.analytics.AudioMode;
@@ -524,7 +525,8 @@ public abstract class PlayerActivity extends AppCompatActivity implements Observ
                         String fileName = (String) obj;
                         String strName = fileName.substring(fileName.lastIndexOf('/') + 1);
                         String Path = getFilesDir() + "/" + strName;
-                        intent.setDataAndType(Uri.fromFile(new File(Path)), "application/vnd.android.package-archive");
+                        intent.setDataAndType(FileProvider.getUriForFile(PlayerActivity.this, getPackageName() + ".updates", new File(Path)), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                         // Close the current activity
                         PlayerActivity.this.finish();

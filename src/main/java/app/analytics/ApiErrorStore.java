@@ -20,7 +20,8 @@ public final class ApiErrorStore extends EncryptedRowStore {
         putRows(Collections.singletonList(errorJson), new RowKey() {
             @Override
             public String key(final Object item) {
-                return null;
+                // The day first, then the moment, so that no error of the day replaces another.
+                return dayOfYear + ":" + System.nanoTime();
             }
 
             @Override
@@ -28,10 +29,10 @@ public final class ApiErrorStore extends EncryptedRowStore {
                 return now;
             }
         }, false);
-        deleteRows("row_key IS NULL AND timestamp < ?", new String[]{Long.toString(now - 400L * 24 * 3600 * 1000)});
+        deleteRows("timestamp < ?", new String[]{Long.toString(now - 400L * 24 * 3600 * 1000)});
     }
 
-    public ArrayList<String> getErrors() {
-        return getRows(String.class, null, null, null);
+    public ArrayList<String> getErrors(final int dayOfYear) {
+        return getRows(String.class, "row_key LIKE ?", new String[]{dayOfYear + ":%"}, null);
     }
 }

@@ -1,5 +1,6 @@
 package app.launch;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 import analytics2.AnalyticsTracker;
@@ -23,6 +24,16 @@ public final class InterstitialAdCallback extends FullScreenContentCallback {
         // a failure path has already moved on.
         if (!activity.isLaunched) {
             AnalyticsTracker.getInstance().logEvent("advert", "close", "interstitial", 0L);
+            activity.isLaunched = true;
+            activity.routeToNextScreen();
+        }
+    }
+
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError error) {
+        // An ad that cannot show is released and the splash moves on, as after a close.
+        activity.settingsStore = null;
+        if (!activity.isLaunched) {
             activity.isLaunched = true;
             activity.routeToNextScreen();
         }

@@ -105,12 +105,12 @@ public class MainPlaybarActivity extends ChromecastActivity implements AudioEven
             return;
         }
 
+        app = (ListenMainApplication) MainApplication.instance;
+
         Object topBarLayout = findViewById(R.id.btnNowPlaying);
         if (topBarLayout != null) {
             ((View) topBarLayout).setContentDescription(app.getLocalizedPair("access_playbar_button", "access_suffix_button"));
         }
-
-        app = (ListenMainApplication) MainApplication.instance;
 
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("com.bratebex.listen.ACTION_CLEAR_ACTIVITY_STACK");

@@ -573,10 +573,10 @@ public class MainScreenController extends BaseFragment
             SwitchCompat swiHqOnMobile =
                     (SwitchCompat) fragmentView.findViewById(R.id.swiHqOnMobileData);
             swiHqOnMobile.setText(application.getLocalizedString("settings_audio_hq_on_mobile"));
-            // The listener is attached before setChecked. Restoring a saved true value therefore
-            // fires the handler, which logs the event and may restart a playing stream.
-            swiHqOnMobile.setOnCheckedChangeListener(hqAudioListener);
+            // The listener is attached after setChecked, so restoring the saved state does not log
+            // an event or restart a playing stream.
             swiHqOnMobile.setChecked(application.settings.getBoolean("hqOnMobileData"));
+            swiHqOnMobile.setOnCheckedChangeListener(hqAudioListener);
 
             // The HQ switch shows only for logged-in users. updateAccountSection sets this again.
             if (!application.initFeed.isUserLoggedIn()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,10 +29,13 @@ import com.bratebex.listen.controller.activity.MainActivity;
 import com.bratebex.listen.controller.activity.MigrationActivity;
 import com.bratebex.listen.controller.activity.NoDataActivity;
 import com.bratebex.listen.controller.activity.NoInternetActivity;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.renvolia.framework.controller.MainApplication;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.AppApi;
 import standin.Start;
 import uk.co.freeradio.R;
+import util.FileDownloader;
 
 /** Where the start routes, by the network and the servers' config and init feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +169,29 @@ public class StartRoutingJobsTest {
         ClosedAd ad = new ClosedAd();
         assertTrue(laterStart(ad) instanceof LoginActivity);
         assertTrue(ad.shownOn instanceof SplashActivity);
+    }
+
+    @Test
+    public void aLaterStartGoesOnWhenTheInterstitialCannotShow() throws Exception {
+        ClosedAd ad = new ClosedAd() {
+            public void show(Activity activity) { callback.onAdFailedToShowFullScreenContent(new AdError(0, "Not shown.", "test")); }
+        };
+        assertTrue(laterStart(ad) instanceof LoginActivity);
+    }
+
+    @Test
+    public void aDownloadedUpdateGoesToTheInstallerAsAReadableContentAddress() {
+        // each test has a files folder of its own, and FileProvider keeps the first one it was given (a device's stays)
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).get();
+        splash.application = MainApplication.instance;
+        splash.downloader = new FileDownloader(splash);
+        splash.progressDialog = new ProgressDialog(splash);
+        splash.update(splash.downloader, "https://api.radioapp.example/updates/radio-8.1.apk");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals("content://uk.co.freeradio.updates/updates/radio-8.1.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.AlexaApi;
@@ -94,6 +95,16 @@ public class SettingsJobsTest {
         WebView page = main.findViewById(R.id.webPage);
         assertEquals("https://api.radioapp.example/pages/support-guide", shadowOf(page).getLastLoadedUrl());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void aSavedHqChoiceShowsOnItsSwitchWithoutBeingMadeAgain() throws Exception {
+        MainActivity main = (MainActivity) Start.open();
+        MainApplication.instance.settings.putBoolean("hqOnMobileData", true);
+        MainApplication.instance.settings.commit();
+        openSettings(main, R.id.swiHqOnMobileData);
+        assertTrue(((CompoundButton) main.findViewById(R.id.swiHqOnMobileData)).isChecked());
+        assertFalse(String.valueOf(ShadowLog.getLogsForTag("FA")).contains("hq_audio"));
     }
 
     static void openSettings(MainActivity main, int id) throws Exception {

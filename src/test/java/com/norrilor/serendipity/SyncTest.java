@@ -1,11 +1,13 @@
 package com.norrilor.serendipity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
 import app.analytics.AdBreakCollector;
 import app.analytics.EventStore;
+import app.analytics.util.DateUtils;
 import app.data.ClusterLoader;
 import app.sync.BackgroundSyncTask;
 
@@ -45,6 +47,10 @@ public class SyncTest {
         new AdBreakCollector(app).insertStates(Collections.singletonList(
                 new ContainerState("state-7", "Driving", true, "driving_algo", now, 0)));
 
+        // the day's report carries the day's server errors, not an earlier day's
+        ClusterLoader.reportError(DateUtils.getDayOfYear(now - 86400000L), app, "{\"api\": \"yesterday-api\", \"error\": 500, \"count\": 1}");
+        ClusterLoader.reportError(DateUtils.getDayOfYear(now), app, "{\"api\": \"today-api\", \"error\": 500, \"count\": 1}");
+
         BackgroundSyncTask.runSync(app);
 
         assertEquals(17, store.preferences.getInt("USER_META_ACORN_CODE", -1));
@@ -53,7 +59,8 @@ public class SyncTest {
         SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/core/batch", "tile-31"));
         SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/core/list", "state-7"));
         SerendipityTestSupport.await(() -> new EventStore(app).getUnsent().isEmpty() && new AdBreakCollector(app).getUnsent().isEmpty());
-        SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/fwm/analytics", "client-1"));
+        SerendipityTestSupport.await(() -> SerendipityTestSupport.posted("/mobile/api/v1.0/fwm/analytics", "today-api"));
+        assertFalse(SerendipityTestSupport.posted("/mobile/api/v1.0/fwm/analytics", "yesterday-api"));
 
         // Same day: the sync does not run again.
         final int lookups = standin.StandInServer.requests("/mobile/api/v1.0/geo/").size();

@@ -24,8 +24,7 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 	private static final String TAG = SubscriptionsManager.class.getSimpleName();
 	
 	/**
-	 * Ten minutes, in seconds. The subscriptions feed gets this value as is, while the audibles
-	 * feed gets it multiplied by 1000.
+	 * Ten minutes, in seconds, as both the subscriptions feed and the audibles feed take it.
 	 */
 	private static final int UPDATE_INTERVAL_SECS = 10 * 60;
 	
@@ -106,18 +105,17 @@ public class SubscriptionsManager implements HttpUtils.ResponseListener, Observe
 	
 	/**
 	 * Loads audibles only for the one show held in filteredSubscriptionId. With no subscriptions,
-	 * or no show for that id (for example the initial 0), the feed stays cleared and listeners are
-	 * told straight away.
+	 * or no show for that id (for example the initial 0), the feed is stopped and cleared and
+	 * listeners are told straight away.
 	 */
 	public void startAudiblesFeed() {
 		ShowItem showItem = app.showsFeed.getShowItem(filteredSubscriptionId);
 
+		audiblesFeed.stopFeed();
 		audiblesFeed.clear();
 		
 		if(SubscriptionsManager.getInstance().hasSubscriptions() && showItem != null) {
-			audiblesFeed.stopFeed();
-			// Scaled to milliseconds here, unlike the subscriptions feed, which gets seconds.
-			audiblesFeed.setUpdateInterval(UPDATE_INTERVAL_SECS * 1000);
+			audiblesFeed.setUpdateInterval(UPDATE_INTERVAL_SECS);
 			audiblesFeed.setMaxLoadErrors(0);
 			audiblesFeed.addObserver(this);
 			audiblesFeed.setUrl(ApiUrls.audiblesUrl(showItem));

@@ -93,7 +93,7 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
 	
 	/**
 	 * Builds one audibles request covering all subscribed shows that are not filtered out. If none
-	 * remain, the feed stays cleared and listeners are told immediately.
+	 * remain, the feed is stopped and cleared and listeners are told immediately.
 	 */
 	public void startAudiblesFeed() {
 		List<ShowItem> subscribedShows = getSubscribedShows(true);
@@ -105,11 +105,11 @@ public class SubscriptionsManagerOld implements HttpUtils.ResponseListener, Obse
 			}
 		}
 		
+		audiblesFeed.stopFeed();
 		audiblesFeed.clear();
 		if(showItems.size() > 0) {
-			audiblesFeed.stopFeed();
-			// Ten minutes in milliseconds, which is 600000.
-			audiblesFeed.setUpdateInterval(UPDATE_INTERVAL_SECS * 1000);
+			// Ten minutes, in seconds as the feed takes them.
+			audiblesFeed.setUpdateInterval(UPDATE_INTERVAL_SECS);
 			audiblesFeed.setMaxLoadErrors(0);
 			audiblesFeed.addObserver(this);
 				

@@ -133,9 +133,9 @@ public class TracklistFeed extends Feed {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// The offset is subtracted again here. For example, a start of 80000 with a
-					// duration of 200 s and a 10 s offset gives 270000.
-					item.endPositionMs = item.startPositionMs + item.nowPlayingDuration * 1000 - tracklistOffsetMs;
+					// The start already has the offset taken off. For example, a start of 80000
+					// with a duration of 200 s gives 280000.
+					item.endPositionMs = item.startPositionMs + item.nowPlayingDuration * 1000;
 				}
 			}
 			

@@ -68,7 +68,7 @@ internal class ConstructHeadersAndBodyTask(
                     "Timestamp" to timestamp.toString(),
                     "GDPRConsentValue" to gdprValue.toString(),
                     "CCPAConsentValue" to ccpaValue,
-                    "Content-Type" to "application/json"
+                    "Content-Type" to if (dataFormat == DataFormatEnum.PROTO) "application/x-protobuf" else "application/json"
                 )
 
                 val headerFields = HeaderFieldsModel(

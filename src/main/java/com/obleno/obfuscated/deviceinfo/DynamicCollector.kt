@@ -309,7 +309,7 @@ internal class DynamicCollector {
                             "Timestamp" to timestamp.toString(),
                             "GDPRConsentValue" to gdprConsentValue.toString(),
                             "CCPAConsentValue" to ccpaConsentValue,
-                            "Content-Type" to "application/json"
+                            "Content-Type" to if (dataFormat == DataFormatEnum.PROTO) "application/x-protobuf" else "application/json"
                         )
 
                         val headerFieldsModel =

@@ -209,7 +209,7 @@ class PollingCollector(
                         "Timestamp" to timestamp.toString(),
                         "GDPRConsentValue" to gdprValue.toString(),
                         "CCPAConsentValue" to ccpaValue,
-                        "Content-Type" to "application/json"
+                        "Content-Type" to if (dataFormat == DataFormatEnum.PROTO) "application/x-protobuf" else "application/json"
                     )
 
                     // Collect all device info

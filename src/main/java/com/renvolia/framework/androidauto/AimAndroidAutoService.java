@@ -786,8 +786,7 @@ public abstract class AimAndroidAutoService<LIVE, OD> extends MediaBrowserServic
 
             AppLog.debug("Android Auto : getODDuration");
             if (this.app.currentItem != null) {
-                // The duration is taken from the current playback position.
-                duration = this.app.getCurrentPosition();
+                duration = this.app.getDuration();
             }
             albumArt = this.getOnDemandIconUri();
 

@@ -237,8 +237,8 @@ public class OnDemandServiceBinder extends Binder implements UrlDecorationCallba
         @Override
         public final void onReceive(Context ctx, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                // Only fires while playing and not paused. It refreshes the session state; it does
-                // not pause playback.
+                // Only fires while playing and not paused. The players' override of
+                // refreshMediaSessionOnNoisy pauses playback.
                 if (!paused && isPlaying()) {
                     try {
                         refreshMediaSessionOnNoisy();

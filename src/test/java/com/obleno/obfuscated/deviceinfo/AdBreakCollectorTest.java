@@ -61,6 +61,12 @@ public class AdBreakCollectorTest {
         assertTrue(polling.has("wifiInfo") && polling.has("batteryInfo"));
         assertFalse(polling.has("currentAdInformation"));
         assertEquals(15, polling.getString("oblenoPermissions").length());
+        assertEquals("application/json", StandInServer.requests("/v1/polling").get(0).getHeader("Content-Type"));
+
+        // a protocol-buffer body says so
+        ZCManager.INSTANCE.setZcConfig(new ZCConfig(Collections.singletonMap("datacollector", new ConfigDataCollector(true, "https://collector.audioad.example/v1",
+                new ConfigDataCollector.Endpoints(new ConfigDynamic(), new ConfigPolling(true, 1.0, 1.0, DataFormatEnum.PROTO)))), null));
+        assertTrue(waitFor(() -> StandInServer.requests("/v1/polling").stream().anyMatch(r -> "application/x-protobuf".equals(r.getHeader("Content-Type")))));
         ZCManager.INSTANCE.setZcConfig(new ZCConfig(Collections.emptyMap(), null));
     }
 

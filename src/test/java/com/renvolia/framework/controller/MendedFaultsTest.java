@@ -6,6 +6,10 @@ import app.advert.AdvertLoader;
 import app.advert.AdvertPlayer;
 
 import com.bratebex.listen.model.AlexaPromotionManager;
+import com.bratebex.listen.model.TracklistFeed;
+
+import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,5 +41,13 @@ public class MendedFaultsTest {
         player.loader = loader;
         player.update(loader, loader.adUnitsJson);
         assertEquals("advert1", player.currentAdvert.id);
+
+        // an episode's track ends its duration after its start, the station's delay taken off once
+        TracklistFeed tracks = new TracklistFeed();
+        tracks.setPubDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-01 10:00:00").getTime());
+        tracks.setTracklistOffsetSecs(10);
+        tracks.parseData(new ByteArrayInputStream("[{\"nowPlayingTime\": \"2024-01-01 10:01:30\", \"nowPlayingDuration\": 200}]".getBytes()));
+        assertEquals(80000, tracks.getTracks().get(0).startPositionMs);
+        assertEquals(280000, tracks.getTracks().get(0).endPositionMs);
     }
 }

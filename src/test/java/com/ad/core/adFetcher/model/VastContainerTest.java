@@ -6,14 +6,23 @@ import static org.junit.Assert.assertTrue;
 
 import com.ad.core.macro.MacroContext;
 import com.ad.core.macro.internal.MacrosKt;
+import com.ad.core.utils.common.extension.String_UtilsKt;
+import com.ad.core.utils.common.extension.URI_UtilsKtKt;
 import com.obleno.common.macro.VASTErrorCode;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Pair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The VAST parsing and macro rules the ad fetch rests on. */
+/** The VAST parsing, macro, extension and query rules the ad fetch rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VastContainerTest {
@@ -55,5 +64,22 @@ public class VastContainerTest {
         String url = MacrosKt.replaceMacros("https://h.example/e?c=[ERRORCODE]&ua=[CLIENTUA]&ifa=[IFA]&cb=[CACHEBUSTING]", context);
         assertTrue(url, url.startsWith("https://h.example/e?c=401&ua=Player%2F1+ObSDK%2F2&ifa=[IFA]&cb="));
         assertTrue(url.matches(".*cb=\\d{8}$"));
+    }
+
+    @Test
+    public void theVerificationExtensionIsCutOutAfterAnotherOne() {
+        String verifications = "<Extension type=\"AdVerifications\"><AdVerifications/></Extension>";
+        assertEquals(verifications, String_UtilsKt.getExtensionStringForAdVerifications(
+                "<Extensions><Extension type=\"other\"><X/></Extension>" + verifications + "</Extensions>"));
+    }
+
+    @Test
+    public void queryValuesKeepTheirEncodedSeparatorsAndEquals() throws Exception {
+        URI uri = new URI("https://h.example/a?q=a%26b%3Dc&t=YWI=");
+        assertEquals(Arrays.asList(new Pair<>("q", "a&b=c"), new Pair<>("t", "YWI=")), URI_UtilsKtKt.getListOfQueryParams(uri));
+        Map<String, String> expected = new HashMap<>();
+        expected.put("q", "a&b=c");
+        expected.put("t", "YWI=");
+        assertEquals(expected, URI_UtilsKtKt.extractQueryParams(uri));
     }
 }

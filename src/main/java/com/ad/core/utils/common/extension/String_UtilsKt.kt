@@ -192,8 +192,8 @@ fun String.decodeB64ToByte(): ByteArray? {
 fun String.getExtensionStringForAdVerifications(): String? {
     var adVerifications: String?
     try {
-        adVerifications = this.substring(this.indexOf("<Extension type=\"AdVerifications\"", 0, true),
-                this.indexOf("</Extension>", 0, true) + 12)
+        val start = this.indexOf("<Extension type=\"AdVerifications\"", 0, true)
+        adVerifications = this.substring(start, this.indexOf("</Extension>", start, true) + 12)
     } catch (e: Exception) {
         adVerifications = null
     }

@@ -77,16 +77,16 @@ fun appendQueryParams(urlString: String, queryParams: String): String {
  */
 @Keep
 fun URI.getListOfQueryParams(): List<Pair<String, String>> {
-    val query = query ?: return ArrayList()
+    val query = rawQuery ?: return ArrayList()
 
     return query
         .split("&")
         .dropLastWhile { parameter -> parameter.isEmpty() }
-        .map { it.split('=') }
+        .map { it.split('=', limit = 2) }
         .map {
             Pair(
-                first = it.getOrEmpty(0),
-                second = it.getOrEmpty(1)
+                first = Uri.decode(it.getOrEmpty(0)),
+                second = Uri.decode(it.getOrEmpty(1))
             )
         }
 }
@@ -102,12 +102,12 @@ fun List<String>.getOrEmpty(index: Int): String {
 @Keep
 fun URI.extractQueryParams(): Map<String, String> {
     val map = mutableMapOf<String, String>()
-    val queryParamsString = query ?: return map
+    val queryParamsString = rawQuery ?: return map
         val values = queryParamsString.split("&").map { it.trim() }
         values.forEach { item ->
-            val valuesPairs = item.split("=").map { it.trim() }
+            val valuesPairs = item.split("=", limit = 2).map { it.trim() }
             if (valuesPairs.size == 2) {
-                map[valuesPairs[0]] = valuesPairs[1]
+                map[Uri.decode(valuesPairs[0])] = Uri.decode(valuesPairs[1])
             }
         }
 
